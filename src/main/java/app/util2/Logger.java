@@ -1,0 +1,15 @@
+package app.util2;
+
+// logging is switched off; every call is a no-op
+public abstract class Logger {
+
+    public static void info(String tag, String message) {}
+
+    public static void warning(String tag, String message) {}
+
+    public static void debug(String tag, String message) {}
+
+    public static void error(String tag, String message) {}
+
+    public static void verbose(String tag, String message) {}
+}

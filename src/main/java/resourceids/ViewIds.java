@@ -1,0 +1,48 @@
+package resourceids;
+
+public abstract class ViewIds {
+    public static final int action0 = 2131296521;
+    public static final int action_container = 2131296534;
+    public static final int action_divider = 2131296537;
+    public static final int action_image = 2131296538;
+    public static final int action_text = 2131296546;
+    public static final int actions = 2131296548;
+    public static final int async = 2131296704;
+    public static final int blocking = 2131296789;
+    public static final int bottom = 2131296795;
+    public static final int cancel_action = 2131296837;
+    public static final int chronometer = 2131296966;
+    public static final int end = 2131297214;
+    public static final int end_padder = 2131297220;
+    public static final int forever = 2131297282;
+    public static final int fullscreen = 2131297323;
+    public static final int icon = 2131297397;
+    public static final int icon_group = 2131297400;
+    public static final int info = 2131297437;
+    public static final int italic = 2131297458;
+    public static final int left = 2131297519;
+    public static final int line1 = 2131297529;
+    public static final int line3 = 2131297530;
+    public static final int margin = 2131297738;
+    public static final int media_actions = 2131297776;
+    public static final int none = 2131297935;
+    public static final int normal = 2131297936;
+    public static final int notification_background = 2131297952;
+    public static final int notification_main_column = 2131297956;
+    public static final int notification_main_column_container = 2131297957;
+    public static final int right = 2131298158;
+    public static final int right_icon = 2131298161;
+    public static final int right_side = 2131298162;
+    public static final int selected_view = 2131298229;
+    public static final int slidingmenumain = 2131298264;
+    public static final int start = 2131298304;
+    public static final int status_bar_latest_event_content = 2131298322;
+    public static final int tag_transition_group = 2131298352;
+    public static final int tag_unhandled_key_event_manager = 2131298353;
+    public static final int tag_unhandled_key_listeners = 2131298354;
+    public static final int text = 2131298361;
+    public static final int text2 = 2131298363;
+    public static final int time = 2131298407;
+    public static final int title = 2131298415;
+    public static final int top = 2131298447;
+}

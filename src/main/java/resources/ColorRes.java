@@ -1,0 +1,78 @@
+package resources;
+
+public abstract class ColorRes
+{
+
+    public static final int abc_background_cache_hint_selector_material_dark = 2131099648;
+    public static final int abc_background_cache_hint_selector_material_light = 2131099649;
+    public static final int abc_color_highlight_material = 2131099652;
+    public static final int abc_primary_text_disable_only_material_dark = 2131099657;
+    public static final int abc_primary_text_disable_only_material_light = 2131099658;
+    public static final int abc_primary_text_material_dark = 2131099659;
+    public static final int abc_primary_text_material_light = 2131099660;
+    public static final int abc_search_url_text = 2131099661;
+    public static final int abc_search_url_text_normal = 2131099662;
+    public static final int abc_search_url_text_pressed = 2131099663;
+    public static final int abc_search_url_text_selected = 2131099664;
+    public static final int abc_secondary_text_material_dark = 2131099665;
+    public static final int abc_secondary_text_material_light = 2131099666;
+    public static final int accent_material_dark = 2131099673;
+    public static final int accent_material_light = 2131099674;
+    public static final int background_floating_material_dark = 2131099680;
+    public static final int background_floating_material_light = 2131099681;
+    public static final int background_material_dark = 2131099682;
+    public static final int background_material_light = 2131099683;
+    public static final int bright_foreground_disabled_material_dark = 2131099690;
+    public static final int bright_foreground_disabled_material_light = 2131099691;
+    public static final int bright_foreground_inverse_material_dark = 2131099692;
+    public static final int bright_foreground_inverse_material_light = 2131099693;
+    public static final int bright_foreground_material_dark = 2131099694;
+    public static final int bright_foreground_material_light = 2131099695;
+    public static final int button_material_dark = 2131099700;
+    public static final int button_material_light = 2131099701;
+    public static final int cardview_dark_background = 2131099702;
+    public static final int cardview_light_background = 2131099703;
+    public static final int cardview_shadow_end_color = 2131099704;
+    public static final int cardview_shadow_start_color = 2131099705;
+    public static final int dim_foreground_disabled_material_dark = 2131099765;
+    public static final int dim_foreground_disabled_material_light = 2131099766;
+    public static final int dim_foreground_material_dark = 2131099767;
+    public static final int dim_foreground_material_light = 2131099768;
+    public static final int foreground_material_dark = 2131099789;
+    public static final int foreground_material_light = 2131099790;
+    public static final int highlighted_text_material_dark = 2131099800;
+    public static final int highlighted_text_material_light = 2131099801;
+    public static final int material_blue_grey_800 = 2131100148;
+    public static final int material_blue_grey_900 = 2131100149;
+    public static final int material_blue_grey_950 = 2131100150;
+    public static final int material_deep_teal_200 = 2131100152;
+    public static final int material_deep_teal_500 = 2131100153;
+    public static final int material_grey_100 = 2131100220;
+    public static final int material_grey_300 = 2131100221;
+    public static final int material_grey_50 = 2131100222;
+    public static final int material_grey_600 = 2131100223;
+    public static final int material_grey_800 = 2131100224;
+    public static final int material_grey_850 = 2131100225;
+    public static final int material_grey_900 = 2131100226;
+    public static final int primary_dark_material_dark = 2131100355;
+    public static final int primary_dark_material_light = 2131100356;
+    public static final int primary_material_dark = 2131100357;
+    public static final int primary_material_light = 2131100358;
+    public static final int primary_text_default_material_dark = 2131100359;
+    public static final int primary_text_default_material_light = 2131100360;
+    public static final int primary_text_disabled_material_dark = 2131100361;
+    public static final int primary_text_disabled_material_light = 2131100362;
+    public static final int ripple_material_dark = 2131100369;
+    public static final int ripple_material_light = 2131100370;
+    public static final int secondary_text_default_material_dark = 2131100375;
+    public static final int secondary_text_default_material_light = 2131100376;
+    public static final int secondary_text_disabled_material_dark = 2131100377;
+    public static final int secondary_text_disabled_material_light = 2131100378;
+    public static final int switch_thumb_disabled_material_dark = 2131100380;
+    public static final int switch_thumb_disabled_material_light = 2131100381;
+    public static final int switch_thumb_material_dark = 2131100382;
+    public static final int switch_thumb_material_light = 2131100383;
+    public static final int switch_thumb_normal_material_dark = 2131100384;
+    public static final int switch_thumb_normal_material_light = 2131100385;
+
+}
