@@ -129,6 +129,9 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest, "-I", FRAMEWORK]
     if os.path.isdir(app_res):
         cmd += ["-S", app_res]
+    assets = os.path.join(ROOT, "src", "main", "assets")
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     for res in res_dirs:
         cmd += ["-S", res]
     if packages:

@@ -84,8 +84,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -575,7 +575,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 DialogFragment startPickerFragment;
                 startPickerFragment = createDatePicker(100);
 
-                startPickerFragment.Z(getChildFragmentManager(), "startdate");
+                startPickerFragment.show(getChildFragmentManager(), "startdate");
             }
         });
 
@@ -613,7 +613,7 @@ public class AddAnnouncementFragment extends BaseListFragment
 
                 endPickerFragment = createDatePicker(150);
 
-                endPickerFragment.Z(getChildFragmentManager(),
+                endPickerFragment.show(getChildFragmentManager(),
                         "expiredate");
             }
         });
@@ -762,7 +762,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                         messageDialog = new MessageDialog(getActivity(),
                                 ErrorMessages.getMessage(getActivity(), 2),
                                 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         return;
                     }
@@ -1274,7 +1274,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1292,7 +1292,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                     // unchanged, so the next tap requests the list again.
                     if (result != null && result.size() == 0) {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } else {
 
                         switch (level) {
@@ -1357,7 +1357,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1375,7 +1375,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                     // level's cached items as they were.
                     if (pendingItems.size() == 0) {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.noVotes), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } else {
 
                         switch (level) {
@@ -1399,7 +1399,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                     }
                 } catch (Exception e) {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.noVotes), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                     return;
                 }
             }
@@ -1459,7 +1459,7 @@ public class AddAnnouncementFragment extends BaseListFragment
 
             if (result == null || result.length() < 0) {
                 messageDialog = new MessageDialog(getActivity(), "Error", 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
             } else {
                 // An empty result, as left by a failed upload, fails to parse here. It ends in the
                 // JSONException branch, which shows an error and clears the label.
@@ -1474,7 +1474,7 @@ public class AddAnnouncementFragment extends BaseListFragment
 
                 } else {
                     messageDialog = new MessageDialog(getActivity(), jsonObject2.getString("status"), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                     attachmentTxt.setText("");
                     return;
                 }
@@ -1490,13 +1490,13 @@ public class AddAnnouncementFragment extends BaseListFragment
         } catch (JSONException e) {
             e.printStackTrace();
             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
 
             attachmentTxt.setText("");
         } catch (Exception ex) {
             ex.printStackTrace();
             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
         }
     }
 
@@ -1652,7 +1652,7 @@ public class AddAnnouncementFragment extends BaseListFragment
 
             if (resultCode == Activity.RESULT_OK) {
 
-                imageUri = result.g();
+                imageUri = result.getUri();
                 try {
                     if (AppUtils.showNoInternetDialog(getActivity()))
                         return;
@@ -1664,7 +1664,7 @@ public class AddAnnouncementFragment extends BaseListFragment
 
 
             } else if (resultCode == 204) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 error.printStackTrace();
             }
 
@@ -1770,7 +1770,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1787,15 +1787,15 @@ public class AddAnnouncementFragment extends BaseListFragment
                     // 2. canSubmit is set back only after a response parses.
                     if (jsonObject.getInt("status") == 1) {
                         messageDialog = new MessageDialog(getActivity(), message, 14);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } else {
                         messageDialog = new MessageDialog(getActivity(), message, 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     }
                     canSubmit = true;
                 } catch (Exception e) {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                     e.printStackTrace();
                 }
 

@@ -45,8 +45,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import formatting.TextFormatter;
-import t0.e_2;
+import app.text.TextFormatter;
+import androidx.core.text.HtmlCompat;
 
 public class AnnouncementDetailsFragment extends BaseListFragment
 {
@@ -166,7 +166,7 @@ public class AnnouncementDetailsFragment extends BaseListFragment
                 byte[] decodedBytes = Base64.getDecoder().decode(announcement.getDescription());
                 String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
 
-                descText.setText(e_2.a(decodedString, FROM_HTML_MODE_LEGACY));
+                descText.setText(HtmlCompat.fromHtml(decodedString, FROM_HTML_MODE_LEGACY));
                 descText.setMovementMethod(LinkMovementMethod.getInstance());
                 descText.setAutoLinkMask(Linkify.WEB_URLS);
                 descText.setLinksClickable(true);
@@ -366,7 +366,7 @@ public class AnnouncementDetailsFragment extends BaseListFragment
         String requestID = ParamEncoder.encode(sharedKey);
 
 
-        String urlSettings = preferences.getSettingsValues().get("urlSettings");
+        String urlSettings = (String) preferences.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         Call<String> api = ApiClient.
                 createRoutes(getContext(), urlSettings).getAnnouncementHistoryAPI(functionName, requestID, encryptData, companyCode, urlSettings);

@@ -206,7 +206,7 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
         String functionName = ParamEncoder.encode(sharedKey);
         String requestID = ParamEncoder.encode(sharedKey);
 
-        String urlSettings = preferences.getSettingsValues().get("urlSettings");
+        String urlSettings = (String) preferences.getSettingsValues().get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
 

@@ -20,8 +20,8 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
-import gh.ImageLoadCallback;
-import gh.ImageLoader;
+import app.util2.ImageLoadCallback;
+import app.util2.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

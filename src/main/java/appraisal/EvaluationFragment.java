@@ -333,7 +333,7 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
                 "urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
 
-        Call<ArrayList> call = ApiClient.createRoutes(getContext(),
+        Call<ArrayList> call = (Call) ApiClient.createRoutes(getContext(),
                 urlSettings).getEvaluationResultsMSSAPI(
                 ParamEncoder.encode(requestId),
                 ParamEncoder.encode(requestId), key, companyCode, urlSettings);

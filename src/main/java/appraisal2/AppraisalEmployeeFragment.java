@@ -35,10 +35,10 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
-import contract.PermissionRequestContract;
-import imageloading.ImageLoadCallback;
-import imageloading.ImageLoader;
-import permission.PermissionChecker;
+import androidx.activity.result.contract.ActivityResultContracts;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
     public String survey;
 
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new PermissionRequestContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             result -> {
                 this.onPermissionResult(result);
             });
@@ -253,17 +253,17 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
     }
     public void requestMediaPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT < 33) {
-            if(PermissionChecker.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(STORAGE_PERMISSIONS);
             }else{
                 loadEvaluationResults();
             }
         }
         else if(Build.VERSION.SDK_INT >= 33){
-            if (PermissionChecker.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_VIDEO) !=
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_VIDEO) !=
                     PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(mediaPermissions);
             }else{
@@ -387,7 +387,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
         String urlSetting = (String) userSession.getSettingsValues().get("urlSettings");
         String imageUrl=urlSetting+employee.getImage();
 
-        ImageLoader.get().load(imageUrl)
+        Picasso.get().load(imageUrl)
                 .fit()
                 .centerCrop()
                 .placeholder(employee.getSex().equals("1")? R.drawable.male:R.drawable.cardfe)

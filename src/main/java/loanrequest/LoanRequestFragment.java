@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
@@ -84,8 +85,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1667,13 +1668,13 @@ public class LoanRequestFragment extends UserSettingsFragment
         // 33 on, the media set is requested only when all three do. Otherwise the dialog opens
         // directly.
         if (sdkInt < 33
-                && j0.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                && j0.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             permissionLauncher.launch(storagePermissions);
         } else if (sdkInt >= 33
-                && j0.a_2.a(activity, "android.permission.READ_MEDIA_IMAGES") != 0
-                && j0.a_2.a(activity, "android.permission.READ_MEDIA_AUDIO") != 0
-                && j0.a_2.a(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != 0
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.adapter.RequestsExpandableAdapter3;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.dialog.RequestsFragment;
 import app.dictionary.LanguageManager;
 import app.leave.LeaveRequestFragment2;
@@ -88,7 +88,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The default is 75% of the screen width, widened to 90% in portrait. For example, a 1080
@@ -102,7 +102,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                 dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.75);
                 break;
         }
-        Q().getWindow().setLayout(dialogWindowWidth, params.height);
+        requireDialog().getWindow().setLayout(dialogWindowWidth, params.height);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
 
         // Window features must be requested before any content is added to the window, so this
         // stays ahead of inflation.
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView =
                 (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
@@ -162,7 +162,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         // The lookup uses the class name as the tag. Nothing happens if no such fragment is found.
-        RequestsFragment parent = (RequestsFragment) getActivity().getSupportFragmentManager().j0(RequestsFragment.class.getName());
+        RequestsFragment parent = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if (parent != null) {
             parent.resetPopupGuard();
         }
@@ -215,7 +215,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         //show response message from server.
                         MessageDialog messagePopup = new MessageDialog(getActivity(), json.getString("status"), 2);
-                        messagePopup.Z(getChildFragmentManager(), "pop");
+                        messagePopup.show(getChildFragmentManager(), "pop");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +225,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                         // exception.
                         if (json == null || json.getString("status").length() == 0) {
                             MessageDialog messagePopup = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                            messagePopup.Z(getChildFragmentManager(), "pop");
+                            messagePopup.show(getChildFragmentManager(), "pop");
                         }
 
                     } catch (JSONException je) {
@@ -243,7 +243,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                 if (isAdded()) {
                     try{
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     }catch (Exception e){
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -272,7 +272,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                         for (int i = 0; i < array.size(); i++) {
                             final RequestsItem item = new RequestsItem();
                             JsonParser parser = new JsonParser();
-                            item.setRequestItems(parser.parseComplexItems(array.z(i).i()));
+                            item.setRequestItems(parser.parseComplexItems(array.get(i).getAsJsonObject()));
                             requests.add(item);
                         }
                     }
@@ -307,7 +307,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                 if (isAdded()) {
                     try{
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     }catch (Exception e){
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -413,7 +413,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // error state: listState holds the message to show
                 messageDialog = new MessageDialog(getActivity(), listState, 10);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 loadingView.setVisibility(View.GONE);
                 final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
@@ -426,7 +426,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void rejectRequest(final View button, String workflowSerial, String workflowBranchCode, String transactionType) {
+    public void requestCancellation(final View button, String workflowSerial, String workflowBranchCode, String transactionType) {
         // When there is no connection the method returns at once, and the button's enabled state
         // is left unchanged.
         if (AppUtils.showNoInternetDialog(getActivity())) {
@@ -448,7 +448,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void approveRequest(final View button, String workflowSerial, String workflowBranchCode) {
+    public void withdrawRequest(final View button, String workflowSerial, String workflowBranchCode) {
         if (AppUtils.showNoInternetDialog(getActivity())) {
             return;
         }

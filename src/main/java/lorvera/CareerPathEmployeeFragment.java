@@ -23,8 +23,8 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoader;
+import app.util2.ImageLoadCallback;
+import app.util2.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     String AESKey = AppUtils.generateRandomAlphanumeric();
     String encryptedRequest = AppUtils.encryptAes(data, AESKey);
 
-    String settingUrl = session.getSettingsValues().get("urlSettings");
+    String settingUrl = (String) session.getSettingsValues().get("urlSettings");
 
     loadingImage.setVisibility(View.VISIBLE);
     Call<String> category = ApiClient.createRoutes(getContext(), settingUrl).getCarrerPathStatisticsAPI(ParamEncoder.encode(AESKey), ParamEncoder.encode(AESKey), encryptedRequest, companyCode, settingUrl);
@@ -135,7 +135,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     String AESKey = AppUtils.generateRandomAlphanumeric();
     String encryptedRequest = AppUtils.encryptAes(data, AESKey);
 
-    String settingUrl = session.getSettingsValues().get("urlSettings");
+    String settingUrl = (String) session.getSettingsValues().get("urlSettings");
 
     loadingImage.setVisibility(View.VISIBLE);
     Call<String> category = ApiClient.createRoutes(getContext(), settingUrl).getCarrerPathDetailsAPI(ParamEncoder.encode(AESKey), ParamEncoder.encode(AESKey), encryptedRequest, companyCode, settingUrl);
@@ -260,12 +260,12 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
 
     rootView = (ViewGroup) inflater.inflate(R.layout.careerpath_employee, container, false);
-    loadingImage = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
-    moreInfoLayout = (LinearLayout) rootView.findViewById(R.ViewIds.moreinfo);
-    moreInfoContainer = (LinearLayout) rootView.findViewById(R.ViewIds.moreInfoContainer);
-    noDataText = (CustomTextView) rootView.findViewById(R.ViewIds.noDataText);
-    dataText = (DisabledTextView) rootView.findViewById(R.ViewIds.data);
-    arrow = (ImageView) rootView.findViewById(R.ViewIds.arrow);
+    loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
+    moreInfoLayout = (LinearLayout) rootView.findViewById(R.id.moreinfo);
+    moreInfoContainer = (LinearLayout) rootView.findViewById(R.id.moreInfoContainer);
+    noDataText = (CustomTextView) rootView.findViewById(R.id.noDataText);
+    dataText = (DisabledTextView) rootView.findViewById(R.id.data);
+    arrow = (ImageView) rootView.findViewById(R.id.arrow);
     final int textColor = AppUtils.getThemeColor(getActivity(), true);
 
     session = new LocalStore(getActivity());
@@ -309,11 +309,11 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     // Any exception here is swallowed, so views or arguments that fail to load leave their fields
     // unset.
     try {
-      nameText = (DisabledTextView) rootView.findViewById(R.ViewIds.nametext);
-      positionText = (DisabledTextView) rootView.findViewById(R.ViewIds.positiontext);
-      idText = (DisabledTextView) rootView.findViewById(R.ViewIds.idtext);
+      nameText = (DisabledTextView) rootView.findViewById(R.id.nametext);
+      positionText = (DisabledTextView) rootView.findViewById(R.id.positiontext);
+      idText = (DisabledTextView) rootView.findViewById(R.id.idtext);
       idText.setTextColor(textColor);
-      departmentText = (DisabledTextView) rootView.findViewById(R.ViewIds.empDepartement);
+      departmentText = (DisabledTextView) rootView.findViewById(R.id.empDepartement);
       nameText.setTypeface(null, Typeface.BOLD);
       employeeTeam = (EmployeeTeam) getArguments().getSerializable("employeeTeam");
       myStatistics = (MyStatistics) getArguments().getSerializable("myStatistics");
@@ -333,8 +333,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
       }
     } catch (Exception e) {
     }
-    loadingIcon = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
-    userImage = (ImageView) rootView.findViewById(R.ViewIds.userImage);
+    loadingIcon = (ImageView) rootView.findViewById(R.id.loadingImageView);
+    userImage = (ImageView) rootView.findViewById(R.id.userImage);
 
     // The image URL is the settings base URL followed by the employee's image path. noCache makes
     // each visit load it again.
@@ -356,7 +356,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
       });
 
 
-    menuGrid = (GridView) rootView.findViewById(R.ViewIds.menu);
+    menuGrid = (GridView) rootView.findViewById(R.id.menu);
     // The grid sits inside a scrolling parent. The touch listener keeps the parent from stealing
     // the gesture.
     menuGrid.setOnTouchListener(this);
@@ -386,7 +386,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -401,7 +401,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -416,7 +416,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -431,7 +431,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -446,7 +446,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -461,7 +461,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -476,7 +476,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
         bundle.putString("title", ((JSONItem) menuItems.get(position)).getText());
 
         newFragment.setArguments(bundle);
-        newFragment.showDialog(getChildFragmentManager(), "pop");
+        newFragment.show(getChildFragmentManager(), "pop");
       } catch (JSONException e) {
         e.printStackTrace();
       }

@@ -56,7 +56,7 @@ public class CareerPathPositionsFragment extends BaseListFragment {
     String AESKey = AppUtils.generateRandomAlphanumeric();
     String encryptedRequest = AppUtils.encryptAes(data, AESKey);
 
-    String settingUrl = session.getSettingsValues().get("urlSettings");
+    String settingUrl = (String) session.getSettingsValues().get("urlSettings");
 
     loadingImage.setVisibility(View.VISIBLE);
     Call<String> category = ApiClient.createRoutes(getContext(), settingUrl).getCarrerPathPostionsAPI(ParamEncoder.encode(AESKey), ParamEncoder.encode(AESKey), encryptedRequest, companyCode, settingUrl);
@@ -126,8 +126,8 @@ public class CareerPathPositionsFragment extends BaseListFragment {
 
     rootView = (ViewGroup) inflater.inflate(R.layout.positions_menue, container, false);
 
-    loadingImage = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
-    noDataText = (CustomTextView) rootView.findViewById(R.ViewIds.noDataText);
+    loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
+    noDataText = (CustomTextView) rootView.findViewById(R.id.noDataText);
 
     session = new LocalStore(getActivity());
 
@@ -146,10 +146,10 @@ public class CareerPathPositionsFragment extends BaseListFragment {
     // The arguments must carry employeeTeam, because the request string reads its employee ID.
     // Saved state below replaces it.
     employeeTeam = (EmployeeTeam) getArguments().getSerializable("employeeTeam");
-    positionsList = (ListView) rootView.findViewById(R.ViewIds.PositionsListView);
+    positionsList = (ListView) rootView.findViewById(R.id.PositionsListView);
     Logger.debug("info", AppUtils.getUserLogin(getActivity()).toString());
     AppUtils.getUserLogin(getActivity());
-    loadingIcon = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
+    loadingIcon = (ImageView) rootView.findViewById(R.id.loadingImageView);
     positionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override

@@ -121,7 +121,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
 
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -138,9 +138,9 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.80);
         }
 
-        Q().getWindow().setLayout(width, params.height);
+        requireDialog().getWindow().setLayout(width, params.height);
 
-        this.Q().setCancelable(true);
+        this.requireDialog().setCancelable(true);
     }
 
 
@@ -214,7 +214,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
             }
         });
 
-        this.Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (getArguments() != null && getArguments().containsKey("employeeTeamList")) {
             //List of current employees
@@ -246,7 +246,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    O();
+                    dismiss();
                 }
             });
 
@@ -288,7 +288,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
                             submitButton.setEnabled(false);
 
                             progressDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-                            progressDialog.Z(getChildFragmentManager(), "pop");
+                            progressDialog.show(getChildFragmentManager(), "pop");
 
                             canSubmit = true;
 
@@ -304,7 +304,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
                             } else {
                                 ((BaseActivityHome) getActivity()).showStatisticsFragment(5, selectedEmployeeTeam, null);
 
-                                O();
+                                dismiss();
                             }
                         }
                     }

@@ -38,7 +38,7 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The window is 75% of the screen width in landscape and 90% in portrait, e.g. 972 px on a
@@ -91,7 +91,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             dialogWindowWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
         }
-        Q().getWindow().setLayout(dialogWindowWidth, params.height);
+        requireDialog().getWindow().setLayout(dialogWindowWidth, params.height);
     }
 
 
@@ -107,7 +107,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before any content is added to the window, so this
         // comes first.
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         loadingView = rootView.findViewById(R.id.loadingImageView);
@@ -171,9 +171,9 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     public final void fetchVeldeNo(String data) {
         String aesKey = AppUtils.generateRandomAlphanumeric();
         String encryptedData = AppUtils.encryptAes(data, aesKey);
-        String url = session.getSettingsValues().get("urlSettings");
+        String url = (String) session.getSettingsValues().get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient.RequestService request = ApiClient.createRoutes(getContext(), url);
+        com.fenrevan.android.mename.parser.Routes request = ApiClient.createRoutes(getContext(), url);
         retrofit2.Call<String> call = request.getPunshesRequestAPI(ParamEncoder.encode(aesKey), ParamEncoder.encode(aesKey), encryptedData, companyCode, url);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -330,7 +330,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 listView.setAdapter(adapter);
                 limitListHeight(adapter, listView);
                 messageDialog = new MessageDialog(getActivity(), error, 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -364,9 +364,9 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     public final void submitWorkflowApproval(String data, View view) {
         String aesKey = AppUtils.generateRandomAlphanumeric();
         String encryptedData = AppUtils.encryptAes(data, aesKey);
-        String url = session.getSettingsValues().get("urlSettings");
+        String url = (String) session.getSettingsValues().get("urlSettings");
         spinnerView.setVisibility(View.VISIBLE);
-        ApiClient.RequestService request = ApiClient.createRoutes(getContext(), url);
+        com.fenrevan.android.mename.parser.Routes request = ApiClient.createRoutes(getContext(), url);
         retrofit2.Call<String> call = request.workflowApprovalAPI(ParamEncoder.encode(aesKey), ParamEncoder.encode(aesKey), encryptedData, companyCode, url);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -384,13 +384,13 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                         adapter.notifyDataSetChanged();
                         fetchPage();
                     } else {
-                        new MessageDialog(getActivity(), responseObject.getString("status"), 2).Z(getChildFragmentManager(), "pop");
+                        new MessageDialog(getActivity(), responseObject.getString("status"), 2).show(getChildFragmentManager(), "pop");
 
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    new MessageDialog(getActivity(), getString(R.string.unknownError), 2).Z(getChildFragmentManager(), "pop");
+                    new MessageDialog(getActivity(), getString(R.string.unknownError), 2).show(getChildFragmentManager(), "pop");
                 }
             }
 
@@ -400,7 +400,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception ex) {
                     // Falls back to a toast if the dialog cannot be shown.
                     Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();

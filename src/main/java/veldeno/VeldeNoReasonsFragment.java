@@ -21,7 +21,7 @@ import java.util.List;
 import app.adapter.JsonItemAdapter2;
 import app.dictionary.LanguageManager;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Lists the selectable reasons and reports the tapped one through ReasonListener.
@@ -48,7 +48,7 @@ public class VeldeNoReasonsFragment extends BaseFragment implements JsonItemAdap
         super.onActivityCreated(savedInstanceState);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The width is 75% of the screen in landscape and 90% in portrait, e.g. 972 px on a 1080
@@ -57,13 +57,13 @@ public class VeldeNoReasonsFragment extends BaseFragment implements JsonItemAdap
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             dialogWindowWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
         }
-        Q().getWindow().setLayout(dialogWindowWidth, params.height);
+        requireDialog().getWindow().setLayout(dialogWindowWidth, params.height);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must come before any content is added to the window.
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = (ViewGroup) inflater.inflate(R.layout.customfieldsmiss, container, false);
         loadingView = rootView.findViewById(R.id.loadingImageView);
@@ -83,9 +83,9 @@ public class VeldeNoReasonsFragment extends BaseFragment implements JsonItemAdap
 
     @Override
     public void onItemClick(JSONItem item, int position) {
-        // The listener gets the item and its position before O() is called.
+        // The listener gets the item and its position before dismiss() is called.
         listener.onSelected(item, position);
-        O();
+        dismiss();
     }
 
     @Override

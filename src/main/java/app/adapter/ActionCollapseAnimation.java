@@ -29,7 +29,7 @@ public class ActionCollapseAnimation extends Animation {
             // Last remaining request: leave the approvals screen
             if (callback.adapter.adapter.getGroupCount() == 1) {
                 BaseActivityHome activity2 = (BaseActivityHome) callback.adapter.activity;
-                activity2.getSupportFragmentManager().d1();
+                activity2.getSupportFragmentManager().popBackStack();
             }
         } else {
             callback.row.getLayoutParams().height = initialHeight

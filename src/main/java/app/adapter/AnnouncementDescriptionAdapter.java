@@ -20,7 +20,7 @@ import app.util2.DownloadHelper;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ObfuscatedCodec;
-import text.TextFormatter;
+import app.text.TextFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.AnnouncementStatus;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 
@@ -60,10 +59,10 @@ public class AnnouncementStatusAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(this.layoutResId, null);
             viewHolder = new ViewHolder();
-            viewHolder.statusText = (DisabledTextView) convertView.findViewById(ViewIds.statesTxt);
-            viewHolder.nameText = (DisabledTextView) convertView.findViewById(ViewIds.employee_name);
+            viewHolder.statusText = (DisabledTextView) convertView.findViewById(R.id.statesTxt);
+            viewHolder.nameText = (DisabledTextView) convertView.findViewById(R.id.employee_name);
             viewHolder.divider = convertView.findViewById(com.huawei.hms.maps.R.id.divider);
-            viewHolder.statusIcon = (ImageView) convertView.findViewById(ViewIds.statesImg);
+            viewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.statesImg);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

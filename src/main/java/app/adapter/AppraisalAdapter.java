@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.Appraisal;
 import com.fenrevan.android.mename.custom.CustomButtonView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
@@ -69,8 +68,8 @@ public class AppraisalAdapter extends BaseExpandableListAdapter {
             //init holder
             childViewHolder = new ChildViewHolder();
 
-            childViewHolder.detailsText = (TextView) convertView.findViewById(ViewIds.headerTxt);
-            childViewHolder.detailsButton = (CustomButtonView) convertView.findViewById(ViewIds.DetailsButton);
+            childViewHolder.detailsText = (TextView) convertView.findViewById(R.id.headerTxt);
+            childViewHolder.detailsButton = (CustomButtonView) convertView.findViewById(R.id.DetailsButton);
             convertView.setTag(childViewHolder);
         } else {
             // get holder back...much faster than inflate
@@ -178,8 +177,8 @@ public class AppraisalAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.custom_appersial_parent, null);
             //init holder
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.headerText = (TextView) convertView.findViewById(ViewIds.headerTxt);
-            groupViewHolder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrawImageView);
+            groupViewHolder.headerText = (TextView) convertView.findViewById(R.id.headerTxt);
+            groupViewHolder.arrowImage = (ImageView) convertView.findViewById(R.id.arrawImageView);
             groupViewHolder.divider = convertView.findViewById(com.huawei.hms.maps.R.id.divider);
             AppUtils.styleTextView(context, groupViewHolder.headerText);
 

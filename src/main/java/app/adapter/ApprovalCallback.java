@@ -40,23 +40,23 @@ public class ApprovalCallback implements Callback<String> {
 			if(result.equals("1")){
 				adapter.comments.remove(position);
 				final int initialHeight = row.getMeasuredHeight();
-				Animation a = new CollapseAnimation(this, initialHeight);
-				a.setAnimationListener(new CollapseListener(this));
+				Animation a = new ApprovalCollapseAnimation(this, initialHeight);
+				a.setAnimationListener(new ApprovalCollapseListener(this));
 				a.setDuration(300);
 				row.startAnimation(a);
 			}
 			else if(!result.equals("") && !result.equals(null)){
 				MessageDialog newFragment = new MessageDialog(adapter.activity, result, 2);
-				newFragment.Z(adapter.activity.getSupportFragmentManager(), "pop");        
+				newFragment.show(adapter.activity.getSupportFragmentManager(), "pop");        
 			}
 			else{
 				MessageDialog newFragment = new MessageDialog(adapter.activity, R.string.unknownError, 2);
-				newFragment.Z(adapter.activity.getSupportFragmentManager(), "pop");    
+				newFragment.show(adapter.activity.getSupportFragmentManager(), "pop");    
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageDialog newFragment = new MessageDialog(adapter.activity, R.string.unknownError, 2);
-			newFragment.Z(adapter.activity.getSupportFragmentManager(), "pop");   
+			newFragment.show(adapter.activity.getSupportFragmentManager(), "pop");   
 		}
 
 	}
@@ -66,6 +66,6 @@ public class ApprovalCallback implements Callback<String> {
 		adapter.loadingView.setVisibility(View.GONE);
 		t.printStackTrace();
 		MessageDialog newFragment = new MessageDialog(adapter.activity, R.string.unknownError, 2);
-		newFragment.Z(adapter.activity.getSupportFragmentManager(), "pop"); 
+		newFragment.show(adapter.activity.getSupportFragmentManager(), "pop"); 
 	}
 }

@@ -540,7 +540,7 @@ public class ApprovalListAdapter extends BaseExpandableListAdapter implements
 
 		Call<String> responseBodyCall = ApiClient.createRoutes(activity,url).workflowApprovalAPI(ParamEncoder.encode(sSharedKey),ParamEncoder.encode(sSharedKey),ePostField,companyCode,url);
 
-		responseBodyCall.enqueue(new ApprovalCallback(this, triggerButton1, id, rowView1));
+		responseBodyCall.enqueue(new ApprovalListCallback(this, triggerButton1, id, rowView1));
 	}
 	
 	public void showAttachmentDialog(final Attachments a) {

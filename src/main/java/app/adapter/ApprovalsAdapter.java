@@ -52,7 +52,6 @@ import app.screens.UpgradeDetailsDialog;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.DownloadHelper;
-import util.ImageManager;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
@@ -360,7 +359,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 				RequestsItem requestsItem = (RequestsItem) requestItems.get(groupPosition);
 
 				FinancialClaimDetailsDialog dialog = new FinancialClaimDetailsDialog(requestsItem);
-				dialog.Z(fragmentManager, "claimDetails");
+				dialog.show(fragmentManager, "claimDetails");
 			}
 		});
 
@@ -386,7 +385,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 				newFragment =  new UpgradeDetailsDialog(AppUtils.getRequestValue((RequestsItem) requestItems.get(groupPosition), "WF_serial")
 					, workflowEmployeeCode , AppUtils.getRequestValue((RequestsItem)requestItems.get(groupPosition), "transactionCode"));
 
-				newFragment.Z(manager, "DetailsDialog");
+				newFragment.show(manager, "DetailsDialog");
 
 			}
 		});
@@ -460,7 +459,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 					AppUtils.getRequestValue((RequestsItem)requestItems.get(groupPosition), "consult_committee_code")
       );
 		    dialog.listener = ApprovalsAdapter.this;
-				dialog.Z(fm, "CommentsManagerDialog");
+				dialog.show(fm, "CommentsManagerDialog");
 			}
 		});
 
@@ -497,7 +496,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 						AppUtils.getRequestValue((RequestsItem)requestItems.get(groupPosition), "app_serial"));
 				dialog.listener = ApprovalsAdapter.this;
 				dialog.marker = ApprovalsAdapter.this;
-				dialog.Z(fm, "CommentsManagerDialog");
+				dialog.show(fm, "CommentsManagerDialog");
 			}
 		});
 
@@ -545,7 +544,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 				Logger.debug("consultationManager", "consultationManager");
 				FragmentManager fm = ((BaseActivityHome) activity).getSupportFragmentManager();
 				CommentsDialogFragment dialog = CommentsDialogFragment.newInstance(finalManagerCommentsJson.toString());
-				dialog.Z(fm, "CommentsManagerDialog");
+				dialog.show(fm, "CommentsManagerDialog");
 			}
 		});
 
@@ -555,7 +554,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 				Logger.debug("consultationManager", "consultationManager");
 				FragmentManager fm = ((BaseActivityHome) activity).getSupportFragmentManager();
 				ConsultationHistoryDialogFragment dialog = ConsultationHistoryDialogFragment.newInstance(finalConsultantCommentsJson.toString());
-				dialog.Z(fm, "CommentsManagerDialog");
+				dialog.show(fm, "CommentsManagerDialog");
 			}
 		});
 
@@ -953,7 +952,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 
 			String URLImg = urlSettings + employeePictureURL;
 
-			ImageManager.getInstance().get( URLImg,
+			ImageLoader.getInstance().get( URLImg,
 
 					( ImageLoader.getImageListener( holder.personImage, 0,
 							!AppUtils.getRequestValue( (RequestsItem)requestItems.get(groupPosition),
@@ -1090,7 +1089,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 
 										FragmentManager fm = ( (BaseActivityHome)activity )
 												.getSupportFragmentManager();
-										fm.d1();
+										fm.popBackStack();
 
 									}
 
@@ -1205,7 +1204,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 					if (ApprovalsAdapter.this.groupCount == 1) {
 
 						FragmentManager fm = ((BaseActivityHome) activity).getSupportFragmentManager();
-						fm.d1();
+						fm.popBackStack();
 
 					}
 

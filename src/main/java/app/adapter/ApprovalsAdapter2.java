@@ -194,7 +194,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         String approvalAction="";
         // The platform constant is sent as sourceChannel, and the local named sourceChannel, 2, is
         // sent as return. The approve and reject URLs use the same mapping.
-        int version = AppConstants.platform;
+        String version = AppConstants.platform;
         String app_serial = "";
         String notes="";
         int sourceChannel = 2;
@@ -471,7 +471,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                 FragmentManager fm = ((BaseActivityHome) activity).getSupportFragmentManager();
                 RequestsItem item = (RequestsItem) requests.get(groupPosition);
                 FinancialClaimDetailsDialog detailsDialog = new FinancialClaimDetailsDialog(item);
-                detailsDialog.Z(fm, "claimDetails");
+                detailsDialog.show(fm, "claimDetails");
 
             }
         });
@@ -572,7 +572,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                 // Lets onConsultSaved receive the dialog's result for this group.
                 consultationWithDialog.listener=ApprovalsAdapter2.this;
 
-                consultationWithDialog.Z(fm,"CommentsManagerDialog");
+                consultationWithDialog.show(fm,"CommentsManagerDialog");
             }
         });
 
@@ -615,7 +615,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                 DelegateDialogFragment consultationWithDialog = new DelegateDialogFragment(approvalSerial, WorkflowBranchCode,activity,groupPosition, app_serial);
                 consultationWithDialog.listener=ApprovalsAdapter2.this;
                 consultationWithDialog.marker=ApprovalsAdapter2.this;
-                consultationWithDialog.Z(fm,"CommentsManagerDialog");
+                consultationWithDialog.show(fm,"CommentsManagerDialog");
             }
 
 
@@ -678,7 +678,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
                 CommentsDialogFragment consultationWithDialog =
                         CommentsDialogFragment.newInstance(managerCommentsFinal.toString());
-                consultationWithDialog.Z(fm,"CommentsManagerDialog");
+                consultationWithDialog.show(fm,"CommentsManagerDialog");
             }
 
         });
@@ -690,7 +690,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                 Logger.debug("consultationManager","consultationManager");
                 FragmentManager fm = ((BaseActivityHome) activity).getSupportFragmentManager();
                 ConsultationHistoryDialogFragment consultationHistoryDialog = ConsultationHistoryDialogFragment.newInstance(consultationHistoryFinal.toString());
-                consultationHistoryDialog.Z(fm, "CommentsManagerDialog");
+                consultationHistoryDialog.show(fm, "CommentsManagerDialog");
             }
         });
 
@@ -804,7 +804,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                         groupPosition), "WF_serial")
                         ,workflowEmployeeCode,AppUtils.getRequestValue((RequestsItem) requests.get(
                         groupPosition), "transactionCode"));
-                upgradeDetailsDialog.Z(fm, "DetailsDialog");
+                upgradeDetailsDialog.show(fm, "DetailsDialog");
             }
         });
 
@@ -975,7 +975,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                     String workflowSerial = approvalSerial;
                     String workflowBranchCode=WorkflowBranchCode;
                     String approvalAction=str;
-                    int version = AppConstants.platform;
+                    String version = AppConstants.platform;
                     String app_serial = appSerial;
                     int sourceChannel = 2;
                     // Approve sends app_serial; the reject URL omits it.
@@ -1042,7 +1042,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                             String workflowBranchCode=WorkflowBranchCode;
                             // Reject always sends action 3.
                             String approvalAction="3";
-                            int version = AppConstants.platform;
+                            String version = AppConstants.platform;
                             int sourceChannel = 2;
                             String url = activity.getResources().getString(R.string.language) +
                                     "&companyCode=" + companyCode + "&branchCode=" + branchCode +
@@ -1168,7 +1168,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         String encodeData=AppUtils.encryptAes(url,iv);
         // Requires stored settings: unlike the constructor, this line throws when the settings map
         // is null.
-        String urlSettingsX = sessionStore.getSettingsValues().get("urlSettings");
+        String urlSettingsX = (String) sessionStore.getSettingsValues().get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(activity,urlSettingsX).workflowApprovalAPI(
                 ParamEncoder.encode(iv),
@@ -1189,7 +1189,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
         String iv=AppUtils.generateRandomAlphanumeric();
         String encodeData=AppUtils.encryptAes(url,iv);
-        String urlSettingsX = sessionStore.getSettingsValues().get("urlSettings");
+        String urlSettingsX = (String) sessionStore.getSettingsValues().get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(activity,urlSettingsX).workflowApprovalAPI(
                 ParamEncoder.encode(iv),

@@ -35,7 +35,6 @@ import app.screens.BusinessTripApprovalsFragment;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.DownloadHelper;
-import util.ImageLoaderProvider;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
@@ -514,10 +513,10 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 
 		if(!picture.equals("")){
 			if(!AppUtils.getRequestValue(requests.get(groupPosition), "Sex").equals("0")){
-				ImageLoaderProvider.getImageLoader().get(urlSettings + picture, ImageLoader.getImageListener(groupViewHolder.personImage, 0, R.drawable.male));	
+				ImageLoader.getInstance().get(urlSettings + picture, ImageLoader.getImageListener(groupViewHolder.personImage, 0, R.drawable.male));	
 			}
 			else{
-				ImageLoaderProvider.getImageLoader().get(urlSettings + picture, ImageLoader.getImageListener(groupViewHolder.personImage, 0, R.drawable.cardfe));	
+				ImageLoader.getInstance().get(urlSettings + picture, ImageLoader.getImageListener(groupViewHolder.personImage, 0, R.drawable.cardfe));	
 			}
 
 

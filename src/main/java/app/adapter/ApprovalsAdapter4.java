@@ -477,7 +477,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
         String encryptionKey = AppUtils.generateRandomAlphanumeric();
         String encryptURL = AppUtils.encryptAes(getURL, encryptionKey);
 
-        String urlSettings = sessionStore.getSettingsValues().get("urlSettings");
+        String urlSettings = (String) sessionStore.getSettingsValues().get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
 
         retrofit2.Call<String> call =
@@ -485,7 +485,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
                         (ParamEncoder.encode(encryptionKey),ParamEncoder.encode(encryptionKey),
                                 encryptURL, companyCode,urlSettings);
 
-        call.enqueue(new ApprovalCallback(this,groupView,position));
+        call.enqueue(new GroupApprovalCallback(this,groupView,position));
 
     }
 
@@ -516,7 +516,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
                 LocalStore store = new LocalStore(activity);
-                String path = store.getSettingsValues().get("urlSettings");
+                String path = (String) store.getSettingsValues().get("urlSettings");
 
                 String url = path + attachments.getPath() + "/" + fileNames[position];
 

@@ -176,7 +176,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
                     if (context instanceof FragmentActivity) {
                         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                         DialogFragment datePickerFragment = showDatePicker(100, currentHolder);
-                        datePickerFragment.Z(fm, "startDate");
+                        datePickerFragment.show(fm, "startDate");
                     }
                 }
             });
@@ -233,7 +233,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
         // the query is encrypted with a random key that is sent encoded alongside it
         String randomKey = AppUtils.generateRandomAlphanumeric();
         String encryptedUrl = AppUtils.encryptAes(url, randomKey);
-        String settingsUrl = session.getSettingsValues().get("urlSettings");
+        String settingsUrl = (String) session.getSettingsValues().get("urlSettings");
 
 
         loadingImage.setVisibility(View.VISIBLE);
@@ -289,14 +289,14 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
                         a.setDuration(300);
                         view.startAnimation(a);
 
-                        new MessageDialog(context, obj.getString("message"), 12).Z(((FragmentActivity) context).getSupportFragmentManager(), "pop");
+                        new MessageDialog(context, obj.getString("message"), 12).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
                     } else {
-                        new MessageDialog(context, obj.getString("message"), 2).Z(((FragmentActivity) context).getSupportFragmentManager(), "pop");
+                        new MessageDialog(context, obj.getString("message"), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    new MessageDialog(context, context.getString(R.string.unknownError), 2).Z(((FragmentActivity) context).getSupportFragmentManager(), "pop");
+                    new MessageDialog(context, context.getString(R.string.unknownError), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
                 }
             }
 
@@ -304,7 +304,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                new MessageDialog(context, context.getString(R.string.unknownError), 2).Z(((FragmentActivity) context).getSupportFragmentManager(), "pop");
+                new MessageDialog(context, context.getString(R.string.unknownError), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
             }
         });
 

@@ -56,8 +56,8 @@ public class CertificatesAdapter extends BaseAdapter
         builder.setView(viewInflated);
         builder.setTitle(context.getResources().getString(R.string.attachments));
 
-        LinearLayout downloadBtn = (LinearLayout)viewInflated.findViewById(R.ViewIds.download);
-        TextView label = (TextView)viewInflated.findViewById(R.ViewIds.label);
+        LinearLayout downloadBtn = (LinearLayout)viewInflated.findViewById(R.id.download);
+        TextView label = (TextView)viewInflated.findViewById(R.id.label);
         label.setText(filename);
 
         downloadBtn.setOnClickListener(new View.OnClickListener(){
@@ -117,13 +117,13 @@ public class CertificatesAdapter extends BaseAdapter
             convertView = inflater.inflate(rowLayout, null);
 
             viewHolder = new CertificateViewHolder();
-            viewHolder.dateText = (DisabledTextView) convertView.findViewById(R.ViewIds.Date);
-            viewHolder.nameText = (DisabledTextView) convertView.findViewById(R.ViewIds.CertificateName);
+            viewHolder.dateText = (DisabledTextView) convertView.findViewById(R.id.Date);
+            viewHolder.nameText = (DisabledTextView) convertView.findViewById(R.id.CertificateName);
             viewHolder.nameText.setTextColor(color);
-            viewHolder.attachIcon = (ImageView) convertView.findViewById(R.ViewIds.attach);
-            viewHolder.pendingIcon = (ImageView) convertView.findViewById(R.ViewIds.profile_pendingImage);
+            viewHolder.attachIcon = (ImageView) convertView.findViewById(R.id.attach);
+            viewHolder.pendingIcon = (ImageView) convertView.findViewById(R.id.profile_pendingImage);
             viewHolder.divider = convertView.findViewById(com.huawei.hms.maps.R.id.divider);
-            viewHolder.attachmentContainer = (LinearLayout) convertView.findViewById(R.ViewIds.attachmentContainer);
+            viewHolder.attachmentContainer = (LinearLayout) convertView.findViewById(R.id.attachmentContainer);
 
             convertView.setTag(viewHolder);
 

@@ -46,9 +46,9 @@ public class ClaimAmountAdapter extends RecyclerView.Adapter {
 
         public AmountViewHolder(View item) {
             super(item);
-            keyText = (DisabledTextView) item.findViewById(R.ViewIds.key);
-            valueText = (DisabledTextView) item.findViewById(R.ViewIds.value);
-            attachmentButton=(CustomImageButtonViewBasic)item.findViewById(R.ViewIds.attachmentButton);
+            keyText = (DisabledTextView) item.findViewById(R.id.key);
+            valueText = (DisabledTextView) item.findViewById(R.id.value);
+            attachmentButton=(CustomImageButtonViewBasic)item.findViewById(R.id.attachmentButton);
         }
     }
 
@@ -153,13 +153,13 @@ public class ClaimAmountAdapter extends RecyclerView.Adapter {
             fileNames = attachments.getFilesName().toArray(new String[attachments.getFilesName().size()]);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-                R.layout.mis_request_attachments_row,R.ViewIds.label,fileNames);
+                R.layout.mis_request_attachments_row,R.id.label,fileNames);
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.attachments_listview, null);
         builderSingle.setView(view);
         builderSingle.setTitle(context.getResources().getString(R.string.attachments));
-        ListView listView = (ListView) view.findViewById(R.ViewIds.listView);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         final AlertDialog alertDialog = builderSingle.create();
         alertDialog.show();

@@ -35,8 +35,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
         public CommentViewHolder(View view) {
             super(view);
-            fromText = (DisabledTextView) view.findViewById(R.ViewIds.from);
-            messageText = (DisabledTextView) view.findViewById(R.ViewIds.Message);
+            fromText = (DisabledTextView) view.findViewById(R.id.from);
+            messageText = (DisabledTextView) view.findViewById(R.id.Message);
         }
     }
 

@@ -50,8 +50,8 @@ public class CompetenciesAdapter extends RecyclerView.Adapter<CompetenciesAdapte
 
         public CompetencyViewHolder(View view) {
             super(view);
-            titleText = (DisabledTextView) view.findViewById(R.ViewIds.item_name);
-            levelText = (DisabledTextView) view.findViewById(R.ViewIds.level);
+            titleText = (DisabledTextView) view.findViewById(R.id.item_name);
+            levelText = (DisabledTextView) view.findViewById(R.id.level);
         }
     }
 

@@ -19,8 +19,8 @@ import app.dictionary.LanguageManager;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 
-import app.image.ImageLoadCallback;
-import app.image.ImageLoader;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -77,11 +77,11 @@ public class EmployeeTeamAdapter3 extends BaseAdapter{
         if (v == null) {
             v = inflater.inflate(layoutId, null);
             viewHolder = new EmployeeViewHolder();
-            viewHolder.position = (DisabledTextView) v.findViewById(R.ViewIds.empPosition);
-            viewHolder.name = (DisabledTextView) v.findViewById(R.ViewIds.empName);
-            viewHolder.photo = (CustomCircularImageBasic) v.findViewById(R.ViewIds.userImage);
-            viewHolder.callButton = (ImageView) v.findViewById(R.ViewIds.call);
-            viewHolder.emailButton = (ImageView) v.findViewById(R.ViewIds.email);
+            viewHolder.position = (DisabledTextView) v.findViewById(R.id.empPosition);
+            viewHolder.name = (DisabledTextView) v.findViewById(R.id.empName);
+            viewHolder.photo = (CustomCircularImageBasic) v.findViewById(R.id.userImage);
+            viewHolder.callButton = (ImageView) v.findViewById(R.id.call);
+            viewHolder.emailButton = (ImageView) v.findViewById(R.id.email);
             viewHolder.divider = (View) v.findViewById(com.huawei.hms.maps.R.id.divider);
             v.setTag(viewHolder);
 
@@ -156,7 +156,7 @@ public class EmployeeTeamAdapter3 extends BaseAdapter{
             AppUtils.getThemeColor(context, true);
             // Placeholder and error both use R.drawable.male when getSex() is "1", and
             // R.drawable.cardfe otherwise.
-            ImageLoader.get().load(photoUri).fit().centerCrop()
+            Picasso.get().load(photoUri).fit().centerCrop()
                     .placeholder(((EmployeeTeam) items.get(position)).getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
                     .error(((EmployeeTeam) items.get(position)).getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
                     .into(viewHolder.photo, new ImageLoadCallback() {

@@ -25,8 +25,8 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter {
 
         public ExpenseViewHolder(View v) {
             super(v);
-            typeText = (DisabledTextView) v.findViewById(R.ViewIds.expenseType);
-            amountText = (DisabledTextView) v.findViewById(R.ViewIds.perDay);
+            typeText = (DisabledTextView) v.findViewById(R.id.expenseType);
+            amountText = (DisabledTextView) v.findViewById(R.id.perDay);
         }
     }
 

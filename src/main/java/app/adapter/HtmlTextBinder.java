@@ -33,7 +33,7 @@ public class HtmlTextBinder implements Html.ImageGetter {
     DisabledTextView textView;
     Drawable drawable;
     Spanned spanned;
-    public HtmlTextBinder(Context context, AnnouncementAdapter.AnnouncementViewHolder holder, String htmlText) {
+    public HtmlTextBinder(Context context, AnnouncementsAdapter.AnnouncementViewHolder holder, String htmlText) {
         this.context = context;
         // fromHtml calls getDrawable while it parses, so context must already be assigned before
         // this line.

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.IncidentLog;
 import com.fenrevan.android.mename.custom.CustomDisableTextViewBasic;
 import com.fenrevan.android.mename.custom.DisabledTextView;
@@ -76,9 +75,9 @@ public class IncidentLogAdapter extends RecyclerView.Adapter {
 
         ViewHolder(View view) {
             super(view);
-            noteText = (CustomDisableTextViewBasic) view.findViewById(ViewIds.note);
-            dateText = (DisabledTextView) view.findViewById(ViewIds.date);
-            managerNameText = (DisabledTextView) view.findViewById(ViewIds.mangername);
+            noteText = (CustomDisableTextViewBasic) view.findViewById(R.id.note);
+            dateText = (DisabledTextView) view.findViewById(R.id.date);
+            managerNameText = (DisabledTextView) view.findViewById(R.id.mangername);
         }
     }
 }

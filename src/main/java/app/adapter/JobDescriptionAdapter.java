@@ -130,7 +130,7 @@ public class JobDescriptionAdapter extends RecyclerView.Adapter<JobDescriptionAd
                 updateLayoutDirection();
                 contentRecycler.setAdapter(contentAdapter);
             }else {
-                contentText.setText(t0.e_2.a((String) descriptions.get(position),0).toString());
+                contentText.setText(androidx.core.text.HtmlCompat.fromHtml((String) descriptions.get(position),0).toString());
                 // Size and colour are set again on each bind so every text section looks the same.
                 contentText.setTextSize(16);
                 contentText.setTextColor(Color.BLACK);

@@ -24,8 +24,8 @@ import app.dictionary.LanguageManager;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
-import gh.e_2;
-import gh.t_2;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -438,12 +438,12 @@ public class MenuAdapter extends BaseAdapter {
 			final Activity activity = (Activity) context;
 			// The photo URL is urlSettings followed by imageUrl, both read from LocalStore. The
 			// drawable chosen above is passed into this request chain.
-			t_2.g().j((String) localStore.getSettingsValues().get("urlSettings") + (String) localStore.getEmployeeValues().get("imageUrl")).a().e().i(male).d(male)
-					.h(holder.iconView, new e_2() {
+			Picasso.get().load((String) localStore.getSettingsValues().get("urlSettings") + (String) localStore.getEmployeeValues().get("imageUrl")).fit().centerCrop().placeholder(male).error(male)
+					.into(holder.iconView, new ImageLoadCallback() {
 						// A failed load tints the view with the theme color. A success sets a
 						// transparent filter, which clears any tint a recycled view carries.
 						@Override
-						public void a(Exception ex) {
+						public void onError(Exception ex) {
 							holder.iconView.setColorFilter(themeColor);
 						}
 

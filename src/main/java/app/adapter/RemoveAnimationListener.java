@@ -4,9 +4,9 @@ import android.view.animation.Animation;
 
 public class RemoveAnimationListener implements Animation.AnimationListener {
 
-    public final ApprovalCallback callback ;
+    public final GroupApprovalCallback callback ;
 
-    public RemoveAnimationListener(ApprovalCallback callback){
+    public RemoveAnimationListener(GroupApprovalCallback callback){
         this.callback = callback;
     }
 

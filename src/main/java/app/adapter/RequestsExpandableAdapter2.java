@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.Attachments;
 import com.fenrevan.android.mename.bean.ComplexJSONItem;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -79,14 +78,14 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
         // download URL is built.
         final String[] filesArray = attachments.getFilesName().toArray(new String[attachments.getFilesName().size()]);
 
-        ArrayAdapter adapter = new ArrayAdapter<>(context, R.layout.mis_request_attachments_row, ViewIds.label, filesArray);
+        ArrayAdapter adapter = new ArrayAdapter<>(context, R.layout.mis_request_attachments_row, R.id.label, filesArray);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View alertView = LayoutInflater.from(context).inflate(R.layout.attachments_listview, null);
         builder.setView(alertView);
         String title = context.getResources().getString(R.string.attachments);
         builder.setTitle(title);
-        final ListView listView = (ListView) alertView.findViewById(ViewIds.listView);
+        final ListView listView = (ListView) alertView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -117,10 +116,10 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.mis_requests_child_list_item, null);
             //init holder
             childViewHolder = new ChildViewHolder();
-            childViewHolder.childText = (CustomTextView) convertView.findViewById(ViewIds.childTxt);
-            childViewHolder.attachmentButton = (CustomImageButtonViewBasic) convertView.findViewById(ViewIds.attachmentButton);
-            childViewHolder.attachmentHolder = (LinearLayout) convertView.findViewById(ViewIds.attachmentHolder);
-            childViewHolder.attachmentLabel = (TextView) convertView.findViewById(ViewIds.mis_attachments_list_label);
+            childViewHolder.childText = (CustomTextView) convertView.findViewById(R.id.childTxt);
+            childViewHolder.attachmentButton = (CustomImageButtonViewBasic) convertView.findViewById(R.id.attachmentButton);
+            childViewHolder.attachmentHolder = (LinearLayout) convertView.findViewById(R.id.attachmentHolder);
+            childViewHolder.attachmentLabel = (TextView) convertView.findViewById(R.id.mis_attachments_list_label);
 
 
             convertView.setTag(childViewHolder);
@@ -319,10 +318,10 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.transaction_group_list_item, null);
             //init holder
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.descriptionText = (TextView) convertView.findViewById(ViewIds.transactionDes);
+            groupViewHolder.descriptionText = (TextView) convertView.findViewById(R.id.transactionDes);
             AppUtils.styleTextView(context, groupViewHolder.descriptionText);
-            groupViewHolder.dateText = (TextView) convertView.findViewById(ViewIds.transactionDate);
-            groupViewHolder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrawImageView);
+            groupViewHolder.dateText = (TextView) convertView.findViewById(R.id.transactionDate);
+            groupViewHolder.arrowImage = (ImageView) convertView.findViewById(R.id.arrawImageView);
             groupViewHolder.divider = convertView.findViewById(com.huawei.hms.maps.R.id.divider);
 
 

@@ -74,14 +74,14 @@ public class RequestsExpandableAdapter4 extends BaseExpandableListAdapter
 
         ArrayAdapter attachmentsAdapter = new ArrayAdapter(context,
                 R.layout.mis_request_attachments_row,
-                R.ViewIds.label, fileNames);
+                R.id.label, fileNames);
 
         AlertDialog.Builder builder =new AlertDialog.Builder(context);
 
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.attachments_listview, null);
         builder.setView(viewInflated);
         builder.setTitle(context.getResources().getString(R.string.attachments));
-        ListView listView = (ListView) viewInflated.findViewById(R.ViewIds.listView);
+        ListView listView = (ListView) viewInflated.findViewById(R.id.listView);
         listView.setAdapter(attachmentsAdapter);
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -166,14 +166,14 @@ public class RequestsExpandableAdapter4 extends BaseExpandableListAdapter
 
             groupView = new GroupViewHolder();
 
-            groupView.requestText = (TextView) convertView.findViewById(R.ViewIds.requestTxt);
+            groupView.requestText = (TextView) convertView.findViewById(R.id.requestTxt);
             AppUtils.styleTextView(context,groupView.requestText);
 
-            groupView.statesText = (TextView) convertView.findViewById(R.ViewIds.statesTxt);
+            groupView.statesText = (TextView) convertView.findViewById(R.id.statesTxt);
             AppUtils.styleTextView(context,groupView.statesText);
 
-            groupView.statesIcon = (ImageView) convertView.findViewById(R.ViewIds.statesImg);
-            groupView.arrowIcon = (ImageView) convertView.findViewById(R.ViewIds.arrawImageView);
+            groupView.statesIcon = (ImageView) convertView.findViewById(R.id.statesImg);
+            groupView.arrowIcon = (ImageView) convertView.findViewById(R.id.arrawImageView);
             convertView.setTag(groupView);
             groupView.groupDivider = convertView.findViewById(com.huawei.hms.maps.R.id.divider);
         }
@@ -351,10 +351,10 @@ public class RequestsExpandableAdapter4 extends BaseExpandableListAdapter
 
             childView = new ChildViewHolder();
 
-            childView.childText = (CustomTextView) convertView.findViewById(R.ViewIds.childTxt);
-            childView.attachmentButton = (CustomImageButtonViewBasic)convertView.findViewById(R.ViewIds.attachmentButton);
-            childView.attachmentHolder = (LinearLayout)convertView.findViewById(R.ViewIds.attachmentHolder);
-            childView.attachmentLabel = (TextView)convertView.findViewById(R.ViewIds.mis_attachments_list_label);
+            childView.childText = (CustomTextView) convertView.findViewById(R.id.childTxt);
+            childView.attachmentButton = (CustomImageButtonViewBasic)convertView.findViewById(R.id.attachmentButton);
+            childView.attachmentHolder = (LinearLayout)convertView.findViewById(R.id.attachmentHolder);
+            childView.attachmentLabel = (TextView)convertView.findViewById(R.id.mis_attachments_list_label);
 
             convertView.setTag(childView);
 

@@ -71,7 +71,7 @@ public class SelectionAdapter extends BaseExpandableListAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.custom_selection_child, null);
             viewHolder = new ChildViewHolder();
-            viewHolder.text = (CustomTextView) v.findViewById(R.ViewIds.childTxt);
+            viewHolder.text = (CustomTextView) v.findViewById(R.id.childTxt);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ChildViewHolder) v.getTag();
@@ -144,8 +144,8 @@ public class SelectionAdapter extends BaseExpandableListAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.custom_selection_parent, null);
             viewHolder = new GroupViewHolder();
-            viewHolder.headerText = (TextView) v.findViewById(R.ViewIds.headerTxt);
-            viewHolder.arrowImage = (ImageView) v.findViewById(R.ViewIds.arrawImageView);
+            viewHolder.headerText = (TextView) v.findViewById(R.id.headerTxt);
+            viewHolder.arrowImage = (ImageView) v.findViewById(R.id.arrawImageView);
             viewHolder.divider = (View) v.findViewById(com.huawei.hms.maps.R.id.divider);
             // Styling runs only when a view is inflated. Recycled views keep it.
             AppUtils.styleTextView(context,viewHolder.headerText);

@@ -11,7 +11,7 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.TimeSheet;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 
-import timesheet2.TimeSheetEntryFragment;
+import app.timesheet2.TimeSheetEntryFragment;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class TimeSheetAdapter extends ArrayAdapter {
         inflater = LayoutInflater.from(context);
         this.layoutResId = layoutResourceId;
     }
-    public TimeSheetAdapter(ArrayList items, int layoutResourceId, Context context, timesheet.TimeSheetEntryFragment callback) {
+    public TimeSheetAdapter(ArrayList items, int layoutResourceId, Context context, app.timesheet.TimeSheetEntryFragment callback) {
         super(context, layoutResourceId);
         this.callback = callback;
         this.context = context;

@@ -36,7 +36,7 @@ import app.timesheet.TimeSheetApprovalDialog;
 import app.timesheet.UpdateTimeSheetLeaveDialog;
 import app.timesheet.UpdateTimeSheetOvertimeFragment;
 import app.network2.ApiClient;
-import app.network2.ApiRoutes;
+import com.fenrevan.android.mename.parser.Routes;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
@@ -455,7 +455,7 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
 
         loadingImage.setVisibility(View.VISIBLE);
 
-        ApiRoutes apiServices = ApiClient.createRoutes(activity, urlString);
+        Routes apiServices = ApiClient.createRoutes(activity, urlString);
         Call<String> call = apiServices.timeSheetApproval(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedString, companyCode, urlString);
 
         call.enqueue(new Callback<String>() {
@@ -529,7 +529,7 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
 
         loadingImage.setVisibility(View.VISIBLE);
 
-        ApiRoutes apiServices = ApiClient.createRoutes(activity, urlString);
+        Routes apiServices = ApiClient.createRoutes(activity, urlString);
         Call<String> call = apiServices.timeSheetApproval(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedString, companyCode, urlString);
 
         call.enqueue(new Callback<String>() {
@@ -598,7 +598,7 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
 
         loadingImage.setVisibility(View.VISIBLE);
 
-        ApiRoutes apiServices = ApiClient.createRoutes(activity, urlString);
+        Routes apiServices = ApiClient.createRoutes(activity, urlString);
         Call<String> call = apiServices.getUpdateTimeSheetAPIApprovals(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedString, companyCode, urlString);
 
         call.enqueue(new Callback<String>() {

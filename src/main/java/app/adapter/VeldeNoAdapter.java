@@ -199,21 +199,21 @@ public class VeldeNoAdapter extends BaseExpandableListAdapter {
 				workflowBranchCode = String.valueOf(((PunchesMissing) items.get(groupPosition)).getWorkflowBranchCode());
 				// Hand the withdraw action to whichever fragment hosts this list
 				if(fragment!=null && fragment instanceof LeaveRequestFragment) {
-					((LeaveRequestFragment)fragment).approveWorkflow(v,wfSerial,workflowBranchCode);
+					((LeaveRequestFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof OnlineRequestsFragment) {
-					((OnlineRequestsFragment)fragment).approveRequest(v,wfSerial,workflowBranchCode);
+					((OnlineRequestsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof OvertimeRequestsFragment) {
-					((OvertimeRequestsFragment)fragment).approveRequest(v,wfSerial,workflowBranchCode);
+					((OvertimeRequestsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof RequestsFragment) {
-					((RequestsFragment)fragment).approveWorkflow(v,wfSerial,workflowBranchCode);
+					((RequestsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof LoanRequestsFragment) {
-					((LoanRequestsFragment)fragment).approveRequest(v,wfSerial,workflowBranchCode);
+					((LoanRequestsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof ClaimsFragment) {
-					((ClaimsFragment)fragment).rejectRequest(v,wfSerial,workflowBranchCode);
+					((ClaimsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof BusinessTripFragment2) {
 					((BusinessTripFragment2)fragment).approveRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof app.training.OnlineRequestsFragment) {
-					((app.training.OnlineRequestsFragment)fragment).approveRequest(v,wfSerial,workflowBranchCode);
+					((app.training.OnlineRequestsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof VeldeNoFragment) {
 					((VeldeNoFragment)fragment).approveWorkflow(v,wfSerial,workflowBranchCode);
 				}

@@ -18,7 +18,7 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 
 import app.util2.AppUtils;
 import optiontext.OptionTextCleaner;
-import htmltext.DescriptionFormatter;
+import androidx.core.text.HtmlCompat;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class VoteListAdapter extends BaseAdapter {
             try {
                 byte[] decodedString = Base64.getDecoder().decode(voteListItem.getQuestion());
                 s = new String(decodedString, StandardCharsets.UTF_8);
-                holder.questionText.setText(DescriptionFormatter.fromHtml(s, 0));
+                holder.questionText.setText(HtmlCompat.fromHtml(s, 0));
 
                 holder.questionText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -133,7 +133,7 @@ public class VoteListAdapter extends BaseAdapter {
                 }
 
             } catch (Exception e) {
-                holder.questionText.setText(DescriptionFormatter.fromHtml(voteListItem.getQuestion(), 0));
+                holder.questionText.setText(HtmlCompat.fromHtml(voteListItem.getQuestion(), 0));
 
                 holder.questionText.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.ViewIds;
 import com.fenrevan.android.mename.VotesDetailsActivity;
 import com.fenrevan.android.mename.bean.QuestionItem;
 import com.fenrevan.android.mename.bean.ViewTag;
@@ -37,7 +36,7 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.dictionary.LanguageManager;
-import app.html.DescriptionFormatter;
+import androidx.core.text.HtmlCompat;
 import app.text.TextFormatter;
 
 import java.io.Serializable;
@@ -82,7 +81,7 @@ public class VotesAdapter extends BaseAdapter {
     public String companyCode, branchCode, sharedKey, urlSettings,employeeCode,employeePassword;
 
     /**
-     * parent must contain ViewIds.loadingImageView, because submitVote changes its visibility.
+     * parent must contain R.id.loadingImageView, because submitVote changes its visibility.
      * When the session has no settings or login values, those fields stay null.
      */
     public VotesAdapter(Activity activity, ArrayList voteItems, ViewGroup parent)  {
@@ -98,7 +97,7 @@ public class VotesAdapter extends BaseAdapter {
 
         // If parent has no such view, imageViewLoad stays null and submitVote throws when it tries
         // to show the loader.
-        imageViewLoad = parent.findViewById(ViewIds.loadingImageView);
+        imageViewLoad = parent.findViewById(R.id.loadingImageView);
         HashMap<String, String> loginValues = session.getLoginValues();
         if (loginValues != null) {
             employeeCode = loginValues.get("employeeCode");
@@ -180,47 +179,47 @@ public class VotesAdapter extends BaseAdapter {
             // list gives the row its default params.
             parentView = inflater.inflate(R.layout.votes_details_layout, null);
             viewHolder.questionText = parentView
-                    .findViewById(ViewIds.answerQuestionTxt);
+                    .findViewById(R.id.answerQuestionTxt);
 
             viewHolder.submitButton = parentView
-                    .findViewById(ViewIds.submitButton);
+                    .findViewById(R.id.submitButton);
 
             viewHolder.currentResultButton = parentView
-                    .findViewById(ViewIds.currentResultButton);
+                    .findViewById(R.id.currentResultButton);
 
             viewHolder.optionOneText = parentView
-                    .findViewById(ViewIds.answerOptionOneTxt);
+                    .findViewById(R.id.answerOptionOneTxt);
 
             viewHolder.optionOneButton = parentView
-                    .findViewById(ViewIds.answerOptionOneButton);
+                    .findViewById(R.id.answerOptionOneButton);
 
             viewHolder.optionOneLayout = parentView
-                    .findViewById(ViewIds.answerOptionOneLinearLayout);
+                    .findViewById(R.id.answerOptionOneLinearLayout);
             viewHolder.optionTwoText = parentView
-                    .findViewById(ViewIds.answerOptionTwoTxt);
+                    .findViewById(R.id.answerOptionTwoTxt);
             viewHolder.optionTwoButton = parentView
-                    .findViewById(ViewIds.answerOptionTwoButton);
+                    .findViewById(R.id.answerOptionTwoButton);
             viewHolder.optionTwoLayout = parentView
-                    .findViewById(ViewIds.answerOptionTwoLinearLayout);
+                    .findViewById(R.id.answerOptionTwoLinearLayout);
             viewHolder.optionThreeText = parentView
-                    .findViewById(ViewIds.answerOptionThreeTxt);
+                    .findViewById(R.id.answerOptionThreeTxt);
             viewHolder.optionThreeButton = parentView
-                    .findViewById(ViewIds.answerOptionThreeButton);
+                    .findViewById(R.id.answerOptionThreeButton);
             viewHolder.optionThreeLayout = parentView
-                    .findViewById(ViewIds.answerOptionThreeLinearLayout);
+                    .findViewById(R.id.answerOptionThreeLinearLayout);
             viewHolder.optionFourText = parentView
-                    .findViewById(ViewIds.answerOptionFourTxt);
+                    .findViewById(R.id.answerOptionFourTxt);
             viewHolder.optionFourButton = parentView
-                    .findViewById(ViewIds.answerOptionFourButton);
+                    .findViewById(R.id.answerOptionFourButton);
             viewHolder.optionFourLayout = parentView
-                    .findViewById(ViewIds.answerOptionFourLinearLayout);
+                    .findViewById(R.id.answerOptionFourLinearLayout);
 
             viewHolder.optionFiveText = parentView
-                    .findViewById(ViewIds.answerOptionFiveTxt);
+                    .findViewById(R.id.answerOptionFiveTxt);
             viewHolder.optionFiveButton = parentView
-                    .findViewById(ViewIds.answerOptionFiveButton);
+                    .findViewById(R.id.answerOptionFiveButton);
             viewHolder.optionFiveLayout = parentView
-                    .findViewById(ViewIds.answerOptionFiveLinearLayout);
+                    .findViewById(R.id.answerOptionFiveLinearLayout);
 
 
             // The buttons are tinted with the primary theme color when the view is first created.
@@ -324,7 +323,7 @@ public class VotesAdapter extends BaseAdapter {
                 byte[] decodedBytes = Base64.getDecoder().decode(voteItem.getQuestion());
                 String decodeQuestion = new String(decodedBytes, StandardCharsets.UTF_8);
 
-                viewHolder.questionText.setText(DescriptionFormatter.format(decodeQuestion, 0));
+                viewHolder.questionText.setText(HtmlCompat.fromHtml(decodeQuestion, 0));
 
                 // LinkMovementMethod is what makes the link spans respond to taps. Without it the
                 // links only change color.
@@ -333,7 +332,7 @@ public class VotesAdapter extends BaseAdapter {
 
                 // Linkify.addLinks with a mask first removes the URLSpans already on the text. It
                 // runs only when the decoded HTML has no href, so anchors built by
-                // DescriptionFormatter keep their targets and only bare URLs get linked.
+                // HtmlCompat.fromHtml keep their targets and only bare URLs get linked.
                 if (!decodeQuestion.contains("href")) {
                     Linkify.addLinks(viewHolder.questionText, Linkify.WEB_URLS);
                 }

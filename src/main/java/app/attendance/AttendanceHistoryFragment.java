@@ -28,8 +28,8 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
 
-import gh.e_2;
-import gh.t_2;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -580,33 +580,33 @@ public class AttendanceHistoryFragment extends BaseListFragment {
         url += employeeTeam == null ? TextCipher.decrypt(info.getEmpPicture()) : employeeTeam.getImage();
 
         if (employeeTeam == null) {
-            t_2.g().j(url).a().e()
-                    .i(info.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
-                    .d(info.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
-                    .h(userImage, new e_2() {
+            Picasso.get().load(url).fit().centerCrop()
+                    .placeholder(info.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
+                    .error(info.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
+                    .into(userImage, new ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
                             userImage.setColorFilter(0);
                         }
 
                         @Override
-                        public void a(Exception exp) {
+                        public void onError(Exception exp) {
                         }
                     });
 
         } else {
 
-            t_2.g().j(url).a().e()
-                    .i(employeeTeam.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
-                    .d(employeeTeam.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
-                    .h(userImage, new e_2() {
+            Picasso.get().load(url).fit().centerCrop()
+                    .placeholder(employeeTeam.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
+                    .error(employeeTeam.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
+                    .into(userImage, new ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
                             userImage.setColorFilter(0);
                         }
 
                         @Override
-                        public void a(Exception exp) {
+                        public void onError(Exception exp) {
                         }
                     });
 

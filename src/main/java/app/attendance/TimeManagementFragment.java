@@ -20,8 +20,8 @@ import com.fenrevan.android.mename.custom.CustomDisableTextViewBasic;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
-import gh.e_2;
-import gh.t_2;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -104,9 +104,9 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
         if (Build.VERSION.SDK_INT >= 23) {
             // The request is made only when neither fine nor coarse location is granted. Holding
             // either one is enough to open the attendance screen at once.
-            if (j0.a_2.a(getActivity(),
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && j0.a_2.a(getActivity(),
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // Request code 1 must match the case handled in onRequestPermissionsResult, which
@@ -260,11 +260,11 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
             String url = settings1.get("urlSettings") + TextCipher.decrypt(userLogin.getEmpPicture());
             // Sex 1 selects R.drawable.male for both drawable arguments; any other value selects
             // R.drawable.cardfe.
-            t_2.g()
-                    .j(url).a().e()
-                    .i(userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
-                    .d(userLogin.getSex() != 1 ? R.drawable.cardfe : R.drawable.male)
-                    .h(userImageView, new e_2() {
+            Picasso.get()
+                    .load(url).fit().centerCrop()
+                    .placeholder(userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
+                    .error(userLogin.getSex() != 1 ? R.drawable.cardfe : R.drawable.male)
+                    .into(userImageView, new ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
 
@@ -274,7 +274,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -389,9 +389,9 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (j0.a_2.a(getActivity(),
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                            && j0.a_2.a(getActivity(),
+                            && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     } else {
                         // new Handler() binds to the calling thread's looper, here the main

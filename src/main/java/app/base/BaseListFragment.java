@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.fenrevan.android.mename.R;
 
 import app.util2.Logger;
 
-import j0.a_2;
 
 /**
  * Base for list fragments. It holds the inflated root view and static helpers that size a ListView
@@ -144,7 +144,7 @@ public class BaseListFragment extends Fragment {
     public boolean hasPermissions(String[] permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (a_2.a(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                     Logger.info("PERMISSIONS", "Permission is not granted: " + permission);
                     return false;
                 }

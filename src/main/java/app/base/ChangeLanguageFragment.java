@@ -17,7 +17,7 @@ import com.fenrevan.android.mename.custom.CustomButtonViewCircle;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog2;
 
-import app.errors.ApiError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -210,7 +210,7 @@ public class ChangeLanguageFragment extends BaseListFragment implements NetworkR
 
 
 	@Override
-	public void onError(ApiError error)
+	public void onError(VolleyError error)
 	{
 		MessageDialog2 dialog = new MessageDialog2(
 				getActivity(), ErrorMessages.getMessage(getActivity(), 0), 2);

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.device.DeviceRegistrar;
-import app.http.ApiError;
+import com.android.volley.VolleyError;
 import app.network2.ApiClient;
 import app.network2.JsonParser;
 import app.network2.NetworkRequests;
@@ -481,7 +481,7 @@ public class ConnectivityFragment extends BaseListFragment implements NetworkReq
 
 
     @Override
-    public void onError(ApiError error) {
+    public void onError(VolleyError error) {
         // Any transport or server error from the connection check is reported as a wrong URL.
         loadingIndicator.setVisibility(View.GONE);
         MessageDialog2 dialog = new MessageDialog2(getActivity(), getString(R.string.wrongUrl), 2);

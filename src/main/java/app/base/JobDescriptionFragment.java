@@ -17,7 +17,7 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.UserLogin;
 import com.fenrevan.android.mename.custom.MessageDialog2;
 
-import h2.u_2;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class JobDescriptionFragment extends BaseListFragment implements NetworkR
     }
 
     @Override
-    public void onError(u_2 error) {
+    public void onError(VolleyError error) {
 
         ImageView loadingImageView = rootView.findViewById(R.id.loadingImageView);
         loadingImageView.setVisibility(View.GONE);

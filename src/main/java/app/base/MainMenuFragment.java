@@ -187,7 +187,7 @@ public class MainMenuFragment extends BaseListFragment {
             // child size at that shared height.
             arcMenu.setChildSize(fab.getIntrinsicHeight());
 
-            arcMenu.o(fab, buttonTexts[index], new View.OnClickListener() {
+            arcMenu.addItem(fab, buttonTexts[index], new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Puts back the add icon before navigating, matching the icon the menu is set
@@ -278,7 +278,7 @@ public class MainMenuFragment extends BaseListFragment {
         arcMenu.setToolTipCorner(2);
         arcMenu.setToolTipPadding(8);
         arcMenu.setColorNormal(Color.parseColor("#BBC3CA"));
-        arcMenu.F(false);
+        arcMenu.showTooltip(false);
         arcMenu.setDuration(600);
         arcMenu.setIcon(R.drawable.add_bottom_menu);
         int size = (int) getResources().getDimension(R.dimen.menu_child_image_size);
@@ -286,12 +286,12 @@ public class MainMenuFragment extends BaseListFragment {
         addMenuButtons(arcMenu, buttonTexts, imageIds);
 
 
-        // Swaps the main icon between the add and minus drawables depending on arcMenu.y().
+        // Swaps the main icon between the add and minus drawables depending on arcMenu.isOpen().
         arcMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (arcMenu.y()) {
+                if (arcMenu.isOpen()) {
                     arcMenu.setIcon(R.drawable.add_bottom_menu);
                 } else {
                     arcMenu.setIcon(R.drawable.minus_menu);

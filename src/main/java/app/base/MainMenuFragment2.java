@@ -95,7 +95,7 @@ public class MainMenuFragment2 extends BaseListFragment {
         arcMenu.setToolTipCorner(2);
         arcMenu.setToolTipPadding(8);
         arcMenu.setColorNormal(Color.parseColor("#BBC3CA"));
-        arcMenu.F(false);
+        arcMenu.showTooltip(false);
         arcMenu.setDuration(600);
         arcMenu.setIcon(R.drawable.add_bottom_menu);
         arcMenu.getFabMenu().setIconSize((int) getResources().getDimension(R.dimen.menu_child_image_size));
@@ -107,7 +107,7 @@ public class MainMenuFragment2 extends BaseListFragment {
         arcMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (arcMenu.y()) {
+                if (arcMenu.isOpen()) {
                     arcMenu.setIcon(R.drawable.add_bottom_menu);
                 } else {
                     arcMenu.setIcon(R.drawable.minus_menu);
@@ -339,7 +339,7 @@ public class MainMenuFragment2 extends BaseListFragment {
             fab.setSize(menu_child_size);
             // All buttons use the same size dimension, so every call sets the same child size.
             menu.setChildSize(fab.getIntrinsicHeight());
-            menu.o(fab, labels[i], new View.OnClickListener() {
+            menu.addItem(fab, labels[i], new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     arcMenu.setIcon(R.drawable.add_bottom_menu);

@@ -112,15 +112,15 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
     }
 
     public static boolean isBiometricEnrolled(Context context) {
-        return o0.h_2.a(context).c();
+        return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     public static boolean isBiometricAvailable(Context context) {
-        return o0.h_2.a(context).d();
+        return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 
     public static boolean hasFingerprintPermission(Context context) {
-        return j0.a_2.a(context, Manifest.permission.USE_FINGERPRINT)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

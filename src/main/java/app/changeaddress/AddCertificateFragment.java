@@ -475,7 +475,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             @Override
             public void onClick(View view) {
                 if (getActivity() != null)
-                    getFragmentManager().d1();
+                    getFragmentManager().popBackStack();
             }
         });
         submitButton.setOnClickListener(new OnClickListener() {
@@ -659,7 +659,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
         // the parameter of the same name only holds the query string.
         final String requestKeyIP = AppUtils.generateRandomAlphanumeric();
         final String requestKey = AppUtils.encryptAes(urlSetting, requestKeyIP);
-        String url = sessionPrefs.getSettingsValues().get("urlSettings");
+        String url = (String) sessionPrefs.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         retrofit2.Call<String> call = ApiClient.createRoutes(getContext(),url).addCertificateRequest(ParamEncoder.encode(requestKeyIP),
                 ParamEncoder.encode(requestKeyIP), requestKey, companyCode, url);
@@ -710,7 +710,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
     public final void fetchCertificateTypes(final String urlSetting) {
         final String requestKeyIP = AppUtils.generateRandomAlphanumeric();
         final String requestKey = AppUtils.encryptAes(urlSetting, requestKeyIP);
-        String url = sessionPrefs.getSettingsValues().get("urlSettings");
+        String url = (String) sessionPrefs.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         retrofit2.Call<String> call = ApiClient.createRoutes(getContext(),url).getCertificateDataAPI(ParamEncoder.encode(requestKeyIP),
                 ParamEncoder.encode(requestKeyIP), requestKey, companyCode, url);
@@ -772,7 +772,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
     public final void fetchCertificateNames(final String urlSetting) {
         final String requestKeyIP = AppUtils.generateRandomAlphanumeric();
         final String requestKey = AppUtils.encryptAes(urlSetting, requestKeyIP);
-        String url = sessionPrefs.getSettingsValues().get("urlSettings");
+        String url = (String) sessionPrefs.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         retrofit2.Call<String> call = ApiClient.createRoutes(getContext(),url).getCertificateDataAPI(ParamEncoder.encode(requestKeyIP),
                 ParamEncoder.encode(requestKeyIP), requestKey, companyCode, url);

@@ -44,7 +44,7 @@ import com.fenrevan.android.mename.custom.DatePickerCallbacks;
 import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
      * Registered as a field initializer so it exists before the fragment is started, which
      * registerForActivityResult requires.
      */
-    public ActivityResultLauncher permissionLauncher = registerForActivityResult(new b_2(), this::onPermissionResult);
+    public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
 
     public Handler handler;
     public static void onUploadFinished() {
@@ -203,14 +203,14 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     // On a non-"1" status the status value itself is the dialog text, and the
                     // attachment label is cleared.
                     messageDialog = new MessageDialog(getActivity(), obj.getString("status"), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                     certificateText.setText("");
 
                 }
             } else {
 
                 messageDialog = new MessageDialog(getActivity(), "Error", 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
             }
 
         } catch (JSONException e) {
@@ -220,7 +220,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             e.printStackTrace();
             if (isAdded()) {
                 messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
             }
             certificateText.setText("");
 
@@ -229,7 +229,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 e.printStackTrace();
                 if (isAdded()) {
                     messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 }
             } catch (Exception ignored) {
             }
@@ -293,7 +293,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             Object tagCountryObj = countryText.getTag(); int countryId = (tagCountryObj == null ? -1 : Integer.parseInt(tagCountryObj.toString()));
             if (countryId == -1) {
                 messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.error_select_coutry), 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 return;
             }
 
@@ -408,7 +408,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -444,11 +444,11 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     // body parsed.
                     if (status != null && status.equals("1")) {
                         messageDialog = new MessageDialog(getActivity(), message, 14);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                     } else if (status != null && status.equals("0")) {
                         messageDialog = new MessageDialog(getActivity(), "" + resonse, 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                     }
                     isReady = true;
@@ -456,7 +456,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
 
                 } catch (Exception e) {
                     messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                     e.printStackTrace();
                 }
             }
@@ -468,7 +468,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -527,7 +527,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -587,7 +587,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -648,7 +648,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -694,7 +694,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -745,7 +745,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                                     getResources().getString(R.string.nocity)
                             );
                             messageDialog = new MessageDialog(getActivity(), other, 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         }
                         BaseListFragment.fitListHeightMax5(adapter,cityListView);
 
@@ -763,7 +763,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -914,15 +914,15 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
     public void requestImagePermission(Activity activity){
 
         // From API 33 onwards the old storage permissions are not used.
-        if (Build.VERSION.SDK_INT < 33 && ((j0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                != PackageManager.PERMISSION_GRANTED) && ((j0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+        if (Build.VERSION.SDK_INT < 33 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                != PackageManager.PERMISSION_GRANTED) && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
                 != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(storagePermissions);
 
-        } else if (Build.VERSION.SDK_INT >= 33 && ((j0.a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES))
-                != PackageManager.PERMISSION_GRANTED) && ((j0.a_2.a(activity, Manifest.permission.READ_MEDIA_AUDIO))
+        } else if (Build.VERSION.SDK_INT >= 33 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES))
+                != PackageManager.PERMISSION_GRANTED) && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO))
                 != PackageManager.PERMISSION_GRANTED)
-                && ((j0.a_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO))
+                && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO))
                 != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(BaseListFragment.mediaPermissions);
 
@@ -1210,7 +1210,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             public void onClick(View view) {
                 // The picker is shown under the tag that onCreateView uses to find it again after
                 // recreation.
-                createDatePicker(100).Z(getChildFragmentManager(), "startdate");
+                createDatePicker(100).show(getChildFragmentManager(), "startdate");
             }
         });
 
@@ -1218,7 +1218,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             @Override
             public void onClick(View view) {
                 // Same for the end date, under "expiredate".
-                createDatePicker(150).Z(getChildFragmentManager(), "expiredate");
+                createDatePicker(150).show(getChildFragmentManager(), "expiredate");
             }
         });
 
@@ -1591,7 +1591,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             @Override
             public void onClick(View v) {
                 if(getActivity()!=null)
-                    getFragmentManager().d1();
+                    getFragmentManager().popBackStack();
             }
         });
         // Validates, checks dates and connectivity, then sends one request that includes the
@@ -1716,7 +1716,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     if (validationError) {
                         submitButton.setEnabled(false);
                         messageDialog = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 2), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                         isReady=true;
                         return;
                     }
@@ -1734,7 +1734,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     if(endCal.before(startCal)){
                         submitButton.setEnabled(false);
                         messageDialog = new MessageDialog(getActivity(), R.string.dateError, 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                         isReady=true;
                         return;
                     }

@@ -64,9 +64,9 @@ import app.util2.TextSanitizer;
 import app.network2.ApiClient;
 import app.network2.JsonParser;
 
-import app.contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 	 */
 	public ActivityResultLauncher<String[]> permissionLauncher =
 			registerForActivityResult(
-					new PermissionRequestContract(),
+					new ActivityResultContracts.RequestMultiplePermissions(),
 					result -> handlePermissionResult((Map) result) );
 
 	/**
@@ -164,7 +164,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 
 				dialog = new MessageDialog(getActivity(),
 						"Error", 2);
-				dialog.Z(
+				dialog.show(
 						getChildFragmentManager(),
 						"pop");
 			} else {
@@ -172,7 +172,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 				if (!jsonObject.getString("status").equals("1")) {
 					dialog = new MessageDialog(getActivity(),
 							jsonObject.getString("status"), 2);
-					dialog.Z(
+					dialog.show(
 							getChildFragmentManager(),
 							"pop");
 					attachFileText.setText("");
@@ -199,7 +199,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 			e.printStackTrace();
 			dialog = new MessageDialog(getActivity(),
 					R.string.unknownError, 2);
-			dialog.Z(
+			dialog.show(
 					getChildFragmentManager(),
 					"pop");
 			attachFileText.setText("");
@@ -208,7 +208,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 				e.printStackTrace();
 				dialog = new MessageDialog(getActivity(),
 						R.string.unknownError, 2);
-				dialog.Z(
+				dialog.show(
 						getChildFragmentManager(),
 						"pop");
 			} catch (Exception ex) {
@@ -607,7 +607,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 
 			@Override
 			public void onClick(View v) {
-				createDatePickerDialog(100).Z(
+				createDatePickerDialog(100).show(
 						getChildFragmentManager(),
 						"startdate");
 			}
@@ -621,7 +621,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 
 			@Override
 			public void onClick(View v) {
-				createDatePickerDialog(150).Z(
+				createDatePickerDialog(150).show(
 						getChildFragmentManager(),
 						"expiredate");
 			}
@@ -772,7 +772,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 
 			@Override
 			public void onClick(View v) {
-				getFragmentManager().d1();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -916,7 +916,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 				if (can == true) {
 					submitButton.setEnabled(false);
 					dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-					dialog.Z(getChildFragmentManager(), "pop");
+					dialog.show(getChildFragmentManager(), "pop");
 					canSubmit = true;
 					return;
 				}
@@ -945,7 +945,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 					if (cal1.before(cal2)) {
 						submitButton.setEnabled(false);
 						dialog = new MessageDialog(getActivity(), R.string.dateError, 2);
-						dialog.Z(getChildFragmentManager(), "pop");
+						dialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;
 						return;
 					}
@@ -1215,16 +1215,16 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 	public void requestStoragePermission(Activity activity) {
 		int sdkInt = Build.VERSION.SDK_INT;
 		if (sdkInt < Build.VERSION_CODES.TIRAMISU
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Do something for android  sdk 12-
 
 			permissionLauncher.launch(STORAGE_PERMISSIONS);
 
 		} else if (sdkInt >= Build.VERSION_CODES.TIRAMISU
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
 			// android  sdk 13  permission request
 			permissionLauncher.launch(mediaPermissions);
 
@@ -1292,7 +1292,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 				loadingImage.setVisibility(View.GONE);
 				dialog = new MessageDialog(getActivity(),
 						getString(R.string.unknownError), 2);
-				dialog.Z(getChildFragmentManager(),
+				dialog.show(getChildFragmentManager(),
 						"pop");
 				error.printStackTrace();
 			}
@@ -1313,12 +1313,12 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 					/* success */
 					if (statusCode != null && statusCode.equals("1")) {
 						dialog = new MessageDialog(getActivity(), returnedMsg, 14);
-						dialog.Z(getChildFragmentManager(),
+						dialog.show(getChildFragmentManager(),
 								"pop");
 					} else if (statusCode != null && statusCode.equals("0")) {
 						/* failed */
 						dialog = new MessageDialog(getActivity(), returnedMsg + "", 2);
-						dialog.Z(getChildFragmentManager(),
+						dialog.show(getChildFragmentManager(),
 								"pop");
 
 					}
@@ -1326,7 +1326,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 					/* parsing Exception */
 					dialog = new MessageDialog(getActivity(),
 							getString(R.string.unknownError), 2);
-					dialog.Z(getChildFragmentManager(),
+					dialog.show(getChildFragmentManager(),
 							"pop");
 					e.printStackTrace();
 					return;

@@ -52,7 +52,7 @@ import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,16 +85,16 @@ import app.text.AppSettings;
 import app.text.RequestJsonParser;
 import app.text.SettingsStore;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 public class BankInfoEditFragment extends BaseFragment implements
         FileSelectionListener, View.OnTouchListener, NetworkRequests.ResponseListener,
@@ -315,7 +315,7 @@ public class BankInfoEditFragment extends BaseFragment implements
     public final boolean hasPermissions(String[] permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (PermissionChecker.check(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                     Logger.info("PERMISSIONS", "Permission is not granted: " + permission);
                     return false;
                 }
@@ -331,7 +331,7 @@ public class BankInfoEditFragment extends BaseFragment implements
      * Contract for requesting multiple permissions and handling the result.
      */
     private ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new PermissionRequestContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             result -> {
                 onPermissionsResult(result);
             });
@@ -560,12 +560,12 @@ public class BankInfoEditFragment extends BaseFragment implements
     public void requestStoragePermission(Activity activity) {
         // Permission is requested only when none of the listed permissions is granted. If any one
         // is granted, the picker opens directly.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && PermissionChecker.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && PermissionChecker.check(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(STORAGE_PERMISSIONS);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                PermissionChecker.check(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.check(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.check(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(MEDIA_PERMISSIONS);
         } else {
             showImagePickerDialog();
@@ -589,7 +589,7 @@ public class BankInfoEditFragment extends BaseFragment implements
             if (statusJson == 1) {
 
                 messageDialog = new MessageDialog(getActivity(), message, 12);
-                messageDialog.callback = BankInfoEditFragment.this;
+                messageDialog.dismissListener = BankInfoEditFragment.this;
                 messageDialog.show(getChildFragmentManager(), "pop");
 
 
@@ -610,7 +610,7 @@ public class BankInfoEditFragment extends BaseFragment implements
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onError(VolleyError error) {
         loadingImage.setVisibility(View.GONE);
         messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
         messageDialog.show(getChildFragmentManager(), "pop");

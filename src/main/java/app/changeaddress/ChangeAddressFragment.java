@@ -104,7 +104,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
         // Shown before the call is queued; both callbacks hide it again.
         loadingView.setVisibility(android.view.View.VISIBLE);
-        ApiClient.RouteInterface apiService =
+        com.fenrevan.android.mename.parser.Routes apiService =
                 ApiClient.createRoutes(getContext(),url);
         Call<String> call = apiService.getCountriesAPI(
                 ParamEncoder.encode(key),
@@ -144,7 +144,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                     // If the dialog cannot be shown, a toast with the same message is tried
                     // instead.
                     popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    popupDialog.Z(getChildFragmentManager(), "pop");
+                    popupDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception x) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError),
                             Toast.LENGTH_LONG).show();
@@ -162,7 +162,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
         loadingView.setVisibility(android.view.View.VISIBLE);
 
-        ApiClient.RouteInterface apiService =
+        com.fenrevan.android.mename.parser.Routes apiService =
                 ApiClient.createRoutes(getContext(),url);
         Call<String> call = apiService.getCitiesApi(
                 ParamEncoder.encode(key),
@@ -191,7 +191,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                                 getResources().getString(R.string.dic_nocity),
                                 getResources().getString(R.string.nocity));
                         popupDialog = new MessageDialog(getActivity(), noCityMSG, 2);
-                        popupDialog.Z(getChildFragmentManager(), "pop");
+                        popupDialog.show(getChildFragmentManager(), "pop");
                     }
                     fitListHeightMax5(adapter, cityListView);
                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                 t.printStackTrace();
                 try {
                     popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    popupDialog.Z(getChildFragmentManager(), "pop");
+                    popupDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception x) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError),
                             Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
             int countryCode = (int) o;
             if (countryCode == -1) {
                 popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.error_select_coutry), 2);
-                popupDialog.Z(getChildFragmentManager(), "pop");
+                popupDialog.show(getChildFragmentManager(), "pop");
                 return;
             }
             varToSend = "&countryCode=" + countryCode;
@@ -290,7 +290,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
         String encBody = AppUtils.encryptAes(urlQuery, key);
         String url = (String) sessionManager.getSettingsValues().get("urlSettings");
         loadingView.setVisibility(android.view.View.VISIBLE);
-        ApiClient.RouteInterface apiService =
+        com.fenrevan.android.mename.parser.Routes apiService =
                 ApiClient.createRoutes(getContext(),url);
         Call<String> call = apiService.changeAddressAPI(
                 ParamEncoder.encode(key),
@@ -313,12 +313,12 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                     // body.
                     if (status != null && status.equals("1")) {
                         popupDialog = new MessageDialog(getActivity(), message, 14);
-                        popupDialog.Z(getChildFragmentManager(), "pop");
+                        popupDialog.show(getChildFragmentManager(), "pop");
                     } else {
                         if (result != null && result.equals("0"))
                             submitButton.setEnabled(false); //disable the submit button
                         popupDialog = new MessageDialog(getActivity(), "" + result, 2);
-                        popupDialog.Z(getChildFragmentManager(), "pop");
+                        popupDialog.show(getChildFragmentManager(), "pop");
                     }
                     busy = true;
                     // re-enable the submit button.
@@ -334,7 +334,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                 t.printStackTrace();
                 try {
                     popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    popupDialog.Z(getChildFragmentManager(), "pop");
+                    popupDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception x) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError),
                             Toast.LENGTH_LONG).show();
@@ -485,7 +485,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
             @Override
             public void onClick(View v) {
                 // Only request code 100 is supported; any other code returns null.
-                createDatePicker(100).Z(getChildFragmentManager(), "startdate");
+                createDatePicker(100).show(getChildFragmentManager(), "startdate");
             }
         });
         // A date picker still on screen is recreated by the fragment manager under "startdate"
@@ -550,7 +550,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().d1();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -577,7 +577,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
                 if (submitError != 0) {
                     popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-                    popupDialog.Z(getChildFragmentManager(), "pop");
+                    popupDialog.show(getChildFragmentManager(), "pop");
                     busy = true;
                     return;
                 }

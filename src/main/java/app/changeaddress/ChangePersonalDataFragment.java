@@ -87,16 +87,16 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                     // listener.
                     if (status == 1) {
                         popupDialog = new MessageDialog(getActivity(), message, 12);
-                        popupDialog.listener = ChangePersonalDataFragment.this;
-                        popupDialog.Z(getChildFragmentManager(), "pop");
+                        popupDialog.dismissListener = ChangePersonalDataFragment.this;
+                        popupDialog.show(getChildFragmentManager(), "pop");
                     } else {
                         popupDialog = new MessageDialog(getActivity(), message, 2);
-                        popupDialog.Z(getChildFragmentManager(), "pop");
+                        popupDialog.show(getChildFragmentManager(), "pop");
                     }
 
                 } catch (Exception e) {
                     popupDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                    popupDialog.Z(getChildFragmentManager(), "pop");
+                    popupDialog.show(getChildFragmentManager(), "pop");
                 }
             }
 
@@ -107,7 +107,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                 // If showing the dialog throws, a long toast with the same text is shown instead.
                 try {
                     popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    popupDialog.Z(getChildFragmentManager(), "pop");
+                    popupDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();
                 }
@@ -118,7 +118,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.change_personal_data, container, false);
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingView = rootView.findViewById(R.id.loadingImageView);
         // The argument values are both the initial field text and the baseline the watcher
         // compares against.
@@ -165,7 +165,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            O();
+                            dismiss();
                         }
                     }
             );
@@ -198,7 +198,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                                     emailEdit.requestFocus();
                                     emailEdit.setBackground(AppUtils.getErrorBackground(getActivity()));
                                     popupDialog = new MessageDialog(getActivity(), getString(R.string.invalidEmail), 2);
-                                    popupDialog.Z(getChildFragmentManager(), "pop");
+                                    popupDialog.show(getChildFragmentManager(), "pop");
                                 } else {
                                     // When offline, the handler returns with the button disabled
                                     // and nothing is sent. The next text change sets the state
@@ -234,7 +234,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                                 emailEdit.setBackground(AppUtils.getErrorBackground(getActivity()));
                                 emailEdit.requestFocus();
                                 popupDialog = new MessageDialog(getActivity(), getString(R.string.please_fill_at_least_one_field), 2);
-                                popupDialog.Z(getChildFragmentManager(), "pop");
+                                popupDialog.show(getChildFragmentManager(), "pop");
                             }
                         }
                     });
@@ -257,7 +257,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
 
     @Override
     public void refresh() {
-        O();
+        dismiss();
     }
 
     public class EditTextWatcher implements TextWatcher {
@@ -324,7 +324,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
 
         // The attributes are copied only for the height. The width is set separately below.
         WindowManager.LayoutParams params = new   WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The width is 70% of the screen width in landscape and 90% in portrait. For example, 1080
@@ -334,8 +334,8 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
             dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
 
-        Q().getWindow().setLayout(dialogWidth, params.height);
-        Q().setCancelable(true);
+        requireDialog().getWindow().setLayout(dialogWidth, params.height);
+        requireDialog().setCancelable(true);
 
     }
 
@@ -345,10 +345,10 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
         super.onPause();
         // On pause, each non-null shared request held in NetworkRequests has c() called on it.
         if(NetworkRequests.plainRequest != null){
-            NetworkRequests.plainRequest.c();
+            NetworkRequests.plainRequest.cancel();
         }
         if(NetworkRequests.encryptedRequest != null){
-            NetworkRequests.encryptedRequest.c();
+            NetworkRequests.encryptedRequest.cancel();
         }
 
     }

@@ -78,7 +78,7 @@ import app.marriage.RequestListFragment;
 import app.network2.ApiClient;
 import app.network2.JsonParser;
 import app.network2.NetworkRequests;
-import app.personaldata.ChangePersonalDataRequestFragment;
+import app.reference.ResignationFragment;
 import app.picker.FileSelectionListener;
 import app.picker.ImagePicker;
 import app.text.AppSettings;
@@ -455,8 +455,8 @@ public class ProfileFragment extends BaseListFragment
 
         Picasso.get()
                 .load(imageUrl)
-                .a()
-                .e()
+                .fit()
+                .centerCrop()
                 .placeholder(userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
                 .error(userLogin.getSex() != 1 ? R.drawable.cardfe : R.drawable.male)
                 .into(userImageView, new com.squareup.picasso.Callback() {
@@ -1063,7 +1063,7 @@ public class ProfileFragment extends BaseListFragment
                                                     }
                                                 } else {
                                                     if (getActivity() != null && isAdded()) {
-                                                        ((BaseActivityHome) getActivity()).openWebView(serviceWebUrl, true);
+                                                        ((BaseActivityHome) getActivity()).showWebFragment(serviceWebUrl, true);
                                                     }
                                                 }
                                             }
@@ -1962,7 +1962,7 @@ public class ProfileFragment extends BaseListFragment
 
                 changeRequestOpened = true;
 
-                ChangePersonalDataRequestFragment manageRequests = new ChangePersonalDataRequestFragment();
+                ResignationFragment manageRequests = new ResignationFragment();
 
                 manageRequests.show(getActivity().getSupportFragmentManager(), "popupForm");
 
@@ -2035,7 +2035,7 @@ public class ProfileFragment extends BaseListFragment
                 // reuse the Tibbi url already fetched
                 if (tibbiUrlReady) {
 
-                    ((BaseActivityHome) getActivity()).openWebView(tibbiUrl, true);
+                    ((BaseActivityHome) getActivity()).showWebFragment(tibbiUrl, true);
                 } else {
 
                     hideContainers();
@@ -2048,7 +2048,7 @@ public class ProfileFragment extends BaseListFragment
                         gender = "female";
                     }
 
-                    String ipFile = "https://www.hrportal.example/application/hrms/db/include/api-v2/Tibbi.php";
+                    String ipFile = baseUrl + "/DB/Include/API-V2/Tibbi.php";
 
                     String endPoint = ipFile + "?vars=";
 

@@ -75,7 +75,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
         super.onActivityCreated(arg0);
 
         android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
 
         params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
@@ -86,7 +86,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
 
         }
 
-        Q().getWindow().setLayout(dialogWidth, params.height);
+        requireDialog().getWindow().setLayout(dialogWidth, params.height);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
         CustomExpandableListView lv = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
@@ -158,7 +158,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
                                     getResources().getString(R.string.unknownError),
                                     2
                             );
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                         }
@@ -174,7 +174,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
                                     RequestsItem s = new RequestsItem();
                                     s.setRequestItems(
                                             new JsonParser().parseComplexItems(
-                                                    arrRequests.get(i).i()
+                                                    arrRequests.get(i).getAsJsonObject()
                                             )
                                     );
                                     getRequestItems(ClaimsFragment.this).add(s);
@@ -215,7 +215,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
 
         RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if (requestsFragment != null) {
-            requestsFragment.S();
+            requestsFragment.resetPopupGuard();
         }
     }
 
@@ -306,7 +306,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
 
             } else {
                 alertDialog = new MessageDialog(getActivity(), state, 2);
-                alertDialog.Z(getChildFragmentManager(), "pop");
+                alertDialog.show(getChildFragmentManager(), "pop");
 
                 loadingImage.setVisibility(View.GONE);
                 CustomExpandableListView lv = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
@@ -342,7 +342,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    public void approveRequest(View view, String workflowSerial, String workflowBranchCode, String transactionType) {
+    public void requestCancellation(View view, String workflowSerial, String workflowBranchCode, String transactionType) {
         if (AppUtils.showNoInternetDialog(getActivity())) {
             return;
         }
@@ -369,7 +369,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public void rejectRequest(View view, String workflowSerial, String workflowBranchCode) {
+    public void withdrawRequest(View view, String workflowSerial, String workflowBranchCode) {
         if (AppUtils.showNoInternetDialog(getActivity())) {
             return;
         }
@@ -417,7 +417,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
                                     getResources().getString(R.string.unknownError),
                                     2
                             );
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                         } catch (Exception e) {
                             Toast.makeText(
                                     getActivity(),
@@ -442,13 +442,13 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
                                 reloadFirstPage(ClaimsFragment.this);
                             } else {
                                 new MessageDialog(getActivity(), object.getString("status"), 2)
-                                        .Z(getChildFragmentManager(), "pop");
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (strMessage == null || strMessage.length() == 0) {
                                 new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                                        .Z(getChildFragmentManager(), "pop");
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         }
                     }

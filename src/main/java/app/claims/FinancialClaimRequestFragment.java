@@ -63,9 +63,9 @@ import com.fenrevan.android.mename.custom.DatePickerCallbacks;
 import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import j0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,10 +82,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ub.c_2;
-import ub.d_2;
+import app.picker.ImagePicker;
+import app.picker.FileSelectionListener;
 
-public class FinancialClaimRequestFragment extends BaseListFragment implements d_2 {
+public class FinancialClaimRequestFragment extends BaseListFragment implements FileSelectionListener {
 
 
 
@@ -103,7 +103,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
     public String imageKind = "image";
     public String fileKind = "file";
     public CustomLinyearRoundImageSecondary uploadImageLayout;
-    public c_2 imagePicker;
+    public ImagePicker imagePicker;
     public CustomTextView uploadImageText;
     public ListView expenseTypeList;
     public CustomTextView expenseTypeText;
@@ -179,7 +179,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
      */
     public ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new b_2(),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> handlePermissionResult((Map<String, Boolean>) result));
 
     /**
@@ -317,22 +317,22 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
     }
 
     @Override
-    public void A() {
+    public void onCancelled() {
 
     }
 
     @Override
-    public void f() {
+    public void onDismissed() {
 
     }
 
     @Override
-    public void a(int percent) {
+    public void onProgress(int percent) {
 
     }
 
     @Override
-    public void x(ArrayList files, boolean isPhoto, String source) {
+    public void onFilesSelected(ArrayList files, boolean isPhoto, String source) {
 
     }
 
@@ -343,7 +343,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
      * starts.
      */
     @Override
-    public void q(String path, boolean firstFlag, boolean secondFlag, boolean thirdFlag, String message) {
+    public void onFileSelected(String path, boolean firstFlag, boolean secondFlag, boolean thirdFlag, String message) {
         try {
             selectedFileUri = Uri.fromFile(new File(path));
             selectedFileName = AppUtils.getFileName(getActivity(), selectedFileUri);
@@ -475,13 +475,13 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
      */
     public void requestStoragePermission(Activity activity) {
         if (Build.VERSION.SDK_INT < 33
-                && (a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
-                && (a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)) {
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)) {
             permissionLauncher.launch(PERMISSIONS_STORAGE);
         } else if (Build.VERSION.SDK_INT >= 33
-                && (a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0)
-                && (a_2.a(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0)
-                && (a_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0)) {
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0)
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0)
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0)) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();
@@ -607,7 +607,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
                 // The URI is handed to imagePicker together with the API level; any failure is
                 // dropped without a message.
                 Uri uri_value = data.getData();
-                imagePicker.c(uri_value, Build.VERSION.SDK_INT);
+                imagePicker.handleResult(uri_value, Build.VERSION.SDK_INT);
             } catch (Exception e) {
                 return;
             }
@@ -635,7 +635,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.financial_claim_request, container, false);
-        imagePicker = new c_2(getActivity(), this, getActivity());
+        imagePicker = new ImagePicker(getActivity(), this, getActivity());
         uploadImageText = (CustomTextView) rootView.findViewById(R.id.uoloadImageTxt);
 
         sessionStore = new LocalStore(getActivity());
@@ -736,7 +736,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
                             + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&systemCodeType=238&sourceChannel=" + AppConstants.platform + "&getMandatory=1&return=2";
                     String enc1 = AppUtils.generateRandomAlphanumeric();
                     String enc2 = AppUtils.encryptAes(enteredString, enc1);
-                    String secureUrl = sessionStore.getSettingsValues().get("urlSettings");
+                    String secureUrl = (String) sessionStore.getSettingsValues().get("urlSettings");
 
                     loadingImage.setVisibility(View.VISIBLE);
                     ApiClient.createRoutes(getContext(),secureUrl).getSystemCodeTypesAPI(ParamEncoder.encode(enc1), ParamEncoder.encode(enc1), enc2, companyCode, secureUrl).enqueue(new Callback() {
@@ -1128,7 +1128,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements d
     public final void submitFinancialClaim(String requestParams) {
         String enc1 = AppUtils.generateRandomAlphanumeric();
         String enc2 = AppUtils.encryptAes(requestParams, enc1);
-        String secureUrl = sessionStore.getSettingsValues().get("urlSettings");
+        String secureUrl = (String) sessionStore.getSettingsValues().get("urlSettings");
 
 
         loadingImage.setVisibility(View.VISIBLE);

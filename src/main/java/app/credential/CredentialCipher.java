@@ -3,7 +3,7 @@ package app.credential;
 import app.errors.ApiException;
 import app.errors.RequestException;
 
-import app.validation.ValidationException;
+import app.exception.ValidationException;
 import app.validation2.FieldValidator;
 
 import com.huawei.wisesecurity.ucs.credential.crypto.signer.CredentialSignText;

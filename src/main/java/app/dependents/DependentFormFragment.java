@@ -68,7 +68,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,8 +89,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 /**
  * Form for adding a dependent. It fills option lists from the server, uploads one supporting
@@ -268,7 +268,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 
 	public ActivityResultLauncher<String[]> permissionLauncher =
-			registerForActivityResult(new PermissionRequestContract(), result -> {
+			registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
 				onPermissionResult(result);
 			});
 
@@ -1257,7 +1257,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 		LinearLayout startDateDisableLayout = (LinearLayout)rootView.findViewById(R.id.insurance_start_datedisableLayout);
 		LinearLayout expiryDateDisableLayout = (LinearLayout)rootView.findViewById(R.id.insurance_card_expiryTxtdisableLayout);
 
-		Drawable disableBorder = PermissionChecker.getDrawable(getActivity(), R.drawable.disable_border);
+		Drawable disableBorder = ContextCompat.getDrawable(getActivity(), R.drawable.disable_border);
 		startDateDisableLayout.setBackground(disableBorder);
 		expiryDateDisableLayout.setBackground(disableBorder);
 
@@ -1277,7 +1277,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					Calendar now= Calendar.getInstance();
 					now.setTime(new Date());
 
-					Drawable border = PermissionChecker.getDrawable(getActivity(), R.drawable.salary_year_border);
+					Drawable border = ContextCompat.getDrawable(getActivity(), R.drawable.salary_year_border);
 
 					startDateDisableLayout.setBackground(border);
 					expiryDateDisableLayout.setBackground(border);
@@ -1291,7 +1291,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					insuranceStartDateLayout.setItAsSecondary(getActivity());
 					insuranceCardExpiryLayout.setItAsSecondary(getActivity());
 
-					Drawable border = PermissionChecker.getDrawable(getActivity(), R.drawable.disable_border);
+					Drawable border = ContextCompat.getDrawable(getActivity(), R.drawable.disable_border);
 
 					startDateDisableLayout.setBackground(border);
 					expiryDateDisableLayout.setBackground(border);
@@ -1648,14 +1648,14 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
         int sdk = android.os.Build.VERSION.SDK_INT;
 
         if(sdk < android.os.Build.VERSION_CODES.TIRAMISU // below android 13, request the old storage permissions
-        && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-        && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+        && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(storagePermissions);
         }
         else if (sdk >= android.os.Build.VERSION_CODES.TIRAMISU // android 13 or later, request the media permissions
-           && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+           && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(BaseListFragment.mediaPermissions);
         } else {
             showImageSourceDialog();

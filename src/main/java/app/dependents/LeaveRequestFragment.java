@@ -217,7 +217,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     if (response != null) {
                         for (int j = 0; j < response.size(); j++) {
                             RequestsItem item = new RequestsItem();
-                            item.setRequestItems(new JsonParser().parseComplexItems(response.z(j).i()));
+                            item.setRequestItems(new JsonParser().parseComplexItems(response.get(j).getAsJsonObject()));
                             requestItems.add(item);
                         }
                     }

@@ -14,11 +14,12 @@ import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 
-import h2.e_2;
-import h2.p_2;
-import h2.u_2;
-
-import i2.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,26 +93,26 @@ public abstract class DeviceRegistrar {
 
         // Send the registration ID to the app server
         final String finalDataencAES = dataencAES;
-        h2.n_2 strRequest = new l_2(1,
+        Request strRequest = new StringRequest(1,
                 serverUrl,
-                new p_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Logger.info("GCMRegistrar Response", response);
                         // The raw server reply goes to display-message receivers, whether it
                         // reports success or not.
                         MessageBroadcaster.broadcastMessage(context, response);
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged: nothing is retried and no message is broadcast.
                 Logger.info("ERROR", "error => " + error.toString());
             }
         }) {
 
             @Override
-            public Map p() {
+            public Map getParams() {
                 // companycode comes from NetworkRequests.companyCode, not from the companyCode
                 // argument, so both must agree.
                 Map params = new HashMap();
@@ -121,7 +122,7 @@ public abstract class DeviceRegistrar {
             }
 
             @Override
-            public Map n() {
+            public Map getHeaders() {
                 // Both headers carry the same encoded key used to encrypt vars.
                 Map params = new HashMap();
                 params.put("Authorization", ParamEncoder.encode(secretKey));
@@ -132,10 +133,10 @@ public abstract class DeviceRegistrar {
         };
 
         // The cast applies to SECOND_IN_MILLIS before the multiply: (int) 1000 * 20 = 20000 ms.
-        strRequest.Q(new e_2((int)DateUtils.SECOND_IN_MILLIS * 20,
+        strRequest.setRetryPolicy(new DefaultRetryPolicy((int)DateUtils.SECOND_IN_MILLIS * 20,
                 0, 1.0F));
 
-        i2.n_2.a(context).a(strRequest);
+        Volley.newRequestQueue(context).add(strRequest);
     }
 
 
@@ -189,23 +190,23 @@ public abstract class DeviceRegistrar {
         // dropped.
         try {
             final String finalDataencAES = dataencAES;
-            h2.n_2 strRequest = new l_2(1,
+            Request strRequest = new StringRequest(1,
                     serverUrl,
-                    new p_2.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Logger.info("GCMRegistrar Response", response);
                             MessageBroadcaster.broadcastMessage(context, response);
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.info("ERROR", "error => " + error.toString());
                 }
             }) {
 
                 @Override
-                public Map p() {
+                public Map getParams() {
                     Map params = new HashMap();
                     params.put("vars", finalDataencAES);
                     params.put("companycode", NetworkRequests.companyCode);
@@ -213,7 +214,7 @@ public abstract class DeviceRegistrar {
                 }
 
                 @Override
-                public Map n() {
+                public Map getHeaders() {
                     Map params = new HashMap();
                     params.put("Authorization", ParamEncoder.encode(secretKey));
                     params.put("MenaMe", ParamEncoder.encode(secretKey));
@@ -222,10 +223,10 @@ public abstract class DeviceRegistrar {
                 }
             };
 
-            strRequest.Q(new e_2((int)DateUtils.SECOND_IN_MILLIS * 20,
+            strRequest.setRetryPolicy(new DefaultRetryPolicy((int)DateUtils.SECOND_IN_MILLIS * 20,
                     0, 1.0F));
 
-            i2.n_2.a(context).a(strRequest);
+            Volley.newRequestQueue(context).add(strRequest);
 
         } catch (Exception e) {
             // Failures while queuing the request are ignored

@@ -31,7 +31,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.ui.LoginActivity;
 import com.fenrevan.android.mename.ui.LoginSharedKeyActivity;
 
-import api.ApiError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -268,8 +268,6 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                     returnIntent.putExtra("responseStr", "1");
                     ((LoginActivity) getActivity()).onActivityResult(0, Activity.RESULT_OK, returnIntent);
                     this.dismiss();
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,7 +483,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
     }
 
     @Override
-    public void onError(ApiError errors) {
+    public void onError(VolleyError errors) {
         // Relies on submitAuthCode having assigned loadingImage before the request went out.
         loadingImage.setVisibility(View.GONE);
         showUnknownError();

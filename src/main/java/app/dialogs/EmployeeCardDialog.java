@@ -25,8 +25,8 @@ import com.fenrevan.android.mename.custom.CustomDisableTextViewBasic;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
-import app.imageloader.ImageLoadCallback;
-import app.imageloader.ImageLoader;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -330,7 +330,7 @@ public class EmployeeCardDialog extends DialogFragment {
             // getSex() of 1 picks the male drawable for placeholder and error; any other value
             // picks cardfe.
             String empImage = settings.getSettingsValues().get("urlSettings") + TextCipher.decrypt(userLogin.getEmpPicture());
-            ImageLoader
+            Picasso
                     .get()
                     .load(empImage)
                     .fit()

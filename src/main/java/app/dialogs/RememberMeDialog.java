@@ -72,9 +72,9 @@ public class RememberMeDialog extends DialogFragment {
                 if (changePasswordFlag) {
                     // Yes saves the credentials with "1" and No with "2". changePasswordVersion
                     // reads as false when absent.
-                    getSettings(RememberMeDialog.this).save(employeeCode, password, "1");
+                    getSettings(RememberMeDialog.this).saveLoginValues(employeeCode, password, "1");
                 } else {
-                    getSettings(RememberMeDialog.this).save(employeeCode, password, "1");
+                    getSettings(RememberMeDialog.this).saveLoginValues(employeeCode, password, "1");
                 }
 
 
@@ -94,7 +94,7 @@ public class RememberMeDialog extends DialogFragment {
                                   @Override
                                   public void onClick(View view) {
 
-                                      getSettings(RememberMeDialog.this).save(employeeCode, password, "2");
+                                      getSettings(RememberMeDialog.this).saveLoginValues(employeeCode, password, "2");
                                       ((LoginActivity) getActivity()).openHome();
                                       dismiss();
                                       getActivity().finish();

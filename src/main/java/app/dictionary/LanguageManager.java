@@ -2,8 +2,8 @@ package app.dictionary;
 
 import com.fenrevan.android.mename.bean.Word;
 
-import e2.a_2;
-import e2.c_2;
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
 
 import app.util2.Logger;
 import app.util2.AppUtils;
@@ -819,7 +819,7 @@ public class LanguageManager {
      * in the list overwrites the earlier. The whole list is logged at info level on every call.
      */
     public static HashMap fetchWords() {
-        List<Word> wordsList = new c_2().b().c(Word.class).p("key").k();
+        List<Word> wordsList = new Select().all().from(Word.class).orderBy("key").execute();
         Logger.info("LanguageManager", wordsList.toString());
         HashMap wordsMap = new HashMap();
         for (Iterator allWordsIterator = wordsList.iterator();
@@ -898,6 +898,21 @@ public class LanguageManager {
         }
     }
 
+    /**
+     * Loads the stored words into memory, so that translate answers from them from the start.
+     * Called once when the app starts, after the database is open.
+     */
+    public void init() {
+        loadWords();
+    }
+
+    /**
+     * The same as translate: the English or Arabic text of the word of key, or defaultValue.
+     */
+    public String getTranslation(String key, String defaultValue) {
+        return translate(key, defaultValue);
+    }
+
     public HashMap loadWords(){
 
         // setWords must run before getWords. fetchWords always returns a non-null map, so getWords
@@ -908,7 +923,7 @@ public class LanguageManager {
 
 
     public static void clearWords() {
-        new a_2().b(Word.class).k();
+        new Delete().from(Word.class).execute();
     }
 
     /**

@@ -201,20 +201,20 @@ public class AddExpensesFragment extends BaseFragment
                     }
                 } else {
                     customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), status, 2);
-                    customPopUpDialog.Z(
+                    customPopUpDialog.show(
                             getChildFragmentManager(), "pop");
                     uploadImageTxt.setText("");
                 }
             } else {
                 customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), "Error", 2);
-                customPopUpDialog.Z(
+                customPopUpDialog.show(
                         getChildFragmentManager(), "pop");
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if (isAdded()) {
                 customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), R.string.unknownError, 2);
-                customPopUpDialog.Z(
+                customPopUpDialog.show(
                         getChildFragmentManager(), "pop");
             }
             uploadImageTxt.setText("");
@@ -223,7 +223,7 @@ public class AddExpensesFragment extends BaseFragment
                 e.printStackTrace();
                 if (isAdded()) {
                     customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), R.string.unknownError, 2);
-                    customPopUpDialog.Z(
+                    customPopUpDialog.show(
                             getChildFragmentManager(), "pop");
                 }
             } catch (Exception e1) {
@@ -289,7 +289,7 @@ public class AddExpensesFragment extends BaseFragment
         Fragment targetFragment = getTargetFragment();
         targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 
-        Q().dismiss();
+        requireDialog().dismiss();
     }
 
     public void uploadImageInBackground(String fileType, String imageLoc, String extension) {
@@ -330,7 +330,7 @@ public class AddExpensesFragment extends BaseFragment
             destinationText.setText(savedInstanceState.getString("destinationTextView"));
         }
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        Window window = Q().getWindow();
+        Window window = requireDialog().getWindow();
         layoutParams.copyFrom(window.getAttributes());
 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -346,7 +346,7 @@ public class AddExpensesFragment extends BaseFragment
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
         }
         int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
-        Q().getWindow().setLayout(width, height);
+        requireDialog().getWindow().setLayout(width, height);
         if (savedInstanceState != null && savedInstanceState.containsKey("expensTypeSystemCodes")) {
             expensesTypes = (ArrayList) savedInstanceState.getSerializable("expensTypeSystemCodes");
             LeaveActionAdapter adapter = new LeaveActionAdapter(expensesTypes, getActivity(), true);
@@ -413,7 +413,7 @@ public class AddExpensesFragment extends BaseFragment
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
-                selectedUri = result.g();
+                selectedUri = result.getUri();
                 try {
                     if (AppUtils.showNoInternetDialog(getActivity()))
                         return;
@@ -444,7 +444,7 @@ public class AddExpensesFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancelButton:
-                Q().dismiss();
+                requireDialog().dismiss();
                 break;
             case R.id.destinationLinearLayout:
                 destinationListView.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class AddExpensesFragment extends BaseFragment
                 } else {
                     customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
 
-                    customPopUpDialog.Z(
+                    customPopUpDialog.show(
                             getChildFragmentManager(), "pop");
                 }
                 break;
@@ -488,7 +488,7 @@ public class AddExpensesFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.form_add_expenses, container, false);
         ImagePicker imagePickerSetup = new ImagePicker(getActivity(), this, getActivity());
         imageHandler = imagePickerSetup;
@@ -556,7 +556,7 @@ public class AddExpensesFragment extends BaseFragment
         fromDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createDatePicker(1).Z(
+                createDatePicker(1).show(
                         AddExpensesFragment.this.getChildFragmentManager(), "fromdate");
             }
         });
@@ -774,12 +774,12 @@ public class AddExpensesFragment extends BaseFragment
     }
 
     @Override
-    public int getMaxAttachments() {
+    public int getDialogGravity() {
         return 16;
     }
 
     @Override
-    public float getAspectRatio() {
+    public float getDialogSizeFactor() {
         return 1.1F;
     }
 
@@ -840,7 +840,7 @@ public class AddExpensesFragment extends BaseFragment
                 t.printStackTrace();
                 try {
                     customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    customPopUpDialog.Z(
+                    customPopUpDialog.show(
                             getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();

@@ -184,7 +184,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
     public boolean noToCities = false;
 
     @Override
-    public float getSizeFactor(){
+    public float getDialogSizeFactor(){
         return 1.1f;
     }
 
@@ -236,7 +236,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // set dialog size
@@ -245,7 +245,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         }
         int dialogHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
-        Q().getWindow().setLayout(dialogWidth, dialogHeight);
+        requireDialog().getWindow().setLayout(dialogWidth, dialogHeight);
         startDateErrorMessage = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_Ticket_Start_date_error), getResources().getString(R.string.Ticket_Start_date_error));
         endDateErrorMessage = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_Ticket_End_date_error), getResources().getString(R.string.Ticket_End_date_error));
         // Runs after the saved state is restored, so the previous leg's dates and from fields
@@ -357,7 +357,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             int fromCountryTag = fromCountryTextView.getTag() != null ? (int)fromCountryTextView.getTag() : -1;
             if (fromCountryTag == -1) {
                 messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.error_select_coutry), 2);
-                messagePopup.Z(getChildFragmentManager(), "pop");
+                messagePopup.show(getChildFragmentManager(), "pop");
                 return;
             }
             country = "&countryCode="+fromCountryTag;
@@ -375,7 +375,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             int toCountryTag = toCountryTextView.getTag() != null ? (int)toCountryTextView.getTag() : -1;
             if (toCountryTag == -1) {
                 messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 10), 2);
-                messagePopup.Z(getChildFragmentManager(), "pop");
+                messagePopup.show(getChildFragmentManager(), "pop");
                 return;
             }
             country = "&countryCode="+toCountryTag;
@@ -460,7 +460,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancelButton:
-                Q().dismiss();
+                requireDialog().dismiss();
                 break;
             case R.id.button_next:
                 new BusinessTrip();
@@ -600,10 +600,10 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                                                     if(!isFormValid()){
                                                         if(validationError.equals("")) {
                                                             messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-                                                            messagePopup.Z(getChildFragmentManager(), "popup");
+                                                            messagePopup.show(getChildFragmentManager(), "popup");
                                                         }else{
                                                             messagePopup = new MessageDialog(getActivity(), validationError, 2);
-                                                            messagePopup.Z(getChildFragmentManager(), "popup");
+                                                            messagePopup.show(getChildFragmentManager(), "popup");
                                                         }
                                                     }
                                                 }
@@ -627,10 +627,10 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                                     if(!isFormValid()){
                                         if(validationError.equals("")) {
                                             messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-                                            messagePopup.Z(getChildFragmentManager(), "popup");
+                                            messagePopup.show(getChildFragmentManager(), "popup");
                                         }else{
                                             messagePopup = new MessageDialog(getActivity(), validationError, 2);
-                                            messagePopup.Z(getChildFragmentManager(), "popup");
+                                            messagePopup.show(getChildFragmentManager(), "popup");
                                         }
                                     }
                                 }
@@ -675,7 +675,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -732,7 +732,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                         double totalHours = totalHoursEditText.getText().toString().trim().equals("") ? 0.0 : Double.parseDouble(totalHoursEditText.getText().toString().trim());
                         if (totalHours > hoursLimit) {
                             messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.exceeded_hours_limit) + " " + exceedLimitStr, 2);
-                            messagePopup.Z(getChildFragmentManager(), "pop");
+                            messagePopup.show(getChildFragmentManager(), "pop");
                             return;
                         }
                     }
@@ -808,7 +808,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -858,7 +858,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -889,7 +889,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                         String message = LanguageManager.getInstance()
                                 .translate(getResources().getString(R.string.dic_nocity), getResources().getString(R.string.nocity));
                         messagePopup = new MessageDialog(getActivity(), message, 2);
-                        messagePopup.Z(getChildFragmentManager(), "pop");
+                        messagePopup.show(getChildFragmentManager(), "pop");
                         noToCities = true; // Set flag when popup is shown
                     }
                     UserSettingsFragment.fitListViewHeight(locationCustomAdapter, toCityListView);
@@ -922,7 +922,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -951,7 +951,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                         String message = LanguageManager.getInstance()
                                 .translate(getResources().getString(R.string.dic_nocity), getResources().getString(R.string.nocity));
                         messagePopup = new MessageDialog(getActivity(), message, 2);
-                        messagePopup.Z(getChildFragmentManager(), "pop");
+                        messagePopup.show(getChildFragmentManager(), "pop");
                         noFromCities = true; // Set flag when popup is shown
                     }
                     UserSettingsFragment.fitListViewHeight(locationCustomAdapter, fromCityListView);
@@ -984,7 +984,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1115,7 +1115,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         Intent intent = new Intent();
         intent.putExtra("destination", destination);
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-        Q().dismiss();
+        requireDialog().dismiss();
     }
     // region DateSetListeners
     public DatePickerCallbacks.DateSetListener fromDatePickerListener = new DatePickerCallbacks.DateSetListener() {
@@ -1178,7 +1178,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1228,7 +1228,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 t.printStackTrace();
                 try{
                     messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch(Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1264,7 +1264,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.fragment_business_form3, container, false);
         perDiemEditText = (CustomEditTextView2) rootView.findViewById(R.id.PerdeimTxt);
         loadingImageView = (ImageView) rootView.findViewById(R.id.loadingImageView);
@@ -1437,28 +1437,28 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = createDatePickerDialog(1);
-                newFragment.Z(getChildFragmentManager(), "fromdate");
+                newFragment.show(getChildFragmentManager(), "fromdate");
             }
         });
         toDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = createDatePickerDialog(2);
-                newFragment.Z(getChildFragmentManager(), "enddate");
+                newFragment.show(getChildFragmentManager(), "enddate");
             }
         });
         ticketStartDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = createDatePickerDialog(3);
-                newFragment.Z(getChildFragmentManager(), "startticketdate");
+                newFragment.show(getChildFragmentManager(), "startticketdate");
             }
         });
         ticketEndDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment newFragment = createDatePickerDialog(4);
-                newFragment.Z(getChildFragmentManager(), "endticketdate");
+                newFragment.show(getChildFragmentManager(), "endticketdate");
             }
         });
 
@@ -1480,25 +1480,25 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         // handlers above.
         if (savedInstanceState != null) {
             DatePickerFragment picker = (DatePickerFragment) getChildFragmentManager()
-                    .j0("fromdate");
+                    .findFragmentByTag("fromdate");
             if (picker != null)
                 picker.setListener(fromDatePickerListener);
         }
         if (savedInstanceState != null) {
             DatePickerFragment picker = (DatePickerFragment) getChildFragmentManager()
-                    .j0("enddate");
+                    .findFragmentByTag("enddate");
             if (picker != null)
                 picker.setListener(toDatePickerListener);
         }
         if (savedInstanceState != null) {
             DatePickerFragment picker = (DatePickerFragment) getChildFragmentManager()
-                    .j0("startticketdate");
+                    .findFragmentByTag("startticketdate");
             if (picker != null)
                 picker.setListener(ticketStartDatePickerListener);
         }
         if (savedInstanceState != null) {
             DatePickerFragment picker = (DatePickerFragment) getChildFragmentManager()
-                    .j0("endticketdate");
+                    .findFragmentByTag("endticketdate");
             if (picker != null)
                 picker.setListener(ticketEndDatePickerListener);
         }
@@ -1818,7 +1818,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         // Invalid: to date is before from date
         if (toDate.before(fromDate)) {
             messagePopup = new MessageDialog(getActivity(), R.string.dateError, 2);
-            messagePopup.Z(getChildFragmentManager(), "pop");
+            messagePopup.show(getChildFragmentManager(), "pop");
             return false;
         }
         // Valid: same date or after
@@ -1834,7 +1834,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         // Invalid: end date is before start date
         if (endDate.before(startDate)) {
             messagePopup = new MessageDialog(getActivity(), errorMessage, 2);
-            messagePopup.Z(getChildFragmentManager(), "pop");
+            messagePopup.show(getChildFragmentManager(), "pop");
             return false;
         }
         // Valid: same date or after

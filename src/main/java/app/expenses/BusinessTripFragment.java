@@ -81,8 +81,8 @@ import app.util2.ParamEncoder;
 import app.util2.TextSanitizer;
 import app.vacation.JsonItemComparator;
 
-import contract.PermissionRequestContract;
-import permission.PermissionChecker;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,8 +92,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 public class BusinessTripFragment extends BaseListFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchListener,
@@ -177,7 +177,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 	 */
 	public BusinessTripFragment() {
 		mActivityResultLauncher = registerForActivityResult(
-				new PermissionRequestContract(),//Multiple Permissions
+				new ActivityResultContracts.RequestMultiplePermissions(),//Multiple Permissions
 				result -> {
 					onMediaPermissionResult((Map) result);
 				}
@@ -213,7 +213,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			if (output == null || output.length() < 0) {
 				popupDialog = new MessageDialog(getActivity(), "Error", 2);
 
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 				return;
 			}
 			JSONObject result = new JSONObject(output);
@@ -231,7 +231,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				}
 			} else {
 				popupDialog = new MessageDialog(getActivity(), result.getString("status"), 2);
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 				uploadImageText.setText("");
 			}
 		} catch (JSONException e) {
@@ -239,7 +239,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			if (isAdded()) {
 				popupDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
 
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 			}
 			uploadImageText.setText("");
 		} catch (Exception e) {
@@ -250,7 +250,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				if (isAdded()) {
 					popupDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
 
-					popupDialog.Z(getChildFragmentManager(), "pop");
+					popupDialog.show(getChildFragmentManager(), "pop");
 				}
 			} catch (Exception ignored) {
 			}
@@ -423,7 +423,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(),
 					2), 2);
 
-			popupDialog.Z(getChildFragmentManager(), "pop");
+			popupDialog.show(getChildFragmentManager(), "pop");
 			return false;
 		}
 
@@ -582,13 +582,13 @@ public class BusinessTripFragment extends BaseListFragment implements
 			popupDialog = new MessageDialog(getActivity(),
 					ErrorMessages.getMessage(getActivity(), 9), 2);
 
-			popupDialog.Z(getChildFragmentManager(), "pop");
+			popupDialog.show(getChildFragmentManager(), "pop");
 			return;
 		} else if (businessTrip.getDestinations() != null && businessTrip.getDestinations().size() == 0) {
 			popupDialog = new MessageDialog(getActivity(),
 					ErrorMessages.getMessage(getActivity(), 9), 2);
 
-			popupDialog.Z(getChildFragmentManager(), "pop");
+			popupDialog.show(getChildFragmentManager(), "pop");
 			return;
 		}
 
@@ -620,7 +620,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				// returns null for missing keys.
 				if (yesNoAnswer == null || yesNoAnswer.equals("")) {
 					popupDialog = new MessageDialog(getActivity(), must_filled_dic, 2);
-					popupDialog.Z(getChildFragmentManager(), "pop");
+					popupDialog.show(getChildFragmentManager(), "pop");
 					return;
 				} else {
 					validExitEntryParam = "&ValidExitEntry=" + yesNoAnswer;
@@ -668,17 +668,17 @@ public class BusinessTripFragment extends BaseListFragment implements
 	public void requestStoragePermission(Activity activity) {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		if (sdkVersion < Build.VERSION_CODES.TIRAMISU) {
-			if (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-					PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 				mActivityResultLauncher.launch(STORAGE_PERMISSIONS);
 			}else {
 				showImagePickerDialog();
 			}
 		}else if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
 
-			if (PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-					&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
-					&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
 			) {
 				mActivityResultLauncher.launch(mediaPermissions);
 			}else{
@@ -765,14 +765,14 @@ public class BusinessTripFragment extends BaseListFragment implements
 					// body.
 					args.putString("total", jsonObject.getString("trip_total"));
 					popupForm.setArguments(args);
-					popupForm.Z(getActivity().getSupportFragmentManager(), "popupForm");
+					popupForm.show(getActivity().getSupportFragmentManager(), "popupForm");
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					// On any parse failure, the raw response body is shown as the message.
 					popupDialog = new MessageDialog(getActivity(), response.body(), 2);
 
-					popupDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+					popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
 				}
 			}
 
@@ -783,7 +783,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 
 				try {
 					popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-					popupDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+					popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG)
 							.show();
@@ -845,7 +845,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 								LanguageManager manager = LanguageManager.getInstance();
 								String duplicate_expense_dic = manager.translate(getResources().getString(R.string.dic_duplicate_expense), getResources().getString(R.string.duplicate_expense));
 								popupDialog = new MessageDialog(getActivity(), duplicate_expense_dic, 2);
-								popupDialog.Z(getChildFragmentManager(), "pop");
+								popupDialog.show(getChildFragmentManager(), "pop");
 
 								return;
 							}
@@ -954,7 +954,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				LanguageManager manager = LanguageManager.getInstance();
 				String no_type_trip_dic = manager.translate(getResources().getString(R.string.dic_no_type_trip), getResources().getString(R.string.no_type_trip));
 				popupDialog = new MessageDialog(getActivity(), no_type_trip_dic, 2);
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 
 			} else {
 				hideAllDropdowns();
@@ -981,7 +981,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 
 				popupDialog = new MessageDialog(getActivity(), R.string.noVotes, 2);
 
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 			} else {
 				travelMethodListView.setVisibility(View.GONE);
 				hideAllDropdowns();
@@ -1005,7 +1005,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				accomodationTypeListView.setVisibility(View.GONE);
 
 				popupDialog = new MessageDialog(getActivity(), R.string.noVotes, 2);
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 			}
 
 			else {
@@ -1060,7 +1060,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				LanguageManager manager = LanguageManager.getInstance();
 				String no_route_dic = manager.translate(getResources().getString(R.string.dic_no_route), getResources().getString(R.string.no_route));
 				popupDialog = new MessageDialog(getActivity(), no_route_dic, 2);
-				popupDialog.Z(getChildFragmentManager(), "pop");
+				popupDialog.show(getChildFragmentManager(), "pop");
 			} else {
 				routeTypeListView.setVisibility(View.GONE);
 
@@ -1084,7 +1084,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			int d = businessTrip.getBeforeDays();
 			args.putInt("days", d);
 			popupForm.setArguments(args);
-			popupForm.Z(getActivity().getSupportFragmentManager(), "popupForm");
+			popupForm.show(getActivity().getSupportFragmentManager(), "popupForm");
 
 			break;
 		case R.id.buttonNext:
@@ -1099,7 +1099,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				popupDialog = new MessageDialog(getActivity(),
 						ErrorMessages.getMessage(getActivity(), 9), 2);
 
-				popupDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+				popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
 				return;
 			}
 
@@ -1109,7 +1109,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			Bundle argsExpense = new Bundle();
 			argsExpense.putSerializable("destinationsList", destinations);
 			popupFormAddExpenses.setArguments(argsExpense);
-			popupFormAddExpenses.Z(getActivity().getSupportFragmentManager(), "popupForm");
+			popupFormAddExpenses.show(getActivity().getSupportFragmentManager(), "popupForm");
 
 			break;
 
@@ -1685,7 +1685,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 							LanguageManager manager = LanguageManager.getInstance();
 							String no_type_trip_dic = manager.translate(getResources().getString(R.string.dic_no_type_trip), getResources().getString(R.string.no_type_trip));
 							popupDialog = new MessageDialog(getActivity(), no_type_trip_dic, 2);
-							popupDialog.Z(getChildFragmentManager(), "pop");
+							popupDialog.show(getChildFragmentManager(), "pop");
 
 						}
 						setListViewHeightBasedOnChildren(adapter, tripTypeListView);
@@ -1700,7 +1700,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 							LanguageManager manager = LanguageManager.getInstance();
 							String no_route_dic = manager.translate(getResources().getString(R.string.dic_no_route), getResources().getString(R.string.no_route));
 							popupDialog = new MessageDialog(getActivity(), no_route_dic, 2);
-							popupDialog.Z(getChildFragmentManager(), "pop");
+							popupDialog.show(getChildFragmentManager(), "pop");
 						}
 						fitListHeightMax5(adapter, routeTypeListView);
 					} else if (lookupCode.equals("260")) {
@@ -1713,7 +1713,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 							LanguageManager manager = LanguageManager.getInstance();
 							String NoData_dic = manager.translate(getResources().getString(R.string.dic_Nodata), getResources().getString(R.string.noVotes));
 							popupDialog = new MessageDialog(getActivity(), NoData_dic, 2);
-							popupDialog.Z(getChildFragmentManager(), "pop");
+							popupDialog.show(getChildFragmentManager(), "pop");
 						}
 						fitListHeightMax5(adapter, travelMethodListView);
 					} else if (lookupCode.equals("259")) {
@@ -1725,7 +1725,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 							LanguageManager manager = LanguageManager.getInstance();
 							String NoData_dic = manager.translate(getResources().getString(R.string.dic_Nodata), getResources().getString(R.string.noVotes));
 							popupDialog = new MessageDialog(getActivity(), NoData_dic, 2);
-							popupDialog.Z(getChildFragmentManager(), "pop");
+							popupDialog.show(getChildFragmentManager(), "pop");
 						}
 						fitListHeightMax5(adapter, accomodationTypeListView);
 					} else if (lookupCode.equals("251")) {
@@ -1754,7 +1754,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				if (isAdded()) {
 					try {
 						popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-						popupDialog.Z(getChildFragmentManager(), "pop");
+						popupDialog.show(getChildFragmentManager(), "pop");
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG)
 								.show();
@@ -1853,10 +1853,10 @@ public class BusinessTripFragment extends BaseListFragment implements
 						popupDialog = new MessageDialog(getActivity(),
 								getResources().getString(R.string.businessRequestSuccessfull),
 								14);
-						popupDialog.Z(getChildFragmentManager(), "pop");
+						popupDialog.show(getChildFragmentManager(), "pop");
 					} else {
 						popupDialog = new MessageDialog(getActivity(), "" + status, 2);
-						popupDialog.Z(getChildFragmentManager(), "pop");
+						popupDialog.show(getChildFragmentManager(), "pop");
 					}
 
 				} catch (Exception e) {
@@ -1864,7 +1864,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 
 					popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError),
 							2);
-					popupDialog.Z(getChildFragmentManager(), "pop");
+					popupDialog.show(getChildFragmentManager(), "pop");
 				}
 			}
 
@@ -1875,7 +1875,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				if (isAdded()) {
 					try {
 						popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-						popupDialog.Z(getChildFragmentManager(), "pop");
+						popupDialog.show(getChildFragmentManager(), "pop");
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG)
 								.show();
@@ -1912,7 +1912,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			formPage2Layout.setVisibility(View.GONE);
 
 		} else if ((backButton.getText().equals(backButtonText) && nextButton.getText().equals(nextButtonText))) {
-			getActivity().getSupportFragmentManager().d1();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 		return true;
 	}
@@ -1950,7 +1950,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			popupDialog = new MessageDialog(getActivity(),
 					ErrorMessages.getMessage(getActivity(), 9), 2);
 
-			popupDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+			popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
 			return;
 		}
 
@@ -2262,7 +2262,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				if (isAdded()) {
 					try {
 						popupDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-						popupDialog.Z(getChildFragmentManager(), "pop");
+						popupDialog.show(getChildFragmentManager(), "pop");
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG)
 								.show();

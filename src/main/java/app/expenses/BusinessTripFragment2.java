@@ -79,7 +79,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams WMLP = new WindowManager.LayoutParams();
 
-        WMLP.copyFrom(Q().getWindow().getAttributes());
+        WMLP.copyFrom(requireDialog().getWindow().getAttributes());
 
         WMLP.width = ViewGroup.LayoutParams.MATCH_PARENT;
         WMLP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -93,7 +93,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
         } else {
             widthForLand = widthForPort;
         }
-        Q().getWindow().setLayout(widthForLand, WMLP.height);
+        requireDialog().getWindow().setLayout(widthForLand, WMLP.height);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                              Bundle savedInstanceState) {
 
 
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         listLoader = rootView.findViewById(R.id.loadingImageView);
         approvalLoader = rootView.findViewById(R.id.loadingImageView);
@@ -169,7 +169,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (showcaseView != null) {
-            showcaseView.c();
+            showcaseView.hide();
             showcaseView.setOnShowcaseEventListener(null);
         }
     }
@@ -177,7 +177,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        RequestsFragment fragment = (RequestsFragment) getActivity().getSupportFragmentManager().j0(RequestsFragment.class.getName());
+        RequestsFragment fragment = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if (fragment != null)
             fragment.resetPopupGuard();
     }
@@ -228,7 +228,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                         Logger.info("JMLInfo", "arr size " + arr1.size());
                         for (int i = 0; i < arr1.size(); i++) {
                             RequestsItem item = new RequestsItem();
-                            item.setRequestItems(new JsonParser().parseComplexItems(arr1.z(i).i()));
+                            item.setRequestItems(new JsonParser().parseComplexItems(arr1.get(i).getAsJsonObject()));
                             getRequests(BusinessTripFragment2.this).add(item);
                         }
                     }
@@ -259,7 +259,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -361,7 +361,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
 
 
                 messageDialog = new MessageDialog(getActivity(), status, 10);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
 
                 approvalLoader.setVisibility(View.GONE);
             }
@@ -414,14 +414,14 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                             reloadRequests(BusinessTripFragment2.this);
                         } else {
                             MessageDialog messageDialog = new MessageDialog(getActivity(), jsonObject.getString("status"), 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
                             if (jsonObject == null || jsonObject.getString("status").length() == 0) {
                                 MessageDialog messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e1) {
                         }
@@ -435,7 +435,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
 
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -485,14 +485,14 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                             reloadRequests(BusinessTripFragment2.this);
                         } else {
                             MessageDialog messageDialog = new MessageDialog(getActivity(), jsonObject.getString("status"), 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
                             if (jsonObject == null || jsonObject.getString("status").length() == 0) {
                                 MessageDialog messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e1) {
                         }
@@ -508,7 +508,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     t.printStackTrace();
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }

@@ -20,7 +20,7 @@ import app.adapter.ExpenseAdapter;
 
 import app.dictionary.LanguageManager;
 
-import dialog.BaseFragment;
+import app.base.BaseFragment;
 
 public class ExpensesSummaryFragment extends BaseFragment {
 

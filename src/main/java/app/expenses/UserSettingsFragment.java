@@ -15,7 +15,7 @@ import app.util2.Logger;
 
 import com.fenrevan.android.mename.bean.UserData;
 
-import j0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class UserSettingsFragment extends Fragment implements java.io.Serializab
 
         if (permissions != null) {
             for (String permission : permissions) {
-                if (a_2.a(getActivity(), permission)
+                if (ContextCompat.checkSelfPermission(getActivity(), permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     Logger.info("PERMISSIONS", "Permission is not granted: " + permission);
                     return false;

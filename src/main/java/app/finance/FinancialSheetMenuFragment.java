@@ -24,8 +24,8 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.TextCipher;
 
-import gh.e_2;
-import gh.t_2;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
  * Menu for the financial sheets. Each entry is shown according to its stored setting, and the
  * header always shows the signed-in user.
  */
-public class FinancialSheetMenuFragment extends BaseListFragment implements View.OnClickListener,DateRangeDialogFragment.DateRangeListener
+public class FinancialSheetMenuFragment extends BaseListFragment implements View.OnClickListener,VacationBalanceDateDialog.DateSelectionListener
 {
 
     public LinearLayout balanceVacationButton, salarySlipButton, taxSheetButton,pfSheetButton;
@@ -84,14 +84,14 @@ public class FinancialSheetMenuFragment extends BaseListFragment implements View
 
         userImage = (ImageView) rootView.findViewById(R.id.userImage);
         String imagePath = ((HashMap<String, String>) session.getSettingsValues()).get("urlSettings") + "" + TextCipher.decrypt(userLogin.getEmpPicture());
-        t_2.g().j(imagePath)
-                .a()
-                .e()
-                .i((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
-                .d((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
-                .h(userImage, new e_2() {
+        Picasso.get().load(imagePath)
+                .fit()
+                .centerCrop()
+                .placeholder((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
+                .error((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
+                .into(userImage, new ImageLoadCallback() {
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                     }
 
                     @Override
@@ -171,10 +171,10 @@ public class FinancialSheetMenuFragment extends BaseListFragment implements View
             case R.id.loadBalanceVacation: {
                 // The vacation balance opens a date dialog first. The target fragment makes the
                 // dialog report back to onDateSubmitted here.
-                DateRangeDialogFragment formDialog = new DateRangeDialogFragment();
+                VacationBalanceDateDialog formDialog = new VacationBalanceDateDialog();
                 formDialog.setTargetFragment(FinancialSheetMenuFragment.this,0);
                 // show dialog
-                formDialog.Z(getActivity().getSupportFragmentManager(), "popupForm");
+                formDialog.show(getActivity().getSupportFragmentManager(), "popupForm");
                 break;
             }
             // Indexes 0, 2 and 3 open their sheets directly. Index 1 is opened only from

@@ -29,8 +29,8 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
 
-import gh.e_2;
-import gh.t_2;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import retrofit2.Response;
  * Shows vacation balances for the signed-in user or, when an "Employee" argument is given, for
  * that team member. Requests go to a different endpoint in each case.
  */
-public class VacationBalanceFragment extends BaseListFragment implements DateRangeDialogFragment.DateRangeListener{
+public class VacationBalanceFragment extends BaseListFragment implements VacationBalanceDateDialog.DateSelectionListener{
     public LinearLayout resultsContainer;
     public ArrayList balanceItems;
     public RecyclerView balanceList;
@@ -144,14 +144,14 @@ public class VacationBalanceFragment extends BaseListFragment implements DateRan
         // The picture path is appended to the same "urlSettings" base that serverUrl holds.
         String imagePath = ((HashMap<String, String>) session.getSettingsValues()).get("urlSettings") + "" +(selectedEmployee==null? TextCipher.decrypt(userLogin.getEmpPicture()):selectedEmployee.getImage());
         if(selectedEmployee==null) {
-            t_2.g().j(imagePath)
-                    .a()
-                    .e()
-                    .i((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
-                    .d((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
-                    .h(userImage, new e_2() {
+            Picasso.get().load(imagePath)
+                    .fit()
+                    .centerCrop()
+                    .placeholder((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
+                    .error((userLogin.getSex() == 1 ? R.drawable.male : R.drawable.cardfe))
+                    .into(userImage, new ImageLoadCallback() {
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                         }
 
                         @Override
@@ -162,14 +162,14 @@ public class VacationBalanceFragment extends BaseListFragment implements DateRan
                     });
         }
         else {
-            t_2.g().j(imagePath)
-                    .a()
-                    .e()
-                    .i((selectedEmployee.getSex().equals("1")? R.drawable.male : R.drawable.cardfe))
-                    .d((selectedEmployee.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe))
-                    .h(userImage, new e_2() {
+            Picasso.get().load(imagePath)
+                    .fit()
+                    .centerCrop()
+                    .placeholder((selectedEmployee.getSex().equals("1")? R.drawable.male : R.drawable.cardfe))
+                    .error((selectedEmployee.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe))
+                    .into(userImage, new ImageLoadCallback() {
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                         }
 
                         @Override
@@ -343,7 +343,7 @@ public class VacationBalanceFragment extends BaseListFragment implements DateRan
     @Override
     public void onClosed() {
 
-        getChildFragmentManager().d1();
+        getChildFragmentManager().popBackStack();
     }
 
     @Override

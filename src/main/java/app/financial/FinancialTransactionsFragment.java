@@ -268,9 +268,9 @@ public class FinancialTransactionsFragment extends BaseListFragment implements a
                 loadingImage.setVisibility(View.VISIBLE);
                 // send data to server
                 Call<String> call = ApiClient.createRoutes(getContext(),
-                                settings.getSettingsValues().get("urlSettings"))
+                                (String) settings.getSettingsValues().get("urlSettings"))
                         .getFinancialTransactionsAPI(ParamEncoder.encode(tempKey), ParamEncoder.encode(tempKey), apiData, companyCode,
-                                settings.getSettingsValues().get("urlSettings"));
+                                (String) settings.getSettingsValues().get("urlSettings"));
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, final Response<String> response) {
@@ -283,7 +283,7 @@ public class FinancialTransactionsFragment extends BaseListFragment implements a
                                     requestItems = new ArrayList();
                                     for (int i = 0; i <dataArray.size(); i++) {
                                         RequestsItem requestItem = new RequestsItem();
-                                        requestItem.setRequestItems((new JsonParser()).toMap(dataArray.get(i).getAsJsonObject()));
+                                        requestItem.setRequestItems((new JsonParser()).parseDetailItems(dataArray.get(i).getAsJsonObject()));
                                         requestItems.add(requestItem);
                                     }
                                     showRequests();
@@ -366,9 +366,9 @@ public class FinancialTransactionsFragment extends BaseListFragment implements a
 					loadingImage.setVisibility(View.VISIBLE);
 					// send data to server
 					Call<String> call = ApiClient.createRoutes(getContext(),
-									settings.getSettingsValues().get("urlSettings"))
+									(String) settings.getSettingsValues().get("urlSettings"))
 							.getFinancialTransactionsAPI(ParamEncoder.encode(tempKey), ParamEncoder.encode(tempKey), apiData, companyCode,
-									settings.getSettingsValues().get("urlSettings"));
+									(String) settings.getSettingsValues().get("urlSettings"));
 					call.enqueue(new Callback<String>() {
 						@Override
 						public void onResponse(Call<String> call, final Response<String> response) {
@@ -381,7 +381,7 @@ public class FinancialTransactionsFragment extends BaseListFragment implements a
 										requestItems = new ArrayList();
 										for (int i = 0; i <dataArray.size(); i++) {
 											RequestsItem requestItem = new RequestsItem();
-											requestItem.setRequestItems((new JsonParser()).toMap(dataArray.get(i).getAsJsonObject()));
+											requestItem.setRequestItems((new JsonParser()).parseDetailItems(dataArray.get(i).getAsJsonObject()));
 											requestItems.add(requestItem);
 										}
 										showRequests();

@@ -160,7 +160,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
             public void onClick(View v) {
 
                 DialogFragment df = createDatePicker(100);
-                app.resignation.Z(getChildFragmentManager(), "startdate");
+                df.show(getChildFragmentManager(), "startdate");
 
             }
         });
@@ -169,7 +169,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
             public void onClick(View v) {
 
                 DialogFragment df = createDatePicker(150);
-                app.resignation.Z(getChildFragmentManager(), "expiredate");
+                df.show(getChildFragmentManager(), "expiredate");
 
             }
         });
@@ -235,7 +235,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         errorDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                        errorDialog.Z(getChildFragmentManager(), "pop");
+                        errorDialog.show(getChildFragmentManager(), "pop");
 
                     }
 
@@ -252,7 +252,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                                     for (int i = 0; i < responseArray.size(); i++) {
                                         RequestsItem item = new RequestsItem();
                                         JsonParser parser = new JsonParser();
-                                        item.setRequestItems(parser.parseDetailItems(responseArray.z(i).i()));
+                                        item.setRequestItems(parser.parseDetailItems(responseArray.get(i).getAsJsonObject()));
                                         requestItems.add(item);
                                     }
 
@@ -334,7 +334,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                         public void onFailure(Call<String> call, Throwable t) {
                             loadingImage.setVisibility(View.GONE);
                             errorDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                            errorDialog.Z(getChildFragmentManager(), "pop");
+                            errorDialog.show(getChildFragmentManager(), "pop");
                         }
 
                         @Override
@@ -351,7 +351,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                                         for (int i = 0; i < responseArray.size(); i++) {
                                             RequestsItem item = new RequestsItem();
                                             JsonParser parser = new JsonParser();
-                                            item.setRequestItems(parser.parseDetailItems(responseArray.z(i).i()));
+                                            item.setRequestItems(parser.parseDetailItems(responseArray.get(i).getAsJsonObject()));
                                             requestItems.add(item);
                                         }
 
@@ -602,7 +602,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
             }
 
             errorDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 12);
-            errorDialog.Z(getChildFragmentManager(), "pop");
+            errorDialog.show(getChildFragmentManager(), "pop");
         }
 
     }

@@ -23,8 +23,8 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.TextCipher;
 
-import image.ImageLoadCallback;
-import image.ImageLoader;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -95,7 +95,7 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
         final String mImageUrl = settings.getSettingsValues().get("urlSettings") + TextCipher.decrypt(user.getEmpPicture());
         // Sex code 1 picks the male drawable and any other value picks the female card. The same
         // drawable is used while loading and on failure.
-        ImageLoader.get().load(mImageUrl).fit().centerCrop().placeholder(user.getSex() == 1 ? R.drawable.male : R.drawable.cardfe).error(user.getSex() == 1 ? R.drawable.male : R.drawable.cardfe).into(userImage, new ImageLoadCallback()
+        Picasso.get().load(mImageUrl).fit().centerCrop().placeholder(user.getSex() == 1 ? R.drawable.male : R.drawable.cardfe).error(user.getSex() == 1 ? R.drawable.male : R.drawable.cardfe).into(userImage, new ImageLoadCallback()
         {
             @Override
             public void onSuccess()

@@ -34,10 +34,11 @@ import androidx.fragment.app.DialogFragment;
 
 import app.adapter.LeaveActionAdapter;
 import app.base.BaseListFragment;
-import app.compat.PermissionChecker;
-import app.contract.PermissionRequestContract;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dictionary.LanguageManager;
 import app.network2.ApiClient;
+import com.fenrevan.android.mename.parser.Routes;
 import app.network2.JsonParser;
 import app.picker.FileSelectionListener;
 import app.picker.ImagePicker;
@@ -51,7 +52,7 @@ import app.util2.ImageUploader;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
-import app.util2.StringCodec;
+import app.util2.TextSanitizer;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.JSONItem;
@@ -659,7 +660,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 
 					// Notes are encoded before concatenation so their text cannot break the query
 					// string.
-					String notes = StringCodec.encode(reasonEditText.getTextValue());
+					String notes = TextSanitizer.sanitize(reasonEditText.getTextValue());
 
 					((ImageView) rootView.findViewById(R.id.loadingImageView)).setVisibility(View.VISIBLE);
 
@@ -822,15 +823,15 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		// on it is made only when all three media permissions are denied. Otherwise the dialog
 		// opens at once.
 		if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU)
-				&& (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+				&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 		{
 			permissionLauncher.launch(storagePermissions);
 		}
 		else if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-				&& (PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))
+				&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))
 		{
 			permissionLauncher.launch(mediaPermissions);
 		}
@@ -1210,7 +1211,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 	 * before the fragment is started.
 	 */
 	ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-			new PermissionRequestContract(),
+			new ActivityResultContracts.RequestMultiplePermissions(),
 			this::handlePermissionResult
 	);
 
@@ -1277,7 +1278,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		String adjustedShared = AppUtils.generateRandomAlphanumeric();
 		jsonString = AppUtils.encryptAes(jsonString,adjustedShared);
 		String BaseUrl = (String)userSession.getSettingsValues().get("urlSettings");
-		ApiClient apiClient = ApiClient.createRoutes(getContext(),BaseUrl);
+		Routes apiClient = ApiClient.createRoutes(getContext(),BaseUrl);
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = apiClient.getSystemCodeTypesAPI(ParamEncoder.encode(adjustedShared),ParamEncoder.encode(adjustedShared),jsonString,companyCode,BaseUrl);
 		call.enqueue(new Callback<String>() {
@@ -1369,7 +1370,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		String adjustedShared = AppUtils.generateRandomAlphanumeric();
 		jsonString = AppUtils.encryptAes(jsonString,adjustedShared);
 		String BaseUrl = (String)userSession.getSettingsValues().get("urlSettings");
-		ApiClient apiClient = ApiClient.createRoutes(getContext(),BaseUrl);
+		Routes apiClient = ApiClient.createRoutes(getContext(),BaseUrl);
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = apiClient.getVacationResumptionDateAPI(ParamEncoder.encode(adjustedShared),ParamEncoder.encode(adjustedShared),jsonString,companyCode,BaseUrl);
 		call.enqueue(new Callback<String>() {
@@ -1494,7 +1495,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		String adjustedShared = AppUtils.generateRandomAlphanumeric();
 		jsonString = AppUtils.encryptAes(jsonString,adjustedShared);
 		String BaseUrl = (String)userSession.getSettingsValues().get("urlSettings");
-		ApiClient apiClient = ApiClient.createRoutes(getContext(),BaseUrl);
+		Routes apiClient = ApiClient.createRoutes(getContext(),BaseUrl);
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = apiClient.getRemoteTransactionEntryAPI(ParamEncoder.encode(adjustedShared),ParamEncoder.encode(adjustedShared),jsonString,companyCode,BaseUrl);
 		call.enqueue(new Callback<String>() {

@@ -112,15 +112,15 @@ public class FinancialMenuFragment extends BaseListFragment implements View.OnCl
         switch (v.getId()) {
 
             case R.id.overtimeTypeLinearLayout:
-                ((BaseActivityHome) getActivity()).openScreen(5, employeeId);
+                ((BaseActivityHome) getActivity()).showProfileFragment(5, employeeId);
                 break;
 
             case R.id.vacationTypeLinearLayout:
-                ((BaseActivityHome) getActivity()).openScreen(6, employeeId);
+                ((BaseActivityHome) getActivity()).showProfileFragment(6, employeeId);
                 break;
 
             case R.id.leaveTypeLinearLayout:
-                ((BaseActivityHome) getActivity()).openScreen(7, employeeId);
+                ((BaseActivityHome) getActivity()).showProfileFragment(7, employeeId);
                 break;
 
         }

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import app.adapter.RequestsExpandableAdapter2;
 import app.base.BaseListFragment;
 import app.network2.ApiClient;
-import app.network2.ResponseParser;
+import app.network2.JsonParser;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.DateFormatter;
@@ -124,7 +124,7 @@ public class FinancialTransactionFragment extends BaseListFragment
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivityHome) getActivity()).openScreen(4, employeeId);
+                ((BaseActivityHome) getActivity()).showProfileFragment(4, employeeId);
             }
         });
 
@@ -298,7 +298,7 @@ public class FinancialTransactionFragment extends BaseListFragment
                         requestItems = new ArrayList();
                         for (int i = 0; i < responseArray.size(); i++) {
                             RequestsItem transactionsItem = new RequestsItem();
-                            transactionsItem.setRequestItems(new ResponseParser().parseDetailItems(responseArray.get(i).i()));
+                            transactionsItem.setRequestItems(new JsonParser().parseDetailItems(responseArray.get(i).getAsJsonObject()));
                             requestItems.add(transactionsItem);
                         }
                     }

@@ -47,7 +47,7 @@ import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.custom.TimePickerFragment;
 
-import app.contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -67,7 +67,7 @@ import app.network2.JsonParser;
 import app.text.RequestJsonParser;
 import app.text.RequestOptions;
 
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +111,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
     public String imageType = "image", fileType = "file", selectedFileName =
             "";
     public ActivityResultLauncher permissionLauncher =
-            registerForActivityResult(new PermissionRequestContract(), result -> onPermissionResult(result));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionResult(result));
     public static String[] storagePermissions = new String[]{Manifest
             .permission.READ_EXTERNAL_STORAGE, Manifest.permission
             .WRITE_EXTERNAL_STORAGE,};
@@ -1140,8 +1140,8 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
     {
         if (Build.VERSION.SDK_INT < 33)
         {
-            if (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                    PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(activity,
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                    PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 //Permission not granted
@@ -1154,9 +1154,9 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         }
         else
         {
-            if (PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) !=
-                    PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(activity,
-                    Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) !=
+                    PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity,
+                    Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
             {
                 //Media permissions are not granted
                 permissionLauncher.launch(mediaPermissions);
@@ -1491,7 +1491,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
     }
 
     @Override
-    public void onUploadFinished() {
+    public void onFinished() {
 
     }
     //-----------------------//

@@ -53,7 +53,7 @@ import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.custom.TimePickerFragment;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -93,17 +93,17 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ub.c_2;
-import ub.d_2;
+import app.picker.ImagePicker;
+import app.picker.FileSelectionListener;
 
-import j0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form for one employee's overtime request: date, overtime type, an optional project, activity and
  * job card chain, from and to times, a reason and an attachment. It also receives the result of
  * each file pick through q.
  */
-public class OvertimeRequestFragment extends BaseListFragment implements OnTouchListener, d_2 {
+public class OvertimeRequestFragment extends BaseListFragment implements OnTouchListener, FileSelectionListener {
 	public LinearLayout overtimeTypeLayout, fromTimeLayout, toTimeLayout;
 	public CustomTextView dateView, overtimeTypeView, projectView,
 			activityView, jobCardView, fromTimeView, toTimeView;
@@ -114,7 +114,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 	public ListView overtimeTypeList;
 	public ListView projectList, activityList, jobCardList;
 
-	public c_2 attachmentHandler;
+	public ImagePicker attachmentHandler;
 	public MessageDialog messageDialog;
 	public static String[] storagePermissions = new String[]{
 			Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -924,13 +924,13 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 		// permissions are requested. A request is launched only when every permission in the
 		// relevant group is denied. If any one is granted, the source dialog opens directly.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-				&& a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-				&& a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			permissionLauncher.launch(storagePermissions);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-				&& a_2.a(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED
-				&& a_2.a(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED
-				&& a_2.a(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) {
+				&& ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) {
 			permissionLauncher.launch(mediaPermissions);
 		} else {
 			showImageSourceDialog();
@@ -1040,7 +1040,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 				Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					attachmentHandler.c(data.getData(), Build.VERSION.SDK_INT);
+					attachmentHandler.handleResult(data.getData(), Build.VERSION.SDK_INT);
 				} catch (Exception ex) {
 				}
 
@@ -1079,7 +1079,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.over_time_employee, container, false);
 
-		attachmentHandler = new c_2(getActivity(),this,getActivity());
+		attachmentHandler = new ImagePicker(getActivity(),this,getActivity());
 
 		// The fragment arguments must contain "EmployeeID". It is sent as Subordinate on submit.
 		employeeId = getArguments().getString("EmployeeID");
@@ -1996,7 +1996,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 	}
 
 	@Override
-	public void q(String path, boolean isPdfOnly, boolean plusDrive, boolean imageOnly, String title) {
+	public void onFileSelected(String path, boolean isPdfOnly, boolean plusDrive, boolean imageOnly, String title) {
 		try{
 		// The chosen path is wrapped as a file Uri, and the label shows the file name taken from
 		// it.
@@ -2036,17 +2036,17 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 	}
 
 	@Override
-	public void x(ArrayList items, boolean isSuccess, String message) {
+	public void onFilesSelected(ArrayList items, boolean isSuccess, String message) {
 
 	}
 
 	@Override
-	public void a(int which) {
+	public void onProgress(int which) {
 
 	}
 
 	@Override
-	public void f() {
+	public void onDismissed() {
 
 	}
 
@@ -2098,7 +2098,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 	}
 
 	@Override
-	public void A() {
+	public void onCancelled() {
 
 	}
 
@@ -2107,7 +2107,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 		// registering it in the constructor meets that rule. Whatever the user answers, the
 		// outcome arrives in handlePermissionResult.
 		permissionLauncher= registerForActivityResult(
-				new b_2(),
+				new ActivityResultContracts.RequestMultiplePermissions(),
 				this::handlePermissionResult
 		);
 	}

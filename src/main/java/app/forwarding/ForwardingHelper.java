@@ -2,41 +2,44 @@ package app.forwarding;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import ph.k1_2;
-import ph.o0_2;
+import com.google.common.base.MoreObjects;
+
+import io.grpc.ChannelLogger;
+import io.grpc.LoadBalancer;
+import io.grpc.SynchronizationContext;
 
 /**
  * Forwards every call to the instance returned by {@link #delegate()}.
  */
-public abstract class ForwardingHelper extends o0_2.d_2 {
+public abstract class ForwardingHelper extends LoadBalancer.Helper {
     @Override
-    public o0_2.h_2 a(o0_2.b_2 args) {
-        return delegate().a(args);
+    public LoadBalancer.Subchannel createSubchannel(LoadBalancer.CreateSubchannelArgs args) {
+        return delegate().createSubchannel(args);
     }
 
     @Override
-    public k1_2 d() { return delegate().d();
+    public SynchronizationContext getSynchronizationContext() { return delegate().getSynchronizationContext();
     }
 
     @Override
-    public ScheduledExecutorService c() {
-        return delegate().c();
+    public ScheduledExecutorService getScheduledExecutorService() {
+        return delegate().getScheduledExecutorService();
     }
 
     @Override
-    public void e() {
-        delegate().e();
+    public void refreshNameResolution() {
+        delegate().refreshNameResolution();
     }
 
     @Override
-    public ph.f_2 b() {
-        return delegate().b();
+    public ChannelLogger getChannelLogger() {
+        return delegate().getChannelLogger();
     }
 
-    public abstract o0_2.d_2 delegate();
+    public abstract LoadBalancer.Helper delegate();
 
     @Override
     public String toString() {
-        return n7.h_2.b(this).d("delegate", delegate()).toString();
+        return MoreObjects.toStringHelper(this).add("delegate", delegate()).toString();
     }
 }

@@ -1,30 +1,32 @@
 package app.forwarding;
 
-import ph.g1_2;
-import ph.o0_2;
+import com.google.common.base.MoreObjects;
+
+import io.grpc.LoadBalancer;
+import io.grpc.Status;
 
 /**
  * Forwards every call to the instance returned by {@link #delegate()}.
  */
-public abstract class ForwardingHelperBase extends o0_2 {
+public abstract class ForwardingHelperBase extends LoadBalancer {
     @Override
-    public boolean b() {
-        return delegate().b();
+    public boolean canHandleEmptyAddressListFromNameResolution() {
+        return delegate().canHandleEmptyAddressListFromNameResolution();
     }
 
     @Override
-    public void c(g1_2 address) {
-        delegate().c(address);
+    public void handleNameResolutionError(Status address) {
+        delegate().handleNameResolutionError(address);
     }
 
     @Override
-    public void d(o0_2.g_2 listener)
-    {   delegate().d(listener);}
+    public void handleResolvedAddresses(LoadBalancer.ResolvedAddresses listener)
+    {   delegate().handleResolvedAddresses(listener);}
 
-    public abstract o0_2 delegate();
+    public abstract LoadBalancer delegate();
 
     @Override
     public String toString() {
-        return n7.h_2.b(this).d("delegate", delegate()).toString();
+        return MoreObjects.toStringHelper(this).add("delegate", delegate()).toString();
     }
 }

@@ -2,41 +2,43 @@ package app.forwarding;
 
 import java.util.List;
 
-import ph.o0_2;
+import com.google.common.base.MoreObjects;
+
+import io.grpc.LoadBalancer;
 
 /**
  * Forwards every call to the instance returned by {@link #delegate()}.
  */
-public abstract class ForwardingSubchannel extends o0_2.h_2 {
+public abstract class ForwardingSubchannel extends LoadBalancer.Subchannel {
     @Override
-    public void e() {
-        delegate().e();
+    public void shutdown() {
+        delegate().shutdown();
     }
 
     @Override
-    public void f() {
-        delegate().f();
+    public void requestConnection() {
+        delegate().requestConnection();
     }
 
     @Override
-    public List b() {
-        return delegate().b();
+    public List getAllAddresses() {
+        return delegate().getAllAddresses();
     }
 
     @Override
-    public void g(o0_2.j_2 args) {delegate().g(args);}
+    public void start(LoadBalancer.SubchannelStateListener args) {delegate().start(args);}
 
     @Override
-    public Object d() {
-        return delegate().d();
+    public Object getInternalSubchannel() {
+        return delegate().getInternalSubchannel();
     }
 
 
-    public abstract o0_2.h_2 delegate();
+    public abstract LoadBalancer.Subchannel delegate();
 
 
     @Override
     public String toString() {
-        return n7.h_2.b(this).d("delegate", delegate()).toString();
+        return MoreObjects.toStringHelper(this).add("delegate", delegate()).toString();
     }
 }

@@ -61,7 +61,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         loadingImageView = rootView.findViewById(R.id.loadingImageView);
         CustomExpandableListView onlineRequestsListView = rootView.findViewById(R.id.onlineRequestsListView);
@@ -91,11 +91,11 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab) {
-            startActivity(new Intent(getActivity(), LeaveRequestFragment2.class));
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(0); dismiss();
         }
     }
 
-    public void rejectWorkflow(final View view, String workflowSerial, String workflowBranchCode, String transactionType) {
+    public void requestCancellation(final View view, String workflowSerial, String workflowBranchCode, String transactionType) {
         try {
             Logger.info("approvalAsyncTaskUrl", "Sparta Calling once");
             String getRequest =
@@ -132,13 +132,13 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                             adapter.notifyDataSetChanged();
                             reloadRequests();
                         } else {
-                            new MessageDialog(getActivity(), jsonObject.getString("status"), 2).Z(getChildFragmentManager(), "pop");
+                            new MessageDialog(getActivity(), jsonObject.getString("status"), 2).show(getChildFragmentManager(), "pop");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
                             if (jsonObject == null || jsonObject.getString("status").length() == 0) {
-                                new MessageDialog(getActivity(), getString(R.string.unknownError), 2).Z(getChildFragmentManager(), "pop");
+                                new MessageDialog(getActivity(), getString(R.string.unknownError), 2).show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e2) {
                         }
@@ -151,7 +151,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     t.printStackTrace();
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                     }
@@ -162,7 +162,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void approveWorkflow(final View view, String workflowSerial,
+    public void withdrawRequest(final View view, String workflowSerial,
                                 String workflowBranchCode
     ) {
         if (AppUtils.isNoInternetDialog(getActivity())) return;
@@ -203,13 +203,13 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                             adapter.notifyDataSetChanged();
                             reloadRequests();
                         } else {
-                            new MessageDialog(getActivity(), jsonObject.getString("status"), 2).Z(getChildFragmentManager(), "pop");
+                            new MessageDialog(getActivity(), jsonObject.getString("status"), 2).show(getChildFragmentManager(), "pop");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
                             if (jsonObject == null || jsonObject.getString("status").length() == 0) {
-                                new MessageDialog(getActivity(), getString(R.string.unknownError), 2).Z(getChildFragmentManager(), "pop");
+                                new MessageDialog(getActivity(), getString(R.string.unknownError), 2).show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e2) {
                         }
@@ -222,7 +222,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     t.printStackTrace();
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                     }
@@ -236,14 +236,14 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = -1;
         params.height = -2;
         int dialogWidth = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.75d);
         if (getResources().getConfiguration().orientation == 1) {
             dialogWidth = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.9d);
         }
-        Q().getWindow().setLayout(dialogWidth, params.height);
+        requireDialog().getWindow().setLayout(dialogWidth, params.height);
     }
 
     public final void reloadRequests() {
@@ -272,7 +272,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     if (result != null) {
                         for (i = 0; i < result.size(); i++) {
                             RequestsItem requestsItem = new RequestsItem();
-                            requestsItem.setRequestItems(new JsonParser().parse( result.z(i).i()));
+                            requestsItem.setRequestItems(new JsonParser().parseComplexItems( result.get(i).getAsJsonObject()));
                             requestItems.add(requestsItem);
                         }
                     }
@@ -299,7 +299,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                 }
@@ -367,7 +367,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                 adjustListHeight(this.adapter, listView);
             } else {
                 this.messageDialog = new MessageDialog(getActivity(), result, 10);
-                this.messageDialog.Z(getChildFragmentManager(), "pop");
+                this.messageDialog.show(getChildFragmentManager(), "pop");
                 this.loadingImageView.setVisibility(View.GONE);
                 CustomExpandableListView listView = (CustomExpandableListView) this.rootView.findViewById(R.id.onlineRequestsListView);
                 this.adapter = new RequestsAdapter(this.requestItems, getActivity(), this);

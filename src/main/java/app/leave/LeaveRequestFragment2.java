@@ -1,5 +1,6 @@
 package app.leave;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,7 +54,7 @@ import com.fenrevan.android.mename.custom.TimePickerFragment;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -239,7 +240,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
      */
     public ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new b_2(),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     this::onPermissionResult
             );
 
@@ -274,7 +275,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
             if (result == null || result.length() < 0) {
 
                 messageDialog = new MessageDialog(getActivity(), "Error", 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
 
                 return;
             }
@@ -285,7 +286,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
             if (!status.equals("1")) {
                 messageDialog = new MessageDialog(getActivity(), response.getString("status"), 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 uploadImageText.setText("");
 
             } else if(status.equals("1")) {
@@ -312,7 +313,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
             if (isAdded()) {
                 messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
 
             }
 
@@ -326,7 +327,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
                 if (isAdded()) {
                     messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 }
             } catch (Exception e2) {
 
@@ -528,10 +529,10 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
         int sdkVersion = Build.VERSION.SDK_INT;
 
         // check if we need to request the permission or not
-        if (sdkVersion < Build.VERSION_CODES.TIRAMISU && (j0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && j0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (sdkVersion < Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             // don't have permission so launch permission request
             permissionLauncher.launch(storagePermissions);
-        } else if (sdkVersion >= Build.VERSION_CODES.TIRAMISU && (j0.a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && j0.a_2.a(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && j0.a_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)) {
+        } else if (sdkVersion >= Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)) {
             // don't have permission so launch permission request
             permissionLauncher.launch(mediaPermissions);
         } else {
@@ -688,10 +689,10 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
-            CropImageView.b_2 result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
 
 
                 try {
@@ -709,7 +710,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
-                Exception error = result.c();
+                Exception error = result.getError();
                 error.printStackTrace();
 
             }
@@ -1088,7 +1089,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
                                 try {
                                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 } catch (Exception e) {
                                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                                 }
@@ -1140,7 +1141,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
 
                 DialogFragment dialogFragment = createPickerDialog(100);
-                dialogFragment.Z(getChildFragmentManager(), "date");
+                dialogFragment.show(getChildFragmentManager(), "date");
             }
         });
 
@@ -1153,7 +1154,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
             public void onClick(View v) {
 
                 DialogFragment dialogFragment = createPickerDialog(200);
-                dialogFragment.Z(getChildFragmentManager(), "fromtime");
+                dialogFragment.show(getChildFragmentManager(), "fromtime");
             }
         });
 
@@ -1167,7 +1168,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
             public void onClick(View v) {
 
                 DialogFragment dialogFragment = createPickerDialog(300);
-                dialogFragment.Z(getChildFragmentManager(), "totime");
+                dialogFragment.show(getChildFragmentManager(), "totime");
             }
         });
 
@@ -1176,7 +1177,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
             // A dialog restored under the tag "date" after recreation gets this instance's
             // listener again, so the chosen value reaches the current views.
-            DatePickerFragment dateFragment = (DatePickerFragment) getChildFragmentManager().j0("date");
+            DatePickerFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
 
             if (dateFragment != null) {
 
@@ -1188,7 +1189,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
         if (savedInstanceState != null) {
 
             // Same reattachment for a restored "fromtime" dialog.
-            TimePickerFragment timeFragment = (TimePickerFragment) getChildFragmentManager().j0("fromtime");
+            TimePickerFragment timeFragment = (TimePickerFragment) getChildFragmentManager().findFragmentByTag("fromtime");
 
             if (timeFragment != null) {
 
@@ -1202,7 +1203,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
         if (savedInstanceState != null) {
 
             // Same reattachment for a restored "totime" dialog.
-            TimePickerFragment timeFragment = (TimePickerFragment) getChildFragmentManager().j0("totime");
+            TimePickerFragment timeFragment = (TimePickerFragment) getChildFragmentManager().findFragmentByTag("totime");
 
             if (timeFragment != null) {
 
@@ -1366,7 +1367,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                 if (validateFlag != 0) {
 
                     messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 2), 2);
-                    messageDialog.Z(getChildFragmentManager(), "popup");
+                    messageDialog.show(getChildFragmentManager(), "popup");
                     submitting = true;
                 } else {
 
@@ -1435,7 +1436,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                     if (leaveRule != null && !leaveRule.isHalfDay() && fromTime.equals(toTime)) {
 
                         messageDialog = new MessageDialog(getActivity(), R.string.timeError, 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                         submitting = true;
 
@@ -1522,7 +1523,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                                 if (status.equals("1")) {
 
                                     messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 3), 14);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
 
                                 } else if (jObject.has("status")) {
 
@@ -1530,16 +1531,16 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                                         if(jObject.getString("refresh_flag").equals("1")) {
 
                                             messageDialog = new MessageDialog(getActivity(), jObject.getString("status"), 14);
-                                            messageDialog.Z(getChildFragmentManager(), "pop");
+                                            messageDialog.show(getChildFragmentManager(), "pop");
 
                                             return;
                                         }
                                     messageDialog = new MessageDialog(getActivity(), "" + jObject.getString("status"), 2);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 } else {
 
                                     messageDialog = new MessageDialog(getActivity(), "" + result, 2);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 }
 
                                 submitting = true;
@@ -1560,7 +1561,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
                                 try {
                                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 } catch (Exception e) {
                                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                                 }

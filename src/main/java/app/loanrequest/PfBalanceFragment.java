@@ -71,7 +71,7 @@ public class PfBalanceFragment extends UserSettingsFragment {
                 e.printStackTrace();
                 try {
                     MessageDialog dialog = new MessageDialog(getActivity(),R.string.noVotes,9);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e1) {
                     android.widget.Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), android.widget.Toast.LENGTH_LONG).show();
                 }
@@ -89,7 +89,7 @@ public class PfBalanceFragment extends UserSettingsFragment {
                     container.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     MessageDialog dialog = new MessageDialog(getActivity(),R.string.noVotes,9);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 }
             }
         });

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
@@ -205,7 +206,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         try {
             if (response == null || response.length() < 0) {
                 dialog = new MessageDialog(getActivity(), "Error", 2);
-                dialog.Z(getChildFragmentManager(), "pop");
+                dialog.show(getChildFragmentManager(), "pop");
                 return;
             }
             JSONObject json = new JSONObject(response);
@@ -225,7 +226,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 }
             } else {
                 dialog = new MessageDialog(getActivity(), json.getString("status"), 2);
-                dialog.Z(getChildFragmentManager(), "pop");
+                dialog.show(getChildFragmentManager(), "pop");
                 uploadImageTextView.setText("");
             }
         } catch (JSONException jsonException) {
@@ -234,14 +235,14 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             // is attached. The label is cleared either way.
             if (isAdded()) {
                 dialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                dialog.Z(getChildFragmentManager(), "pop");
+                dialog.show(getChildFragmentManager(), "pop");
             }
             uploadImageTextView.setText("");
         } catch (Exception exception) {
             exception.printStackTrace();
             if (isAdded()) {
                 dialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                dialog.Z(getChildFragmentManager(), "pop");
+                dialog.show(getChildFragmentManager(), "pop");
             }
         }
     }
@@ -325,7 +326,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 throwable.printStackTrace();
                 try {
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                     return;
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
@@ -496,7 +497,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
     public final void showError(String message) {
         submitButton.setEnabled(false);
         dialog = new MessageDialog(getActivity(), message, 2);
-        dialog.Z(getChildFragmentManager(), "pop");
+        dialog.show(getChildFragmentManager(), "pop");
         canSubmit = true;
         submitButton.setEnabled(true);
     }
@@ -558,13 +559,13 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         // 13 on it runs only when all three media checks do. In every other case the source dialog
         // opens directly.
         if (version < Build.VERSION_CODES.TIRAMISU &&
-                j0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
-                j0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
             permissionLauncher.launch(permissions);
         } else if (version >= Build.VERSION_CODES.TIRAMISU &&
-                j0.a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0 &&
-                        j0.a_2.a(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0 &&
-                        j0.a_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0 &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0 &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();
@@ -798,7 +799,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                     throwable.printStackTrace();
                     try {
                         dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        dialog.Z(getChildFragmentManager(), "pop");
+                        dialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
                     }
@@ -815,10 +816,10 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                                 submitButton.setEnabled(false);
                                 if (jsonResponse.has("MSG")) {
                                     dialog = new MessageDialog(getActivity(), jsonResponse.getString("MSG"), 14);
-                                    dialog.Z(getChildFragmentManager(), "pop");
+                                    dialog.show(getChildFragmentManager(), "pop");
                                 } else {
                                     dialog = new MessageDialog(getActivity(), jsonResponse.get("status").toString(), 14);
-                                    dialog.Z(getChildFragmentManager(), "pop");
+                                    dialog.show(getChildFragmentManager(), "pop");
                                 }
                             } else {
                                 showError(jsonResponse.getString("status"));
@@ -831,7 +832,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                     } catch (Exception e) {
                         if (isAdded()) {
                             dialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                            dialog.Z(getChildFragmentManager(), "pop");
+                            dialog.show(getChildFragmentManager(), "pop");
                         }
                         e.printStackTrace();
                     }
@@ -871,7 +872,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                             throwable.printStackTrace();
                             try {
                                 dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                dialog.Z(getChildFragmentManager(), "pop");
+                                dialog.show(getChildFragmentManager(), "pop");
                             } catch (Exception e) {
                                 Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
                             }
@@ -931,7 +932,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             if (!loanDateTextView.getText().toString().equals("")) {
                 dateCalendar.setTime(AppUtils.parseDate(loanDateTextView.getText().toString()));
             }
-            new DatePickerFragment(getActivity(), datePickerListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(5)).Z(getChildFragmentManager(), "date");
+            new DatePickerFragment(getActivity(), datePickerListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(5)).show(getChildFragmentManager(), "date");
         } else if (view.getId() == calculateButton.getId()) {
             Intent calculatorIntent = new Intent(getActivity(), LoanCalculatorActivity.class);
             calculatorIntent.putExtra("LoanDate", loanDateTextView.getText().toString());

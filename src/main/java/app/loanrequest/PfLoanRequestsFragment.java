@@ -77,7 +77,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
 
         DisplayMetrics metrics= getResources().getDisplayMetrics();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -90,7 +90,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
         } else {
             normalDeviceWidth = (int) (metrics.widthPixels*0.75);
         }
-        Q().getWindow().setLayout(normalDeviceWidth, params.height);
+        requireDialog().getWindow().setLayout(normalDeviceWidth, params.height);
 
 
 
@@ -147,7 +147,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_business_trip2, container, false);
         loadingView = rootView.findViewById(R.id.loadingImageView);
@@ -181,7 +181,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().j0(RequestsFragment.class.getName());
+        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if(requestsFragment != null) {
             requestsFragment.resetPopupGuard();
         }
@@ -208,7 +208,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                 e.printStackTrace();
                 try {
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e1) {
                     android.widget.Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), android.widget.Toast.LENGTH_LONG).show();
                 }
@@ -231,13 +231,13 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                         reloadRequests(PfLoanRequestsFragment.this);
                     } else {
                         MessageDialog dialog = new MessageDialog(getActivity(), object.getString("status"), 2);
-                        dialog.Z(getChildFragmentManager(), "pop");
+                        dialog.show(getChildFragmentManager(), "pop");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (responseTemp == null || responseTemp.length() == 0) {
                         MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                        dialog.Z(getChildFragmentManager(), "pop");
+                        dialog.show(getChildFragmentManager(), "pop");
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                 e.printStackTrace();
                 try {
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e1) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -276,7 +276,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
 
                         for (int i = 0; i < jsonArray.size(); i++) {
                             requestsItem = new RequestsItem();
-                            JsonObject obj = jsonArray.z(i).i();
+                            JsonObject obj = jsonArray.get(i).getAsJsonObject();
                             JsonParser parser = new JsonParser();
                             ArrayList items = parser.parseComplexItems(obj);
                             requestsItem.setRequestItems(items);
@@ -369,7 +369,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
 
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     //Notifying the adapter of the datasource changes.
-                    this.adapter.setItems(requests);
+                    this.adapter.setRequests(requests);
                     this.adapter.notifyDataSetChanged();
                     listView.finishLoadMore();
                 }
@@ -398,7 +398,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
             } else {
                 //Any other state is an error message to show.
                 dialog = new MessageDialog(getActivity(), STATE, 10);
-                dialog.Z(getChildFragmentManager(), "pop");
+                dialog.show(getChildFragmentManager(), "pop");
                 loadingView.setVisibility(View.GONE);
                 final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                 adapter = (new RequestsAdapter(requests, getActivity(), this));
@@ -422,7 +422,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
     }
 
 
-    public void approve( final View button, final String workflowSerial, final String workflowBranchCode, final String transactionType) {
+    public void requestCancellation( final View button, final String workflowSerial, final String workflowBranchCode, final String transactionType) {
         if(AppUtils.showNoInternetDialog(getActivity()))
             return;
         try {
@@ -434,7 +434,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    public void reject(final View button, final String workflowSerial, final String workflowBranchCode) {
+    public void withdrawRequest(final View button, final String workflowSerial, final String workflowBranchCode) {
         if(AppUtils.showNoInternetDialog(getActivity()))
             return;
         try {

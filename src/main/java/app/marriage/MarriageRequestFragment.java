@@ -64,9 +64,9 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 
-import contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 public class MarriageRequestFragment extends BaseListFragment implements FileSelectionListener
 {
@@ -177,7 +177,7 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
     public String permissionSelection ="-1";
     public ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new PermissionRequestContract(),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> handlePermissionResult(result)
             );
 
@@ -709,13 +709,13 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
      */
     public void requestImagePermission(Activity context)
     {
-        if (android.os.Build.VERSION.SDK_INT < 33 && (PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+        if (android.os.Build.VERSION.SDK_INT < 33 && (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
         {
             permissionLauncher.launch(storagePermissions);
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 33 && (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))
+        if (android.os.Build.VERSION.SDK_INT >= 33 && (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))
         {
             permissionLauncher.launch(mediaPermissions);
             return;
@@ -827,7 +827,7 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK)
             {
-                imageUri = result.g();
+                imageUri = result.getUri();
 
                 try
                 {
@@ -849,7 +849,7 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
             }
             else if (resultCode == 204)
             {
-                result.c().printStackTrace();
+                result.getError().printStackTrace();
             }
         }
         if (requestCode == 200 && resultCode == Activity.RESULT_OK)
@@ -1030,7 +1030,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 				String value = nationalityItems.get(position).getValue();
 				if(value.contains("desc"))
 				{
-					value =  RequestJsonParser.getDescription(value);
+					value =  RequestJsonParser.getDesc(value);
 				}
 				if(value.equals(""))
 				{
@@ -1373,7 +1373,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
         fromDateImage            = (ImageView) rootView.findViewById(R.id.fromDateImage);
         toDateImage              = (ImageView) rootView.findViewById(R.id.toDateImage);
 
-        Drawable d3 = PermissionChecker.getDrawable(getActivity(), R.drawable.disable_border);
+        Drawable d3 = ContextCompat.getDrawable(getActivity(), R.drawable.disable_border);
 
 
 
@@ -1387,13 +1387,13 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
                 Logger.info("", "buttonView.isChecked() ::::: " + buttonView.isChecked());
                 if (buttonView.isChecked())
                 {
-                    Drawable d = PermissionChecker.getDrawable(getActivity(), R.drawable.salary_year_border);
+                    Drawable d = ContextCompat.getDrawable(getActivity(), R.drawable.salary_year_border);
                     work.setBackground(d);
                     work.setEnabled(true);
                 }
                 else
                     {
-                    Drawable d2 = PermissionChecker.getDrawable(getActivity(), R.drawable.disable_border);
+                    Drawable d2 = ContextCompat.getDrawable(getActivity(), R.drawable.disable_border);
                     work.setBackground(d2);
                     work.setText("");
                     work.setEnabled(false);

@@ -31,7 +31,7 @@ import app.dialog.RequestsFragment;
 import app.dictionary.LanguageManager;
 import app.leave.LeaveRequestFragment2;
 import app.network2.ApiClient;
-import app.network2.ResponseParser;
+import app.network2.JsonParser;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
@@ -77,14 +77,14 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams windowLp = new WindowManager.LayoutParams();
-        windowLp.copyFrom(Q().getWindow().getAttributes());
+        windowLp.copyFrom(requireDialog().getWindow().getAttributes());
         windowLp.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int height = (int) ((int) getResources().getDisplayMetrics().widthPixels * 0.75);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             height = (int) ((int) getResources().getDisplayMetrics().widthPixels * 0.9);
         }
-        Q().getWindow().setLayout(height, windowLp.height);
+        requireDialog().getWindow().setLayout(height, windowLp.height);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
 
 
@@ -140,7 +140,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     public void onPause() {
 
         super.onPause();
-        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().j0(RequestsFragment.class.getName());
+        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if (requestsFragment != null) {
 
             requestsFragment.resetPopupGuard();
@@ -180,7 +180,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
         String hmacKey = ParamEncoder.encode(rawKey);
 
         String encryptedPayload = AppUtils.encryptAes(paramsLoans, rawKey);
-        String urlSettings = session.getSettingsValues().get("urlSettings");
+        String urlSettings = (String) session.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         retrofit2.Call<String> call = ApiClient
                 .createRoutes(getContext(), urlSettings)
@@ -198,7 +198,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -219,9 +219,9 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                         for (int i = 0; i < jsonObjectsArray.size(); i++) {
                             RequestsItem requestsItem = new RequestsItem();
 
-                            JsonArray jsonObjectsArrayLeave = jsonObjectsArray.get(i).i();
-                            ResponseParser parser = new ResponseParser();
-                            ArrayList<String[]> keyValSeq = parser.parseComplexItems(jsonObjectsArrayLeave);
+                            com.google.gson.JsonObject jsonObjectsArrayLeave = jsonObjectsArray.get(i).getAsJsonObject();
+                            JsonParser parser = new JsonParser();
+                            ArrayList keyValSeq = parser.parseComplexItems(jsonObjectsArrayLeave);
 
 
                             requestsItem.setRequestItems(keyValSeq);
@@ -351,7 +351,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
             }
             else {
                 messageDialog = new MessageDialog(getActivity(), status, 10);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 loadingImage.setVisibility(View.GONE);
                 CustomExpandableListView expandableListRequests = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                 adapter = new RequestsAdapter(requestItems, getActivity(), RequestListFragment.this);
@@ -394,7 +394,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                 String hmacKey = ParamEncoder.encode(rawKey);
 
                 String encryptedPayload = AppUtils.encryptAes(params, rawKey);
-                String urlSettings = session.getSettingsValues().get("urlSettings");
+                String urlSettings = (String) session.getSettingsValues().get("urlSettings");
                 loadingImage.setVisibility(View.VISIBLE);
                 retrofit2.Call<String> call = ApiClient
                         .createRoutes(getContext(), urlSettings)
@@ -412,7 +412,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                         t.printStackTrace();
                         try {
                             messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                         }
@@ -437,7 +437,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
                             } else {
                                 new MessageDialog(getActivity(), obj.getString("status"), 2)
-                                        .Z(getChildFragmentManager(), "pop");
+                                        .show(getChildFragmentManager(), "pop");
                             }
 
                         }
@@ -448,7 +448,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
                                 if (obj == null || obj.getString("status").length() == 0) {
                                     new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                                            .Z(getChildFragmentManager(), "pop");
+                                            .show(getChildFragmentManager(), "pop");
                                 }
                             }
                             catch(JSONException ex2)

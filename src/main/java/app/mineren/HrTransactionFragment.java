@@ -419,14 +419,14 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     String decUsers = (String) res.body();
-                    com.google.gson.e_2 jsonArray = new Gson().j(decUsers, com.google.gson.e_2.class);
+                    com.google.gson.JsonArray jsonArray = new Gson().fromJson(decUsers, com.google.gson.JsonArray.class);
                     // If parsing yields null, the previous list is kept and redrawn.
                     if (jsonArray != null) {
                         // Each element becomes one RequestsItem holding its parsed detail items.
                         requestItems = new ArrayList();
                         for (int i = 0; i < jsonArray.size(); i++) {
                             RequestsItem item = new RequestsItem();
-                            item.setRequestItems(new JsonParser().parseDetailItems(jsonArray.z(i).i()));
+                            item.setRequestItems(new JsonParser().parseDetailItems(jsonArray.get(i).getAsJsonObject()));
                             HrTransactionFragment.this.requestItems.add(item);
                         }
                     }
@@ -450,7 +450,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                             getActivity(),
                             getResources().getString(R.string.unknownError),
                             2);
-                    progressDialog.Z(getChildFragmentManager(), "pop");
+                    progressDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(
                             getActivity(),
@@ -582,7 +582,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                     getActivity(),
                     getString(R.string.unknownError),
                     12);
-            progressDialog.Z(getChildFragmentManager(), "pop");
+            progressDialog.show(getChildFragmentManager(), "pop");
         }
     }
 

@@ -1,6 +1,6 @@
 package app.network;
 
-import com.huawei.hms.network.embedded.h7_2;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class HostLookup {
     static {
         // Reading the field forces the embedded network class to initialize
-        h7_2 instance = h7_2.a;
+        Dns instance = Dns.SYSTEM;
     }
 
     public static List lookupAll(String hostname) {

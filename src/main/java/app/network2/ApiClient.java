@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.fenrevan.android.mename.parser.Routes;
 
-import hk.b0_2;
-import hk.c0_2;
-import hk.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 import app.util2.TextCipher;
 
 public abstract class ApiClient {
-    public static final z_2 multipartType = z_2.g("multipart/form-data");
+    public static final MediaType multipartType = MediaType.get("multipart/form-data");
     public static Retrofit retrofit = null;
     public static Routes routes;
     public static TextCipher session;
@@ -42,24 +42,32 @@ public abstract class ApiClient {
         return retrofit;
     }
 
-    public static b0_2 createHttpClient(Context context) {
-        b0_2.a_2 builder = new b0_2()
-                .y()
-                .f(2, TimeUnit.MINUTES)
-                .h0(2, TimeUnit.MINUTES)
-                .P(2, TimeUnit.MINUTES)
-                .e(2, TimeUnit.MINUTES)
-                .Q(true)
-                .N(Collections.singletonList(c0_2.HTTP_1_1));
+    public static OkHttpClient createHttpClient(Context context) {
+        OkHttpClient.Builder builder = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .writeTimeout(2, TimeUnit.MINUTES)
+                .readTimeout(2, TimeUnit.MINUTES)
+                .callTimeout(2, TimeUnit.MINUTES)
+                .retryOnConnectionFailure(true)
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
-        builder.a(new HeaderInterceptor(context));
+        builder.addInterceptor(new HeaderInterceptor(context));
 
         return builder
-                .c();
+                .build();
     }
 
     public static Routes createRoutes(Context context, String url) {
         routes = createRetrofit(context, url.trim() + "/").create(Routes.class);
         return routes;
+    }
+
+    public static Routes getApiRoutes(Context context, String url) {
+        return createRoutes(context, url);
+    }
+
+    public static Routes getService(Context context, String url) {
+        return createRoutes(context, url);
     }
 }

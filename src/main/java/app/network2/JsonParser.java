@@ -39,7 +39,7 @@ public class JsonParser {
     public ArrayList parseComplexItems(JsonObject json) {
         ArrayList arrayList = new ArrayList();
         ArrayList<JSONItem> list = new ArrayList();
-        Iterator iterator = json.B().iterator();
+        Iterator iterator = json.entrySet().iterator();
 
         while (iterator.hasNext()) {
             String key = (String) ((Map.Entry) iterator.next()).getKey();
@@ -56,34 +56,34 @@ public class JsonParser {
             try {
                 complexJSONItem.setKey(list.get(i).getKey());
 
-                if (json.E(list.get(i).getKey()).r()) {
-                    JsonObject subJSON = json.F(list.get(i).getKey()).i();
+                if (json.get(list.get(i).getKey()).isJsonObject()) {
+                    JsonObject subJSON = json.get(list.get(i).getKey()).getAsJsonObject();
                     SubJSONItem subJSONItem = new SubJSONItem();
 
-                    if (subJSON.I("text")) {
-                        subJSONItem.setText(AppUtils.removeQuotes(subJSON.E("text").toString()));
+                    if (subJSON.has("text")) {
+                        subJSONItem.setText(AppUtils.removeQuotes(subJSON.get("text").toString()));
                     } else
                         subJSONItem.setText("");
 
-                    if (subJSON.I("code"))
-                        subJSONItem.setCode(AppUtils.removeQuotes(subJSON.E("code").toString()));
+                    if (subJSON.has("code"))
+                        subJSONItem.setCode(AppUtils.removeQuotes(subJSON.get("code").toString()));
                     else
                         subJSONItem.setCode("-1");
 
-                    if (subJSON.I("value")) {
-                        if (new JsonParser().parseArray(subJSON.E("value").toString()) != null) {
-                            subJSONItem.setValue(subJSON.E("value").toString());
-                        } else if (new JsonParser().parseObject(subJSON.E("value").toString()) != null) {
-                            subJSONItem.setValue(subJSON.E("value").toString());
+                    if (subJSON.has("value")) {
+                        if (new JsonParser().parseArray(subJSON.get("value").toString()) != null) {
+                            subJSONItem.setValue(subJSON.get("value").toString());
+                        } else if (new JsonParser().parseObject(subJSON.get("value").toString()) != null) {
+                            subJSONItem.setValue(subJSON.get("value").toString());
                         } else {
-                            subJSONItem.setValue(AppUtils.removeQuotes(subJSON.E("value").toString()));
+                            subJSONItem.setValue(AppUtils.removeQuotes(subJSON.get("value").toString()));
                         }
                     } else
                         subJSONItem.setValue("");
 
                     complexJSONItem.setSubJSONItem(subJSONItem);
                 } else {
-                    complexJSONItem.setValue(AppUtils.removeQuotes(json.E(list.get(i).getKey()).toString()));
+                    complexJSONItem.setValue(AppUtils.removeQuotes(json.get(list.get(i).getKey()).toString()));
                 }
 
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public class JsonParser {
         ArrayList arrayList = new ArrayList();
         ArrayList<JSONItem> list = new ArrayList();
 
-        Iterator iterator = json.B().iterator();
+        Iterator iterator = json.entrySet().iterator();
 
         while (iterator.hasNext()) {
             String key = (String) ((Map.Entry) iterator.next()).getKey();
@@ -116,12 +116,12 @@ public class JsonParser {
             try {
                 complexJSONItem.setKey(list.get(i).getKey());
 
-                if (json.E(list.get(i).getKey()).r()) {
-                    JsonObject subJSON = json.F(list.get(i).getKey()).i();
+                if (json.get(list.get(i).getKey()).isJsonObject()) {
+                    JsonObject subJSON = json.get(list.get(i).getKey()).getAsJsonObject();
                     SubJSONItem subJSONItem = new SubJSONItem();
 
-                    if (subJSON.I("text")) {
-                        subJSONItem.setText(AppUtils.removeQuotes(subJSON.E("text").toString()));
+                    if (subJSON.has("text")) {
+                        subJSONItem.setText(AppUtils.removeQuotes(subJSON.get("text").toString()));
                     } else {
                         if (list.get(i).getKey().equals("WorkflowD")) {
                             subJSONItem.setText(list.get(i).getKey());
@@ -129,24 +129,24 @@ public class JsonParser {
                             subJSONItem.setText("");
                     }
 
-                    if (subJSON.I("value")) {
+                    if (subJSON.has("value")) {
 
-                        if (new JsonParser().parseArray(subJSON.E("value").toString()) != null) {
-                            subJSONItem.setValue(subJSON.E("value").toString());
+                        if (new JsonParser().parseArray(subJSON.get("value").toString()) != null) {
+                            subJSONItem.setValue(subJSON.get("value").toString());
                         } else {
-                            subJSONItem.setValue(AppUtils.removeQuotes(subJSON.E("value").toString()));
+                            subJSONItem.setValue(AppUtils.removeQuotes(subJSON.get("value").toString()));
                         }
                     } else {
 
                         if (list.get(i).getKey().equals("WorkflowD")) {
-                            subJSONItem.setValue(json.E(list.get(i).getKey()).toString());
+                            subJSONItem.setValue(json.get(list.get(i).getKey()).toString());
                         } else
                             subJSONItem.setValue("");
                     }
 
                     complexJSONItem.setSubJSONItem(subJSONItem);
                 } else {
-                    complexJSONItem.setValue(AppUtils.removeQuotes(json.E(list.get(i).getKey()).toString()));
+                    complexJSONItem.setValue(AppUtils.removeQuotes(json.get(list.get(i).getKey()).toString()));
                 }
 
             } catch (Exception e) {
@@ -162,7 +162,7 @@ public class JsonParser {
     public ArrayList parseDetailItems(JsonObject json) {
         ArrayList arrayList = new ArrayList();
         ArrayList<JSONItem> list = new ArrayList();
-        Iterator iterator = json.B().iterator();
+        Iterator iterator = json.entrySet().iterator();
 
         while (iterator.hasNext()) {
             String key = (String) ((Map.Entry) iterator.next()).getKey();
@@ -177,17 +177,17 @@ public class JsonParser {
             try {
                 complexJSONItem.setKey(list.get(i).getKey());
 
-                if (json.E(list.get(i).getKey()).r()) {
-                    JsonObject subJSON = json.F(list.get(i).getKey()).i();
+                if (json.get(list.get(i).getKey()).isJsonObject()) {
+                    JsonObject subJSON = json.get(list.get(i).getKey()).getAsJsonObject();
                     SubJSONItem subJSONItem = new SubJSONItem();
 
-                    if (subJSON.I("text")) {
-                        subJSONItem.setText(AppUtils.removeQuotes(subJSON.E("text").toString()));
+                    if (subJSON.has("text")) {
+                        subJSONItem.setText(AppUtils.removeQuotes(subJSON.get("text").toString()));
                     } else
                         subJSONItem.setText("");
 
-                    if (subJSON.I("value")) {
-                        subJSONItem.setValue(AppUtils.removeQuotes(subJSON.E("value").toString()));
+                    if (subJSON.has("value")) {
+                        subJSONItem.setValue(AppUtils.removeQuotes(subJSON.get("value").toString()));
                     } else {
 
                         subJSONItem.setValue("");
@@ -202,7 +202,7 @@ public class JsonParser {
 
                     complexJSONItem.setSubJSONItem(subJSONItem);
                 } else {
-                    complexJSONItem.setValue(AppUtils.removeQuotes(json.E(list.get(i).getKey()).toString()));
+                    complexJSONItem.setValue(AppUtils.removeQuotes(json.get(list.get(i).getKey()).toString()));
                 }
 
             } catch (Exception e) {

@@ -3,17 +3,20 @@ package app.network2;
 import android.app.Activity;
 import android.content.Context;
 
-import h2.k_2;
-import h2.n_2;
-import h2.p_2;
-import h2.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-import util2.AesCipher;
+import app.util2.AesCipher;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
@@ -28,11 +31,11 @@ public abstract class NetworkRequests {
         // Requests must go through the hrms application path.
         final String urlLink = !url.contains("application/hrms") ? url.replace("/DB/", "/application/hrms/DB/") : url;
 
-        n_2 request = new i2.l_2(1, urlLink,
-                new p_2.b_2<String>() {
+        Request request = new com.android.volley.toolbox.StringRequest(1, urlLink,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Logger.info("Response", response.trim());
                         try {
@@ -45,16 +48,16 @@ public abstract class NetworkRequests {
 
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.info("ERROR", "error => " + error.toString());
-                        k_2 response = error.a;
+                        NetworkResponse response = error.networkResponse;
 
-                        if (response != null && response.a == HttpURLConnection.HTTP_NOT_AUTHORITATIVE) {
+                        if (response != null && response.statusCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE) {
                             Logger.debug("networkRespons", "HTTP_NOT_AUTHORITATIVE");
-                        } else if (response != null && response.a == HttpURLConnection.HTTP_NOT_FOUND) {
+                        } else if (response != null && response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             Logger.debug("networkRespons", "HTTP_NOT_FOUND");
                         }
 
@@ -68,18 +71,18 @@ public abstract class NetworkRequests {
                     }
                 }) {
             @Override
-            public p_2 L(k_2 response) {
+            public Response parseNetworkResponse(NetworkResponse response) {
                 String parsed = null;
                 try {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return p_2.c(parsed, i2.e_2.e(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("vars", data);
                 params.put("companycode", companyCode);
@@ -87,7 +90,7 @@ public abstract class NetworkRequests {
             }
 
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", ParamEncoder.encode(token));
@@ -96,8 +99,8 @@ public abstract class NetworkRequests {
             }
         };
 
-        request.Q(new h2.e_2(60000, 0, 1f));
-        i2.n_2.a(context).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -115,10 +118,10 @@ public abstract class NetworkRequests {
         final String encryptedData = dataEncryptedAes;
 
         plainRequest = new StringRequest(1, url,
-                new p_2.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Logger.info("Response", response.trim());
 
@@ -133,10 +136,10 @@ public abstract class NetworkRequests {
 
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         Logger.info("ERROR", "error => " + error.toString());
 
@@ -146,18 +149,18 @@ public abstract class NetworkRequests {
                 }) {
 
             @Override
-            public p_2 L(k_2 response) {
+            public Response parseNetworkResponse(NetworkResponse response) {
                 String parsed = null;
                 try {
-                    parsed = new String(response.b, "UTF-8");
+                    parsed = new String(response.data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return p_2.c(parsed, i2.e_2.e(response));
+                return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
 
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("vars", encryptedData);
                 params.put("companycode", companyCode);
@@ -165,7 +168,7 @@ public abstract class NetworkRequests {
             }
 
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", ParamEncoder.encode(token));
@@ -174,8 +177,8 @@ public abstract class NetworkRequests {
             }
         };
 
-        plainRequest.Q(new h2.e_2(60000, 0, 1f));
-        i2.n_2.a(context).a(plainRequest);
+        plainRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        Volley.newRequestQueue(context).add(plainRequest);
 
     }
 
@@ -183,6 +186,6 @@ public abstract class NetworkRequests {
     public interface ResponseListener {
         public void onSuccess2(String response);
 
-        public void onError(u_2 error);
+        public void onError(VolleyError error);
     }
 }

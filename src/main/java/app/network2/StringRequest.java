@@ -1,22 +1,21 @@
 package app.network2;
 
-import h2.n_2;
-import h2.p_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-public abstract class StringRequest extends n_2<String> {
-    public final p_2.b_2 listener;
+public abstract class StringRequest extends Request<String> {
+    public final Response.Listener listener;
 
-    public StringRequest(int method, String url, p_2.b_2 listener, p_2.a_2 errorListener) {
+    public StringRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
-    @Override
     public void f(String response) {
         deliverResponse(response);
     }
 
     public void deliverResponse(String response) {
-        listener.a(response);
+        listener.onResponse(response);
     }
 }

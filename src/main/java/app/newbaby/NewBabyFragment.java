@@ -1,5 +1,6 @@
 package app.newbaby;
 
+import com.fenrevan.android.mename.parser.Routes;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -68,10 +69,10 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextSanitizer;
 
-import contract.PermissionRequestContract;
-import permission.PermissionChecker;
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -401,7 +402,7 @@ public class NewBabyFragment extends BaseListFragment
      * the fragment is being constructed, which is why it is a field initializer and not a call
      * inside a click handler.
      */
-    ActivityResultLauncher permissionLauncher = registerForActivityResult(new PermissionRequestContract(),
+    ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             result -> onPermissionResult((Map) result));
 
     public void loadAttachmentRequirements() {
@@ -426,7 +427,7 @@ public class NewBabyFragment extends BaseListFragment
         // relies on Retrofit delivering onResponse later on the main thread, after onCreateView
         // has assigned those views.
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient.ApiInterfaceRoutes api = ApiClient.createRoutes(getContext(), urlSettings);
+        Routes api = ApiClient.createRoutes(getContext(), urlSettings);
         Call<String> call = api.getReqAttachmentsAPI(ParamEncoder.encode(param1), ParamEncoder.encode(param1), param3, companyCode, urlSettings);
 
         call.enqueue(new Callback<String>() {
@@ -546,7 +547,7 @@ public class NewBabyFragment extends BaseListFragment
         String urlSettings = (String) map.get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient.ApiInterfaceRoutes api = ApiClient.createRoutes(getContext(), urlSettings);
+        Routes api = ApiClient.createRoutes(getContext(), urlSettings);
         Call<String> call = api.getSystemCodeTypesAPI(ParamEncoder.encode(param1), ParamEncoder.encode(param1), param3, companyCode, urlSettings);
 
         call.enqueue(new Callback<String>() {
@@ -593,7 +594,7 @@ public class NewBabyFragment extends BaseListFragment
         String urlSettings = (String) map.get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient.ApiInterfaceRoutes api = ApiClient.createRoutes(getContext(), urlSettings);
+        Routes api = ApiClient.createRoutes(getContext(), urlSettings);
         Call<String> call = api.getSystemCodeTypesAPI(ParamEncoder.encode(param1), ParamEncoder.encode(param1), param3, companyCode, urlSettings);
 
         call.enqueue(new Callback<String>() {
@@ -758,7 +759,7 @@ public class NewBabyFragment extends BaseListFragment
         String urlSettings = (String) map.get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient.ApiInterfaceRoutes api = ApiClient.createRoutes(getContext(), urlSettings);
+        Routes api = ApiClient.createRoutes(getContext(), urlSettings);
         Call<String> call = api.getEmpWifesAPI(ParamEncoder.encode(param1), ParamEncoder.encode(param1), param3, companyCode, urlSettings);
 
         call.enqueue(new Callback<String>() {
@@ -1023,7 +1024,7 @@ public class NewBabyFragment extends BaseListFragment
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
                 try {
                     if (AppUtils.showNoInternetDialog(getActivity())) {
                         return;
@@ -1436,7 +1437,7 @@ public class NewBabyFragment extends BaseListFragment
                     String urlSettings1 = (String) map1.get("urlSettings");
 
                     loadingImage.setVisibility(View.VISIBLE);
-                    ApiClient.ApiInterfaceRoutes api1 = ApiClient.createRoutes(getContext(), urlSettings1);
+                    Routes api1 = ApiClient.createRoutes(getContext(), urlSettings1);
                     Call<String> call1 = api1.getEmpWifesAPI(ParamEncoder.encode(param1), ParamEncoder.encode(param1), param3, companyCode, urlSettings1);
 
                     call1.enqueue(new Callback<String>() {
@@ -1877,7 +1878,7 @@ public class NewBabyFragment extends BaseListFragment
                     String urlSettings = (String) map.get("urlSettings");
 
                     loadingImage.setVisibility(View.VISIBLE);
-                    ApiClient.ApiInterfaceRoutes api = ApiClient.createRoutes(getContext(), urlSettings);
+                    Routes api = ApiClient.createRoutes(getContext(), urlSettings);
                     Call<String> call = api.addNewBabyAPI(ParamEncoder.encode(param1), ParamEncoder.encode(param1), param3, companyCode, urlSettings);
                     call.enqueue(new Callback<String>() {
                         @Override
@@ -2063,12 +2064,12 @@ public class NewBabyFragment extends BaseListFragment
         int haveMediaPermission2 = PackageManager.PERMISSION_GRANTED;
         int haveMediaPermission3 = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT < 33) {
-            haveWritePermission = PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            haveReadPermission = PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            haveWritePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            haveReadPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
-            haveMediaPermission = PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_IMAGES);
-            haveMediaPermission2 = PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_AUDIO);
-            haveMediaPermission3 = PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_VIDEO);
+            haveMediaPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES);
+            haveMediaPermission2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO);
+            haveMediaPermission3 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO);
         }
 
         if (Build.VERSION.SDK_INT < 33 &&

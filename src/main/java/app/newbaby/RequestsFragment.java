@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
+import com.google.gson.JsonArray;
 import com.melnykov.fab.FloatingActionButton;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -82,7 +82,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(Q().getWindow().getAttributes());
+        lp.copyFrom(requireDialog().getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
@@ -90,7 +90,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
-        Q().getWindow().setLayout(width, lp.height);
+        requireDialog().getWindow().setLayout(width, lp.height);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                Intent goTo5 = new Intent(getActivity(), LeaveRequestFragment2.class);
-                startActivity(goTo5);
+                ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(14);
+                dismiss();
                 break;
         }
     }
@@ -111,14 +111,14 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2,
                 container, false);
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
         CustomExpandableListView listView = ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView));
         listView.finishLoadMore();
         FloatingActionButton lay = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        lay.d(listView);
+        lay.attachToListView(listView);
         lay.setOnClickListener(this);
 
         DisabledTextView tv = ((DisabledTextView) rootView.findViewById(R.id.tvHeader));
@@ -149,7 +149,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
 
         app.dialog.RequestsFragment dialog = (app.dialog.RequestsFragment) this
                 .getActivity().getSupportFragmentManager()
-                .j0(app.dialog.RequestsFragment.class.getName());
+                .findFragmentByTag(app.dialog.RequestsFragment.class.getName());
         if (dialog != null) {
             dialog.resetPopupGuard();
         }
@@ -178,14 +178,14 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                         loadingImage.setVisibility(View.GONE);
 
                         try {
-                            e_2 array = new Gson().j((String) response.body(), e_2.class);
+                            JsonArray array = new Gson().fromJson((String) response.body(), JsonArray.class);
 
                             if (array != null) {
                                 for (int i = 0; i < array.size(); i++) {
-                                    String insuranceItem = array.z(i).i();
+                                    com.google.gson.JsonObject insuranceItem = array.get(i).getAsJsonObject();
                                     JsonParser jsonParser = new JsonParser();
                                     RequestsItem itemReport = new RequestsItem();
-                                    HashMap<String, String> requestItems = jsonParser.parseComplexItems(
+                                    ArrayList requestItems = jsonParser.parseComplexItems(
                                             insuranceItem);
                                     itemReport.setRequestItems(requestItems);
                                     requests.add(itemReport);
@@ -224,7 +224,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                             messageDialog = new MessageDialog(getActivity(),
                                     getResources().getString(R.string.unknownError),
                                     2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         } catch (Exception e) {
                             Toast.makeText(
                                     getActivity(),
@@ -351,7 +351,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
             } else {
                 messageDialog = new MessageDialog(getActivity(), result,
                         10);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 loadingImage.setVisibility(View.GONE);
                 final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                 adapter = new RequestsExpandableAdapter3(requests,
@@ -410,7 +410,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                                 } else {
                                     new MessageDialog(getActivity(),
                                             jsonObject.getString("status"),
-                                            2).Z(getChildFragmentManager(), "pop");
+                                            2).show(getChildFragmentManager(), "pop");
                                 }
 
                             } catch (Exception e) {
@@ -418,7 +418,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                                 try {
                                     if (jsonObject == null || jsonObject.getString("status").length() == 0) {
                                         new MessageDialog(getActivity(), getString(R.string.unknownError),
-                                                2).Z(getChildFragmentManager(), "pop");
+                                                2).show(getChildFragmentManager(), "pop");
                                     }
                                 } catch (JSONException e1) {
                                 }
@@ -435,7 +435,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                                 messageDialog = new MessageDialog(getActivity(),
                                         getResources().getString(R.string.unknownError),
                                         2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             } catch (Exception e) {
                                 Toast.makeText(
                                         getActivity(),

@@ -1,5 +1,6 @@
 package app.overtime;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,7 +49,7 @@ import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.custom.TimePickerFragment;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.text.ParseException;
@@ -87,17 +88,17 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import ub.c_2;
-import ub.d_2;
+import app.picker.ImagePicker;
+import app.picker.FileSelectionListener;
 
 /**
  * Form for one overtime request: date, start and end time, overtime type, optional project,
  * activity and job card, and an attachment. It implements OnTouchListener so the dropdown lists
- * can scroll inside the page, and d_2 to receive picked file paths in q().
+ * can scroll inside the page, and FileSelectionListener to receive picked file paths in onFileSelected().
  */
 public class OvertimeRequestFragment extends BaseListFragment
         implements View.OnTouchListener,
-        d_2 {
+        FileSelectionListener {
 
     /** Holds screen configuration and workflow flags for the overtime form. */
     private AppSettings formConfig;
@@ -105,8 +106,8 @@ public class OvertimeRequestFragment extends BaseListFragment
     /** Selected overtime type and its support for attachment-based workflows. */
     private AttachmentOption selectedOvertimeType;
 
-    /** Resolves picked content URIs to file paths, reported back through q(). */
-    private c_2 imageUploader;
+    /** Resolves picked content URIs to file paths, reported back through onFileSelected(). */
+    private ImagePicker imageUploader;
 
     /** Stored company settings and login values. */
     private LocalStore sessionPrefs;
@@ -124,7 +125,7 @@ public class OvertimeRequestFragment extends BaseListFragment
      * Registered in the field initializer because AndroidX requires result launchers to be
      * registered before the fragment is created.
      */
-    private ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new b_2(), result -> handlePermissionResult(result));
+    private ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handlePermissionResult(result));
 
     /** Day of the selected overtime date. */
     private int day = 1;
@@ -153,7 +154,7 @@ public class OvertimeRequestFragment extends BaseListFragment
     /** URI of the image captured with the camera. */
     private Uri imageUri = null;
     /**
-     * Source of every upload. It is set from the camera file or from the path that q() receives.
+     * Source of every upload. It is set from the camera file or from the path that onFileSelected() receives.
      */
     private Uri photoUri;
     /**
@@ -320,8 +321,8 @@ public class OvertimeRequestFragment extends BaseListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.over_time, container, false);
         // This fragment is passed as the callback, so paths resolved by imageUploader arrive in
-        // q().
-        imageUploader = new c_2(getActivity(), this, getActivity());
+        // onFileSelected().
+        imageUploader = new ImagePicker(getActivity(), this, getActivity());
 
         LinearLayout jobcardLay= (LinearLayout)rootView.findViewById(R.id.jobcardLinearmand);
         LinearLayout activitylay= (LinearLayout)rootView.findViewById(R.id.activityLinearLayoutmand);
@@ -1457,9 +1458,9 @@ public class OvertimeRequestFragment extends BaseListFragment
                 }
                 try {
                     // The chosen URI goes to imageUploader together with the SDK level. The
-                    // resolved path comes back through q(), which starts the upload. Exceptions
+                    // resolved path comes back through onFileSelected(), which starts the upload. Exceptions
                     // here are dropped without a message.
-                    imageUploader.c(data.getData(), Build.VERSION.SDK_INT);
+                    imageUploader.handleResult(data.getData(), Build.VERSION.SDK_INT);
                 } catch (Exception exception) {
                 }
             }
@@ -1643,13 +1644,13 @@ public class OvertimeRequestFragment extends BaseListFragment
      */
     public void requestStoragePermission(Activity activity) {
         // Check if permission is already granted
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && j0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                j0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request the permission
             permissionLauncher.launch(STORAGE_PERMISSIONS);
-        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && j0.a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
-                j0.a_2.a(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-                j0.a_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
             // Request the permission
             permissionLauncher.launch(mediaPermissions);
         } else {
@@ -1660,30 +1661,30 @@ public class OvertimeRequestFragment extends BaseListFragment
     }
 
     /**
-     * These d_2 overrides do nothing; only q() acts.
+     * These FileSelectionListener overrides do nothing; only onFileSelected() acts.
      */
     @Override
-    public void A() {
+    public void onCancelled() {
 
     }
 
     @Override
-    public void f() {
+    public void onDismissed() {
 
     }
 
     @Override
-    public void x(final ArrayList data, boolean isBitmap, String errorMsg) {
+    public void onFilesSelected(final ArrayList data, boolean isBitmap, String errorMsg) {
 
     }
 
     @Override
-    public void a(int val) {
+    public void onProgress(int val) {
 
     }
 
     @Override
-    public void q(final String fpath, boolean isBitmap, boolean isSnakBar, final boolean isCompress, final String type) {
+    public void onFileSelected(final String fpath, boolean isBitmap, boolean isSnakBar, final boolean isCompress, final String type) {
 
         try {
             // processImageInBackground uploads photoUri, so it must be set before uploadImage

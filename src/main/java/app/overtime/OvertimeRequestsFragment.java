@@ -184,11 +184,11 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
 
                     String jsonResponse = response.body();
                     Gson gson = new Gson();
-                    JsonArray jo2 = (JsonArray) gson.j(jsonResponse, JsonArray.class);
+                    JsonArray jo2 = (JsonArray) gson.fromJson(jsonResponse, JsonArray.class);
                     if (jo2 != null) {
                         for (int i = 0; i < jo2.size(); i++) {
                             RequestsItem leaveRequest = new RequestsItem();
-                            leaveRequest.setRequestItems(new JsonParser().parseComplexItems(jo2.z(i).i()));
+                            leaveRequest.setRequestItems(new JsonParser().parseComplexItems(jo2.get(i).getAsJsonObject()));
                             requestsList.add(leaveRequest);
                         }
                     }
@@ -317,7 +317,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    public void rejectRequest(View anchor, final String workflowSerial,final String wfBranchCode, String transactionType){
+    public void requestCancellation(View anchor, final String workflowSerial,final String wfBranchCode, String transactionType){
         if(AppUtils.showNoInternetDialog(getActivity()))
             return;
 
@@ -340,7 +340,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
 
     }
 
-    public void approveRequest(View view, final String approval, final String approvalBranchCode){
+    public void withdrawRequest(View view, final String approval, final String approvalBranchCode){
         if(AppUtils.showNoInternetDialog(getActivity()))
             return;
 
@@ -365,7 +365,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.fab:
-                startActivity(new Intent(getActivity(), LeaveRequestFragment2.class));
+                ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(2); dismiss();
                 break;
         }
     }

@@ -1,8 +1,9 @@
 package app.proto;
 
-import com.google.protobuf.i_2;
-import com.google.protobuf.l0_2;
-import com.google.protobuf.t0_2;
+import com.google.common.io.ByteStreams;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,11 +19,11 @@ import stream.WritableStream;
  */
 public final class ProtoInputStream extends InputStream implements WritableStream, StreamSource
 {
-    public l0_2 message;
+    public MessageLite message;
     public ByteArrayInputStream buffer;
-    public final t0_2 parser;
+    public final Parser parser;
     
-    public ProtoInputStream(l0_2 message, t0_2 parser)
+    public ProtoInputStream(MessageLite message, Parser parser)
     {
         this.message = message;
         this.parser = parser;
@@ -31,9 +32,9 @@ public final class ProtoInputStream extends InputStream implements WritableStrea
     @Override
     public int available()
     {
-        // Before anything is consumed, the message's h() value counts as the bytes left. Once both
+        // Before anything is consumed, the message's serialized size counts as the bytes left. Once both
         // fields are null, 0 is reported.
-        if(message != null) return message.h();
+        if(message != null) return message.getSerializedSize();
         else if(buffer != null) return buffer.available();
         else return 0;
     }
@@ -44,7 +45,7 @@ public final class ProtoInputStream extends InputStream implements WritableStrea
         int written;
         if(message != null)
         {
-            written = message.h();
+            written = message.getSerializedSize();
             message.writeTo(outputStream);
             // Dropping the message ends the stream, so later reads return -1 and requireMessage
             // throws.
@@ -70,14 +71,14 @@ public final class ProtoInputStream extends InputStream implements WritableStrea
         {
             // The first single-byte read turns the message into a buffer, and every later read
             // comes from that buffer.
-            buffer = new ByteArrayInputStream(message.j());
+            buffer = new ByteArrayInputStream(message.toByteArray());
             message = null;
         }
         
         return buffer != null?buffer.read():-1;
     }
     
-    public l0_2 requireMessage()
+    public MessageLite requireMessage()
     {
         // Valid only before any read or writeTo has consumed the message.
         if(message == null) throw new IllegalStateException("message not available");
@@ -89,7 +90,7 @@ public final class ProtoInputStream extends InputStream implements WritableStrea
     {
         if(message != null)
         {
-            int availableSize = message.h();
+            int availableSize = message.getSerializedSize();
             // A zero count ends the stream at once and clears both sources.
             if(availableSize == 0)
             {
@@ -101,10 +102,10 @@ public final class ProtoInputStream extends InputStream implements WritableStrea
             // The whole message fits: serialize it straight into the caller's array
             if(size >= availableSize)
             {
-                i_2 codedInput = i_2.b0(bytes, start, availableSize);
-                message.c(codedInput);
-                codedInput.W();
-                codedInput.c();
+                CodedOutputStream codedInput = CodedOutputStream.newInstance(bytes, start, availableSize);
+                message.writeTo(codedInput);
+                codedInput.flush();
+                codedInput.checkNoSpaceLeft();
                 message = null;
                 buffer = null;
                 return availableSize;
@@ -112,14 +113,14 @@ public final class ProtoInputStream extends InputStream implements WritableStrea
             
             // The caller's space is too small, so the rest is served from a buffer across further
             // reads.
-            buffer = new ByteArrayInputStream(message.j());
+            buffer = new ByteArrayInputStream(message.toByteArray());
             message = null;
         }
         
         return buffer != null?buffer.read(bytes, start, size):-1;
     }
     
-    public t0_2 getParser()
+    public Parser getParser()
     {
         return parser;
     }

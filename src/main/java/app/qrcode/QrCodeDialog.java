@@ -17,7 +17,7 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
-import gh.t_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class QrCodeDialog extends DialogFragment {
 
         // Removes the dialog title. Window features have to be requested before the dialog content
         // is set.
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         ImageButton noButton = (ImageButton) dialogView.findViewById(R.id.noButton);
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class QrCodeDialog extends DialogFragment {
             public void onClick(View view) {
                 // Closing with this button always leaves cancelled false.
                 cancelled = false;
-                O();
+                dismiss();
             }
         });
 
@@ -135,7 +135,7 @@ public class QrCodeDialog extends DialogFragment {
                         // to supply the slash.
                         String url = urlSetting + object.get("qr_code");
 
-                        t_2.g().j(url).g(qrImage);
+                        Picasso.get().load(url).into(qrImage);
 
 
                         noRecordView.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class QrCodeDialog extends DialogFragment {
                 if(isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     }
                     catch (Exception e) {Toast.makeText(getActivity(), getResources().getString(R.string.unknownError)+"", Toast.LENGTH_LONG).show();}
                 }
@@ -175,12 +175,12 @@ public class QrCodeDialog extends DialogFragment {
         // Make the dialog fill the screen
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Copies the current attributes so that only width and height change.
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        Q().getWindow().setAttributes(params);
+        requireDialog().getWindow().setAttributes(params);
         // Back press and outside touches may dismiss the dialog.
-        Q().setCancelable(true);
+        requireDialog().setCancelable(true);
     }
 
     // Called when the dialog is dismissed.

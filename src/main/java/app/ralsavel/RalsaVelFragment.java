@@ -1,6 +1,6 @@
 package app.ralsavel;
 
-import a6.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import android.Manifest;
 import android.app.Activity;
@@ -68,7 +68,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class RalsaVelFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener, e_2, View.OnTouchListener {
+public class RalsaVelFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnMapReadyCallback, View.OnTouchListener {
 
     public static String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -98,8 +98,8 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
     public CustomTextView transactionTypeText;
     public CustomTextView subTypeText;
     public CustomTextView addressView;
-    public a6.c_2 googleMap;
-    public c6.c_2 userMarker;
+    public com.google.android.gms.maps.GoogleMap googleMap;
+    public com.google.android.gms.maps.model.Marker userMarker;
     public ImageView mapLoadingImage;
     public ImageView loadingImage;
     public LocationManager locationManager;
@@ -135,11 +135,11 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 
             // If the result is OK, read the picked place.
-            x5.a_2 place = z5.a_2.a(getActivity(), data);
+            com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(getActivity(), data);
 
             CharSequence name = place.getName();
-            CharSequence address = place.y();
-            String attributions = z5.a_2.c(data);
+            CharSequence address = place.getAddress();
+            String attributions = com.google.android.gms.location.places.ui.PlacePicker.getAttributions(data);
             if (attributions == null) {
                 attributions = "";
             }
@@ -305,19 +305,19 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
             try {
 
                 if (googleMap != null) {
-                    a6.a_2 cameraUpdate = a6.b_2.a(latLng, 15f);
+                    com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 15f);
 
-                    googleMap.b(cameraUpdate, 1900, null);
+                    googleMap.animateCamera(cameraUpdate, 1900, null);
 
                     if (userMarker == null) {
 
-                        MarkerOptions markerOptions = new MarkerOptions().j1(latLng).f1(c6.b_2.a(210F)).k1(
+                        MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210F)).snippet(
                                 "You are here");
 
-                        userMarker = googleMap.a(markerOptions);
+                        userMarker = googleMap.addMarker(markerOptions);
                     } else {
 
-                        userMarker.a(latLng);
+                        userMarker.setPosition(latLng);
                     }
                 }
             } catch (Exception e) {
@@ -342,7 +342,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
             return;
 
         attendanceDialog = new MessageDialog(getActivity(), message, 2);
-        attendanceDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+        attendanceDialog.show(getActivity().getSupportFragmentManager(), "pop");
 
     }
 
@@ -410,7 +410,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                    geocoder.getFromLocation(latLng.a, latLng.b, 1, list -> {
+                    geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1, list -> {
 
                         resolveAddress(handler, list);
 
@@ -425,7 +425,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
                         try {
-                            List<Address> listAddresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                            List<Address> listAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
                             if (listAddresses.size() == 1) {
 
@@ -546,11 +546,11 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                             getResources().getString(R.string.time_attendance_fake));
 
                     if (this.attendanceDialog != null && this.attendanceDialog.isVisible()) {
-                        this.attendanceDialog.O();
+                        this.attendanceDialog.dismiss();
                     }
                     attendanceDialog = new MessageDialog(getActivity(),
                                                          disactivateGpsMessage, 9);
-                    attendanceDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+                    attendanceDialog.show(getActivity().getSupportFragmentManager(), "pop");
                     return;
                 }
             }
@@ -565,7 +565,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
                 String params =
                         getResources().getString(R.string.language)
-                                + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + this.sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&transactionType=" + selectedTransactionType + "&transactionSubType=" + selectedSubType + "&locationDescription=" + addressView.getText().toString().replaceAll("'", "") + "&longitude=" + latLng.b + "&latitude=" + latLng.a + "&deviceSerial=" + deviceSerial  + "&return=2" ;
+                                + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + this.sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&transactionType=" + selectedTransactionType + "&transactionSubType=" + selectedSubType + "&locationDescription=" + addressView.getText().toString().replaceAll("'", "") + "&longitude=" + latLng.longitude + "&latitude=" + latLng.latitude + "&deviceSerial=" + deviceSerial  + "&return=2" ;
 
                 Logger.debug("data time attendance", "transactionType=" + selectedTransactionType + "&transactionSubType=" + selectedSubType);
                 final String dynamicKey = AppUtils.generateRandomAlphanumeric();
@@ -607,7 +607,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                                 submitButton.setEnabled(false);
                                 attendanceDialog = new MessageDialog(getActivity(), R.string.ralsaVelSuccessfull,
                                         14);
-                                attendanceDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+                                attendanceDialog.show(getActivity().getSupportFragmentManager(), "pop");
                                 if (getActivity() != null) {
                                     BaseActivityHome.checkShiftsAndFetch(getActivity());
                                 }
@@ -628,7 +628,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
             } else {
 
                 attendanceDialog = new MessageDialog(getActivity(), getString(R.string.wait_to_get_location), 2);
-                attendanceDialog.Z(getActivity().getSupportFragmentManager(),
+                attendanceDialog.show(getActivity().getSupportFragmentManager(),
                                    "pop");
             }
 
@@ -771,9 +771,9 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
             this.submitButton.setEnabled(false);
 
-            if (j0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && j0.a_2
-                    .a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat
+                    .checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -795,9 +795,9 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                    if (j0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                            != PackageManager.PERMISSION_GRANTED && j0.a_2
-                            .a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                            != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat
+                            .checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -807,14 +807,14 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                                                            minDistanceMeters, locationListener);
 
                     if (googleMap != null) {
-                        googleMap.d(true);
-                        googleMap.c().a(true);
-                        googleMap.c().b(false);
+                        googleMap.setMyLocationEnabled(true);
+                        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                        googleMap.getUiSettings().setZoomControlsEnabled(false);
                     }
 
                 } else {
 
-                    getActivity().getSupportFragmentManager().d1();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
                 }
                 break;
@@ -829,7 +829,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
             int camPermission = grantResults[0];
         }
 
-        int phoneStatePermission = j0.a_2.a(getActivity(), Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
 
     }
 
@@ -860,9 +860,9 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
     public final void startLocationUpdates(int minTimeMillis, int minDistance) {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (j0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && j0.a_2
-                    .a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat
+                    .checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
 
@@ -877,9 +877,9 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeMillis, minDistance, locationListener);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMillis, minDistance, locationListener);
                 if (googleMap != null) {
-                    googleMap.d(true);
-                    googleMap.c().a(true);
-                    googleMap.c().b(false);
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(false);
                 }
             }
         } else {
@@ -895,9 +895,9 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                                                        locationListener);
             }
             if (googleMap != null) {
-                googleMap.d(true);
-                googleMap.c().a(true);
-                googleMap.c().b(false);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
             }
         }
     }
@@ -906,9 +906,9 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (j0.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && j0.a_2
-                    .a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat
+                    .checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{
@@ -922,17 +922,17 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
             } else {
 
                 if (googleMap != null) {
-                    googleMap.d(true);
-                    googleMap.c().a(true);
-                    googleMap.c().b(false);
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(false);
                 }
             }
 
         } else {
             if (googleMap != null) {
-                googleMap.d(true);
-                googleMap.c().a(true);
-                googleMap.c().b(false);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
             }
         }
     }
@@ -941,10 +941,10 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
         if (googleMap == null) {
 
             SupportMapFragment mbvMapFragment =
-                    (SupportMapFragment) getChildFragmentManager().i0(R.id.google_map);
+                    (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.google_map);
 
             if (mbvMapFragment != null) {
-                mbvMapFragment.L(this);
+                mbvMapFragment.getMapAsync(this);
             }
         }
     }
@@ -971,7 +971,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
                                           if (getActivity() != null)
                                               getActivity().getSupportFragmentManager()
-                                                      .d1();
+                                                      .popBackStack();
                                       }
                                   });
         gpsDialog = builder.create();
@@ -985,7 +985,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
     }
 
     @Override
-    public void p(a6.c_2 sMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap sMap) {
 
         if (sMap != null) {
 

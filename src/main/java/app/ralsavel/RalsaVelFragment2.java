@@ -584,7 +584,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().d1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -787,8 +787,8 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
      */
     public void enableMapLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if ((j0.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                    (j0.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                    (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
                         Manifest.permission.ACCESS_NETWORK_STATE}, 2);
@@ -807,8 +807,8 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
      */
     private void checkLocationPermissionAndStart(int width, int height) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if ((j0.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                    (j0.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                    (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
                         Manifest.permission.ACCESS_NETWORK_STATE}, 2);
@@ -878,8 +878,8 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
             submitButton.setEnabled(false);
             // When neither location permission is reported as granted, this returns before
             // location updates are removed.
-            if ((j0.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                    (j0.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                    (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 return;
             }
         } catch (Exception e) {
@@ -897,8 +897,8 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if ((j0.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                            (j0.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                    if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                            (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                         return;
                     }
                     startLocationUpdates();
@@ -908,7 +908,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                         huaweiMap.getUiSettings().setZoomControlsEnabled(false);
                     }
                 } else {
-                    getActivity().getSupportFragmentManager().d1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case 1024:
@@ -917,7 +917,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                 return;
         }
         int imeiGranted = (grantResults.length > 0) ? grantResults[0] : -1;
-        j0.a_2.a(getActivity(), Manifest.permission.READ_PHONE_STATE);
+        androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
     }
 
     /**

@@ -97,7 +97,7 @@ public class AddReferenceFragment extends BaseListFragment {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.add_reference_layout, container, false);
         Logger.debug("info", AppUtils.getUserLogin(getActivity()).toString());
-        JSONItem model = AppUtils.getUserLogin(getActivity());
+        com.fenrevan.android.mename.bean.UserLogin model = AppUtils.getUserLogin(getActivity());
         sessionStore = new LocalStore(getActivity());
         // Either stored map may be null. The matching fields then stay null, and those nulls flow
         // into UserData and the request bodies.
@@ -123,7 +123,7 @@ public class AddReferenceFragment extends BaseListFragment {
         userData.setEmployeeCode(employeeCode);
         userData.setPassword(employeePassword);
 
-        loadingImageView = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
+        loadingImageView = (ImageView) rootView.findViewById(R.id.loadingImageView);
         int themeColorKey = AppUtils.getThemeColor(getActivity(), true);
         // Both states map to the same theme colour, so the tint does not change between checked
         // and unchecked.
@@ -139,39 +139,39 @@ public class AddReferenceFragment extends BaseListFragment {
 
         ColorStateList myColorStateList = new ColorStateList(states, colors);
 
-        reasonMandatoryIcon = rootView.findViewById(R.ViewIds.checkmandotoryReason);
+        reasonMandatoryIcon = rootView.findViewById(R.id.checkmandotoryReason);
 
 
-        uploadImage = rootView.findViewById(R.ViewIds.uoloadImage);
-        uploadImageTxt = rootView.findViewById(R.ViewIds.uoloadImageTxt);
-        leaveTypeLayout = rootView.findViewById(R.ViewIds.leaveTypeLinearborder);
+        uploadImage = rootView.findViewById(R.id.uoloadImage);
+        uploadImageTxt = rootView.findViewById(R.id.uoloadImageTxt);
+        leaveTypeLayout = rootView.findViewById(R.id.leaveTypeLinearborder);
         rootView.findViewById(com.microsoft.identity.msal.R.id.parent);
-        rootView.findViewById(R.ViewIds.scroll);
+        rootView.findViewById(R.id.scroll);
         datePicker = new CustomDatePicker(getActivity());
-        LinearLayout linearLayout = rootView.findViewById(R.ViewIds.dateLinearLayout);
-        contactName = (CustomEditTextView2) rootView.findViewById(R.ViewIds.contact_name);
-        otherRelationship = (CustomEditTextView2) rootView.findViewById(R.ViewIds.other);
-        contactPosition = (CustomEditTextView2) rootView.findViewById(R.ViewIds.contact_position);
-        companyName = (CustomEditTextView2) rootView.findViewById(R.ViewIds.company_name);
-        workPhone = (CustomEditTextView2) rootView.findViewById(R.ViewIds.work_phoneTxt);
-        homePhone = (CustomEditTextView2) rootView.findViewById(R.ViewIds.home_phoneTxt);
-        street = (CustomEditTextView2) rootView.findViewById(R.ViewIds.street_txt);
-        zipCode = (CustomEditTextView2) rootView.findViewById(R.ViewIds.zipCode);
-        email = (CustomEditTextView2) rootView.findViewById(R.ViewIds.email_txt);
-        city = (CustomEditTextView2) rootView.findViewById(R.ViewIds.city);
+        LinearLayout linearLayout = rootView.findViewById(R.id.dateLinearLayout);
+        contactName = (CustomEditTextView2) rootView.findViewById(R.id.contact_name);
+        otherRelationship = (CustomEditTextView2) rootView.findViewById(R.id.other);
+        contactPosition = (CustomEditTextView2) rootView.findViewById(R.id.contact_position);
+        companyName = (CustomEditTextView2) rootView.findViewById(R.id.company_name);
+        workPhone = (CustomEditTextView2) rootView.findViewById(R.id.work_phoneTxt);
+        homePhone = (CustomEditTextView2) rootView.findViewById(R.id.home_phoneTxt);
+        street = (CustomEditTextView2) rootView.findViewById(R.id.street_txt);
+        zipCode = (CustomEditTextView2) rootView.findViewById(R.id.zipCode);
+        email = (CustomEditTextView2) rootView.findViewById(R.id.email_txt);
+        city = (CustomEditTextView2) rootView.findViewById(R.id.city);
 
-        relationshipsTextView = (CustomTextView) rootView.findViewById(R.ViewIds.RelationshipsTxt);
-        relationshipsListView = (ListView) rootView.findViewById(R.ViewIds.RelationshipsListView);
-        LinearLayout relationshipsLayout = (LinearLayout) rootView.findViewById(R.ViewIds.RelationshipsLinearLayout);
-        otherMandatory = (ImageView) rootView.findViewById(R.ViewIds.other_mandatory);
+        relationshipsTextView = (CustomTextView) rootView.findViewById(R.id.RelationshipsTxt);
+        relationshipsListView = (ListView) rootView.findViewById(R.id.RelationshipsListView);
+        LinearLayout relationshipsLayout = (LinearLayout) rootView.findViewById(R.id.RelationshipsLinearLayout);
+        otherMandatory = (ImageView) rootView.findViewById(R.id.other_mandatory);
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
 
         relationshipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When AppUtils.isNotifySoundEnabled returns true, the tap does nothing at all.
-                if (AppUtils.isNotifySoundEnabled(getActivity())) {
+                // Without a connection the tap shows the no-internet message and does nothing else.
+                if (AppUtils.showNoInternetDialog(getActivity())) {
                     return;
                 }
                 // The list is fetched only while relationships is null. After one successful load,
@@ -318,7 +318,7 @@ public class AddReferenceFragment extends BaseListFragment {
         });
 
 
-        submitButton = (CustomButtonView) rootView.findViewById(R.ViewIds.submitButton);
+        submitButton = (CustomButtonView) rootView.findViewById(R.id.submitButton);
         // Validates the form, then sends the reference. The loading indicator stays visible until
         // a response or failure arrives.
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class AddReferenceFragment extends BaseListFragment {
 
                     // Same check as the relationship tap. It resets isSubmitting before leaving so
                     // a later tap is not blocked.
-                    if (AppUtils.isNotifySoundEnabled(getActivity())) {
+                    if (AppUtils.showNoInternetDialog(getActivity())) {
                         isSubmitting = true;
                         return;
                     } else if (!getEmail().getText().toString().trim().equals("")) {
@@ -503,7 +503,7 @@ public class AddReferenceFragment extends BaseListFragment {
         // re-derived from imageUri and written back to the upload label.
         uploadImageText = AppUtils.getFilePathFromUri(imageUri, getActivity());
 
-        uploadImageTxt = rootView.findViewById(R.ViewIds.uoloadImageTxt);
+        uploadImageTxt = rootView.findViewById(R.id.uoloadImageTxt);
         uploadImageTxt.setText(uploadImageText);
         Logger.info("onConfigurationChanged", "uploadImageTextView_value = " + uploadImageText);
     }

@@ -105,7 +105,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -116,14 +116,14 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
-        Q().getWindow().setLayout(width, params.height);
+        requireDialog().getWindow().setLayout(width, params.height);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.ViewIds.fab) {
+        if (id == R.id.fab) {
             Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
             startActivity(intent);
         }
@@ -134,22 +134,22 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
         // Window features must be requested before the window's content is set, which is why this
         // runs first.
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
 
-        loadingImage = ( ImageView ) rootView.findViewById(R.ViewIds.loadingImageView);
+        loadingImage = ( ImageView ) rootView.findViewById(R.id.loadingImageView);
 
-        CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.ViewIds.onlineRequestsListView);
+        CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
         listView.finishLoadMore();
 
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.ViewIds.fab);
+        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         // This lets the button show and hide as the list scrolls.
         fab.attachToListView(listView);
         fab.setOnClickListener(this);
 
-        DisabledTextView textView = ( DisabledTextView ) rootView.findViewById(R.ViewIds.tvHeader);
+        DisabledTextView textView = ( DisabledTextView ) rootView.findViewById(R.id.tvHeader);
 
         textView.setText(LanguageManager.getInstance().translate(
                 getResources().getString(R.string.dic_references),
@@ -228,7 +228,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                try {
                    messageDialog = new MessageDialog(getActivity(), getResources().getString(
                            R.string.unknownError), 2);
-                   messageDialog.Z(getChildFragmentManager(), "pop");
+                   messageDialog.show(getChildFragmentManager(), "pop");
 
                } catch (Exception e) {
                    Toast.makeText(getActivity(), "" + getResources().getString(R.string
@@ -254,7 +254,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                            RequestsItem requestItem = new RequestsItem();
                            JsonParser jsonParser = new JsonParser();
                            requestItem.setRequestItems(jsonParser.parseComplexItems(searchResult
-                                   .z(index).i()));
+                                   .get(index).getAsJsonObject()));
                            requestItems.add(requestItem);
                        }
                    }
@@ -329,7 +329,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                 // the existing adapter, which needs one to have been built on page 1.
                 if (pageNum == 1) {
 
-                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.ViewIds.onlineRequestsListView);
+                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter = new RequestsExpandableAdapter3(requestItems,getActivity(),this);
 
                     listView.setAdapter(adapter);
@@ -389,7 +389,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                     } catch (InterruptedException ignored) {
 
                     }
-                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.ViewIds.onlineRequestsListView);
+                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
                     // The adapter gets the same accumulated list, then redraws.
                     adapter.setRequests(requestItems);
@@ -397,7 +397,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                     listView.finishLoadMore();
                 }
                 loadingImage.setVisibility(View.GONE);
-                CustomTextView noData = (CustomTextView) rootView.findViewById(R.ViewIds.noDataText);
+                CustomTextView noData = (CustomTextView) rootView.findViewById(R.id.noDataText);
 
                 // The no-data text is hidden only when at least one item is loaded.
                 if ((requestItems != null) && (requestItems.size() >= 1)) {
@@ -408,11 +408,11 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
             } else {
 
                 if (whatToShow.equals("empty")) {
-                    CustomTextView noData = (CustomTextView) rootView.findViewById(R.ViewIds.noDataText);
+                    CustomTextView noData = (CustomTextView) rootView.findViewById(R.id.noDataText);
 
                     noData.setVisibility(View.VISIBLE);
                     loadingImage.setVisibility(View.GONE);
-                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.ViewIds.onlineRequestsListView);
+                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
                     adapter = new RequestsExpandableAdapter3(requestItems,getActivity(),this);
                     listView.setAdapter(adapter);
@@ -420,9 +420,9 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // Any other value is shown verbatim as the dialog text.
                     messageDialog = new MessageDialog(getActivity(), whatToShow, 10);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                     loadingImage.setVisibility(View.GONE);
-                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.ViewIds.onlineRequestsListView);
+                    CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
                     adapter = new RequestsExpandableAdapter3(requestItems,getActivity(),this);
                     listView.setAdapter(adapter);
@@ -478,7 +478,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         try {
                             messageDialog = new MessageDialog(getActivity(), getResources().getString(
                                     R.string.unknownError), 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
 
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), ""+ getResources().getString(R.string
@@ -514,7 +514,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                                 // Any other status value is shown as the dialog text.
                                 new MessageDialog(getActivity(), jsonObject.getString("status"), 2)
-                                        .Z(getChildFragmentManager(), "pop");
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -527,7 +527,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                 {
                                     MessageDialog  errorMessageDialog = new MessageDialog(getActivity(),
                                             getString(R.string.unknownError),2);
-                                    errorMessageDialog.Z(getChildFragmentManager(),"pop");
+                                    errorMessageDialog.show(getChildFragmentManager(),"pop");
                                 }
                             } catch (JSONException e1) {
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.config.Endpoint;
 import app.config.UrlResolver;
-import app.http.Headers2;
-import app.http.MediaType;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 public class HttpRequest {
 
@@ -36,7 +36,7 @@ public class HttpRequest {
         return mediaType;
     }
 
-    public Headers2.Builder getHeaders() {
+    public Headers.Builder getHeaders() {
 
         return this.headers.toHeaders();
     }

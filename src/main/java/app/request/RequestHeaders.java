@@ -2,7 +2,7 @@ package app.request;
 
 import android.text.TextUtils;
 
-import app.http.Headers2;
+import okhttp3.Headers;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -33,10 +33,10 @@ public class RequestHeaders {
         return headersMap;
     }
 
-    public Headers2.Builder toHeaders() {
+    public Headers.Builder toHeaders() {
 
         HashMap headersMap = toMap();
-        Headers2.Builder builder = new Headers2.Builder();
+        Headers.Builder builder = new Headers.Builder();
         // only non-empty header names and values are added
         for (String key : (Set<String>) headersMap.keySet()) {
             String value = (String) headersMap.get(key);

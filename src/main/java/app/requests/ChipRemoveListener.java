@@ -15,7 +15,7 @@ public class ChipRemoveListener implements View.OnClickListener{
                 if (fragment.uploadedFiles.size() > 0) {
                     int index = -1;
                     for (int i = 0; i < fragment.uploadedNames.size(); i++) {
-                        if (fragment.uploadedNames.get(i).equals(fragment.chipList.get(i).getText().toString())) {
+                        if (fragment.uploadedNames.get(i).equals(((android.widget.TextView) fragment.chipList.get(i)).getText().toString())) {
                             index = i;
                             break;
                         }
@@ -26,7 +26,7 @@ public class ChipRemoveListener implements View.OnClickListener{
                     // Remove the clicked chip from its container
                     fragment.attachmentChips.removeView(view);
                     // Clear the file name text
-                    MiscRequestFragment.getFileNameText(fragment).setText("");
+                    fragment.fileNameText.setText("");
                 }
             }
 

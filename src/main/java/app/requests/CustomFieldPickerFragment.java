@@ -46,16 +46,16 @@ public class CustomFieldPickerFragment extends BaseFragment implements StringLis
     }
 
     @Override
-    public void onItemSelected(String selectedItem, int mode) {
+    public void onItemClick(String selectedItem, int mode) {
         this.listener.onItemPicked(selectedItem, mode);
-        this.O();
+        this.dismiss();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.75);
@@ -63,12 +63,12 @@ public class CustomFieldPickerFragment extends BaseFragment implements StringLis
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
 
-        Q().getWindow().setLayout(width, params.height);
+        requireDialog().getWindow().setLayout(width, params.height);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // request a window without the title
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.customfieldsmiss, container, false);
         loadingImage = rootView.findViewById(R.id.loadingImageView);
         StringListAdapter adapter = new StringListAdapter(getContext(), this.items, this.itemMode, this);

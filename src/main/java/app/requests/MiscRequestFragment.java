@@ -1,5 +1,6 @@
 package app.requests;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,7 +63,7 @@ import com.fenrevan.android.mename.custom.DatePickerFragment;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.custom.TimePickerFragment;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 }
             };
 
-    public ActivityResultLauncher permissionLauncher = registerForActivityResult(new b_2(),
+    public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             result -> onPermissionsResult((Map) result));
 
     /**
@@ -299,7 +300,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             // cleared; uploadedFileName keeps its previous value.
             if (!status.equals("1")) {
                 alertDialog = new MessageDialog(getActivity(), status, 2);
-                alertDialog.Z(getChildFragmentManager(), "pop");
+                alertDialog.show(getChildFragmentManager(), "pop");
                 fileNameText.setText("");
                 return;
             }
@@ -314,7 +315,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             // while it is added.
             if (isAdded()) {
                 alertDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                alertDialog.Z(getChildFragmentManager(), "pop");
+                alertDialog.show(getChildFragmentManager(), "pop");
             }
             fileNameText.setText("");
             return;
@@ -324,7 +325,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
             if (isAdded()) {
                 alertDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                alertDialog.Z(getChildFragmentManager(), "pop");
+                alertDialog.show(getChildFragmentManager(), "pop");
             }
             return;
         }
@@ -416,7 +417,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 throwable.printStackTrace();
                 try {
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    alertDialog.Z(getChildFragmentManager(), "pop");
+                    alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                 }
@@ -499,7 +500,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 throwable.printStackTrace();
                 try {
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    alertDialog.Z(getChildFragmentManager(), "pop");
+                    alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                 }
@@ -514,18 +515,18 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     if (status != null && status.equals("1")) {
                         if (status.equals("1")) {
                             alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 8), 14);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             submitButton.setEnabled(true);
                         } else {
                             alertDialog = new MessageDialog(getActivity(), status, 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             submitButton.setEnabled(true);
                         }
                     } else {
                         alertDialog = new MessageDialog(getActivity(), "" + status, 2);
-                        alertDialog.Z(getChildFragmentManager(), "pop");
+                        alertDialog.show(getChildFragmentManager(), "pop");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -546,7 +547,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 throwable.printStackTrace();
                 try {
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    alertDialog.Z(getChildFragmentManager(), "pop");
+                    alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                 }
@@ -561,17 +562,17 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     // "1" shows the success dialog and re-enables the button.
                     if (status == null || !status.equals("1")) {
                         alertDialog = new MessageDialog(getActivity(), "" + status, 2);
-                        alertDialog.Z(getChildFragmentManager(), "pop");
+                        alertDialog.show(getChildFragmentManager(), "pop");
                         return;
                     }
                     if (status.equals("1")) {
                         alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 8), 14);
-                        alertDialog.Z(getChildFragmentManager(), "pop");
+                        alertDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         submitButton.setEnabled(true);
                     } else {
                         alertDialog = new MessageDialog(getActivity(), status, 2);
-                        alertDialog.Z(getChildFragmentManager(), "pop");
+                        alertDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         submitButton.setEnabled(true);
                     }
@@ -594,7 +595,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 throwable.printStackTrace();
                 try {
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    alertDialog.Z(getChildFragmentManager(), "pop");
+                    alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
                 }
@@ -623,7 +624,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         }
                     } else {
                         alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.noVotes), 2);
-                        alertDialog.Z(getChildFragmentManager(), "pop");
+                        alertDialog.show(getChildFragmentManager(), "pop");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1141,7 +1142,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                                         public void onItemPicked(String text, int viewId) {
                                             ((EditText) editViews.get(viewId)).setText(text);
                                         }
-                                    }).Z(getActivity().getSupportFragmentManager(), "popupForm");
+                                    }).show(getActivity().getSupportFragmentManager(), "popupForm");
                                 }
                             });
                         } else {
@@ -1218,7 +1219,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 if (isTemporary) {
                     reqItemList.setVisibility(8);
                     priorityList.setVisibility(8);
-                    createPickerDialog(100).Z(getChildFragmentManager(), "fromdate");
+                    createPickerDialog(100).show(getChildFragmentManager(), "fromdate");
                 }
             }
         });
@@ -1231,7 +1232,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 if (isTemporary) {
                     reqItemList.setVisibility(8);
                     priorityList.setVisibility(8);
-                    createPickerDialog(101).Z(getChildFragmentManager(), "todate");
+                    createPickerDialog(101).show(getChildFragmentManager(), "todate");
                 }
             }
         });
@@ -1243,7 +1244,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 if (isTemporary) {
                     reqItemList.setVisibility(8);
                     priorityList.setVisibility(8);
-                    createPickerDialog(200).Z(getChildFragmentManager(), "fromtime");
+                    createPickerDialog(200).show(getChildFragmentManager(), "fromtime");
                 }
             }
         });
@@ -1255,7 +1256,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 if (isTemporary) {
                     reqItemList.setVisibility(8);
                     priorityList.setVisibility(8);
-                    createPickerDialog(300).Z(getChildFragmentManager(), "totime");
+                    createPickerDialog(300).show(getChildFragmentManager(), "totime");
                 }
             }
         });
@@ -1270,7 +1271,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         if (uploadedFiles.size() >= maxAttachments) {
                             String translate = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_max_number_attach), getResources().getString(R.string.max_number_attach));
                             alertDialog = new MessageDialog(getActivity(), translate + " " + maxAttachments, 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                         } else if (hasAttachmentType) {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 checkStoragePermission(getActivity());
@@ -1280,7 +1281,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         } else {
                             String translate2 = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_plz_select_type_req), getResources().getString(R.string.plz_select_type_req));
                             alertDialog = new MessageDialog(getActivity(), translate2, 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                         }
                     }
                 }
@@ -1374,7 +1375,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         }
                         if (invalid != 0) {
                             alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
                         }
@@ -1396,7 +1397,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         // A to date earlier than the from date stops submission; equal dates pass.
                         if (toDateCalendar.before(fromDateCalendar)) {
                             alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
                         }
@@ -1418,7 +1419,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                         if (toTimeCalendar.before(fromTimeCalendar) || toTimeCalendar.equals(fromTimeCalendar)) {
                             alertDialog = new MessageDialog(getActivity(), R.string.timeError, 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
                         }
@@ -1468,7 +1469,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             ((ViewGroup) uploadLayout.getParent()).setBackground(AppUtils.createBorderDrawable(getActivity()));
                             String translatedMsg = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_maxattachmentmustupload), getResources().getString(R.string.maxattachmentmustupload));
                             alertDialog = new MessageDialog(getActivity(), translatedMsg + requiredAttachments, 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             return;
                         } else {
                             ((ViewGroup) uploadLayout.getParent()).setBackground(getResources().getDrawable(R.drawable.salary_year_border));
@@ -1476,7 +1477,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                         if (invalid != 0) {
                             alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-                            alertDialog.Z(getChildFragmentManager(), "pop");
+                            alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
                         }
@@ -1536,7 +1537,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                                     }
                                 } else {
                                     alertDialog = new MessageDialog(getActivity(), String.format("%s", ErrorMessages.getMessage(getActivity(), 2)), 2);
-                                    alertDialog.Z(getChildFragmentManager(), "popup");
+                                    alertDialog.show(getChildFragmentManager(), "popup");
                                     return;
                                 }
                             } catch (Exception e2) {
@@ -1605,7 +1606,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             }
         });
 
-        Drawable drawable = j0.a_2.e(getActivity(), R.drawable.disable_border);
+        Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.disable_border);
         fromdateTxtdisableLayout.setBackground(drawable);
         todateTxtdisableLayout.setBackground(drawable);
         fromtimeTxtDisableLayout.setBackground(drawable);
@@ -1640,7 +1641,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     toDateText.setText(DateFormatter.format(AppUtils.formatDate(today)));
                     fromTimeText.setText("");
                     toTimeText.setText("");
-                    Drawable borderDrawable = j0.a_2.e(getActivity(), R.drawable.salary_year_border);
+                    Drawable borderDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.salary_year_border);
                     fromdateTxtdisableLayout.setBackground(borderDrawable);
                     todateTxtdisableLayout.setBackground(borderDrawable);
                     fromtimeTxtDisableLayout.setBackground(borderDrawable);
@@ -1658,7 +1659,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 todate_LinearLayout.setItAsSecondary(getActivity());
                 fromDateText.setText("");
                 toDateText.setText("");
-                Drawable disabledDrawable = j0.a_2.e(getActivity(), R.drawable.disable_border);
+                Drawable disabledDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.disable_border);
                 fromdateTxtdisableLayout.setBackground(disabledDrawable);
                 todateTxtdisableLayout.setBackground(disabledDrawable);
                 fromtimeTxtDisableLayout.setBackground(disabledDrawable);
@@ -1901,13 +1902,13 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         // Below Android 13, storage permissions are requested only when both are missing. From 13
         // on, media permissions are requested only when images, audio and video are all missing.
         // Otherwise the source dialog opens at once.
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && j0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && j0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             permissionLauncher.launch(storagePermissions);
         } else {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && j0.a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-            && j0.a_2.a(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && j0.a_2.a(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(BaseListFragment.mediaPermissions);
             } else {
                 showImageSourceDialog();

@@ -83,13 +83,13 @@ public class RequestsFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.75);
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
-        Q().getWindow().setLayout(width, params.height);
+        requireDialog().getWindow().setLayout(width, params.height);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -105,7 +105,7 @@ public class RequestsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // request a window without the title
-         Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+         requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup)inflater.inflate(R.layout.fragment_business_trip2, container, false);
 
         loadingImage = rootView.findViewById(R.id.loadingImageView);
@@ -170,13 +170,13 @@ public class RequestsFragment extends BaseFragment {
                     }
                     else {
                         new MessageDialog(getActivity(), jGen.getString("status"), 2)
-                                .Z(getChildFragmentManager(), "pop");
+                                .show(getChildFragmentManager(), "pop");
                     }
                 }
                 catch(Exception e) {
                     e.printStackTrace();
                     new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                            .Z(getChildFragmentManager(), "pop");
+                            .show(getChildFragmentManager(), "pop");
                 }
             }
 
@@ -186,7 +186,7 @@ public class RequestsFragment extends BaseFragment {
                 t.printStackTrace();
                 try{
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e){
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -211,7 +211,7 @@ public class RequestsFragment extends BaseFragment {
                     if (null != array) {
                         for (int i = 0; i < array.size(); i++) {
                                 RequestsItem mainItem = new RequestsItem();
-                                mainItem.setRequestItems(new JsonParser().parseComplexItems(array.z(i).i()));
+                                mainItem.setRequestItems(new JsonParser().parseComplexItems(array.get(i).getAsJsonObject()));
                                 getRequestList().add(mainItem);
                         }
                     }
@@ -251,7 +251,7 @@ public class RequestsFragment extends BaseFragment {
                 t.printStackTrace();
                 try{
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e){
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -342,7 +342,7 @@ public class RequestsFragment extends BaseFragment {
         else if(result.equals("apidoesnotexist")) {
             messageDialog = new MessageDialog(getActivity(), this.getActivity().getString(R.string.apidoesnotexist),
                     10);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
 
             final CustomExpandableListView listView = rootView.findViewById(R.id.onlineRequestsListView);
             adapter = new RequestsExpandableAdapter3(requestList,getActivity(),this);
@@ -367,11 +367,11 @@ public class RequestsFragment extends BaseFragment {
         else {
             messageDialog = new MessageDialog(getActivity(), result,
                     10);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
         }
     }
 
-    public void openLetter(View viewButton, String serial, String empCodeForLetterRequest, String related) {
+    public void printForm(View viewButton, String serial, String empCodeForLetterRequest, String related) {
         if (AppUtils.showNoInternetDialog(getActivity())) return;
         try{
                 String sparta =
@@ -393,7 +393,7 @@ public class RequestsFragment extends BaseFragment {
         }
 
     }
-    public void rejectWorkflow(View viewButton, String serial, String workflowBranchCode, String transactionType) {
+    public void requestCancellation(View viewButton, String serial, String workflowBranchCode, String transactionType) {
             try {
                 Logger.info("approvalAsyncTaskUrl",  "Sparta Calling once");
                 String sparta = getResources().getString(R.string.language) + "&companyCode=" + companyCode +
@@ -431,7 +431,7 @@ public class RequestsFragment extends BaseFragment {
                             }
                             else {
                                 new MessageDialog(getActivity(), jGen.getString("status"), 2)
-                                        .Z(getChildFragmentManager(), "pop");
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         }
                         catch(Exception e) {
@@ -439,7 +439,7 @@ public class RequestsFragment extends BaseFragment {
                             try {
                                 if (jGen == null || jGen.getString("status").length() == 0) {
                                     new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                                            .Z(getChildFragmentManager(), "pop");
+                                            .show(getChildFragmentManager(), "pop");
                                 }
                             } catch (JSONException jse) {
 
@@ -453,7 +453,7 @@ public class RequestsFragment extends BaseFragment {
                         t.printStackTrace();
                         try{
                             messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         } catch (Exception e){
                             Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                         }
@@ -464,7 +464,7 @@ public class RequestsFragment extends BaseFragment {
         }
     }
 
-    public void approveWorkflow(View viewButton, String serial, String workflowBranchCode) {
+    public void withdrawRequest(View viewButton, String serial, String workflowBranchCode) {
         if (AppUtils.showNoInternetDialog(getActivity())) return;
         try {
             String sparta = getResources().getString(R.string.language) + "&companyCode=" + companyCode +

@@ -83,8 +83,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab) {
-            Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-            startActivity(intent);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(11);
+            dismiss();
         }
     }
 
@@ -161,7 +161,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                     if (mainObject != null) {
                         for (int k = 0; k < mainObject.size(); k++) {
                             RequestsItem requestItem = new RequestsItem();
-                            requestItem.setRequestItems(new JsonParser().parseComplexItems(mainObject.z(k).i()));
+                            requestItem.setRequestItems(new JsonParser().parseComplexItems(mainObject.get(k).getAsJsonObject()));
                             requestItems.add(requestItem);
                         }
                     }
@@ -271,7 +271,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void rejectRequest(final View v, String workflowSerial, String workflowBranchCode, String transactionType) {
+    public void requestCancellation(final View v, String workflowSerial, String workflowBranchCode, String transactionType) {
         if (AppUtils.showNoInternetDialog(getActivity())) {
             return;
         }
@@ -332,7 +332,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void approveRequest(final View v, String workflowSerial, String workflowBranchCode) {
+    public void withdrawRequest(final View v, String workflowSerial, String workflowBranchCode) {
         if (AppUtils.showNoInternetDialog(getActivity())) {
             return;
         }

@@ -62,7 +62,7 @@ import app.base.BaseListFragment;
 import app.adapter.LeaveActionAdapter;
 import app.network2.ApiClient;
 import app.network2.JsonParser;
-import app.permission.PermissionCheck;
+import androidx.core.content.ContextCompat;
 import app.picker.FileSelectionListener;
 import app.picker.ImagePicker;
 import app.text.RequestJsonParser;
@@ -281,7 +281,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
 
                 try {
                     if (AppUtils.showNoInternetDialog(getActivity()))
@@ -1057,18 +1057,18 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
         // Below Android 13 the legacy storage pair is requested only when both are denied. On 13
         // and above, media permissions are requested only when all three are denied. Any single
         // grant goes straight to the source dialog.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ((PermissionCheck.checkSelfPermission(
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ((ContextCompat.checkSelfPermission(
                 activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
-                (PermissionCheck.checkSelfPermission(
+                (ContextCompat.checkSelfPermission(
                         activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
 
             permissionLauncher.launch(STORAGE_PERMISSIONS);
 
-        } else if (Build.VERSION.SDK_INT >= 33 && ((PermissionCheck.checkSelfPermission(
+        } else if (Build.VERSION.SDK_INT >= 33 && ((ContextCompat.checkSelfPermission(
                 activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) &&
-                (PermissionCheck.checkSelfPermission(
+                (ContextCompat.checkSelfPermission(
                         activity, android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) &&
-                (PermissionCheck.checkSelfPermission(
+                (ContextCompat.checkSelfPermission(
                         activity, android.Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))) {
 
             permissionLauncher.launch(mediaPermissions);

@@ -61,9 +61,9 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextSanitizer;
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import app.contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
     public ImagePicker imageSelector;
 
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new PermissionRequestContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             (Map <String, Boolean> result) -> {
                 int sdk = Build.VERSION.SDK_INT;
                 // The result only opens the chooser once the permissions are held. A denial does
@@ -245,16 +245,16 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         if( sdk < Build.VERSION_CODES.TIRAMISU) {
             // The request is launched only when every listed permission is denied. If any one of
             // them is granted, the chooser opens directly.
-            if (PermissionChecker.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.check(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(PERMISSIONS);
             } else {
                 showImageSourceDialog();
             }
         } else {
-            if (PermissionChecker.check(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.check(context, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.check(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(mediaPermissions);
             } else {
                 showImageSourceDialog();
@@ -371,9 +371,9 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
         // image cropper result
         if (requestCode == 203) {
-            CropImageView.b_2 result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
                 try {
                     if(AppUtils.showNoInternetDialog(getActivity())) {
                         return;
@@ -386,7 +386,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 error.printStackTrace();
             }
         }
@@ -427,7 +427,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_special_needs_layout, container, false);
         imageSelector = new ImagePicker(getActivity(), LeaveRequestFragment.this, getActivity());
         Logger.debug("info",AppUtils.getUserLogin(getActivity()).toString());
-        HashMap <String, String> userdata = AppUtils.getUserLogin(getActivity());
+        com.fenrevan.android.mename.bean.UserLogin userdata = AppUtils.getUserLogin(getActivity());
         prefs = new LocalStore(getActivity());
         HashMap <String, String> app_setting = prefs.getSettingsValues();
         // Without stored settings or login values, these fields stay null. String concatenation
@@ -793,7 +793,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
             }
         });
-        initCommonViews();
+        onSetup();
         return rootView;
     }
 

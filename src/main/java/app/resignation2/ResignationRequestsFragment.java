@@ -1,5 +1,6 @@
 package app.resignation2;
 
+import com.fenrevan.android.mename.parser.Routes;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.copyFrom(Q().getWindow().getAttributes());
+		params.copyFrom(requireDialog().getWindow().getAttributes());
 
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -79,14 +80,14 @@ public class ResignationRequestsFragment extends BaseFragment implements
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			width = (int) (0.9 * getResources().getDisplayMetrics().widthPixels);
 		}
-		Q().getWindow().setLayout(width, params.height);
+		requireDialog().getWindow().setLayout(width, params.height);
 	}
 
 	@Override
 	public void onClick(View button) {
 		switch (button.getId()) {
 			case R.id.fab:
-				startActivity(new Intent(getActivity(), LeaveRequestFragment2.class));
+				((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(13); dismiss();
 				break;
 		}
 	}
@@ -94,7 +95,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		HashMap<String, String> value;
 		FloatingActionButton fab;
@@ -157,11 +158,11 @@ public class ResignationRequestsFragment extends BaseFragment implements
 	private void fetchRequests(String queryString) {
 		String salt1 = app.util2.AppUtils.generateRandomAlphanumeric();
 		String enc = app.util2.AppUtils.encryptAes(queryString, salt1);
-		String serverUrl = sessionStore.getSettingsValues().get("urlSettings");
+		String serverUrl = (String) sessionStore.getSettingsValues().get("urlSettings");
 
 		loadingImageView.setVisibility(View.VISIBLE);
 
-		ApiClient apiClient = ApiClient.createRoutes(getContext(), serverUrl);
+		Routes apiClient = ApiClient.createRoutes(getContext(), serverUrl);
 
 		Call<String> call = apiClient.getSpecialCasesAPI(
 				ParamEncoder.encode(salt1),
@@ -176,7 +177,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 				t.printStackTrace();
 				try {
 					messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError),2);
-					messageDialog.Z(getChildFragmentManager(), "pop");
+					messageDialog.show(getChildFragmentManager(), "pop");
 				}catch ( Exception ex){
 					Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 				}
@@ -194,7 +195,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 						for (int i = 0; i < jsonRequestsArray.size(); i++) {
 							RequestsItem tmpReq = new RequestsItem();
 							parser = new JsonParser();
-							tmpReq.setRequestItems(parser.parseComplexItems(jsonRequestsArray.get(i).i()));
+							tmpReq.setRequestItems(parser.parseComplexItems(jsonRequestsArray.get(i).getAsJsonObject()));
 							requests.add(tmpReq);
 						}
 					}
@@ -329,7 +330,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 				sizeListToGroups(adapter, myListView);
 			} else {
 				messageDialog = new MessageDialog(getActivity(), result,10);
-				messageDialog.Z(getChildFragmentManager(), "pop");
+				messageDialog.show(getChildFragmentManager(), "pop");
 				loadingImageView.setVisibility(View.GONE);
 				CustomExpandableListView myListView = (CustomExpandableListView) rootView
 						.findViewById(R.id.onlineRequestsListView);
@@ -363,11 +364,11 @@ public class ResignationRequestsFragment extends BaseFragment implements
 
 			String salt1 = app.util2.AppUtils.generateRandomAlphanumeric();
 			String enc = app.util2.AppUtils.encryptAes(queryString, salt1);
-			String serverUrl = sessionStore.getSettingsValues().get("urlSettings");
+			String serverUrl = (String) sessionStore.getSettingsValues().get("urlSettings");
 
 			loadingImageView.setVisibility(View.VISIBLE);
 
-			ApiClient apiClient = ApiClient.createRoutes(getContext(), serverUrl);
+			Routes apiClient = ApiClient.createRoutes(getContext(), serverUrl);
 
 			Call<String> call = apiClient.withdrawRequestAPI(
 					ParamEncoder.encode(salt1),
@@ -382,7 +383,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 					t.printStackTrace();
 					try {
 						messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError),2);
-						messageDialog.Z(getChildFragmentManager(), "pop");
+						messageDialog.show(getChildFragmentManager(), "pop");
 					}catch ( Exception ex){
 						Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 					}
@@ -402,13 +403,13 @@ public class ResignationRequestsFragment extends BaseFragment implements
 							// reload list again
 							reloadFirstPage();
 						}else{
-							new MessageDialog(getActivity(), result.getString("status"),2).Z(getChildFragmentManager(), "pop");
+							new MessageDialog(getActivity(), result.getString("status"),2).show(getChildFragmentManager(), "pop");
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						try {
 							if(result == null || result.getString("status").length()==0) {
-								new MessageDialog(getActivity(), getString(R.string.unknownError),2).Z(getChildFragmentManager(), "pop");
+								new MessageDialog(getActivity(), getString(R.string.unknownError),2).show(getChildFragmentManager(), "pop");
 							}
 						} catch (JSONException ignored) { }
 					}

@@ -384,7 +384,7 @@ public class RosterScheduleFragment extends BaseListFragment implements    OnTou
             String url = (String) session.getSettingsValues().get("urlSettings");
             loadingImage.setVisibility(View.VISIBLE);
 
-            Call<ArrayList> call = ApiClient.createRoutes(getContext(), url).getEmployeeRosterAPI(
+            Call<ArrayList> call = (Call) ApiClient.createRoutes(getContext(), url).getEmployeeRosterAPI(
                     ParamEncoder.encode(myRandomKey),
                     ParamEncoder.encode(myRandomKey),
                     encodedData,
@@ -636,7 +636,7 @@ public class RosterScheduleFragment extends BaseListFragment implements    OnTou
     }
 
     @Override
-    public void onRetry() {
+    public void onSwapped() {
         // Retries with whatever dates the fields hold now.
         fetchRoster();
     }

@@ -38,9 +38,9 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.changeaddress.Refreshable;
 
-import h2.u_2;
+import com.android.volley.VolleyError;
 
-import nh.g_2;
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SwapShiftDialog extends g_2 implements View.OnTouchListener, NetworkRequests.ResponseListener, Refreshable {
+public class SwapShiftDialog extends DialogFragment implements View.OnTouchListener, NetworkRequests.ResponseListener, Refreshable {
 
     public String companyCode, employeeCode, branchCode, sharedKey, employeePassword, urlSettings;
 
@@ -88,18 +88,18 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
             String msg = jsonObject.getString("msg");
             if (status == 1) {
                 popup = new MessageDialog(getActivity(), msg, 12);
-                popup.refreshable = this;
-                popup.Z(getChildFragmentManager(), "pop");
+                popup.dismissListener = this;
+                popup.show(getChildFragmentManager(), "pop");
                 swapped = true;
             } else {
                 popup = new MessageDialog(getActivity(), msg, 2);
-                popup.Z(getChildFragmentManager(), "pop");
+                popup.show(getChildFragmentManager(), "pop");
                 swapped = false;
             }
         } catch (Exception e) {
             if (isAdded()) {
                 popup = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                popup.Z(getChildFragmentManager(), "pop");
+                popup.show(getChildFragmentManager(), "pop");
 
             }
         }
@@ -123,7 +123,7 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -133,16 +133,16 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
 
         }
 
-        Q().getWindow().setLayout(dialogWidth, params.height);
+        getDialog().getWindow().setLayout(dialogWidth, params.height);
 
-        Q().setCancelable(true);
+        getDialog().setCancelable(true);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.swap_shift, container, false);
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
         preferences = new LocalStore(getActivity());
 
@@ -220,7 +220,7 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
             ((ImageView) rootView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    O();
+                    dismiss();
                 }
             });
 
@@ -352,7 +352,7 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
                     if (fail) {
 
                         popup = new MessageDialog(getActivity(), getActivity().getString(R.string.fillAllFields), 2);
-                        popup.Z(getChildFragmentManager(), "pop");
+                        popup.show(getChildFragmentManager(), "pop");
                         return;
                     }
 
@@ -420,7 +420,7 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
                 if (SwapShiftDialog.this.isAdded()) {
                     try {
                         popup = new MessageDialog(SwapShiftDialog.this.getActivity(), SwapShiftDialog.this.getResources().getString(R.string.unknownError), 2);
-                        popup.Z(SwapShiftDialog.this.getChildFragmentManager(), "pop");
+                        popup.show(SwapShiftDialog.this.getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(SwapShiftDialog.this.getActivity(), "" + SwapShiftDialog.this.getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -482,7 +482,7 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
                 if (SwapShiftDialog.this.isAdded()) {
                     try {
                         popup = new MessageDialog(SwapShiftDialog.this.getActivity(), SwapShiftDialog.this.getResources().getString(R.string.unknownError), 2);
-                        popup.Z(SwapShiftDialog.this.getChildFragmentManager(), "pop");
+                        popup.show(SwapShiftDialog.this.getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(SwapShiftDialog.this.getActivity(), "" + SwapShiftDialog.this.getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -531,10 +531,10 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
 
 
     @Override
-    public void onError(u_2 error) {
+    public void onError(VolleyError error) {
         loadingImage.setVisibility(View.GONE);
         popup = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-        popup.Z(getChildFragmentManager(), "pop");
+        popup.show(getChildFragmentManager(), "pop");
     }
 
     @Override
@@ -625,7 +625,7 @@ public class SwapShiftDialog extends g_2 implements View.OnTouchListener, Networ
 
     @Override
     public void refresh() {
-        O();
+        dismiss();
     }
 
     public void setListener(SwapListener listener) {

@@ -5,18 +5,19 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import zh.r_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 public abstract class AndroidSchedulers {
 	
-    public static final r_2 mainThreadScheduler = ai.a_2.d(new Callable<r_2>() {
-        @Override public r_2 call() throws Exception {
+    public static final Scheduler mainThreadScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+        @Override public Scheduler call() throws Exception {
 return MainThreadHolder.scheduler;
         }
     });
 
-    public static r_2 mainThread() {
-        return ai.a_2.e(mainThreadScheduler);
+    public static Scheduler mainThread() {
+        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
     }
 
     /**
@@ -26,7 +27,7 @@ return MainThreadHolder.scheduler;
         /**
          * false keeps messages synchronous, so they wait behind sync barriers.
          */
-        public static final r_2 scheduler =
+        public static final Scheduler scheduler =
                 new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
     }
 

@@ -5,9 +5,12 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import zh.r_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-public final class HandlerScheduler extends r_2 {
+public final class HandlerScheduler extends Scheduler {
   public final Handler handler;
   public final boolean async;
 
@@ -17,11 +20,11 @@ public final class HandlerScheduler extends r_2 {
   }
 
   @Override
-  public ci.b_2 d(Runnable run, long delay, TimeUnit unit) {
+  public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
     if (run == null) throw new NullPointerException("run == null");
     if (unit == null) throw new NullPointerException("unit == null");
 
-    run = vi.a_2.s(run);
+    run = RxJavaPlugins.onSchedule(run);
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     // A message with a callback runs the Runnable instead of handleMessage.
     Message message = Message.obtain(handler, scheduled);
@@ -34,11 +37,11 @@ public final class HandlerScheduler extends r_2 {
     return scheduled;
   }
 
-  @Override public b_2 b() {
+  @Override public Worker createWorker() {
     return new HandlerWorker(handler, async);
   }
 
-  public static final class HandlerWorker extends b_2 {
+  public static final class HandlerWorker extends Worker {
     public final Handler handler;
     public final boolean async;
 
@@ -49,20 +52,20 @@ public final class HandlerScheduler extends r_2 {
       this.async = async;
     }
 
-    @Override public ci.b_2 c(Runnable run, long delay, TimeUnit unit) {
+    @Override public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
       if (run == null) throw new NullPointerException("run == null");
       if (unit == null) throw new NullPointerException("unit == null");
 
-      // After e(), nothing is posted and the value from ci.c_2.a() is returned.
+      // After dispose(), nothing is posted and the value from Disposables.disposed() is returned.
       if (disposed) {
-        return ci.c_2.a();
+        return Disposables.disposed();
       }
 
-      run = vi.a_2.s(run);
+      run = RxJavaPlugins.onSchedule(run);
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
       Message message = Message.obtain(handler, scheduled);
-      // Tags every message with this worker so e() can drop them all with one token-based removal.
+      // Tags every message with this worker so dispose() can drop them all with one token-based removal.
       message.obj = this;
       if (async) {
         message.setAsynchronous(true);
@@ -73,30 +76,30 @@ public final class HandlerScheduler extends r_2 {
       // Re-check disposed state for removing in case we were racing a call to dispose().
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return ci.c_2.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
     }
 
     /**
-     * Set the flag before removing so that a racing c() sees it and withdraws its own message.
+     * Set the flag before removing so that a racing schedule() sees it and withdraws its own message.
      */
-    @Override public void e() {
+    @Override public void dispose() {
       disposed = true;
       handler.removeCallbacksAndMessages(this /* token */);
     }
 
-    @Override public boolean f() {
+    @Override public boolean isDisposed() {
       return disposed;
     }
   }
 
-  public static final class ScheduledRunnable implements Runnable, ci.b_2 {
+  public static final class ScheduledRunnable implements Runnable, Disposable {
     public final Handler handler;
     public final Runnable delegate;
 
-    public volatile boolean disposed; // Tracked solely for f().
+    public volatile boolean disposed; // Tracked solely for isDisposed().
 
     public ScheduledRunnable(Handler handler, Runnable delegate) {
       this.handler = handler;
@@ -105,21 +108,21 @@ public final class HandlerScheduler extends r_2 {
 
     @Override public void run() {
       try {
-        // Throwables are caught and passed to vi.a_2.q, so they do not propagate out of the
+        // Throwables are caught and passed to RxJavaPlugins.onError, so they do not propagate out of the
         // Handler's dispatch.
         delegate.run();
       } catch (Throwable t) {
-        vi.a_2.q(t);
+        RxJavaPlugins.onError(t);
       }
     }
 
-    @Override public void e() {
+    @Override public void dispose() {
       // Does not stop a run already in progress. It only removes a pending one.
       handler.removeCallbacks(this);
       disposed = true;
     }
 
-    @Override public boolean f() {
+    @Override public boolean isDisposed() {
       return disposed;
     }
   }

@@ -109,9 +109,9 @@ public class AnnouncementFragment extends BaseListFragment {
                 if (!canLoadMore) {
                     if (dy > 0) {
                         Logger.warning("test", "reached the last element of recyclerview");
-                        firstVisiblePosition = layoutManager.J();
-                        lastVisiblePosition = layoutManager.Y1();
-                        totalItemCount = layoutManager.Y();
+                        firstVisiblePosition = layoutManager.getChildCount();
+                        lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
                         if ((firstVisiblePosition + lastVisiblePosition) >= totalItemCount) {
                             if (pageCount > pageNum) {
                                 pageNum++;
@@ -144,9 +144,9 @@ public class AnnouncementFragment extends BaseListFragment {
                 if (!canLoadMore) {
                     if (dy > 0) {
                         Logger.warning("test", "reached the last element of recyclerview");
-                        firstVisiblePosition = layoutManager.J();
-                        lastVisiblePosition = layoutManager.Y1();
-                        totalItemCount = layoutManager.Y();
+                        firstVisiblePosition = layoutManager.getChildCount();
+                        lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
                         if ((firstVisiblePosition + lastVisiblePosition) >= totalItemCount) {
                             if (pageCount > pageNum) {
                                 pageNum++;

@@ -104,7 +104,7 @@ public class ApprovalsFragment extends BaseListFragment {
                     bundle.putSerializable("requestItems", requestItems);
                     searchDialog.setArguments(bundle);
                     searchDialog.setTargetFragment(ApprovalsFragment.this, 0);
-                    searchDialog.Z(getParentFragmentManager(), "pop");
+                    searchDialog.show(getParentFragmentManager(), "pop");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,7 +170,7 @@ public class ApprovalsFragment extends BaseListFragment {
                 String responseS = "";
                 try {
                     responseS = (String) response.body();
-                    app.network2.JsonParser parser = new app.network2.JsonParser();
+                    com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
                     JsonObject obj = parser.parse(responseS).getAsJsonObject();
                     Logger.debug(logTag, responseS);
                     Set<Map.Entry<String, JsonElement>> set = obj.entrySet();
@@ -192,7 +192,7 @@ public class ApprovalsFragment extends BaseListFragment {
                         if (MyFirebaseMessagingService.workFlowSerial.equals(keyTemp2))
                             expandedRowIndex = i;
                         JsonParser jsonParser = new JsonParser();
-                        requestsItem.setRequestItems(jsonParser.parseWorkflowItems(obj.F(requestsItem.getKey())));
+                        requestsItem.setRequestItems(jsonParser.parseWorkflowItems(obj.getAsJsonObject(requestsItem.getKey())));
 
                         requestItems.add(requestsItem);
                     }

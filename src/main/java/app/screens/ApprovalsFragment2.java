@@ -111,7 +111,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				String result = "";
 				try {
 					result = (String) response.body();
-				JsonObject jo = new app.network2.JsonParser().parse(result).getAsJsonObject();
+				JsonObject jo = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
 					Logger.debug(logTag, result);
 				ArrayList<JSONItem> jsonArrayListTemp = new ArrayList<JSONItem>();
 				Set<Map.Entry<String,JsonElement>> entries = jo.entrySet();
@@ -135,7 +135,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 					if (MyFirebaseMessagingService.workFlowSerial.equals(ser)) {
 						openRowIndex = i;
 					}
-					newRequestsItem.setRequestItems(new JsonParser().parseWorkflowItems(jo.F(newRequestsItem.getKey())));
+					newRequestsItem.setRequestItems(new JsonParser().parseWorkflowItems(jo.getAsJsonObject(newRequestsItem.getKey())));
 
 					requestItems.add(newRequestsItem);
 				}
@@ -184,7 +184,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		if(result.equals("full")) {
 			noDataText.setVisibility(View.GONE);
 			if(pageNum == 1) {
-				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.ViewIds.approvalsListView);
+				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 
 				adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
 				expandableList.setAdapter(adapter);
@@ -260,7 +260,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		    	} catch(InterruptedException ex) {
 
 		    	}
-		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.ViewIds.approvalsListView);
+		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 		    	adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
 		    	expandableList.setAdapter(adapter);
 		    	expandableList.finishLoadMore();
@@ -269,7 +269,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		} else {
 
 			if(result.equals(getActivity().getResources().getString(R.string.noVotes))) {
-				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.ViewIds.approvalsListView);
+				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 				expandableList.finishLoadMore();
 				if(requestItems.size() == 0) {
 					noDataText.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 			if(savedInstanceState.containsKey("requestItems"))
 			{
 				requestItems = (ArrayList) savedInstanceState.getSerializable("requestItems");
-				listView = (CustomExpandableListView) rootView4.findViewById(R.ViewIds.approvalsListView);
+				listView = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 				adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
 				listView.setAdapter(adapter);
 			}
@@ -332,9 +332,9 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		rootView4 = (ViewGroup) inflater.inflate(R.layout.fragment_approvals_layout, container, false);
 		fragment = this;
-		noDataText = (CustomTextView)  rootView4.findViewById(R.ViewIds.noDataText);	
+		noDataText = (CustomTextView)  rootView4.findViewById(R.id.noDataText);	
 		//Loading image shown while requests run.
-		loadingView = (ImageView)rootView4.findViewById(R.ViewIds.loadingImageView);	
+		loadingView = (ImageView)rootView4.findViewById(R.id.loadingImageView);	
 		session = new LocalStore(getActivity());
 		HashMap<String, String> settings =session.getSettingsValues();
 		if(settings != null) {
@@ -353,7 +353,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				employee = (EmployeeTeam) getArguments().getSerializable("Employee");
             }
         }
-		searchButton = (ImageView) rootView4.findViewById(R.ViewIds.searchEmployee);
+		searchButton = (ImageView) rootView4.findViewById(R.id.searchEmployee);
 		
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -373,7 +373,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 						bundle.putSerializable("requestItems", requestItems);
 						searchDialog.setArguments(bundle);
 						searchDialog.setTargetFragment(ApprovalsFragment2.this, 0);
-						searchDialog.showDialog(getActivity().getSupportFragmentManager(), "pop");
+						searchDialog.show(getActivity().getSupportFragmentManager(), "pop");
 
 
 					} catch(Exception ex) {
@@ -401,7 +401,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 			+ "&password="+employeePassword + "&sourceChannel="+AppConstants.platform + "&pageNum="+pageNum + subPageString + "&encryptAttachments=1" +resultPerPageString + "&return=2";
 
 			
-			listView = (CustomExpandableListView) rootView4.findViewById(R.ViewIds.approvalsListView);
+			listView = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 
 			loadApprovals();
  	    	

@@ -100,7 +100,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
 
                     // A missing or non-object body throws here and ends in the catch below, which
                     // shows the no-data message.
-                    JsonObject jsonObject = new app.network2.JsonParser().parse(result).getAsJsonObject();
+                    JsonObject jsonObject = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
                     Logger.debug(TAG, result);
                     ArrayList<JSONItem> jsonArrayListTemp = new ArrayList<JSONItem>();
 
@@ -130,7 +130,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                         if (MyFirebaseMessagingService.workFlowSerial.equals(key)) {
                             openRowIndex = i;
                         }
-                        requestsItem.setRequestItems(new JsonParser().parseComplexItems(jsonObject.F(requestsItem.getKey())));
+                        requestsItem.setRequestItems(new JsonParser().parseComplexItems(jsonObject.getAsJsonObject(requestsItem.getKey())));
 
                         // Appended, not replaced: later pages add groups after those already
                         // shown.
@@ -358,7 +358,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                     bundle.putSerializable("requestItems", requestItems);
                     employeeSearchDialog.setArguments(bundle);
                     employeeSearchDialog.setTargetFragment(fragment, 0);
-                    employeeSearchDialog.showDialog(getActivity().getSupportFragmentManager(), "pop");
+                    employeeSearchDialog.show(getActivity().getSupportFragmentManager(), "pop");
                 }
             }
         });

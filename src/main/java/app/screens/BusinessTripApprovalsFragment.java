@@ -92,7 +92,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 				String result = "";
 				try{
 					result = (String) response.body();
-					JsonObject jo = new app.network2.JsonParser().parse(result).getAsJsonObject();
+					JsonObject jo = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
 					Logger.debug(logTag, result);
 					ArrayList<JSONItem> jsonArrayListTemp = new ArrayList<JSONItem>();
 					Set<Map.Entry<String,JsonElement>> entries = jo.entrySet();
@@ -116,7 +116,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 						if (MyFirebaseMessagingService.workFlowSerial.equals(ser)) {
 							openRowIndex = i;
 						}
-						newRequestsItem.setRequestItems(new JsonParser().parseComplexItems(jo.F(newRequestsItem.getKey())));
+						newRequestsItem.setRequestItems(new JsonParser().parseComplexItems(jo.getAsJsonObject(newRequestsItem.getKey())));
 
 						requestItems.add(newRequestsItem);
 					}
@@ -164,7 +164,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 		if(result.equals("full")) {
 			noDataText.setVisibility(View.GONE);
 			if(pageNum == 1) {
-				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.ViewIds.approvalsListView);
+				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
 
 				adapter = new ApprovalsAdapter3(requestItems, getActivity(), rootView, fragment);
 				expandableList.setAdapter(adapter);
@@ -222,7 +222,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 		    	} catch(InterruptedException ex) {
 
 		    	}
-		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.ViewIds.approvalsListView);
+		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
 		    	adapter = new ApprovalsAdapter3(requestItems, getActivity(), rootView, fragment);
 		    	expandableList.setAdapter(adapter);
 		    	expandableList.finishLoadMore();
@@ -231,7 +231,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 		} else {
 
 			if(result.equals("nothing")) {
-				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.ViewIds.approvalsListView);
+				final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
 				expandableList.finishLoadMore();
 
 			} else {
@@ -264,7 +264,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 			if(savedInstanceState.containsKey("requestItems"))
 			{
 				requestItems = (ArrayList) savedInstanceState.getSerializable("requestItems");
-				CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.ViewIds.approvalsListView);
+				CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
 				adapter = new ApprovalsAdapter3(requestItems, getActivity(), rootView, fragment);
 				expandableList.setAdapter(adapter);
 			}
@@ -288,9 +288,9 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip_approvals_layout, container, false);
 		fragment = this;
-		noDataText = (CustomTextView)  rootView.findViewById(R.ViewIds.noDataText);
+		noDataText = (CustomTextView)  rootView.findViewById(R.id.noDataText);
 		//Loading image shown while requests run.
-		loadingView = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
+		loadingView = (ImageView) rootView.findViewById(R.id.loadingImageView);
 		session = new LocalStore(getActivity());
 		HashMap<String, String> settings =session.getSettingsValues();
 		if(settings != null) {
@@ -313,7 +313,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 
         String queryString = getActivity().getResources().getString(R.string.language) + "&companyCode="+companyCode + "&branchCode="+branchCode + "&sharedKey="+sharedKey + "&employeeCode="+employeeCode
 		+ "&password="+employeePassword + "&sourceChannel="+ AppConstants.platform + "&pageNum="+pageNum + "&resultPerPage=15" + "&encryptAttachments=1" +resultPerPageString + "&return=2";
-		listView = (CustomExpandableListView) rootView.findViewById(R.ViewIds.approvalsListView);
+		listView = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
 
 		loadRequests(queryString);
 		onSetup();

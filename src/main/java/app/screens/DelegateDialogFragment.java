@@ -103,8 +103,8 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public Dialog S(Bundle savedInstanceState) {
-        Dialog dialog = super.S(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -250,18 +250,18 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
         // The current window attributes are copied so that only width and height change: full
         // width, height wrapping the content.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow()
+        params.copyFrom(getDialog().getWindow()
                 .getAttributes());
         // Height and width for dialog box if we needs
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        Q().getWindow().setAttributes(params);// Getting the Window object using the custom Dialog object and setting its width and height
-        Q().setCancelable(true);
+        getDialog().getWindow().setAttributes(params);// Getting the Window object using the custom Dialog object and setting its width and height
+        getDialog().setCancelable(true);
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.close) O();
+        if(v.getId() == R.id.close) dismiss();
     }
 
     /**
@@ -368,16 +368,16 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
         updateListHeight();
 
         // A transparent window background lets the layout's own shape show at the edges.
-        if (Q() != null && Q().getWindow() != null) {
-            Q().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
 
         rootView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O();
+                dismiss();
             }
         });
 
@@ -462,7 +462,7 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                                 // The listener must be set before the response arrives. If it is
                                 // null, the exception is caught and the dialog stays open.
                                 listener.onDelegate(delegateWith, position);
-                                Q().dismiss(); // Closing fragment
+                                getDialog().dismiss(); // Closing fragment
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

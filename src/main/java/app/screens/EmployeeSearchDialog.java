@@ -111,7 +111,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
                     try {
                         //Show popup
                         errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        errorDialog.Z(getChildFragmentManager(), "pop");
+                        errorDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e2) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -140,7 +140,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
                     Logger.debug(TeamFragment.class.getSimpleName(), "Response :" + data);
 
                     try {
-                        new qb.a_2<ArrayList<EmployeeTeam>>() {}.getType();
+                        new com.google.gson.reflect.TypeToken<ArrayList<EmployeeTeam>>() {}.getType();
                         jsonObj = new JSONObject(data);
                         requestItems = AppUtils.parseEmployeeTeams(jsonObj);
                         allEmployees.addAll(requestItems);
@@ -165,7 +165,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
                         e.printStackTrace();
                         if (isAdded()) {
                             errorDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                            errorDialog.Z(getChildFragmentManager(), "pop");
+                            errorDialog.show(getChildFragmentManager(), "pop");
                         }
                     }
 
@@ -222,7 +222,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         rootView = inflater.inflate(R.layout.search_popup, container, false);
         loadingView = (ImageView) rootView.findViewById(R.id.loadingImageView);
         loadingView.setVisibility(View.VISIBLE);
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         //Initialize the objects
         noDataText = (CustomTextView) rootView.findViewById(R.id.noDataText);
@@ -247,7 +247,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
 
             @Override
             public void onClick(View v) {
-                O();
+                dismiss();
             }
         });
 
@@ -310,8 +310,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
 
         EmployeeTeam selEmployee = (EmployeeTeam) filteredEmployees.get(position);
         //Return the selected employee
-        ((BaseActivityHome)getActivity()).onFragmentResult(6, selEmployee);
-        O();
+        ((BaseActivityHome)getActivity()).showEmployeeFragment(6, selEmployee);
+        dismiss();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
 
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -340,8 +340,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
             narrowW = (int) (widthPixels * 0.9);
         }
-        Q().getWindow().setLayout(narrowW, params.height);
-        Q().setCancelable(true);
+        getDialog().getWindow().setLayout(narrowW, params.height);
+        getDialog().setCancelable(true);
     }
 
     public class SearchWatcher implements TextWatcher {

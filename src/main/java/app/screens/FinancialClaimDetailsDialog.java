@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.DetailsFinancialClaim;
 import com.fenrevan.android.mename.bean.RequestsItem;
 import com.fenrevan.android.mename.custom.DisabledTextView;
@@ -137,11 +136,11 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        Q().getWindow().setAttributes(params);
-        Q().setCancelable(true);
+        getDialog().getWindow().setAttributes(params);
+        getDialog().setCancelable(true);
     }
 
 
@@ -174,27 +173,27 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.financia_claim_details_dialog, container, false);
-        if (Q() != null && Q().getWindow() != null) {
-            Q().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        view.findViewById(ViewIds.close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                O();
+                dismiss();
             }
         });
-        employeeCodeText = view.findViewById(ViewIds.empCodeTxt);
-        employeeNameText = view.findViewById(ViewIds.empNameTxt);
-        nameContainer = view.findViewById(ViewIds.nameContainer);
-        codeContainer = view.findViewById(ViewIds.codeContainer);
-        headerContainer = view.findViewById(ViewIds.headerContainer);
+        employeeCodeText = view.findViewById(R.id.empCodeTxt);
+        employeeNameText = view.findViewById(R.id.empNameTxt);
+        nameContainer = view.findViewById(R.id.nameContainer);
+        codeContainer = view.findViewById(R.id.codeContainer);
+        headerContainer = view.findViewById(R.id.headerContainer);
         // INVISIBLE rather than GONE keeps the rows' space in the layout while the details load.
         nameContainer.setVisibility(View.INVISIBLE);
         codeContainer.setVisibility(View.INVISIBLE);
         headerContainer.setVisibility(View.INVISIBLE);
-        loadingImage = view.findViewById(ViewIds.loadingImageView);
-        detailsList = view.findViewById(ViewIds.listview);
+        loadingImage = view.findViewById(R.id.loadingImageView);
+        detailsList = view.findViewById(R.id.listview);
         String internalSerial = AppUtils.getRequestValue(requestItem, "WF_serial");
         String transactionCode = AppUtils.getRequestValue(requestItem, "transactionCode");
         String workflowBranchCode = AppUtils.getRequestValue(requestItem, "workflowBranchCode");

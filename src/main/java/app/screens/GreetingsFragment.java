@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.Greetings;
 
 import app.adapter.GreetingsAdapter;
@@ -80,7 +79,7 @@ public class GreetingsFragment extends BaseListFragment {
         String ur = (String) settingsStore.getSettingsValues().get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
-        Call<ArrayList> f = ApiClient.createRoutes(getContext(), ur).getGreetingsApi(ParamEncoder.encode(labParam), ParamEncoder.encode(labParam), labStr, companyCode, ur);
+        Call<ArrayList> f = (Call) ApiClient.createRoutes(getContext(), ur).getGreetingsApi(ParamEncoder.encode(labParam), ParamEncoder.encode(labParam), labStr, companyCode, ur);
         f.enqueue(new Callback<ArrayList>() {
             @Override
             public void onResponse(Call<ArrayList> call, Response<ArrayList> response) {
@@ -177,9 +176,9 @@ public class GreetingsFragment extends BaseListFragment {
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView5 = (ViewGroup) inflater.inflate(R.layout.fragment_layout_greetings, container, false);
-        loadingImage = rootView5.findViewById(ViewIds.img_loading_greetings);
-        noDataText = rootView5.findViewById(ViewIds.txv_no_data_greetings);
-        greetingsList = rootView5.findViewById(ViewIds.greetings_recyclerView);
+        loadingImage = rootView5.findViewById(R.id.img_loading_greetings);
+        noDataText = rootView5.findViewById(R.id.txv_no_data_greetings);
+        greetingsList = rootView5.findViewById(R.id.greetings_recyclerView);
         settingsStore = new LocalStore(getActivity());
         greetings = new ArrayList();
         HashMap<String, String> settingsMap = settingsStore.getSettingsValues();
@@ -209,9 +208,9 @@ public class GreetingsFragment extends BaseListFragment {
                 // Only downward scrolls with no request outstanding can trigger a load.
                 if (!canLoadMore && dy > 0) {
                     Logger.warning("test", "reached the last element of recyclerview");
-                    firstVisibleItem = layoutManager.J();
-                    lastVisibleItem = layoutManager.Y1();
-                    totalItemCount = layoutManager.Y();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
                     if ((firstVisibleItem + lastVisibleItem) >= totalItemCount) {
                         // No request is sent once pageNum has reached pageCount.
                         if (pageCount > pageNum) {

@@ -40,7 +40,7 @@ import app.adapter.AnnouncementDateAdapter;
 import app.adapter.AnnouncementDescriptionAdapter;
 import app.adapter.VacationResumptionAdapter;
 import app.adapter.BusinessTripResumptionAdapter;
-import app.badge.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import app.base.BaseListFragment;
 import app.network2.ApiClient;
 import app.network2.NetworkRequests;
@@ -206,7 +206,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
 
                                             if (getActivity() != null && isAdded())
                                             {
-                                                ((BaseActivityHome) getActivity()).E0((tibbiUrl), true);
+                                                ((BaseActivityHome) getActivity()).showWebFragment((tibbiUrl), true);
                                             }
 
                                         }
@@ -233,14 +233,14 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                                         }
                                     }
                                     MessageDialog dialog = new MessageDialog(getActivity(), message, 2);
-                                    dialog.Z(getChildFragmentManager(), "pop");
+                                    dialog.show(getChildFragmentManager(), "pop");
                                 }
                             } catch (JSONException e) {
                                 // The check is needed because getChildFragmentManager() throws
                                 // once the fragment is detached.
                                 if (isAdded()) {
                                     messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 }
                                 e.printStackTrace();
                             }
@@ -255,7 +255,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                             Logger.info("ERROR", "error => " + error.toString());
                             tibbiLoadingImage.setVisibility(View.GONE);
                             MessageDialog msgdlg = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 0), 2);
-                            msgdlg.Z(getChildFragmentManager(), "pop");
+                            msgdlg.show(getChildFragmentManager(), "pop");
                         }
                     }
             ) {
@@ -360,7 +360,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -421,7 +421,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -478,7 +478,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -668,7 +668,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
 
                 workFlowImage.setColorFilter(null);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countWorkFlowApprovalKey, 0);
-                ((BaseActivityHome) getActivity()).F0(0, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(0, null);
 
                 break;
             case R.id.loadRecomendations:
@@ -682,7 +682,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 recommendationsImage.setColorFilter(null);
 
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countWorkFlowRecommendationKey, 0);
-                ((BaseActivityHome) getActivity()).F0(5, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(5, null);
 
                 break;
             case R.id.loadBusinessTripApproval:
@@ -695,7 +695,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
 
                 businessTripApprovalImage.setColorFilter(0);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countBusinessTripApprovalKey, 0);
-                ((BaseActivityHome) getActivity()).F0(2, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(2, null);
 
                 break;
             case R.id.loadVacationResumption:
@@ -770,14 +770,14 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
 
                 votesImage.setColorFilter(null);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countVotesKey, 0);
-                ((BaseActivityHome) getActivity()).F0(4, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(4, null);
                 break;
 
             case R.id.loadAnnouncements:
             case R.id.loadAnnouncements2:
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countAnnouncementsKey, 0);
                 announcementsImage.setColorFilter(null);
-                ((BaseActivityHome) getActivity()).F0(200, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(200, null);
                 break;
             case R.id.loadTibbi:
 
@@ -843,7 +843,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
             case R.id.loadGreetings:
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countGreetingsKey, 0);
                 greetingsImage.setColorFilter(null);
-                ((BaseActivityHome) getActivity()).F0(100, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(100, null);
                 break;
 
         }
@@ -1034,7 +1034,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
 
                 workFlowImage.setColorFilter(null);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countWorkFlowApprovalKey, 0);
-                ((BaseActivityHome) getActivity()).F0(0, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(0, null);
                 break;
             case 2:
 
@@ -1045,13 +1045,13 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
 
                 businessTripApprovalImage.setColorFilter(null);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countBusinessTripApprovalKey, 0);
-                ((BaseActivityHome) getActivity()).F0(2, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(2, null);
                 break;
 
             case 6:
                 votesImage.setColorFilter(null);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countVotesKey, 0);
-                ((BaseActivityHome) getActivity()).F0(4, null);
+                ((BaseActivityHome) getActivity()).showEmployeeFragment(4, null);
                 break;
 
             // Uses the title, message and image read from the fragment arguments in onCreateView.
@@ -1094,7 +1094,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
         // failure is ignored.
         MyFirebaseMessagingService.notificationCount = 0;
         try {
-            BadgeUtils.setBadgeCount(getActivity(), 0);
+            ShortcutBadger.applyCount(getActivity(), 0);
         } catch (Exception e) {
 
         }

@@ -114,10 +114,10 @@ public class  RecommendationsFragment extends BaseListFragment {
                 try {
                     // Get response from server
                     res = (String) response.body();
-                    com.google.gson.k_2 jobject = new com.google.gson.m_2().a(res).i();
+                    com.google.gson.JsonObject jobject = new com.google.gson.JsonParser().parse(res).getAsJsonObject();
                     Logger.debug(TAG, res);
                     ArrayList<JSONItem> jsonArrayListTemp = new ArrayList<JSONItem>();
-                    for (Map.Entry entry : (Set<Map.Entry>) jobject.B()) {
+                    for (Map.Entry entry : (Set<Map.Entry>) (Set) jobject.entrySet()) {
                         String key = (String) entry.getKey();
                         JSONItem jItem = new JSONItem();
                         jItem.setKey(key);
@@ -136,7 +136,7 @@ public class  RecommendationsFragment extends BaseListFragment {
                             openGroupIndex = i;
                         }
 
-                        ArrayList<ComplexJSONItem> requestItems = new JsonParser().parseComplexItems(jobject.F(item.getKey()));
+                        ArrayList<ComplexJSONItem> requestItems = new JsonParser().parseComplexItems(jobject.getAsJsonObject(item.getKey()));
                         item.setRequestItems(requestItems);
                         items.add(item);
                     }
@@ -327,7 +327,7 @@ public class  RecommendationsFragment extends BaseListFragment {
                 bundle.putSerializable("requestItems", items);
                 employeeSearchDialog.setArguments(bundle);
                 employeeSearchDialog.setTargetFragment(fragment, 0);
-                employeeSearchDialog.Z(getActivity().getSupportFragmentManager(), "pop");
+                employeeSearchDialog.show(getActivity().getSupportFragmentManager(), "pop");
             }
         });
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.R.ViewIds;
 import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.custom.CustomEditTextView2;
 import com.fenrevan.android.mename.custom.CustomTextView;
@@ -145,7 +144,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
                     e.printStackTrace();
                     if (isAdded()) {
                         messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     }
                 }
 
@@ -161,7 +160,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
                     };
                     handler.postDelayed(refreshRunnable, 3000);
                 } else {
-                    rootView.findViewById(ViewIds.loadingImageView).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loadingImageView).setVisibility(View.GONE);
                 }
             }
 
@@ -172,7 +171,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
                 if (isAdded()) {
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -228,10 +227,10 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_popup, container, false);
-        loadingImage = rootView.findViewById(ViewIds.loadingImageView);
+        loadingImage = rootView.findViewById(R.id.loadingImageView);
         loadingImage.setVisibility(View.VISIBLE);
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        noDataText = rootView.findViewById(ViewIds.noDataText);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        noDataText = rootView.findViewById(R.id.noDataText);
         settingsStore = new LocalStore(getActivity());
         HashMap<String, String> settingsMap = settingsStore.getSettingsValues();
         if (settingsMap != null) {
@@ -246,16 +245,16 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
             employeeCode = empMap.get("employeeCode");
             employeePassword = empMap.get("employeePassword");
         }
-        ((ImageView) rootView.findViewById(ViewIds.close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) rootView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                O();
+                dismiss();
             }
         });
         filteredMembers = new ArrayList<EmployeeTeam>();
         teamMembers = new ArrayList<EmployeeTeam>();
-        membersList = rootView.findViewById(ViewIds.listusers);
-        searchInput = rootView.findViewById(ViewIds.username);
+        membersList = rootView.findViewById(R.id.listusers);
+        searchInput = rootView.findViewById(R.id.username);
         SearchTextWatcher searchTextWatcher = new SearchTextWatcher(this.searchInput);
         searchInput.addTextChangedListener(searchTextWatcher);
         // Restoring from saved state reuses the saved list; the adapter is created only if that
@@ -304,7 +303,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
             teamMembers = (ArrayList<EmployeeTeam>) savedInstanceState.getSerializable("requestItems");
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The dialog is 70% of the screen width, or 90% in portrait (orientation 1); on a
@@ -313,8 +312,8 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
         if (getResources().getConfiguration().orientation == 1) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
-        Q().getWindow().setLayout(width, params.height);
-        Q().setCancelable(true);
+        getDialog().getWindow().setLayout(width, params.height);
+        getDialog().setCancelable(true);
     }
 
 
@@ -346,7 +345,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
         // position comes from the adapter over filteredMembers, so it indexes that list.
         EmployeeTeam employeeTeam = this.filteredMembers.get(position);
         ((BaseActivityHome) getActivity()).showEmployeeFragment(1, employeeTeam);
-        O();
+        dismiss();
     }
 
 

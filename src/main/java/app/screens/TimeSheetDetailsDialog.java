@@ -39,8 +39,8 @@ public class TimeSheetDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog S(Bundle savedInstanceState){
-        Dialog dialog = super.S(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState){
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -58,7 +58,7 @@ public class TimeSheetDetailsDialog extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         // Height and width for dialog box if we needs
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // setting height to half of the screen in case of details otherwise wrap content
@@ -67,8 +67,8 @@ public class TimeSheetDetailsDialog extends DialogFragment {
         }else {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
-        Q().getWindow().setAttributes(params);// Getting the Window object using the custom Dialog object and setting its width and height
-        Q().setCancelable(true);
+        getDialog().getWindow().setAttributes(params);// Getting the Window object using the custom Dialog object and setting its width and height
+        getDialog().setCancelable(true);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class TimeSheetDetailsDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.other_details_dialog, container, false);
 
         // A transparent window background lets the layout's own shape show.
-        if (Q() != null && Q().getWindow() != null) {
-            Q().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         rootView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O();
+                dismiss();
             }
         });
 

@@ -180,6 +180,14 @@ public class AppSettings implements Serializable {
         return editable;
     }
 
+    /**
+     * Whether an attachment is required: the "attachment" flag of the permission, which the
+     * login stores as soundEnabled.
+     */
+    public boolean isMandatory() {
+        return soundEnabled;
+    }
+
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }

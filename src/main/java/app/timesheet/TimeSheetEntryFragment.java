@@ -286,7 +286,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                 if (b) {
                     hoursText.setEnabled(false);
                     hoursText.setText("");
-                    Drawable hoursBG = j0.a_2.e(getActivity(),R.drawable.disable_border);
+                    Drawable hoursBG = androidx.core.content.ContextCompat.getDrawable(getActivity(),R.drawable.disable_border);
                     hoursText.setBackground(hoursBG);
                 }
             }
@@ -298,7 +298,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                 if (b) {
                     mandatoryHoursIcon.setVisibility(View.VISIBLE);
                     hoursText.setEnabled(true);
-                    Drawable hoursBG = j0.a_2.e(getActivity(),R.drawable.salary_year_border);
+                    Drawable hoursBG = androidx.core.content.ContextCompat.getDrawable(getActivity(),R.drawable.salary_year_border);
                     hoursText.setBackground(hoursBG);
                 } else {
                     mandatoryHoursIcon.setVisibility(View.INVISIBLE);
@@ -345,7 +345,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             public void onClick(View v) {
                     FragmentManager fm = getChildFragmentManager();
                     DialogFragment dialogFragment = createDatePicker(REQUEST_YEAR);
-                    dialogFragment.Z(fm, "startdate");
+                    dialogFragment.show(fm, "startdate");
 
             }
         });
@@ -353,7 +353,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
 
         // Re-attach the date listener to a restored date picker dialog
         if (savedInstanceState != null) {
-            DatePickerFragment fragment = (DatePickerFragment) getChildFragmentManager().j0("startdate");
+            DatePickerFragment fragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("startdate");
             if (fragment != null) {
                 fragment.setDateSetListener(dateListener);
             }
@@ -362,7 +362,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().d1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -496,7 +496,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             ,R.string.fillrequiredFields
                             ,2);
 
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 }else {
                     Boolean active = false;
                     // A visible message dialog blocks sending, so repeated taps while a message is
@@ -517,7 +517,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         JSONObject data2 = new JSONObject();
                         try {
                             Gson gson = new Gson();
-                            String o = gson.u(currentSheet);
+                            String o = gson.toJson(currentSheet);
                             jsonParam = new JSONObject(o);
                             // The key is one past the current row count. That is the 1-based slot
                             // the sheet will take once the success handler appends it. With two
@@ -578,7 +578,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         dialog = new MessageDialog(getActivity()
                                 ,getString(R.string.please_select_employee),
                                 2);
-                        dialog.Z(getChildFragmentManager(), "pop");
+                        dialog.show(getChildFragmentManager(), "pop");
                         idle = true;
                         return;
                     }
@@ -594,7 +594,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         // when each row was added.
                         for (TimeSheet timeSheet : timeSheets) {
                             Gson gson = new Gson();
-                            String o = gson.u(timeSheet);
+                            String o = gson.toJson(timeSheet);
                             jsonParam = new JSONObject(o);
                             // The display names are kept in the local rows for the list but are
                             // left out of the payload sent to the server.
@@ -1018,7 +1018,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         // Any parse failure yields an empty list instead of null. The finally
                         // block still installs an adapter, so the dropdown opens empty and the
                         // next tap will not refetch.
-                        activityItems= new JsonParser().parseItems(item);
+                        activityItems= new JsonParser().parseSortedItems(item);
 
                     } catch (Exception e) {
 
@@ -1055,7 +1055,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     dialog = new MessageDialog(getActivity()
                             ,getResources().getString(R.string.unknownError)
                             ,2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception w) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -1087,7 +1087,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     JSONObject item = new JSONObject(result);
                     // If parsing throws, jobCardItems keeps its old value. When that was null, the
                     // next tap on the job card row sends the request again.
-                    jobCardItems = new JsonParser().parseItems(item);
+                    jobCardItems = new JsonParser().parseSortedItems(item);
                     ListView listview = (ListView)rootView.findViewById(R.id.JobCardListView);
                     LeaveActionAdapter adapter = new LeaveActionAdapter(jobCardItems, getActivity(), true);
                     listview.setAdapter(adapter);
@@ -1116,7 +1116,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     dialog = new MessageDialog(getActivity()
                             ,getResources().getString(R.string.unknownError)
                             ,2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception w) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -1147,7 +1147,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     JSONObject item = new JSONObject(result);
                     // If parsing throws, projectItems stays null, so the next tap on the project
                     // row sends the request again.
-                    projectItems = new JsonParser().parseItems(item);
+                    projectItems = new JsonParser().parseSortedItems(item);
                     ListView listview = (ListView)rootView.findViewById(R.id.ProjectTypeListView);
                     LeaveActionAdapter adapter = new LeaveActionAdapter(projectItems, getActivity(), true);
                     listview.setAdapter(adapter);
@@ -1176,7 +1176,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     dialog = new MessageDialog(getActivity()
                             ,getResources().getString(R.string.unknownError)
                             ,2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception w) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -1264,10 +1264,10 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             // On a confirmed submit the server's message is shown, and the local
                             // rows stay in the list.
                             dialog = new MessageDialog(getActivity(), message, 14);
-                            dialog.Z(getChildFragmentManager(), "pop");
+                            dialog.show(getChildFragmentManager(), "pop");
                         }else {
                             dialog = new MessageDialog(getActivity(), message, 12);
-                            dialog.Z(getChildFragmentManager(), "pop");
+                            dialog.show(getChildFragmentManager(), "pop");
                         }
 
                         // After any successful action the form is blanked and currentSheet
@@ -1283,7 +1283,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         hoursText.setText("");
                     }else {
                         dialog = new MessageDialog(getActivity(),message, 2);
-                        dialog.Z(getChildFragmentManager(), "pop");
+                        dialog.show(getChildFragmentManager(), "pop");
                     }
                     // idle is set back to true only on this path, after a parsed response.
                     idle=true;
@@ -1293,7 +1293,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         dialog = new MessageDialog(getActivity()
                                 ,R.string.unknownError
                                 ,2);
-                        dialog.Z(getChildFragmentManager(), "pop");
+                        dialog.show(getChildFragmentManager(), "pop");
                     }
                 }
             }
@@ -1306,7 +1306,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     dialog = new MessageDialog(getActivity()
                             ,getResources().getString(R.string.unknownError)
                             ,2);
-                    dialog.Z(getChildFragmentManager(), "pop");
+                    dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception w) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -1318,7 +1318,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
     public void onTimeSheetSelected(TimeSheet timeSheet) {
         FragmentManager fm = ((BaseActivityHome)getActivity()).getSupportFragmentManager();
         TimeSheetDetailsDialog dialog = new TimeSheetDetailsDialog(timeSheet, null);
-        dialog.Z(fm, "DetailsDialog");
+        dialog.show(fm, "DetailsDialog");
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         JSONObject data2 = new JSONObject();
         try {
             Gson gson = new Gson();
-            String o = gson.u(timeSheet);
+            String o = gson.toJson(timeSheet);
             jsonParam = new JSONObject(o);
             jsonParam.remove("ProjectName");
             jsonParam.remove("ActivityName");

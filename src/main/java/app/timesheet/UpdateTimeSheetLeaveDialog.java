@@ -119,17 +119,17 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
             parentFragment = (ApprovalCallback) savedInstanceState.getSerializable("fragment");
         }
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(Q().getWindow().getAttributes());
+        lp.copyFrom(getDialog().getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        Q().getWindow().setAttributes(lp);
-        Q().setCancelable(true);
+        getDialog().getWindow().setAttributes(lp);
+        getDialog().setCancelable(true);
     }
 
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         root = inflater.inflate(R.layout.popup_update_timesheet_leave, container, false);
         localStore = new LocalStore(getActivity());
         HashMap<String, String> settingsValues = localStore.getSettingsValues();
@@ -149,7 +149,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O();
+                dismiss();
             }
         });
 
@@ -268,7 +268,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
 
                         if (flag) {
                             messageDialog = new MessageDialog(getActivity(), ErrorMessages.readErrorMessage(getActivity(), 2), 2);
-                            messageDialog.Z(getChildFragmentManager(), "popup");
+                            messageDialog.show(getChildFragmentManager(), "popup");
                             return;
                         }
                         String leaveType = "";
@@ -381,7 +381,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
                 throwable.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -406,18 +406,18 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
                     JSONObject results = new JSONObject(result);
                     String status = results.getString("status");
                     if (status.equals("1")) {
-                        O();
+                        dismiss();
                         messageDialog = new MessageDialog(getActivity(), results.getString("message"), 12);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                         parentFragment.refreshData();
                     } else {
                         messageDialog = new MessageDialog(getActivity(), results.getString("message"), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 }
 
             }
@@ -428,7 +428,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
                 throwable.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }

@@ -263,7 +263,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             } else {
                                 // pop up
                                 messageDialog = new MessageDialog(getActivity(), message, 2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             }
 
                             ready = true;
@@ -275,7 +275,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             // the dialog is skipped in that case.
                             if (isAdded()) {
                                 messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             }
                         }
                     }
@@ -286,7 +286,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         t.printStackTrace();
                         if (isAdded()) {
                             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         }
                     }
                 });
@@ -395,7 +395,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                 // 100 is the only id createDatePickerDialog builds a picker for; any other id
                 // returns null.
                 DialogFragment pickerFragment = createDatePickerDialog(100);
-                pickerFragment.Z(getChildFragmentManager(), "startdate");
+                pickerFragment.show(getChildFragmentManager(), "startdate");
             }
         });
 
@@ -414,7 +414,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().d1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -552,7 +552,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                 if (isError) {
 
                     messageDialog = new MessageDialog(getActivity(), R.string.fillrequiredFields, 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } else {
                     // The note is optional. It is stored on the entry and also sent as its own
                     // Note parameter.
@@ -693,7 +693,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                         // entries stay in the list.
                                         if (result != null && result.equals("1")) {
                                             messageDialog = new MessageDialog(getActivity(), message, 14);
-                                            messageDialog.Z(getChildFragmentManager(), "pop");
+                                            messageDialog.show(getChildFragmentManager(), "pop");
                                             projectText.setText("");
                                             activityText.setText("");
                                             jobCardText.setText("");
@@ -705,7 +705,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
 
                                         } else {
                                             messageDialog = new MessageDialog(getActivity(), message, 2);
-                                            messageDialog.Z(getChildFragmentManager(), "pop");
+                                            messageDialog.show(getChildFragmentManager(), "pop");
                                         }
 
                                         ready = true;
@@ -714,7 +714,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                         ex.printStackTrace();
                                         if (isAdded()) {
                                             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                                            messageDialog.Z(getChildFragmentManager(), "pop");
+                                            messageDialog.show(getChildFragmentManager(), "pop");
                                         }
                                     }
                                 }
@@ -725,7 +725,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                     t.printStackTrace();
                                     if (isAdded()) {
                                         messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                                        messageDialog.Z(getChildFragmentManager(), "pop");
+                                        messageDialog.show(getChildFragmentManager(), "pop");
                                     }
                                 }
                             });
@@ -963,7 +963,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                     loadingImage.setVisibility(View.GONE);
                                     t.printStackTrace();
                                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                    messageDialog.Z(getChildFragmentManager(), "pop");
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 }
                             });
 
@@ -1122,7 +1122,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         });
 
 
-        initCommonViews();
+        onSetup();
         return rootView;
     }
 
@@ -1259,7 +1259,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
 
                             } else {
                                 messageDialog = new MessageDialog(getActivity(), message1, 2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             }
 
                             ready = true;
@@ -1267,7 +1267,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             ex.printStackTrace();
                             if (isAdded()) {
                                 messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                                messageDialog.Z(getChildFragmentManager(), "pop");
+                                messageDialog.show(getChildFragmentManager(), "pop");
                             }
                         }
                     }
@@ -1278,7 +1278,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         t.printStackTrace();
                         if (isAdded()) {
                             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
-                            messageDialog.Z(getChildFragmentManager(), "pop");
+                            messageDialog.show(getChildFragmentManager(), "pop");
                         }
                     }
                 });
@@ -1314,7 +1314,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         // The host activity must be a BaseActivityHome, or the cast fails.
         FragmentManager fm = ((BaseActivityHome) getActivity()).getSupportFragmentManager();
         TimeSheetDetailsDialog dialog = new TimeSheetDetailsDialog(timeSheet,null);
-        dialog.Z(fm, "DetailsDialog");
+        dialog.show(fm, "DetailsDialog");
     }
 
 

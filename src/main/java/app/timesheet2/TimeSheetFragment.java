@@ -28,11 +28,11 @@ import java.util.HashMap;
 import app.adapter.RequestsExpandableAdapter;
 
 import app.network2.ApiClient;
-import api.RequestItemsParser;
+import app.network2.JsonParser;
 
 import app.attendance.TimeManagementFragment;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import app.dictionary.LanguageManager;
 
@@ -164,7 +164,7 @@ public class TimeSheetFragment extends BaseFragment
 
         loadingView.setVisibility(View.VISIBLE);
 
-        ApiClient api = ApiClient.createRoutes(getContext(), baseUrl);
+        com.fenrevan.android.mename.parser.Routes api = ApiClient.createRoutes(getContext(), baseUrl);
 
         Call<String> call = api.getTimeSheetRequestsAPI(
                 ParamEncoder.encode(key),
@@ -187,7 +187,7 @@ public class TimeSheetFragment extends BaseFragment
                     if (resultArray != null) {
                         for (int i = 0; i < resultArray.size(); i++) {
                             RequestsItem ai = new RequestsItem();
-                            RequestItemsParser jp = new RequestItemsParser();
+                            JsonParser jp = new JsonParser();
                             ai.setRequestItems(jp.parseComplexItems(resultArray.get(i).getAsJsonObject()));
                             requestItems.add(ai);
                         }
@@ -253,7 +253,7 @@ public class TimeSheetFragment extends BaseFragment
 
         loadingView.setVisibility(View.VISIBLE);
 
-        ApiClient api = ApiClient.createRoutes(getContext(), baseUrl);
+        com.fenrevan.android.mename.parser.Routes api = ApiClient.createRoutes(getContext(), baseUrl);
 
         Call<String> call = api.getTimeSheetEntryAPI(
                 ParamEncoder.encode(key),
@@ -397,7 +397,7 @@ public class TimeSheetFragment extends BaseFragment
 
         loadingView.setVisibility(View.VISIBLE);
 
-        ApiClient api = ApiClient.createRoutes(getContext(), baseUrl);
+        com.fenrevan.android.mename.parser.Routes api = ApiClient.createRoutes(getContext(), baseUrl);
 
         Call<String> call = api.getTimeSheetEntryAPI(
                 ParamEncoder.encode(key),

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
+import com.google.gson.JsonArray;
 import com.melnykov.fab.FloatingActionButton;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -64,7 +64,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(Q().getWindow().getAttributes());
+        layoutParams.copyFrom(requireDialog().getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -75,7 +75,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         int dialogWidth = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? height : width;
 
         // Only the width is computed. The height stays WRAP_CONTENT from the copied layout params.
-        Q().getWindow().setLayout(dialogWidth, layoutParams.height);
+        requireDialog().getWindow().setLayout(dialogWidth, layoutParams.height);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This must run before the window content is set, because requesting a window feature
         // afterwards throws.
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
 
         loadingImage = viewGroup.findViewById(R.id.loadingImageView);
@@ -99,7 +99,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         mListView.finishLoadMore();
 
         FloatingActionButton fab = (FloatingActionButton) viewGroup.findViewById(R.id.fab);
-        fab.d(mListView);
+        fab.attachToListView(mListView);
         fab.setOnClickListener(this);
 
         DisabledTextView tvHeader = viewGroup.findViewById(R.id.tvHeader);
@@ -128,7 +128,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         super.onPause();
         // The dialog is looked up by its class name as tag. It may not be present, so the null
         // check is required.
-        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().j0(RequestsFragment.class.getName());
+        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if (requestsFragment != null) {
             requestsFragment.resetPopupGuard();
         }
@@ -171,13 +171,13 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             Gson gson = new Gson();
                             // The body is parsed as a JSON array. A null result skips the loop and
                             // falls through to the empty case.
-                            e_2 jsonArray = (e_2) gson.j((String) response.body(), e_2.class);
+                            JsonArray jsonArray = gson.fromJson((String) response.body(), JsonArray.class);
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     RequestsItem item = new RequestsItem();
-                                    List items = null;
+                                    ArrayList items = null;
                                     JsonParser parser = new JsonParser();
-                                    items = parser.parseComplexItems(jsonArray.z(i).i());
+                                    items = parser.parseComplexItems(jsonArray.get(i).getAsJsonObject());
                                     item.setRequestItems(items);
                                     // Items are appended. Only reloadFirstPage and a successful
                                     // approval clear the list, so pages fetched by load-more
@@ -409,10 +409,10 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     }
 
-    public void rejectRequest(final View v, final String workflowSerial, final String workflowBranchCode, final String transactionType)  {
+    public void requestCancellation(final View v, final String workflowSerial, final String workflowBranchCode, final String transactionType)  {
         try {
             Logger.info("approvalAsyncTaskUrl","Sparta Calling once");
-            // approveRequest sends approvalAction=8. This method sends -8 and also adds
+            // withdrawRequest sends approvalAction=8. This method sends -8 and also adds
             // transactionType.
             submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&transactionType="+transactionType+"&workflowBranchCode=" + workflowBranchCode + "&approvalAction=-8&sourceChannel=" + AppConstants.platform + "&return=2");
         } catch (Exception e) {
@@ -423,8 +423,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     }
 
-    public void approveRequest(final View v, final String workflowSerial, final String workflowBranchCode) {
-        // Returns without sending when showNoInternetDialog reports true. rejectRequest has no
+    public void withdrawRequest(final View v, final String workflowSerial, final String workflowBranchCode) {
+        // Returns without sending when showNoInternetDialog reports true. requestCancellation has no
         // such check.
         if (AppUtils.showNoInternetDialog(getActivity())) {return;}
         try {

@@ -64,14 +64,14 @@ import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
 import app.base.BaseListFragment;
-import app.contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dictionary.LanguageManager;
 import app.network2.ApiClient;
 import app.network2.JsonParser;
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.picker.FileSelectionListener;
 import app.picker.ImagePicker;
-import app.text.DescriptionText;
+import app.text.RequestJsonParser;
 import app.text.SettingsStore;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
@@ -103,7 +103,7 @@ public class TrainingRequestFragment
     };
     public ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new PermissionRequestContract(),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> onStoragePermissionResult(
                             (Map<String, Boolean>) result));
 
@@ -795,12 +795,12 @@ public class TrainingRequestFragment
             // ----------------------------
             // Storage permission (old)
             // ----------------------------
-            if ((PermissionHelper.checkSelf(
+            if ((ContextCompat.checkSelfPermission(
                     activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED)
                     &&
-                    (PermissionHelper.checkSelf(
+                    (ContextCompat.checkSelfPermission(
                             activity,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED)) {
@@ -820,12 +820,12 @@ public class TrainingRequestFragment
             // ----------------------------
             // Storage permission (new)
             // ----------------------------
-            if ((PermissionHelper.checkSelf(
+            if ((ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.READ_MEDIA_IMAGES
             ) != PackageManager.PERMISSION_GRANTED) &&
-                    (PermissionHelper.checkSelf(activity, Manifest.permission.READ_MEDIA_AUDIO)
+                    (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) &&
-                    (PermissionHelper.checkSelf(activity, Manifest.permission.READ_MEDIA_VIDEO)
+                    (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)
                             != PackageManager.PERMISSION_GRANTED)
             ) {
 
@@ -1418,28 +1418,28 @@ public class TrainingRequestFragment
 
             case R.id.listview_course: {
                 String description = courseItems.get(position).getValue();
-                courseText.setText(DescriptionText.getDesc(description));
+                courseText.setText(RequestJsonParser.getDesc(description));
                 courseText.setTag(Integer.parseInt(courseItems.get(position).getKey()));
             }
             break;
 
             case R.id.listview_requestType: {
                 String description = requestTypeItems.get(position).getValue();
-                requestTypeText.setText(DescriptionText.getDesc(description));
+                requestTypeText.setText(RequestJsonParser.getDesc(description));
                 requestTypeText.setTag(Integer.parseInt(requestTypeItems.get(position).getKey()));
             }
             break;
 
             case R.id.listview_site: {
                 String description = siteItems.get(position).getValue();
-                siteText.setText(DescriptionText.getDesc(description));
+                siteText.setText(RequestJsonParser.getDesc(description));
                 siteText.setTag(Integer.parseInt(siteItems.get(position).getKey()));
             }
             break;
 
             case R.id.listview_types: {
                 String description = typeItems.get(position).getValue();
-                trainingTypesText.setText(DescriptionText.getDesc(description));
+                trainingTypesText.setText(RequestJsonParser.getDesc(description));
                 trainingTypesText.setTag(Integer.parseInt(typeItems.get(position).getKey()));
 
                 // Reset course
@@ -1972,7 +1972,7 @@ public class TrainingRequestFragment
             form2Layout.setVisibility(View.GONE);
             return true;
         } else if (backButton.getText().equals(backLabel) && nextButton.getText().equals(nextLabel)) {
-            getActivity().getSupportFragmentManager().d1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         return true;
     }

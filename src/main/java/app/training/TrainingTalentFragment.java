@@ -28,6 +28,7 @@ import java.util.HashMap;
 import app.adapter.LeaveActionAdapter;
 import app.base.BaseListFragment;
 import app.network2.ApiClient;
+import com.fenrevan.android.mename.parser.Routes;
 import app.network2.JsonParser;
 import app.text.RequestJsonParser;
 import app.util2.AppConstants;
@@ -84,11 +85,11 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.buttonNext:
+            case R.id.buttonNext:
                 submitTraining();
                 break;
 
-            case R.ViewIds.LinearLayout_CourseTypes:
+            case R.id.LinearLayout_CourseTypes:
                 // Every field tap first closes all lists, so at most one dropdown is open at a
                 // time.
                 hideLists();
@@ -98,17 +99,17 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                 toggleOrLoadList("57");
                 break;
 
-            case R.ViewIds.LinearLayout_course:
+            case R.id.LinearLayout_course:
                 hideLists();
                 toggleOrLoadList("61");
                 break;
 
-            case R.ViewIds.LinearLayout_agenda:
+            case R.id.LinearLayout_agenda:
                 hideLists();
                 toggleOrLoadList("88");
                 break;
 
-            case R.ViewIds.LinearLayout_site:
+            case R.id.LinearLayout_site:
                 hideLists();
                 toggleOrLoadList("161");
                 break;
@@ -132,10 +133,10 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
         bindViews();
 
         training = new Training();
-        formLayout = (LinearLayout) rootView.findViewById(R.ViewIds.form1);
+        formLayout = (LinearLayout) rootView.findViewById(R.id.form1);
         userData = new UserData();
 
-        loadingView = (ImageView) rootView.findViewById(R.ViewIds.loadingImageView);
+        loadingView = (ImageView) rootView.findViewById(R.id.loadingImageView);
         sessionStore = new LocalStore(getActivity());
         HashMap settingsValues = sessionStore.getSettingsValues();
 
@@ -161,7 +162,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
             userData.setPassword(employeePassword);
         }
         View parent = rootView.findViewById(com.microsoft.identity.msal.R.id.parent);
-        View scroll = rootView.findViewById(R.ViewIds.scroll);
+        View scroll = rootView.findViewById(R.id.scroll);
         // Tapping outside the fields, on the parent or the scroll view, closes any open list and
         // the keyboard.
         parent.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +189,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
         hideLists();
         switch (parent.getId()) {
-            case R.ViewIds.listview_course_types:
+            case R.id.listview_course_types:
                 String item = ((JSONItem) courseTypes.get(position)).getValue();
                 if (item.contains("desc"))
                     item = RequestJsonParser.getDesc(item);
@@ -208,7 +209,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                 courseText.setText("");
                 break;
 
-            case R.ViewIds.listview_course:
+            case R.id.listview_course:
                 item = ((JSONItem) courses.get(position)).getValue();
                 if (item.contains("desc"))
                     item = RequestJsonParser.getDesc(item);
@@ -218,7 +219,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                 courseText.setTag(Integer.parseInt(((JSONItem) courses.get(position)).getKey()));
                 break;
 
-            case R.ViewIds.listview_agenda:
+            case R.id.listview_agenda:
                 item = ((JSONItem) agendas.get(position)).getValue();
                 if (item.contains("desc"))
                     item = RequestJsonParser.getDesc(item);
@@ -228,7 +229,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                 agendaText.setTag(Integer.parseInt(((JSONItem) agendas.get(position)).getKey()));
                 break;
 
-            case R.ViewIds.listview_site:
+            case R.id.listview_site:
                 item = ((JSONItem) sites.get(position)).getValue();
                 if (item.contains("desc"))
                     item = RequestJsonParser.getDesc(item);
@@ -276,27 +277,27 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
     }
 
     public final void bindViews() {
-        courseLayout = (LinearLayout) rootView.findViewById(R.ViewIds.LinearLayout_course);
-        courseTypesLayout = (LinearLayout) rootView.findViewById(R.ViewIds.LinearLayout_CourseTypes);
-        agendaLayout = (LinearLayout) rootView.findViewById(R.ViewIds.LinearLayout_agenda);
-        siteLayout = (LinearLayout) rootView.findViewById(R.ViewIds.LinearLayout_site);
-        courseList = (ListView) rootView.findViewById(R.ViewIds.listview_course);
-        courseTypesList = (ListView) rootView.findViewById(R.ViewIds.listview_course_types);
-        agendaList = (ListView) rootView.findViewById(R.ViewIds.listview_agenda);
-        siteList = (ListView) rootView.findViewById(R.ViewIds.listview_site);
-        courseTypeText = (CustomTextView) rootView.findViewById(R.ViewIds.textview_CourseTypes);
-        nextButton = (CustomButtonView) rootView.findViewById(R.ViewIds.buttonNext);
+        courseLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout_course);
+        courseTypesLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout_CourseTypes);
+        agendaLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout_agenda);
+        siteLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout_site);
+        courseList = (ListView) rootView.findViewById(R.id.listview_course);
+        courseTypesList = (ListView) rootView.findViewById(R.id.listview_course_types);
+        agendaList = (ListView) rootView.findViewById(R.id.listview_agenda);
+        siteList = (ListView) rootView.findViewById(R.id.listview_site);
+        courseTypeText = (CustomTextView) rootView.findViewById(R.id.textview_CourseTypes);
+        nextButton = (CustomButtonView) rootView.findViewById(R.id.buttonNext);
         // -1 marks "no course type chosen" and is sent as majorCode if courses are loaded before a
         // type is picked.
         courseTypeText.setTag(-1);
-        courseText = (CustomTextView) rootView.findViewById(R.ViewIds.textview_course);
+        courseText = (CustomTextView) rootView.findViewById(R.id.textview_course);
 
         // Each watcher resets the border of its field's container once the text changes, which
         // clears the error state set by submitTraining.
         courseText.addTextChangedListener(new FieldFocusWatcher(courseText, courseLayout));
         courseTypeText.addTextChangedListener(new FieldFocusWatcher(courseTypeText, courseTypesLayout));
-        agendaText = (CustomTextView) rootView.findViewById(R.ViewIds.textView_agenda);
-        siteText = (CustomTextView) rootView.findViewById(R.ViewIds.textView_site);
+        agendaText = (CustomTextView) rootView.findViewById(R.id.textView_agenda);
+        siteText = (CustomTextView) rootView.findViewById(R.id.textView_site);
         agendaText.addTextChangedListener(new FieldFocusWatcher(agendaText, agendaLayout));
         siteText.addTextChangedListener(new FieldFocusWatcher(siteText, siteLayout));
 
@@ -532,7 +533,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
         String url = (String) sessionStore.getSettingsValues().get("urlSettings");
 
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient networkCalls = ApiClient.createRoutes(getContext(), url);
+        Routes networkCalls = ApiClient.createRoutes(getContext(), url);
         loginAPI = networkCalls.getSystemCodeTypesAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), data1, companyCode, url);
 
         loginAPI.enqueue(new Callback<String>() {
@@ -674,7 +675,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
         String url = (String) sessionStore.getSettingsValues().get("urlSettings");
 
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient networkCalls = ApiClient.createRoutes(getContext(), url);
+        Routes networkCalls = ApiClient.createRoutes(getContext(), url);
         loginAPI = networkCalls.getTrainingRequestAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), data1, companyCode, url);
         loginAPI.enqueue(new Callback<String>() {
 

@@ -11,14 +11,14 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.UserData;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
-import hk.a0_2;
-import hk.b0_2;
-import hk.d0_2;
-import hk.e0_2;
-import hk.f0_2;
-import hk.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import interceptor.RequestInterceptor;
+import interceptor.HeaderInterceptor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,34 +31,34 @@ public abstract class ImageUploader {
 
     public static String uploadFile(String url, Map<String, String> params, String secrete_key, String sourceFilePath, String fieldName, String contentType, Context context) {
         try {
-            a0_2.a_2 requestBodyBuilder = new a0_2.a_2()
-                    .f(a0_2.k);
+            MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM);
 
             for (String key : params.keySet()) {
-                requestBodyBuilder.a(key, params.get(key));
+                requestBodyBuilder.addFormDataPart(key, params.get(key));
             }
 
             String[] sourcePathComp = sourceFilePath.split("/");
-            requestBodyBuilder.b(fieldName, sourcePathComp[sourcePathComp.length - 1], e0_2.create(new File(sourceFilePath), z_2.g("application/octet-stream")));
-            e0_2 requestBody = requestBodyBuilder.e();
-            d0_2 request = new d0_2.a_2().f("MenaMe", ParamEncoder.encode(secrete_key))
-                    .f("Authorization", ParamEncoder.encode(secrete_key))
-                    .s(url).i(requestBody)
-                    .b();
+            requestBodyBuilder.addFormDataPart(fieldName, sourcePathComp[sourcePathComp.length - 1], RequestBody.create(MediaType.parse("application/octet-stream"), new File(sourceFilePath)));
+            RequestBody requestBody = requestBodyBuilder.build();
+            Request request = new Request.Builder().header("MenaMe", ParamEncoder.encode(secrete_key))
+                    .header("Authorization", ParamEncoder.encode(secrete_key))
+                    .url(url).post(requestBody)
+                    .build();
 
-            b0_2.a_2 clientBuilder = new b0_2().y()
-                    .f(2, TimeUnit.MINUTES)
-                    .h0(2, TimeUnit.MINUTES)
-                    .P(2, TimeUnit.MINUTES)
-                    .e(2, TimeUnit.MINUTES);
-            clientBuilder.a(new RequestInterceptor(context));
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder()
+                    .connectTimeout(2, TimeUnit.MINUTES)
+                    .readTimeout(2, TimeUnit.MINUTES)
+                    .writeTimeout(2, TimeUnit.MINUTES)
+                    .callTimeout(2, TimeUnit.MINUTES);
+            clientBuilder.addInterceptor(new HeaderInterceptor(context));
 
-            f0_2 response = FirebasePerfOkHttpClient.execute(clientBuilder.c().a(request));
+            Response response = FirebasePerfOkHttpClient.execute(clientBuilder.build().newCall(request));
 
-            if (200 != response.w()) {
-                return "Failed to upload code:" + response.w() + " " + response.D();
+            if (200 != response.code()) {
+                return "Failed to upload code:" + response.code() + " " + response.message();
             }
-            return response.s().string();
+            return response.body().string();
         } catch (Exception ex) {
             return "Failed to upload code:" + ex.getMessage();
         }
@@ -326,5 +326,33 @@ public abstract class ImageUploader {
         }
         Logger.debug("upload_file_response",response);
         return response;
+    }
+
+    // Uploads of a picked file as an attachment (no type) or as a person's photo (Type=emp), by
+    // where the file came from: the camera image, a gallery image (extension = its type) or a
+    // document (extension = its type).
+
+    public static String uploadCameraImage(Uri uri, Context context, String BASE_URL, UserData userInfo, boolean useSavedImage) {
+        return uploadImageJpg(uri, context, BASE_URL, userInfo, useSavedImage);
+    }
+
+    public static String uploadGalleryImage(Uri uri, Context context, String BASE_URL, UserData userInfo, boolean useSavedImage, String extension) {
+        return uploadImageWithFallback(uri, context, BASE_URL, userInfo, useSavedImage, extension);
+    }
+
+    public static String uploadDocument(Uri uri, Context context, String BASE_URL, UserData userInfo, String extension) {
+        return uploadProfileImage(uri, context, BASE_URL, userInfo, extension);
+    }
+
+    public static String uploadCameraImageAsPhoto(Uri uri, Context context, String BASE_URL, UserData userInfo, boolean useSavedImage) {
+        return uploadEmployeeImageJpg(uri, context, BASE_URL, userInfo, useSavedImage);
+    }
+
+    public static String uploadGalleryImageAsPhoto(Uri uri, Context context, String BASE_URL, UserData userInfo, boolean useSavedImage, String extension) {
+        return uploadEmployeeImageNamed(uri, context, BASE_URL, userInfo, useSavedImage, extension);
+    }
+
+    public static String uploadDocumentAsPhoto(Uri uri, Context context, String BASE_URL, UserData userInfo, String extension) {
+        return uploadEmployeeImage(uri, context, BASE_URL, userInfo, extension);
     }
 }

@@ -168,7 +168,7 @@ public class LocalStore {
         values.put("employeePassword", employeePassword);
         values.put("loginStates", loginStates);
         Gson userInfo2 = new Gson();
-        String NEW_DATA = userInfo2.u(values);
+        String NEW_DATA = userInfo2.toJson(values);
         try {
             if (!folderPath.isDirectory()) {
                 folderPath.mkdirs();
@@ -212,5 +212,28 @@ public class LocalStore {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+
+    /** The connection settings: companyCode, branchCode, sharedKey, urlSettings (null before any). */
+    public HashMap<String, String> getSettings() {
+        return getSettingsValues();
+    }
+
+    public HashMap<String, String> getCompanyDetails() {
+        return getSettingsValues();
+    }
+
+    /** The saved login: employeeCode, employeePassword, loginStates (null before any). */
+    public HashMap<String, String> getUserDetails() {
+        return getLoginValues();
+    }
+
+    public HashMap<String, String> getEmployee() {
+        return getLoginValues();
+    }
+
+    public HashMap<String, String> getCredentials() {
+        return getLoginValues();
     }
 }

@@ -12,4 +12,8 @@ public abstract class Logger {
     public static void error(String tag, String message) {}
 
     public static void verbose(String tag, String message) {}
+
+    public static void d(String tag, Object message) {}
+
+    public static void w(String tag, String message) {}
 }

@@ -29,7 +29,7 @@ public class ChipRemoveListener implements View.OnClickListener {
             vacationRequestFragment.attachmentPaths.remove(index);
             vacationRequestFragment.attachmentNames.remove(index);
             vacationRequestFragment.chipGroup.removeView(view);
-            VacationRequestFragment.getUploadImageText(vacationRequestFragment).setText("");
+            vacationRequestFragment.uploadImageText.setText("");
         }
     }
 }

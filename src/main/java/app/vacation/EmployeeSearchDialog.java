@@ -80,7 +80,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         }
 
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         int dialogWidth = WindowManager.LayoutParams.MATCH_PARENT;
         int dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -93,8 +93,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * .9);
         }
-        Q().getWindow().setLayout(width, params.height);
-        Q().setCancelable(true);
+        requireDialog().getWindow().setLayout(width, params.height);
+        requireDialog().setCancelable(true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         rootView = inflater.inflate(R.layout.search_popup, container, false);
         loadingImage = (ImageView)rootView.findViewById(R.id.loadingImageView);
         loadingImage.setVisibility(View.VISIBLE);
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         noDataText = (CustomTextView)rootView.findViewById(R.id.noDataText);
         session = new LocalStore(getActivity());
@@ -127,7 +127,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         ImageView close = (ImageView)rootView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                O();
+                dismiss();
             }
         });
         // filteredTeams backs the adapter. It is only cleared and refilled in place, so the
@@ -163,7 +163,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         // position indexes filteredTeams, the list the adapter shows, not employeeTeams.
         EmployeeTeam employee = filteredTeams.get(position);
         listener.onEmployeeSelected(employee);
-        O();
+        dismiss();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
+import com.google.gson.JsonArray;
 import com.melnykov.fab.FloatingActionButton;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -107,7 +107,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         // example, a 1080 px portrait width gives 972 px, and a 1920 px landscape width gives 1440
         // px.
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         int dialogWidth = WindowManager.LayoutParams.MATCH_PARENT;
         int dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = dialogWidth;
@@ -116,12 +116,12 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * .9);
         }
-        Q().getWindow().setLayout(width, params.height);
+        requireDialog().getWindow().setLayout(width, params.height);
     }
     @Override public void onClick(View view) {
         if (view.getId() == R.id.fab) {
-            Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-            startActivity(intent);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(1);
+            dismiss();
         }
     }
 
@@ -129,13 +129,13 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                                        Bundle savedInstanceState) {
         // Window features must be requested before content is added to the window, otherwise
         // Android throws; that is why this runs first in onCreateView.
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         loadingImage = (ImageView)rootView.findViewById(R.id.loadingImageView);
         CustomExpandableListView expandableListView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
         expandableListView.finishLoadMore();
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        fab.d(expandableListView);
+        fab.attachToListView(expandableListView);
         fab.setOnClickListener(this);
         DisabledTextView tvHeader = (DisabledTextView) rootView.findViewById(R.id.tvHeader);
         tvHeader.setText(LanguageManager.getInstance().translate(getResources().getString(R.string.dic_VacationRequest), getResources().getString(R.string.Online_Request_title2)));
@@ -164,7 +164,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     @Override public void onPause() {
         super.onPause();
-        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().j0(RequestsFragment.class.getName());
+        RequestsFragment requestsFragment = (RequestsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(RequestsFragment.class.getName());
         if (requestsFragment != null) {
             requestsFragment.resetPopupGuard();
         }
@@ -186,7 +186,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         Logger.debug("URL", serverUrl);
         String secretKey = AppUtils.generateRandomAlphanumeric();
         String encryptedData = AppUtils.encryptAes(queryString, secretKey);
-        String companyUrl = session.getSettingsValues().get("urlSettings");
+        String companyUrl = (String) session.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), companyUrl).getRequestsAPI(
                 ParamEncoder.encode(secretKey),
@@ -201,7 +201,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 if (isAdded()) {
                     try {
                         errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        errorDialog.Z(getChildFragmentManager(), "pop");
+                        errorDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception ex) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -212,14 +212,14 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 try {
                     // The body is parsed as a JSON array. Each element becomes one RequestsItem
                     // appended to requests, so successive pages accumulate.
-                    e_2 responseArray = (e_2) new Gson().j((String)response.body(), e_2.class);
+                    JsonArray responseArray = (JsonArray) new Gson().fromJson((String)response.body(), JsonArray.class);
                     if (responseArray != null) {
                         // loop through the json array
                         Logger.info("JMLInfo", "arr size " + responseArray.size());
                         for (int j = 0; j < responseArray.size(); j++) {
                             JsonParser jsonParser = new JsonParser();
                             RequestsItem requestsItem = new RequestsItem();
-                            requestsItem.setRequestItems(jsonParser.parseComplexItems(responseArray.z(j).i()));
+                            requestsItem.setRequestItems(jsonParser.parseComplexItems(responseArray.get(j).getAsJsonObject()));
                             requests.add(requestsItem);
                         }
                     }
@@ -342,7 +342,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                     fixGroupListHeight(adapter, listView);
                 } else {
                     errorDialog = new MessageDialog(getActivity(), result, 10);
-                    errorDialog.Z(getChildFragmentManager(), "pop");
+                    errorDialog.show(getChildFragmentManager(), "pop");
                     loadingImage.setVisibility(View.GONE);
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter = new RequestsExpandableAdapter3(requests, getActivity(), this);
@@ -360,14 +360,14 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
      * no-internet dialog is shown. The caller's view is re-enabled only when a response arrives or
      * building the call throws.
      */
-    public void rejectRequest(final View view, String workflowSerial, String workflowBranchCode, String transactionType) {
+    public void requestCancellation(final View view, String workflowSerial, String workflowBranchCode, String transactionType) {
         if (AppUtils.showNoInternetDialog(getActivity())) return;
             try {
                 String queryString = "";
                 queryString = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&transactionType=" + transactionType + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=-8&sourceChannel=" + AppConstants.platform+"&return=2";
                 String key = AppUtils.generateRandomAlphanumeric();
                 String encryptedData = AppUtils.encryptAes(queryString, key);
-                String companyUrl = session.getSettingsValues().get("urlSettings");
+                String companyUrl = (String) session.getSettingsValues().get("urlSettings");
                 loadingImage.setVisibility(View.VISIBLE);
                 ApiClient.createRoutes(getContext(), companyUrl).workflowApprovalAPI(
                         ParamEncoder.encode(key),
@@ -379,7 +379,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         if (isAdded()) {
                             try {
                                 errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                errorDialog.Z(getChildFragmentManager(), "pop");
+                                errorDialog.show(getChildFragmentManager(), "pop");
                             } catch (Exception ex) {
                                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                             }
@@ -405,7 +405,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             } else {
                                 // Any other status shows the whole raw body as the message.
                                 MessageDialog dialog = new MessageDialog(getActivity(), s, 2);
-                                dialog.Z(getChildFragmentManager(), "pop");
+                                dialog.show(getChildFragmentManager(), "pop");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -413,7 +413,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             // unparsable bodies are just logged.
                             if (s == null || s.length() == 0) {
                                 MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                                dialog.Z(getChildFragmentManager(), "pop");
+                                dialog.show(getChildFragmentManager(), "pop");
                             }
                         }
                     }
@@ -423,16 +423,16 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             }
     }
     /**
-     * Sends approvalAction=8 and no transactionType. Its other rules match rejectRequest.
+     * Sends approvalAction=8 and no transactionType. Its other rules match requestCancellation.
      */
-    public void approveRequest(final View view, String workflowSerial, String workflowBranchCode) {
+    public void withdrawRequest(final View view, String workflowSerial, String workflowBranchCode) {
         if (AppUtils.showNoInternetDialog(getActivity())) return;
             try {
                 String queryString = "";
                 queryString = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=8&sourceChannel=" + AppConstants.platform+"&return=2";
                 String key = AppUtils.generateRandomAlphanumeric();
                 String encryptedData = AppUtils.encryptAes(queryString, key);
-                String companyUrl = session.getSettingsValues().get("urlSettings");
+                String companyUrl = (String) session.getSettingsValues().get("urlSettings");
                 loadingImage.setVisibility(View.VISIBLE);
                 ApiClient.createRoutes(getContext(), companyUrl).workflowApprovalAPI(
                         ParamEncoder.encode(key),
@@ -444,7 +444,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         if (isAdded()) {
                             try {
                                 errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                errorDialog.Z(getChildFragmentManager(), "pop");
+                                errorDialog.show(getChildFragmentManager(), "pop");
                             } catch (Exception ex) {
                                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                             }
@@ -463,10 +463,10 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                                 adapter.notifyDataSetChanged();
                                 refreshRequests();
                             } else {
-                                // Unlike rejectRequest, this shows only the status value, not the
+                                // Unlike requestCancellation, this shows only the status value, not the
                                 // whole body.
                                 MessageDialog dialog = new MessageDialog(getActivity(), json.getString("status"), 2);
-                                dialog.Z(getChildFragmentManager(), "pop");
+                                dialog.show(getChildFragmentManager(), "pop");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -474,7 +474,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                                 // A null json means the body itself failed to parse.
                                 if (json == null || json.getString("status").length() == 0) {
                                     MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                                    dialog.Z(getChildFragmentManager(), "pop");
+                                    dialog.show(getChildFragmentManager(), "pop");
                                 }
                             } catch (JSONException ex) {
                             }

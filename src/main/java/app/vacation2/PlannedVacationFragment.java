@@ -43,7 +43,7 @@ import retrofit2.Response;
 
 /**
  * Fragment that lists planned vacation requests 15 per page, loads further pages on scroll, and
- * sizes the window obtained through Q().
+ * sizes the window obtained through requireDialog().
  */
 public class PlannedVacationFragment extends BaseFragment implements View.OnClickListener
 {
@@ -83,7 +83,7 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 		super.onActivityCreated(savedInstanceState);
 		
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.copyFrom(Q().getWindow().getAttributes());
+		params.copyFrom(requireDialog().getWindow().getAttributes());
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
@@ -95,7 +95,7 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
 		
-		Q().getWindow().setLayout(dialogWidth, dialogHeight);
+		requireDialog().getWindow().setLayout(dialogWidth, dialogHeight);
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 	{
 		// Android only accepts requestFeature before the window's content is set, so this must
 		// stay ahead of any content being added.
-		Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
 		loadingView = (ImageView) rootView.findViewById(R.id.loadingImageView);
@@ -218,7 +218,7 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 						{
 							RequestsItem ri = new RequestsItem();
 							JsonParser jp = new JsonParser();
-							ri.setRequestItems(jp.parseComplexItems(ja.z(i).i()));
+							ri.setRequestItems(jp.parseComplexItems(ja.get(i).getAsJsonObject()));
 							
 							// Items are appended, so loaded pages accumulate. Only reloadRequests
 							// clears the list.
@@ -401,7 +401,7 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 				adjustListHeight(requestsAdapter, listView);
                 // The state string itself becomes the dialog's message.
                 popupDialog = new MessageDialog(getActivity(), state, 2);
-                popupDialog.Z(getChildFragmentManager(), "pop");
+                popupDialog.show(getChildFragmentManager(), "pop");
                 loadingView.setVisibility(View.GONE);
             }
         }

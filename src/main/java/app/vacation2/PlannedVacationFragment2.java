@@ -151,7 +151,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 		final ListView yearToList = (ListView) rootView.findViewById(R.id.listViewYears);
 		adapter = new ArrayAdapter<String>(getActivity(), R.layout.leave_action_list_item, android.R.id.text1, years);
 		yearToList.setAdapter(adapter);
-		fitListHeight(adapter,yearToList);
+		fitListHeightMax5(adapter,yearToList);
 
 		yearToList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -195,7 +195,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 			@Override
 			public void onClick(View v) {
 
-				createDatePicker(100).Z(getChildFragmentManager(), "startdate");
+				createDatePicker(100).show(getChildFragmentManager(), "startdate");
 			}
 		});
 
@@ -208,7 +208,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 			@Override
 			public void onClick(View v) {
-				createDatePicker(150).Z(getChildFragmentManager(), "expiredate");
+				createDatePicker(150).show(getChildFragmentManager(), "expiredate");
 			}
 		});
 
@@ -236,7 +236,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 			@Override
 			public void onClick(View arg0) {
-				getActivity().getSupportFragmentManager().d1();
+				getActivity().getSupportFragmentManager().popBackStack();
 
 			}
 		});
@@ -295,7 +295,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 					if (error) {
 						dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-						dialog.Z(getChildFragmentManager(), "pop");
+						dialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;
 						return;
 					}
@@ -310,7 +310,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 					cStart.setTime(AppUtils.parseDate(startDateText.getText().toString()));
 					if (cEnd.before(cStart)) {
 						dialog = new MessageDialog(getActivity(), R.string.dateError, 2);
-						dialog.Z(getChildFragmentManager(), "pop");
+						dialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;
 						((ViewGroup) endDateLayout.getParent()).setBackground(AppUtils.createBorderDrawable(getActivity()));
 
@@ -342,7 +342,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 									loadingView.setVisibility(View.GONE);
 									t.printStackTrace();
 									dialog = new MessageDialog(getActivity(), "" + getResources().getString(R.string.unknownError), 2);
-									dialog.Z(getChildFragmentManager(), "pop");
+									dialog.show(getChildFragmentManager(), "pop");
 								}
 
 								@Override
@@ -358,17 +358,17 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 										if (serverValue != null && status.equals("1")) {
 											dialog = new MessageDialog(getActivity(), message, 14);
-											dialog.Z(getChildFragmentManager(), "pop");
+											dialog.show(getChildFragmentManager(), "pop");
 										} else if (serverValue != null && status.equals("0")) {
 											dialog = new MessageDialog(getActivity(), "" + message, 2);
-											dialog.Z(getChildFragmentManager(), "pop");
+											dialog.show(getChildFragmentManager(), "pop");
 										}
 										canSubmit = true;
 										submitButton.setEnabled(true);
 									} catch (Exception ex) {
 										ex.printStackTrace();
 										dialog = new MessageDialog(getActivity(), "" + getResources().getString(R.string.unknownError), 2);
-										dialog.Z(getChildFragmentManager(), "pop");
+										dialog.show(getChildFragmentManager(), "pop");
 									}
 								}
 							});
@@ -473,7 +473,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 						t.printStackTrace();
 						try {
 							dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-							dialog.Z(getChildFragmentManager(), "pop");
+							dialog.show(getChildFragmentManager(), "pop");
 
 
 						} catch (Exception ex) {
@@ -528,7 +528,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 			if (error) {
 				dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
-				dialog.Z(getChildFragmentManager(), "pop");
+				dialog.show(getChildFragmentManager(), "pop");
 				((ViewGroup) startDateLayout.getParent()).setBackground(AppUtils.createBorderDrawable(getActivity()));
 				canSubmit = true;
 				return;
@@ -546,7 +546,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 				if (cEnd.before(cStart)) {
 
 					dialog = new MessageDialog(getActivity(), R.string.dateError, 2);
-					dialog.Z(getChildFragmentManager(), "pop");
+					dialog.show(getChildFragmentManager(), "pop");
 					canSubmit = true;
 					((ViewGroup) endDateLayout.getParent()).setBackground(AppUtils.createBorderDrawable(getActivity()));
 					return;

@@ -1,5 +1,6 @@
 package app.vacation3;
 
+import com.fenrevan.android.mename.parser.Routes;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
         super.onActivityCreated(savedInstanceState);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(Q().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -86,21 +87,21 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             dialogWindowWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
 
-        Q().getWindow().setLayout(dialogWindowWidth, params.height);
+        requireDialog().getWindow().setLayout(dialogWindowWidth, params.height);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.fab) {
-            Intent intent = new Intent(this.getActivity(), LeaveRequestFragment2.class);
-            startActivity(intent);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(10);
+            dismiss();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_business_trip2, container, false);
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
@@ -160,7 +161,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
         String sourceUrl = settingsValues.get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient retrofitApi = ApiClient.createRoutes(getContext(), sourceUrl);
+        Routes retrofitApi = ApiClient.createRoutes(getContext(), sourceUrl);
         Call<String> call = retrofitApi.workflowApprovalAPI(ParamEncoder.encode(key1), ParamEncoder.encode(key1),
                 sEncryptedUrl, companyCode, sourceUrl);
         call.enqueue(new Callback<String>() {
@@ -170,7 +171,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -191,12 +192,12 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                         loadRequests();
                     } else {
                         new MessageDialog(getActivity(), json.getString("status"), 2)
-                                .Z(getChildFragmentManager(), "pop");
+                                .show(getChildFragmentManager(), "pop");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                            .Z(getChildFragmentManager(), "pop");
+                            .show(getChildFragmentManager(), "pop");
                 }
             }
         });
@@ -213,7 +214,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
         String sourceUrl = settingsValues.get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient retrofitApi = ApiClient.createRoutes(getContext(), sourceUrl);
+        Routes retrofitApi = ApiClient.createRoutes(getContext(), sourceUrl);
 
         Call<String> call = retrofitApi.getRequestsAPI(ParamEncoder.encode(key), ParamEncoder.encode(key),
                 encryptedUrlData, companyCode, sourceUrl);
@@ -225,7 +226,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -242,7 +243,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                         for (int i = 0; i < requestsArray.size(); i++) {
                             RequestsItem requestsItem = new RequestsItem();
                             JsonParser jp = new JsonParser();
-                            requestsItem.setRequestItems(jp.parseComplexItems(requestsArray.z(i).i()));
+                            requestsItem.setRequestItems(jp.parseComplexItems(requestsArray.get(i).getAsJsonObject()));
                             requestItems.add(requestsItem);
                         }
                     }
@@ -353,7 +354,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                 fixListHeight(adapter, listView);
             } else {
                 messageDialog = new MessageDialog(getActivity(), status, 10);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 loadingImage.setVisibility(View.GONE);
                 CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                 adapter = new RequestsAdapter(requestItems, getActivity(), this);
@@ -373,7 +374,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
      * @param branch               the branch code
      * @param businessTransType    the business transaction type
      */
-    public void rejectRequest(View view, String serial, String branch, String businessTransType) {
+    public void requestCancellation(View view, String serial, String branch, String businessTransType) {
         String url;
         try {
             String approvalAction = "-8";
@@ -396,7 +397,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
      * @param serial               the serial number
      * @param branch               the branch code
      */
-    public void approveRequest(View view, String serial, String branch) {
+    public void withdrawRequest(View view, String serial, String branch) {
         if (AppUtils.showNoInternetDialog(getActivity()))
             return;
         String url;

@@ -73,9 +73,9 @@ import app.util2.ParamEncoder;
 import app.util2.TextSanitizer;
 import app.vacation.JsonItemComparator;
 
-import contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import picker.FileSelectionListener;
-import picker.ImagePicker;
+import app.picker.FileSelectionListener;
+import app.picker.ImagePicker;
 
 /**
  * Form for a compound vacation request: vacation type, from, to and resume dates, phone, place,
@@ -299,7 +299,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	// Register for activity result
-	public ActivityResultLauncher permissionLauncher = registerForActivityResult(new PermissionRequestContract(),
+	public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
 			result -> {
 				// Handle the permission result
 				onPermissionResult((Map) result);
@@ -409,7 +409,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 				response = ImageUploader.uploadGalleryImage(pendingUri, getActivity(), urlSettings, userData, false, newfileExtension);
 
 			} else if (paramspng.equals(fileType)) {
-				response = ImageUploader.uploadFile(pendingUri, getActivity(), urlSettings, userData,
+				response = ImageUploader.uploadDocument(pendingUri, getActivity(), urlSettings, userData,
 						fileExtension.substring(fileExtension.indexOf(".") + 1));
 			}
 		} catch (Exception e) {
@@ -441,9 +441,9 @@ public class VacationRequestFragment extends BaseListFragment implements
 		// straight to the picker.
 		if (currentapiVersion < 33) {
 			if (
-					PermissionChecker.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+					ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 							&&
-							PermissionChecker.check(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+							ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 			) {
 				permissionLauncher.launch(storagePermissions);
 
@@ -454,9 +454,9 @@ public class VacationRequestFragment extends BaseListFragment implements
 
 		} else {
 			if (
-					PermissionChecker.check(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
-							PermissionChecker.check(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-							PermissionChecker.check(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+					ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+							ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+							ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
 			) {
 				permissionLauncher.launch(mediaPermissions);
 

@@ -16,7 +16,7 @@ public abstract class FieldValidator {
                 field.get(object);
                 for (Annotation annotation : field.getDeclaredAnnotations()) {
                     if (annotation.annotationType().getAnnotation(Validated.class) != null) {
-                        android.support.v4.media.a_2.a(annotation.annotationType().getAnnotation(Validated.class).validatedBy().newInstance());
+                        annotation.annotationType().getAnnotation(Validated.class).validatedBy().newInstance();
                         // A field carrying a validated annotation always ends here with a NullPointerException
                         throw null;
                     }

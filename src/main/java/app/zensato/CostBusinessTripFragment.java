@@ -143,7 +143,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
             }
         }
         android.view.WindowManager.LayoutParams wmlp = new android.view.WindowManager.LayoutParams();
-        wmlp.copyFrom(Q().getWindow().getAttributes());
+        wmlp.copyFrom(requireDialog().getWindow().getAttributes());
         wmlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -153,8 +153,8 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
         if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
             width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        Q().getWindow().setLayout(width, wmlp.height);
-        Q().setCancelable(true);
+        requireDialog().getWindow().setLayout(width, wmlp.height);
+        requireDialog().setCancelable(true);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
         }
         datePicker = new CustomDatePicker(getActivity());
 
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         employeeLabel = LanguageManager.getInstance().translate(getString(R.string.dic_employee),getString(R.string.employee));
         departmentLabel = LanguageManager.getInstance().translate(getString(R.string.dic_Department),getString(R.string.Department));
@@ -340,7 +340,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                     DialogFragment fromDateFragment = createDatePicker(100);
                     // The tag "startDate" must match the lookup below that rebinds the listener
                     // after recreation.
-                    fromDateFragment.Z(getChildFragmentManager(), "startDate");
+                    fromDateFragment.show(getChildFragmentManager(), "startDate");
                 }
             });
 
@@ -356,7 +356,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                 public void onClick(View v) {
 
                     DialogFragment fromDateFragment = createDatePicker(150);
-                    fromDateFragment.Z(getChildFragmentManager(), "endDate");
+                    fromDateFragment.show(getChildFragmentManager(), "endDate");
                 }
             });
 
@@ -389,7 +389,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
             ((ImageView) rootView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    O();
+                    dismiss();
                 }
             });
 
@@ -449,7 +449,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                                     submitButton.setEnabled(false);
                                     errorMessage = ErrorMessages.getMessage(getActivity(),2);
                                     messagePopup = new MessageDialog(getActivity(),errorMessage,2);
-                                    messagePopup.Z(getChildFragmentManager(), "pop");
+                                    messagePopup.show(getChildFragmentManager(), "pop");
                                     idle = true;
                                 } else {
                                     Calendar now = Calendar.getInstance();
@@ -479,7 +479,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                                     if (endCalendar.before(startCalendar)) {
                                         submitButton.setEnabled(false);
                                         messagePopup = new MessageDialog(getActivity(), R.string.dateErrorMessage, 2);
-                                        messagePopup.Z(getChildFragmentManager(), "pop");
+                                        messagePopup.show(getChildFragmentManager(), "pop");
                                         idle = true;
                                     } else {
 
@@ -487,7 +487,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                                 ((BaseActivityHome) getActivity()).showStatisticsFragment(3,null,null,  startDateText.getText().toString(), endDateText.getText().toString(),groupText.getTag().toString(),trainingTypeText.getTag().toString());
 
 
-                                        O();
+                                        dismiss();
                                     }
                                 }
                     }
@@ -576,7 +576,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                 // activity, a Toast is shown instead.
                 try {
                     messagePopup = new MessageDialog(getActivity(),getResources().getString(R.string.unknownError), 2);
-                    messagePopup.Z(getChildFragmentManager(), "pop");
+                    messagePopup.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }

@@ -26,8 +26,8 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
 
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoader;
+import app.util2.ImageLoadCallback;
+import app.util2.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

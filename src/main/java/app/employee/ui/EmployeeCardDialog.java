@@ -28,8 +28,8 @@ import com.fenrevan.android.mename.custom.CustomDisableTextViewBasic;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
-import gh.e_2;
-import gh.t_2;
+import app.util2.ImageLoadCallback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public class EmployeeCardDialog extends DialogFragment {
         }
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(Q().getWindow().getAttributes());
+		lp.copyFrom(requireDialog().getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// 80% of screen width in landscape, 95% in portrait. A 1080 px portrait screen gives 1026
@@ -73,8 +73,8 @@ public class EmployeeCardDialog extends DialogFragment {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			width = (int)(getResources().getDisplayMetrics().widthPixels*0.95);
 		}
-		Q().getWindow().setLayout(width, lp.height);
-		Q().setCancelable(true);
+		requireDialog().getWindow().setLayout(width, lp.height);
+		requireDialog().setCancelable(true);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class EmployeeCardDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.popup_card, container, false);
 
-		Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Requires arguments holding a Serializable EmployeeTeam under "Employee". A null employee
         // throws inside the outer try and skips the rest of the setup.
@@ -163,7 +163,7 @@ public class EmployeeCardDialog extends DialogFragment {
 						.showEmployeeDetail(employee);
 				// The host activity must be a BaseActivityHome, otherwise this cast throws when
 				// the button is clicked.
-				O();
+				dismiss();
 			}
 		});
 
@@ -281,7 +281,7 @@ public class EmployeeCardDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				O();
+				dismiss();
 			}
 		});
 
@@ -381,13 +381,13 @@ public class EmployeeCardDialog extends DialogFragment {
 
 		// The image path is appended to urlSettings. Both drawable arguments are R.drawable.male
 		// when sex is "1" and R.drawable.cardfe for any other value.
-		t_2.g()
-				.j(sessionManager.getSettingsValues().get("urlSettings") + employee.getImage())
-				.a().e()
-				.i(employee.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
-				.d(employee.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe).h(userImage, new e_2() {
+		Picasso.get()
+				.load(sessionManager.getSettingsValues().get("urlSettings") + employee.getImage())
+				.fit().centerCrop()
+				.placeholder(employee.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe)
+				.error(employee.getSex().equals("1") ? R.drawable.male : R.drawable.cardfe).into(userImage, new ImageLoadCallback() {
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 
 					}
 

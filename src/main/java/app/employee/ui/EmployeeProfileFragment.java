@@ -70,11 +70,11 @@ import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
-import e.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import gh.t_2;
+import com.squareup.picasso.Picasso;
 
-import h2.u_2;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
      * to onPermissionResult.
      */
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new b_2(), result -> onPermissionResult(result));
+            new ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionResult(result));
 
     /**
      * From API 33 the media permissions are checked; below it the storage permissions are. If the
@@ -248,12 +248,12 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                 } else {
 
                     messageDialog = new MessageDialog(getActivity(), jsonObject.getString("status"), 2);
-                    messageDialog.Z(getChildFragmentManager(), "pop");
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 }
 
             } else {
                 messageDialog = new MessageDialog(getActivity(), "Error", 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -837,22 +837,22 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
 
         // Sex "1" selects the male drawable; any other value selects cardfe. On success the color
         // filter is cleared.
-        t_2.g()
-                .j(url)
-                .a()
-                .e()
-                .i(selectedEmployee.getSex().equals("1") ?
+        Picasso.get()
+                .load(url)
+                .fit()
+                .centerCrop()
+                .placeholder(selectedEmployee.getSex().equals("1") ?
                         R.drawable.male : R.drawable.cardfe)
-                .d(!selectedEmployee.getSex().equals("1") ?
+                .error(!selectedEmployee.getSex().equals("1") ?
                         R.drawable.cardfe : R.drawable.male)
-                .h(userImage, new gh.e_2() {
+                .into(userImage, new app.util2.ImageLoadCallback() {
                     @Override
                     public void onSuccess() {
                         userImage.setColorFilter(0);
 
                     }
 
-                    @Override public void a(Exception e) {}
+                    @Override public void onError(Exception e) {}
                 });
 
         addTrainingButton = rootView.findViewById(R.id.addTraining);
@@ -1411,7 +1411,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
 
             String msg = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_no_permission), getResources().getString(R.string.no_permission));
             messageDialog = new MessageDialog(getActivity(), msg, 14);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
         }
 
 
@@ -1505,7 +1505,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                     try {
 
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
@@ -1570,7 +1570,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                     try {
 
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
@@ -1825,7 +1825,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                     try {
 
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
@@ -1848,7 +1848,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                         // loadMiscRequests starts it again as a new empty list.
                         for (int temp = 0; temp < allRequests.size(); temp++) {
                             RequestsItem requestsItem = new RequestsItem();
-                            requestsItem.setRequestItems(new JsonParser().parseComplexItems(allRequests.z(temp).i()));
+                            requestsItem.setRequestItems(new JsonParser().parseComplexItems(allRequests.get(temp).getAsJsonObject()));
                             requestItems.add(requestsItem);
                         }
 
@@ -1984,7 +1984,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
             }
         } else if (result.equals("apidoesnotexist")) {
             messageDialog = new MessageDialog(getActivity(), getActivity().getString(R.string.apidoesnotexist), 10);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
             CustomExpandableListView otherRequestList = rootView.findViewById(R.id.miscellenous_ListView);
             requestsAdapter = new RequestsExpandableAdapter3(requestItems, getActivity());
             otherRequestList.setAdapter(requestsAdapter);
@@ -1999,7 +1999,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
             setListHeightZero(requestsAdapter, otherRequestList);
         } else {
             messageDialog = new MessageDialog(getActivity(), result, 10);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
         }
 
     }
@@ -2037,7 +2037,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                     try {
 
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        messageDialog.Z(getChildFragmentManager(), "pop");
+                        messageDialog.show(getChildFragmentManager(), "pop");
 
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
@@ -2134,18 +2134,18 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
 
             if (status == 1) {
                 messageDialog = new MessageDialog(getActivity(), message, 12);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             } else {
 
                 messageDialog = new MessageDialog(getActivity(), message, 2);
-                messageDialog.Z(getChildFragmentManager(), "pop");
+                messageDialog.show(getChildFragmentManager(), "pop");
             }
         } catch (Exception e) {
             messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-            messageDialog.Z(getChildFragmentManager(), "pop");
+            messageDialog.show(getChildFragmentManager(), "pop");
         }
 
     }
@@ -2155,10 +2155,10 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
      * user can retry.
      */
     @Override
-    public void onError(u_2 error) {
+    public void onError(VolleyError error) {
         progressBar.setVisibility(View.GONE);
         messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-        messageDialog.Z(getChildFragmentManager(), "pop");
+        messageDialog.show(getChildFragmentManager(), "pop");
     }
 
     /**

@@ -83,7 +83,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         }
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(Q().getWindow().getAttributes());
+        lp.copyFrom(requireDialog().getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // 70% of screen width in landscape, 90% in portrait. A 1080 px portrait screen gives 972
@@ -92,8 +92,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
         }
-        Q().getWindow().setLayout(width, lp.height);
-        Q().setCancelable(true);
+        requireDialog().getWindow().setLayout(width, lp.height);
+        requireDialog().setCancelable(true);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         loadingImage = (ImageView)rootView.findViewById(R.id.loadingImageView);
         loadingImage.setVisibility(View.VISIBLE);
 
-        Q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
             // A null target fragment passes this cast, which leaves selectionListener null. The
             // caller must set a target that implements the interface.
@@ -117,7 +117,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O();
+                dismiss();
             }
         });
 
@@ -156,7 +156,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
 
         selectionListener.onEmployeeSelected(emp);
         // Dismiss ourselves
-        O();
+        dismiss();
     }
 
     @Override

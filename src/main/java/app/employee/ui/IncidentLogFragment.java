@@ -126,10 +126,10 @@ public class IncidentLogFragment extends BaseListFragment {
         loadingImage.setVisibility(View.VISIBLE);
         // init the api and call it
         Call<String> api = ApiClient.createRoutes(getContext(),
-                sessionManager.getSettingsValues().get("urlSettings")).getIncidensLogAPI(
+                (String) sessionManager.getSettingsValues().get("urlSettings")).getIncidensLogAPI(
                 ParamEncoder.encode(skey),
                 ParamEncoder.encode(skey),
-                encrypted, companyCode, sessionManager.getSettingsValues().get("urlSettings"));
+                encrypted, companyCode, (String) sessionManager.getSettingsValues().get("urlSettings"));
 
         api.enqueue(new Callback<String>() {
             @Override

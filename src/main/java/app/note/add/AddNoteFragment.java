@@ -42,7 +42,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.permission.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -496,7 +496,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
             CropImageView.CropResult resultt = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped image goes through the camera upload path, so it is sent as a JPEG.
-                captureUri = resultt.g();
+                captureUri = resultt.getUri();
                 try {
                     if (AppUtils.showNoInternetDialog(getActivity()))
                         return;
@@ -778,7 +778,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
      * field initializer.
      */
     private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new PermissionRequestContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             result -> handlePermissionResult((Map) result)
     );
 

@@ -76,13 +76,13 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(Q().getWindow().getAttributes());
+        lp.copyFrom(requireDialog().getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int w = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             w = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        Q().getWindow().setLayout(w, lp.height);
+        requireDialog().getWindow().setLayout(w, lp.height);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
             case R.id.fab:
 
-                startActivity(new Intent(getActivity(), LeaveRequestFragment2.class));
+                ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(12); dismiss();
 
                 break;
             default:
@@ -102,7 +102,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         loadingIndicator = (ImageView) rootView.findViewById(R.id.loadingImageView);
 
@@ -149,7 +149,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
     public final void fetchRequests(String params) {
         final String key = AppUtils.generateRandomAlphanumeric();
         String newParams = AppUtils.encryptAes(params, key);
-        String url = sessionStore.getSettingsValues().get("urlSettings");
+        String url = (String) sessionStore.getSettingsValues().get("urlSettings");
         loadingIndicator.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), url)
                 .getNotesAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), newParams, companyCode, url)
@@ -160,7 +160,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 t.printStackTrace();
                 try {
                     errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    errorDialog.Z(getChildFragmentManager(), "pop");
+                    errorDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
@@ -174,7 +174,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                     if (responseArray != null) {
                         for (int i = 0; i < responseArray.size(); i++) {
                             RequestsItem allRequests = new RequestsItem();
-                            allRequests.setRequestItems(new JsonParser().parseComplexItems(responseArray.z(i).i()));
+                            allRequests.setRequestItems(new JsonParser().parseComplexItems(responseArray.get(i).getAsJsonObject()));
                             requestItems.add(allRequests);
                         }
                     }
@@ -296,7 +296,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             } else {
                 //needs to show an error dialog with the result code
                 errorDialog = new MessageDialog(getActivity(), result, 10);
-                errorDialog.Z(getChildFragmentManager(), "pop");
+                errorDialog.show(getChildFragmentManager(), "pop");
                 loadingIndicator.setVisibility(View.GONE);
                 CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                 requestsAdapter = new RequestsAdapter(requestItems, getActivity(), this);
@@ -322,7 +322,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
             final String key = AppUtils.generateRandomAlphanumeric();
             String newParams = AppUtils.encryptAes(params, key);
-            String url = sessionStore.getSettingsValues().get("urlSettings");
+            String url = (String) sessionStore.getSettingsValues().get("urlSettings");
             loadingIndicator.setVisibility(View.VISIBLE);
             ApiClient.createRoutes(getContext(), url)
                     .withdrawRequestAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), newParams, companyCode, url)
@@ -334,7 +334,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
                     try {
                         errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        errorDialog.Z(getChildFragmentManager(), "pop");
+                        errorDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception ex) {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
@@ -357,7 +357,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             reloadRequests();
                         } else {//the service returned an error status
                             new MessageDialog(getActivity(), jsObject.getString("status"), 2)
-                                    .Z(getChildFragmentManager(), "pop");
+                                    .show(getChildFragmentManager(), "pop");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -366,7 +366,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             if (jsObject == null || jsObject.getString("status").length() == 0) {
                                 new MessageDialog(
                                         getActivity(), getString(R.string.unknownError), 2)
-                                        .Z(getChildFragmentManager(), "pop");
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e2) {
 

@@ -11,14 +11,14 @@ import java.util.Map;
 
 import app.dictionary.LanguageManager;
 
-import config.ChoiceDialog;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import tasks.DateRangeDialogFragment;
-import tasks.PrefsCipher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import startup.ArabicDigits;
+import androidx.multidex.MultiDex;
 
-import util2.AppLog;
+import app.util2.Logger;
 
 public class App extends com.activeandroid.app.Application {
 
@@ -54,7 +54,7 @@ public class App extends com.activeandroid.app.Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ArabicDigits.install(this);
+        MultiDex.install(this);
 
     }
 
@@ -65,18 +65,18 @@ public class App extends com.activeandroid.app.Application {
         LanguageManager.getInstance().init();
         createNotificationChannels();
 
-        final ChoiceDialog dialog = ChoiceDialog.getInstance();
+        final FirebaseRemoteConfig dialog = FirebaseRemoteConfig.getInstance();
         Map<String, Object> configuration = new HashMap<>();
         configuration.put("forceUpdateAndroid", false);
         configuration.put("androidVersion", "3.11");
         configuration.put("update_url", "https://play.google.com/store/apps/details?id=com.fenrevan.android.mename");
         dialog.setDefaults(configuration);
-        dialog.fetch(0).addOnCompleteListener(new DateRangeDialogFragment() {
+        dialog.fetch(0).addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void onComplete(PrefsCipher task) {
+            public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     task.getResult();
-                    AppLog.info("", "remote config is fetched.");
+                    Logger.info("", "remote config is fetched.");
                     dialog.activate();
                 }
             }

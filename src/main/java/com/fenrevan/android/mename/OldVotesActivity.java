@@ -27,7 +27,7 @@ import app.network2.JsonParser;
 import org.json.JSONObject;
 
 import app.util2.AppConstants;
-import util2.AppLog;
+import app.util2.Logger;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 
@@ -54,7 +54,7 @@ public class OldVotesActivity extends Activity {
 
     public void onConfigurationChanged(Configuration paramConfiguration) {
         super.onConfigurationChanged(paramConfiguration);
-        AppLog.info(logTag, "Acme_2017 onConfigurationChanged");
+        Logger.info(logTag, "Acme_2017 onConfigurationChanged");
         Intent localIntent = getIntent();
         localIntent.addFlags(65536);
         finish();
@@ -112,7 +112,7 @@ public class OldVotesActivity extends Activity {
         }
 
         public String loadVotes(String... paramVarArgs) {
-            AppLog.info(OldVotesActivity.this.logTag, "Acme_2019 " + paramVarArgs[0]);
+            Logger.info(OldVotesActivity.this.logTag, "Acme_2019 " + paramVarArgs[0]);
             try {
                 JsonParser localJsonParser = new JsonParser();
                 JSONObject localJSONObject1 = localJsonParser.fetchJson(paramVarArgs[0], paramVarArgs[1], OldVotesActivity.this);
@@ -140,10 +140,10 @@ public class OldVotesActivity extends Activity {
                         localVoteItem.setVotes("0");
                     }
                     localVoteItem.setNumberOfRecords(localJSONObject2.getString("numberOfRecords"));
-                    AppLog.info(OldVotesActivity.this.logTag, "getting questions" + localJSONObject2.toString());
+                    Logger.info(OldVotesActivity.this.logTag, "getting questions" + localJSONObject2.toString());
                     if (localJSONObject2.has("questions")) {
                         JSONObject localJSONObject3 = localJSONObject2.optJSONObject("questions");
-                        AppLog.debug(OldVotesActivity.this.logTag, "questionsJSONObject " + localJSONObject3.toString());
+                        Logger.debug(OldVotesActivity.this.logTag, "questionsJSONObject " + localJSONObject3.toString());
                         int j = Integer.parseInt(localVoteItem.getVoteScale());
                         ArrayList localArrayList2 = new ArrayList();
                         for (int k = 1; k <= j; k++) {
@@ -161,7 +161,7 @@ public class OldVotesActivity extends Activity {
                         localVoteItem.setQuestionItems(localArrayList2);
                         OldVotesActivity.this.voteItems.add(localVoteItem);
                     } else {
-                        AppLog.verbose(OldVotesActivity.this.logTag, "getting questions has no options at index" + i);
+                        Logger.verbose(OldVotesActivity.this.logTag, "getting questions has no options at index" + i);
                         int i2 = Integer.parseInt(localVoteItem.getVoteScale());
                         ArrayList localArrayList3 = new ArrayList();
                         for (int i3 = 1; i3 <= i2; i3++) {
@@ -175,12 +175,12 @@ public class OldVotesActivity extends Activity {
                         OldVotesActivity.this.voteItems.add(localVoteItem);
                     }
                 }
-                AppLog.info(OldVotesActivity.this.logTag, "NumberOfRecords = " + ((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords());
+                Logger.info(OldVotesActivity.this.logTag, "NumberOfRecords = " + ((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords());
                 OldVotesActivity.this.totalPages = ((int) Math.ceil(Double.parseDouble(((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords()) / 5.0D));
                 return "full";
             } catch (Exception localException) {
-                AppLog.warning(OldVotesActivity.this.logTag, "eror parsing " + localException.getMessage());
-                AppLog.warning(OldVotesActivity.this.logTag, "eror parsing " + localException.getStackTrace().toString());
+                Logger.warning(OldVotesActivity.this.logTag, "eror parsing " + localException.getMessage());
+                Logger.warning(OldVotesActivity.this.logTag, "eror parsing " + localException.getStackTrace().toString());
             }
             return OldVotesActivity.this.getResources().getString(R.string.unknownError);
         }
@@ -201,8 +201,8 @@ public class OldVotesActivity extends Activity {
                                 OldVotesActivity.this.votesTask.cancel(true);
                                 OldVotesActivity.this.votesTask = null;
                             }
-                            AppLog.info(OldVotesActivity.this.logTag, "totalNumberPages = " + OldVotesActivity.this.totalPages);
-                            AppLog.info(OldVotesActivity.this.logTag, "pageNum = " + OldVotesActivity.this.pageNum);
+                            Logger.info(OldVotesActivity.this.logTag, "totalNumberPages = " + OldVotesActivity.this.totalPages);
+                            Logger.info(OldVotesActivity.this.logTag, "pageNum = " + OldVotesActivity.this.pageNum);
                             if (OldVotesActivity.this.totalPages == OldVotesActivity.this.pageNum) {
                                 localCustomListView.finishLoadMore();
                                 return;
@@ -212,7 +212,7 @@ public class OldVotesActivity extends Activity {
                             } else {
                                 OldVotesActivity.this.pageNum = OldVotesActivity.this.totalPages;
                             }
-                            AppLog.info(OldVotesActivity.this.logTag, "pageNum AsyncTask with page num :" + OldVotesActivity.this.pageNum);
+                            Logger.info(OldVotesActivity.this.logTag, "pageNum AsyncTask with page num :" + OldVotesActivity.this.pageNum);
                             OldVotesActivity.this.votesTask = new LoadVotesTask();
                             String str1 = OldVotesActivity.this.baseUrl + "/DB/Include/API-V2/getVotesAPI.php";
                             String str2 = new StringBuilder().append(OldVotesActivity.this.getResources().getString(R.string.language)).append("&companyCode=").append(OldVotesActivity.this.companyCode).append("&branchCode=").append(OldVotesActivity.this.branchCode).append("&sharedKey=").append(OldVotesActivity.this.sharedKey).append("&employeeCode=").append(OldVotesActivity.this.employeeCode).append("&password=").append(OldVotesActivity.this.employeePassword).append("&oldRec=1").append("&pageNum=").append(OldVotesActivity.this.pageNum).append("&resultPerPage=5").append("&return=2").toString();

@@ -95,7 +95,7 @@ public class TrainingDetails extends Activity {
                         for (int i = 0; i < jsonElements.size(); i++) {
                             RequestsItem requests = new RequestsItem();
                             JsonParser jsonParser = new JsonParser();
-                            ArrayList<ComplexJSONItem> array = jsonParser.parseComplexItems(jsonElements.z(i).i());
+                            ArrayList<ComplexJSONItem> array = jsonParser.parseComplexItems(jsonElements.get(i).getAsJsonObject());
                             requests.setRequestItems(array);
                             requestsList.add(requests);
                         }

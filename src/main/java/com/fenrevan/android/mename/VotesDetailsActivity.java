@@ -43,8 +43,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.text.DescriptionFormatter;
-import app.strings.TextFormatter;
+import androidx.core.text.HtmlCompat;
+import app.text.TextFormatter;
 
 /**
  * Shows one vote, either as a form with two to five options that can be answered and submitted, or
@@ -194,7 +194,7 @@ public class VotesDetailsActivity extends Activity {
         } catch (Exception e) {
 
         }
-        answerQuestionTxt.setText(DescriptionFormatter.format(question, 63));
+        answerQuestionTxt.setText(HtmlCompat.fromHtml(question, 63));
         answerQuestionTxt.setMovementMethod(LinkMovementMethod.getInstance());
         //تمكين الربط التلقائي
         answerQuestionTxt.setAutoLinkMask(Linkify.WEB_URLS);
@@ -661,7 +661,7 @@ public class VotesDetailsActivity extends Activity {
             } catch (Exception e) {
 
             }
-            questionTxt.setText(DescriptionFormatter.format(question, 63));
+            questionTxt.setText(HtmlCompat.fromHtml(question, 63));
             questionTxt.setMovementMethod(LinkMovementMethod.getInstance());
             //تمكين الربط التلقائي
             questionTxt.setAutoLinkMask(Linkify.WEB_URLS);
@@ -825,7 +825,7 @@ public class VotesDetailsActivity extends Activity {
 
         // The route is built from the urlSettings read just above. companyCode is sent alongside
         // the encrypted data, not inside it alone.
-        Call<String> call = ApiClient.createRoutes(getApplicationContext(), urlSettings).getSystemCodeTypesAPI(ParamEncoder.encode(secretKey), ParamEncoder.encode(secretKey), encryptedData, companyCode, urlSettings);
+        Call<String> call = ApiClient.createRoutes(getApplicationContext(), urlSettings).getVoteAPI(ParamEncoder.encode(secretKey), ParamEncoder.encode(secretKey), encryptedData, companyCode, urlSettings);
         // Retrofit runs these callbacks on the main thread on Android, which is why they touch
         // views directly. The loading image shown above is hidden in both onResponse and
         // onFailure, so every finished call clears it.

@@ -1,22 +1,21 @@
 package com.fenrevan.android.mename.bean;
 
-import app.context.e_2;
-
-import d2.a_2;
-import d2.b_2;
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * One entry holding English and Arabic text under a key. The annotation names are fixed strings,
  * so renaming a Java field does not change "key", "enWord" or "arWord".
  */
-@b_2(name = "Word")
-public class Word extends e_2 {
+@Table(name = "Word")
+public class Word extends Model {
 
-	  	@a_2(name="key")
+	  	@Column(name="key")
 	    private String key;
-	  	@a_2(name="enWord")
+	  	@Column(name="enWord")
 	    private String enWord;
-	  	@a_2(name="arWord")
+	  	@Column(name="arWord")
 	    private String arWord;
 
 	    public Word() {

@@ -48,6 +48,23 @@ public class CustomExpandableListView extends ExpandableListView implements AbsL
     }
 
     /**
+     * Sets up the footer and the scroll handling when the constructor has not; once set up, a
+     * further call changes nothing.
+     */
+    public void initialize() {
+        if (loadMoreFooter == null) {
+            init(getContext());
+        }
+    }
+
+    /**
+     * Same as initialize.
+     */
+    public void init() {
+        initialize();
+    }
+
+    /**
      * Triggers the Listener method if it isn't null
      */
     public void triggerLoadMore(){

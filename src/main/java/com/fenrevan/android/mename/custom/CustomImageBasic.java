@@ -28,6 +28,13 @@ public class CustomImageBasic extends AppCompatImageView {
         }catch (Exception e){e.printStackTrace();}
     }
 
+    /**
+     * Puts back the theme tint, replacing any color filter set since.
+     */
+    public void reset() {
+        applyColorFilter();
+    }
+
     public CustomImageBasic(Context context, AttributeSet attrs){
         super(context, attrs);
         this.context=context;

@@ -244,6 +244,13 @@ public class DatePickerCallbacks extends AlertDialog implements DialogInterface.
 	  void onDateSet(DatePicker view, int year, int month, int day);
 	}
 
+	/**
+	 * The same listener under the name some screens use; it can be passed wherever a
+	 * DateSetListener is taken.
+	 */
+	public static interface OnDateSetListener extends DateSetListener {
+	}
+
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 	  // With no listener, the positive button only dismisses.

@@ -105,4 +105,11 @@ public class DatePickerFragment extends DialogFragment {
     public void setDateSetListener(DatePickerCallbacks.DateSetListener dateSetListener) {
         this.dateSetListener = dateSetListener;
     }
+
+    /**
+     * Same as setDateSetListener.
+     */
+    public void setListener(DatePickerCallbacks.DateSetListener dateSetListener) {
+        setDateSetListener(dateSetListener);
+    }
 }

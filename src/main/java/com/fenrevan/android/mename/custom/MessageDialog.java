@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.changeaddress.Refreshable;
 
@@ -83,6 +85,27 @@ public class MessageDialog extends DialogFragment {
 		if(null!=dismissListener){
 			dismissListener.refresh();
 		}
+	}
+
+	/**
+	 * Shows the dialog on the activity it was made with, under the tag "pop". Made with a context
+	 * that is not a FragmentActivity, it is not shown.
+	 */
+	public void show() {
+		if (context instanceof FragmentActivity) {
+			show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
+		}
+	}
+
+	/**
+	 * Same as show(manager, tag), under the names some screens use.
+	 */
+	public void showDialog(FragmentManager manager, String tag) {
+		show(manager, tag);
+	}
+
+	public void showPopup(FragmentManager manager, String tag) {
+		show(manager, tag);
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class MessageDialog2 extends Dialog implements OnClickListener {
 				}else if(context instanceof ResetPasswordActivity){
 					((Activity)context).finish();
 				}else if(context instanceof BaseActivityHome) {
-					((BaseActivityHome) context).getSupportFragmentManager().d1();
+					((BaseActivityHome) context).getSupportFragmentManager().popBackStack();
 				}else {
 					// A host without a noDataText view gets nothing here; the exception is
 					// swallowed.
@@ -180,7 +180,7 @@ public class MessageDialog2 extends Dialog implements OnClickListener {
 				}
 				break;
 			case 14:
-				((BaseActivityHome)context).getSupportFragmentManager().d1();
+				((BaseActivityHome)context).getSupportFragmentManager().popBackStack();
 				break;
 			case 2:
 				if(context instanceof SalarySlipDetailsActivity){
@@ -196,7 +196,7 @@ public class MessageDialog2 extends Dialog implements OnClickListener {
 
 				Logger.info(tag, " MenaMeConstants.dialog_error_with_finish  ");
 					if (context instanceof BaseActivityHome) {
-						((BaseActivityHome) context).getSupportFragmentManager().d1();
+						((BaseActivityHome) context).getSupportFragmentManager().popBackStack();
 					}
 				break;
 			default:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenrevan.android.mename.R;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen, title-less dialog showing a title, a description and an optional image, closed by
@@ -54,7 +54,7 @@ public class NotificationDialog extends Dialog {
 		// A null or empty URL hides the image view with GONE, so it takes no space.
 		if(imageUrl!=null && !imageUrl.isEmpty())
 		{
-			ImageLoader.get().load(imageUrl).into(dialogImageView);
+			Picasso.get().load(imageUrl).into(dialogImageView);
 		}
 		else
 		{

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
-import notification.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -29,9 +29,9 @@ import foreground.AppForegroundChecker;
 
 import app.util2.Logger;
 
-import badge.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Service to handle the FireBase Notifications
@@ -65,6 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static String lastFragment = "";
     public static String notificationSound = "";
     public static String lastMessage = "";
+    public static String msgBody = "";
 
 
     /**
@@ -85,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         editor.putInt(countKey, notificationCount);
         // Set the number of all unreceived notifications on the badge
         try {
-            BadgeUtils.setBadgeCount(context, notificationCount);
+            ShortcutBadger.applyCount(context, notificationCount);
             Logger.debug("Number of Notification", notificationCount + "");
 
         } catch (Exception e) {
@@ -137,17 +138,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.warning(TAG, "From: " + remoteMessage.W0());
+        Logger.warning(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
-        if (remoteMessage.X0() != null) {
-            Logger.warning(TAG, "Notification Body: " + remoteMessage.X0().a());
+        if (remoteMessage.getNotification() != null) {
+            Logger.warning(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.V0().size() > 0) {
-            Logger.warning(TAG, "Data Payload: " + remoteMessage.V0().toString());
-            handlePushData(remoteMessage.V0());
+        if (remoteMessage.getData().size() > 0) {
+            Logger.warning(TAG, "Data Payload: " + remoteMessage.getData().toString());
+            handlePushData(remoteMessage.getData());
 
         }
     }
@@ -158,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param token The Firebase Cloud Messaging's refresh token.
      */
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Logger.info(TAG, "Refreshed token received");
         Context c = getApplicationContext();
         SharedPreferences settings = c.getSharedPreferences("ah_firebase", 0); // 0 - for private mode
@@ -187,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getString(R.string.none)).toLowerCase();
         soundChannelId += ".ogg";
         // notificationSound holds the value from the last push that carried a "sound" key.
-        NotificationSupport.Builder noti = new NotificationSupport.Builder(this, notificationSound);
+        NotificationCompat.Builder noti = new NotificationCompat.Builder(this, notificationSound);
 
         Intent intent = new Intent(this, BaseActivityHome.class);
         intent.setAction(Intent.ACTION_MAIN);
@@ -227,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         noti.setNumber(notificationCount);
 
         // Set the number of all unreceived notifications on the badge
-        BadgeUtils.setBadgeCount(this, notificationCount);
+        ShortcutBadger.applyCount(this, notificationCount);
 
         // register sound channel id into system NotificationManager
         String[] channelArrays = getResources().getStringArray(
@@ -267,7 +268,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(500);
             }
-            BadgeUtils.setBadgeCount(this, notificationCount);
+            ShortcutBadger.applyCount(this, notificationCount);
         } catch (Exception e) {
             Logger.debug("printStackTrace", "");
             e.printStackTrace();
@@ -352,7 +353,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The broadcast carries every payload pair as a string extra.
                 pushNotification.replaceExtras(b);
 
-                LocalBroadcaster.getInstance(this).sendBroadcast(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             } else {
                 Logger.debug(TAG, "  RunningInBackground");
 
@@ -367,7 +368,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.replaceExtras(b);
-                LocalBroadcaster.getInstance(this).sendBroadcast(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
             }
 

@@ -28,9 +28,9 @@ import java.util.Set;
 
 import app.util2.Logger;
 
-import badge.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
-import appstate.AppForegroundChecker;
+import foreground.AppForegroundChecker;
 
 /**
  * HMS push receiver. Unread totals live in static fields and in the "MyPrefs" preferences under
@@ -85,7 +85,7 @@ public class MyPushService extends HmsMessageService {
 
             // A badge failure is caught so that the preference writes below still happen.
             try {
-                BadgeUtils.applyCount(context, notificationCount);
+                ShortcutBadger.applyCount(context, notificationCount);
                 Logger.debug("Number of Notification", "" + notificationCount);
 
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class MyPushService extends HmsMessageService {
         mBuilder.setContentIntent(mIntent);
         mBuilder.setAutoCancel(true);
         mBuilder.setNumber(notificationCount);
-        BadgeUtils.applyCount(MyPushService.this, notificationCount);
+        ShortcutBadger.applyCount(MyPushService.this, notificationCount);
 
         Resources res = getResources();
         String[] arrchanelid = res.getStringArray(R.array.arrchanelid);
@@ -233,7 +233,7 @@ public class MyPushService extends HmsMessageService {
                     v.vibrate(500);
                 }
             }
-            BadgeUtils.applyCount(MyPushService.this, notificationCount);
+            ShortcutBadger.applyCount(MyPushService.this, notificationCount);
         } catch (Exception e) {
 
             Logger.debug("printStackTrace", "");
@@ -284,7 +284,7 @@ public class MyPushService extends HmsMessageService {
             }
             // In the foreground, a notification is shown only when a tone other than "none" is
             // selected. In the background, it is always shown.
-            if (AppForegroundChecker.isAppInForeground(getApplicationContext(), getApplicationContext().getPackageName())) {
+            if (AppForegroundChecker.isRunningInForeground(getApplicationContext(), getApplicationContext().getPackageName())) {
                 Logger.debug("PushDemoLog", "RunningInForeground");
                 // Counting happens before showNotification so that its "count == 1" check sees
                 // this message included.

@@ -26,12 +26,30 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.Duration;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -45,12 +63,13 @@ import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import announcement.AddAnnouncementFragment;
 import announcement.AnnouncementDetailsFragment;
 import announcement.AnnouncementHistoryFragment;
 import announcement.AnnouncementMenuFragment;
 import appraisal2.AppraisalDetailsFragment;
-import appraisal.AppraisalStatisticsFragment;
 import app.screens.AnnouncementFragment;
 import app.screens.ApprovalsFragment;
 import app.screens.ApprovalsFragment2;
@@ -77,30 +96,26 @@ import app.dictionary.LanguageManager;
 import app.changeaddress.ChangeAddressFragment;
 import app.changeaddress.HrLettersFragment;
 import app.changeaddress.ProfileFragment;
-import employee.RosterEntryFragment;
-import employee.ShiftSwapFragment;
-import employee.SubordinateFragment;
-import employee.TeamApprovalsFragment;
-import employee.TeamTimeSheetEntryFragment;
+import app.changeaddress.AddEducationFragment;
+import app.changeaddress.AddTrainingFragment;
+import app.changeaddress.DisciplinaryActionsFragment;
+import app.changeaddress.AddCertificateFragment;
+import app.changeaddress.AttachmentFragment;
 import app.evaluation.EmployeeSelectionFragment;
-import evaluation.AppraisalSurveyFragment;
 import appraisal.EvaluationFragment;
-import financialtransaction.EmployeeLeaveFragment;
-import financialtransaction.EmployeeOvertimeFragment;
 import app.financial2.EmployeeVacationFragment;
 import app.financial2.FinancialMenuFragment;
 import app.financial2.FinancialTransactionFragment;
 import app.mineren.MineRenFragment;
 import app.mineren.ChangeLocationFragment;
 import app.mineren.ChangeProjectFragment;
-import hrtransaction.HrTransactionFragment;
-import hrtransaction.HrTransactionMenuFragment;
+import app.mineren.HrTransactionFragment;
 import leave.LeaveMainFragment;
 import app.leave.LeaveRequestFragment2;
-import leaverequest.LeaveRequestFragment;
+import app.resignation2.LeaveRequestFragment;
 import loan.LoanMainFragment;
 import loanrequest.LoanRequestFragment;
-import mainmenu.AboutFragment;
+import app.base.AboutFragment;
 import app.base.ChangeLanguageFragment;
 import app.base.ChangePasswordFragment;
 import app.base.ConnectivityFragment;
@@ -112,23 +127,21 @@ import app.marriage.MarriageRequestFragment;
 import app.adapter.MenuAdapter;
 import app.requests.MiscRequestFragment;
 import veldeno.VeldeNoFragment;
-import myteam.EmployeeDetailsFragment;
 import app.employee.ui.EmployeeProfileFragment;
-import myteam.EmployeeTimeAttendanceFragment;
-import myteam.MyTeamFragment;
+import app.employee.ui.IncidentLogFragment;
+import app.employee.ui.TeamFragment;
 import app.network2.ApiClient;
 import app.network2.NetworkRequests;
 import app.newbaby.NewBabyFragment;
-import newvacation.VacationRequestFragment3;
 import app.note.add.AddNoteFragment;
-import overtime.OvertimeRequestFragment;
+import app.overtime.OvertimeRequestFragment;
 import app.finance.FinancialSheetMenuFragment;
 import app.finance.PfSheetFragment;
 import app.finance.SalarySlipFragment;
 import app.finance.TaxSheetFragment;
 import app.finance.VacationBalanceDateDialog;
 import app.finance.VacationBalanceFragment;
-import performance.AppraisalEmployeeFragment;
+import appraisal.ui.AppraisalEmployeeFragment;
 import appraisal.ui.PerformanceFragment;
 import app.loanrequest.PfBalanceFragment;
 import app.loanrequest.PfLoanRequestFragment;
@@ -139,27 +152,23 @@ import app.reference.AddReferenceFragment;
 import app.device.DeviceRegistrar;
 import app.dialog.RequestsFragment;
 import app.resignation.ResignationFragment2;
-import roster.RosterScheduleFragment;
+import app.roster.RosterScheduleFragment;
 import app.text.AppSettings;
 import app.text.SettingsStore;
 import app.teamreport.TeamReportMenuFragment;
 import teamworkflow.RosterAdapterFragment;
-import teamworkflow.TeamTimeManagementFragment;
-import teamworkflow.TeamTimeSheetFragment;
-import teamworkflow.TimeManagementFragment2;
 import app.ralsavel.RalsaVelFragment;
 import app.ralsavel.RalsaVelFragment2;
 import app.attendance.AttendanceHistoryFragment;
-import timemanagement.TimeManagementFragment;
-import timesheet.TimeSheetEntryFragment;
+import app.attendance.TimeManagementFragment;
+import app.timesheet2.TimeSheetEntryFragment;
 import training.TrainingMainFragment;
 import app.training.TrainingRequestFragment;
 import app.training.TrainingTalentFragment;
 import app.calveria.CalveRiaFragment;
-import transactions.FinancialTrackingFragment;
-import transactions.TransactionMenuFragment;
-import transactions.VacationTrackingFragment;
-import util.AesCipher;
+import app.financial.FinancialTransactionsFragment;
+import app.financial.TransactionMenuFragment;
+import app.util2.AesCipher;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import util.ConnectionCheck;
@@ -169,8 +178,7 @@ import util.MenuItems;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
 import vacation.VacationMainFragment;
-import vacation.VacationRequestFragment;
-import web.WebViewFragment;
+import app.vacation.VacationRequestFragment;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -259,7 +267,7 @@ public class BaseActivityHome extends FragmentActivity
     public String pidKey = "PID";
     // asks for the notification permission on Android 13+
     public ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new e.c_2(), granted -> onNotificationPermissionResult((Boolean) granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onNotificationPermissionResult((Boolean) granted));
     /**
      * This holds the last successfully encrypted dictionary body. If encryption throws, the
      * previous value, initially empty, is what gets sent.
@@ -290,7 +298,7 @@ public class BaseActivityHome extends FragmentActivity
         cal.setTime(date);
 
         if (AppUtils.isGoogleServicesAvailable(this)) {
-            new s3.a_2(this).C(t3.d_2.GOOGLE_PLAY).A(t3.b_2.DIALOG).D(false).B(t3.c_2.NORMAL).z(false).E(1).F();
+            new AppUpdater(this).setUpdateFrom(UpdateFrom.GOOGLE_PLAY).setDisplay(Display.DIALOG).showAppUpdated(false).setDuration(Duration.NORMAL).setCancelable(false).showEvery(1).start();
         }
 
         appInfoPrefsSave.putString("saveDate", dateFormat.format(cal.getTime()));
@@ -305,7 +313,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     private void registerHmsToken() {
         try {
-            String appId = xb.a_2.c(this).getString("client/app_id");
+            String appId = AGConnectServicesConfig.fromContext(this).getString("client/app_id");
             Logger.debug("appId", appId);
             String token = HmsInstanceId.getInstance(this).getToken(appId, "HCM");
             Logger.debug("Token", token);
@@ -327,22 +335,22 @@ public class BaseActivityHome extends FragmentActivity
 
         dictionary = LanguageManager.getInstance();
 
-        FirebaseAnalytics.getInstance(this).a("splash_screen_opened", null);
+        FirebaseAnalytics.getInstance(this).logEvent("splash_screen_opened", null);
         try {
             setContentView(R.layout.activity_main);
-            v7.f_2.r(this);
+            FirebaseApp.initializeApp(this);
 
             new ParamEncoder(this);
             // The Firebase token is only stored here; it reaches the server on a later
             // loadRegistrationId call, such as after the registrationComplete broadcast.
-            FirebaseMessaging.n().q()
-                    .c(new m6.d_2() {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(m6.i_2 task) {
-                            if (!task.p()) {
+                        public void onComplete(Task task) {
+                            if (!task.isSuccessful()) {
                                 return;
                             }
-                            String token = (String) task.l();
+                            String token = (String) task.getResult();
                             saveRegistrationId(token);
                         }
                     });
@@ -371,7 +379,7 @@ public class BaseActivityHome extends FragmentActivity
                     appPrefsEditor.apply();
                     MyFirebaseMessagingService.notificationCount = 0;
                     try {
-                        wj.c_2.a(BaseActivityHome.this, 0);
+                        ShortcutBadger.applyCount(BaseActivityHome.this, 0);
                     } catch (Exception e) {
                     }
                     showMenuFragment(22); // notification screen
@@ -460,7 +468,7 @@ public class BaseActivityHome extends FragmentActivity
             if (!AppUtils.isNotifyEnabled(BaseActivityHome.this)) {
                 MyFirebaseMessagingService.notificationCount = 0;
                 try {
-                    wj.c_2.a(BaseActivityHome.this, 0);
+                    ShortcutBadger.applyCount(BaseActivityHome.this, 0);
                 } catch (Exception e) {
                 }
 
@@ -479,8 +487,8 @@ public class BaseActivityHome extends FragmentActivity
                     if (intent.getAction().equals("registrationComplete")) {
                         // now subscribe to `global` topic to receive app wide
                         // notifications
-                        FirebaseMessaging fm = FirebaseMessaging.n();
-                        fm.H("global");
+                        FirebaseMessaging fm = FirebaseMessaging.getInstance();
+                        fm.subscribeToTopic("global");
 
                         loadRegistrationId();
 
@@ -519,7 +527,7 @@ public class BaseActivityHome extends FragmentActivity
                                 notificationIcon.setImageResource(R.drawable.notification_f2);
 
                                 Fragment fragment = getSupportFragmentManager()
-                                        .i0(R.id.frame_container);
+                                        .findFragmentById(R.id.frame_container);
 
                                 Bundle args = new Bundle();
                                 args.putString("message", pushMessage);
@@ -564,10 +572,10 @@ public class BaseActivityHome extends FragmentActivity
                 // 1 selects the male drawable for both drawables passed to the loader; any other
                 // value selects cardfe.
                 String imageUrl = session.getSettingsValues().get("urlSettings") + TextCipher.decode(currentUser.getEmpPicture());
-                gh.t_2.g().j(imageUrl).a().e().
-                        i(currentUser.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
-                        .d(currentUser.getSex() != 1 ? R.drawable.cardfe : R.drawable.male)
-                        .h(userImage, new gh.e_2() {
+                com.squareup.picasso.Picasso.get().load(imageUrl).fit().centerCrop().
+                        placeholder(currentUser.getSex() == 1 ? R.drawable.male : R.drawable.cardfe)
+                        .error(currentUser.getSex() != 1 ? R.drawable.cardfe : R.drawable.male)
+                        .into(userImage, new app.util2.ImageLoadCallback() {
                             @Override
                             public void onSuccess() {
                                 userImage.setColorFilter(0);
@@ -576,7 +584,7 @@ public class BaseActivityHome extends FragmentActivity
 
 
                             @Override
-                            public void a(Exception e) {
+                            public void onError(Exception e) {
 
                             }
                         });
@@ -596,10 +604,10 @@ public class BaseActivityHome extends FragmentActivity
             if (savedInstanceState == null) {
                 Fragment fragment = new MainMenuFragment();
                 String tag = MainMenuFragment.class.getName();
-                getSupportFragmentManager().p()
-                        .f(tag)
-                        .o(R.id.frame_container, fragment, tag)
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(tag)
+                        .replace(R.id.frame_container, fragment, tag)
+                        .commit();
             } else {
                 // the process was recreated, so start again from the splash screen
                 String pid = String.valueOf(android.os.Process.myPid());
@@ -641,7 +649,7 @@ public class BaseActivityHome extends FragmentActivity
                 }
                 try {
                     customDialog = new MessageDialog(this, R.string.changeIcon, 15);
-                    customDialog.Z(getSupportFragmentManager(), "pop");
+                    customDialog.show(getSupportFragmentManager(), "pop");
                 } catch (Exception err) {
                     Logger.warning("err", err.toString());
                 }
@@ -668,10 +676,10 @@ public class BaseActivityHome extends FragmentActivity
 
                 currentFragment = new ChangePasswordFragment();
                 String tag = currentFragment.getClass().getName();
-                getSupportFragmentManager().p()
-                        .f(tag)
-                        .o(R.id.frame_container, currentFragment, tag)
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(tag)
+                        .replace(R.id.frame_container, currentFragment, tag)
+                        .commit();
             } else if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("Code")) {
                 // bundle holds these same extras, so it is non-null here. The notification code is
                 // saved for onResume unless it is "-1".
@@ -745,8 +753,8 @@ public class BaseActivityHome extends FragmentActivity
         // Android 13 (API 33) added the runtime POST_NOTIFICATIONS permission, so older versions
         // are not asked.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (j0.a_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                permissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
             }
         }
         showUserCardPopup();
@@ -1034,7 +1042,7 @@ public class BaseActivityHome extends FragmentActivity
                     if (AppUtils.isPermissionGranted(8, this) && currentUser.getHasQRTemplate().equals("1")) {
                         QrCodeDialog qrCodeDialog = new QrCodeDialog();
                         FragmentManager manager = getSupportFragmentManager();
-                        qrCodeDialog.Z(manager, "popupForm");
+                        qrCodeDialog.show(manager, "popupForm");
                     } else if (!AppUtils.isPermissionGranted(8, this)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.NotActiveService), Toast.LENGTH_LONG).show();
                     } else if (!currentUser.getHasQRTemplate().equals("1")) {
@@ -1043,7 +1051,7 @@ public class BaseActivityHome extends FragmentActivity
                     break;
                 }
                 case 9: {
-                    currentFragment = new MyTeamFragment();
+                    currentFragment = new TeamFragment();
                     break;
                 }
 
@@ -1096,7 +1104,7 @@ public class BaseActivityHome extends FragmentActivity
                 }
                 case 11: {
                     if (workflow) {
-                        currentFragment = new TimeManagementFragment2();
+                        currentFragment = new app.timesheet.TimeManagementFragment();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.NotActiveService, Toast.LENGTH_LONG).show();
                     }
@@ -1131,7 +1139,7 @@ public class BaseActivityHome extends FragmentActivity
                 case 21: {
                     LogoutDialog filterDialog = new LogoutDialog();
                     FragmentManager fm = this.getSupportFragmentManager();
-                    filterDialog.Z(fm, "popupForm");
+                    filterDialog.show(fm, "popupForm");
 
                     break;
                 }
@@ -1184,9 +1192,9 @@ public class BaseActivityHome extends FragmentActivity
 
                     currentFragment.setArguments(arguments);
 
-                    FragmentTransaction ft = fm.p();
+                    FragmentTransaction ft = fm.beginTransaction();
                     containerFragment = fm
-                            .i0(R.id.frame_container);
+                            .findFragmentById(R.id.frame_container);
 
                     String tag = currentFragment.getClass().getName();
 
@@ -1196,11 +1204,11 @@ public class BaseActivityHome extends FragmentActivity
                             && containerFragment.getClass().getName().equals(tag);
 
                     if (!isFragmentInStack) {
-                        getSupportFragmentManager().f1(MainMenuFragment.class.getName(), 0);
+                        getSupportFragmentManager().popBackStackImmediate(MainMenuFragment.class.getName(), 0);
                         containerFragment = currentFragment;
-                        ft.b(R.id.frame_container, containerFragment, tag);
-                        ft.f(tag);
-                        ft.g();
+                        ft.add(R.id.frame_container, containerFragment, tag);
+                        ft.addToBackStack(tag);
+                        ft.commit();
                     }
                 }
             }
@@ -1225,8 +1233,8 @@ public class BaseActivityHome extends FragmentActivity
                 }
             }
 
-            if (slidingMenu.g()) {
-                slidingMenu.n();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.toggle();
             }
         }
 
@@ -1256,8 +1264,8 @@ public class BaseActivityHome extends FragmentActivity
 
         FragmentManager fm = getSupportFragmentManager();
         if (currentFragment != null) {
-            FragmentTransaction ft = fm.p();
-            containerFragment = fm.i0(R.id.frame_container);
+            FragmentTransaction ft = fm.beginTransaction();
+            containerFragment = fm.findFragmentById(R.id.frame_container);
 
             String tag = currentFragment.getClass().getName();
 
@@ -1266,19 +1274,19 @@ public class BaseActivityHome extends FragmentActivity
 
             if (!isFragmentInStack) {
                 fm = getSupportFragmentManager();
-                for (int i = 0; i < fm.q0(); ++i) {
-                    fm.d1();
+                for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                    fm.popBackStack();
                 }
                 containerFragment = currentFragment;
-                ft.o(R.id.frame_container, containerFragment,
+                ft.replace(R.id.frame_container, containerFragment,
                         tag);
-                ft.f(tag);
-                ft.g();
+                ft.addToBackStack(tag);
+                ft.commit();
             }
         }
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
 
     }
@@ -1302,10 +1310,10 @@ public class BaseActivityHome extends FragmentActivity
         data.putString("surveyDate", date);
         currentFragment.setArguments(data);
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
     }
 
     /**
@@ -1377,7 +1385,7 @@ public class BaseActivityHome extends FragmentActivity
                 break;
             }
             case 10: {// New Vacation Request
-                currentFragment = new VacationRequestFragment3();
+                currentFragment = new app.vacation3.VacationRequestFragment();
                 break;
             }
             case 11: {// Resignation Request
@@ -1400,13 +1408,13 @@ public class BaseActivityHome extends FragmentActivity
                 break;
         }
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1415,7 +1423,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public void showWebFragment(String url, boolean isInternalServices) {
 
-        currentFragment = new WebViewFragment();
+        currentFragment = new ui.about.AboutFragment();
 
         Bundle m = new Bundle();
         m.putString("url", url);
@@ -1423,13 +1431,13 @@ public class BaseActivityHome extends FragmentActivity
         currentFragment.setArguments(m);
 
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1513,35 +1521,35 @@ public class BaseActivityHome extends FragmentActivity
         // a new instance doesn't sit on top of the old one.
         if (currentFragment != null && position == 1) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.p();
-            containerFragment = fm.i0(R.id.frame_container);
+            FragmentTransaction ft = fm.beginTransaction();
+            containerFragment = fm.findFragmentById(R.id.frame_container);
 
             String tag = currentFragment.getClass().getName();
 
             boolean isFragmentInStack = containerFragment != null
                     && containerFragment.getClass().getName().equals(tag);
             if (isFragmentInStack) {
-                getSupportFragmentManager().d1();
-                ft.o(R.id.frame_container, currentFragment,
+                getSupportFragmentManager().popBackStack();
+                ft.replace(R.id.frame_container, currentFragment,
                         tag);
-                ft.f(tag);
-                ft.g();
+                ft.addToBackStack(tag);
+                ft.commit();
             } else {
-                fm.p()
-                        .f(tag)
-                        .o(R.id.frame_container, currentFragment, tag)
-                        .g();
+                fm.beginTransaction()
+                        .addToBackStack(tag)
+                        .replace(R.id.frame_container, currentFragment, tag)
+                        .commit();
             }
         } else if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1549,19 +1557,19 @@ public class BaseActivityHome extends FragmentActivity
     public void showTeamFragment(int position, String... data) {
         switch (position) {
             case 0: {
-                currentFragment = new TeamApprovalsFragment();
+                currentFragment = new AddCertificateFragment();
                 break;
             }
             case 1: {
-                currentFragment = new TeamTimeSheetEntryFragment();
+                currentFragment = new AttachmentFragment();
                 break;
             }
             case 2: {
-                currentFragment = new ShiftSwapFragment();
+                currentFragment = new AddTrainingFragment();
                 break;
             }
             case 3: {
-                currentFragment = new RosterEntryFragment();
+                currentFragment = new AddEducationFragment();
                 break;
             }
             case 4: {
@@ -1585,13 +1593,13 @@ public class BaseActivityHome extends FragmentActivity
                 break;
         }
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1605,17 +1613,17 @@ public class BaseActivityHome extends FragmentActivity
         final FragmentManager fragmentManager = ((BaseActivityHome) context).getSupportFragmentManager();
 
         OtherDetailsDialog otherDetailsDialog = new OtherDetailsDialog(comments);
-        otherDetailsDialog.Z(fragmentManager, "CommentsManagerDialog");
+        otherDetailsDialog.show(fragmentManager, "CommentsManagerDialog");
     }
 
     public void showDetailFragment(String employeeId, String permission) {
         currentFragment = PfBalanceFragment.newInstance(employeeId, permission);
 
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
     }
 
 
@@ -1636,7 +1644,7 @@ public class BaseActivityHome extends FragmentActivity
                 break;
             }
             case 1: {
-                currentFragment = new SubordinateFragment();
+                currentFragment = new DisciplinaryActionsFragment();
                 if (employeeTeam != null) {
                     Bundle m = new Bundle();
                     m.putString("Subordinate", employeeTeam.getEmployeeID());
@@ -1646,7 +1654,7 @@ public class BaseActivityHome extends FragmentActivity
             }
 
             case 3: {// Time Attendance
-                currentFragment = new EmployeeTimeAttendanceFragment();
+                currentFragment = new IncidentLogFragment();
                 Bundle m = new Bundle();
                 m.putString("EmployeeID", permission);
                 currentFragment.setArguments(m);
@@ -1655,13 +1663,13 @@ public class BaseActivityHome extends FragmentActivity
 
         }
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
 
     }
@@ -1673,7 +1681,7 @@ public class BaseActivityHome extends FragmentActivity
     public void showStatisticsFragment(int position, EmployeeTeam employeeTeam, MyStatistics myStatistics, String... data) {
         switch (position) {
             case 0: {
-                currentFragment = new AppraisalStatisticsFragment();
+                currentFragment = new appraisal2.AppraisalEmployeeFragment();
                 Bundle m = new Bundle();
                 m.putSerializable("employeeTeam", employeeTeam);
                 m.putString("startDate", data[0]);
@@ -1727,13 +1735,13 @@ public class BaseActivityHome extends FragmentActivity
 
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1758,14 +1766,14 @@ public class BaseActivityHome extends FragmentActivity
 
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1785,7 +1793,7 @@ public class BaseActivityHome extends FragmentActivity
                             return;
                         }
                     }
-                    slidingMenu.n();
+                    slidingMenu.toggle();
                 }
             });
         } catch (Exception e) {
@@ -1838,14 +1846,14 @@ public class BaseActivityHome extends FragmentActivity
 
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1854,24 +1862,24 @@ public class BaseActivityHome extends FragmentActivity
 
         switch (position) {
             case 0: {
-                currentFragment = new FinancialTrackingFragment();
+                currentFragment = new FinancialTransactionsFragment();
                 break;
             }
             case 1: {
-                currentFragment = new VacationTrackingFragment();
+                currentFragment = new app.financial.HrTransactionFragment();
                 break;
             }
         }
 
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
 
     }
@@ -1885,13 +1893,13 @@ public class BaseActivityHome extends FragmentActivity
         try {
             if (currentFragment != null) {
                 String tag = currentFragment.getClass().getName();
-                getSupportFragmentManager().p()
-                        .f(tag)
-                        .o(R.id.frame_container, currentFragment, tag)
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(tag)
+                        .replace(R.id.frame_container, currentFragment, tag)
+                        .commit();
             }
-            if (slidingMenu.g()) {
-                slidingMenu.n();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.toggle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1917,13 +1925,13 @@ public class BaseActivityHome extends FragmentActivity
             currentFragment.setArguments(b);
             if (currentFragment != null) {
                 String tag = currentFragment.getClass().getName();
-                getSupportFragmentManager().p()
-                        .f(tag)
-                        .o(R.id.frame_container, currentFragment, tag)
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(tag)
+                        .replace(R.id.frame_container, currentFragment, tag)
+                        .commit();
             }
-            if (slidingMenu.g()) {
-                slidingMenu.n();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.toggle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1937,13 +1945,13 @@ public class BaseActivityHome extends FragmentActivity
     public void showEmployeeListFragment(int position, ArrayList employeeTeamList) {
         switch (position) {
             case 1:
-                currentFragment = new TeamTimeSheetFragment();
+                currentFragment = new app.timesheet.TimeSheetEntryFragment();
                 break;
             case 2:
                 currentFragment = new RosterAdapterFragment();
                 break;
             case 3:
-                currentFragment = new TeamTimeManagementFragment();
+                currentFragment = new app.timesheet.RosterScheduleFragment();
                 break;
 
         }
@@ -1953,13 +1961,13 @@ public class BaseActivityHome extends FragmentActivity
             currentFragment.setArguments(b);
 
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -1974,7 +1982,7 @@ public class BaseActivityHome extends FragmentActivity
                 bundle.putString("EmployeeID", employeeTeam.getEmployeeID());
                 bundle.putSerializable("Employee", employeeTeam);
                 dialog.setArguments(bundle);
-                dialog.Z(getSupportFragmentManager(), "pop");
+                dialog.show(getSupportFragmentManager(), "pop");
 
                 break;
         }
@@ -1996,10 +2004,10 @@ public class BaseActivityHome extends FragmentActivity
         currentFragment.setArguments(b);
 
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
 
         headerText.setText(getString(R.string.time_attendance_record));
     }
@@ -2015,7 +2023,7 @@ public class BaseActivityHome extends FragmentActivity
         b.putInt("optionPopCard", position);
         employeeCardDialog.setArguments(b);
 
-        employeeCardDialog.Z(getSupportFragmentManager(), "PopUserCard");
+        employeeCardDialog.show(getSupportFragmentManager(), "PopUserCard");
     }
 
     /**
@@ -2028,7 +2036,7 @@ public class BaseActivityHome extends FragmentActivity
             b.putString("EmployeeID", data[0]);
             switch (position) {
                 case 0:
-                    currentFragment = new HrTransactionMenuFragment();
+                    currentFragment = new app.mineren.TransactionMenuFragment();
                     break;
                 case 1:
                     currentFragment = new ChangeLocationFragment();
@@ -2043,26 +2051,26 @@ public class BaseActivityHome extends FragmentActivity
                     currentFragment = new FinancialMenuFragment();
                     break;
                 case 5:
-                    currentFragment = new EmployeeOvertimeFragment();
+                    currentFragment = new app.financial2.OvertimeRequestFragment();
                     break;
                 case 6:
                     currentFragment = new EmployeeVacationFragment();
                     break;
                 case 7:
-                    currentFragment = new EmployeeLeaveFragment();
+                    currentFragment = new app.financial2.LeaveRequestFragment();
                     break;
             }
             currentFragment.setArguments(b);
             if (currentFragment != null) {
                 String tag = currentFragment.getClass().getName();
-                getSupportFragmentManager().p()
-                        .f(tag)
-                        .o(R.id.frame_container, currentFragment, tag)
-                        .g();
+                getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(tag)
+                        .replace(R.id.frame_container, currentFragment, tag)
+                        .commit();
             }
 
-            if (slidingMenu.g()) {
-                slidingMenu.n();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.toggle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2070,20 +2078,20 @@ public class BaseActivityHome extends FragmentActivity
     }
 
     public void showEmployeeDetail(EmployeeTeam employeeTeam) {
-        currentFragment = new EmployeeDetailsFragment();
+        currentFragment = new EmployeeProfileFragment();
 
         Bundle b = new Bundle();
         b.putSerializable("Employee", employeeTeam);
         currentFragment.setArguments(b);
 
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -2114,7 +2122,7 @@ public class BaseActivityHome extends FragmentActivity
 
             }
             case 2: {
-                currentFragment = new EmployeeProfileFragment();
+                currentFragment = new app.employee.ui.IncidentLogFragment2();
                 Bundle b = new Bundle();
                 b.putString("EmployeeID", data[0]);
                 currentFragment.setArguments(b);
@@ -2128,7 +2136,7 @@ public class BaseActivityHome extends FragmentActivity
                     customDialog = new MessageDialog(this, msgDic, 15);
 
                 } else {
-                    currentFragment = new EmployeeTimeAttendanceFragment();
+                    currentFragment = new IncidentLogFragment();
                     Bundle b = new Bundle();
                     b.putString("EmployeeID", data[0]);
                     currentFragment.setArguments(b);
@@ -2141,19 +2149,19 @@ public class BaseActivityHome extends FragmentActivity
 
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
     public void showSurveyListFragment(String surveyId, String date, EmployeeTeam employeeTeam) {
-        currentFragment = new AppraisalSurveyFragment();
+        currentFragment = new appraisal.AppraisalEmployeeFragment();
         Bundle data = new Bundle();
         data.putString("surveyId", surveyId);
         data.putString("surveyDate", date);
@@ -2161,10 +2169,10 @@ public class BaseActivityHome extends FragmentActivity
         currentFragment.setArguments(data);
 
         String tag = currentFragment.getClass().getName();
-        getSupportFragmentManager().p()
-                .f(tag)
-                .o(R.id.frame_container, currentFragment, tag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(tag)
+                .replace(R.id.frame_container, currentFragment, tag)
+                .commit();
     }
 
     /**
@@ -2203,14 +2211,14 @@ public class BaseActivityHome extends FragmentActivity
         }
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
 
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -2252,7 +2260,7 @@ public class BaseActivityHome extends FragmentActivity
     public void showUserCardPopup() {
         if (AppUtils.getStoredVersionCode(this) >= 2208) {
             NewVersionDialog newVersionDialog = new NewVersionDialog();
-            newVersionDialog.Z(getSupportFragmentManager(), "PopUserCard");
+            newVersionDialog.show(getSupportFragmentManager(), "PopUserCard");
         }
     }
 
@@ -2265,9 +2273,9 @@ public class BaseActivityHome extends FragmentActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (j0.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    j0.a_2.a(BaseActivityHome.this,
+                    ContextCompat.checkSelfPermission(BaseActivityHome.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -2297,9 +2305,9 @@ public class BaseActivityHome extends FragmentActivity
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (j0.a_2.a(BaseActivityHome.this,
+                    if (ContextCompat.checkSelfPermission(BaseActivityHome.this,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            j0.a_2.a(BaseActivityHome.this,
+                            ContextCompat.checkSelfPermission(BaseActivityHome.this,
                                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                         return;
@@ -2360,7 +2368,7 @@ public class BaseActivityHome extends FragmentActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        n1.a_2.b(this).e(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 
         // sessionFlag is true from onResume until onDestroy.
         AppUtils.sessionFlag = false;
@@ -2380,62 +2388,62 @@ public class BaseActivityHome extends FragmentActivity
 
 
         Logger.info(TAG, "onBackPressed :::: ");
-        if (slidingMenu.g()) {
-            slidingMenu.n();
-        } else if (getSupportFragmentManager().q0() > 1) {
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             // more than menu fragment
-            Fragment fragment = getSupportFragmentManager().i0(R.id.frame_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
             if (fragment instanceof BusinessTripFragment) {
                 // In the multi-step form, more than 3 child entries steps back one page, exactly 3
                 // hands control to the fragment's first-step handler, and fewer leaves the screen.
-                if (fragment.getChildFragmentManager().q0() > 3) {
-                    fragment.getChildFragmentManager().d1();
-                    ((BusinessTripFragment) fragment).previousButton.setEnabled(false);
+                if (fragment.getChildFragmentManager().getBackStackEntryCount() > 3) {
+                    fragment.getChildFragmentManager().popBackStack();
+                    ((BusinessTripFragment) fragment).backButton.setEnabled(false);
                     ((BusinessTripFragment) fragment).nextButton.setText(
                             LanguageManager.getInstance().translate(
                                     getResources().getString(R.string.dic_NextBtn),
                                     getResources().getString(R.string.buttonNext)));
-                } else if (fragment.getChildFragmentManager().q0() == 3) {
-                    ((BusinessTripFragment) fragment).handleFirstStepBack();
+                } else if (fragment.getChildFragmentManager().getBackStackEntryCount() == 3) {
+                    ((BusinessTripFragment) fragment).handleBackNavigation();
                 } else {
-                    getSupportFragmentManager().d1();
+                    getSupportFragmentManager().popBackStack();
                 }
             } else if (fragment instanceof TrainingRequestFragment) {
-                if (fragment.getChildFragmentManager().q0() > 3) {
-                    fragment.getChildFragmentManager().d1();
-                    ((TrainingRequestFragment) fragment).previousButton.setEnabled(false);
+                if (fragment.getChildFragmentManager().getBackStackEntryCount() > 3) {
+                    fragment.getChildFragmentManager().popBackStack();
+                    ((TrainingRequestFragment) fragment).backButton.setEnabled(false);
                     ((TrainingRequestFragment) fragment).nextButton.setText(
                             LanguageManager.getInstance().translate(
                                     getResources().getString(R.string.dic_NextBtn),
                                     getResources().getString(R.string.buttonNext)));
-                } else if (fragment.getChildFragmentManager().q0() == 3) {
-                    ((TrainingRequestFragment) fragment).handleFirstStepBack();
+                } else if (fragment.getChildFragmentManager().getBackStackEntryCount() == 3) {
+                    ((TrainingRequestFragment) fragment).handleBack();
                 } else {
-                    getSupportFragmentManager().d1();
+                    getSupportFragmentManager().popBackStack();
                 }
-            } else if (fragment instanceof WebViewFragment) {
-                WebViewFragment webViewFragment = (WebViewFragment) fragment;
+            } else if (fragment instanceof ui.about.AboutFragment) {
+                ui.about.AboutFragment webViewFragment = (ui.about.AboutFragment) fragment;
                 // A page whose URL contains action=closeService leaves the web screen at once
                 // instead of going back through its history.
                 if (webViewFragment.webView.getUrl().contains("action=closeService")) {
-                    getSupportFragmentManager().d1();
+                    getSupportFragmentManager().popBackStack();
                 } else if (webViewFragment.webView.canGoBack())
                     webViewFragment.webView.goBack();
                 else
-                    getSupportFragmentManager().d1();
+                    getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof AppraisalDetailsFragment) {
                 // Sliding is switched back on when leaving AppraisalDetailsFragment.
                 slidingMenu.setSlidingEnabled(true);
-                getSupportFragmentManager().d1();
+                getSupportFragmentManager().popBackStack();
             } else {
-                getSupportFragmentManager().d1();
+                getSupportFragmentManager().popBackStack();
             }
 
             // Every placement in this class uses the class name as tag, so the looked-up name
             // finds the screen about to be visible, and the header is reset from it.
             String name = getSupportFragmentManager()
-                    .p0(getSupportFragmentManager().q0() - 2).getName();
-            containerFragment = getSupportFragmentManager().j0(name);
+                    .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).getName();
+            containerFragment = getSupportFragmentManager().findFragmentByTag(name);
             currentFragment = null;
             String packagename = containerFragment.getClass().getPackage().getName();
 
@@ -2517,7 +2525,7 @@ public class BaseActivityHome extends FragmentActivity
     @Override
     public void onResume() {
         super.onResume();
-        FirebaseAnalytics.getInstance(this).a("main_screen_opened", null);
+        FirebaseAnalytics.getInstance(this).logEvent("main_screen_opened", null);
 
         String typeOpen = getSharedPreferences("notificationopen", 0).getString(
                 "fragment_name", "");
@@ -2551,19 +2559,19 @@ public class BaseActivityHome extends FragmentActivity
         } catch (Exception e) {
         }
         try {
-            wj.c_2.a(this, 0);
+            ShortcutBadger.applyCount(this, 0);
         } catch (Exception e) {
         }
 
-        n1.a_2.b(this).c(pushReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("registrationComplete"));
 
-        n1.a_2.b(this).c(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("pushNotification"));
 
         setupMenuButton();
         try {
             Fragment fragment = getSupportFragmentManager()
-                    .i0(R.id.frame_container);
+                    .findFragmentById(R.id.frame_container);
 
             String packagename = fragment.getClass().getPackage()
                     .getName();
@@ -2688,7 +2696,7 @@ public class BaseActivityHome extends FragmentActivity
             slidingMenu.setTouchModeAbove(1);
             slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
             slidingMenu.setFadeDegree(0.35f);
-            slidingMenu.e(this, 1);
+            slidingMenu.attachToActivity(this, 1);
             slidingMenu.setMenu(R.layout.menu_actions);
         }
     }
@@ -2699,7 +2707,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void sendAnalytics(JSONObject visitorData) {
         try {
-            x8.d_2 db = x8.g_2.b().e("users");
+            DatabaseReference db = FirebaseDatabase.getInstance().getReference("users");
 
             SimpleDateFormat pt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             String dateOfSend = pt.format(new Date());
@@ -2721,9 +2729,9 @@ public class BaseActivityHome extends FragmentActivity
             map.put("SMTPUserName", visitorData.optString("SMTPUserName", ""));
             map.put("Version", visitorData.optString("Version", ""));
             map.put("licenseModules", visitorData.optString("licenseModules", ""));
-            db.b(NetworkRequests.companyCode.trim().toLowerCase().replace(".", " ") + ","
+            db.child(NetworkRequests.companyCode.trim().toLowerCase().replace(".", " ") + ","
                     + branchCode.trim().replace(".", " ").toLowerCase()
-                    + "," + employeeCode.trim().toLowerCase().replace(".", " ")).e(map);
+                    + "," + employeeCode.trim().toLowerCase().replace(".", " ")).setValue(map);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2754,7 +2762,7 @@ public class BaseActivityHome extends FragmentActivity
         // in the first two parameters.
         String randomKey = AppUtils.generateRandomAlphanumeric();
         String encodeData = AppUtils.encryptAes(data, randomKey);
-        String url = session.getSettingsValues().get("urlSettings");
+        String url = (String) session.getSettingsValues().get("urlSettings");
         Call<String> call = ApiClient.createRoutes(context, url).getCompanyDetails(ParamEncoder.encode(randomKey),
                 ParamEncoder.encode(randomKey), encodeData, companyCode, url);
         call.enqueue(new Callback<String>() {
@@ -2820,7 +2828,7 @@ public class BaseActivityHome extends FragmentActivity
         LocalStore session = new LocalStore(context);
         String randomKey = AppUtils.generateRandomAlphanumeric();
         String encodeData = AppUtils.encryptAes(data, randomKey);
-        String url = session.getSettingsValues().get("urlSettings");
+        String url = (String) session.getSettingsValues().get("urlSettings");
         Call<String> call = ApiClient.createRoutes(context, url).PunchReminderAPI(
                 ParamEncoder.encode(randomKey),
                 ParamEncoder.encode(randomKey),
@@ -2891,13 +2899,13 @@ public class BaseActivityHome extends FragmentActivity
         currentFragment.setArguments(args);
         if (currentFragment != null) {
             String tag = currentFragment.getClass().getName();
-            getSupportFragmentManager().p()
-                    .f(tag)
-                    .o(R.id.frame_container, currentFragment, tag)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(tag)
+                    .replace(R.id.frame_container, currentFragment, tag)
+                    .commit();
         }
-        if (slidingMenu.g()) {
-            slidingMenu.n();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -2915,10 +2923,10 @@ public class BaseActivityHome extends FragmentActivity
         String url = baseUrl + "/DB/include/API-V2/getDictionaryAPI.php";
 
         Logger.info("DEVTAG", "URL:  " + url);
-        h2.n_2 jsObjRequest = new i2.l_2(1, url, new h2.p_2.b_2<String>() {
+        Request jsObjRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.info("Response", response.trim());
 
                 if (words == null)
@@ -2960,16 +2968,16 @@ public class BaseActivityHome extends FragmentActivity
 
             }
 
-        }, new h2.p_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(h2.u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.info("ERROR", "error => " + error.toString());
             }
         }) {
 
             @Override
-            public Map n() {
+            public Map getHeaders() {
                 Map headers = new HashMap();
                 headers.put("Authorization", ParamEncoder.encode(sessionKey));
                 headers.put("MenaMe", ParamEncoder.encode(sessionKey));
@@ -2977,7 +2985,7 @@ public class BaseActivityHome extends FragmentActivity
             }
 
             @Override
-            public Map p() {
+            public Map getParams() {
                 String keysJsonStr = LanguageManager.getInstance().getKeysJson().toString();
                 // Sends the keys from LanguageManager as indices together with the requested
                 // language. The whole string is encrypted into vars, and the plain company code
@@ -3001,11 +3009,11 @@ public class BaseActivityHome extends FragmentActivity
             }
 
         };
-        jsObjRequest.Q(new h2.e_2(
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 1.0f));
-        i2.n_2.a(this).a(jsObjRequest);
+        Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
 }

@@ -22,8 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.VolleyError;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.Duration;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.CustomButtonViewCircle;
@@ -80,7 +87,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
      * the activity is started.
      */
     public ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new e.c_2(), LoginSharedKeyActivity::onPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), LoginSharedKeyActivity::onPermissionResult);
 
     /**
      * The permission result is ignored. A denial leaves nothing for this screen to do differently.
@@ -148,7 +155,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
 
                     if (JSONObjectContainsError) {
                         dialog = new MessageDialog(LoginSharedKeyActivity.this, jsonObject.getString(keyError), 2);
-                        dialog.Z(getSupportFragmentManager(), "pop");
+                        dialog.show(getSupportFragmentManager(), "pop");
 
                     } else {
                         // The local variable shadows the field. connectWithSharedKey is what
@@ -174,14 +181,14 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
         // AppUtils decides whether a check is due. The date below is written on every call,
         // whether or not a check ran.
         if (AppUtils.isUpdateCheckDue(this)) {
-            new s3.a_2(this)
-                    .C(t3.d_2.GOOGLE_PLAY)
-                    .A(t3.b_2.DIALOG)
-                    .D(false)
-                    .B(t3.c_2.NORMAL)
-                    .z(false)
-                    .E(1)
-                    .F();
+            new AppUpdater(this)
+                    .setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
+                    .setDisplay(Display.DIALOG)
+                    .showAppUpdated(false)
+                    .setDuration(Duration.NORMAL)
+                    .setCancelable(false)
+                    .showEvery(1)
+                    .start();
         }
 
         // Stored as day/month/four-digit year under "saveDate" in the "update" preferences.
@@ -197,7 +204,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
 
         String language = AppUtils.getRequestKey();
         String params = AppUtils.buildParams(urlParams, language);
-        String url = (String) session.getSettings().get("urlSettings");
+        String url = (String) session.getSettingsValues().get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
 
@@ -213,7 +220,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                 ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
                 loadingImageView.setVisibility(View.GONE);
                 dialog = new MessageDialog(LoginSharedKeyActivity.this, LoginSharedKeyActivity.this.getString(R.string.wrongSharedKey), 2);
-                dialog.Z(getSupportFragmentManager(), "pop");
+                dialog.show(getSupportFragmentManager(), "pop");
             }
 
             @Override
@@ -269,10 +276,10 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                     try {
                         if (((String) response.body()).equals(LoginSharedKeyActivity.this.getResources().getString(R.string.unknownError))) {
                             dialog = new MessageDialog(LoginSharedKeyActivity.this, ((String) response.body()), 2);
-                            dialog.Z(getSupportFragmentManager(), "pop");
+                            dialog.show(getSupportFragmentManager(), "pop");
                         } else if (fVersion < 68) {
                             dialog = new MessageDialog(LoginSharedKeyActivity.this, R.string.verstionNotSupported, 2);
-                            dialog.Z(getSupportFragmentManager(), "pop");
+                            dialog.show(getSupportFragmentManager(), "pop");
                         }
 
                     } catch (Exception e3) {
@@ -287,7 +294,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                         editor.clear();
                         editor.apply();
                         dialog = new MessageDialog(LoginSharedKeyActivity.this, ErrorMessages.getMessage(LoginSharedKeyActivity.this, 1), 11);
-                        dialog.Z(getSupportFragmentManager(), "pop");
+                        dialog.show(getSupportFragmentManager(), "pop");
 
                     } catch (Exception e6) {
                         e6.printStackTrace();
@@ -311,7 +318,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                         checkVersion(urlParams);
                     } else {
                         dialog = new MessageDialog(LoginSharedKeyActivity.this, LoginSharedKeyActivity.this.getString(R.string.wrongSharedKey), 2);
-                        dialog.Z(getSupportFragmentManager(), "pop");
+                        dialog.show(getSupportFragmentManager(), "pop");
                     }
                 }
             }
@@ -405,7 +412,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                                 editor.putString("CLIENT_ID_AZURE", clientId);
                                 editor.putString("IS_AZURE_SSO", isAzureSSO);
                                 editor.putString("URL_AZURE_SSO", urlAzureSSO);
-                                LoginSharedKeyActivity.this.session.saveClientSettings("", "", "", clientId);
+                                LoginSharedKeyActivity.this.session.saveEmployeeValues("", "", "", clientId);
 
                             } else {
                                 // Blanks the Azure keys when the server sends no client_id, so
@@ -462,7 +469,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
 
                         editor.putString("CLIENT_ID_AZURE", clientId);
                         editor.putString("IS_AZURE_SSO", isAzureSSO);
-                        this.session.saveClientSettings("", "", "", clientId);
+                        this.session.saveEmployeeValues("", "", "", clientId);
                     } else {
                         editor.putString("CLIENT_ID_AZURE", "");
                         editor.putString("IS_AZURE_SSO", "");
@@ -485,7 +492,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
 
     public final void showInvalidUrl() {
         dialog = new MessageDialog(this, R.string.invalidUrl, 2);
-        dialog.Z(getSupportFragmentManager(), "pop");
+        dialog.show(getSupportFragmentManager(), "pop");
         loadingImage.setVisibility(View.GONE);
     }
 
@@ -512,12 +519,12 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                 if (UrlPrefs.hasUrl(LoginSharedKeyActivity.this)) {
                     String url = UrlPrefs.getUrl(LoginSharedKeyActivity.this);
                     if (url != null) {
-                        this.session.saveSettings(branchCode, companyCode, sharedKey, url);
+                        this.session.saveSettingsValues(branchCode, companyCode, sharedKey, url);
                     }else {
-                        this.session.saveSettings(branchCode, companyCode, sharedKey, serverUrl);
+                        this.session.saveSettingsValues(branchCode, companyCode, sharedKey, serverUrl);
                     }
                 } else {
-                    this.session.saveSettings(branchCode, companyCode, sharedKey, serverUrl);
+                    this.session.saveSettingsValues(branchCode, companyCode, sharedKey, serverUrl);
                 }
                 CustomEditTextView2 editUrl = (CustomEditTextView2) this.findViewById(R.id.confNewPasswordlEdtTxt);
 
@@ -537,7 +544,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
             try {
 
                 dialog = new MessageDialog(this, urlSettings, 2);
-                dialog.Z(getSupportFragmentManager(), "pop");
+                dialog.show(getSupportFragmentManager(), "pop");
             } catch (Exception ex) { }
         }
     }
@@ -613,8 +620,8 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
 
 
         // Prefills all fields and the shared key from previously saved settings.
-        if (session.getSettings() != null) {
-            HashMap user = session.getSettings();
+        if (session.getSettingsValues() != null) {
+            HashMap user = session.getSettingsValues();
 
             editOldPassword.setText((CharSequence) user.get("companyCode"));
             editNewPassword.setText((CharSequence) user.get("branchCode"));
@@ -653,7 +660,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                     if (editForm.getText().length() == 0 || editTo.getText().length() == 0 || editconfirm.getText().length() == 0) {
                         dialog = new MessageDialog(LoginSharedKeyActivity.this,
                                 LanguageManager.getInstance().translate("FillRequiredFields", getResources().getString(R.string.calculator_missing_field)),2);
-                        dialog.Z(getSupportFragmentManager(), "pop");
+                        dialog.show(getSupportFragmentManager(), "pop");
 
                         return;
                     }
@@ -686,7 +693,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
 
                             dialog = new MessageDialog(LoginSharedKeyActivity.this,
                                     LanguageManager.getInstance().translate(getString(R.string.dic_invalidurl),LoginSharedKeyActivity.this.getResources().getString(R.string.invalidUrl)),2);
-                            dialog.Z(getSupportFragmentManager(), "pop");
+                            dialog.show(getSupportFragmentManager(), "pop");
 
                             return;
                         }
@@ -731,7 +738,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
         // POST_NOTIFICATIONS is a runtime permission only from API 33. It is requested only when
         // not already granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (j0.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
@@ -743,11 +750,11 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
         super.onDestroy();
 
         if (NetworkRequests.plainRequest != null) {
-            NetworkRequests.plainRequest.c();
+            NetworkRequests.plainRequest.cancel();
         }
 
         if (NetworkRequests.encryptedRequest != null) {
-            NetworkRequests.encryptedRequest.c();
+            NetworkRequests.encryptedRequest.cancel();
         }
     }
 
@@ -755,7 +762,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
     public void onResume() {
         super.onResume();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.a("connectivity_screen_opened", null);
+        firebaseAnalytics.logEvent("connectivity_screen_opened", null);
     }
 
     @Override
@@ -766,7 +773,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
     }
 
     @Override
-    public void onError(h2.u_2 error) {
+    public void onError(VolleyError error) {
         try {
             // Skips the dialog once the activity is finishing. Any exception while showing it is
             // swallowed.
@@ -774,7 +781,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                 ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
                 imageView.setVisibility(View.GONE);
                 dialog = new MessageDialog(this, getString(R.string.wrongUrl), 2);
-                dialog.Z(getSupportFragmentManager(), "pop");
+                dialog.show(getSupportFragmentManager(), "pop");
             }
         } catch (Exception e) {
         }

@@ -98,7 +98,7 @@ public class RalsaVelWidgets extends AppWidgetProvider {
             }
 
             views.setTextViewText(R.id.title, LanguageManager.getInstance().translate(context.
-                    getResources().getString(R.string.dic_ٌtime_attendance),
+                    getResources().getString(R.string.dic_time_attendance),
                     context.getResources().getString(R.string.servicesTitle_ralsaVel)));
 
             // Instruct the widget manager to update the widget

@@ -31,7 +31,7 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 
-import http.ApiError;
+import com.android.volley.VolleyError;
 
 /**
  * Password reset form. It posts company and employee codes using connection settings from
@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends FragmentActivity implements View.OnCl
     dialog.show(getSupportFragmentManager(), "pop");
   }
 
-  @Override public void onError(ApiError errorDetail) {
+  @Override public void onError(VolleyError errorDetail) {
     loadingImage.setVisibility(View.GONE);
     showErrorDialog();
   }

@@ -51,7 +51,7 @@ import app.network2.ApiClient;
 import app.network2.NetworkRequests;
 import app.text.AppSettings;
 import app.text.SettingsStore;
-import util.AesCipher;
+import app.util2.AesCipher;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;

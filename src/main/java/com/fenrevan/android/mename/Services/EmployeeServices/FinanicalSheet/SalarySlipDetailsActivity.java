@@ -57,7 +57,7 @@ import app.network2.NetworkRequests;
 
 import org.json.JSONObject;
 
-import util2.AesCipher;
+import app.util2.AesCipher;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
@@ -326,11 +326,11 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                     Logger.info("" , "Fenrevan_2018 jsonStr jsonStr "+jsonStr);
                     item = x.parse(jsonStr).getAsJsonObject();
                     Logger.debug("Fenrevan_2018 jsonStr jsonStr ", jsonStr);
-                    if (AppUtils.removeQuotes(item.E("status").toString()).equals("1")) {
+                    if (AppUtils.removeQuotes(item.get("status").toString()).equals("1")) {
 
 
                         try {
-                            monthName = AppUtils.removeQuotes(item.E("month_name").toString());
+                            monthName = AppUtils.removeQuotes(item.get("month_name").toString());
                             Logger.debug("mont_name", monthName);
                         } catch (Exception e){
 
@@ -338,41 +338,41 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                         }
 
                         try {
-                            token = AppUtils.removeQuotes(item.E("token").toString());
+                            token = AppUtils.removeQuotes(item.get("token").toString());
                             Logger.debug("token", token);
                         } catch (Exception e){
 
                             e.printStackTrace();
                         }
-                        decimalDigits = AppUtils.removeQuotes(item.E("decimalDigits").toString());
+                        decimalDigits = AppUtils.removeQuotes(item.get("decimalDigits").toString());
                         if (item.has("Total_Deductions")) {
-                            if(!item.E("Total_Deductions").toString().equals(null)) {
-                                totalDeductions = AppUtils.removeQuotes(item.E("Total_Deductions").toString());
+                            if(!item.get("Total_Deductions").toString().equals(null)) {
+                                totalDeductions = AppUtils.removeQuotes(item.get("Total_Deductions").toString());
 
                             }
                         } else {
                             totalDeductions = "1";
                         }
                         if(item.has("Total_Income")){
-                            if(!item.E("Total_Income").toString().equals(null)) {
-                                totalIncome = AppUtils.removeQuotes(item.E("Total_Income").toString());
+                            if(!item.get("Total_Income").toString().equals(null)) {
+                                totalIncome = AppUtils.removeQuotes(item.get("Total_Income").toString());
                             }
                         } else {
                             totalIncome = "1";
                         }
 
                         if(item.has("show_tax_salary")){
-                            if(item.E("show_tax_salary").toString().equals("\"1\"")) {
+                            if(item.get("show_tax_salary").toString().equals("\"1\"")) {
 
-                                taxSalaryFlag  = AppUtils.removeQuotes(item.E("tax_salary").toString());
+                                taxSalaryFlag  = AppUtils.removeQuotes(item.get("tax_salary").toString());
                             }
                         } else {
                             taxSalaryFlag = "0";
                         }
                         if(item.has("show_endless_salary")){
 
-                            if(item.E("show_endless_salary").toString().equals("\"1\"")) {
-                                socialSalaryFlag = AppUtils.removeQuotes(item.E("social_salary").toString());
+                            if(item.get("show_endless_salary").toString().equals("\"1\"")) {
+                                socialSalaryFlag = AppUtils.removeQuotes(item.get("social_salary").toString());
                             }
 
                         } else {
@@ -380,27 +380,27 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                         }
 
                         salaryItems = new ArrayList<SalaryItem>();
-                        JsonObject salarySlipItems = item.F("salarySlipItems").getAsJsonObject();
+                        JsonObject salarySlipItems = item.getAsJsonObject("salarySlipItems").getAsJsonObject();
 
                         for (Map.Entry<String, JsonElement> entry : salarySlipItems.entrySet()) {
-                            JsonObject subObject = salarySlipItems.F(entry.getKey()).getAsJsonObject();
+                            JsonObject subObject = salarySlipItems.getAsJsonObject(entry.getKey()).getAsJsonObject();
 
                             SalaryItem itemOfSalary = new SalaryItem();
 
-                            itemOfSalary.setDescription(AppUtils.removeQuotes(subObject.E("description").toString()));
-                            itemOfSalary.setValue(AppUtils.removeQuotes(subObject.E("value").toString()));
+                            itemOfSalary.setDescription(AppUtils.removeQuotes(subObject.get("description").toString()));
+                            itemOfSalary.setValue(AppUtils.removeQuotes(subObject.get("value").toString()));
 
 
                             if (subObject.has("status")) {
-                                if (!subObject.E("status").toString().equals(null)) {
-                                    itemOfSalary.setStatus(AppUtils.removeQuotes(subObject.E("status").toString()));
+                                if (!subObject.get("status").toString().equals(null)) {
+                                    itemOfSalary.setStatus(AppUtils.removeQuotes(subObject.get("status").toString()));
                                 }
                             } else {
                                 itemOfSalary.setStatus("1");
                             }
                             salaryItems.add(itemOfSalary);
-                            Logger.info("" , "Fenrevan_2013 subObject.get(description).toString() "+subObject.E("description").toString());
-                            Logger.info("" , "Fenrevan_2013 subObject.get(value).toString() "+subObject.E("value").toString());
+                            Logger.info("" , "Fenrevan_2013 subObject.get(description).toString() "+subObject.get("description").toString());
+                            Logger.info("" , "Fenrevan_2013 subObject.get(value).toString() "+subObject.get("value").toString());
                         }
 
 
@@ -418,23 +418,23 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                     }
 
                     try {
-                        if(item.E("tax_salary")!=null) {
-                            taxSalary = AppUtils.removeQuotes(item.E("tax_salary").toString());
+                        if(item.get("tax_salary")!=null) {
+                            taxSalary = AppUtils.removeQuotes(item.get("tax_salary").toString());
                         } else {
                             taxSalary = "";
                         }
 
-                        if(item.E("social_salary")!=null) {
-                            socialSalary = AppUtils.removeQuotes(item.E("social_salary").toString());
+                        if(item.get("social_salary")!=null) {
+                            socialSalary = AppUtils.removeQuotes(item.get("social_salary").toString());
                         } else {
                             socialSalary = "";
                         }
 
-                        if(item.E("Net_Salary")!=null) {
-                            netSalary = AppUtils.removeQuotes(item.E("Net_Salary").toString());
+                        if(item.get("Net_Salary")!=null) {
+                            netSalary = AppUtils.removeQuotes(item.get("Net_Salary").toString());
 
-                            if(item.E("currency_sign")!=null) {
-                                currencySign = (AppUtils.removeQuotes(item.E("currency_sign").toString()));
+                            if(item.get("currency_sign")!=null) {
+                                currencySign = (AppUtils.removeQuotes(item.get("currency_sign").toString()));
                             }
 
                         } else {
@@ -443,7 +443,7 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
 
                         if (salaryItems == null) {
 
-                            refreshView(AppUtils.removeQuotes(item.E("status").toString()));
+                            refreshView(AppUtils.removeQuotes(item.get("status").toString()));
 
                             return;
                         }
@@ -732,11 +732,11 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                     item = x.parse(jsonStr).getAsJsonObject();
                     Logger.debug("Fenrevan_2018 jsonStr jsonStr ", jsonStr);
 
-                    if (AppUtils.removeQuotes(item.E("status").toString()).equals("1")) {
+                    if (AppUtils.removeQuotes(item.get("status").toString()).equals("1")) {
 
 
                         try {
-                            monthName = AppUtils.removeQuotes(item.E("month_name").toString());
+                            monthName = AppUtils.removeQuotes(item.get("month_name").toString());
                             Logger.debug("mont_name", monthName);
                         } catch (Exception e){
 
@@ -747,42 +747,42 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                     } else {
                         salaryItems = null;
 
-                        MessageDialog messageDialog = new MessageDialog(SalarySlipDetailsActivity.this, item.E("status").toString(), 2);
+                        MessageDialog messageDialog = new MessageDialog(SalarySlipDetailsActivity.this, item.get("status").toString(), 2);
                         FragmentManager fm = getSupportFragmentManager();
                         messageDialog.show(fm, "pop");
                         return;
 
                     }
 
-                    decimalDigits = AppUtils.removeQuotes(item.E("decimalDigits").toString());
+                    decimalDigits = AppUtils.removeQuotes(item.get("decimalDigits").toString());
                     if (item.has("Total_Deductions")) {
-                        if(!item.E("Total_Deductions").toString().equals(null)) {
-                            totalDeductions = AppUtils.removeQuotes(item.E("Total_Deductions").toString());
+                        if(!item.get("Total_Deductions").toString().equals(null)) {
+                            totalDeductions = AppUtils.removeQuotes(item.get("Total_Deductions").toString());
 
                         }
                     } else {
                         totalDeductions = "1";
                     }
                     if(item.has("Total_Income")){
-                        if(!item.E("Total_Income").toString().equals(null)) {
-                            totalIncome = AppUtils.removeQuotes(item.E("Total_Income").toString());
+                        if(!item.get("Total_Income").toString().equals(null)) {
+                            totalIncome = AppUtils.removeQuotes(item.get("Total_Income").toString());
                         }
                     } else {
                         totalIncome = "1";
                     }
 
                     if(item.has("show_tax_salary")){
-                        if(item.E("show_tax_salary").toString().equals("\"1\"")) {
+                        if(item.get("show_tax_salary").toString().equals("\"1\"")) {
 
-                            taxSalaryFlag  = AppUtils.removeQuotes(item.E("tax_salary").toString());
+                            taxSalaryFlag  = AppUtils.removeQuotes(item.get("tax_salary").toString());
                         }
                     } else {
                         taxSalaryFlag = "0";
                     }
                     if(item.has("show_endless_salary")){
 
-                        if(item.E("show_endless_salary").toString().equals("\"1\"")) {
-                            socialSalaryFlag = AppUtils.removeQuotes(item.E("social_salary").toString());
+                        if(item.get("show_endless_salary").toString().equals("\"1\"")) {
+                            socialSalaryFlag = AppUtils.removeQuotes(item.get("social_salary").toString());
                         }
 
                     } else {
@@ -790,27 +790,27 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                     }
 
                     salaryItems = new ArrayList<SalaryItem>();
-                    JsonObject salarySlipItems = item.F("salarySlipItems").getAsJsonObject();
+                    JsonObject salarySlipItems = item.getAsJsonObject("salarySlipItems").getAsJsonObject();
 
                     for (Map.Entry<String, JsonElement> entry : salarySlipItems.entrySet()) {
-                        JsonObject subObject = salarySlipItems.F(entry.getKey()).getAsJsonObject();
+                        JsonObject subObject = salarySlipItems.getAsJsonObject(entry.getKey()).getAsJsonObject();
 
                         SalaryItem itemOfSalary = new SalaryItem();
 
-                        itemOfSalary.setDescription(AppUtils.removeQuotes(subObject.E("description").toString()));
-                        itemOfSalary.setValue(AppUtils.removeQuotes(subObject.E("value").toString()));
+                        itemOfSalary.setDescription(AppUtils.removeQuotes(subObject.get("description").toString()));
+                        itemOfSalary.setValue(AppUtils.removeQuotes(subObject.get("value").toString()));
 
 
                         if (subObject.has("status")) {
-                            if (!subObject.E("status").toString().equals(null)) {
-                                itemOfSalary.setStatus(AppUtils.removeQuotes(subObject.E("status").toString()));
+                            if (!subObject.get("status").toString().equals(null)) {
+                                itemOfSalary.setStatus(AppUtils.removeQuotes(subObject.get("status").toString()));
                             }
                         } else {
                             itemOfSalary.setStatus("1");
                         }
                         salaryItems.add(itemOfSalary);
-                        Logger.info("" , "Fenrevan_2022 subObject.get(description).toString() "+subObject.E("description").toString());
-                        Logger.info("" , "Fenrevan_2022 subObject.get(value).toString() "+subObject.E("value").toString());
+                        Logger.info("" , "Fenrevan_2022 subObject.get(description).toString() "+subObject.get("description").toString());
+                        Logger.info("" , "Fenrevan_2022 subObject.get(value).toString() "+subObject.get("value").toString());
                     }
 
 
@@ -825,25 +825,25 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
 
 
                     try {
-                        if(item.E("Net_Salary")!=null) {
-                            netSalary = AppUtils.removeQuotes(item.E("Net_Salary").toString());
+                        if(item.get("Net_Salary")!=null) {
+                            netSalary = AppUtils.removeQuotes(item.get("Net_Salary").toString());
 
-                            if(item.E("currency_sign")!=null) {
-                                currencySign = (AppUtils.removeQuotes(item.E("currency_sign").toString()));
+                            if(item.get("currency_sign")!=null) {
+                                currencySign = (AppUtils.removeQuotes(item.get("currency_sign").toString()));
                             }
 
                         } else {
                             netSalary = "";
                         }
 
-                        if(item.E("tax_salary")!=null) {
-                            taxSalary = AppUtils.removeQuotes(item.E("tax_salary").toString());
+                        if(item.get("tax_salary")!=null) {
+                            taxSalary = AppUtils.removeQuotes(item.get("tax_salary").toString());
                         } else {
                             taxSalary = "";
                         }
 
-                        if(item.E("social_salary")!=null) {
-                            socialSalary = AppUtils.removeQuotes(item.E("social_salary").toString());
+                        if(item.get("social_salary")!=null) {
+                            socialSalary = AppUtils.removeQuotes(item.get("social_salary").toString());
                         } else {
                             socialSalary = "";
                         }

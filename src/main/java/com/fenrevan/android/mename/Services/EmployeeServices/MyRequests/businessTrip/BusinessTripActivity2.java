@@ -273,7 +273,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.q0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             finish();
         } else {
             super.onBackPressed();
@@ -296,7 +296,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 extras.putBoolean("isAttachedFromTraining", isCalledFromTraining);
                 extras.putSerializable("isAttachedFromTraining", isCalledFromTraining);
                 destinationFragment.setArguments(extras);
-                destinationFragment.Z(getSupportFragmentManager(), "popupForm");
+                destinationFragment.show(getSupportFragmentManager(), "popupForm");
                 break;
             case R.id.buttonNext:
                 handleNextButton();
@@ -324,7 +324,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                             routeTypeListView.setVisibility(View.GONE);
                             String noRouteStr = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_no_route), getResources().getString(R.string.no_route));
                             popupDialog = new MessageDialog(this, noRouteStr, 2);
-                            popupDialog.Z(getSupportFragmentManager(), "pop");
+                            popupDialog.show(getSupportFragmentManager(), "pop");
                         } else {
                             routeTypeListView.setVisibility(View.GONE);
                             hideLists();
@@ -349,7 +349,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                             String noRouteStr = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_no_type_trip), getResources().getString(R.string.no_type_trip));
 
                             popupDialog = new MessageDialog(this, noRouteStr, 2);
-                            popupDialog.Z(getSupportFragmentManager(), "pop");
+                            popupDialog.show(getSupportFragmentManager(), "pop");
                         } else {
                             hideLists();
                             tripTypeListView.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                             }
                         } catch (Exception e) {
                             popupDialog = new MessageDialog(getApplicationContext(), getResources().getString(R.string.unknownError), 2);
-                            popupDialog.Z(getSupportFragmentManager(), "pop");
+                            popupDialog.show(getSupportFragmentManager(), "pop");
                             return;
                         }
                     }
@@ -689,7 +689,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
                         try {
                             popupDialog = new MessageDialog(getApplicationContext(), getResources().getString(R.string.unknownError), 2);
-                            popupDialog.Z(getSupportFragmentManager(), "pop");
+                            popupDialog.show(getSupportFragmentManager(), "pop");
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -754,7 +754,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                             tripTypeListView.setVisibility(View.VISIBLE);
                         } else { // show "no type found" dialog
                             popupDialog = new MessageDialog(BusinessTripActivity2.this, R.string.no_type_trip, 2);
-                            popupDialog.Z(getSupportFragmentManager(), "pop");
+                            popupDialog.show(getSupportFragmentManager(), "pop");
                         }
                         setListViewHeight(tripTypeAdapter, tripTypeListView);
                     } else if (currentRequestCode.equals("117")) { // if route types fetched
@@ -766,14 +766,14 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
                             String label = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_no_route), getResources().getString(R.string.no_route));
                             popupDialog = new MessageDialog(BusinessTripActivity2.this, label, 2);
-                            popupDialog.Z(getSupportFragmentManager(), "pop");
+                            popupDialog.show(getSupportFragmentManager(), "pop");
                         }
                         setListViewHeight(routeTypeAdapter, routeTypeListView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.unknownError), 2);
-                    popupDialog.Z(getSupportFragmentManager(), "pop");
+                    popupDialog.show(getSupportFragmentManager(), "pop");
                 }
             }
 
@@ -782,7 +782,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.unknownError), 2);
-                popupDialog.Z(getSupportFragmentManager(), "pop");
+                popupDialog.show(getSupportFragmentManager(), "pop");
             }
         });
     }
@@ -833,10 +833,10 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                     // error message, and a missing status key ends in the catch with no dialog.
                     if (status != null && status.equals("1")) {
                         popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.businessRequestSuccessfull), 3);
-                        popupDialog.Z(getSupportFragmentManager(), "pop");
+                        popupDialog.show(getSupportFragmentManager(), "pop");
                     } else {
                         popupDialog = new MessageDialog(BusinessTripActivity2.this, "" + status, 2);
-                        popupDialog.Z(getSupportFragmentManager(), "pop");
+                        popupDialog.show(getSupportFragmentManager(), "pop");
                     }
 
                 } catch (Exception e) {
@@ -851,7 +851,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
                 try {
                     popupDialog = new MessageDialog(getApplicationContext(), getResources().getString(R.string.unknownError), 2);
-                    popupDialog.Z(getSupportFragmentManager(), "pop");
+                    popupDialog.show(getSupportFragmentManager(), "pop");
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
 
@@ -918,12 +918,12 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         if (businessTrip.getDestinations() != null) {
             if (businessTrip.getDestinations().size() == 0) {
                 popupDialog = new MessageDialog(this, ErrorMessages.get(this, 9), 2);
-                popupDialog.Z(getSupportFragmentManager(), "pop");
+                popupDialog.show(getSupportFragmentManager(), "pop");
                 return;
             }
         } else {
             popupDialog = new MessageDialog(this, ErrorMessages.get(this, 9), 2);
-            popupDialog.Z(getSupportFragmentManager(), "pop");
+            popupDialog.show(getSupportFragmentManager(), "pop");
             return;
         }
 
@@ -952,7 +952,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 if (reasonSettings.isCancellable()) {
                     if (validExitAnswer == null || validExitAnswer.equals("")) {
                         popupDialog = new MessageDialog(BusinessTripActivity2.this, validExitErrorMessage, 2);
-                        popupDialog.Z(getSupportFragmentManager(), "pop");
+                        popupDialog.show(getSupportFragmentManager(), "pop");
                         return;
                     } else {
                         validExitParam = "&ValidExitEntry=" + validExitAnswer;
@@ -969,7 +969,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
             }
             popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.businessRequestSavedSuccessfull), 3);
             if (doneLabel.equals(nextButton.getText().toString()))
-                popupDialog.Z(getSupportFragmentManager(), "pop");
+                popupDialog.show(getSupportFragmentManager(), "pop");
             return;
         }
 
@@ -1148,7 +1148,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
         if (numReqFields > 0) {
             popupDialog = new MessageDialog(BusinessTripActivity2.this, ErrorMessages.get(this, 2), 2);
-            popupDialog.Z(getSupportFragmentManager(), "pop");
+            popupDialog.show(getSupportFragmentManager(), "pop");
             return false;
         }
 
@@ -1394,24 +1394,24 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                     // displayed name is cleared.
                     popupDialog = new MessageDialog(BusinessTripActivity2.this, o.getString("status"), 2);
 
-                    popupDialog.Z(getSupportFragmentManager(), "pop");
+                    popupDialog.show(getSupportFragmentManager(), "pop");
                     uploadImageText.setText("");
                     return;
                 }
             } else {
                 popupDialog = new MessageDialog(BusinessTripActivity2.this, "Error", 2);
-                popupDialog.Z(getSupportFragmentManager(), "pop");
+                popupDialog.show(getSupportFragmentManager(), "pop");
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             popupDialog = new MessageDialog(BusinessTripActivity2.this, R.string.unknownError, 2);
-            popupDialog.Z(getSupportFragmentManager(), "pop");
+            popupDialog.show(getSupportFragmentManager(), "pop");
             uploadImageText.setText("");
         } catch (Exception e) {
             e.printStackTrace();
             popupDialog = new MessageDialog(BusinessTripActivity2.this, R.string.unknownError, 2);
-            popupDialog.Z(getSupportFragmentManager(), "pop");
+            popupDialog.show(getSupportFragmentManager(), "pop");
         }
     }
 

@@ -1,0 +1,24 @@
+package app.config;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Base URLs of the {@link Endpoint}s, registered at run time.
+ */
+public abstract class UrlResolver {
+
+    public static final Map<Endpoint, String> baseUrls = new EnumMap<>(Endpoint.class);
+
+    public static synchronized void register(Endpoint endpoint, String baseUrl) {
+        baseUrls.put(endpoint, baseUrl);
+    }
+
+    /**
+     * The base URL registered for endpoint; "" when none is.
+     */
+    public static synchronized String resolve(Endpoint endpoint) {
+        String url = baseUrls.get(endpoint);
+        return url == null ? "" : url;
+    }
+}

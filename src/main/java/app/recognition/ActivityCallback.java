@@ -1,0 +1,7 @@
+package app.recognition;
+
+/**
+ * Receives the activity-recognition results of a registry (ActivityRegistry).
+ */
+public interface ActivityCallback {
+}

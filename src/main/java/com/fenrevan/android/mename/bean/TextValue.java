@@ -1,0 +1,35 @@
+package com.fenrevan.android.mename.bean;
+
+/**
+ * One row of the PF loan balance reply (a JSON array of {"text", "value"} objects read by Gson):
+ * a label and its amount.
+ */
+public class TextValue {
+
+    private String text;
+    private String value;
+
+    public TextValue() {
+    }
+
+    public TextValue(String text, String value) {
+        this.text = text;
+        this.value = value;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

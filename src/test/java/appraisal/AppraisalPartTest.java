@@ -1,0 +1,242 @@
+package appraisal;
+
+import static appraisal.AppraisalTestSupport.dialog;
+import static appraisal.AppraisalTestSupport.home;
+import static appraisal.AppraisalTestSupport.message;
+import static appraisal.AppraisalTestSupport.settle;
+import static appraisal.AppraisalTestSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.bean.JSONItem;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.calveria.CalveRiaFragment;
+import app.calveria.CostTrainingDialog;
+import app.evaluation.EmployeeSelectionFragment;
+import app.teamreport.TeamReportMenuFragment;
+import app.util2.ErrorMessages;
+import app.zensato.BusinessTripCostFragment;
+import app.zensato.CostBusinessTripFragment;
+import appraisal.ui.PerformanceFragment;
+import appraisal2.EmployeeSurveyDialog;
+import calendar.CalendarFragment;
+import lorvera.CareerPathEmployeeFragment;
+import lorvera.CareerPathPositionsFragment;
+import lorvera.LorveRaFragment;
+import lorvera.SelectEmployeeDialogFragment;
+
+/** The appraisal and team reports part's jobs, opened from the home screen against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppraisalPartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppraisalTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppraisalTestSupport.stop();
+    }
+
+    private static View row(ExpandableListView list) {
+        return list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+    }
+
+    @Test
+    public void myPerformanceOpensMySurveyStatistics() {
+        BaseActivityHome home = home();
+        home.showMenuFragment(5);
+        PerformanceFragment performance = shown(home, PerformanceFragment.class);
+        settle(() -> performance.requestItems != null);
+        assertEquals(2, performance.requestItems.size());
+
+        row(performance.evaluationListView).findViewById(R.id.DetailsButton).performClick();
+        appraisal.ui.AppraisalEmployeeFragment survey = shown(home, appraisal.ui.AppraisalEmployeeFragment.class);
+        settle(() -> survey.appraisalValues != null);
+        assertEquals(3, survey.appraisalValues.size());
+        assertEquals("Final result: Very good", survey.resultText.getText().toString());
+    }
+
+    @Test
+    public void teamEvaluationShowsTheMembersResultsAndSurvey() {
+        BaseActivityHome home = home();
+        home.showMenuFragment(10);
+        EvaluationFragment evaluation = shown(home, EvaluationFragment.class);
+        settle(() -> evaluation.employeeTeamList != null);
+        evaluation.employeeLayout.performClick();
+        evaluation.employeeListView.performItemClick(null, 0, 0);
+        evaluation.saveButton.performClick();
+        settle(() -> evaluation.requestItems != null);
+        assertEquals(1, evaluation.requestItems.size());
+
+        row(evaluation.evaluationListView).findViewById(R.id.DetailsButton).performClick();
+        AppraisalEmployeeFragment survey = shown(home, AppraisalEmployeeFragment.class);
+        settle(() -> survey.appraisalList != null);
+        assertEquals("1002", survey.employeeTeam.getEmployeeID());
+        assertEquals("Final result: Good", survey.resultText.getText().toString());
+    }
+
+    @Test
+    public void teamEvaluationWithoutAPickedEmployeeShowsTheRequiredMessage() {
+        BaseActivityHome home = home();
+        home.showMenuFragment(10);
+        EvaluationFragment evaluation = shown(home, EvaluationFragment.class);
+        settle(() -> evaluation.employeeTeamList != null);
+        evaluation.employeeLayout.performClick();
+        evaluation.searchField.setText("Om");
+        evaluation.saveButton.performClick();
+        settle(() -> message(home) != null);
+        assertEquals(ErrorMessages.getMessage(home, 2), message(home));
+    }
+
+    private static TeamReportMenuFragment teamReports(BaseActivityHome home) {
+        home.showMenuFragment(12);
+        TeamReportMenuFragment menu = shown(home, TeamReportMenuFragment.class);
+        settle(() -> menu.teamList != null);
+        return menu;
+    }
+
+    private static EmployeeSurveyDialog surveyDialog(BaseActivityHome home, String from, String to) {
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.appraisalLayout.performClick();
+        EmployeeSurveyDialog survey = dialog(menu, "popupForm");
+        survey.employeeListView.performItemClick(null, 0, 0);
+        survey.surveyLinearLayout.performClick();
+        settle(() -> survey.surveyItems != null);
+        survey.surveyListView.performItemClick(null, 0, 0);
+        survey.startDateTxt.setText(from);
+        survey.endDateTxt.setText(to);
+        survey.submitButton.performClick();
+        return survey;
+    }
+
+    @Test
+    public void teamReportsShowOnlyTheEntriesTheReportPermissionsAllow() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfoPrefs", 0).edit().putString("ReportsPermission",
+                "{\"EvaluationResults\":\"1\",\"CarrerPath\":\"0\",\"CostTraining\":\"1\",\"CostTrips\":\"0\",\"WeeklyView\":\"1\"}").commit();
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        assertEquals(View.VISIBLE, menu.appraisalLayout.getVisibility());
+        assertEquals(View.GONE, menu.careerPathLayout.getVisibility());
+        assertEquals(View.VISIBLE, menu.costTrainingLayout.getVisibility());
+        assertEquals(View.GONE, menu.zensaToLayout.getVisibility());
+        assertEquals(View.VISIBLE, menu.calendarLayout.getVisibility());
+    }
+
+    @Test
+    public void teamReportsShowAMembersAppraisalStatistics() {
+        BaseActivityHome home = home();
+        surveyDialog(home, "01/01/2024", "31/12/2024");
+        appraisal2.AppraisalEmployeeFragment statistics = shown(home, appraisal2.AppraisalEmployeeFragment.class);
+        settle(() -> statistics.appraisalValues != null);
+        assertEquals(3, statistics.appraisalValues.size());
+        assertEquals("Final result: Good", statistics.resultText.getText().toString());
+    }
+
+    @Test
+    public void appraisalStatisticsRefuseAnEndBeforeTheStart() {
+        BaseActivityHome home = home();
+        surveyDialog(home, "31/12/2024", "01/01/2024");
+        settle(() -> message(home) != null);
+        assertEquals(home.getString(R.string.dateErrorMessage), message(home));
+    }
+
+    @Test
+    public void teamReportsShowAMembersCareerPath() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.careerPathLayout.performClick();
+        SelectEmployeeDialogFragment select = dialog(menu, "popupForm");
+        select.employeeListView.performItemClick(null, 0, 0);
+        select.submitButton.performClick();
+        CareerPathPositionsFragment positions = shown(home, CareerPathPositionsFragment.class);
+        settle(() -> positions.positions != null);
+        assertEquals(2, positions.positions.size());
+
+        positions.positionsList.performItemClick(null, 0, 0);
+        CareerPathEmployeeFragment path = shown(home, CareerPathEmployeeFragment.class);
+        settle(() -> path.details != null);
+        assertEquals(3, path.menuItems.size());
+        path.menuGrid.performItemClick(null, 0, 0);
+        LorveRaFragment education = dialog(path, "pop");
+        assertEquals(1, education.itemsList.getAdapter().getCount());
+    }
+
+    @Test
+    public void teamReportsShowTheAverageTrainingCost() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.costTrainingLayout.performClick();
+        CostTrainingDialog cost = dialog(menu, "popupForm");
+        cost.groupListView.performItemClick(null, 1, 0);
+        cost.trainingTypeListView.performItemClick(null, 0, 0);
+        cost.startDateText.setText("01/01/2024");
+        cost.endDateText.setText("31/12/2024");
+        cost.submitButton.performClick();
+        CalveRiaFragment chart = shown(home, CalveRiaFragment.class);
+        settle(() -> chart.chartItems != null);
+        assertEquals(1, chart.chartItems.size());
+        assertEquals("Human Resources", ((JSONItem) chart.chartItems.get(0)).getText());
+        assertEquals("467", ((JSONItem) chart.chartItems.get(0)).getValue());
+    }
+
+    @Test
+    public void teamReportsShowTheAverageBusinessTripCost() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.zensaToLayout.performClick();
+        CostBusinessTripFragment cost = dialog(menu, "popupForm");
+        cost.groupList.performItemClick(null, 0, 0);
+        cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
+        settle(() -> cost.trainingTypeItems != null);
+        int type = 0;
+        while (!((JSONItem) cost.trainingTypeItems.get(type)).getKey().equals("1")) type++;
+        cost.trainingTypeList.performItemClick(null, type, 0);
+        cost.startDateText.setText("01/01/2024");
+        cost.endDateText.setText("31/12/2024");
+        cost.submitButton.performClick();
+        BusinessTripCostFragment chart = shown(home, BusinessTripCostFragment.class);
+        settle(() -> chart.items != null);
+        assertEquals(2, chart.items.size());
+        assertEquals("1200", chart.items.get(0).getValue());
+    }
+
+    @Test
+    public void teamReportsShowTheTeamCalendar() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.calendarLayout.performClick();
+        CalendarFragment calendar = shown(home, CalendarFragment.class);
+        settle(() -> calendar.itemsByDate != null);
+        assertEquals(2, calendar.itemsByDate.size());
+        assertTrue(calendar.itemsContainer.getChildCount() > 0);
+    }
+
+    @Test
+    public void employeeSelectionListsTheInterviewsOfAStatus() {
+        BaseActivityHome home = home();
+        home.showMenuFragment(13);
+        EmployeeSelectionFragment selection = shown(home, EmployeeSelectionFragment.class);
+        selection.getView().findViewById(R.id.categoryLinearLayout).performClick();
+        ((android.widget.ListView) selection.getView().findViewById(R.id.listViewCategory)).performItemClick(null, 1, 0);
+        selection.saveButton.performClick();
+        settle(() -> selection.requestItems != null);
+        assertEquals(1, selection.requestItems.size());
+        View child = row(selection.evaluationListView);
+        assertTrue(((TextView) child.findViewById(R.id.childTxt)).getText().toString().contains("Rami Saleh"));
+    }
+}

@@ -1,0 +1,181 @@
+package com.fenrevan.android.mename.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.stub.HrServer;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.network2.ApiClient;
+import app.util2.LocalStore;
+
+/** The start of the app: gate, company setup, login, home and logout against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static HrServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshClient() {
+        ApiClient.retrofit = null;
+    }
+
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog that the activity shows, or null. */
+    static String message(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View text = ((DialogFragment) f).getDialog().findViewById(R.id.messageTxt);
+                return text instanceof TextView ? ((TextView) text).getText().toString() : "";
+            }
+        }
+        return null;
+    }
+
+    private LoginSharedKeyActivity companySetup(String company, String url) throws Exception {
+        LoginSharedKeyActivity setup = Robolectric.buildActivity(LoginSharedKeyActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.oldPasswordTxt)).setText(company);
+        ((EditText) setup.findViewById(R.id.newPasswordEdtTxt)).setText("1");
+        ((EditText) setup.findViewById(R.id.confNewPasswordlEdtTxt)).setText(url);
+        setup.findViewById(R.id.submitButton).performClick();
+        settle(() -> message(setup) != null);
+        return setup;
+    }
+
+    private LoginActivity login(String employee, String password) throws Exception {
+        companySetup("ACME", server.url());
+        ApiClient.retrofit = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.employeeCodeTxt)).setText(employee);
+        ((EditText) login.findViewById(R.id.passwordTxt)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        settle(() -> message(login) != null || login.getSupportFragmentManager().findFragmentByTag("rememberMe") != null);
+        return login;
+    }
+
+    private BaseActivityHome home(String employee, String password) throws Exception {
+        LoginActivity login = login(employee, password);
+        DialogFragment remember = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("rememberMe");
+        remember.getDialog().findViewById(R.id.yesButton).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(BaseActivityHome.class.getName(), next.getComponent().getClassName());
+        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, next).setup().get();
+        settle(() -> false);
+        return home;
+    }
+
+    private static List<String> tiles(BaseActivityHome home) {
+        GridView grid = home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.menu);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            labels.add(((TextView) tile.findViewById(R.id.grid_item_label)).getText().toString());
+        }
+        return labels;
+    }
+
+    @Test
+    public void splashGateStopsAnUnsignedAppWithItsMessage() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        settle(() -> message(splash) != null);
+        assertTrue(splash.blocked);
+        assertEquals("Tampered App, Please install from Store", message(splash));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void companySetupSavesTheSettingsAndAWrongOneShowsTheCodesMessage() throws Exception {
+        LoginSharedKeyActivity setup = companySetup("ACME", server.url());
+        HashMap settings = new LocalStore(setup).getSettingsValues();
+        assertEquals("ACME", settings.get("companyCode"));
+
+        ApiClient.retrofit = null;
+        LoginSharedKeyActivity noScheme = companySetup("ACME", "127.0.0.1:1/hr");
+        assertEquals(setup.getString(R.string.invalidUrl), message(noScheme));
+
+        ApiClient.retrofit = null;
+        LoginSharedKeyActivity wrongCompany = companySetup("NOPE", server.url());
+        assertNotNull(message(wrongCompany));
+        assertTrue(!message(wrongCompany).isEmpty());
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
+        LoginActivity wrong = login("1001", "wrong");
+        assertNotNull(message(wrong));
+        assertNull(wrong.getSupportFragmentManager().findFragmentByTag("rememberMe"));
+
+        ApiClient.retrofit = null;
+        LoginActivity right = login("1001", "Sara2024");
+        assertNotNull(right.getSupportFragmentManager().findFragmentByTag("rememberMe"));
+    }
+
+    @Test
+    public void homeShowsTheTilesThatThePermissionsAllow() throws Exception {
+        List<String> manager = tiles(home("1001", "Sara2024"));
+        ApiClient.retrofit = null;
+        BaseActivityHome member = home("1002", "Omar2024");
+        member.showServicesFragment(0);
+        settle(() -> false);
+        List<String> team = tiles(member);
+        assertTrue(manager.size() > 0);
+        assertTrue(team.size() < manager.size() || !team.equals(manager));
+    }
+
+    @Test
+    public void logoutGoesBackToLogin() throws Exception {
+        BaseActivityHome home = home("1001", "Sara2024");
+        home.showMenuFragment(21);
+        settle(() -> false);
+        DialogFragment logout = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm");
+        logout.getDialog().findViewById(R.id.yesButton).performClick();
+        settle(() -> false);
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+    }
+}

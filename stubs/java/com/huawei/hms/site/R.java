@@ -1,0 +1,13 @@
+package com.huawei.hms.site;
+
+/**
+ * Stand-in for the R class of the Huawei site library. In a merged build a library's R ids are the
+ * app's own ids, so each id here is the app's id of the same name.
+ */
+public final class R {
+
+    public static final class id {
+        public static final int title = com.fenrevan.android.mename.R.id.title;
+        public static final int scrollView = com.fenrevan.android.mename.R.id.scrollView;
+    }
+}

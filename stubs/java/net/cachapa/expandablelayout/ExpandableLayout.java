@@ -1,0 +1,83 @@
+package net.cachapa.expandablelayout;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the expandable-layout library's view: a FrameLayout that shows a part of its
+ * content's height, from none (collapsed) to all (expanded), and animates between the two.
+ * It starts collapsed.
+ */
+public class ExpandableLayout extends FrameLayout {
+
+    public static final int DEFAULT_DURATION = 300;
+
+    /** Shown part of the content's height, 0 (collapsed) to 1 (expanded). */
+    public float expansion;
+
+    public ValueAnimator animator;
+
+    public ExpandableLayout(Context context) {
+        this(context, null);
+    }
+
+    public ExpandableLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int height = getMeasuredHeight();
+        setVisibility(expansion == 0 ? GONE : VISIBLE);
+        setMeasuredDimension(getMeasuredWidth(), Math.round(height * expansion));
+    }
+
+    public boolean isExpanded() {
+        return expansion == 1f;
+    }
+
+    public void expand() {
+        setExpanded(true, true);
+    }
+
+    public void collapse() {
+        setExpanded(false, true);
+    }
+
+    public void setExpanded(boolean expand, boolean animate) {
+        float target = expand ? 1f : 0f;
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        if (!animate || target == expansion) {
+            setExpansion(target);
+            return;
+        }
+        animator = ValueAnimator.ofFloat(expansion, target);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setDuration(DEFAULT_DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setExpansion((Float) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
+    }
+
+    public void setExpansion(float expansion) {
+        this.expansion = expansion;
+        setVisibility(expansion == 0 ? GONE : VISIBLE);
+        requestLayout();
+    }
+
+    /** Told of each step of an expansion or collapse. */
+    public interface OnExpansionUpdateListener {
+        void onExpansionUpdate(float expansionFraction, int state);
+    }
+}

@@ -1,0 +1,261 @@
+package com.fenrevan.android.mename.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import static com.fenrevan.android.mename.stub.Store.str;
+
+/**
+ * Finance in the local stand-in of the HR server: salary slip (and its PDF), tax and PF sheets
+ * (PDF), vacation balance, financial and HR transactions, loan and PF loan forms with their
+ * calculations, and financial claims. Data comes from the seed's "finance"; the loan, PF loan and
+ * claim forms keep what they send in the Store (loans and PF loans under the "requests" kind with
+ * transFilter "loans" / "PFLoans", so getRequestsapi lists them; claims under "claims").
+ */
+public final class FinanceEndpoints implements Endpoints {
+    static final String CLAIMS = "claims";
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August",
+            "September", "October", "November", "December"};
+
+    @Override
+    public void register(Map<String, Handler> table, Store store) {
+        table.put("getSalarySlipAPI", r -> salarySlip(r, store, false));
+        table.put("getSalarySlipMSSAPI", r -> salarySlip(r, store, true));
+        table.put("DownloadSalarySlipAPI", r -> pdf(r, store, "Salary slip " + r.var("Month") + "/" + r.var("Year")));
+        table.put("DownloadTaxSheetAPI", r -> pdf(r, store, "Tax sheet " + r.var("Year")));
+        table.put("DownloadPFSheetAPI", r -> pdf(r, store, "PF sheet"));
+        table.put("VacationBalanceInquiryAPI", r -> vacationBalance(r, store, false));
+        table.put("VacationBalanceInquiryMSSAPI", r -> vacationBalance(r, store, true));
+        table.put("GetFinancialTransactionsAPI", r -> transactions(r, store, "financialTransactions"));
+        table.put("GetHRTransactionsAPI", r -> transactions(r, store, "hrTransactions"));
+        table.put("LoanInerestAmountAPI", r -> interest(r, store));
+
+        Map<String, Handler> forms = new HashMap<>();
+        RequestsEndpoints.submit(forms, store, "loanRequestAPI", "loans", "Loan");
+        RequestsEndpoints.submit(forms, store, "PFLoanRequestAPI", "PFLoans", "PF Loan");
+        Handler loanSubmit = forms.get("loanRequestAPI");
+        table.put("loanRequestAPI", r -> r.var("loanCalculationMethod").isEmpty() ? loanSubmit.handle(r) : calculate(r, store));
+        table.put("PFLoanRequestAPI", forms.get("PFLoanRequestAPI"));
+        table.put("FinancialClaimRequestAPI", r -> claim(r, store));
+        table.put("getFiniancialClaimRequestsAPI", r -> claims(r, store));
+
+        // Loan (37) and claim (238) types; other types are answered as the requests part answers them.
+        Handler others = table.get("getSystemCodeTypesAPI");
+        table.put("getSystemCodeTypesAPI", r -> {
+            JsonObject codes = part(store).getAsJsonObject("systemCodes");
+            if (codes.has(r.var("systemCodeType"))) return codes.get(r.var("systemCodeType")).toString();
+            return others != null ? others.handle(r) : RequestsEndpoints.systemCodes(r, store);
+        });
+    }
+
+    static JsonObject part(Store s) {
+        return s.seed().getAsJsonObject("finance");
+    }
+
+    static String status(String status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        return o.toString();
+    }
+
+    static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    static double number(String text) {
+        try {
+            return Double.parseDouble(RequestsEndpoints.decode(text));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The employee asked about: the logged-in one, or with mss the Subordinate of their team. */
+    static JsonObject subject(Request r, Store s, boolean mss) {
+        JsonObject employee = s.login(r);
+        if (employee == null || !mss) return employee;
+        return s.inTeam(employee, r.var("Subordinate")) ? s.employee(r.var("Subordinate")) : null;
+    }
+
+    /**
+     * The month's slip (salaryMonth 1..12): the seed's items with their totals, encrypted when
+     * IsEncrypted=1. A month after the current one has no slip yet.
+     */
+    static String salarySlip(Request r, Store s, boolean mss) throws Exception {
+        JsonObject employee = subject(r, s, mss);
+        String reply;
+        int month = (int) number(r.var("salaryMonth"));
+        int year = (int) number(r.var("salaryYear"));
+        LocalDate today = LocalDate.now();
+        if (employee == null) {
+            reply = status(s.message("wrongLogin", r.arabic()), "");
+        } else if (month < 1 || month > 12 || year > today.getYear()
+                || (year == today.getYear() && month > today.getMonthValue())) {
+            reply = status("No salary slip for this month", "");
+        } else {
+            JsonObject slip = part(s).getAsJsonObject("salarySlip");
+            JsonObject items = new JsonObject();
+            double income = 0, deductions = 0;
+            int n = 1;
+            for (JsonElement e : slip.getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                double value = number(str(item, "value"));
+                if (value > 0) income += value;
+                else deductions += value;
+                JsonObject row = new JsonObject();
+                row.addProperty("description", str(item, "description"));
+                row.addProperty("value", money(value));
+                row.addProperty("status", "1");
+                items.add(String.valueOf(n++), row);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "1");
+            o.addProperty("month_name", MONTHS[month - 1]);
+            o.addProperty("token", str(employee, "code") + "-" + year + "-" + month);
+            o.addProperty("decimalDigits", "2");
+            o.addProperty("Total_Income", money(income));
+            o.addProperty("Total_Deductions", money(-deductions));
+            o.addProperty("show_tax_salary", "0");
+            o.addProperty("show_endless_salary", "0");
+            o.addProperty("tax_salary", "");
+            o.addProperty("social_salary", "");
+            o.add("salarySlipItems", items);
+            o.addProperty("Net_Salary", money(income + deductions));
+            o.addProperty("currency_sign", str(slip, "currency"));
+            reply = o.toString();
+        }
+        return r.var("IsEncrypted").equals("1") ? r.encrypt(reply) : reply;
+    }
+
+    /** A one-page PDF naming the document and the employee; {"status":"0","message"} on a wrong login. */
+    static String pdf(Request r, Store s, String title) {
+        JsonObject employee = s.login(r);
+        if (employee == null) return status("0", s.message("wrongLogin", r.arabic()));
+        String text = (title + " - " + str(employee, "code")).replace("(", "").replace(")", "");
+        String stream = "BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET";
+        return "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
+                + " /Resources << /Font << /F1 5 0 R >> >> >> endobj\n"
+                + "4 0 obj << /Length " + stream.length() + " >> stream\n" + stream + "\nendstream endobj\n"
+                + "5 0 obj << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n";
+    }
+
+    /** The seed's balance rows, with the year asked for. */
+    static String vacationBalance(Request r, Store s, boolean mss) {
+        JsonArray rows = new JsonArray();
+        if (subject(r, s, mss) == null) return rows.toString();
+        String year = r.var("year").matches("\\d{4}") ? r.var("year") : String.valueOf(LocalDate.now().getYear());
+        for (JsonElement e : part(s).getAsJsonArray("vacationBalance")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("Year", year);
+            rows.add(row);
+        }
+        return rows.toString();
+    }
+
+    static LocalDate date(String text, LocalDate fallback) {
+        try {
+            return LocalDate.parse(RequestsEndpoints.decode(text), DATE);
+        } catch (DateTimeParseException e) {
+            return fallback;
+        }
+    }
+
+    /** The seed's transactions dated FromDate..ToDate (dd/MM/yyyy), as rows of {text, value}. */
+    static String transactions(Request r, Store s, String name) {
+        JsonArray rows = new JsonArray();
+        if (s.login(r) == null) return rows.toString();
+        LocalDate from = date(r.var("FromDate"), LocalDate.MIN);
+        LocalDate to = date(r.var("ToDate"), LocalDate.MAX);
+        for (JsonElement e : part(s).getAsJsonArray(name)) {
+            JsonObject t = e.getAsJsonObject();
+            LocalDate day = date(str(t, "TransactionDate"), null);
+            if (day == null || day.isBefore(from) || day.isAfter(to)) continue;
+            JsonObject row = new JsonObject();
+            for (String key : t.keySet()) row.add(key, RequestsEndpoints.field(key, str(t, key)));
+            rows.add(row);
+        }
+        return rows.toString();
+    }
+
+    /** Loan calculation: method 3 gives the installment of amount over payments, method 4 the amount. */
+    static String calculate(Request r, Store s) {
+        if (s.login(r) == null) return status("0", s.message("wrongLogin", r.arabic()));
+        double amount = number(r.var("loanAmount"));
+        double payments = number(r.var("noOfPayment"));
+        double rate = number(str(part(s), "interestRate"));
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "1");
+        o.addProperty("value", money(amount));
+        o.addProperty("noOfPayment", String.valueOf((int) payments));
+        o.addProperty("installmentAmount", money(payments == 0 ? 0 : amount * (1 + rate) / payments));
+        o.addProperty("interestVlue", money(amount * rate));
+        o.addProperty("finalAmount", money(amount * (1 + rate)));
+        return o.toString();
+    }
+
+    static String interest(Request r, Store s) {
+        if (s.login(r) == null) return status("0", s.message("wrongLogin", r.arabic()));
+        double amount = number(r.var("loanAmount"));
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "1");
+        o.addProperty("finalAmount", money(amount * (1 + number(str(part(s), "interestRate")))));
+        return o.toString();
+    }
+
+    /** A claim is kept as a pending row of the claims list; the amount must be above zero. */
+    static String claim(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        if (employee == null) return status("0", s.message("wrongLogin", r.arabic()));
+        if (number(r.var("amount")) <= 0) return status("0", "The amount must be greater than zero");
+        int serial;
+        synchronized (s) {
+            serial = s.list(CLAIMS).size() + 1;
+        }
+        JsonObject types = part(s).getAsJsonObject("systemCodes").getAsJsonObject("238");
+        String type = r.var("expense_type");
+        JsonObject row = new JsonObject();
+        row.addProperty("employeeCode", str(employee, "code"));
+        row.addProperty("WF_serial", String.valueOf(serial));
+        row.addProperty("internalSerial", String.valueOf(serial));
+        row.addProperty("workflowBranchCode", r.var("branchCode"));
+        row.addProperty("transactionType", "FinancialClaim");
+        row.addProperty("workflowStatus", "1");
+        row.addProperty("is_cancel", "0");
+        row.add("request_type", RequestsEndpoints.field("Request", "Financial Claim"));
+        row.add("expense_type", RequestsEndpoints.field("Expense type", types.has(type) ? str(types, type) : type));
+        row.add("amount", RequestsEndpoints.field("Amount", RequestsEndpoints.decode(r.var("amount"))));
+        row.add("transaction_date", RequestsEndpoints.field("Date", RequestsEndpoints.decode(r.var("transaction_date"))));
+        row.add("transactionDescripttion", RequestsEndpoints.field("Description",
+                RequestsEndpoints.decode(r.var("transactionDescripttion"))));
+        s.add(CLAIMS, row);
+        return status("1", "Financial claim request sent");
+    }
+
+    /** The employee's claims, newest first, each with numberOfRecords. */
+    static String claims(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        JsonArray rows = new JsonArray();
+        if (employee == null) return rows.toString();
+        java.util.List<JsonObject> kept = s.list(CLAIMS);
+        kept.removeIf(row -> !str(row, "employeeCode").equals(str(employee, "code")));
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            JsonObject row = kept.get(i).deepCopy();
+            row.addProperty("numberOfRecords", String.valueOf(kept.size()));
+            rows.add(row);
+        }
+        return rows.toString();
+    }
+}

@@ -1,0 +1,131 @@
+package com.fenrevan.android.mename.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A local stand-in of the app's HR server, for tests and the start command. It runs on 127.0.0.1
+ * and speaks the app's protocol: POST form fields "vars" (the encrypted query string) and
+ * "companycode", the key of vars in the Authorization / Mename / MenaMe header; endpoints under
+ * .../DB/Include/API-V2/&lt;name&gt;.php, the same under .../application/hrms/DB/..., and the
+ * dictionary's lower-case /DB/include/. Its data comes from a seed file (stubs/server/seed.json)
+ * and from what the app submits, kept in memory.
+ */
+public final class HrServer {
+    /** The parts of the protocol this server answers; each part adds its class here. */
+    public static final List<Endpoints> PARTS = List.of(
+            new BootstrapEndpoints(),
+            new ProfileEndpoints(),
+            new RequestsEndpoints(),
+            new TeamEndpoints(),
+            new AppraisalEndpoints(),
+            new ApprovalsEndpoints(),
+            new TimeEndpoints(),
+            new AnnouncementsEndpoints(),
+            new FinanceEndpoints());
+
+    private static final Pattern PATH = Pattern.compile(
+            "(?i)^(?:/application/hrms)?/DB/include/API-V2/([A-Za-z0-9_]+)\\.php$");
+
+    private final HttpServer http;
+    private final Store store;
+    private final Map<String, Handler> table = new HashMap<>();
+
+    private HrServer(int port, Store store) throws IOException {
+        this.store = store;
+        for (Endpoints part : PARTS) part.register(table, store);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+    }
+
+    /** Starts the server; port 0 takes any free port. */
+    public static HrServer start(int port, Path seedFile) throws IOException {
+        HrServer server = new HrServer(port, Store.load(seedFile));
+        server.http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The server URL to type into the app's company setup, e.g. http://127.0.0.1:8085. */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
+            Handler handler = m.matches() ? table.get(m.group(1)) : null;
+            if (handler == null) {
+                reply(exchange, 404, "Not Found");
+                return;
+            }
+            Map<String, String> form = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), form);
+            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            String key = exchange.getRequestHeaders().getFirst("Authorization");
+            if (key == null) key = exchange.getRequestHeaders().getFirst("Mename");
+            String vars = form.get("vars");
+            Map<String, String> plain = vars == null || vars.isEmpty()
+                    ? new LinkedHashMap<>() : HrProtocol.readVars(key, vars);
+            String body = handler.handle(new Request(m.group(1), form, plain, key, exchange));
+            if (body != null) reply(exchange, 200, body);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the server: args port (0 = any free port, default 8085) and seed file. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8085;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/server/seed.json");
+        HrServer server = start(port, seed);
+        System.out.println("HR stand-in server at " + server.url());
+    }
+}

@@ -1,0 +1,395 @@
+package com.fenrevan.android.mename.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+import static com.fenrevan.android.mename.stub.Store.str;
+
+/**
+ * The profile and personal data part in the local stand-in of the HR server: personal, bank and
+ * job data, the change requests of the profile (address, certificates, education, attachments,
+ * training, bank, e-mail and mobile), HR letters, disciplinary actions, references, dependents,
+ * marriage requests and the job description. Seed data: the "profile" object of seed.json; what a
+ * form sends is kept in the Store under the list's kind, so the list shows it next time.
+ * The lookups several parts share (countries, cities, system codes, request attachments, upload,
+ * withdraw) are put only where no other part answers them.
+ */
+public final class ProfileEndpoints implements Endpoints {
+
+    @Override
+    public void register(Map<String, Handler> table, Store store) {
+        table.put("GetAllPersonalInfoAPI", r -> personalInfo(r, store));
+        table.put("UpdatePersonalDataAPI", r -> submit(r, store, "personalDataChanges"));
+        table.put("getChangeAddressRequestAPI", r -> list(r, store, "addresses"));
+        table.put("ChangeAddressAPI", r -> changeAddress(r, store));
+        table.put("GetCertificateRequestsAPI", r -> list(r, store, "certificates"));
+        table.put("CertificatesRequestAPI", r -> addCertificate(r, store));
+        table.put("GetCertificatesAPI", r -> lookup(r, store, "certificates", r.var("CertificateType")));
+        table.put("GetEducationUpdateAPI", r -> list(r, store, "educations"));
+        table.put("EducationUpdateAPI", r -> addEducation(r, store));
+        table.put("GetAttachmentRequestsAPI", r -> list(r, store, "attachments"));
+        table.put("AttachmentRequestAPI", r -> addAttachment(r, store));
+        table.put("GetAttachmentPermissionAPI", r -> lookup(r, store, "attachmentTypes", ""));
+        table.put("GetTrainingUpdatesAPI", r -> list(r, store, "trainings"));
+        table.put("UpdateTrainingAPI", r -> addTraining(r, store));
+        table.put("GetCoursesAPI", r -> lookup(r, store, "courses", r.var("CourseType")));
+        table.put("GetChangeBankRequests", r -> bankRequest(r, store));
+        table.put("ChangeBankAPI", r -> changeBank(r, store));
+        table.put("getBanksBranchAPI", r -> lookup(r, store, "bankBranches", ""));
+        table.put("DisciplinaryActionsAPI", r -> seedList(r, store, "disciplinaryActions"));
+        table.put("DisciplinaryActionsMSSAPI", r -> seedList(r, store, "disciplinaryActions"));
+        table.put("LettersAPI", r -> seedList(r, store, "letters"));
+        table.put("LettersMSSAPI", r -> seedList(r, store, "letters"));
+        table.put("getReferences", r -> requests(r, store, "references"));
+        table.put("ReferencesRequest", r -> addRequest(r, store, "references", "Reference", "contact_name"));
+        table.put("getDependents", r -> requests(r, store, "dependents"));
+        table.put("DependentsRequest", r -> addRequest(r, store, "dependents", "Dependent", "first_name"));
+        table.put("getMerriageRequestsAPI", r -> requests(r, store, "marriages"));
+        table.put("addMarriageAPI", r -> addRequest(r, store, "marriages", "Marriage", "wife_name_e"));
+        table.put("JobDescriptionDetailsAPI", r -> jobDescription(r, store));
+        table.put("Tibbi", r -> consultation(r));
+        table.putIfAbsent("getCountriesAPI", r -> lookup(r, store, "countries", ""));
+        table.putIfAbsent("getCountryCitiesAPI", r -> lookup(r, store, "cities", r.var("countryCode")));
+        table.putIfAbsent("getSystemCodeTypesAPI", r -> systemCodes(r, store));
+        table.putIfAbsent("getEmpWifesAPI", r -> wives(r, store));
+        table.putIfAbsent("GetReqAttachmentsAPI", r -> requestAttachments(r, store));
+        table.putIfAbsent("uploadFileAPI", r -> upload(store));
+        table.putIfAbsent("withdrawRequest", r -> withdraw(r, store));
+    }
+
+    private static JsonObject profile(Store s) {
+        return s.seed().getAsJsonObject("profile");
+    }
+
+    /** The employee's data as {key: {text, value, sort}}, e-mail and mobile from the user info. */
+    static String personalInfo(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        if (employee == null) return BootstrapEndpoints.status("0", s.message("wrongLogin", r.arabic()));
+        JsonObject user = s.user(employee);
+        JsonObject reply = new JsonObject();
+        String[][] fields = {{"Email", "Email"}, {"Mobile", "Mobile"}, {"BirthDate", "Birth date"},
+                {"department", "Department"}, {"office", "Office"}, {"ServicePeriod", "Service period"}};
+        int sort = 1;
+        for (String[] f : fields) {
+            JsonObject item = new JsonObject();
+            item.addProperty("text", f[1]);
+            item.addProperty("value", str(user, f[0]));
+            item.addProperty("sort", sort++);
+            reply.add(f[0], item);
+        }
+        return reply.toString();
+    }
+
+    /** A typed list (Gson beans): the kept rows of this employee, each with numberOfRecords. */
+    static String list(Request r, Store s, String kind) {
+        if (s.login(r) == null) return new JsonArray().toString();
+        List<JsonObject> rows = mine(r, s, kind);
+        JsonArray reply = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonObject copy = row.deepCopy();
+            copy.remove("employeeCode");
+            copy.addProperty("numberOfRecords", rows.size());
+            reply.add(copy);
+        }
+        return reply.toString();
+    }
+
+    private static List<JsonObject> mine(Request r, Store s, String kind) {
+        List<JsonObject> rows = s.list(kind);
+        rows.removeIf(row -> !r.var("employeeCode").equals(str(row, "employeeCode")));
+        return rows;
+    }
+
+    /** A bean field: {key, text, value}. */
+    static JsonObject item(String key, String text, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("text", text);
+        o.addProperty("value", value);
+        return o;
+    }
+
+    /** A new request row: pending, dated today, of this employee. */
+    private static JsonObject pending(Request r, String type) {
+        JsonObject row = new JsonObject();
+        row.addProperty("employeeCode", r.var("employeeCode"));
+        row.add("transactionDate", item("transactionDate", "Date", LocalDate.now().toString()));
+        row.add("workFlowType", item("workFlowType", "Type", type));
+        row.addProperty("workflowStatus", 0);
+        row.add("workflowStatusDescription", item("workflowStatusDescription", "Status", "Pending"));
+        return row;
+    }
+
+    private static String ok(Request r, Store s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "1");
+        o.addProperty("message", r.arabic() ? "تم إرسال الطلب" : "Your request was sent");
+        o.addProperty("msg", r.arabic() ? "تم إرسال الطلب" : "Your request was sent");
+        return o.toString();
+    }
+
+    private static String refused(Request r, Store s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "0");
+        o.addProperty("message", s.message("wrongLogin", r.arabic()));
+        o.addProperty("msg", s.message("wrongLogin", r.arabic()));
+        return o.toString();
+    }
+
+    /** Kept as it was sent (e-mail and mobile change requests). */
+    static String submit(Request r, Store s, String kind) {
+        if (s.login(r) == null) return refused(r, s);
+        s.add(kind, Store.row(r.vars));
+        return ok(r, s);
+    }
+
+    static String changeAddress(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, "Address");
+        row.add("fromDate", item("fromDate", "From", r.var("from_date")));
+        row.add("Country", item("Country", "Country", text(s, "countries", "", r.var("country_code"))));
+        row.add("City", item("City", "City", text(s, "cities", r.var("country_code"), r.var("city_code"))));
+        row.add("ZipCode", item("ZipCode", "Zip code", r.var("zip_code")));
+        row.add("PhoneNumber", item("PhoneNumber", "Phone", r.var("telephone")));
+        row.add("DetailAddress", item("DetailAddress", "Address", r.var("detail_address")));
+        row.add("notes", item("notes", "Notes", r.var("notes")));
+        s.add("addresses", row);
+        return ok(r, s);
+    }
+
+    static String addCertificate(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, "Certificate");
+        row.add("CertificateName", item("CertificateName", "Certificate", r.var("CertificateNameText")));
+        row.add("CertificateType", item("CertificateType", "Type", r.var("CertificateType")));
+        row.add("CertificateTypeText", item("CertificateTypeText", "Type", r.var("CertificateTypeText")));
+        row.add("grade", item("grade", "Grade", r.var("grade")));
+        row.add("fromDate", item("fromDate", "From", r.var("from_date")));
+        row.add("ToDate", item("ToDate", "To", r.var("to_date")));
+        row.add("Notes", item("Notes", "Notes", r.var("notes")));
+        row.add("PassFail", item("PassFail", "Result", r.var("pass_fail")));
+        row.add("Attachment", item("Attachment", "Attachment", r.var("Attachments")));
+        s.add("certificates", row);
+        return ok(r, s);
+    }
+
+    static String addEducation(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, "Education");
+        row.add("School", item("School", "School", r.var("school")));
+        row.add("SchoolText", item("SchoolText", "School", r.var("SchoolText")));
+        row.add("Major", item("Major", "Major", r.var("major")));
+        row.add("MajorText", item("MajorText", "Major", r.var("MajorText")));
+        row.add("Degree", item("Degree", "Degree", r.var("degree")));
+        row.add("DegreeText", item("DegreeText", "Degree", r.var("DegreeText")));
+        row.add("fromDate", item("fromDate", "From", r.var("StartDate")));
+        row.add("ToDate", item("ToDate", "To", r.var("EndDate")));
+        row.add("notes", item("notes", "Notes", r.var("notes")));
+        row.add("Attachment", item("Attachment", "Attachment", r.var("CertificateAttach")));
+        s.add("educations", row);
+        return ok(r, s);
+    }
+
+    static String addAttachment(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, "Attachment");
+        row.add("fromDate", item("fromDate", "Date", r.var("AttachmentDate")));
+        row.add("ExpiryDate", item("ExpiryDate", "Expires on", r.var("ExpiresOn")));
+        row.add("AttachmentType", item("AttachmentType", "Type",
+                text(s, "attachmentTypes", "", r.var("AttachmentType"))));
+        row.add("DocumentNumber", item("DocumentNumber", "Number", r.var("Documentnumber")));
+        row.add("Notes", item("Notes", "Notes", r.var("detail_address")));
+        row.add("Attachment", item("Attachment", "Attachment", r.var("AttachedFile")));
+        s.add("attachments", row);
+        return ok(r, s);
+    }
+
+    static String addTraining(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, "Training");
+        row.add("CourseAttened", item("CourseAttened", "Course", r.var("CourseAttended")));
+        row.add("Coursetype", item("Coursetype", "Course type", r.var("CourseType")));
+        row.add("TrainingHours", item("TrainingHours", "Hours", r.var("hours")));
+        row.add("Cost", item("Cost", "Cost", r.var("Cost")));
+        row.add("Lecturer", item("Lecturer", "Lecturer", r.var("Lecturer")));
+        row.add("Location", item("Location", "Location", r.var("Location")));
+        row.add("fromDate", item("fromDate", "From", r.var("from_date")));
+        row.add("ToDate", item("ToDate", "To", r.var("to_date")));
+        row.add("notes", item("notes", "Notes", r.var("notes")));
+        s.add("trainings", row);
+        return ok(r, s);
+    }
+
+    /** The employee's last bank change request, else the bank data of the seed. */
+    static String bankRequest(Request r, Store s) {
+        if (s.login(r) == null) return BootstrapEndpoints.status("0", s.message("wrongLogin", r.arabic()));
+        List<JsonObject> rows = mine(r, s, "bankChanges");
+        if (rows.isEmpty()) {
+            JsonObject bank = profile(s).getAsJsonObject("bank").deepCopy();
+            bank.addProperty("numberOfRecords", 0);
+            return bank.toString();
+        }
+        JsonObject last = rows.get(rows.size() - 1).deepCopy();
+        last.remove("employeeCode");
+        last.addProperty("numberOfRecords", rows.size());
+        return last.toString();
+    }
+
+    static String changeBank(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, "Bank");
+        row.add("NewAccountNumber", item("NewAccountNumber", "Account number", r.var("AccountNumber")));
+        row.add("NewIBANNumber", item("NewIBANNumber", "IBAN", r.var("IBAN")));
+        JsonObject bank = item("NewBank", "Bank", text(s, "systemCodes", "13", r.var("Bank")));
+        bank.addProperty("Code", r.var("Bank"));
+        row.add("NewBank", bank);
+        JsonObject branch = item("NewBankBranch", "Branch", text(s, "bankBranches", "", r.var("BankBranch")));
+        branch.addProperty("Code", r.var("BankBranch"));
+        row.add("NewBankBranch", branch);
+        row.add("notes", item("notes", "Notes", r.var("notes")));
+        s.add("bankChanges", row);
+        return ok(r, s);
+    }
+
+    /** A list of the seed for every employee (letters, disciplinary actions). */
+    static String seedList(Request r, Store s, String name) {
+        if (s.login(r) == null) return new JsonArray().toString();
+        return profile(s).getAsJsonArray(name).toString();
+    }
+
+    /** Request history rows as JsonParser.parseComplexItems reads them: {field: {text, code, value}}. */
+    static String requests(Request r, Store s, String kind) {
+        if (s.login(r) == null) return new JsonArray().toString();
+        List<JsonObject> rows = mine(r, s, kind);
+        JsonArray reply = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonObject copy = row.deepCopy();
+            copy.remove("employeeCode");
+            copy.addProperty("numberOfRecords", rows.size());
+            reply.add(copy);
+        }
+        return reply.toString();
+    }
+
+    private static JsonObject complex(String text, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("text", text);
+        o.addProperty("code", value);
+        o.addProperty("value", value);
+        return o;
+    }
+
+    /** Keeps a request of a history list, with the name field as its description. */
+    static String addRequest(Request r, Store s, String kind, String type, String nameField) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = new JsonObject();
+        row.addProperty("employeeCode", r.var("employeeCode"));
+        row.add("internalSerial", complex("Serial", kind + "-" + (s.list(kind).size() + 1)));
+        row.add("transactionDescription", complex("Request", type));
+        row.add("transactionDate", complex("Date", LocalDate.now().toString()));
+        row.add(nameField, complex("Name", r.var(nameField)));
+        row.add("workflowStatus", complex("Status", "0"));
+        row.add("workflowStatusDescription", complex("Status", "Pending"));
+        for (Map.Entry<String, String> e : r.vars.entrySet()) {
+            if (!row.has(e.getKey()) && !isCredential(e.getKey())) row.add(e.getKey(), complex(e.getKey(), e.getValue()));
+        }
+        s.add(kind, row);
+        return ok(r, s);
+    }
+
+    private static boolean isCredential(String name) {
+        return List.of("password", "sharedKey", "companyCode", "branchCode", "employeeCode", "language",
+                "sourceChannel", "return", "getMandatory").contains(name);
+    }
+
+    static String jobDescription(Request r, Store s) {
+        if (s.login(r) == null) return BootstrapEndpoints.status("0", s.message("wrongLogin", r.arabic()));
+        return profile(s).getAsJsonObject("jobDescription").toString();
+    }
+
+    /** The doctor-consultation page of the employee (Endpoint=HISTORY): its address on this server. */
+    static String consultation(Request r) {
+        JsonObject data = new JsonObject();
+        data.addProperty("url", "http://127.0.0.1:" + r.exchange.getLocalAddress().getPort()
+                + "/consultation/" + r.var("employeeCode"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", 1);
+        reply.add("data", data);
+        return reply.toString();
+    }
+
+    /** {code: text} of a lookup of the seed, by sub-key where it has one (cities by country). */
+    static String lookup(Request r, Store s, String name, String sub) {
+        JsonObject all = profile(s).getAsJsonObject(name);
+        if (all == null) return new JsonObject().toString();
+        if (!sub.isEmpty() && all.get(sub) != null && all.get(sub).isJsonObject()) return all.getAsJsonObject(sub).toString();
+        if (!sub.isEmpty() && all.has("*")) return all.getAsJsonObject("*").toString();
+        return all.toString();
+    }
+
+    /** The text of a lookup code, or the code when the seed has none. */
+    private static String text(Store s, String name, String sub, String code) {
+        JsonObject all = profile(s).getAsJsonObject(name);
+        if (all == null) return code;
+        JsonElement table = sub.isEmpty() ? all : all.get(sub);
+        if (table == null || !table.isJsonObject() || !table.getAsJsonObject().has(code)) return code;
+        return table.getAsJsonObject().get(code).getAsString();
+    }
+
+    /** The seed's codes of systemCodeType, else two codes named after the type. */
+    static String systemCodes(Request r, Store s) {
+        String type = r.var("systemCodeType");
+        JsonObject codes = profile(s).getAsJsonObject("systemCodes");
+        if (codes.has(type)) return codes.getAsJsonObject(type).toString();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("1", "Option 1");
+        reply.addProperty("2", "Option 2");
+        return reply.toString();
+    }
+
+    static String wives(Request r, Store s) {
+        if (s.login(r) == null) return new JsonArray().toString();
+        return profile(s).getAsJsonArray("wives").toString();
+    }
+
+    /** Which attachments the request types need: none is mandatory ("0" for each asked). */
+    static String requestAttachments(Request r, Store s) {
+        JsonObject reply = new JsonObject();
+        for (String code : Store.strings(r.var("attachmentList"))) reply.addProperty(code, "0");
+        return reply.toString();
+    }
+
+    /** A multipart upload: the file is not kept, its stored name is returned. */
+    static String upload(Store s) {
+        int n = s.list("uploads").size() + 1;
+        JsonObject row = new JsonObject();
+        row.addProperty("fileName", "upload_" + n + ".jpg");
+        s.add("uploads", row);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "1");
+        reply.addProperty("fileName", "upload_" + n + ".jpg");
+        return reply.toString();
+    }
+
+    /** Marks the request with this internalSerial in this part's history lists as withdrawn. */
+    static String withdraw(Request r, Store s) {
+        if (s.login(r) == null) return refused(r, s);
+        for (String kind : List.of("references", "dependents", "marriages")) {
+            for (JsonObject row : s.list(kind)) {
+                JsonElement serial = row.get("internalSerial");
+                if (serial != null && r.var("internalSerial").equals(str(serial.getAsJsonObject(), "value"))) {
+                    row.add("workflowStatus", complex("Status", "3"));
+                    row.add("workflowStatusDescription", complex("Status", "Withdrawn"));
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "1");
+        return o.toString();
+    }
+}

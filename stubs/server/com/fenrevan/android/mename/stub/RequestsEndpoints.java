@@ -1,0 +1,229 @@
+package com.fenrevan.android.mename.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+
+import static com.fenrevan.android.mename.stub.Store.str;
+
+/**
+ * "My requests" in the local stand-in of the HR server: the request forms (leave, vacation,
+ * compound vacation, overtime, miscellaneous, note, resignation, special leave, new baby, PF
+ * withdrawal) keep what they send under the Store kind "requests", tagged with the list
+ * (transFilter) that shows them; the lists return the employee's rows as the request histories read
+ * them; withdraw and cancel change a kept row. Lookups (system codes, resumption date, employees,
+ * wives, PF balance) come from the seed's "myRequests".
+ */
+public final class RequestsEndpoints implements Endpoints {
+    static final String KIND = "requests";
+    /** Vars that are credentials or protocol, not form fields. */
+    static final Set<String> NOT_FIELDS = Set.of("companyCode", "branchCode", "sharedKey", "employeeCode", "password",
+            "sourceChannel", "return", "language", "pageNum", "resultPerPage", "encryptAttachments", "IsEncrypted");
+    /** Vars that carry a request's attachment list. */
+    static final String[] ATTACHMENT_VARS = {"Support_documents", "Attachment", "Attachments_path", "resignation_attachments"};
+
+    @Override
+    public void register(Map<String, Handler> table, Store store) {
+        submit(table, store, "leaveRequestAPI", "leaves", "Leave");
+        submit(table, store, "vacationRequestAPI", "vacations", "Vacation");
+        submit(table, store, "compoundRequestAPI", "CompoundVacation", "Compound Vacation");
+        submit(table, store, "OverTimeRequestAPI", "overtime", "Overtime");
+        submit(table, store, "otherRequestAPI", "misc", "Miscellaneous");
+        submit(table, store, "otherRequestAPIMSS", "misc", "Miscellaneous");
+        submit(table, store, "addNote", "notes", "Note");
+        submit(table, store, "ResignationRequestAPI", "resignation", "Resignation");
+        submit(table, store, "addSpecialCase", "specialCases", "Special Leave");
+        submit(table, store, "addNewBabyAPI", "newBaby", "New Baby");
+        submit(table, store, "BelnoVoRequestAPI", "PFWithdraw", "PF Withdrawal");
+        table.put("getOtherRequestsAPI", r -> list(r, store, "misc"));
+        table.put("GetNotes", r -> list(r, store, "notes"));
+        table.put("GetResignationAPI", r -> list(r, store, "resignation"));
+        table.put("GetSpecialCases", r -> list(r, store, "specialCases"));
+        table.put("getNewBabyRequestsAPI", r -> list(r, store, "newBaby"));
+        table.put("withdrawRequest", r -> withdraw(r, store));
+        table.put("vacationResumptionDateAPI", r -> resumption(r));
+        table.put("DummyPageCompoundVacationsAPI", r -> resumption(r));
+        table.put("getVacationDelegateAPI", r -> employees(r, store));
+        table.put("getEmpWifesAPI", r -> seed(store, "wives", new JsonArray()).toString());
+        table.put("GetReqAttachmentsAPI", r -> seed(store, "requiredAttachments", new JsonObject()).toString());
+        // Lists and lookups that other parts' screens call too: kept when a part registered them first.
+        table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
+        table.putIfAbsent("workflowApprovalAPI", r -> workflowAction(r, store));
+        table.putIfAbsent("getSystemCodeTypesAPI", r -> systemCodes(r, store));
+        table.putIfAbsent("GetDistributionScopeAPI", r -> systemCodes(r, store));
+        table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
+        table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
+    }
+
+    static JsonElement seed(Store s, String name, JsonElement fallback) {
+        JsonObject part = s.seed().getAsJsonObject("myRequests");
+        return part != null && part.has(name) ? part.get(name) : fallback;
+    }
+
+    static String reply(String status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", message);
+        o.addProperty("message", message);
+        o.addProperty("MSG", message);
+        o.addProperty("refresh_flag", "0");
+        return o.toString();
+    }
+
+    static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
+    }
+
+    static JsonObject field(String text, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("text", text);
+        o.addProperty("value", value);
+        return o;
+    }
+
+    /** A form: kept as a pending request of its list, with its fields shown as sent. */
+    static void submit(Map<String, Handler> table, Store s, String endpoint, String transFilter, String title) {
+        table.put(endpoint, r -> {
+            JsonObject employee = s.login(r);
+            if (employee == null) return reply("0", s.message("wrongLogin", r.arabic()));
+            int serial;
+            synchronized (s) {
+                serial = s.list(KIND).size() + 1;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("employeeCode", str(employee, "code"));
+            row.addProperty("transFilter", transFilter);
+            row.addProperty("WF_serial", String.valueOf(serial));
+            row.addProperty("internalSerial", String.valueOf(serial));
+            row.addProperty("workflowBranchCode", r.var("branchCode"));
+            row.addProperty("transactionType", transFilter);
+            row.addProperty("workflowStatus", "1");
+            row.addProperty("is_cancel", "0");
+            row.addProperty("related_letter", "0");
+            row.add("request_type", field("Request", title));
+            String attachment = "";
+            for (String name : ATTACHMENT_VARS) {
+                if (attachment.isEmpty() && !r.var(name).isEmpty()) attachment = decode(r.var(name));
+            }
+            row.addProperty("attachment", attachment.isEmpty() ? "" : HrProtocol.textEncrypt(
+                    attachment.contains("/") ? attachment : "uploads/" + attachment));
+            for (Map.Entry<String, String> e : r.vars.entrySet()) {
+                if (!NOT_FIELDS.contains(e.getKey()) && !row.has(e.getKey()) && !e.getValue().isEmpty()) {
+                    row.add(e.getKey(), field(e.getKey(), decode(e.getValue())));
+                }
+            }
+            s.add(KIND, row);
+            return reply("1", title + " request sent");
+        });
+    }
+
+    /** The employee's rows of one list, newest first, each with the list's numberOfRecords. */
+    static String list(Request r, Store s, String transFilter) {
+        JsonObject employee = s.login(r);
+        JsonArray rows = new JsonArray();
+        if (employee == null) return rows.toString();
+        for (JsonObject row : s.list(KIND)) {
+            if (str(row, "transFilter").equals(transFilter) && str(row, "employeeCode").equals(str(employee, "code"))) {
+                rows.add(row.deepCopy());
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            row.addProperty("numberOfRecords", String.valueOf(rows.size()));
+            newestFirst.add(row);
+        }
+        return newestFirst.toString();
+    }
+
+    static JsonObject find(Store s, JsonObject employee, String field, String value) {
+        for (JsonObject row : s.list(KIND)) {
+            if (str(row, field).equals(value) && str(row, "employeeCode").equals(str(employee, "code"))) return row;
+        }
+        return null;
+    }
+
+    /** Withdraw by internal serial (notes, special leave, new baby): the row becomes withdrawn (4). */
+    static String withdraw(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        JsonObject row = employee == null ? null : find(s, employee, "internalSerial", r.var("internalSerial"));
+        if (row == null) return reply("0", "Request not found");
+        synchronized (s) {
+            row.addProperty("workflowStatus", "4");
+        }
+        return reply("1", "");
+    }
+
+    /**
+     * The requester's workflow actions: 8 withdraws a pending request (status 4), -8 asks to cancel
+     * an approved one (is_cancel 1).
+     */
+    static String workflowAction(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        JsonObject row = employee == null ? null : find(s, employee, "WF_serial", r.var("workflowSerial"));
+        if (row == null) return reply("0", "Request not found");
+        String action = r.var("approvalAction");
+        synchronized (s) {
+            if (action.equals("8") && (str(row, "workflowStatus").equals("0") || str(row, "workflowStatus").equals("1"))) {
+                row.addProperty("workflowStatus", "4");
+            } else if (action.equals("-8") && str(row, "workflowStatus").equals("2")) {
+                row.addProperty("is_cancel", "1");
+            } else {
+                return reply("0", "This action is not allowed");
+            }
+        }
+        return reply("1", "");
+    }
+
+    /** The seed's codes of the systemCodeType sent, else two numbered entries. */
+    static String systemCodes(Request r, Store s) {
+        JsonObject codes = seed(s, "systemCodes", new JsonObject()).getAsJsonObject();
+        String type = r.var("systemCodeType");
+        if (codes.has(type)) return codes.get(type).toString();
+        JsonObject o = new JsonObject();
+        o.addProperty("1", "Type " + type + " 1");
+        o.addProperty("2", "Type " + type + " 2");
+        return o.toString();
+    }
+
+    /** The resumption date is the day after toDate (dd/MM/yyyy); documents not mandatory. */
+    static String resumption(Request r) {
+        JsonObject o = new JsonObject();
+        String to = decode(r.var("toDate").isEmpty() ? r.var("toDateSync") : r.var("toDate"));
+        try {
+            java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+            o.addProperty("resumptionDate", java.time.LocalDate.parse(to, f).plusDays(1).format(f));
+        } catch (RuntimeException e) {
+            o.addProperty("resumptionDate", to);
+        }
+        o.addProperty("is_document_mandatory", "0");
+        o.addProperty("MGS", "");
+        return o.toString();
+    }
+
+    /** The other employees as team rows ({"<n>": {EmployeeID, EmployeeName, Position}}). */
+    static String employees(Request r, Store s) {
+        JsonObject o = new JsonObject();
+        int n = 0;
+        for (JsonElement e : s.seed().getAsJsonArray("employees")) {
+            JsonObject employee = e.getAsJsonObject();
+            if (str(employee, "code").equals(r.var("employeeCode"))) continue;
+            JsonObject user = s.user(employee);
+            JsonObject row = new JsonObject();
+            row.addProperty("EmployeeID", str(employee, "code"));
+            row.addProperty("EmployeeName", user == null ? str(employee, "code") : str(user, "englishName"));
+            row.addProperty("Position", user == null ? "" : str(user, "Position"));
+            o.add(String.valueOf(n++), row);
+        }
+        return o.toString();
+    }
+}
