@@ -15,6 +15,8 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -45,6 +47,11 @@ final class AppraisalTestSupport {
         ApiClient.retrofit = null;
         server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
         Context context = RuntimeEnvironment.getApplication();
+        // a device with the app's Firebase set up (the home screen asks Firebase for its token)
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setProjectId("mename-test").setApiKey("test").setGcmSenderId("1").build());
+        }
         JsonObject seed = server.store().seed();
         LocalStore local = new LocalStore(context);
         local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),

@@ -172,6 +172,7 @@ public class PfSheetFragment extends BaseListFragment implements OnTouchListener
             conn = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             HttpURLConnection httpConn = (HttpURLConnection) conn;
             httpConn.setRequestMethod("POST");
+            httpConn.setDoOutput(true);
             String randomString = AppUtils.generateRandomAlphanumeric();
             httpConn.setRequestProperty("Authorization", ParamEncoder.encode(randomString));
             httpConn.setRequestProperty("MenaMe", ParamEncoder.encode(randomString));

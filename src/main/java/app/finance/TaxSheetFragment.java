@@ -106,6 +106,7 @@ public class TaxSheetFragment  extends BaseListFragment {
 			URL url = new URL(strUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 
 			String key = AppUtils.generateRandomAlphanumeric();
 			urlConnection.setRequestProperty("Authorization", ParamEncoder.encode(key));

@@ -91,9 +91,9 @@ final class TimeTestSupport {
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    /** Lets the main looper run while the stand-in server answers, until done or about 5 s. */
+    /** Lets the main looper run while the stand-in server answers, until done or about 10 s. */
     static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

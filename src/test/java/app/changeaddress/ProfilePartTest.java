@@ -189,14 +189,13 @@ public class ProfilePartTest {
         ((android.widget.EditText) form.getView().findViewById(R.id.contact_name)).setText("Ali Saleh");
         form.getView().findViewById(R.id.submitButton).performClick();
         settle(() -> message(home) != null);
-        assertEquals(1, server.store().list("references").size());
+        assertEquals(message(home), 1, server.store().list("references").size());
 
         home.showMenuFragment(2);
         ProfileFragment profile = shown(home, ProfileFragment.class);
         profile.getView().findViewById(R.id.mainLoadChangePersonalData).performClick();
-        app.reference.ResignationFragment list = (app.reference.ResignationFragment)
-                home.getSupportFragmentManager().findFragmentByTag("popupForm");
-        settle(() -> list.adapter != null);
+        app.reference.ResignationFragment list = popup(home, app.reference.ResignationFragment.class);
+        settle(() -> list.adapter != null && list.adapter.getGroupCount() > 0);
         assertEquals(1, list.adapter.getGroupCount());
     }
 
@@ -231,9 +230,8 @@ public class ProfilePartTest {
         home.showMenuFragment(2);
         ProfileFragment profile = shown(home, ProfileFragment.class);
         profile.getView().findViewById(R.id.mainLoadDependent).performClick();
-        app.dependents.LeaveRequestFragment list = (app.dependents.LeaveRequestFragment)
-                home.getSupportFragmentManager().findFragmentByTag("popupForm");
-        settle(() -> list.adapter != null);
+        app.dependents.LeaveRequestFragment list = popup(home, app.dependents.LeaveRequestFragment.class);
+        settle(() -> list.adapter != null && list.adapter.getGroupCount() > 0);
         assertEquals(1, list.adapter.getGroupCount());
     }
 
@@ -390,9 +388,8 @@ public class ProfilePartTest {
         home.showMenuFragment(2);
         ProfileFragment profile = shown(home, ProfileFragment.class);
         profile.getView().findViewById(R.id.mainLoadMarriage).performClick();
-        app.marriage.RequestListFragment list = (app.marriage.RequestListFragment)
-                home.getSupportFragmentManager().findFragmentByTag("popupForm");
-        settle(() -> list.adapter != null);
+        app.marriage.RequestListFragment list = popup(home, app.marriage.RequestListFragment.class);
+        settle(() -> list.adapter != null && list.adapter.getGroupCount() > 0);
         assertEquals(1, list.adapter.getGroupCount());
     }
 
@@ -421,6 +418,12 @@ public class ProfilePartTest {
         assertEquals("emp", kept.get("Type").getAsString());
         assertEquals(server.store().list("uploads").get(0).get("fileName").getAsString(),
                 kept.get("Attachment").getAsString());
+    }
+
+    /** The request list the profile opened as a popup. */
+    private static <T extends androidx.fragment.app.Fragment> T popup(BaseActivityHome home, Class<T> type) {
+        settle(() -> type.isInstance(home.getSupportFragmentManager().findFragmentByTag("popupForm")));
+        return type.cast(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
     }
 
     /** Opens a list by its field and picks its first entry, as a user taps them. */

@@ -1,8 +1,7 @@
 package app.dialog;
 
-import static app.dialog.MyRequestsTestSupport.home;
+import static app.dialog.MyRequestsTestSupport.host;
 import static app.dialog.MyRequestsTestSupport.message;
-import static app.dialog.MyRequestsTestSupport.screen;
 import static app.dialog.MyRequestsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.CustomExpandableListView;
-import com.fenrevan.android.mename.ui.BaseActivityHome;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.belnovo.BelnoVoFragment;
+import app.belnovo.BelnoVoRequestFragment;
 import app.util2.ErrorMessages;
 
 /** The request forms: what they send is kept and listed; an empty required field shows the code's message. */
@@ -40,14 +41,29 @@ public class MyRequestsFormsTest {
         MyRequestsTestSupport.server.stop();
     }
 
+    /** The form that BaseActivityHome.showHrFragment opens for a type. */
+    static Fragment form(int type) {
+        switch (type) {
+            case 0: return new app.leave.LeaveRequestFragment2();
+            case 1: return new app.vacation.VacationRequestFragment();
+            case 2: return new app.overtime.OvertimeRequestFragment();
+            case 6: return new app.requests.MiscRequestFragment();
+            case 9: return BelnoVoRequestFragment.newInstance();
+            case 10: return new app.vacation3.VacationRequestFragment();
+            case 11: return new app.resignation.ResignationFragment2();
+            case 12: return new app.note.add.AddNoteFragment();
+            case 13: return new app.resignation2.LeaveRequestFragment();
+            default: return new app.newbaby.NewBabyFragment();
+        }
+    }
+
     /** Opens the form of a showHrFragment type, taps its submit button and returns the message shown. */
     static String submitEmpty(int type) throws Exception {
-        BaseActivityHome home = home("1002", "Omar2024");
-        home.showHrFragment(type);
-        settle(() -> false);
-        screen(home).getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home.getSupportFragmentManager()) != null);
-        return message(home.getSupportFragmentManager());
+        Fragment form = form(type);
+        FragmentActivity activity = host(form, "1002", "Omar2024");
+        form.getView().findViewById(R.id.submitButton).performClick();
+        settle(() -> message(activity.getSupportFragmentManager()) != null);
+        return message(activity.getSupportFragmentManager());
     }
 
     static String required() {
@@ -55,12 +71,12 @@ public class MyRequestsFormsTest {
     }
 
     /** The request list popup of a type, opened from the hub, once it has loaded. */
-    static CustomExpandableListView history(BaseActivityHome home, int type) throws Exception {
-        home.showMenuFragment(3);
+    static CustomExpandableListView history(String employee, String password, int type) throws Exception {
+        RequestsFragment hub = new RequestsFragment();
+        FragmentActivity activity = host(hub, employee, password);
+        hub.showHistory(type);
         settle(() -> false);
-        ((RequestsFragment) screen(home)).showHistory(type);
-        settle(() -> false);
-        DialogFragment popup = (DialogFragment) home.getSupportFragmentManager()
+        DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(RequestsFragment.createHistory(type).getClass().getName());
         settle(() -> false);
         return popup.getDialog().findViewById(R.id.onlineRequestsListView);
@@ -68,31 +84,28 @@ public class MyRequestsFormsTest {
 
     @Test
     public void noteIsSentAndListed() throws Exception {
-        BaseActivityHome home = home("1003", "Lina2024");
-        home.showHrFragment(12);
-        settle(() -> false);
-        View form = screen(home).getView();
-        ((EditText) form.findViewById(R.id.resonEdtTxt)).setText("Parking card renewal");
-        form.findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home.getSupportFragmentManager()) != null);
-        assertEquals(1, history(home, 12).getExpandableListAdapter().getGroupCount());
+        Fragment note = form(12);
+        FragmentActivity activity = host(note, "1003", "Lina2024");
+        ((EditText) note.getView().findViewById(R.id.resonEdtTxt)).setText("Parking card renewal");
+        note.getView().findViewById(R.id.submitButton).performClick();
+        settle(() -> message(activity.getSupportFragmentManager()) != null);
+        assertEquals(1, history("1003", "Lina2024", 12).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
     public void pfWithdrawalIsSentListedAndWithdrawn() throws Exception {
-        BaseActivityHome home = home("1001", "Sara2024");
-        home.showHrFragment(9);
-        settle(() -> false);
-        View form = screen(home).getView();
+        Fragment pf = form(9);
+        FragmentActivity activity = host(pf, "1001", "Sara2024");
+        View form = pf.getView();
         assertTrue(((TextView) form.findViewById(R.id.pfBalanceTxt)).getText().toString().contains("5400.00"));
         ((EditText) form.findViewById(R.id.withdrawAmountEdtTxt)).setText("1000");
         form.findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home.getSupportFragmentManager()) != null);
-        assertEquals(ErrorMessages.getMessage(home, ErrorMessages.REQUEST_SENT), message(home.getSupportFragmentManager()));
+        settle(() -> message(activity.getSupportFragmentManager()) != null);
+        assertEquals(ErrorMessages.getMessage(activity, ErrorMessages.REQUEST_SENT), message(activity.getSupportFragmentManager()));
 
-        CustomExpandableListView list = history(home, 9);
+        CustomExpandableListView list = history("1001", "Sara2024", 9);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        BelnoVoFragment popup = (BelnoVoFragment) home.getSupportFragmentManager().findFragmentByTag(BelnoVoFragment.class.getName());
+        BelnoVoFragment popup = (BelnoVoFragment) ((FragmentActivity) list.getContext()).getSupportFragmentManager().findFragmentByTag(BelnoVoFragment.class.getName());
         popup.withdrawRequest(list, "1", "1");
         settle(() -> false);
         assertEquals("4", app.util2.AppUtils.getRequestValue((com.fenrevan.android.mename.bean.RequestsItem) popup.requestItems.get(0), "workflowStatus"));

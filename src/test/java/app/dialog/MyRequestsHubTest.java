@@ -1,18 +1,18 @@
 package app.dialog;
 
-import static app.dialog.MyRequestsTestSupport.home;
-import static app.dialog.MyRequestsTestSupport.screen;
+import static app.dialog.MyRequestsTestSupport.host;
 import static app.dialog.MyRequestsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.stub.HrServer;
-import com.fenrevan.android.mename.ui.BaseActivityHome;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.leave.LeaveRequestFragment;
-import app.leave.LeaveRequestFragment2;
 import leave.LeaveMainFragment;
 import vacation.VacationMainFragment;
 
@@ -39,55 +38,55 @@ public class MyRequestsHubTest {
         MyRequestsTestSupport.server.stop();
     }
 
-    static View row(BaseActivityHome home, int type) {
-        LinearLayout rows = screen(home).getView().findViewById(R.id.requestTypesContainer);
+    static View row(RequestsFragment screen, int type) {
+        LinearLayout rows = screen.getView().findViewById(R.id.requestTypesContainer);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (Integer.valueOf(type).equals(rows.getChildAt(i).getTag())) return rows.getChildAt(i);
         }
         return null;
     }
 
+    static DialogFragment popup(FragmentActivity activity, Class<?> type) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
     @Test
-    public void hubOpensAFormAndOneHistoryPopupAtATime() throws Exception {
-        BaseActivityHome home = home("1001", "Sara2024");
-        home.showMenuFragment(3);
+    public void hubOpensOneHistoryPopupAtATime() throws Exception {
+        RequestsFragment hub = new RequestsFragment();
+        FragmentActivity activity = host(hub, "1001", "Sara2024");
+        row(hub, 0).findViewById(R.id.requestHistoryButton).performClick();
         settle(() -> false);
-        assertTrue(screen(home) instanceof RequestsFragment);
-        RequestsFragment hub = (RequestsFragment) screen(home);
+        row(hub, 1).findViewById(R.id.requestHistoryButton).performClick();
+        settle(() -> false);
+        assertNotNull(popup(activity, LeaveRequestFragment.class));
+        assertNull(popup(activity, app.vacation.OnlineRequestsFragment.class));
 
-        row(home, 0).findViewById(R.id.requestHistoryButton).performClick();
-        row(home, 1).findViewById(R.id.requestHistoryButton).performClick();
+        popup(activity, LeaveRequestFragment.class).dismiss();
         settle(() -> false);
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag(LeaveRequestFragment.class.getName()) != null);
-        assertNull(home.getSupportFragmentManager().findFragmentByTag(app.vacation.OnlineRequestsFragment.class.getName()));
-
-        hub.resetPopupGuard();
-        row(home, 0).findViewById(R.id.newRequestButton).performClick();
+        row(hub, 1).findViewById(R.id.requestHistoryButton).performClick();
         settle(() -> false);
-        assertTrue(screen(home) instanceof LeaveRequestFragment2);
+        assertNotNull(popup(activity, app.vacation.OnlineRequestsFragment.class));
     }
 
     @Test
     public void hubLeavesOutTheTypesThatTheSettingsDisable() throws Exception {
-        BaseActivityHome home = home("1001", "Sara2024", "502");
-        home.showMenuFragment(3);
-        settle(() -> false);
-        assertNull(row(home, 0));
-        assertTrue(row(home, 1) != null);
+        RequestsFragment hub = new RequestsFragment();
+        host(hub, "1001", "Sara2024", "502");
+        assertNull(row(hub, 0));
+        assertNotNull(row(hub, 1));
     }
 
     @Test
-    public void sideMenuLeaveAndVacationScreensOfferTheirForms() throws Exception {
-        BaseActivityHome home = home("1001", "Sara2024");
-        home.showMenuFragment(-16);
+    public void sideMenuLeaveAndVacationScreensOfferTheirTypes() throws Exception {
+        LeaveMainFragment leave = new LeaveMainFragment();
+        host(leave, "1001", "Sara2024");
+        assertEquals(2, ((LinearLayout) leave.getView().findViewById(R.id.requestTypesContainer)).getChildCount());
+        assertNotNull(row(leave, 13));
+
+        VacationMainFragment vacation = new VacationMainFragment();
+        FragmentActivity activity = host(vacation, "1001", "Sara2024");
+        row(vacation, 10).findViewById(R.id.requestHistoryButton).performClick();
         settle(() -> false);
-        assertTrue(screen(home) instanceof LeaveMainFragment);
-        assertEquals(2, ((LinearLayout) screen(home).getView().findViewById(R.id.requestTypesContainer)).getChildCount());
-        home.showMenuFragment(-17);
-        settle(() -> false);
-        assertTrue(screen(home) instanceof VacationMainFragment);
-        row(home, 1).findViewById(R.id.newRequestButton).performClick();
-        settle(() -> false);
-        assertTrue(screen(home) instanceof app.vacation.VacationRequestFragment);
+        assertNotNull(popup(activity, app.vacation3.CompoundVacationFragment.class));
     }
 }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
-import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,7 +33,7 @@ import app.text.SettingsStore;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 
-/** Shared setup of the "My requests" tests: the stand-in server and a logged-in home screen. */
+/** Shared setup of the "My requests" tests: the stand-in server and a logged-in employee's screen. */
 public final class MyRequestsTestSupport {
     public static final Path SEED = Paths.get("stubs/server/seed.json");
     public static final String[] REQUEST_SETTINGS = {"502", "503", "857", "711", "1092", "505", "514", "781", "922"};
@@ -44,8 +44,12 @@ public final class MyRequestsTestSupport {
         server = HrServer.start(0, SEED);
     }
 
-    /** The home screen of an employee whose settings, login and user info are stored as after login. */
-    public static BaseActivityHome home(String employee, String password, String... disabledSettings) throws Exception {
+    /**
+     * An activity holding the fragment (under its class name, as the home screen tags its screens)
+     * for an employee whose settings, login and user info are stored as after login. The home
+     * activity itself can't be created under Robolectric yet (Firebase messaging is not set up).
+     */
+    public static FragmentActivity host(Fragment fragment, String employee, String password, String... disabledSettings) throws Exception {
         ApiClient.retrofit = null;
         Context context = RuntimeEnvironment.getApplication();
         LocalStore store = new LocalStore(context);
@@ -57,9 +61,11 @@ public final class MyRequestsTestSupport {
             settings.setEnabled(!java.util.Arrays.asList(disabledSettings).contains(code));
             SettingsStore.save(context, code, settings);
         }
-        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, fragment.getClass().getName()).commitNow();
         settle(() -> false);
-        return home;
+        return activity;
     }
 
     static JsonObject user(String employee) throws Exception {
@@ -80,11 +86,6 @@ public final class MyRequestsTestSupport {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The fragment in the home screen's container. */
-    public static Fragment screen(BaseActivityHome home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** The text of the first MessageDialog shown by the fragments of this manager or their children, or null. */

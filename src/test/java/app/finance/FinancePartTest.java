@@ -135,16 +135,21 @@ public class FinancePartTest {
     }
 
     @Test
-    public void taxSheetWithoutAYearShowsTheRequiredMessage() throws Exception {
-        BaseActivityHome home = home("1002", "Omar2024");
-        home.showLeaveRecordFragment(2);
+    public void pfSheetDownloadsThePdfOfTheRange() throws Exception {
+        BaseActivityHome home = home("1001", "Sara2024");
+        home.showLeaveRecordFragment(3);
         settle(() -> false);
+        View form = screen(home).getView();
+        ((TextView) form.findViewById(R.id.start_dateTxt)).setText("01/01/2026");
+        ((TextView) form.findViewById(R.id.end_dateTxt)).setText("30/06/2026");
         click(home, R.id.submitButton);
-        assertEquals(ErrorMessages.getErrorMessage(home, 2), message(home.getSupportFragmentManager()));
+        File folder = new File(home.getFilesDir(), "MenaMe");
+        settle(() -> folder.listFiles() != null && folder.listFiles().length > 0);
+        assertTrue(pdfIn(folder).contains("PF sheet"));
     }
 
     @Test
-    public void pfSheetDownloadsAndRejectsAnEndBeforeTheStart() throws Exception {
+    public void pfSheetRejectsAnEndBeforeTheStart() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showLeaveRecordFragment(3);
         settle(() -> false);

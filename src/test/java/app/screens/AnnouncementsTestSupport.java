@@ -18,6 +18,7 @@ import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,12 +49,17 @@ final class AnnouncementsTestSupport {
         ApiClient.retrofit = null;
         server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
         Context context = RuntimeEnvironment.getApplication();
+        // The manifest's image-loader provider, which a device starts with the app.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         JsonObject seed = server.store().seed();
         LocalStore local = new LocalStore(context);
         local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),
                 Store.str(seed, "sharedKey"), server.url());
         local.saveLoginValues(code, password, "1");
-        AppUtils.saveUserInfo(context, server.store().user(server.store().employee(code)).toString());
+        JsonObject user = server.store().user(server.store().employee(code));
+        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"),
+                Store.str(user, "empPicture"), Store.str(user, "clientID"));
+        AppUtils.saveUserInfo(context, user.toString());
         BaseActivityHome.currentUser = AppUtils.getUserLogin(context);
         AppSettings allowed = new AppSettings();
         allowed.setEnabled(true);

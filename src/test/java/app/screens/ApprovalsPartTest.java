@@ -15,7 +15,9 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.R;
@@ -201,6 +204,22 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void anUpgradeShowsItsDetailsBeforeAndAfter() throws Exception {
+        BaseActivityHome home = managerHome();
+        home.showEmployeeFragment(0, null);
+        ExpandableListView list = groups(shown(home, ApprovalsFragment2.class), 1);
+        list.expandGroup(0);
+        settle(() -> list.getChildCount() > 1);
+        list.getChildAt(1).findViewById(R.id.details_button).performClick();
+        settle();
+        UpgradeDetailsDialog details = (UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog");
+        TextView after = details.getView().findViewById(R.id.after_position_val);
+        settle(() -> after.getText().length() > 0);
+        assertEquals("Senior Accountant", after.getText().toString());
+        assertEquals("Accountant", ((TextView) details.getView().findViewById(R.id.before_position_val)).getText().toString());
+    }
+
+    @Test
     public void recommendationsAndBusinessTripApprovalsListTheirWorkflows() throws Exception {
         BaseActivityHome home = managerHome();
         home.showEmployeeFragment(5, null);
@@ -220,6 +239,14 @@ public class ApprovalsPartTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(background));
 
+        List<Intent> broadcasts = new java.util.ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("pushNotification"));
+
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("hr@push")
                 .addData("Code", "9").addData("msg", "Happy new year").addData("wf_serial", "Greetings").build());
@@ -229,10 +256,21 @@ public class ApprovalsPartTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BaseActivityHome.class.getName(), open.getComponent().getClassName());
         assertEquals("9", open.getStringExtra("fragment"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9", broadcasts.get(0).getStringExtra("Code"));
 
         Robolectric.buildActivity(BaseActivityHome.class, open).setup();
         settle(() -> ShadowDialog.getLatestDialog() instanceof NotificationDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NotificationDialog);
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredWithTheServer() throws Exception {
+        server = ApprovalsTestSupport.start("1002", "Omar2024");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("push-token-1002");
+        home();
+        settle(() -> !server.store().list("devices").isEmpty());
+        assertTrue(server.store().list("devices").get(0).toString().contains("push-token-1002"));
     }
 
     @Test

@@ -18,7 +18,10 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,13 +48,21 @@ final class TeamTestSupport {
         ApiClient.retrofit = null;
         server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
         Context context = RuntimeEnvironment.getApplication();
+        // What Android and the libraries' start-up providers do in an installed app.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("test").setProjectId("test").build());
+        }
         JsonObject seed = server.store().seed();
         LocalStore local = new LocalStore(context);
         local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),
                 Store.str(seed, "sharedKey"), server.url());
         local.saveLoginValues("1001", "Sara2024", "1");
         JsonObject manager = server.store().employee("1001");
-        AppUtils.saveUserInfo(context, server.store().user(manager).toString());
+        JsonObject user = server.store().user(manager);
+        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"), "", "");
+        AppUtils.saveUserInfo(context, user.toString());
         AppSettings allowed = new AppSettings();
         allowed.setEnabled(true);
         for (String code : new String[]{"511", "531", "544", "601", "530", "857", "1135", "1136", "1145", "1196", "1488"}) {

@@ -86,7 +86,13 @@ public final class HrServer {
             }
             Map<String, String> form = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), form);
-            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            if (contentType != null && contentType.startsWith("multipart/")) {
+                parseMultipart(contentType, text, form);
+            } else {
+                parseForm(new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), form);
+            }
             String key = exchange.getRequestHeaders().getFirst("Authorization");
             if (key == null) key = exchange.getRequestHeaders().getFirst("Mename");
             String vars = form.get("vars");
@@ -99,6 +105,26 @@ public final class HrServer {
             reply(exchange, 500, String.valueOf(e));
         } finally {
             exchange.close();
+        }
+    }
+
+    /**
+     * The text fields of a multipart upload (ImageUploader sends vars and companycode so); the
+     * file part is not kept.
+     */
+    private static void parseMultipart(String contentType, String body, Map<String, String> into) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) return;
+        String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = part.substring(0, end);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find() || head.contains("filename=")) continue;
+            String value = part.substring(end + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

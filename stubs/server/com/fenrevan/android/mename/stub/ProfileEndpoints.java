@@ -165,9 +165,14 @@ public final class ProfileEndpoints implements Endpoints {
     static String addCertificate(Request r, Store s) {
         if (s.login(r) == null) return refused(r, s);
         JsonObject row = pending(r, "Certificate");
-        row.add("CertificateName", item("CertificateName", "Certificate", r.var("CertificateNameText")));
+        // the ...Text vars carry what was typed for "other"; else the names are the lookup's
+        String name = r.var("CertificateNameText").isEmpty()
+                ? text(s, "certificates", "*", r.var("CertificateName")) : r.var("CertificateNameText");
+        String type = r.var("CertificateTypeText").isEmpty()
+                ? text(s, "certificates", "-1", r.var("CertificateType")) : r.var("CertificateTypeText");
+        row.add("CertificateName", item("CertificateName", "Certificate", name));
         row.add("CertificateType", item("CertificateType", "Type", r.var("CertificateType")));
-        row.add("CertificateTypeText", item("CertificateTypeText", "Type", r.var("CertificateTypeText")));
+        row.add("CertificateTypeText", item("CertificateTypeText", "Type", type));
         row.add("grade", item("grade", "Grade", r.var("grade")));
         row.add("fromDate", item("fromDate", "From", r.var("from_date")));
         row.add("ToDate", item("ToDate", "To", r.var("to_date")));

@@ -21,6 +21,7 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +83,7 @@ public class StartTest {
         ((EditText) setup.findViewById(R.id.oldPasswordTxt)).setText(company);
         ((EditText) setup.findViewById(R.id.newPasswordEdtTxt)).setText("1");
         ((EditText) setup.findViewById(R.id.confNewPasswordlEdtTxt)).setText(url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the double-tap guard
         setup.findViewById(R.id.submitButton).performClick();
         settle(() -> message(setup) != null);
         return setup;

@@ -181,6 +181,7 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
             URL myFileUrl = new URL(pdfUrl);
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myFileUrl.openConnection());
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             String password = AppUtils.generateRandomAlphanumeric();
             String encoded = ParamEncoder.encode(password);
             String encoded1 = ParamEncoder.encode(password);
