@@ -80,6 +80,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getDialog() == null) return; // shown in the home's frame (showReportFragment 1), not as a popup
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(requireDialog().getWindow().getAttributes());
@@ -107,7 +108,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before any content is added to the window, so this
         // comes first.
-        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_business_trip2, container, false);
         loadingView = rootView.findViewById(R.id.loadingImageView);

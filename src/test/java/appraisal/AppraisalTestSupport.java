@@ -18,6 +18,7 @@ import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,8 @@ final class AppraisalTestSupport {
         ApiClient.retrofit = null;
         server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
         Context context = RuntimeEnvironment.getApplication();
+        // what the libraries' start-up providers do in an installed app
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
         // a device with the app's Firebase set up (the home screen asks Firebase for its token)
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
@@ -58,6 +61,7 @@ final class AppraisalTestSupport {
                 Store.str(seed, "sharedKey"), server.url());
         local.saveLoginValues("1001", "Sara2024", "1");
         JsonObject user = server.store().user(server.store().employee("1001")).deepCopy();
+        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"), "", "");
         user.addProperty("isCPP", 1);
         AppUtils.saveUserInfo(context, user.toString());
         AppSettings performance = new AppSettings();

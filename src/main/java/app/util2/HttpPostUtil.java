@@ -31,6 +31,7 @@ public abstract class HttpPostUtil {
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             String secrete_Key = AppUtils.generateRandomAlphanumeric();
             Logger.debug("secrete Key", secrete_Key);
             connection.setRequestProperty("Authorization", ParamEncoder.encode(secrete_Key));
@@ -64,6 +65,7 @@ public abstract class HttpPostUtil {
                 Logger.verbose(logTag ,"<!--Only Print URL--> new_URL: " + new_URL.toString());
                 HttpURLConnection newConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new_URL.openConnection());
                 newConnection.setRequestMethod("POST");
+                newConnection.setDoOutput(true);
                 String RSA_ENC_KEY = ParamEncoder.encode(secrete_Key);
                 Logger.debug("RSA Enc Key" , RSA_ENC_KEY);
                 newConnection.setRequestProperty("Authorization", ParamEncoder.encode(secrete_Key));

@@ -42,8 +42,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -52,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ralsavel.RalsaVelFragment2;
+import app.util2.AppUtils;
 import app.roster.RosterScheduleFragment;
 import app.roster.SwapShiftDialog;
 import app.timesheet2.TimeSheetEntryFragment;
@@ -63,6 +66,7 @@ import veldeno.VeldeNoFragment;
 
 /** The time part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FirebaseMessagingShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class TimePartTest {
 
     private HrServer server;
@@ -150,6 +154,15 @@ public class TimePartTest {
         VeldeNoFragment punches = popup(home, VeldeNoFragment.class);
         settle(() -> groups(punches.getView().findViewById(R.id.onlineRequestsListView)) == 1);
         assertEquals(1, groups(punches.getView().findViewById(R.id.onlineRequestsListView)));
+        punches.dismiss();
+        settle();
+
+        // The hub's add icon opens the same list in the home's frame.
+        ((TimeManagementFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container))
+                .getView().findViewById(R.id.addVeldeNo).performClick();
+        VeldeNoFragment inFrame = shown(home, VeldeNoFragment.class);
+        settle(() -> groups(inFrame.getView().findViewById(R.id.onlineRequestsListView)) == 1);
+        assertEquals(1, groups(inFrame.getView().findViewById(R.id.onlineRequestsListView)));
     }
 
     @Test
@@ -300,13 +313,22 @@ public class TimePartTest {
     public void widgetOpensCheckInAndShiftReminderNotifies() throws Exception {
         server = TimeTestSupport.start("1002", "Omar2024");
         Application app = RuntimeEnvironment.getApplication();
+        // An employee who checks in from the phone (IsAttendance 2).
+        JsonObject user = server.store().user(server.store().employee("1002")).deepCopy();
+        user.addProperty("IsAttendance", "2");
+        AppUtils.saveUserInfo(app, user.toString());
+        locationReady();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(RalsaVelWidgets.class, R.layout.simple_app_widget);
-        new RalsaVelWidgets().onUpdate(app, widgets, new int[]{id});
         TextView title = shadowOf(widgets).getViewFor(id).findViewById(R.id.title);
         assertEquals(app.getString(R.string.servicesTitle_ralsaVel), title.getText().toString());
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.tvWidget).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertTrue(open.hasExtra("isFromRalsaVelWidget"));
+        // Back from the login step, the home screen opens the check-in screen.
+        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, open.putExtra("isFromSplash", true)).setup().get();
+        shown(home, RalsaVelFragment2.class);
 
-        BaseActivityHome home = home();
         // The coming shift starts of PunchReminderAPI become alarms.
         BaseActivityHome.fetchShifts(home);
         AlarmManager alarms = app.getSystemService(AlarmManager.class);

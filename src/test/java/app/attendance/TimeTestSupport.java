@@ -104,8 +104,10 @@ final class TimeTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run for about a second. */
     static void settle() {
-        settle(() -> false);
+        int[] rounds = {0};
+        settle(() -> ++rounds[0] > 20);
     }
 
     /** Opens a picker row and picks its first entry once the server filled the list. */

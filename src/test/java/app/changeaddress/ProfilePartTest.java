@@ -22,14 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import app.attendance.FirebaseMessagingShadow;
 import app.base.JobDescriptionFragment;
 import app.util2.ErrorMessages;
 
 /** The profile part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FirebaseMessagingShadow.class)
 public class ProfilePartTest {
 
     private HrServer server;
@@ -106,13 +109,21 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void hrLettersAndDisciplinaryActionsListTheServersRows() {
+    public void hrLettersAndDisciplinaryActionsListTheServersRows() throws Exception {
         BaseActivityHome home = home();
         home.showSubordinateFragment(0, null, "");
         HrLettersFragment letters = shown(home, HrLettersFragment.class);
         RecyclerView letterList = letters.getView().findViewById(R.id.HRLetters_ListView);
         settle(() -> letterList.getAdapter() != null);
         assertEquals(1, letterList.getAdapter().getItemCount());
+        letterList.measure(0, 0);
+        letterList.layout(0, 0, 480, 800);
+        letterList.getChildAt(0).findViewById(R.id.viewButton).performClick();
+        android.net.Uri page = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getData();
+        assertTrue(page.toString().startsWith(server.url() + "/DB/Include/API-V2/DownloadlettersAPI.php"));
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(page.toString()).openConnection();
+        assertTrue(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+                .contains("Salary certificate"));
 
         home.showSubordinateFragment(1, null, "");
         DisciplinaryActionsFragment actions = shown(home, DisciplinaryActionsFragment.class);

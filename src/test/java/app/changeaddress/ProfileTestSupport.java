@@ -54,8 +54,7 @@ final class ProfileTestSupport {
         JsonObject user = server.store().user(server.store().employee("1001")).deepCopy();
         local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"),
                 Store.str(user, "empPicture"), Store.str(user, "clientID"));
-        user.addProperty("IsTiBBi", 1);
-        user.addProperty("Birthdate_requierd", "0");
+        user.addProperty("IsTiBBi", 1); // an employee with the doctor-consultation service
         AppUtils.saveUserInfo(context, user.toString());
         BaseActivityHome.currentUser = AppUtils.getUserLogin(context);
         AppSettings profile = new AppSettings();

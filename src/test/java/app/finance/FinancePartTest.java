@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.Services.EmployeeServices.FinanicalSheet.SalarySlipDetailsActivity;
+import com.fenrevan.android.mename.Services.EmployeeServices.MyRequests.loan.LoanCalculatorActivity;
 import com.fenrevan.android.mename.custom.CustomExpandableListView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
@@ -34,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import app.attendance.FirebaseMessagingShadow;
 import app.claims.ClaimsFragment;
 import app.dialog.RequestsFragment;
 import app.financial.FinancialTransactionsFragment;
@@ -48,6 +51,7 @@ import loanrequest.LoanRequestsFragment;
 
 /** The finance part through the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FirebaseMessagingShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class FinancePartTest {
 
     @BeforeClass
@@ -93,7 +97,7 @@ public class FinancePartTest {
     }
 
     @Test
-    public void sheetsMenuOpensTheSalarySlipAndTaxSheet() throws Exception {
+    public void sheetsMenuOpensTheTaxSheet() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(7);
         settle(() -> false);
@@ -197,6 +201,21 @@ public class FinancePartTest {
         popup.withdrawRequest(list, "1", "1");
         settle(() -> false);
         assertEquals("4", FinanceTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString());
+    }
+
+    @Test
+    public void loanCalculatorGivesTheAmountOfTheSalaryDays() throws Exception {
+        BaseActivityHome home = home("1002", "Omar2024");
+        home.showHrFragment(3);
+        settle(() -> false);
+        click(home, R.id.btnLoanCalculate);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        LoanCalculatorActivity calculator = Robolectric.buildActivity(LoanCalculatorActivity.class, next).setup().get();
+        ((EditText) calculator.findViewById(R.id.editTextDays)).setText("6");
+        calculator.findViewById(R.id.tvCalculate).performClick();
+        TextView amount = calculator.findViewById(R.id.tvAmount);
+        settle(() -> amount.getText().length() > 0);
+        assertEquals(calculator.getString(R.string.loan_calc_amount) + "1000.00", amount.getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,9 +22,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +53,10 @@ public final class FinanceTestSupport {
     /** The home screen of an employee whose settings, login and user info are stored as after login. */
     public static BaseActivityHome home(String employee, String password) throws Exception {
         ApiClient.retrofit = null;
+        // FileProvider keeps the file roots of the first test's data folder in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         LocalStore store = new LocalStore(context);
         store.saveSettingsValues("1", "ACME", "k7Qm2xP9vL4d", server.url());

@@ -90,7 +90,11 @@ final class AnnouncementsTestSupport {
 
     /** Lets the main looper run while the stand-in server answers, until done or about 5 s. */
     static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        settle(done, 100);
+    }
+
+    private static void settle(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -101,8 +105,9 @@ final class AnnouncementsTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** About half a second of the main looper, for work that leaves nothing to wait for. */
     static void settle() {
-        settle(() -> false);
+        settle(() -> false, 10);
     }
 
     /** The text of the latest MessageDialog2 shown, else null. */

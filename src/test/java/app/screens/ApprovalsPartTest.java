@@ -19,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.NotificationDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
+import com.fenrevan.android.mename.fcm.MyPushService;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
@@ -220,6 +222,19 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void theApprovalCommitteeDialogListsTheCommitteesOfARequest() throws Exception {
+        BaseActivityHome home = managerHome();
+        app.dialog.ApprovalDialogs.newInstance("[{\"committee_name\":\"Grades committee\",\"status_desc\":\"Approved\","
+                + "\"committee_notes\":\"\",\"committee_attachments\":\"\"}]")
+                .show(home.getSupportFragmentManager(), "ApprovalCommitteeDialog");
+        settle();
+        app.dialog.ApprovalDialogs dialog = (app.dialog.ApprovalDialogs) home.getSupportFragmentManager()
+                .findFragmentByTag("ApprovalCommitteeDialog");
+        assertEquals(1, ((RecyclerView) dialog.getView().findViewById(R.id.recycler_approval_committee)).getAdapter().getItemCount());
+        assertEquals("Grades committee", dialog.committees.get(0).getCommittee_name());
+    }
+
+    @Test
     public void recommendationsAndBusinessTripApprovalsListTheirWorkflows() throws Exception {
         BaseActivityHome home = managerHome();
         home.showEmployeeFragment(5, null);
@@ -258,10 +273,35 @@ public class ApprovalsPartTest {
         assertEquals("9", open.getStringExtra("fragment"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9", broadcasts.get(0).getStringExtra("Code"));
+        assertEquals(1, context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                .getInt(MyFirebaseMessagingService.countGreetingsKey, 0));
 
         Robolectric.buildActivity(BaseActivityHome.class, open).setup();
         settle(() -> ShadowDialog.getLatestDialog() instanceof NotificationDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NotificationDialog);
+    }
+
+    @Test
+    public void huaweiPushForAnApprovalOpensTheApprovals() throws Exception {
+        server = ApprovalsTestSupport.start("1001", "Sara2024");
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), 1, new String[0]);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
+        Bundle message = new Bundle();
+        message.putString("Code", "1");
+        message.putString("msg", "A request waits for your approval");
+        message.putString("wf_serial", "9001");
+
+        Robolectric.setupService(MyPushService.class).onMessageReceived(new com.huawei.hms.push.RemoteMessage(message));
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("1", open.getStringExtra("fragment"));
+        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, open).setup().get();
+        groups(shown(home, ApprovalsFragment2.class), 1);
     }
 
     @Test

@@ -111,7 +111,9 @@ final class ApprovalsTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run for about half a second. */
     static void settle() {
-        settle(() -> false);
+        int[] rounds = {0};
+        settle(() -> ++rounds[0] > 10);
     }
 }

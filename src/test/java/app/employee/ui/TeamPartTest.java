@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import app.util2.ErrorMessages;
 
 /** The team part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FirebaseMessagingShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class TeamPartTest {
 
     private HrServer server;

@@ -94,7 +94,11 @@ final class TeamTestSupport {
 
     /** Lets the main looper run while the stand-in server answers, until done or about 5 s. */
     static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        settle(done, 100);
+    }
+
+    private static void settle(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -105,8 +109,9 @@ final class TeamTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets replies that change nothing the test can wait on arrive (about 1 s). */
     static void settle() {
-        settle(() -> false);
+        settle(() -> false, 20);
     }
 
     /** Opens a picker row and picks its first entry once the server filled the list. */

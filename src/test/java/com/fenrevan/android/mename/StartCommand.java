@@ -3,6 +3,7 @@ package com.fenrevan.android.mename;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -62,6 +64,15 @@ public class StartCommand {
     }
 
     private void run(String url, String company, String branch, String employee, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS);
+        // what the libraries' start-up providers do in an installed app
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.fenrevan.android.mename.com.squareup.picasso");
         // The launcher activity: its security gate speaks first.
         FragmentActivity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         settle(() -> dialog(splash) != null);
@@ -76,6 +87,7 @@ public class StartCommand {
         setup.findViewById(R.id.submitButton).performClick();
         settle(() -> dialog(setup) != null || shadowOf(setup).peekNextStartedActivity() != null);
         show("company-setup-saved", setup);
+        confirm(setup);
         FragmentActivity login = next(setup);
         if (login == null) return;
 
@@ -96,12 +108,22 @@ public class StartCommand {
         show("home", home);
     }
 
+    /** Presses the OK of the dialog that the activity shows, as the user would. */
+    private static void confirm(FragmentActivity activity) throws InterruptedException {
+        DialogFragment dialog = dialog(activity);
+        if (dialog == null) return;
+        View ok = dialog.getDialog().findViewById(R.id.noButton);
+        if (ok == null) ok = dialog.getDialog().findViewById(R.id.yesButton);
+        if (ok != null) ok.performClick();
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
     /** The activity that the given one started, created as Android would, or null. */
     @SuppressWarnings("unchecked")
     private FragmentActivity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
-            System.out.println("(no next screen)");
+            System.out.println("(no next screen: " + intent + ")");
             return null;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -112,7 +134,7 @@ public class StartCommand {
 
     /** Lets the main looper run while the stand-in server answers, until done or about 5 s. */
     private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

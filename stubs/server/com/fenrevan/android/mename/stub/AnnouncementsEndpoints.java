@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -119,7 +120,9 @@ public final class AnnouncementsEndpoints implements Endpoints {
             reply.addProperty("message", s.message("wrongLogin", r.arabic()));
             return reply.toString();
         }
-        if (r.var("AnnounceTitle").trim().isEmpty() || r.var("AnnounceText").trim().isEmpty()) {
+        String title = decoded(r.var("AnnounceTitle"));
+        String body = decoded(r.var("AnnounceText"));
+        if (title.trim().isEmpty() || body.trim().isEmpty()) {
             reply.addProperty("status", 0);
             reply.addProperty("message", "Title and text are required");
             return reply.toString();
@@ -127,9 +130,8 @@ public final class AnnouncementsEndpoints implements Endpoints {
         JsonObject a = new JsonObject();
         a.addProperty("internalSerial", String.valueOf(600 + s.list("announcements").size()));
         a.addProperty("sender", str(employee, "code"));
-        a.addProperty("Title", r.var("AnnounceTitle"));
-        a.addProperty("Description", Base64.getEncoder().encodeToString(
-                r.var("AnnounceText").getBytes(StandardCharsets.UTF_8)));
+        a.addProperty("Title", title);
+        a.addProperty("Description", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)));
         a.addProperty("FromDate", r.var("FromDate"));
         a.addProperty("ToDate", r.var("ToDate"));
         a.addProperty("is_training", "0");
@@ -281,6 +283,15 @@ public final class AnnouncementsEndpoints implements Endpoints {
         reply.addProperty("status", "1");
         reply.addProperty("msg", text(s, "applied"));
         return reply.toString();
+    }
+
+    /** The app form-encodes free text (TextSanitizer); the server decodes it as a form field. */
+    private static String decoded(String text) {
+        try {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
     }
 
     /** A level the manager left unchosen ("-1") is sent to everyone. */

@@ -17,11 +17,11 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * Finance in the local stand-in of the HR server: salary slip (and its PDF), tax and PF sheets
  * (PDF), vacation balance, financial and HR transactions, loan and PF loan forms with their
  * calculations, and financial claims. Data comes from the seed's "finance"; the loan, PF loan and
- * claim forms keep what they send in the Store (loans and PF loans under the "requests" kind with
- * transFilter "loans" / "PFLoans", so getRequestsapi lists them; claims under "claims").
+ * claim forms keep what they send in the Store under the requests part's kind, with transFilter
+ * "loans", "PFLoans" and "FinancialClaims", so the lists show them and withdraw finds them.
  */
 public final class FinanceEndpoints implements Endpoints {
-    static final String CLAIMS = "claims";
+    static final String CLAIMS = "FinancialClaims";
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August",
             "September", "October", "November", "December"};
@@ -51,8 +51,9 @@ public final class FinanceEndpoints implements Endpoints {
         // Loan (37) and claim (238) types; other types are answered as the requests part answers them.
         Handler others = table.get("getSystemCodeTypesAPI");
         table.put("getSystemCodeTypesAPI", r -> {
-            JsonObject codes = part(store).getAsJsonObject("systemCodes");
-            if (codes.has(r.var("systemCodeType"))) return codes.get(r.var("systemCodeType")).toString();
+            JsonObject finance = part(store);
+            JsonObject codes = finance == null ? null : finance.getAsJsonObject("systemCodes");
+            if (codes != null && codes.has(r.var("systemCodeType"))) return codes.get(r.var("systemCodeType")).toString();
             return others != null ? others.handle(r) : RequestsEndpoints.systemCodes(r, store);
         });
     }
@@ -190,9 +191,22 @@ public final class FinanceEndpoints implements Endpoints {
         return rows.toString();
     }
 
-    /** Loan calculation: method 3 gives the installment of amount over payments, method 4 the amount. */
+    /**
+     * Loan calculation. The calculator's methods 1 and 2 turn a number of salary days (1) or months
+     * (2), sent as loanAmount, into the amount that can be borrowed (basic salary = the slip's first
+     * item); the form's methods 3 and 4 give the installment of amount over payments.
+     */
     static String calculate(Request r, Store s) {
         if (s.login(r) == null) return status("0", s.message("wrongLogin", r.arabic()));
+        String method = r.var("loanCalculationMethod");
+        if (method.equals("1") || method.equals("2")) {
+            double basic = number(str(part(s).getAsJsonObject("salarySlip").getAsJsonArray("items").get(0).getAsJsonObject(), "value"));
+            double amount = number(r.var("loanAmount")) * (method.equals("1") ? basic / 30 : basic);
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "1");
+            o.addProperty("value", money(amount));
+            return o.toString();
+        }
         double amount = number(r.var("loanAmount"));
         double payments = number(r.var("noOfPayment"));
         double rate = number(str(part(s), "interestRate"));
@@ -222,12 +236,13 @@ public final class FinanceEndpoints implements Endpoints {
         if (number(r.var("amount")) <= 0) return status("0", "The amount must be greater than zero");
         int serial;
         synchronized (s) {
-            serial = s.list(CLAIMS).size() + 1;
+            serial = s.list(RequestsEndpoints.KIND).size() + 1;
         }
         JsonObject types = part(s).getAsJsonObject("systemCodes").getAsJsonObject("238");
         String type = r.var("expense_type");
         JsonObject row = new JsonObject();
         row.addProperty("employeeCode", str(employee, "code"));
+        row.addProperty("transFilter", CLAIMS);
         row.addProperty("WF_serial", String.valueOf(serial));
         row.addProperty("internalSerial", String.valueOf(serial));
         row.addProperty("workflowBranchCode", r.var("branchCode"));
@@ -240,22 +255,12 @@ public final class FinanceEndpoints implements Endpoints {
         row.add("transaction_date", RequestsEndpoints.field("Date", RequestsEndpoints.decode(r.var("transaction_date"))));
         row.add("transactionDescripttion", RequestsEndpoints.field("Description",
                 RequestsEndpoints.decode(r.var("transactionDescripttion"))));
-        s.add(CLAIMS, row);
+        s.add(RequestsEndpoints.KIND, row);
         return status("1", "Financial claim request sent");
     }
 
     /** The employee's claims, newest first, each with numberOfRecords. */
     static String claims(Request r, Store s) {
-        JsonObject employee = s.login(r);
-        JsonArray rows = new JsonArray();
-        if (employee == null) return rows.toString();
-        java.util.List<JsonObject> kept = s.list(CLAIMS);
-        kept.removeIf(row -> !str(row, "employeeCode").equals(str(employee, "code")));
-        for (int i = kept.size() - 1; i >= 0; i--) {
-            JsonObject row = kept.get(i).deepCopy();
-            row.addProperty("numberOfRecords", String.valueOf(kept.size()));
-            rows.add(row);
-        }
-        return rows.toString();
+        return RequestsEndpoints.list(r, s, CLAIMS);
     }
 }

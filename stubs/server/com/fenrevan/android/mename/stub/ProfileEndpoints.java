@@ -43,8 +43,9 @@ public final class ProfileEndpoints implements Endpoints {
         table.put("getBanksBranchAPI", r -> lookup(r, store, "bankBranches", ""));
         table.put("DisciplinaryActionsAPI", r -> seedList(r, store, "disciplinaryActions"));
         table.put("DisciplinaryActionsMSSAPI", r -> seedList(r, store, "disciplinaryActions"));
-        table.put("LettersAPI", r -> seedList(r, store, "letters"));
-        table.put("LettersMSSAPI", r -> seedList(r, store, "letters"));
+        table.put("LettersAPI", r -> letters(r, store));
+        table.put("LettersMSSAPI", r -> letters(r, store));
+        table.put("DownloadlettersAPI", r -> letter(r, store));
         table.put("getReferences", r -> requests(r, store, "references"));
         table.put("ReferencesRequest", r -> addRequest(r, store, "references", "Reference", "contact_name"));
         table.put("getDependents", r -> requests(r, store, "dependents"));
@@ -265,6 +266,31 @@ public final class ProfileEndpoints implements Endpoints {
     static String seedList(Request r, Store s, String name) {
         if (s.login(r) == null) return new JsonArray().toString();
         return profile(s).getAsJsonArray(name).toString();
+    }
+
+    /** The seed's letters; each link is the letter's id as the app hands it back (TextCipher). */
+    static String letters(Request r, Store s) throws Exception {
+        if (s.login(r) == null) return new JsonArray().toString();
+        JsonArray letters = profile(s).getAsJsonArray("letters").deepCopy();
+        for (int i = 0; i < letters.size(); i++) {
+            letters.get(i).getAsJsonObject().addProperty("link", HrProtocol.textEncrypt("&letterID=" + (i + 1)));
+        }
+        return letters.toString();
+    }
+
+    /** The letter opened in the browser (vars TextCipher-encrypted in the query): a small page. */
+    static String letter(Request r, Store s) {
+        JsonArray letters = profile(s).getAsJsonArray("letters");
+        int id;
+        try {
+            id = Integer.parseInt(r.var("letterID")) - 1;
+        } catch (NumberFormatException e) {
+            id = -1;
+        }
+        if (s.login(r) == null || id < 0 || id >= letters.size()) return "<html><body>Not found</body></html>";
+        JsonObject letter = letters.get(id).getAsJsonObject();
+        return "<html><body><h1>" + str(letter, "letter_type") + "</h1><p>" + str(letter, "letter_date")
+                + "</p><p>" + str(letter, "description") + "</p></body></html>";
     }
 
     /** Request history rows as JsonParser.parseComplexItems reads them: {field: {text, code, value}}. */

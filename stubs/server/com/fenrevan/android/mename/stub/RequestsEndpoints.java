@@ -45,16 +45,21 @@ public final class RequestsEndpoints implements Endpoints {
         table.put("GetResignationAPI", r -> list(r, store, "resignation"));
         table.put("GetSpecialCases", r -> list(r, store, "specialCases"));
         table.put("getNewBabyRequestsAPI", r -> list(r, store, "newBaby"));
-        table.put("withdrawRequest", r -> withdraw(r, store));
+        Handler withdrawBefore = table.get("withdrawRequest");
+        table.put("withdrawRequest", r -> withdraw(r, store, withdrawBefore));
         table.put("vacationResumptionDateAPI", r -> resumption(r));
         table.put("DummyPageCompoundVacationsAPI", r -> resumption(r));
         table.put("getVacationDelegateAPI", r -> employees(r, store));
-        table.put("getEmpWifesAPI", r -> seed(store, "wives", new JsonArray()).toString());
-        table.put("GetReqAttachmentsAPI", r -> seed(store, "requiredAttachments", new JsonObject()).toString());
+        table.putIfAbsent("getEmpWifesAPI", r -> seed(store, "wives", new JsonArray()).toString());
+        table.putIfAbsent("GetReqAttachmentsAPI", r -> seed(store, "requiredAttachments", new JsonObject()).toString());
         // Lists and lookups that other parts' screens call too: kept when a part registered them first.
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
         table.putIfAbsent("workflowApprovalAPI", r -> workflowAction(r, store));
-        table.putIfAbsent("getSystemCodeTypesAPI", r -> systemCodes(r, store));
+        // The seed's codes of this part first, then those of a part registered before.
+        Handler codesBefore = table.get("getSystemCodeTypesAPI");
+        table.put("getSystemCodeTypesAPI", r -> codesBefore == null
+                || seed(store, "systemCodes", new JsonObject()).getAsJsonObject().has(r.var("systemCodeType"))
+                ? systemCodes(r, store) : codesBefore.handle(r));
         table.putIfAbsent("GetDistributionScopeAPI", r -> systemCodes(r, store));
         table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
         table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
@@ -152,10 +157,14 @@ public final class RequestsEndpoints implements Endpoints {
         return null;
     }
 
-    /** Withdraw by internal serial (notes, special leave, new baby): the row becomes withdrawn (4). */
-    static String withdraw(Request r, Store s) {
+    /**
+     * Withdraw by internal serial (notes, special leave, new baby): the row becomes withdrawn (4).
+     * A serial of no request of this part goes to the handler registered before, if any.
+     */
+    static String withdraw(Request r, Store s, Handler before) throws Exception {
         JsonObject employee = s.login(r);
         JsonObject row = employee == null ? null : find(s, employee, "internalSerial", r.var("internalSerial"));
+        if (row == null && before != null) return before.handle(r);
         if (row == null) return reply("0", "Request not found");
         synchronized (s) {
             row.addProperty("workflowStatus", "4");

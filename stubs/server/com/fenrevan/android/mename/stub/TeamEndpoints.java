@@ -235,7 +235,8 @@ public final class TeamEndpoints implements Endpoints {
             for (String key : new String[]{"Site", "Department", "Section", "Division", "Unit", "SubSection",
                     "SubDivision", "SubUnit", "Office", "Team", "Position"}) {
                 String code = r.var(key);
-                if (!code.isEmpty() && !code.equals("0")) details.add(key, item(key, code));
+                String codes = key.equals("Site") ? "70" : key.equals("Position") ? "21" : "248";
+                if (!code.isEmpty() && !code.equals("0") && !code.equals("-1")) details.add(key, item(key, codeText(s, codes, code)));
             }
         }
         details.add("Notes", item(text(s, "notes", r), decode(r.var("Notes"))));

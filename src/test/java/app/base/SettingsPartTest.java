@@ -1,0 +1,129 @@
+package app.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.stub.HrServer;
+import com.fenrevan.android.mename.stub.Store;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.gson.JsonObject;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.network2.ApiClient;
+import app.util2.AppUtils;
+import app.util2.LocalStore;
+
+/** Settings from the side menu: change password, other options, connectivity, about. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPartTest {
+
+    private HrServer server;
+    private BaseActivityHome home;
+
+    @Before
+    public void logIn() throws Exception {
+        ApiClient.retrofit = null;
+        server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.fenrevan.android.mename.com.squareup.picasso");
+        JsonObject seed = server.store().seed();
+        LocalStore local = new LocalStore(context);
+        local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),
+                Store.str(seed, "sharedKey"), server.url());
+        local.saveLoginValues("1002", "Omar2024", "1");
+        JsonObject user = server.store().user(server.store().employee("1002"));
+        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"), "", "");
+        AppUtils.saveUserInfo(context, user.toString());
+        BaseActivityHome.currentUser = AppUtils.getUserLogin(context);
+        home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ApiClient.retrofit = null;
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private Fragment open(int menuPosition) throws InterruptedException {
+        home.showMenuFragment(menuPosition);
+        settle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static String lastMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.messageTxt)).getText().toString();
+    }
+
+    private String changePassword(String old, String password, String confirm) throws InterruptedException {
+        Fragment screen = open(16);
+        ((EditText) screen.getView().findViewById(R.id.oldPasswordTxt)).setText(old);
+        ((EditText) screen.getView().findViewById(R.id.newPasswordEdtTxt)).setText(password);
+        ((EditText) screen.getView().findViewById(R.id.confNewPasswordlEdtTxt)).setText(confirm);
+        screen.getView().findViewById(R.id.submitButton).performClick();
+        settle();
+        return lastMessage();
+    }
+
+    @Test
+    public void changePasswordTakesTheNewPasswordForTheNextLogin() throws Exception {
+        assertEquals(home.getString(R.string.passwordChanged), changePassword("Omar2024", "Omar2025", "Omar2025"));
+        JsonObject omar = server.store().employee("1002");
+        assertTrue(server.store().passwordMatches(omar, "Omar2025"));
+        assertFalse(server.store().passwordMatches(omar, "Omar2024"));
+    }
+
+    @Test
+    public void changePasswordRefusesAnEmptyFieldAMismatchAndAWrongOldPassword() throws Exception {
+        assertEquals(home.getString(R.string.fillAllFields), changePassword("Omar2024", "", "x"));
+        assertEquals(home.getString(R.string.dosentMatchPass), changePassword("Omar2024", "Omar2025", "Omar2026"));
+        assertEquals(home.getString(R.string.wrongPass), changePassword("nope", "Omar2025", "Omar2025"));
+        assertTrue(server.store().passwordMatches(server.store().employee("1002"), "Omar2024"));
+    }
+
+    @Test
+    public void otherOptionsAreSavedAndSentToTheServer() throws Exception {
+        Fragment screen = open(18);
+        screen.getView().findViewById(R.id.notificationSettings).performClick();
+        screen.getView().findViewById(R.id.submitButton).performClick();
+        settle();
+        assertFalse(server.store().list("options").isEmpty());
+    }
+
+    @Test
+    public void connectivityAndAboutOpenFromTheSideMenu() throws Exception {
+        assertTrue(open(19) instanceof ConnectivityFragment);
+        assertTrue(open(20) instanceof AboutFragment);
+    }
+}
