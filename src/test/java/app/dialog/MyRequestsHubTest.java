@@ -5,6 +5,7 @@ import static app.dialog.MyRequestsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.leave.LeaveRequestFragment;
+import app.leave.LeaveRequestFragment2;
 import leave.LeaveMainFragment;
 import vacation.VacationMainFragment;
 
@@ -66,6 +69,17 @@ public class MyRequestsHubTest {
         row(hub, 1).findViewById(R.id.requestHistoryButton).performClick();
         settle(() -> false);
         assertNotNull(popup(activity, app.vacation.OnlineRequestsFragment.class));
+    }
+
+    @Test
+    public void homeTileOpensTheHubAndItsNewButtonTheForm() throws Exception {
+        BaseActivityHome home = MyRequestsTestSupport.home("1001", "Sara2024");
+        home.showMenuFragment(3);
+        settle(() -> false);
+        RequestsFragment hub = (RequestsFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        row(hub, 0).findViewById(R.id.newRequestButton).performClick();
+        settle(() -> false);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LeaveRequestFragment2);
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,6 +67,14 @@ public final class MyRequestsTestSupport {
                 .add(android.R.id.content, fragment, fragment.getClass().getName()).commitNow();
         settle(() -> false);
         return activity;
+    }
+
+    /** The home screen of an employee stored as after login (its screens open in R.id.frame_container). */
+    public static BaseActivityHome home(String employee, String password) throws Exception {
+        host(new Fragment(), employee, password);
+        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
+        settle(() -> false);
+        return home;
     }
 
     static JsonObject user(String employee) throws Exception {

@@ -67,7 +67,7 @@ public class FinancePartTest {
     static View click(BaseActivityHome home, int id) throws Exception {
         View view = screen(home).getView().findViewById(id);
         view.performClick();
-        settle(() -> false);
+        settle();
         return view;
     }
 
@@ -81,9 +81,9 @@ public class FinancePartTest {
     /** A request list popup of the hub, once loaded. */
     static CustomExpandableListView history(BaseActivityHome home, int type, Class<?> list) throws Exception {
         ((RequestsFragment) screen(home)).showHistory(type);
-        settle(() -> false);
+        settle();
         DialogFragment popup = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(list.getName());
-        settle(() -> false);
+        settle();
         return popup.getDialog().findViewById(R.id.onlineRequestsListView);
     }
 
@@ -93,14 +93,14 @@ public class FinancePartTest {
         ListView types = screen(home).getView().findViewById(R.id.listview_loanTypes);
         settle(() -> types.getAdapter() != null);
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        settle(() -> false);
+        settle();
     }
 
     @Test
     public void sheetsMenuOpensTheTaxSheet() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(7);
-        settle(() -> false);
+        settle();
         assertTrue(screen(home) instanceof FinancialSheetMenuFragment);
         click(home, R.id.loadTaxSheet);
         assertTrue(screen(home) instanceof TaxSheetFragment);
@@ -110,7 +110,7 @@ public class FinancePartTest {
     public void salarySlipShowsTheMonthAndDownloadsItsPdf() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showLeaveRecordFragment(0);
-        settle(() -> false);
+        settle();
         click(home, R.id.thisMonthButton);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SalarySlipDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -130,7 +130,7 @@ public class FinancePartTest {
     public void taxSheetDownloadsThePdfOfTheYear() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showLeaveRecordFragment(2);
-        settle(() -> false);
+        settle();
         ((TextView) screen(home).getView().findViewById(R.id.yearTxt)).setText("2026");
         click(home, R.id.submitButton);
         File folder = new File(home.getFilesDir(), "MenaMe");
@@ -142,7 +142,7 @@ public class FinancePartTest {
     public void pfSheetDownloadsThePdfOfTheRange() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showLeaveRecordFragment(3);
-        settle(() -> false);
+        settle();
         View form = screen(home).getView();
         ((TextView) form.findViewById(R.id.start_dateTxt)).setText("01/01/2026");
         ((TextView) form.findViewById(R.id.end_dateTxt)).setText("30/06/2026");
@@ -156,7 +156,7 @@ public class FinancePartTest {
     public void pfSheetRejectsAnEndBeforeTheStart() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showLeaveRecordFragment(3);
-        settle(() -> false);
+        settle();
         View form = screen(home).getView();
         ((TextView) form.findViewById(R.id.start_dateTxt)).setText("01/06/2026");
         ((TextView) form.findViewById(R.id.end_dateTxt)).setText("01/01/2026");
@@ -168,12 +168,12 @@ public class FinancePartTest {
     public void vacationBalanceOpensFromTheDateDialog() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(7);
-        settle(() -> false);
+        settle();
         FinancialSheetMenuFragment menu = (FinancialSheetMenuFragment) screen(home);
         click(home, R.id.loadBalanceVacation);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
         menu.onDateSubmitted("31/12/2026", "2026");
-        settle(() -> false);
+        settle();
         RecyclerView rows = screen(home).getView().findViewById(R.id.balanceDaysRecycle);
         settle(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -183,7 +183,7 @@ public class FinancePartTest {
     public void loanRequestIsSentListedAndWithdrawn() throws Exception {
         BaseActivityHome home = home("1003", "Lina2024");
         home.showHrFragment(3);
-        settle(() -> false);
+        settle();
         pickFirstType(home);
         View form = screen(home).getView();
         ((EditText) form.findViewById(R.id.loan_text_amoumt)).setText("1200");
@@ -193,13 +193,13 @@ public class FinancePartTest {
         assertEquals(ErrorMessages.get(home, 7), message(home.getSupportFragmentManager()));
 
         home.showMenuFragment(-20);
-        settle(() -> false);
+        settle();
         CustomExpandableListView list = history(home, 3, LoanRequestsFragment.class);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         LoanRequestsFragment popup = (LoanRequestsFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(LoanRequestsFragment.class.getName());
         popup.withdrawRequest(list, "1", "1");
-        settle(() -> false);
+        settle();
         assertEquals("4", FinanceTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString());
     }
 
@@ -207,7 +207,7 @@ public class FinancePartTest {
     public void loanCalculatorGivesTheAmountOfTheSalaryDays() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(3);
-        settle(() -> false);
+        settle();
         click(home, R.id.btnLoanCalculate);
         Intent next = shadowOf(home).getNextStartedActivity();
         LoanCalculatorActivity calculator = Robolectric.buildActivity(LoanCalculatorActivity.class, next).setup().get();
@@ -222,7 +222,7 @@ public class FinancePartTest {
     public void emptyLoanRequestShowsTheRequiredMessage() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(3);
-        settle(() -> false);
+        settle();
         click(home, R.id.buttonSubmit);
         assertEquals(ErrorMessages.get(home, 2), message(home.getSupportFragmentManager()));
     }
@@ -231,7 +231,7 @@ public class FinancePartTest {
     public void pfLoanRequestShowsTheBalanceAndIsListed() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showHrFragment(8);
-        settle(() -> false);
+        settle();
         pickFirstType(home);
         View form = screen(home).getView();
         ((EditText) form.findViewById(R.id.loan_text_amoumt)).setText("2000");
@@ -247,7 +247,7 @@ public class FinancePartTest {
         assertEquals(2, balance.getAdapter().getItemCount());
 
         home.showMenuFragment(-20);
-        settle(() -> false);
+        settle();
         assertEquals(1, history(home, 8, PfLoanRequestsFragment.class).getExpandableListAdapter().getGroupCount());
     }
 
@@ -255,7 +255,7 @@ public class FinancePartTest {
     public void financialClaimIsSentAndListed() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(4);
-        settle(() -> false);
+        settle();
         click(home, R.id.expensetypeLinearLayout);
         ListView types = screen(home).getView().findViewById(R.id.expenseTypeListView);
         settle(() -> types.getAdapter() != null);
@@ -268,7 +268,7 @@ public class FinancePartTest {
         assertEquals("Financial claim request sent", message(home.getSupportFragmentManager()));
 
         home.showMenuFragment(3);
-        settle(() -> false);
+        settle();
         assertEquals(1, history(home, 4, ClaimsFragment.class).getExpandableListAdapter().getGroupCount());
     }
 
@@ -276,7 +276,7 @@ public class FinancePartTest {
     public void transactionsMenuListsFinancialAndHrTransactions() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(6);
-        settle(() -> false);
+        settle();
         assertTrue(screen(home) instanceof TransactionMenuFragment);
 
         click(home, R.id.loadFinancialTransaction);
@@ -284,7 +284,7 @@ public class FinancePartTest {
         assertEquals(3, transactions(home, "01/01/2026", "31/12/2026"));
 
         home.showTrackingFragment(1);
-        settle(() -> false);
+        settle();
         assertTrue(screen(home) instanceof HrTransactionFragment);
         assertEquals(1, transactions(home, "01/12/2026", "31/12/2026"));
     }
@@ -304,12 +304,12 @@ public class FinancePartTest {
     public void sideMenuLoanScreenOffersTheLoanForms() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(-20);
-        settle(() -> false);
+        settle();
         assertTrue(screen(home) instanceof LoanMainFragment);
         LinearLayout rows = screen(home).getView().findViewById(R.id.requestTypesContainer);
         assertEquals(3, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.newRequestButton).performClick();
-        settle(() -> false);
+        settle();
         assertTrue(screen(home) instanceof loanrequest.LoanRequestFragment);
     }
 }

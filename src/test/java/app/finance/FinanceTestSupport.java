@@ -73,7 +73,7 @@ public final class FinanceTestSupport {
             SettingsStore.save(context, code, settings);
         }
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
-        settle(() -> false);
+        settle();
         return home;
     }
 
@@ -95,6 +95,12 @@ public final class FinanceTestSupport {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the server run for about a second. */
+    public static void settle() throws InterruptedException {
+        int[] rounds = {0};
+        settle(() -> ++rounds[0] > 20);
     }
 
     /** The fragment in the home screen's container. */

@@ -104,7 +104,7 @@ public class StartCommand {
         }
         FragmentActivity home = next(login);
         if (home == null) return;
-        settle(() -> false);
+        settle();
         show("home", home);
     }
 
@@ -133,6 +133,14 @@ public class StartCommand {
     }
 
     /** Lets the main looper run while the stand-in server answers, until done or about 5 s. */
+    /** Lets replies that change nothing to wait on arrive (about 2 s). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

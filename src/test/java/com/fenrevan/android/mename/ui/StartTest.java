@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.network2.ApiClient;
+import app.util2.AppUtils;
 import app.util2.LocalStore;
 
 /** The start of the app: gate, company setup, login, home and logout against the stand-in server. */
@@ -59,6 +60,8 @@ public class StartTest {
     @Before
     public void freshClient() {
         ApiClient.retrofit = null;
+        AppUtils.lastClickTime = 0; // each test's clock starts anew
+        BaseActivityHome.currentUser = null;
         Context context = RuntimeEnvironment.getApplication();
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -67,6 +70,14 @@ public class StartTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.fenrevan.android.mename.com.squareup.picasso");
+    }
+
+    /** Lets replies that change nothing to wait on arrive (about 2 s). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
@@ -117,7 +128,7 @@ public class StartTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(BaseActivityHome.class.getName(), next.getComponent().getClassName());
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, next).setup().get();
-        settle(() -> false);
+        settle();
         return home;
     }
 
@@ -173,7 +184,7 @@ public class StartTest {
         ApiClient.retrofit = null;
         BaseActivityHome member = home("1002", "Omar2024");
         member.showServicesFragment(0);
-        settle(() -> false);
+        settle();
         List<String> team = tiles(member);
         assertTrue(manager.size() > 0);
         assertTrue(team.size() < manager.size() || !team.equals(manager));
@@ -183,10 +194,10 @@ public class StartTest {
     public void logoutGoesBackToLogin() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(21);
-        settle(() -> false);
+        settle();
         DialogFragment logout = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm");
         logout.getDialog().findViewById(R.id.yesButton).performClick();
-        settle(() -> false);
+        settle();
         Intent back = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
     }
