@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import app.network2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 
-/** Settings from the side menu: change password, other options, connectivity, about. */
+/** Settings from the side menu: password, language, other options, connectivity, about, web page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPartTest {
 
@@ -119,6 +120,25 @@ public class SettingsPartTest {
         screen.getView().findViewById(R.id.submitButton).performClick();
         settle();
         assertFalse(server.store().list("options").isEmpty());
+    }
+
+    @Test
+    public void changeLanguageSwitchesToArabicAndTheTextsFollow() throws Exception {
+        Fragment screen = open(17);
+        screen.getView().findViewById(R.id.arabicButton).performClick();
+        settle();
+        assertEquals("ar", AppUtils.getLanguage(home));
+        assertEquals("language=2", home.getResources().getString(R.string.language));
+    }
+
+    @Test
+    public void theWebPageShowsWhatTheServerServes() throws Exception {
+        String page = server.url() + "/DB/Include/API-V2/Tibbi.php";
+        home.showWebFragment(page, false);
+        settle();
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(screen instanceof ui.about.AboutFragment);
+        assertEquals(page, shadowOf((WebView) screen.getView().findViewById(R.id.webViewAbout)).getLastLoadedUrl());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -56,7 +57,9 @@ public final class MyRequestsTestSupport {
         LocalStore store = new LocalStore(context);
         store.saveSettingsValues("1", "ACME", "k7Qm2xP9vL4d", server.url());
         store.saveLoginValues(employee, password, "1");
-        AppUtils.saveUserInfo(context, user(employee).toString());
+        JsonObject user = user(employee);
+        AppUtils.saveUserInfo(context, user.toString());
+        store.saveEmployeeValues(user.get("englishName").getAsString(), user.get("arabicName").getAsString(), "", "");
         for (String code : REQUEST_SETTINGS) {
             AppSettings settings = new AppSettings();
             settings.setEnabled(!java.util.Arrays.asList(disabledSettings).contains(code));
@@ -72,6 +75,8 @@ public final class MyRequestsTestSupport {
     /** The home screen of an employee stored as after login (its screens open in R.id.frame_container). */
     public static BaseActivityHome home(String employee, String password) throws Exception {
         host(new Fragment(), employee, password);
+        // the image loader's provider, which Android starts with the app
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
         settle(() -> false);
         return home;

@@ -20,6 +20,7 @@ import com.fenrevan.android.mename.InternalRequestionDetails;
 import com.fenrevan.android.mename.OldVotesActivity;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.TrainingDetails;
+import com.fenrevan.android.mename.VotesDetailsActivity;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
@@ -137,6 +138,11 @@ public class AnnouncementsPartTest {
         assertEquals("2", Store.str(vote, "vote"));
         settle(() -> dialogText() != null);
         assertEquals(home.getString(R.string.voteSuccessfully), dialogText());
+
+        poll.findViewById(R.id.currentResultButton).performClick();
+        VotesDetailsActivity results = Robolectric.buildActivity(VotesDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("50%", ((TextView) results.findViewById(R.id.percentageOptionOneTxt)).getText().toString());
 
         home.findViewById(R.id.oldVotesButton).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

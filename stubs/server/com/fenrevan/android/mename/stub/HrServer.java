@@ -36,7 +36,8 @@ public final class HrServer {
             new ApprovalsEndpoints(),
             new TimeEndpoints(),
             new AnnouncementsEndpoints(),
-            new FinanceEndpoints());
+            new FinanceEndpoints(),
+            new TripEndpoints());
 
     private static final Pattern PATH = Pattern.compile(
             "(?i)^(?:/application/hrms)?/DB/include/API-V2/([A-Za-z0-9_]+)\\.php$");

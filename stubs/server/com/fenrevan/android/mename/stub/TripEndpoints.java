@@ -1,0 +1,93 @@
+package com.fenrevan.android.mename.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.fenrevan.android.mename.stub.Store.str;
+
+/**
+ * Training, business trips and expenses in the local stand-in of the HR server: the training
+ * request form (own and a team member's) and its list, the business trip form (kept under the
+ * requests part's kind with transFilter "businessTrips", which getRequestsapi lists), the trip's
+ * expenses summary, per diem and countries. Data comes from the seed's "trips".
+ */
+public final class TripEndpoints implements Endpoints {
+    static final String TRAINING = "training";
+    static final String TRIPS = "businessTrips";
+
+    @Override
+    public void register(Map<String, Handler> table, Store store) {
+        Map<String, Handler> forms = new HashMap<>();
+        RequestsEndpoints.submit(forms, store, "TrainingRequestAPI", TRAINING, "Training");
+        Handler training = forms.get("TrainingRequestAPI");
+        table.put("TrainingRequestAPI", r -> trainingReply(training.handle(r)));
+        table.put("TrainingRequestMSSAPI", r -> store.login(r) != null && store.inTeam(store.login(r), r.var("Subordinate"))
+                ? trainingReply(training.handle(r)) : trainingReply(RequestsEndpoints.reply("0", "Not your team member")));
+        table.put("getTrainingRequestsAPI", r -> RequestsEndpoints.list(r, store, TRAINING));
+        RequestsEndpoints.submit(table, store, "BusinessTripRequestAPI", TRIPS, "Business Trip");
+        table.put("GetExpensesAPI", r -> expenses(r, store));
+        table.put("GetPerDiemAPI", r -> perDiem(store));
+        table.putIfAbsent("getCountriesAPI", r -> part(store).get("countries").toString());
+    }
+
+    static JsonObject part(Store s) {
+        return s.seed().getAsJsonObject("trips");
+    }
+
+    /** The training screens read STATUS and MSG. */
+    static String trainingReply(String reply) {
+        JsonObject o = new JsonParser().parse(reply).getAsJsonObject();
+        o.addProperty("STATUS", str(o, "status"));
+        o.addProperty("MSG", str(o, "status").equals("1") ? "" : str(o, "msg"));
+        return o.toString();
+    }
+
+    static String perDiem(Store s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("PerDiem", str(part(s), "perDiem"));
+        o.addProperty("exceed_limit", "");
+        o.addProperty("hours_limit", str(part(s), "hoursLimit"));
+        return o.toString();
+    }
+
+    /**
+     * The seed's expense rows for each destination sent (destinations_data, a JSON array), with
+     * each destination's total (an integer) and the trip's total.
+     */
+    static String expenses(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        if (employee == null) return s.message("wrongLogin", r.arabic());
+        int destinations;
+        try {
+            destinations = new JsonParser().parse(RequestsEndpoints.decode(r.var("destinations_data")))
+                    .getAsJsonArray().size();
+        } catch (RuntimeException e) {
+            destinations = 0;
+        }
+        JsonObject expenses = new JsonObject();
+        JsonObject totals = new JsonObject();
+        int tripTotal = 0;
+        for (int d = 1; d <= destinations; d++) {
+            JsonArray rows = new JsonArray();
+            int total = 0;
+            for (JsonElement e : part(s).getAsJsonArray("expenses")) {
+                JsonObject row = e.getAsJsonObject();
+                rows.add(row.deepCopy());
+                total += Integer.parseInt(str(row, "expense_amount"));
+            }
+            expenses.add(String.valueOf(d), rows);
+            totals.addProperty(String.valueOf(d), total);
+            tripTotal += total;
+        }
+        JsonObject o = new JsonObject();
+        o.add("Expenses", expenses);
+        o.add("DestinationTotal", totals);
+        o.addProperty("trip_total", String.valueOf(tripTotal));
+        return o.toString();
+    }
+}
