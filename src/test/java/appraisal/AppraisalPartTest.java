@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.calveria.CalveRiaFragment;
 import app.calveria.CostTrainingDialog;
@@ -41,7 +40,6 @@ import lorvera.SelectEmployeeDialogFragment;
 
 /** The appraisal and team reports part's jobs, opened from the home screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
 public class AppraisalPartTest {
 
     @Before

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +65,6 @@ import veldeno.VeldeNoFragment;
 
 /** The time part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirebaseMessagingShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class TimePartTest {
 
     private HrServer server;

@@ -22,17 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.attendance.FirebaseMessagingShadow;
 import app.base.JobDescriptionFragment;
 import app.util2.ErrorMessages;
 
 /** The profile part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirebaseMessagingShadow.class)
 public class ProfilePartTest {
 
     private HrServer server;

@@ -48,8 +48,8 @@ public final class MyRequestsTestSupport {
 
     /**
      * An activity holding the fragment (under its class name, as the home screen tags its screens)
-     * for an employee whose settings, login and user info are stored as after login. The home
-     * activity itself can't be created under Robolectric yet (Firebase messaging is not set up).
+     * for an employee whose settings, login and user info are stored as after login: a plain
+     * activity, for the forms and request lists, which need nothing else of the home screen.
      */
     public static FragmentActivity host(Fragment fragment, String employee, String password, String... disabledSettings) throws Exception {
         ApiClient.retrofit = null;

@@ -35,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.attendance.FirebaseMessagingShadow;
 import app.claims.ClaimsFragment;
 import app.dialog.RequestsFragment;
 import app.financial.FinancialTransactionsFragment;
@@ -51,7 +49,6 @@ import loanrequest.LoanRequestsFragment;
 
 /** The finance part through the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirebaseMessagingShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class FinancePartTest {
 
     @BeforeClass

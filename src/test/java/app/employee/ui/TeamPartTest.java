@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import app.util2.ErrorMessages;
 
 /** The team part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirebaseMessagingShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class TeamPartTest {
 
     private HrServer server;
