@@ -152,6 +152,14 @@ public class TripsPartTest {
         ((RequestsFragment) screen()).showHistory(5);
         settle(() -> false);
         assertEquals(1, listed(OnlineRequestsFragment.class));
+
+        // The row's withdraw button calls the history's withdrawRequest with the row's serials.
+        OnlineRequestsFragment history = (OnlineRequestsFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(OnlineRequestsFragment.class.getName());
+        JsonObject kept = MyRequestsTestSupport.server.store().list("requests").get(0);
+        history.withdrawRequest(history.getView(), Store.str(kept, "WF_serial"), Store.str(kept, "workflowBranchCode"));
+        settle(() -> Store.str(kept, "workflowStatus").equals("4"));
+        assertEquals("4", Store.str(kept, "workflowStatus"));
     }
 
     @Test
