@@ -202,7 +202,7 @@ public class AppraisalPartTest {
         CostBusinessTripFragment cost = dialog(menu, "popupForm");
         cost.groupList.performItemClick(null, 0, 0);
         cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
-        settle(() -> cost.trainingTypeItems != null);
+        settle(() -> cost.trainingTypeItems != null && !cost.trainingTypeItems.isEmpty());
         int type = 0;
         while (!((JSONItem) cost.trainingTypeItems.get(type)).getKey().equals("1")) type++;
         cost.trainingTypeList.performItemClick(null, type, 0);
