@@ -142,8 +142,18 @@ public class SettingsPartTest {
     }
 
     @Test
-    public void connectivityAndAboutOpenFromTheSideMenu() throws Exception {
-        assertTrue(open(19) instanceof ConnectivityFragment);
+    public void connectivitySavesANewServerUrl() throws Exception {
+        Fragment screen = open(19);
+        String url = server.url() + "/application/hrms";
+        ((EditText) screen.getView().findViewById(R.id.confNewPasswordlEdtTxt)).setText(url);
+        screen.getView().findViewById(R.id.submitButton).performClick();
+        settle();
+        assertEquals(home.getString(R.string.saveSettingsAlert), lastMessage());
+        assertEquals(url, new LocalStore(home).getSettingsValues().get("urlSettings"));
+    }
+
+    @Test
+    public void aboutOpensFromTheSideMenu() throws Exception {
         assertTrue(open(20) instanceof AboutFragment);
     }
 }
