@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -116,6 +117,14 @@ public class SettingsPartTest {
     @Test
     public void otherOptionsAreSavedAndSentToTheServer() throws Exception {
         Fragment screen = open(18);
+        screen.getView().findViewById(R.id.toneContainerLayout).performClick();
+        settle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 3, 3);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        String tone = home.getResources().getStringArray(R.array.arrchanelName)[2];
+        assertEquals(tone, ((TextView) screen.getView().findViewById(R.id.text_tone_type)).getText().toString());
         screen.getView().findViewById(R.id.notificationSettings).performClick();
         screen.getView().findViewById(R.id.submitButton).performClick();
         settle();
