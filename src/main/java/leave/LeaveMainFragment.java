@@ -1,30 +1,15 @@
 package leave;
 
-import androidx.fragment.app.DialogFragment;
-
-import app.dialog.RequestsFragment;
+import app.dialog.MenuRequestsFragment;
 
 /**
  * The side menu's leave screen: the leave request and special leave forms and their request lists,
  * as rows of the "My Requests" hub.
  */
-public class LeaveMainFragment extends RequestsFragment {
+public class LeaveMainFragment extends MenuRequestsFragment {
 
     @Override
     public int[] getTypes() {
         return new int[]{0, 13};
-    }
-
-    /**
-     * The lists look the hub up by its own tag to reset its guard, so here a list opens unless the
-     * same list is already showing.
-     */
-    @Override
-    public void showHistory(int type) {
-        DialogFragment history = createHistory(type);
-        String tag = history.getClass().getName();
-        if (getActivity().getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            history.show(getActivity().getSupportFragmentManager(), tag);
-        }
     }
 }

@@ -1,30 +1,15 @@
 package training;
 
-import androidx.fragment.app.DialogFragment;
-
-import app.dialog.RequestsFragment;
+import app.dialog.MenuRequestsFragment;
 
 /**
  * The side menu's training screen: the training request form and its request list, as a row of the "My
  * Requests" hub.
  */
-public class TrainingMainFragment extends RequestsFragment {
+public class TrainingMainFragment extends MenuRequestsFragment {
 
     @Override
     public int[] getTypes() {
         return new int[]{5};
-    }
-
-    /**
-     * The lists look the hub up by its own tag to reset its guard, so here a list opens unless the
-     * same list is already showing.
-     */
-    @Override
-    public void showHistory(int type) {
-        DialogFragment history = createHistory(type);
-        String tag = history.getClass().getName();
-        if (getActivity().getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            history.show(getActivity().getSupportFragmentManager(), tag);
-        }
     }
 }

@@ -1,18 +1,9 @@
 package app.dialog;
 
-import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,18 +18,13 @@ import app.adapter.ApprovalCommitteeAdapter;
  * Shows the approval committee of a request: a JSON array of committee entries (committee_name,
  * committee_code, committee_notes, committee_attachments, status_desc), one row each.
  */
-public class ApprovalDialogs extends DialogFragment {
+public class ApprovalDialogs extends ListDialog {
 
     public ApprovalCommitteeAdapter adapter;
-    public RecyclerView recyclerView;
     public ArrayList<ApprovalComitteeModel> committees = new ArrayList<ApprovalComitteeModel>();
 
     public static ApprovalDialogs newInstance(String committeeJson) {
-        ApprovalDialogs dialog = new ApprovalDialogs();
-        Bundle args = new Bundle();
-        args.putString("committee", committeeJson);
-        dialog.setArguments(args);
-        return dialog;
+        return withArgument(new ApprovalDialogs(), "committee", committeeJson);
     }
 
     /**
@@ -58,42 +44,11 @@ public class ApprovalDialogs extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(getDialog().getWindow().getAttributes());
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes(params);
-        getDialog().setCancelable(true);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.approval_committee_dialog, container, false);
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
         if (getArguments() != null) {
             committees = parseCommittees(getArguments().getString("committee"));
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_approval_committee);
         adapter = new ApprovalCommitteeAdapter(committees, getActivity());
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
-        return view;
+        return listView(inflater, container, R.layout.approval_committee_dialog, R.id.recycler_approval_committee, adapter);
     }
 }

@@ -1,104 +1,49 @@
 package app.screens;
 
-import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.Comments;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
 import app.adapter.CommentsAdapter;
+import app.dialog.ListDialog;
 
 /**
  * Lists the managers' comments on a request. The comments come as a JSON array of objects with
  * "from" and "message".
  */
-public class CommentsDialogFragment extends DialogFragment {
+public class CommentsDialogFragment extends ListDialog {
 
     public CommentsAdapter adapter;
-    public RecyclerView recyclerView;
     public ArrayList comments = new ArrayList();
 
     public static CommentsDialogFragment newInstance(String commentsJson) {
-        CommentsDialogFragment dialog = new CommentsDialogFragment();
-        Bundle args = new Bundle();
-        args.putString("comments", commentsJson);
-        dialog.setArguments(args);
-        return dialog;
+        return withArgument(new CommentsDialogFragment(), "comments", commentsJson);
     }
 
     /**
      * A missing or unreadable array gives an empty list.
      */
     public static ArrayList parseComments(String commentsJson) {
-        ArrayList list = new ArrayList();
-        try {
-            JSONArray array = new JSONArray(commentsJson);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                Comments comment = new Comments();
-                comment.setFrom(item.optString("from"));
-                comment.setMessage(item.optString("message"));
-                list.add(comment);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(getDialog().getWindow().getAttributes());
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes(params);
-        getDialog().setCancelable(true);
+        return parseArray(commentsJson, item -> {
+            Comments comment = new Comments();
+            comment.setFrom(item.optString("from"));
+            comment.setMessage(item.optString("message"));
+            return comment;
+        });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.comments_history_dialog, container, false);
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
         if (getArguments() != null) {
             comments = parseComments(getArguments().getString("comments"));
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_comments_history);
         adapter = new CommentsAdapter(comments, getActivity());
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
-        return view;
+        return listView(inflater, container, R.layout.comments_history_dialog, R.id.recycler_comments_history, adapter);
     }
 }

@@ -4,13 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import static com.fenrevan.android.mename.stub.RequestsEndpoints.decode;
 import static com.fenrevan.android.mename.stub.Store.str;
 
 /**
@@ -120,8 +120,8 @@ public final class AnnouncementsEndpoints implements Endpoints {
             reply.addProperty("message", s.message("wrongLogin", r.arabic()));
             return reply.toString();
         }
-        String title = decoded(r.var("AnnounceTitle"));
-        String body = decoded(r.var("AnnounceText"));
+        String title = decode(r.var("AnnounceTitle"));
+        String body = decode(r.var("AnnounceText"));
         if (title.trim().isEmpty() || body.trim().isEmpty()) {
             reply.addProperty("status", 0);
             reply.addProperty("message", "Title and text are required");
@@ -283,15 +283,6 @@ public final class AnnouncementsEndpoints implements Endpoints {
         reply.addProperty("status", "1");
         reply.addProperty("msg", text(s, "applied"));
         return reply.toString();
-    }
-
-    /** The app form-encodes free text (TextSanitizer); the server decodes it as a form field. */
-    private static String decoded(String text) {
-        try {
-            return URLDecoder.decode(text, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return text;
-        }
     }
 
     /** A level the manager left unchosen ("-1") is sent to everyone. */

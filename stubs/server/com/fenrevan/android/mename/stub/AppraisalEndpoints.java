@@ -299,7 +299,7 @@ public final class AppraisalEndpoints implements Endpoints {
         return (from == null || !d.before(from)) && (to == null || !d.after(to));
     }
 
-    private static Date date(String text) {
+    static Date date(String text) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
             format.setLenient(false);

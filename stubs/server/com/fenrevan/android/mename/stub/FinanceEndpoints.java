@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.fenrevan.android.mename.stub.BootstrapEndpoints.status;
 import static com.fenrevan.android.mename.stub.Store.str;
 
 /**
@@ -60,13 +61,6 @@ public final class FinanceEndpoints implements Endpoints {
 
     static JsonObject part(Store s) {
         return s.seed().getAsJsonObject("finance");
-    }
-
-    static String status(String status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o.toString();
     }
 
     static String money(double value) {

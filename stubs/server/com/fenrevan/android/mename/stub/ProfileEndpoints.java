@@ -16,7 +16,7 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * training, bank, e-mail and mobile), HR letters, disciplinary actions, references, dependents,
  * marriage requests and the job description. Seed data: the "profile" object of seed.json; what a
  * form sends is kept in the Store under the list's kind, so the list shows it next time.
- * The lookups several parts share (countries, cities, system codes, request attachments, upload,
+ * The lookups several parts share (countries, cities, system codes, request attachments,
  * withdraw) are put only where no other part answers them.
  */
 public final class ProfileEndpoints implements Endpoints {
@@ -46,20 +46,19 @@ public final class ProfileEndpoints implements Endpoints {
         table.put("LettersAPI", r -> letters(r, store));
         table.put("LettersMSSAPI", r -> letters(r, store));
         table.put("DownloadlettersAPI", r -> letter(r, store));
-        table.put("getReferences", r -> requests(r, store, "references"));
+        table.put("getReferences", r -> list(r, store, "references"));
         table.put("ReferencesRequest", r -> addRequest(r, store, "references", "Reference", "contact_name"));
-        table.put("getDependents", r -> requests(r, store, "dependents"));
+        table.put("getDependents", r -> list(r, store, "dependents"));
         table.put("DependentsRequest", r -> addRequest(r, store, "dependents", "Dependent", "first_name"));
-        table.put("getMerriageRequestsAPI", r -> requests(r, store, "marriages"));
+        table.put("getMerriageRequestsAPI", r -> list(r, store, "marriages"));
         table.put("addMarriageAPI", r -> addRequest(r, store, "marriages", "Marriage", "wife_name_e"));
         table.put("JobDescriptionDetailsAPI", r -> jobDescription(r, store));
         table.put("Tibbi", r -> consultation(r));
         table.putIfAbsent("getCountriesAPI", r -> lookup(r, store, "countries", ""));
         table.putIfAbsent("getCountryCitiesAPI", r -> lookup(r, store, "cities", r.var("countryCode")));
         table.putIfAbsent("getSystemCodeTypesAPI", r -> systemCodes(r, store));
-        table.putIfAbsent("getEmpWifesAPI", r -> wives(r, store));
+        table.putIfAbsent("getEmpWifesAPI", r -> seedList(r, store, "wives"));
         table.putIfAbsent("GetReqAttachmentsAPI", r -> requestAttachments(r, store));
-        table.putIfAbsent("uploadFileAPI", r -> upload(store));
         table.putIfAbsent("withdrawRequest", r -> withdraw(r, store));
     }
 
@@ -86,10 +85,18 @@ public final class ProfileEndpoints implements Endpoints {
         return reply.toString();
     }
 
-    /** A typed list (Gson beans): the kept rows of this employee, each with numberOfRecords. */
+    /**
+     * A typed list (Gson beans), or request history rows as JsonParser.parseComplexItems reads them
+     * ({field: {text, code, value}}): the kept rows of this employee.
+     */
     static String list(Request r, Store s, String kind) {
         if (s.login(r) == null) return new JsonArray().toString();
-        List<JsonObject> rows = mine(r, s, kind);
+        return rows(s, kind, r.var("employeeCode"));
+    }
+
+    /** The kept rows of kind of this employee, each with numberOfRecords. */
+    static String rows(Store s, String kind, String employeeCode) {
+        List<JsonObject> rows = mine(s, kind, employeeCode);
         JsonArray reply = new JsonArray();
         for (JsonObject row : rows) {
             JsonObject copy = row.deepCopy();
@@ -100,9 +107,9 @@ public final class ProfileEndpoints implements Endpoints {
         return reply.toString();
     }
 
-    private static List<JsonObject> mine(Request r, Store s, String kind) {
+    private static List<JsonObject> mine(Store s, String kind, String employeeCode) {
         List<JsonObject> rows = s.list(kind);
-        rows.removeIf(row -> !r.var("employeeCode").equals(str(row, "employeeCode")));
+        rows.removeIf(row -> !employeeCode.equals(str(row, "employeeCode")));
         return rows;
     }
 
@@ -127,19 +134,22 @@ public final class ProfileEndpoints implements Endpoints {
     }
 
     private static String ok(Request r, Store s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "1");
-        o.addProperty("message", r.arabic() ? "تم إرسال الطلب" : "Your request was sent");
-        o.addProperty("msg", r.arabic() ? "تم إرسال الطلب" : "Your request was sent");
-        return o.toString();
+        return TimeEndpoints.status("1", r.arabic() ? "تم إرسال الطلب" : "Your request was sent");
     }
 
     private static String refused(Request r, Store s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "0");
-        o.addProperty("message", s.message("wrongLogin", r.arabic()));
-        o.addProperty("msg", s.message("wrongLogin", r.arabic()));
-        return o.toString();
+        return TimeEndpoints.status("0", s.message("wrongLogin", r.arabic()));
+    }
+
+    /** Keeps a pending request of type under kind with the fields given as key, label, value, … */
+    private static String keep(Request r, Store s, String kind, String type, String... fields) {
+        if (s.login(r) == null) return refused(r, s);
+        JsonObject row = pending(r, type);
+        for (int i = 0; i < fields.length; i += 3) {
+            row.add(fields[i], item(fields[i], fields[i + 1], fields[i + 2]));
+        }
+        s.add(kind, row);
+        return ok(r, s);
     }
 
     /** Kept as it was sent (e-mail and mobile change requests). */
@@ -150,91 +160,75 @@ public final class ProfileEndpoints implements Endpoints {
     }
 
     static String changeAddress(Request r, Store s) {
-        if (s.login(r) == null) return refused(r, s);
-        JsonObject row = pending(r, "Address");
-        row.add("fromDate", item("fromDate", "From", r.var("from_date")));
-        row.add("Country", item("Country", "Country", text(s, "countries", "", r.var("country_code"))));
-        row.add("City", item("City", "City", text(s, "cities", r.var("country_code"), r.var("city_code"))));
-        row.add("ZipCode", item("ZipCode", "Zip code", r.var("zip_code")));
-        row.add("PhoneNumber", item("PhoneNumber", "Phone", r.var("telephone")));
-        row.add("DetailAddress", item("DetailAddress", "Address", r.var("detail_address")));
-        row.add("notes", item("notes", "Notes", r.var("notes")));
-        s.add("addresses", row);
-        return ok(r, s);
+        return keep(r, s, "addresses", "Address",
+                "fromDate", "From", r.var("from_date"),
+                "Country", "Country", text(s, "countries", "", r.var("country_code")),
+                "City", "City", text(s, "cities", r.var("country_code"), r.var("city_code")),
+                "ZipCode", "Zip code", r.var("zip_code"),
+                "PhoneNumber", "Phone", r.var("telephone"),
+                "DetailAddress", "Address", r.var("detail_address"),
+                "notes", "Notes", r.var("notes"));
     }
 
     static String addCertificate(Request r, Store s) {
-        if (s.login(r) == null) return refused(r, s);
-        JsonObject row = pending(r, "Certificate");
         // the ...Text vars carry what was typed for "other"; else the names are the lookup's
         String name = r.var("CertificateNameText").isEmpty()
                 ? text(s, "certificates", "*", r.var("CertificateName")) : r.var("CertificateNameText");
         String type = r.var("CertificateTypeText").isEmpty()
                 ? text(s, "certificates", "-1", r.var("CertificateType")) : r.var("CertificateTypeText");
-        row.add("CertificateName", item("CertificateName", "Certificate", name));
-        row.add("CertificateType", item("CertificateType", "Type", r.var("CertificateType")));
-        row.add("CertificateTypeText", item("CertificateTypeText", "Type", type));
-        row.add("grade", item("grade", "Grade", r.var("grade")));
-        row.add("fromDate", item("fromDate", "From", r.var("from_date")));
-        row.add("ToDate", item("ToDate", "To", r.var("to_date")));
-        row.add("Notes", item("Notes", "Notes", r.var("notes")));
-        row.add("PassFail", item("PassFail", "Result", r.var("pass_fail")));
-        row.add("Attachment", item("Attachment", "Attachment", r.var("Attachments")));
-        s.add("certificates", row);
-        return ok(r, s);
+        return keep(r, s, "certificates", "Certificate",
+                "CertificateName", "Certificate", name,
+                "CertificateType", "Type", r.var("CertificateType"),
+                "CertificateTypeText", "Type", type,
+                "grade", "Grade", r.var("grade"),
+                "fromDate", "From", r.var("from_date"),
+                "ToDate", "To", r.var("to_date"),
+                "Notes", "Notes", r.var("notes"),
+                "PassFail", "Result", r.var("pass_fail"),
+                "Attachment", "Attachment", r.var("Attachments"));
     }
 
     static String addEducation(Request r, Store s) {
-        if (s.login(r) == null) return refused(r, s);
-        JsonObject row = pending(r, "Education");
-        row.add("School", item("School", "School", r.var("school")));
-        row.add("SchoolText", item("SchoolText", "School", r.var("SchoolText")));
-        row.add("Major", item("Major", "Major", r.var("major")));
-        row.add("MajorText", item("MajorText", "Major", r.var("MajorText")));
-        row.add("Degree", item("Degree", "Degree", r.var("degree")));
-        row.add("DegreeText", item("DegreeText", "Degree", r.var("DegreeText")));
-        row.add("fromDate", item("fromDate", "From", r.var("StartDate")));
-        row.add("ToDate", item("ToDate", "To", r.var("EndDate")));
-        row.add("notes", item("notes", "Notes", r.var("notes")));
-        row.add("Attachment", item("Attachment", "Attachment", r.var("CertificateAttach")));
-        s.add("educations", row);
-        return ok(r, s);
+        return keep(r, s, "educations", "Education",
+                "School", "School", r.var("school"),
+                "SchoolText", "School", r.var("SchoolText"),
+                "Major", "Major", r.var("major"),
+                "MajorText", "Major", r.var("MajorText"),
+                "Degree", "Degree", r.var("degree"),
+                "DegreeText", "Degree", r.var("DegreeText"),
+                "fromDate", "From", r.var("StartDate"),
+                "ToDate", "To", r.var("EndDate"),
+                "notes", "Notes", r.var("notes"),
+                "Attachment", "Attachment", r.var("CertificateAttach"));
     }
 
     static String addAttachment(Request r, Store s) {
-        if (s.login(r) == null) return refused(r, s);
-        JsonObject row = pending(r, "Attachment");
-        row.add("fromDate", item("fromDate", "Date", r.var("AttachmentDate")));
-        row.add("ExpiryDate", item("ExpiryDate", "Expires on", r.var("ExpiresOn")));
-        row.add("AttachmentType", item("AttachmentType", "Type",
-                text(s, "attachmentTypes", "", r.var("AttachmentType"))));
-        row.add("DocumentNumber", item("DocumentNumber", "Number", r.var("Documentnumber")));
-        row.add("Notes", item("Notes", "Notes", r.var("detail_address")));
-        row.add("Attachment", item("Attachment", "Attachment", r.var("AttachedFile")));
-        s.add("attachments", row);
-        return ok(r, s);
+        return keep(r, s, "attachments", "Attachment",
+                "fromDate", "Date", r.var("AttachmentDate"),
+                "ExpiryDate", "Expires on", r.var("ExpiresOn"),
+                "AttachmentType", "Type", text(s, "attachmentTypes", "", r.var("AttachmentType")),
+                "DocumentNumber", "Number", r.var("Documentnumber"),
+                "Notes", "Notes", r.var("detail_address"),
+                "Attachment", "Attachment", r.var("AttachedFile"));
     }
 
     static String addTraining(Request r, Store s) {
-        if (s.login(r) == null) return refused(r, s);
-        JsonObject row = pending(r, "Training");
-        row.add("CourseAttened", item("CourseAttened", "Course", r.var("CourseAttended")));
-        row.add("Coursetype", item("Coursetype", "Course type", r.var("CourseType")));
-        row.add("TrainingHours", item("TrainingHours", "Hours", r.var("hours")));
-        row.add("Cost", item("Cost", "Cost", r.var("Cost")));
-        row.add("Lecturer", item("Lecturer", "Lecturer", r.var("Lecturer")));
-        row.add("Location", item("Location", "Location", r.var("Location")));
-        row.add("fromDate", item("fromDate", "From", r.var("from_date")));
-        row.add("ToDate", item("ToDate", "To", r.var("to_date")));
-        row.add("notes", item("notes", "Notes", r.var("notes")));
-        s.add("trainings", row);
-        return ok(r, s);
+        return keep(r, s, "trainings", "Training",
+                "CourseAttened", "Course", r.var("CourseAttended"),
+                "Coursetype", "Course type", r.var("CourseType"),
+                "TrainingHours", "Hours", r.var("hours"),
+                "Cost", "Cost", r.var("Cost"),
+                "Lecturer", "Lecturer", r.var("Lecturer"),
+                "Location", "Location", r.var("Location"),
+                "fromDate", "From", r.var("from_date"),
+                "ToDate", "To", r.var("to_date"),
+                "notes", "Notes", r.var("notes"));
     }
 
     /** The employee's last bank change request, else the bank data of the seed. */
     static String bankRequest(Request r, Store s) {
         if (s.login(r) == null) return BootstrapEndpoints.status("0", s.message("wrongLogin", r.arabic()));
-        List<JsonObject> rows = mine(r, s, "bankChanges");
+        List<JsonObject> rows = mine(s, "bankChanges", r.var("employeeCode"));
         if (rows.isEmpty()) {
             JsonObject bank = profile(s).getAsJsonObject("bank").deepCopy();
             bank.addProperty("numberOfRecords", 0);
@@ -262,7 +256,7 @@ public final class ProfileEndpoints implements Endpoints {
         return ok(r, s);
     }
 
-    /** A list of the seed for every employee (letters, disciplinary actions). */
+    /** A list of the seed for every employee (disciplinary actions, wives). */
     static String seedList(Request r, Store s, String name) {
         if (s.login(r) == null) return new JsonArray().toString();
         return profile(s).getAsJsonArray(name).toString();
@@ -291,20 +285,6 @@ public final class ProfileEndpoints implements Endpoints {
         JsonObject letter = letters.get(id).getAsJsonObject();
         return "<html><body><h1>" + str(letter, "letter_type") + "</h1><p>" + str(letter, "letter_date")
                 + "</p><p>" + str(letter, "description") + "</p></body></html>";
-    }
-
-    /** Request history rows as JsonParser.parseComplexItems reads them: {field: {text, code, value}}. */
-    static String requests(Request r, Store s, String kind) {
-        if (s.login(r) == null) return new JsonArray().toString();
-        List<JsonObject> rows = mine(r, s, kind);
-        JsonArray reply = new JsonArray();
-        for (JsonObject row : rows) {
-            JsonObject copy = row.deepCopy();
-            copy.remove("employeeCode");
-            copy.addProperty("numberOfRecords", rows.size());
-            reply.add(copy);
-        }
-        return reply.toString();
     }
 
     private static JsonObject complex(String text, String value) {
@@ -372,38 +352,24 @@ public final class ProfileEndpoints implements Endpoints {
         return table.getAsJsonObject().get(code).getAsString();
     }
 
-    /** The seed's codes of systemCodeType, else two codes named after the type. */
+    /** The seed's codes of systemCodeType. */
     static String systemCodes(Request r, Store s) {
-        String type = r.var("systemCodeType");
-        JsonObject codes = profile(s).getAsJsonObject("systemCodes");
-        if (codes.has(type)) return codes.getAsJsonObject(type).toString();
+        return codes(profile(s).getAsJsonObject("systemCodes"), r.var("systemCodeType"));
+    }
+
+    /** {"code": "text"} of type in all, else two plain options. */
+    static String codes(JsonObject all, String type) {
+        if (all.has(type)) return all.get(type).toString();
         JsonObject reply = new JsonObject();
         reply.addProperty("1", "Option 1");
         reply.addProperty("2", "Option 2");
         return reply.toString();
     }
 
-    static String wives(Request r, Store s) {
-        if (s.login(r) == null) return new JsonArray().toString();
-        return profile(s).getAsJsonArray("wives").toString();
-    }
-
     /** Which attachments the request types need: none is mandatory ("0" for each asked). */
     static String requestAttachments(Request r, Store s) {
         JsonObject reply = new JsonObject();
         for (String code : Store.strings(r.var("attachmentList"))) reply.addProperty(code, "0");
-        return reply.toString();
-    }
-
-    /** A multipart upload: the file is not kept, its stored name is returned. */
-    static String upload(Store s) {
-        int n = s.list("uploads").size() + 1;
-        JsonObject row = new JsonObject();
-        row.addProperty("fileName", "upload_" + n + ".jpg");
-        s.add("uploads", row);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "1");
-        reply.addProperty("fileName", "upload_" + n + ".jpg");
         return reply.toString();
     }
 

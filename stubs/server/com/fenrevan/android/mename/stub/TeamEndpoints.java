@@ -4,15 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import static com.fenrevan.android.mename.stub.AppraisalEndpoints.date;
+import static com.fenrevan.android.mename.stub.RequestsEndpoints.decode;
 import static com.fenrevan.android.mename.stub.Store.str;
+import static com.fenrevan.android.mename.stub.TimeEndpoints.item;
 
 /**
  * The team (manager) views in the local stand-in of the HR server: a manager's team, a team
@@ -273,12 +273,7 @@ public final class TeamEndpoints implements Endpoints {
         String type = r.var("systemCodeType");
         if (type.isEmpty() && !r.var("activity").isEmpty()) type = "jobCards";
         else if (type.isEmpty() && !r.var("project").isEmpty()) type = "activities";
-        JsonObject all = views(s).getAsJsonObject("codes");
-        if (all.has(type)) return all.get(type).toString();
-        JsonObject reply = new JsonObject();
-        reply.addProperty("1", "Option 1");
-        reply.addProperty("2", "Option 2");
-        return reply.toString();
+        return ProfileEndpoints.codes(views(s).getAsJsonObject("codes"), type);
     }
 
     private static String codeText(Store s, String type, String code) {
@@ -332,34 +327,8 @@ public final class TeamEndpoints implements Endpoints {
 
     /** The member's rows that the profile part keeps under kind (it keeps employeeCode on each). */
     static String profileRows(Request r, Store s, String kind) {
-        JsonArray reply = new JsonArray();
-        if (member(r, s) == null) return reply.toString();
-        List<JsonObject> rows = s.list(kind);
-        rows.removeIf(row -> !r.var("Subordinate").equals(str(row, "employeeCode")));
-        for (JsonObject row : rows) {
-            JsonObject copy = row.deepCopy();
-            copy.remove("employeeCode");
-            copy.addProperty("numberOfRecords", rows.size());
-            reply.add(copy);
-        }
-        return reply.toString();
-    }
-
-    static JsonObject item(String text, String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("text", text);
-        o.addProperty("value", value);
-        return o;
-    }
-
-    private static Date date(String text) {
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-            format.setLenient(false);
-            return text.isEmpty() ? null : format.parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+        if (member(r, s) == null) return new JsonArray().toString();
+        return ProfileEndpoints.rows(s, kind, r.var("Subordinate"));
     }
 
     private static int number(String text, int otherwise) {
@@ -367,15 +336,6 @@ public final class TeamEndpoints implements Endpoints {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             return otherwise;
-        }
-    }
-
-    /** Notes come URL-encoded (TextSanitizer); a text that is not is kept as sent. */
-    private static String decode(String text) {
-        try {
-            return URLDecoder.decode(text, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return text;
         }
     }
 }

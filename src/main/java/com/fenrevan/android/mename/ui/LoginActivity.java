@@ -477,12 +477,17 @@ public class LoginActivity extends FragmentActivity {
         requestReportsPermission();
     }
 
-    public final void requestReportsPermission() {
-        String params = getResources().getString(R.string.language) + "&companyCode=" + companyCode
+    /** The vars of the user's own permission requests, up to the password. */
+    public final String userParams() {
+        return getResources().getString(R.string.language) + "&companyCode=" + companyCode
                 + "&branchCode=" + branchCode
                 + "&sharedKey=" + sharedKey
                 + "&employeeCode=" + employeeCode
-                + "&password=" + getSentPassword()
+                + "&password=" + getSentPassword();
+    }
+
+    public final void requestReportsPermission() {
+        String params = userParams()
                 + "&sourceChannel=" + AppConstants.platform
                 + "&return=2";
         loadingView.setVisibility(View.VISIBLE);
@@ -506,11 +511,7 @@ public class LoginActivity extends FragmentActivity {
 
     /** Whether the user may check in and out (time attendance). */
     public final void requestRalsaVel() {
-        String params = getResources().getString(R.string.language) + "&companyCode=" + companyCode
-                + "&branchCode=" + branchCode
-                + "&sharedKey=" + sharedKey
-                + "&employeeCode=" + employeeCode
-                + "&password=" + getSentPassword()
+        String params = userParams()
                 + "&sourceChannel=" + AppConstants.platform
                 + "&getFilters=2"
                 + "&requestOptions=1"
@@ -542,11 +543,7 @@ public class LoginActivity extends FragmentActivity {
             finishLogin();
             return;
         }
-        String params = getResources().getString(R.string.language) + "&companyCode=" + companyCode
-                + "&branchCode=" + branchCode
-                + "&sharedKey=" + sharedKey
-                + "&employeeCode=" + employeeCode
-                + "&password=" + getSentPassword()
+        String params = userParams()
                 + "&Subordinate=" + employeeCode
                 + "&sourceChannel=" + AppConstants.platform
                 + "&requestOptions=1"
