@@ -528,8 +528,8 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                 String encryptedParams = AppUtils.encryptAes(params, requestKey);
 
                 // Get settings from session
-                String urlSettings = (String) sessionStore.getEmployeeValues().get("urlSettings");
-                String companyCode = (String) sessionStore.getEmployeeValues().get("companyCode");
+                String urlSettings = (String) sessionStore.getSettingsValues().get("urlSettings");
+                String companyCode = (String) sessionStore.getSettingsValues().get("companyCode");
 
                 // Create API client and make call
                 Call<String> call = ApiClient.createRoutes(getContext(), urlSettings).GetPerDiemAPI(
@@ -654,7 +654,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
 
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
 
         loadingImageView.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
     public final void fetchPerDiem(String parameters) {
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         String companyCode = employeeValues.get("companyCode");
         Call<String> call = ApiClient.createRoutes(getContext(), urlSettings).GetPerDiemAPI(
@@ -788,7 +788,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
         
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         
@@ -838,7 +838,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
         
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         
@@ -902,7 +902,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
         
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         
@@ -964,7 +964,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
         
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         
@@ -1158,7 +1158,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
         
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         
@@ -1208,7 +1208,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         final String callKey = AppUtils.generateRandomAlphanumeric();
         final String encodedParameters = AppUtils.encryptAes(parameters, callKey);
         
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         String urlSettings = employeeValues.get("urlSettings");
         loadingImageView.setVisibility(View.VISIBLE);
         
@@ -1296,7 +1296,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         }
 
         sessionStore = new LocalStore(getActivity());
-        HashMap<String, String> employeeValues = sessionStore.getEmployeeValues();
+        HashMap<String, String> employeeValues = sessionStore.getSettingsValues();
         if (employeeValues != null) {
             companyCode = employeeValues.get("companyCode");
             branchCode = employeeValues.get("branchCode");

@@ -97,7 +97,7 @@ public class TimeSheetFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab) {
-            startActivity(new Intent(getActivity(), LeaveRequestFragment2.class));
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(0); dismiss();
         }
     }
 

@@ -81,8 +81,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab) {
-            Intent i = new Intent(getActivity(), TrainingRequestFragment.class);
-            startActivity(i);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(5); dismiss();
         }
     }
 

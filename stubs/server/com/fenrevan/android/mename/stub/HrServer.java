@@ -110,8 +110,8 @@ public final class HrServer {
     }
 
     /**
-     * The text fields of a multipart upload (ImageUploader sends vars and companycode so); the
-     * file part is not kept.
+     * The text fields of a multipart upload (ImageUploader sends vars and companycode so); of a
+     * file part only its file name is kept, under the part's name.
      */
     private static void parseMultipart(String contentType, String body, Map<String, String> into) {
         int at = contentType.indexOf("boundary=");
@@ -122,7 +122,12 @@ public final class HrServer {
             if (end < 0) continue;
             String head = part.substring(0, end);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find() || head.contains("filename=")) continue;
+            if (!name.find()) continue;
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                into.put(name.group(1), file.group(1));
+                continue;
+            }
             String value = part.substring(end + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
             into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

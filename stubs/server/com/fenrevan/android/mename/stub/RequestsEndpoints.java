@@ -29,6 +29,7 @@ public final class RequestsEndpoints implements Endpoints {
 
     @Override
     public void register(Map<String, Handler> table, Store store) {
+        seedRequests(store);
         submit(table, store, "leaveRequestAPI", "leaves", "Leave");
         submit(table, store, "vacationRequestAPI", "vacations", "Vacation");
         submit(table, store, "compoundRequestAPI", "CompoundVacation", "Compound Vacation");
@@ -50,7 +51,6 @@ public final class RequestsEndpoints implements Endpoints {
         table.put("vacationResumptionDateAPI", r -> resumption(r));
         table.put("DummyPageCompoundVacationsAPI", r -> resumption(r));
         table.put("getVacationDelegateAPI", r -> employees(r, store));
-        table.putIfAbsent("getEmpWifesAPI", r -> seed(store, "wives", new JsonArray()).toString());
         table.putIfAbsent("GetReqAttachmentsAPI", r -> seed(store, "requiredAttachments", new JsonObject()).toString());
         // Lists and lookups that other parts' screens call too: kept when a part registered them first.
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
@@ -63,6 +63,32 @@ public final class RequestsEndpoints implements Endpoints {
         table.putIfAbsent("GetDistributionScopeAPI", r -> systemCodes(r, store));
         table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
         table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
+        // The forms' attachments: the stored name replied is what a form then sends with its request.
+        table.put("uploadFileAPI", r -> upload(r, store));
+    }
+
+    /**
+     * A multipart upload (vars, companycode and the part "file"): kept under the Store kind
+     * "uploads" with its sender and file name. The stored name replied is a 25-character folder and
+     * serial prefix before the file's name ("Attachments/000000000001_note.pdf"); the forms show
+     * the name without it.
+     */
+    static String upload(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        if (employee == null) return reply("0", s.message("wrongLogin", r.arabic()));
+        String file = r.form.getOrDefault("file", "");
+        JsonObject row = new JsonObject();
+        synchronized (s) {
+            row.addProperty("fileName", String.format("Attachments/%012d_%s", s.list("uploads").size() + 1,
+                    file.isEmpty() ? "file" : file));
+            row.addProperty("employeeCode", str(employee, "code"));
+            row.addProperty("file", file);
+            s.add("uploads", row);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "1");
+        reply.addProperty("fileName", str(row, "fileName"));
+        return reply.toString();
     }
 
     static JsonElement seed(Store s, String name, JsonElement fallback) {
@@ -136,7 +162,7 @@ public final class RequestsEndpoints implements Endpoints {
         JsonObject employee = s.login(r);
         JsonArray rows = new JsonArray();
         if (employee == null) return rows.toString();
-        for (JsonObject row : s.list(KIND)) {
+        for (JsonObject row : rows(s)) {
             if (str(row, "transFilter").equals(transFilter) && str(row, "employeeCode").equals(str(employee, "code"))) {
                 rows.add(row.deepCopy());
             }
@@ -151,7 +177,7 @@ public final class RequestsEndpoints implements Endpoints {
     }
 
     static JsonObject find(Store s, JsonObject employee, String field, String value) {
-        for (JsonObject row : s.list(KIND)) {
+        for (JsonObject row : rows(s)) {
             if (str(row, field).equals(value) && str(row, "employeeCode").equals(str(employee, "code"))) return row;
         }
         return null;
@@ -234,5 +260,31 @@ public final class RequestsEndpoints implements Endpoints {
             o.add(String.valueOf(n++), row);
         }
         return o.toString();
+    }
+
+    /** Store kind of the seed's requests (kept apart, so that the forms' rows come first of KIND). */
+    static final String SEEDED = "seededRequests";
+
+    /**
+     * The seed's "myRequests" "requests" (e.g. an approved one with attachments), kept as the
+     * forms' rows are, their attachment list encrypted as the lists send it.
+     */
+    static void seedRequests(Store s) {
+        for (JsonElement e : seed(s, "requests", new JsonArray()).getAsJsonArray()) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            try {
+                if (!str(row, "attachment").isEmpty()) row.addProperty("attachment", HrProtocol.textEncrypt(str(row, "attachment")));
+            } catch (java.security.GeneralSecurityException x) {
+                throw new IllegalStateException(x);
+            }
+            s.add(SEEDED, row);
+        }
+    }
+
+    /** The seed's requests, then those the forms sent (oldest first). */
+    static java.util.List<JsonObject> rows(Store s) {
+        java.util.List<JsonObject> rows = s.list(SEEDED);
+        rows.addAll(s.list(KIND));
+        return rows;
     }
 }

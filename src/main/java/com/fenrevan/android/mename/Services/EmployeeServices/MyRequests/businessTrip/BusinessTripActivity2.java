@@ -294,7 +294,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 extras.putBoolean("isInternal", isInternal);
                 extras.putBoolean("IsValidExitEntry", validExitEntry);
                 extras.putBoolean("isAttachedFromTraining", isCalledFromTraining);
-                extras.putSerializable("isAttachedFromTraining", isCalledFromTraining);
+                extras.putSerializable("businessTrip", businessTrip);
                 destinationFragment.setArguments(extras);
                 destinationFragment.show(getSupportFragmentManager(), "popupForm");
                 break;
