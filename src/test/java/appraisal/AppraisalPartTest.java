@@ -1,10 +1,13 @@
 package appraisal;
 
-import static appraisal.AppraisalTestSupport.dialog;
-import static appraisal.AppraisalTestSupport.home;
-import static appraisal.AppraisalTestSupport.message;
-import static appraisal.AppraisalTestSupport.settle;
-import static appraisal.AppraisalTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.context;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.prefs;
+import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,21 +15,27 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.JSONItem;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.calveria.CalveRiaFragment;
 import app.calveria.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
 import app.teamreport.TeamReportMenuFragment;
+import app.text.AppSettings;
+import app.text.SettingsStore;
 import app.util2.ErrorMessages;
 import app.zensato.BusinessTripCostFragment;
 import app.zensato.CostBusinessTripFragment;
@@ -42,14 +51,41 @@ import lorvera.SelectEmployeeDialogFragment;
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalPartTest {
 
+    /**
+     * Manager 1001 logged in with what the app keeps after the start: performance (510, seen),
+     * team report (537), evaluation (584), the report permissions and HR authority, career path on.
+     */
     @Before
     public void setUp() throws Exception {
-        AppraisalTestSupport.start();
+        HomeTestSupport.startServer();
+        JsonObject user = HomeTestSupport.logIn("1001", "Sara2024", "537", "584");
+        user.addProperty("isCPP", 1);
+        saveUser(user);
+        AppSettings performance = new AppSettings();
+        performance.setEnabled(true);
+        performance.seen = true;
+        SettingsStore.save(context(), "510", performance);
+        prefs("UserInfoPrefs").putString("ReportsPermission", HomeTestSupport.server.store().seed().get("reportsPermission").toString())
+                .putBoolean("HRAuthority", true).commit();
     }
 
     @After
     public void tearDown() {
-        AppraisalTestSupport.stop();
+        HomeTestSupport.stop();
+    }
+
+    /** The dialog a screen opened under the tag, once it is shown. */
+    private static <T extends DialogFragment> T dialog(Fragment screen, String tag, Class<T> type) {
+        return tagged(screen.getChildFragmentManager(), tag, type);
+    }
+
+    /** Team evaluation (menu 10) with its employee list open. */
+    private static EvaluationFragment evaluation(BaseActivityHome home) {
+        home.showMenuFragment(10);
+        EvaluationFragment evaluation = shown(home, EvaluationFragment.class);
+        settle(() -> evaluation.employeeTeamList != null);
+        evaluation.employeeLayout.performClick();
+        return evaluation;
     }
 
     private static View row(ExpandableListView list) {
@@ -74,10 +110,7 @@ public class AppraisalPartTest {
     @Test
     public void teamEvaluationShowsTheMembersResultsAndSurvey() {
         BaseActivityHome home = home();
-        home.showMenuFragment(10);
-        EvaluationFragment evaluation = shown(home, EvaluationFragment.class);
-        settle(() -> evaluation.employeeTeamList != null);
-        evaluation.employeeLayout.performClick();
+        EvaluationFragment evaluation = evaluation(home);
         evaluation.employeeListView.performItemClick(null, 0, 0);
         evaluation.saveButton.performClick();
         settle(() -> evaluation.requestItems != null);
@@ -93,10 +126,7 @@ public class AppraisalPartTest {
     @Test
     public void teamEvaluationWithoutAPickedEmployeeShowsTheRequiredMessage() {
         BaseActivityHome home = home();
-        home.showMenuFragment(10);
-        EvaluationFragment evaluation = shown(home, EvaluationFragment.class);
-        settle(() -> evaluation.employeeTeamList != null);
-        evaluation.employeeLayout.performClick();
+        EvaluationFragment evaluation = evaluation(home);
         evaluation.searchField.setText("Om");
         evaluation.saveButton.performClick();
         settle(() -> message(home) != null);
@@ -113,7 +143,7 @@ public class AppraisalPartTest {
     private static EmployeeSurveyDialog surveyDialog(BaseActivityHome home, String from, String to) {
         TeamReportMenuFragment menu = teamReports(home);
         menu.appraisalLayout.performClick();
-        EmployeeSurveyDialog survey = dialog(menu, "popupForm");
+        EmployeeSurveyDialog survey = dialog(menu, "popupForm", EmployeeSurveyDialog.class);
         survey.employeeListView.performItemClick(null, 0, 0);
         survey.surveyLinearLayout.performClick();
         settle(() -> survey.surveyItems != null);
@@ -126,7 +156,7 @@ public class AppraisalPartTest {
 
     @Test
     public void teamReportsShowOnlyTheEntriesTheReportPermissionsAllow() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfoPrefs", 0).edit().putString("ReportsPermission",
+        prefs("UserInfoPrefs").putString("ReportsPermission",
                 "{\"EvaluationResults\":\"1\",\"CarrerPath\":\"0\",\"CostTraining\":\"1\",\"CostTrips\":\"0\",\"WeeklyView\":\"1\"}").commit();
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
@@ -160,7 +190,7 @@ public class AppraisalPartTest {
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
         menu.careerPathLayout.performClick();
-        SelectEmployeeDialogFragment select = dialog(menu, "popupForm");
+        SelectEmployeeDialogFragment select = dialog(menu, "popupForm", SelectEmployeeDialogFragment.class);
         select.employeeListView.performItemClick(null, 0, 0);
         select.submitButton.performClick();
         CareerPathPositionsFragment positions = shown(home, CareerPathPositionsFragment.class);
@@ -172,7 +202,7 @@ public class AppraisalPartTest {
         settle(() -> path.details != null);
         assertEquals(3, path.menuItems.size());
         path.menuGrid.performItemClick(null, 0, 0);
-        LorveRaFragment education = dialog(path, "pop");
+        LorveRaFragment education = dialog(path, "pop", LorveRaFragment.class);
         assertEquals(1, education.itemsList.getAdapter().getCount());
     }
 
@@ -181,7 +211,7 @@ public class AppraisalPartTest {
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
         menu.costTrainingLayout.performClick();
-        CostTrainingDialog cost = dialog(menu, "popupForm");
+        CostTrainingDialog cost = dialog(menu, "popupForm", CostTrainingDialog.class);
         cost.groupListView.performItemClick(null, 1, 0);
         cost.trainingTypeListView.performItemClick(null, 0, 0);
         cost.startDateText.setText("01/01/2024");
@@ -199,7 +229,7 @@ public class AppraisalPartTest {
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
         menu.zensaToLayout.performClick();
-        CostBusinessTripFragment cost = dialog(menu, "popupForm");
+        CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
         cost.groupList.performItemClick(null, 0, 0);
         cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
         settle(() -> cost.trainingTypeItems != null && !cost.trainingTypeItems.isEmpty());

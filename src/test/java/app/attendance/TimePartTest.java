@@ -1,12 +1,18 @@
 package app.attendance;
 
-import static app.attendance.TimeTestSupport.count;
-import static app.attendance.TimeTestSupport.home;
-import static app.attendance.TimeTestSupport.message;
-import static app.attendance.TimeTestSupport.pickFirst;
-import static app.attendance.TimeTestSupport.settle;
-import static app.attendance.TimeTestSupport.shown;
-import static app.attendance.TimeTestSupport.text;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.count;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
+import static com.fenrevan.android.mename.HomeTestSupport.prefs;
+import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
+import static com.fenrevan.android.mename.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,18 +25,20 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
@@ -53,7 +61,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ralsavel.RalsaVelFragment2;
-import app.util2.AppUtils;
 import app.roster.RosterScheduleFragment;
 import app.roster.SwapShiftDialog;
 import app.timesheet2.TimeSheetEntryFragment;
@@ -69,9 +76,22 @@ public class TimePartTest {
 
     private HrServer server;
 
+    /** The employee logged in (1001 manages 1002 and 1003) with the time services and check-in (isPermission) allowed. */
+    private JsonObject logIn(String code, String password) throws Exception {
+        server = HomeTestSupport.startServer();
+        JsonObject user = HomeTestSupport.logIn(code, password, "1157", "741", "501", "1166", "834", "744", "745", "835", "926");
+        prefs("UserInfoPrefs").putBoolean("isPermission", true).commit();
+        return user;
+    }
+
+    private BaseActivityHome homeOf(String code, String password) throws Exception {
+        logIn(code, password);
+        return home();
+    }
+
     @After
     public void tearDown() {
-        TimeTestSupport.stop();
+        HomeTestSupport.stop();
     }
 
     private static String day(int offset) {
@@ -80,19 +100,39 @@ public class TimePartTest {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(c.getTime());
     }
 
-    private TimeManagementFragment hub(BaseActivityHome home) {
+    private static TimeManagementFragment hub(BaseActivityHome home) {
         home.showMenuFragment(4);
         return shown(home, TimeManagementFragment.class);
     }
 
-    private <T extends DialogFragment> T popup(BaseActivityHome home, Class<T> type) {
-        settle(() -> type.isInstance(home.getSupportFragmentManager().findFragmentByTag("popupForm")));
-        return type.cast(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
+    private static <T extends DialogFragment> T popup(BaseActivityHome home, Class<T> type) {
+        return tagged(home.getSupportFragmentManager(), "popupForm", type);
     }
 
-    private static int groups(android.view.View list) {
-        ExpandableListView view = (ExpandableListView) list;
-        return view.getExpandableListAdapter() == null ? 0 : view.getExpandableListAdapter().getGroupCount();
+    /** The request rows a list screen shows once the server filled it. */
+    private static int rows(Fragment list) {
+        View rows = list.getView().findViewById(R.id.onlineRequestsListView);
+        settle(() -> groups(rows) > 0);
+        return groups(rows);
+    }
+
+    /** Back at the hub, the rows of the list its button opens. */
+    private static int listed(BaseActivityHome home, int button, Class<? extends DialogFragment> type) {
+        home.getSupportFragmentManager().popBackStack();
+        settle();
+        click(hub(home), button);
+        return rows(popup(home, type));
+    }
+
+    /** The hub's attendance range dialog, sent with the range. */
+    private static AttendanceDateRangeDialog range(BaseActivityHome home, String from, String to) {
+        TimeManagementFragment hub = hub(home);
+        click(hub, R.id.attendanceHistory);
+        AttendanceDateRangeDialog range = tagged(hub.getChildFragmentManager(), "popupForm", AttendanceDateRangeDialog.class);
+        range.startDateText.setText(from);
+        range.endDateText.setText(to);
+        range.submitButton.performClick();
+        return range;
     }
 
     /** A device with location on, the app allowed to use it and no mock-location app. */
@@ -109,19 +149,18 @@ public class TimePartTest {
 
     @Test
     public void hubShowsTheEmployeeAndOpensTheTimesheetList() throws Exception {
-        server = TimeTestSupport.start("1001", "Sara2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
         TimeManagementFragment hub = hub(home);
         assertEquals("Sara Haddad", text(hub, R.id.nametext));
 
-        hub.getView().findViewById(R.id.loadTimeSheet).performClick();
+        click(hub, R.id.loadTimeSheet);
         TimeSheetFragment list = popup(home, TimeSheetFragment.class);
         assertNotNull(list.getView().findViewById(R.id.onlineRequestsListView));
     }
 
     @Test
     public void checkInSendsThePunchWithTheChosenTypeAndPlace() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
+        logIn("1002", "Omar2024");
         LocationManager locations = locationReady();
         BaseActivityHome home = home();
         home.showReportFragment(0);
@@ -135,7 +174,7 @@ public class TimePartTest {
 
         pickFirst(checkIn, R.id.llTransactionType, R.id.lvTransactionType);
         pickFirst(checkIn, R.id.llTransactionSubType, R.id.lvTransactionSubType);
-        checkIn.getView().findViewById(R.id.buttonSubmit).performClick();
+        click(checkIn, R.id.buttonSubmit);
         settle(() -> server.store().list("punches").size() == 1);
 
         JsonObject punch = server.store().list("punches").get(0);
@@ -146,104 +185,81 @@ public class TimePartTest {
 
     @Test
     public void missingPunchesListTheEmployeesRecords() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
-        hub(home).getView().findViewById(R.id.loadPunches).performClick();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        click(hub(home), R.id.loadPunches);
         VeldeNoFragment punches = popup(home, VeldeNoFragment.class);
-        settle(() -> groups(punches.getView().findViewById(R.id.onlineRequestsListView)) == 1);
-        assertEquals(1, groups(punches.getView().findViewById(R.id.onlineRequestsListView)));
+        assertEquals(1, rows(punches));
         punches.dismiss();
         settle();
 
         // The hub's add icon opens the same list in the home's frame.
-        ((TimeManagementFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container))
-                .getView().findViewById(R.id.addVeldeNo).performClick();
-        VeldeNoFragment inFrame = shown(home, VeldeNoFragment.class);
-        settle(() -> groups(inFrame.getView().findViewById(R.id.onlineRequestsListView)) == 1);
-        assertEquals(1, groups(inFrame.getView().findViewById(R.id.onlineRequestsListView)));
+        click(shown(home, TimeManagementFragment.class), R.id.addVeldeNo);
+        assertEquals(1, rows(shown(home, VeldeNoFragment.class)));
     }
 
     @Test
     public void timesheetEntryIsSavedConfirmedAndListed() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(2);
         TimeSheetEntryFragment entry = shown(home, TimeSheetEntryFragment.class);
-        ((TextView) entry.getView().findViewById(R.id.dateTxt)).setText(day(0));
+        setText(entry, R.id.dateTxt, day(0));
         pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
-        ((TextView) entry.getView().findViewById(R.id.hoursTxt)).setText("8");
-        entry.getView().findViewById(R.id.addRequest).performClick();
+        setText(entry, R.id.hoursTxt, "8");
+        click(entry, R.id.addRequest);
         settle(() -> server.store().list("timesheets").size() == 1);
         ListView added = entry.getView().findViewById(R.id.listview_items);
         settle(() -> count(added) == 1);
 
-        entry.getView().findViewById(R.id.submitButton).performClick();
+        click(entry, R.id.submitButton);
         settle(() -> Store.str(server.store().list("timesheets").get(0), "workflowStatus").equals("1"));
         assertEquals("1", Store.str(server.store().list("timesheets").get(0), "workflowStatus"));
-
-        home.getSupportFragmentManager().popBackStack();
-        settle();
-        hub(home).getView().findViewById(R.id.loadTimeSheet).performClick();
-        TimeSheetFragment list = popup(home, TimeSheetFragment.class);
-        settle(() -> groups(list.getView().findViewById(R.id.onlineRequestsListView)) == 1);
-        assertEquals(1, groups(list.getView().findViewById(R.id.onlineRequestsListView)));
+        assertEquals(1, listed(home, R.id.loadTimeSheet, TimeSheetFragment.class));
     }
 
     @Test
     public void timesheetEntryWithoutHoursShowsTheRequiredFieldsMessage() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(2);
-        TimeSheetEntryFragment entry = shown(home, TimeSheetEntryFragment.class);
-        entry.getView().findViewById(R.id.addRequest).performClick();
-        settle();
+        click(shown(home, TimeSheetEntryFragment.class), R.id.addRequest);
+        settle(() -> message(home) != null);
         assertEquals(home.getString(R.string.fillrequiredFields), message(home));
         assertTrue(server.store().list("timesheets").isEmpty());
     }
 
     @Test
     public void plannedVacationIsSentAndListed() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(3);
         PlannedVacationFragment2 form = shown(home, PlannedVacationFragment2.class);
         pickFirst(form, R.id.yearLinearLayout, R.id.listViewYears);
-        ((TextView) form.getView().findViewById(R.id.start_dateTxt)).setText(day(10));
-        ((TextView) form.getView().findViewById(R.id.end_dateTxt)).setText(day(14));
-        ((TextView) form.getView().findViewById(R.id.editText_notes)).setText("Family trip");
-        form.getView().findViewById(R.id.submitButton).performClick();
+        setText(form, R.id.start_dateTxt, day(10));
+        setText(form, R.id.end_dateTxt, day(14));
+        setText(form, R.id.editText_notes, "Family trip");
+        click(form, R.id.submitButton);
         settle(() -> server.store().list("plannedVacations").size() == 1);
         assertEquals(day(10), Store.str(server.store().list("plannedVacations").get(0), "FromDate"));
-
-        home.getSupportFragmentManager().popBackStack();
-        settle();
-        hub(home).getView().findViewById(R.id.loadPlannedVacation).performClick();
-        PlannedVacationFragment list = popup(home, PlannedVacationFragment.class);
-        settle(() -> groups(list.getView().findViewById(R.id.onlineRequestsListView)) == 1);
-        assertEquals(1, groups(list.getView().findViewById(R.id.onlineRequestsListView)));
+        assertEquals(1, listed(home, R.id.loadPlannedVacation, PlannedVacationFragment.class));
     }
 
     @Test
     public void rosterListsTheShiftsAndASwapIsSent() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(4);
         RosterScheduleFragment roster = shown(home, RosterScheduleFragment.class);
-        roster.getView().findViewById(R.id.submitButton).performClick();
+        click(roster, R.id.submitButton);
         ListView days = roster.getView().findViewById(R.id.rosterListView);
         settle(() -> count(days) > 0);
         assertEquals(1, count(days));
 
         days.getAdapter().getView(0, null, days).findViewById(R.id.swapContainer).performClick();
-        settle(() -> roster.getChildFragmentManager().findFragmentByTag("pop") instanceof SwapShiftDialog);
-        SwapShiftDialog swap = (SwapShiftDialog) roster.getChildFragmentManager().findFragmentByTag("pop");
+        SwapShiftDialog swap = tagged(roster.getChildFragmentManager(), "pop", SwapShiftDialog.class);
         pickFirst(swap, R.id.bankLinearLayout, R.id.newbankListView);
         pickFirst(swap, R.id.bankbranchLinearLayout, R.id.newbankbranchListView);
-        swap.getView().findViewById(R.id.submitButton).performClick();
+        click(swap, R.id.submitButton);
         settle(() -> server.store().list("swaps").size() == 1);
         assertEquals("1002", Store.str(server.store().list("swaps").get(0), "employeeCode"));
 
-        roster.getView().findViewById(R.id.submitButton).performClick();
+        click(roster, R.id.submitButton);
         settle();
         TextView shift = days.getAdapter().getView(0, null, days).findViewById(R.id.ShiftDesc);
         assertEquals("Evening 16:00 - 24:00", shift.getText().toString());
@@ -251,17 +267,16 @@ public class TimePartTest {
 
     @Test
     public void managerSeesATeamMembersRoster() throws Exception {
-        server = TimeTestSupport.start("1001", "Sara2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showMenuFragment(11);
         app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
         settle(() -> ReflectionHelpers.getField(team, "rosterTeamList") != null);
-        team.getView().findViewById(R.id.loadRosterSchedule).performClick();
+        click(team, R.id.loadRosterSchedule);
         app.timesheet.RosterScheduleFragment roster = shown(home, app.timesheet.RosterScheduleFragment.class);
         ListView employees = roster.getView().findViewById(R.id.employeeListView);
         assertEquals(2, count(employees));
         employees.performItemClick(null, 0, 0);
-        roster.getView().findViewById(R.id.submitButton).performClick();
+        click(roster, R.id.submitButton);
         ListView days = roster.getView().findViewById(R.id.rosterListView);
         settle(() -> count(days) > 0);
         assertEquals(1, count(days));
@@ -269,15 +284,8 @@ public class TimePartTest {
 
     @Test
     public void attendanceHistoryShowsTheChosenDays() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
-        TimeManagementFragment hub = hub(home);
-        hub.getView().findViewById(R.id.attendanceHistory).performClick();
-        settle();
-        AttendanceDateRangeDialog range = (AttendanceDateRangeDialog) hub.getChildFragmentManager().findFragmentByTag("popupForm");
-        range.startDateText.setText(day(-2));
-        range.endDateText.setText(day(0));
-        range.submitButton.performClick();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        range(home, day(-2), day(0));
         AttendanceHistoryFragment history = shown(home, AttendanceHistoryFragment.class);
         ViewGroup daysShown = history.getView().findViewById(R.id.daysContainer);
         settle(() -> daysShown.getChildCount() == 3);
@@ -286,35 +294,27 @@ public class TimePartTest {
 
     @Test
     public void attendanceRangeOfMoreThanSevenDaysShowsTheCodesMessage() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
-        TimeManagementFragment hub = hub(home);
-        hub.getView().findViewById(R.id.attendanceHistory).performClick();
-        settle();
-        AttendanceDateRangeDialog range = (AttendanceDateRangeDialog) hub.getChildFragmentManager().findFragmentByTag("popupForm");
-        range.startDateText.setText(day(-10));
-        range.endDateText.setText(day(0));
-        range.submitButton.performClick();
-        settle();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        AttendanceDateRangeDialog range = range(home, day(-10), day(0));
+        settle(() -> message(home) != null);
         assertEquals(home.getString(R.string.DateBetween7Days), message(home));
 
         range.startDateText.setText(day(0));
         range.endDateText.setText(day(-1));
         range.activePopup.dismiss();
-        settle();
+        settle(() -> message(home) == null);
         range.submitButton.performClick();
-        settle();
+        settle(() -> message(home) != null);
         assertEquals(home.getString(R.string.dateError), message(home));
     }
 
     @Test
     public void widgetOpensCheckInAndShiftReminderNotifies() throws Exception {
-        server = TimeTestSupport.start("1002", "Omar2024");
-        Application app = RuntimeEnvironment.getApplication();
         // An employee who checks in from the phone (IsAttendance 2).
-        JsonObject user = server.store().user(server.store().employee("1002")).deepCopy();
+        JsonObject user = logIn("1002", "Omar2024");
         user.addProperty("IsAttendance", "2");
-        AppUtils.saveUserInfo(app, user.toString());
+        saveUser(user);
+        Application app = RuntimeEnvironment.getApplication();
         locationReady();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(RalsaVelWidgets.class, R.layout.simple_app_widget);
@@ -341,7 +341,7 @@ public class TimePartTest {
 
     @Test
     public void managerApprovesTheTeamsSentTimesheet() throws Exception {
-        server = TimeTestSupport.start("1001", "Sara2024");
+        logIn("1001", "Sara2024");
         JsonObject sent = new JsonObject();
         sent.addProperty("employeeCode", "1002");
         sent.addProperty("date", day(-1));
@@ -354,13 +354,13 @@ public class TimePartTest {
         home.showMenuFragment(11);
         app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
         settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
-        team.getView().findViewById(R.id.loadTimeSheetApproval).performClick();
+        click(team, R.id.loadTimeSheetApproval);
         RosterAdapterFragment approvals = shown(home, RosterAdapterFragment.class);
         ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
         settle(() -> groups(list) == 4);
 
         List<JsonObject> rows = server.store().list("timesheets");
-        android.view.View day = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        View day = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         day.findViewById(R.id.approveButton).performClick();
         settle(() -> Store.str(rows.get(0), "workflowStatus").equals("2"));
         assertEquals("2", Store.str(server.store().list("timesheets").get(0), "workflowStatus"));

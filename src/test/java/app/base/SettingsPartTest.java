@@ -1,39 +1,35 @@
 package app.base;
 
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.dialogText;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
-import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
-
-import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.network2.ApiClient;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 
@@ -46,56 +42,30 @@ public class SettingsPartTest {
 
     @Before
     public void logIn() throws Exception {
-        ApiClient.retrofit = null;
-        server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                "com.fenrevan.android.mename.com.squareup.picasso");
-        JsonObject seed = server.store().seed();
-        LocalStore local = new LocalStore(context);
-        local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),
-                Store.str(seed, "sharedKey"), server.url());
-        local.saveLoginValues("1002", "Omar2024", "1");
-        JsonObject user = server.store().user(server.store().employee("1002"));
-        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"), "", "");
-        AppUtils.saveUserInfo(context, user.toString());
-        BaseActivityHome.currentUser = AppUtils.getUserLogin(context);
-        home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
-        settle();
+        server = HomeTestSupport.startServer();
+        HomeTestSupport.logIn("1002", "Omar2024");
+        home = home();
     }
 
     @After
     public void stop() {
-        server.stop();
-        ApiClient.retrofit = null;
+        HomeTestSupport.stop();
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    private Fragment open(int menuPosition) throws InterruptedException {
+    private Fragment open(int menuPosition) {
         home.showMenuFragment(menuPosition);
         settle();
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private static String lastMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.messageTxt)).getText().toString();
-    }
-
-    private String changePassword(String old, String password, String confirm) throws InterruptedException {
+    private String changePassword(String old, String password, String confirm) {
         Fragment screen = open(16);
-        ((EditText) screen.getView().findViewById(R.id.oldPasswordTxt)).setText(old);
-        ((EditText) screen.getView().findViewById(R.id.newPasswordEdtTxt)).setText(password);
-        ((EditText) screen.getView().findViewById(R.id.confNewPasswordlEdtTxt)).setText(confirm);
-        screen.getView().findViewById(R.id.submitButton).performClick();
+        setText(screen, R.id.oldPasswordTxt, old);
+        setText(screen, R.id.newPasswordEdtTxt, password);
+        setText(screen, R.id.confNewPasswordlEdtTxt, confirm);
+        click(screen, R.id.submitButton);
         settle();
-        return lastMessage();
+        return dialogText();
     }
 
     @Test
@@ -157,7 +127,7 @@ public class SettingsPartTest {
         ((EditText) screen.getView().findViewById(R.id.confNewPasswordlEdtTxt)).setText(url);
         screen.getView().findViewById(R.id.submitButton).performClick();
         settle();
-        assertEquals(home.getString(R.string.saveSettingsAlert), lastMessage());
+        assertEquals(home.getString(R.string.saveSettingsAlert), dialogText());
         assertEquals(url, new LocalStore(home).getSettingsValues().get("urlSettings"));
     }
 

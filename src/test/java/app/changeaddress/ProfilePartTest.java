@@ -1,17 +1,24 @@
 package app.changeaddress;
 
-import static app.changeaddress.ProfileTestSupport.home;
-import static app.changeaddress.ProfileTestSupport.message;
-import static app.changeaddress.ProfileTestSupport.settle;
-import static app.changeaddress.ProfileTestSupport.shown;
-import static app.changeaddress.ProfileTestSupport.text;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
+import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
+import static com.fenrevan.android.mename.HomeTestSupport.text;
+import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.Function;
 
 import app.base.JobDescriptionFragment;
 import app.util2.ErrorMessages;
@@ -34,29 +42,70 @@ public class ProfilePartTest {
 
     private HrServer server;
 
+    /** 1001 logged in with the profile (511) and the doctor-consultation service (IsTiBBi). */
     @Before
     public void setUp() throws Exception {
-        server = ProfileTestSupport.start();
+        server = HomeTestSupport.startServer();
+        JsonObject user = HomeTestSupport.logIn("1001", "Sara2024", "511");
+        user.addProperty("IsTiBBi", 1);
+        saveUser(user);
     }
 
     @After
     public void tearDown() {
-        ProfileTestSupport.stop();
+        HomeTestSupport.stop();
+    }
+
+    private static ProfileFragment profile(BaseActivityHome home) {
+        home.showMenuFragment(2);
+        return shown(home, ProfileFragment.class);
+    }
+
+    private static <T extends Fragment> T form(BaseActivityHome home, int position, Class<T> type) {
+        home.showTeamFragment(position);
+        return shown(home, type);
+    }
+
+    /** The rows of the profile section its button loads. */
+    private static int section(BaseActivityHome home, int button, Function<ProfileFragment, List<?>> rows) {
+        ProfileFragment profile = profile(home);
+        click(profile, button);
+        settle(() -> rows.apply(profile) != null);
+        return rows.apply(profile).size();
+    }
+
+    /** Sends the form; what the server kept of the kind once the form's message shows. */
+    private List<JsonObject> sent(BaseActivityHome home, Fragment form, String kind) {
+        click(form, R.id.submitButton);
+        settle(() -> message(home) != null);
+        return server.store().list(kind);
+    }
+
+    /** Sends the form, which refuses it: the message it shows. */
+    private static String refused(BaseActivityHome home, Fragment form) {
+        click(form, R.id.submitButton);
+        settle(() -> message(home) != null);
+        return message(home);
+    }
+
+    /** The rows of the request list a profile button opens as a popup. */
+    private static int listed(BaseActivityHome home, int button, Class<? extends Fragment> type) {
+        click(profile(home), button);
+        Fragment list = tagged(home.getSupportFragmentManager(), "popupForm", type);
+        settle(() -> list.getView() != null && groups(view(list, R.id.onlineRequestsListView)) > 0);
+        return groups(view(list, R.id.onlineRequestsListView));
     }
 
     @Test
     public void profileShowsThePersonalAndBankData() {
         BaseActivityHome home = home();
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-
-        profile.getView().findViewById(R.id.loadPersonalInfoLayout).performClick();
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.loadPersonalInfoLayout);
         settle(() -> profile.personalInfoList != null);
-
         assertEquals(6, profile.personalInfoList.size());
         assertTrue(text(profile, R.id.contactInfotxt).contains("sara.haddad@acme.example"));
 
-        profile.getView().findViewById(R.id.load_financialdata).performClick();
+        click(profile, R.id.load_financialdata);
         settle(() -> profile.bankList != null);
         assertEquals("Housing Bank", text(profile, R.id.bankvalue));
     }
@@ -64,44 +113,24 @@ public class ProfilePartTest {
     @Test
     public void changeAddressIsKeptAndShownInTheProfile() {
         BaseActivityHome home = home();
-        home.showTeamFragment(4);
-        ChangeAddressFragment form = shown(home, ChangeAddressFragment.class);
-
-        form.getView().findViewById(R.id.countryLinearLayout).performClick();
-        ListView countries = form.getView().findViewById(R.id.listview_countryaddress);
-        settle(() -> countries.getAdapter() != null && countries.getAdapter().getCount() > 0);
-        countries.performItemClick(null, 0, 0);
-        form.getView().findViewById(R.id.cityLinearLayout).performClick();
-        ListView cities = form.getView().findViewById(R.id.listView_City_Address);
-        settle(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
-        cities.performItemClick(null, 0, 0);
-        ((android.widget.EditText) form.getView().findViewById(R.id.editText_address)).setText("12 Rainbow St");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-
-        List<JsonObject> kept = server.store().list("addresses");
+        ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
+        pickFirst(form, R.id.countryLinearLayout, R.id.listview_countryaddress);
+        pickFirst(form, R.id.cityLinearLayout, R.id.listView_City_Address);
+        setText(form, R.id.editText_address, "12 Rainbow St");
+        List<JsonObject> kept = sent(home, form, "addresses");
         assertEquals(1, kept.size());
         assertEquals("Jordan", kept.get(0).getAsJsonObject("Country").get("value").getAsString());
         assertEquals("Amman", kept.get(0).getAsJsonObject("City").get("value").getAsString());
 
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.load_addresses).performClick();
-        settle(() -> profile.addressList != null);
-        assertEquals(1, profile.addressList.size());
+        assertEquals(1, section(home, R.id.load_addresses, profile -> profile.addressList));
     }
 
     @Test
     public void changeAddressWithoutDateShowsTheRequiredFieldsMessage() {
         BaseActivityHome home = home();
-        home.showTeamFragment(4);
-        ChangeAddressFragment form = shown(home, ChangeAddressFragment.class);
-
-        ((android.widget.TextView) form.getView().findViewById(R.id.fromDateTxt)).setText("");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
-
-        assertEquals(ErrorMessages.getMessage(home, 2), message(home));
+        ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
+        setText(form, R.id.fromDateTxt, "");
+        assertEquals(ErrorMessages.getMessage(home, 2), refused(home, form));
         assertTrue(server.store().list("addresses").isEmpty());
     }
 
@@ -109,8 +138,7 @@ public class ProfilePartTest {
     public void hrLettersAndDisciplinaryActionsListTheServersRows() throws Exception {
         BaseActivityHome home = home();
         home.showSubordinateFragment(0, null, "");
-        HrLettersFragment letters = shown(home, HrLettersFragment.class);
-        RecyclerView letterList = letters.getView().findViewById(R.id.HRLetters_ListView);
+        RecyclerView letterList = view(shown(home, HrLettersFragment.class), R.id.HRLetters_ListView);
         settle(() -> letterList.getAdapter() != null);
         assertEquals(1, letterList.getAdapter().getItemCount());
         letterList.measure(0, 0);
@@ -123,8 +151,7 @@ public class ProfilePartTest {
                 .contains("Salary certificate"));
 
         home.showSubordinateFragment(1, null, "");
-        DisciplinaryActionsFragment actions = shown(home, DisciplinaryActionsFragment.class);
-        RecyclerView actionList = actions.getView().findViewById(R.id.HRLetters_ListView);
+        RecyclerView actionList = view(shown(home, DisciplinaryActionsFragment.class), R.id.HRLetters_ListView);
         settle(() -> actionList.getAdapter() != null);
         assertEquals(1, actionList.getAdapter().getItemCount());
     }
@@ -134,7 +161,7 @@ public class ProfilePartTest {
         BaseActivityHome home = home();
         home.showMenuFragment(24);
         JobDescriptionFragment job = shown(home, JobDescriptionFragment.class);
-        RecyclerView sections = job.getView().findViewById(R.id.recycler_view_expandable);
+        RecyclerView sections = view(job, R.id.recycler_view_expandable);
         settle(() -> sections.getAdapter() != null);
 
         assertEquals("Human Resources", text(job, R.id.job_family));
@@ -145,10 +172,8 @@ public class ProfilePartTest {
     @Test
     public void doctorConsultationOpensTheWebPageOfTheStandIn() {
         BaseActivityHome home = home();
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-
-        profile.getView().findViewById(R.id.mainloadTibbi).performClick();
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.mainloadTibbi);
         settle(() -> profile.tibbiUrlReady);
 
         assertEquals(server.url() + "/consultation/1001", profile.tibbiUrl);
@@ -158,108 +183,66 @@ public class ProfilePartTest {
     @Test
     public void certificateIsKeptAndListedInTheProfile() {
         BaseActivityHome home = home();
-        home.showTeamFragment(0);
-        AddCertificateFragment form = shown(home, AddCertificateFragment.class);
-
-        pick(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
-        pick(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-
-        List<JsonObject> kept = server.store().list("certificates");
+        AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
+        pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
+        pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
+        List<JsonObject> kept = sent(home, form, "certificates");
         assertEquals(1, kept.size());
         assertEquals("Professional", kept.get(0).getAsJsonObject("CertificateTypeText").get("value").getAsString());
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.load_certificates).performClick();
-        settle(() -> profile.certificateList != null);
-        assertEquals(1, profile.certificateList.size());
+
+        assertEquals(1, section(home, R.id.load_certificates, profile -> profile.certificateList));
     }
 
     @Test
     public void certificateWithoutTypeShowsTheRequiredFieldsMessage() {
         BaseActivityHome home = home();
-        home.showTeamFragment(0);
-        AddCertificateFragment form = shown(home, AddCertificateFragment.class);
-
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
-
-        assertEquals(ErrorMessages.getMessage(home, 2), message(home));
+        assertEquals(ErrorMessages.getMessage(home, 2), refused(home, form(home, 0, AddCertificateFragment.class)));
         assertTrue(server.store().list("certificates").isEmpty());
     }
 
     @Test
     public void referenceIsKeptAndShownInThePersonalDataRequests() {
         BaseActivityHome home = home();
-        home.showTeamFragment(5);
-        app.reference.AddReferenceFragment form = shown(home, app.reference.AddReferenceFragment.class);
-        ((android.widget.EditText) form.getView().findViewById(R.id.contact_name)).setText("Ali Saleh");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-        assertEquals(message(home), 1, server.store().list("references").size());
-
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.mainLoadChangePersonalData).performClick();
-        app.reference.ResignationFragment list = popup(home, app.reference.ResignationFragment.class);
-        settle(() -> list.adapter != null && list.adapter.getGroupCount() > 0);
-        assertEquals(1, list.adapter.getGroupCount());
+        app.reference.AddReferenceFragment form = form(home, 5, app.reference.AddReferenceFragment.class);
+        setText(form, R.id.contact_name, "Ali Saleh");
+        assertEquals(message(home), 1, sent(home, form, "references").size());
+        assertEquals(1, listed(home, R.id.mainLoadChangePersonalData, app.reference.ResignationFragment.class));
     }
 
     @Test
     public void referenceWithWrongEmailShowsTheEmailMessage() {
         BaseActivityHome home = home();
-        home.showTeamFragment(5);
-        app.reference.AddReferenceFragment form = shown(home, app.reference.AddReferenceFragment.class);
-        ((android.widget.EditText) form.getView().findViewById(R.id.contact_name)).setText("Ali Saleh");
-        ((android.widget.EditText) form.getView().findViewById(R.id.email_txt)).setText("ali.example");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
-
-        assertEquals(home.getString(R.string.invalidEmail), message(home));
+        app.reference.AddReferenceFragment form = form(home, 5, app.reference.AddReferenceFragment.class);
+        setText(form, R.id.contact_name, "Ali Saleh");
+        setText(form, R.id.email_txt, "ali.example");
+        assertEquals(home.getString(R.string.invalidEmail), refused(home, form));
         assertTrue(server.store().list("references").isEmpty());
     }
 
     @Test
     public void dependentIsKeptAndListed() {
         BaseActivityHome home = home();
-        home.showTeamFragment(6);
-        app.dependents.DependentFormFragment form = shown(home, app.dependents.DependentFormFragment.class);
+        app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
         settle();
-        ((android.widget.EditText) form.getView().findViewById(R.id.first_name_english)).setText("Omar");
-        ((android.widget.EditText) form.getView().findViewById(R.id.last_name_e)).setText("Haddad");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-        List<JsonObject> kept = server.store().list("dependents");
+        setText(form, R.id.first_name_english, "Omar");
+        setText(form, R.id.last_name_e, "Haddad");
+        List<JsonObject> kept = sent(home, form, "dependents");
         assertEquals(1, kept.size());
         assertEquals("Omar", kept.get(0).getAsJsonObject("first_name").get("value").getAsString());
-
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.mainLoadDependent).performClick();
-        app.dependents.LeaveRequestFragment list = popup(home, app.dependents.LeaveRequestFragment.class);
-        settle(() -> list.adapter != null && list.adapter.getGroupCount() > 0);
-        assertEquals(1, list.adapter.getGroupCount());
+        assertEquals(1, listed(home, R.id.mainLoadDependent, app.dependents.LeaveRequestFragment.class));
     }
 
     @Test
     public void personalDataChangeIsKeptAndAWrongEmailIsRefused() {
         BaseActivityHome home = home();
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.editPersonalInfo).performClick();
-        settle(() -> profile.getChildFragmentManager().findFragmentByTag("pop") instanceof ChangePersonalDataFragment);
-        ChangePersonalDataFragment dialog = (ChangePersonalDataFragment) profile.getChildFragmentManager().findFragmentByTag("pop");
-        android.widget.EditText email = dialog.getView().findViewById(R.id.emailtxt);
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment dialog = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(dialog, R.id.emailtxt, "sara.example");
+        assertEquals(home.getString(R.string.invalidEmail), refused(home, dialog));
 
-        email.setText("sara.example");
-        dialog.getView().findViewById(R.id.submitButton).performClick();
-        settle();
-        assertEquals(home.getString(R.string.invalidEmail), message(home));
-
-        email.setText("sara@acme.example");
-        dialog.getView().findViewById(R.id.submitButton).performClick();
+        setText(dialog, R.id.emailtxt, "sara@acme.example");
+        click(dialog, R.id.submitButton);
         settle(() -> !server.store().list("personalDataChanges").isEmpty());
         assertEquals("sara@acme.example", server.store().list("personalDataChanges").get(0).get("Email").getAsString());
     }
@@ -267,111 +250,79 @@ public class ProfilePartTest {
     @Test
     public void trainingIsKeptAndListedInTheProfile() {
         BaseActivityHome home = home();
-        home.showTeamFragment(2);
-        AddTrainingFragment form = shown(home, AddTrainingFragment.class);
-
-        pick(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
-        pick(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-
-        List<JsonObject> kept = server.store().list("trainings");
+        AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
+        pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
+        pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
+        List<JsonObject> kept = sent(home, form, "trainings");
         assertEquals(1, kept.size());
         assertEquals("1", kept.get(0).getAsJsonObject("Coursetype").get("value").getAsString());
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.load_Training).performClick();
-        settle(() -> profile.trainingList != null);
-        assertEquals(1, profile.trainingList.size());
+
+        assertEquals(1, section(home, R.id.load_Training, profile -> profile.trainingList));
     }
 
     @Test
     public void trainingEndingBeforeItStartsShowsTheDateMessage() {
         BaseActivityHome home = home();
-        home.showTeamFragment(2);
-        AddTrainingFragment form = shown(home, AddTrainingFragment.class);
-        pick(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
-        pick(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
+        AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
+        pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
+        pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
         yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
-        ((android.widget.TextView) form.getView().findViewById(R.id.end_dateTxt))
-                .setText(app.util2.DateFormatter.format(app.util2.AppUtils.formatDate(yesterday)));
+        setText(form, R.id.end_dateTxt, app.util2.DateFormatter.format(app.util2.AppUtils.formatDate(yesterday)));
 
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
-
-        assertEquals(home.getString(R.string.dateError), message(home));
+        assertEquals(home.getString(R.string.dateError), refused(home, form));
         assertTrue(server.store().list("trainings").isEmpty());
     }
 
     @Test
     public void educationIsKeptAndListedInTheProfile() {
         BaseActivityHome home = home();
-        home.showTeamFragment(3);
-        AddEducationFragment form = shown(home, AddEducationFragment.class);
+        AddEducationFragment form = form(home, 3, AddEducationFragment.class);
+        pickFirst(form, R.id.schoolLinearLayout, R.id.listview_school);
+        pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
+        pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
+        pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
+        assertEquals(1, sent(home, form, "educations").size());
 
-        pick(form, R.id.schoolLinearLayout, R.id.listview_school);
-        pick(form, R.id.majorLinearLayout, R.id.listview_major);
-        pick(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
-        pick(form, R.id.facultyLinearLayout, R.id.listview_faculty);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-
-        assertEquals(1, server.store().list("educations").size());
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.load_Eduction).performClick();
-        settle(() -> profile.educationList != null);
-        assertEquals(1, profile.educationList.size());
+        assertEquals(1, section(home, R.id.load_Eduction, profile -> profile.educationList));
     }
 
     @Test
     public void attachmentIsUploadedKeptAndListedInTheProfile() throws Exception {
         BaseActivityHome home = home();
-        home.showTeamFragment(1);
-        AttachmentFragment form = shown(home, AttachmentFragment.class);
+        AttachmentFragment form = form(home, 1, AttachmentFragment.class);
         java.io.File file = new java.io.File(home.getCacheDir(), "passport_scan.pdf");
         java.nio.file.Files.write(file.toPath(), "scan".getBytes(java.nio.charset.StandardCharsets.UTF_8));
 
         form.onFileSelected(file.getPath(), false, true, true, "");
         settle(() -> !form.attachFileName.isEmpty());
-        pick(form, R.id.attachmentTypeLinearLayout, R.id.listview_attachmentTypes);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-
-        List<JsonObject> kept = server.store().list("attachments");
+        pickFirst(form, R.id.attachmentTypeLinearLayout, R.id.listview_attachmentTypes);
+        List<JsonObject> kept = sent(home, form, "attachments");
         assertEquals(1, kept.size());
         assertEquals(form.attachFileName, kept.get(0).getAsJsonObject("Attachment").get("value").getAsString());
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.load_attachments).performClick();
-        settle(() -> profile.attachmentList != null);
-        assertEquals(1, profile.attachmentList.size());
+
+        assertEquals(1, section(home, R.id.load_attachments, profile -> profile.attachmentList));
     }
 
     @Test
     public void bankChangeIsKeptAndEmptyFieldsAreRefused() {
         BaseActivityHome home = home();
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.editFinancialInfo).performClick();
-        settle(() -> profile.getChildFragmentManager().findFragmentByTag("pop") instanceof BankInfoEditFragment);
-        BankInfoEditFragment form = (BankInfoEditFragment) profile.getChildFragmentManager().findFragmentByTag("pop");
-        settle();
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.editFinancialInfo);
+        BankInfoEditFragment form = tagged(profile.getChildFragmentManager(), "pop", BankInfoEditFragment.class);
+        settle(() -> "0099887766".equals(text(form, R.id.newAccontNumber)));
         assertEquals("0099887766", text(form, R.id.newAccontNumber));
 
-        ((android.widget.EditText) form.getView().findViewById(R.id.newAccontNumber)).setText("");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
-        assertEquals(home.getString(R.string.fillAllFields), message(home));
+        setText(form, R.id.newAccontNumber, "");
+        assertEquals(home.getString(R.string.fillAllFields), refused(home, form));
 
-        pick(form, R.id.bankLinearLayout, R.id.newbankListView);
-        pick(form, R.id.bankbranchLinearLayout, R.id.newbankbranchListView);
-        ((android.widget.EditText) form.getView().findViewById(R.id.newAccontNumber)).setText("0012345");
-        ((android.widget.EditText) form.getView().findViewById(R.id.newIbanNumber)).setText("JO94CBJO0010000000000131000302");
+        pickFirst(form, R.id.bankLinearLayout, R.id.newbankListView);
+        pickFirst(form, R.id.bankbranchLinearLayout, R.id.newbankbranchListView);
+        setText(form, R.id.newAccontNumber, "0012345");
+        setText(form, R.id.newIbanNumber, "JO94CBJO0010000000000131000302");
         form.messageDialog.dismiss();
         settle();
-        form.getView().findViewById(R.id.submitButton).performClick();
+        click(form, R.id.submitButton);
         settle(() -> !server.store().list("bankChanges").isEmpty());
 
         JsonObject kept = server.store().list("bankChanges").get(0);
@@ -382,30 +333,20 @@ public class ProfilePartTest {
     @Test
     public void marriageRequestIsKeptAndListed() {
         BaseActivityHome home = home();
-        home.showTeamFragment(7);
-        app.marriage.MarriageRequestFragment form = shown(home, app.marriage.MarriageRequestFragment.class);
+        app.marriage.MarriageRequestFragment form = form(home, 7, app.marriage.MarriageRequestFragment.class);
         settle();
-        ((android.widget.EditText) form.getView().findViewById(R.id.spouse_name_e)).setText("Lina");
-        ((android.widget.EditText) form.getView().findViewById(R.id.spouse_last_name_e)).setText("Haddad");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(home) != null);
-        List<JsonObject> kept = server.store().list("marriages");
+        setText(form, R.id.spouse_name_e, "Lina");
+        setText(form, R.id.spouse_last_name_e, "Haddad");
+        List<JsonObject> kept = sent(home, form, "marriages");
         assertEquals(1, kept.size());
         assertEquals("Lina", kept.get(0).getAsJsonObject("wife_name_e").get("value").getAsString());
-
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.mainLoadMarriage).performClick();
-        app.marriage.RequestListFragment list = popup(home, app.marriage.RequestListFragment.class);
-        settle(() -> list.adapter != null && list.adapter.getGroupCount() > 0);
-        assertEquals(1, list.adapter.getGroupCount());
+        assertEquals(1, listed(home, R.id.mainLoadMarriage, app.marriage.RequestListFragment.class));
     }
 
     @Test
     public void pickedPhotoIsCroppedUploadedAndSavedAsTheEmployeePicture() throws Exception {
         BaseActivityHome home = home();
-        home.showMenuFragment(2);
-        ProfileFragment profile = shown(home, ProfileFragment.class);
+        ProfileFragment profile = profile(home);
         java.io.File photo = new java.io.File(home.getCacheDir(), "me.png");
         try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
@@ -426,20 +367,5 @@ public class ProfilePartTest {
         assertEquals("emp", kept.get("Type").getAsString());
         assertEquals(server.store().list("uploads").get(0).get("fileName").getAsString(),
                 kept.get("Attachment").getAsString());
-    }
-
-    /** The request list the profile opened as a popup. */
-    private static <T extends androidx.fragment.app.Fragment> T popup(BaseActivityHome home, Class<T> type) {
-        settle(() -> type.isInstance(home.getSupportFragmentManager().findFragmentByTag("popupForm")));
-        return type.cast(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
-    }
-
-    /** Opens a list by its field and picks its first entry, as a user taps them. */
-    private static void pick(androidx.fragment.app.Fragment form, int field, int list) {
-        form.getView().findViewById(field).performClick();
-        ListView entries = form.getView().findViewById(list);
-        settle(() -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0);
-        entries.performItemClick(null, 0, 0);
-        settle();
     }
 }

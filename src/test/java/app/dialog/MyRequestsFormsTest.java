@@ -1,25 +1,39 @@
 package app.dialog;
 
-import static app.dialog.MyRequestsTestSupport.host;
-import static app.dialog.MyRequestsTestSupport.message;
-import static app.dialog.MyRequestsTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.context;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.host;
+import static com.fenrevan.android.mename.HomeTestSupport.logIn;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pickDate;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
+import static com.fenrevan.android.mename.HomeTestSupport.pickTime;
+import static com.fenrevan.android.mename.HomeTestSupport.server;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
-import com.fenrevan.android.mename.custom.CustomExpandableListView;
-import com.fenrevan.android.mename.custom.DatePickerFragment;
-import com.fenrevan.android.mename.custom.TimePickerFragment;
+import com.google.android.material.chip.Chip;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.belnovo.BelnoVoFragment;
 import app.belnovo.BelnoVoRequestFragment;
+import app.requests.MiscRequestFragment;
 import app.util2.AppUtils;
 import app.util2.ErrorMessages;
 
@@ -38,12 +53,12 @@ public class MyRequestsFormsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        MyRequestsTestSupport.startServer();
+        HomeTestSupport.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        MyRequestsTestSupport.server.stop();
+        HomeTestSupport.stop();
     }
 
     /** The form that BaseActivityHome.showHrFragment opens for a type. */
@@ -62,223 +77,179 @@ public class MyRequestsFormsTest {
         }
     }
 
-    /** Opens the form of a showHrFragment type, taps its submit button and returns the message shown. */
-    static String submitEmpty(int type) throws Exception {
-        Fragment form = form(type);
-        FragmentActivity activity = host(form, "1002", "Omar2024");
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        return message(activity.getSupportFragmentManager());
+    /** The employee (1001 Sara, 1002 Omar, 1003 Lina) logged in, every request type allowed, holding the form. */
+    static FragmentActivity open(Fragment form, String employee, String password) throws Exception {
+        logIn(employee, password, RequestsFragment.TYPE_SETTINGS);
+        return host(form);
     }
 
-    static String required() {
-        return ErrorMessages.getMessage(org.robolectric.RuntimeEnvironment.getApplication(), ErrorMessages.REQUIRED_FIELDS);
+    /** Taps the form's submit button and returns the message shown. */
+    static String submit(FragmentActivity activity, Fragment form) {
+        click(form, R.id.submitButton);
+        settle(() -> message(activity) != null);
+        return message(activity);
     }
 
-    /** The request list popup of a type, opened from the hub, once it has loaded. */
-    static DialogFragment history(String employee, String password, int type) throws Exception {
+    static String error(int code) {
+        return ErrorMessages.getMessage(context(), code);
+    }
+
+    /** The request list popup of a type, opened from the hub of the logged-in employee, once it lists a request. */
+    static DialogFragment history(int type) {
         RequestsFragment hub = new RequestsFragment();
-        FragmentActivity activity = host(hub, employee, password);
+        FragmentActivity activity = host(hub);
         hub.showHistory(type);
-        settle(() -> false);
-        DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(RequestsFragment.createHistory(type).getClass().getName());
-        settle(() -> false);
-        return popup;
+        String tag = RequestsFragment.createHistory(type).getClass().getName();
+        settle(() -> {
+            DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return popup != null && popup.getDialog() != null && groups(list(popup)) > 0;
+        });
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    static CustomExpandableListView list(DialogFragment popup) {
+    static View list(DialogFragment popup) {
         return popup.getDialog().findViewById(R.id.onlineRequestsListView);
+    }
+
+    static int listed(int type) {
+        return groups(list(history(type)));
+    }
+
+    @Test
+    public void emptyFormsShowTheRequiredMessage() throws Exception {
+        for (int type : new int[]{0, 1, 2, 9, 10, 11, 12, 13, 14}) {
+            Fragment form = form(type);
+            assertEquals("form of type " + type, error(ErrorMessages.REQUIRED_FIELDS), submit(open(form, "1002", "Omar2024"), form));
+        }
+    }
+
+    @Test
+    public void miscRequestWithoutItsAttachmentShowsTheRequiredCount() throws Exception {
+        Fragment misc = form(6);
+        assertEquals(context().getString(R.string.maxattachmentmustupload) + "1", submit(open(misc, "1002", "Omar2024"), misc));
     }
 
     @Test
     public void noteIsSentAndListed() throws Exception {
         Fragment note = form(12);
-        FragmentActivity activity = host(note, "1003", "Lina2024");
-        ((EditText) note.getView().findViewById(R.id.resonEdtTxt)).setText("Parking card renewal");
-        note.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        assertEquals(1, list(history("1003", "Lina2024", 12)).getExpandableListAdapter().getGroupCount());
+        FragmentActivity activity = open(note, "1003", "Lina2024");
+        setText(note, R.id.resonEdtTxt, "Parking card renewal");
+        assertNotNull(submit(activity, note));
+        assertEquals(1, listed(12));
     }
 
-    /** Opens the form's type list (loaded from the server) and picks its first entry. */
-    static void pickFirstType(Fragment form) throws Exception {
-        form.getView().findViewById(R.id.leaveTypeLinearLayout).performClick();
-        settle(() -> ((ListView) form.getView().findViewById(R.id.leaveTypeListView)).getAdapter() != null);
-        ListView types = form.getView().findViewById(R.id.leaveTypeListView);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+    /** Omar's form of the type with its first entry of the list and the times picked, submitted; returns the message shown. */
+    static String submitTimes(int type, int typeRow, int typeList, int from, int to) throws Exception {
+        Fragment form = form(type);
+        FragmentActivity activity = open(form, "1002", "Omar2024");
+        pickFirst(form, typeRow, typeList);
+        pickTime(form, R.id.fromTimeLinearLayout, "fromtime", from, 0);
+        pickTime(form, R.id.toTimeLinearLayout, "totime", to, 0);
+        return submit(activity, form);
     }
 
-    /** Opens a time field's picker and sets the hour in it. */
-    static void pickTime(Fragment form, int field, String tag, int hour) throws Exception {
-        form.getView().findViewById(field).performClick();
-        settle(() -> false);
-        TimePickerFragment picker = (TimePickerFragment) form.getChildFragmentManager().findFragmentByTag(tag);
-        picker.timeSetListener.onTimeSet(null, hour, 0);
-        picker.dismiss();
-        settle(() -> false);
-    }
-
-    /** Opens a date field's picker and sets the date in it (month from 0). */
-    static void pickDate(Fragment form, int field, String tag, int year, int month, int day) throws Exception {
-        form.getView().findViewById(field).performClick();
-        settle(() -> false);
-        DatePickerFragment picker = (DatePickerFragment) form.getChildFragmentManager().findFragmentByTag(tag);
-        picker.dateSetListener.onDateSet(null, year, month, day);
-        picker.dismiss();
-        settle(() -> false);
+    @Test
+    public void overtimeRequestIsSentAndListed() throws Exception {
+        assertEquals("Overtime request sent", submitTimes(2, R.id.overtimeTypeLinearLayout, R.id.overtimeTypeListView, 17, 19));
+        assertEquals(1, listed(2));
     }
 
     /** A vacation form with its first type and the dates picked, submitted; returns the message shown. */
     static String submitVacation(int type, int fromDay, int toDay) throws Exception {
         Fragment vacation = form(type);
-        FragmentActivity activity = host(vacation, "1002", "Omar2024");
-        vacation.getView().findViewById(R.id.vacationTypeLinearLayout).performClick();
-        settle(() -> ((ListView) vacation.getView().findViewById(R.id.vacationTypeListView)).getAdapter() != null);
-        ListView types = vacation.getView().findViewById(R.id.vacationTypeListView);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        FragmentActivity activity = open(vacation, "1002", "Omar2024");
+        pickFirst(vacation, R.id.vacationTypeLinearLayout, R.id.vacationTypeListView);
         pickDate(vacation, R.id.fromDateLinearLayout, "fromdate", 2030, 0, fromDay);
         pickDate(vacation, R.id.toDateLinearLayout, "todate", 2030, 0, toDay);
-        vacation.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        return message(activity.getSupportFragmentManager());
-    }
-
-    @Test
-    public void overtimeRequestIsSentAndListed() throws Exception {
-        Fragment overtime = form(2);
-        FragmentActivity activity = host(overtime, "1002", "Omar2024");
-        overtime.getView().findViewById(R.id.overtimeTypeLinearLayout).performClick();
-        settle(() -> ((ListView) overtime.getView().findViewById(R.id.overtimeTypeListView)).getAdapter() != null);
-        ListView types = overtime.getView().findViewById(R.id.overtimeTypeListView);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        pickTime(overtime, R.id.fromTimeLinearLayout, "fromtime", 17);
-        pickTime(overtime, R.id.toTimeLinearLayout, "totime", 19);
-        overtime.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        assertEquals("Overtime request sent", message(activity.getSupportFragmentManager()));
-        assertEquals(1, list(history("1002", "Omar2024", 2)).getExpandableListAdapter().getGroupCount());
+        return submit(activity, vacation);
     }
 
     @Test
     public void vacationRequestIsSentAndListed() throws Exception {
         assertEquals("Vacation request sent", submitVacation(1, 10, 12));
-        assertEquals(1, list(history("1002", "Omar2024", 1)).getExpandableListAdapter().getGroupCount());
+        assertEquals(1, listed(1));
     }
 
     @Test
     public void compoundVacationIsSentAndListed() throws Exception {
-        assertTrue(submitVacation(10, 10, 12) != null);
-        assertEquals(1, list(history("1002", "Omar2024", 10)).getExpandableListAdapter().getGroupCount());
+        assertNotNull(submitVacation(10, 10, 12));
+        assertEquals(1, listed(10));
     }
 
     @Test
     public void vacationEndingBeforeItStartsShowsTheDateOrderMessage() throws Exception {
-        assertEquals(ErrorMessages.getMessage(org.robolectric.RuntimeEnvironment.getApplication(), ErrorMessages.DATE_ORDER), submitVacation(1, 12, 10));
+        assertEquals(error(ErrorMessages.DATE_ORDER), submitVacation(1, 12, 10));
     }
 
     /** Picks the form's first type, submits it and returns the message shown. */
     static String submitFirstType(Fragment form, String employee, String password) throws Exception {
-        FragmentActivity activity = host(form, employee, password);
-        pickFirstType(form);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        return message(activity.getSupportFragmentManager());
+        FragmentActivity activity = open(form, employee, password);
+        pickFirst(form, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
+        return submit(activity, form);
     }
 
     @Test
     public void resignationIsSentAndListed() throws Exception {
-        assertEquals(ErrorMessages.getMessage(org.robolectric.RuntimeEnvironment.getApplication(), ErrorMessages.RESIGNATION_SENT),
-                submitFirstType(form(11), "1003", "Lina2024"));
-        assertEquals(1, list(history("1003", "Lina2024", 11)).getExpandableListAdapter().getGroupCount());
+        assertEquals(error(ErrorMessages.RESIGNATION_SENT), submitFirstType(form(11), "1003", "Lina2024"));
+        assertEquals(1, listed(11));
     }
 
     @Test
     public void specialLeaveIsSentAndListed() throws Exception {
         submitFirstType(form(13), "1001", "Sara2024");
-        assertEquals(1, list(history("1001", "Sara2024", 13)).getExpandableListAdapter().getGroupCount());
+        assertEquals(1, listed(13));
     }
 
     @Test
     public void leaveRequestIsSentAndListed() throws Exception {
-        Fragment leave = form(0);
-        FragmentActivity activity = host(leave, "1002", "Omar2024");
-        pickFirstType(leave);
-        pickTime(leave, R.id.fromTimeLinearLayout, "fromtime", 9);
-        pickTime(leave, R.id.toTimeLinearLayout, "totime", 11);
-        leave.getView().findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        assertEquals(ErrorMessages.getMessage(activity, ErrorMessages.LEAVE_SENT), message(activity.getSupportFragmentManager()));
-        assertEquals(1, list(history("1002", "Omar2024", 0)).getExpandableListAdapter().getGroupCount());
+        assertEquals(error(ErrorMessages.LEAVE_SENT), submitTimes(0, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView, 9, 11));
+        assertEquals(1, listed(0));
     }
 
     @Test
     public void pfWithdrawalIsSentListedAndWithdrawn() throws Exception {
         Fragment pf = form(9);
-        FragmentActivity activity = host(pf, "1001", "Sara2024");
-        View form = pf.getView();
-        assertTrue(((TextView) form.findViewById(R.id.pfBalanceTxt)).getText().toString().contains("5400.00"));
-        ((EditText) form.findViewById(R.id.withdrawAmountEdtTxt)).setText("1000");
-        form.findViewById(R.id.submitButton).performClick();
-        settle(() -> message(activity.getSupportFragmentManager()) != null);
-        assertEquals(ErrorMessages.getMessage(activity, ErrorMessages.REQUEST_SENT), message(activity.getSupportFragmentManager()));
+        FragmentActivity activity = open(pf, "1001", "Sara2024");
+        assertTrue(text(pf, R.id.pfBalanceTxt).contains("5400.00"));
+        setText(pf, R.id.withdrawAmountEdtTxt, "1000");
+        assertEquals(error(ErrorMessages.REQUEST_SENT), submit(activity, pf));
 
-        BelnoVoFragment popup = (BelnoVoFragment) history("1001", "Sara2024", 9);
-        assertEquals(1, list(popup).getExpandableListAdapter().getGroupCount());
+        BelnoVoFragment popup = (BelnoVoFragment) history(9);
+        assertEquals(1, groups(list(popup)));
         RequestsItem sent = (RequestsItem) popup.requestItems.get(0);
         popup.withdrawRequest(list(popup), AppUtils.getRequestValue(sent, "WF_serial"), AppUtils.getRequestValue(sent, "workflowBranchCode"));
-        settle(() -> false);
+        settle(() -> "4".equals(AppUtils.getRequestValue((RequestsItem) popup.requestItems.get(0), "workflowStatus")));
         assertEquals("4", AppUtils.getRequestValue((RequestsItem) popup.requestItems.get(0), "workflowStatus"));
     }
 
     @Test
-    public void pfWithdrawalWithoutAnAmountShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(9));
+    public void miscRequestWithItsAttachmentIsUploadedSentAndListed() throws Exception {
+        MiscRequestFragment misc = (MiscRequestFragment) form(6);
+        FragmentActivity activity = open(misc, "1002", "Omar2024");
+        pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
+        // the file picker's answer: the picked file's Uri
+        File file = new File(activity.getCacheDir(), "bank-letter.pdf");
+        Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        misc.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle(() -> misc.attachmentChips.getChildCount() == 1);
+        assertEquals("bank-letter.pdf", ((Chip) misc.attachmentChips.getChildAt(0)).getText().toString());
+
+        assertEquals(error(8), submit(activity, misc));
+        JsonObject kept = server.store().list("requests").stream()
+                .filter(row -> row.get("transFilter").getAsString().equals("misc")).findFirst().get();
+        assertEquals(server.store().list("uploads").get(0).get("fileName").getAsString(),
+                kept.getAsJsonObject("Support_documents").get("value").getAsString());
+        assertEquals(1, listed(6));
     }
 
     @Test
-    public void emptyLeaveRequestShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(0));
-    }
-
-    @Test
-    public void emptyVacationRequestShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(1));
-    }
-
-    @Test
-    public void emptyOvertimeRequestShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(2));
-    }
-
-    @Test
-    public void miscRequestWithoutItsAttachmentShowsTheRequiredCount() throws Exception {
-        String attachments = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.maxattachmentmustupload);
-        assertEquals(attachments + "1", submitEmpty(6));
-    }
-
-    @Test
-    public void emptyCompoundVacationShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(10));
-    }
-
-    @Test
-    public void emptyResignationShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(11));
-    }
-
-    @Test
-    public void emptyNoteShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(12));
-    }
-
-    @Test
-    public void emptySpecialLeaveShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(13));
-    }
-
-    @Test
-    public void emptyNewBabyRequestShowsTheRequiredMessage() throws Exception {
-        assertEquals(required(), submitEmpty(14));
+    public void newBabyRequestIsSentAndListed() throws Exception {
+        Fragment baby = form(14);
+        FragmentActivity activity = open(baby, "1002", "Omar2024");
+        for (int field : new int[]{R.id.baby_name_e, R.id.baby_last_name_e, R.id.baby_name_a, R.id.baby_last_name_a}) {
+            setText(baby, field, "Adam");
+        }
+        assertEquals("New Baby request sent", submit(activity, baby));
+        assertEquals(1, listed(14));
     }
 }

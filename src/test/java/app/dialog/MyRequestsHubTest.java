@@ -1,19 +1,32 @@
 package app.dialog;
 
-import static app.dialog.MyRequestsTestSupport.host;
-import static app.dialog.MyRequestsTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.host;
+import static com.fenrevan.android.mename.HomeTestSupport.logIn;
+import static com.fenrevan.android.mename.HomeTestSupport.services;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.bean.RequestsItem;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
 import org.junit.AfterClass;
@@ -21,32 +34,48 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.adapter.RequestsAdapter;
 import app.leave.LeaveRequestFragment;
 import app.leave.LeaveRequestFragment2;
+import app.util2.AppUtils;
 import leave.LeaveMainFragment;
+import loanrequest.LoanRequestsFragment;
 import vacation.VacationMainFragment;
 
-/** The "My Requests" hub (home tile 3) and the side menu's leave and vacation screens. */
+/** The "My Requests" hub (home tile 3), the side menu's leave and vacation screens, and the actions of a history row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRequestsHubTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        MyRequestsTestSupport.startServer();
+        HomeTestSupport.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        MyRequestsTestSupport.server.stop();
+        HomeTestSupport.stop();
     }
 
-    static View row(RequestsFragment screen, int type) {
+    /** Sara (1001), with every request type allowed, holding the screen. */
+    static FragmentActivity open(Fragment screen) throws Exception {
+        logIn("1001", "Sara2024", RequestsFragment.TYPE_SETTINGS);
+        return host(screen);
+    }
+
+    static View row(Fragment screen, int type) {
         LinearLayout rows = screen.getView().findViewById(R.id.requestTypesContainer);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (Integer.valueOf(type).equals(rows.getChildAt(i).getTag())) return rows.getChildAt(i);
         }
         return null;
+    }
+
+    /** Taps the History button of a type's row. */
+    static void history(Fragment screen, int type) {
+        click(row(screen, type).findViewById(R.id.requestHistoryButton));
+        settle();
     }
 
     static DialogFragment popup(FragmentActivity activity, Class<?> type) {
@@ -56,36 +85,34 @@ public class MyRequestsHubTest {
     @Test
     public void hubOpensOneHistoryPopupAtATime() throws Exception {
         RequestsFragment hub = new RequestsFragment();
-        FragmentActivity activity = host(hub, "1001", "Sara2024");
-        row(hub, 0).findViewById(R.id.requestHistoryButton).performClick();
-        settle(() -> false);
-        row(hub, 1).findViewById(R.id.requestHistoryButton).performClick();
-        settle(() -> false);
+        FragmentActivity activity = open(hub);
+        history(hub, 0);
+        history(hub, 1);
         assertNotNull(popup(activity, LeaveRequestFragment.class));
         assertNull(popup(activity, app.vacation.OnlineRequestsFragment.class));
 
         popup(activity, LeaveRequestFragment.class).dismiss();
-        settle(() -> false);
-        row(hub, 1).findViewById(R.id.requestHistoryButton).performClick();
-        settle(() -> false);
+        settle();
+        history(hub, 1);
         assertNotNull(popup(activity, app.vacation.OnlineRequestsFragment.class));
     }
 
     @Test
     public void homeTileOpensTheHubAndItsNewButtonTheForm() throws Exception {
-        BaseActivityHome home = MyRequestsTestSupport.home("1001", "Sara2024");
+        logIn("1001", "Sara2024", RequestsFragment.TYPE_SETTINGS);
+        BaseActivityHome home = home();
         home.showMenuFragment(3);
-        settle(() -> false);
-        RequestsFragment hub = (RequestsFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        row(hub, 0).findViewById(R.id.newRequestButton).performClick();
-        settle(() -> false);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LeaveRequestFragment2);
+        RequestsFragment hub = shown(home, RequestsFragment.class);
+        click(row(hub, 0).findViewById(R.id.newRequestButton));
+        assertNotNull(shown(home, LeaveRequestFragment2.class));
     }
 
     @Test
     public void hubLeavesOutTheTypesThatTheSettingsDisable() throws Exception {
         RequestsFragment hub = new RequestsFragment();
-        host(hub, "1001", "Sara2024", "502");
+        logIn("1001", "Sara2024", RequestsFragment.TYPE_SETTINGS);
+        services(false, "502");
+        host(hub);
         assertNull(row(hub, 0));
         assertNotNull(row(hub, 1));
     }
@@ -93,14 +120,80 @@ public class MyRequestsHubTest {
     @Test
     public void sideMenuLeaveAndVacationScreensOfferTheirTypes() throws Exception {
         LeaveMainFragment leave = new LeaveMainFragment();
-        host(leave, "1001", "Sara2024");
+        open(leave);
         assertEquals(2, ((LinearLayout) leave.getView().findViewById(R.id.requestTypesContainer)).getChildCount());
         assertNotNull(row(leave, 13));
 
         VacationMainFragment vacation = new VacationMainFragment();
-        FragmentActivity activity = host(vacation, "1001", "Sara2024");
-        row(vacation, 10).findViewById(R.id.requestHistoryButton).performClick();
-        settle(() -> false);
+        FragmentActivity activity = open(vacation);
+        history(vacation, 10);
         assertNotNull(popup(activity, app.vacation3.CompoundVacationFragment.class));
+    }
+
+    /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */
+    static LoanRequestsFragment loans() throws Exception {
+        RequestsFragment hub = new RequestsFragment();
+        logIn("1002", "Omar2024", RequestsFragment.TYPE_SETTINGS);
+        FragmentActivity activity = host(hub);
+        click(row(hub, 3).findViewById(R.id.requestHistoryButton));
+        LoanRequestsFragment loans = tagged(activity.getSupportFragmentManager(), LoanRequestsFragment.class.getName(), LoanRequestsFragment.class);
+        settle(() -> loans.requests.size() == 2);
+        return loans;
+    }
+
+    static String value(LoanRequestsFragment popup, String serial, String key) {
+        for (Object item : popup.requests) {
+            if (AppUtils.getRequestValue((RequestsItem) item, "WF_serial").equals(serial)) return AppUtils.getRequestValue((RequestsItem) item, key);
+        }
+        return null;
+    }
+
+    /** The details panel of the history row of a request, as its list binds it. */
+    static View details(LoanRequestsFragment popup, String serial) {
+        ExpandableListView list = popup.rootView.findViewById(R.id.onlineRequestsListView);
+        int group = 0;
+        while (!AppUtils.getRequestValue((RequestsItem) popup.requests.get(group), "WF_serial").equals(serial)) group++;
+        return ((RequestsAdapter) list.getExpandableListAdapter()).getChildView(group, 0, true, null, list);
+    }
+
+    /**
+     * 1002's request's row offers the one action (its layout shown, the other's hidden); taps its button and waits
+     * for the list to show the key's new value; returns the row then.
+     */
+    static View act(String serial, int shown, int hidden, int button, String key, String value) throws Exception {
+        LoanRequestsFragment loans = loans();
+        View row = details(loans, serial);
+        assertEquals(View.VISIBLE, row.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, row.findViewById(hidden).getVisibility());
+        click(row.findViewById(button));
+        settle(() -> loans.requests.size() == 2 && value.equals(value(loans, serial, key)));
+        return details(loans, serial);
+    }
+
+    @Test
+    public void approvedRequestIsCancelledFromItsRow() throws Exception {
+        View row = act("9001", R.id.request_to_cancel_layout, R.id.withdrawLayout, R.id.request_to_cancel_Button, "is_cancel", "1");
+        assertEquals("1", HomeTestSupport.server.store().list("seededRequests").get(0).get("is_cancel").getAsString());
+        assertEquals(View.GONE, row.findViewById(R.id.request_to_cancel_layout).getVisibility());
+    }
+
+    @Test
+    public void pendingRequestRowOffersWithdrawNotCancel() throws Exception {
+        View row = act("9002", R.id.withdrawLayout, R.id.request_to_cancel_layout, R.id.withdrawButton, "workflowStatus", "4");
+        assertEquals(View.GONE, row.findViewById(R.id.withdrawLayout).getVisibility());
+    }
+
+    @Test
+    public void rowAttachmentIsListedAndDownloadedFromTheServer() throws Exception {
+        LoanRequestsFragment loans = loans();
+        View row = details(loans, "9001");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.attachmentHolder).getVisibility());
+        click(row.findViewById(R.id.attachmentButton));
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        assertEquals(2, files.getCount());
+        files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+        DownloadManager downloads = (DownloadManager) loans.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(HomeTestSupport.server.url() + "/uploads/1002/salary-slip.pdf",
+                shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 }

@@ -1,10 +1,18 @@
 package app.expenses;
 
-import static app.dialog.MyRequestsTestSupport.home;
-import static app.dialog.MyRequestsTestSupport.message;
-import static app.dialog.MyRequestsTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.closeMessage;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.logIn;
+import static com.fenrevan.android.mename.HomeTestSupport.pick;
+import static com.fenrevan.android.mename.HomeTestSupport.pickDate;
+import static com.fenrevan.android.mename.HomeTestSupport.screen;
+import static com.fenrevan.android.mename.HomeTestSupport.services;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,30 +22,31 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.Services.EmployeeServices.MyRequests.businessTrip.BusinessTripActivity2;
 import com.fenrevan.android.mename.bean.Destination;
-import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-import app.dialog.MyRequestsTestSupport;
 import app.dialog.RequestsFragment;
 import app.training.OnlineRequestsFragment;
 import app.training.TrainingRequestFragment;
-import app.util2.AppUtils;
+import app.training.TrainingTalentFragment;
 import app.util2.ErrorMessages;
 import businesstrip.BusinessTripMainFragment;
 import training.TrainingMainFragment;
@@ -48,166 +57,175 @@ public class TripsPartTest {
     private BaseActivityHome home;
 
     @Before
-    public void logIn() throws Exception {
-        MyRequestsTestSupport.startServer();
-        home = home("1002", "Omar2024");
+    public void logInOmar() throws Exception {
+        HomeTestSupport.startServer();
+        logIn("1002", "Omar2024", "505", "781"); // training (505) and business trips (781) on
+        home = HomeTestSupport.home();
     }
 
     @After
     public void stop() {
-        MyRequestsTestSupport.server.stop();
+        HomeTestSupport.stop();
     }
 
-    private Fragment screen() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private void click(View view) throws InterruptedException {
-        AppUtils.lastClickTime = 0;
-        view.performClick();
-        settle(() -> false);
-    }
-
-    /** Opens a dropdown (its server lookup) and picks its first entry. */
-    private void pick(Fragment form, int layout, int list) throws InterruptedException {
-        click(form.getView().findViewById(layout));
-        ListView items = form.getView().findViewById(list);
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        settle(() -> false);
-    }
-
-    /** The message shown (by the screen or its children), then closed as the user closes it. */
-    private String shown(androidx.fragment.app.FragmentManager manager) throws InterruptedException {
-        String text = message(manager);
-        for (Fragment f : manager.getFragments()) {
-            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-                ((androidx.fragment.app.DialogFragment) f).dismissAllowingStateLoss();
-            }
-        }
-        settle(() -> false);
-        return text;
-    }
-
-    private View row(RequestsFragment hub, int type) {
-        LinearLayout rows = hub.getView().findViewById(R.id.requestTypesContainer);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Integer.valueOf(type).equals(rows.getChildAt(i).getTag())) return rows.getChildAt(i);
+    /** The request of this kind the server kept, else null. */
+    static JsonObject kept(String transFilter) {
+        for (JsonObject row : HomeTestSupport.server.store().list("requests")) {
+            if (Store.str(row, "transFilter").equals(transFilter)) return row;
         }
         return null;
     }
 
-    private int kept(String transFilter) {
-        int n = 0;
-        for (JsonObject row : MyRequestsTestSupport.server.store().list("requests")) {
-            if (Store.str(row, "transFilter").equals(transFilter)) n++;
-        }
-        return n;
-    }
-
-    private int listed(Class<?> history) {
-        Fragment popup = home.getSupportFragmentManager().findFragmentByTag(history.getName());
-        ExpandableListView list = popup.getView().findViewById(R.id.onlineRequestsListView);
-        return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
-    }
-
-    @Test
-    public void sideMenuTrainingAndBusinessTripRowsOpenTheirForms() throws Exception {
-        home.showMenuFragment(-18);
-        settle(() -> false);
-        RequestsFragment training = (RequestsFragment) screen();
-        assertTrue(training instanceof TrainingMainFragment);
-        click(row(training, 5).findViewById(R.id.newRequestButton));
-        assertTrue(screen() instanceof TrainingRequestFragment);
-
-        home.showMenuFragment(-19);
-        settle(() -> false);
-        RequestsFragment trips = (RequestsFragment) screen();
-        assertTrue(trips instanceof BusinessTripMainFragment);
-        click(row(trips, 7).findViewById(R.id.newRequestButton));
-        assertTrue(screen() instanceof BusinessTripFragment);
-    }
-
-    @Test
-    public void trainingRequestIsSentAndShownInTheHistory() throws Exception {
-        home.showHrFragment(5);
-        settle(() -> false);
-        Fragment form = screen();
-        click(form.getView().findViewById(R.id.buttonNext));
-        assertEquals(ErrorMessages.getErrorMessage(home, 2), shown(form.getChildFragmentManager()));
-
-        pick(form, R.id.LinearLayout_course, R.id.listview_course);
-        ((TextView) form.getView().findViewById(R.id.editText_details)).setText("Spreadsheet course");
-        app.text.AppSettings noAttachment = new app.text.AppSettings();
-        noAttachment.setEnabled(false);
-        app.text.SettingsStore.save(home, "505", noAttachment);
-        click(form.getView().findViewById(R.id.buttonNext));
-        click(form.getView().findViewById(R.id.buttonNext));
-        assertEquals(home.getString(R.string.trainingRequestSuccessfull), shown(form.getChildFragmentManager()));
-        assertEquals(1, kept("training"));
-
-        home.showMenuFragment(-18);
-        settle(() -> false);
-        noAttachment.setEnabled(true);
-        app.text.SettingsStore.save(home, "505", noAttachment);
-        ((RequestsFragment) screen()).showHistory(5);
-        settle(() -> false);
-        assertEquals(1, listed(OnlineRequestsFragment.class));
-
-        // The row's withdraw button calls the history's withdrawRequest with the row's serials.
-        OnlineRequestsFragment history = (OnlineRequestsFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(OnlineRequestsFragment.class.getName());
-        JsonObject kept = MyRequestsTestSupport.server.store().list("requests").get(0);
-        history.withdrawRequest(history.getView(), Store.str(kept, "WF_serial"), Store.str(kept, "workflowBranchCode"));
-        settle(() -> Store.str(kept, "workflowStatus").equals("4"));
-        assertEquals("4", Store.str(kept, "workflowStatus"));
-    }
-
-    @Test
-    public void trainingFormOpensTheTripScreen() throws Exception {
-        home.showHrFragment(5);
-        settle(() -> false);
-        click(screen().getView().findViewById(R.id.buttonAddBusinessTrip));
-        Intent trip = shadowOf(home).getNextStartedActivity();
-        assertEquals(BusinessTripActivity2.class.getName(), trip.getComponent().getClassName());
-        assertTrue(trip.getBooleanExtra("isCalledFromTraining", false));
-        Activity screen = Robolectric.buildActivity(BusinessTripActivity2.class, trip).setup().get();
-        settle(() -> false);
-        assertNotNull(screen.findViewById(R.id.buttonNext));
-    }
-
-    @Test
-    public void businessTripNeedsADestinationAndIsSentAndListed() throws Exception {
-        // A company whose server sends me_expense_action 1 shows the expenses summary row.
-        Store store = MyRequestsTestSupport.server.store();
-        JsonObject user = store.user(store.employee("1002")).deepCopy();
-        user.addProperty("me_expense_action", "1");
-        AppUtils.saveUserInfo(home, user.toString());
+    /** The business trip form opened from home, with the first trip type, on its second page. */
+    static BusinessTripFragment tripForm(BaseActivityHome home) {
         home.showHrFragment(7);
-        settle(() -> false);
-        BusinessTripFragment form = (BusinessTripFragment) screen();
-        pick(form, R.id.tripTypeLinearLayout, R.id.tripTypeListView);
-        click(form.getView().findViewById(R.id.buttonNext));
-        click(form.getView().findViewById(R.id.buttonNext));
-        assertEquals(ErrorMessages.getMessage(home, 9), shown(form.getChildFragmentManager()));
+        BusinessTripFragment form = shown(home, BusinessTripFragment.class);
+        pick(form.getView(), R.id.tripTypeLinearLayout, R.id.tripTypeListView, 0);
+        click(form, R.id.buttonNext);
+        settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
+        return form;
+    }
 
+    /** Gives the trip form a destination as its destination form returns it (Egypt, 1 to 3 Feb 2027). */
+    static void addDestination(BusinessTripFragment form) {
         Destination destination = new Destination();
         destination.setFromDate("01/02/2027");
         destination.setToDate("03/02/2027");
         destination.setToCountry("2");
+        destination.setToCountryText1("Egypt");
         form.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("destination", destination));
-        click(form.getView().findViewById(R.id.viewExpenses));
-        ExpensesSummaryFragment summary = (ExpensesSummaryFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm");
-        assertEquals("450", summary.getArguments().getString("total"));
-        summary.dismissAllowingStateLoss();
+    }
 
-        click(form.getView().findViewById(R.id.buttonNext));
-        assertEquals(home.getString(R.string.businessRequestSuccessfull), shown(form.getChildFragmentManager()));
-        assertEquals(1, kept("businessTrips"));
+    /** Taps the new request button of the type's row on the hub that this side menu row opens. */
+    private Fragment newRequest(int menu, Class<? extends RequestsFragment> hubType, int type) {
+        home.showMenuFragment(menu);
+        RequestsFragment hub = shown(home, hubType);
+        LinearLayout rows = hub.getView().findViewById(R.id.requestTypesContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Integer.valueOf(type).equals(rows.getChildAt(i).getTag())) click(rows.getChildAt(i).findViewById(R.id.newRequestButton));
+        }
+        settle(() -> screen(home) != hub);
+        return screen(home);
+    }
 
-        home.showMenuFragment(-19);
-        settle(() -> false);
-        ((RequestsFragment) screen()).showHistory(7);
-        settle(() -> false);
-        assertEquals(1, listed(BusinessTripFragment2.class));
+    /** The request list that the hub of this side menu row opens for the type, once it lists a request. */
+    private ExpandableListView history(int menu, int type, Class<? extends Fragment> listType) {
+        home.showMenuFragment(menu);
+        shown(home, RequestsFragment.class).showHistory(type);
+        ExpandableListView list = tagged(home.getSupportFragmentManager(), listType.getName(), listType)
+                .getView().findViewById(R.id.onlineRequestsListView);
+        settle(() -> groups(list) > 0);
+        return list;
+    }
+
+    @Test
+    public void sideMenuTrainingAndBusinessTripRowsOpenTheirForms() {
+        assertTrue(newRequest(-18, TrainingMainFragment.class, 5) instanceof TrainingTalentFragment);
+        assertTrue(newRequest(-19, BusinessTripMainFragment.class, 7) instanceof BusinessTripFragment);
+    }
+
+    @Test
+    public void trainingFormNeedsACourseAndSendsTheTripItOpens() throws Exception {
+        BaseActivityHome.currentUser.setTalentManagement(0); // a company without talent management
+        home.showHrFragment(5);
+        TrainingRequestFragment training = shown(home, TrainingRequestFragment.class);
+        click(training, R.id.buttonNext);
+        assertEquals(ErrorMessages.getErrorMessage(home, 2), closeMessage(training.getChildFragmentManager()));
+
+        click(training, R.id.buttonAddBusinessTrip);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(BusinessTripActivity2.class.getName(), started.intent.getComponent().getClassName());
+        assertTrue(started.intent.getBooleanExtra("isCalledFromTraining", false));
+        BusinessTripActivity2 trip = Robolectric.buildActivity(BusinessTripActivity2.class, started.intent).setup().get();
+        pick(trip.getWindow().getDecorView(), R.id.tripTypeLinearLayout, R.id.tripTypeListView, 0);
+        View next = click(trip.findViewById(R.id.buttonNext));
+        settle(() -> trip.findViewById(R.id.form2).getVisibility() == View.VISIBLE);
+        click(next);
+        assertEquals(ErrorMessages.get(trip, 9), closeMessage(trip.getSupportFragmentManager()));
+
+        click(trip.findViewById(R.id.buttonAdd));
+        BusinessTripDestinationFragment form = tagged(trip.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        pick(form.getView(), R.id.fromCountryLinearLayout, R.id.fromCountryListView, 0);
+        pick(form.getView(), R.id.toCountryLinearLayout, R.id.toCountryListView, 1);
+        pickDate(form, R.id.Pop_fromDateLinearLayout, "fromdate", 2027, 2, 1);
+        pickDate(form, R.id.Pop_toDateLinearLayout, "enddate", 2027, 2, 2);
+        pickDate(form, R.id.Pop_ticketStartDateLinearLayout, "startticketdate", 2027, 2, 1);
+        ListView destinations = trip.findViewById(R.id.listViewDestinations);
+        click(form, R.id.submitButton);
+        settle(() -> destinations.getAdapter().getCount() == 1);
+        click(form, R.id.cancelButton);
+        click(next);
+        settle(() -> shadowOf(trip).getResultIntent() != null);
+        assertEquals(trip.getString(R.string.businessRequestSavedSuccessfull), closeMessage(trip.getSupportFragmentManager()));
+
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(trip).getResultIntent());
+        pick(training.getView(), R.id.LinearLayout_course, R.id.listview_course, 0);
+        setText(training, R.id.editText_details, "Spreadsheet course");
+        services(false, "505"); // no attachment asked for
+        click(training, R.id.buttonNext);
+        settle();
+        click(training, R.id.buttonNext);
+        assertEquals(home.getString(R.string.trainingRequestSuccessfull), closeMessage(training.getChildFragmentManager()));
+        String details = kept("training").getAsJsonObject("BusinessTripDetails").get("value").getAsString();
+        JSONObject sent = new JSONArray(new JSONObject(details).getString("destination")).getJSONObject(0);
+        assertEquals("01/03/2027", sent.getString("from"));
+        assertEquals(form.toCountries.get(1).getKey(), sent.getString("to_country"));
+    }
+
+    /** Sends Omar's training request on the talent management form (the first entry of each list). */
+    private void sendTalentTraining() {
+        home.showHrFragment(5);
+        TrainingTalentFragment form = shown(home, TrainingTalentFragment.class);
+        pick(form.getView(), R.id.LinearLayout_CourseTypes, R.id.listview_course_types, 0);
+        pick(form.getView(), R.id.LinearLayout_course, R.id.listview_course, 0);
+        pick(form.getView(), R.id.LinearLayout_agenda, R.id.listview_agenda, 0);
+        pick(form.getView(), R.id.LinearLayout_site, R.id.listview_site, 0);
+        click(form.nextButton);
+        assertEquals(home.getString(R.string.trainingRequestSuccessfull), closeMessage(form.getChildFragmentManager()));
+    }
+
+    @Test
+    public void talentTrainingNeedsACourseAndIsSent() {
+        home.showHrFragment(5);
+        TrainingTalentFragment form = shown(home, TrainingTalentFragment.class);
+        click(form.nextButton);
+        assertEquals(ErrorMessages.getMessage(home, 2), closeMessage(form.getChildFragmentManager()));
+
+        sendTalentTraining();
+        JsonObject kept = kept("training");
+        assertEquals("1", kept.getAsJsonObject("course").get("value").getAsString());
+        assertEquals("1", kept.getAsJsonObject("training_source").get("value").getAsString());
+        assertEquals("1", kept.getAsJsonObject("TrainingSite").get("value").getAsString());
+    }
+
+    @Test
+    public void pendingTrainingIsWithdrawnFromTheHistory() {
+        sendTalentTraining();
+        ExpandableListView list = history(-18, 5, OnlineRequestsFragment.class);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        click(row.findViewById(R.id.withdrawButton));
+        // The list reloads: the withdrawn request is shown without its withdraw button.
+        java.util.function.BooleanSupplier reloaded = () -> groups(list) == 1
+                && list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.withdrawLayout).getVisibility() == View.GONE;
+        settle(reloaded);
+        assertTrue(reloaded.getAsBoolean());
+        assertEquals("4", Store.str(kept("training"), "workflowStatus"));
+
+        click(home.getSupportFragmentManager().findFragmentByTag(OnlineRequestsFragment.class.getName()), R.id.fab);
+        settle(() -> screen(home) instanceof TrainingTalentFragment); // the add button opens the training form
+        assertTrue(screen(home) instanceof TrainingTalentFragment);
+    }
+
+    @Test
+    public void businessTripNeedsADestinationAndIsSentAndListed() {
+        BusinessTripFragment form = tripForm(home);
+        click(form, R.id.buttonNext);
+        assertEquals(ErrorMessages.getMessage(home, 9), closeMessage(form.getChildFragmentManager()));
+
+        addDestination(form);
+        click(form, R.id.buttonNext);
+        assertEquals(home.getString(R.string.businessRequestSuccessfull), closeMessage(form.getChildFragmentManager()));
+        assertTrue(kept("businessTrips") != null);
+        assertEquals(1, groups(history(-19, 7, BusinessTripFragment2.class)));
     }
 }

@@ -1,9 +1,15 @@
 package app.finance;
 
-import static app.finance.FinanceTestSupport.home;
-import static app.finance.FinanceTestSupport.message;
-import static app.finance.FinanceTestSupport.screen;
-import static app.finance.FinanceTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.context;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.logIn;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
+import static com.fenrevan.android.mename.HomeTestSupport.screen;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.Services.EmployeeServices.FinanicalSheet.SalarySlipDetailsActivity;
 import com.fenrevan.android.mename.Services.EmployeeServices.MyRequests.loan.LoanCalculatorActivity;
@@ -53,54 +61,83 @@ public class FinancePartTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        FinanceTestSupport.startServer();
+        HomeTestSupport.startServer();
     }
 
     @AfterClass
-    public static void stop() {
-        FinanceTestSupport.server.stop();
+    public static void end() {
+        HomeTestSupport.stop();
     }
 
-    static View click(BaseActivityHome home, int id) throws Exception {
-        View view = screen(home).getView().findViewById(id);
-        view.performClick();
+    /** The home screen with sheets (497), transactions (485, 517), loans (711), claims (1092), PF withdrawal (922) on. */
+    static BaseActivityHome home(String employee, String password) throws Exception {
+        logIn(employee, password, "497", "485", "517", "711", "1092", "922");
+        return HomeTestSupport.home();
+    }
+
+    /** Taps a view of the screen in the home's frame and lets the replies come. */
+    static View click(BaseActivityHome home, int id) {
+        View view = HomeTestSupport.click(screen(home), id);
         settle();
         return view;
     }
 
-    static String pdfIn(File folder) throws Exception {
-        File[] files = folder.listFiles();
-        assertNotNull(files);
-        assertTrue(files.length > 0);
-        return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+    /** The text of the PDF a screen saves in the app's MenaMe folder, once it holds the part. */
+    static String savedPdf(String part) {
+        File folder = new File(context().getFilesDir(), "MenaMe");
+        settle(() -> read(folder).contains(part));
+        return read(folder);
     }
 
-    /** A request list popup of the hub, once loaded. */
-    static CustomExpandableListView history(BaseActivityHome home, int type, Class<?> list) throws Exception {
-        ((RequestsFragment) screen(home)).showHistory(type);
-        settle();
-        DialogFragment popup = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(list.getName());
-        settle();
+    static String read(File folder) {
+        File[] files = folder.listFiles();
+        try {
+            return files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** A request list popup of the hub the menu opens, once loaded. */
+    static CustomExpandableListView history(BaseActivityHome home, int menu, int type, Class<? extends DialogFragment> list) {
+        home.showMenuFragment(menu);
+        shown(home, RequestsFragment.class).showHistory(type);
+        DialogFragment popup = tagged(home.getSupportFragmentManager(), list.getName(), list);
+        settle(() -> popup.getDialog() != null && groups(popup.getDialog().findViewById(R.id.onlineRequestsListView)) > 0);
         return popup.getDialog().findViewById(R.id.onlineRequestsListView);
     }
 
-    /** Picks the first type of a form's type list (it loads from the server on the first tap). */
-    static void pickFirstType(BaseActivityHome home) throws Exception {
-        click(home, R.id.LinearLayoutLoanType);
-        ListView types = screen(home).getView().findViewById(R.id.listview_loanTypes);
-        settle(() -> types.getAdapter() != null);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+    /** The PF sheet form of 1001, sent for the range. */
+    static BaseActivityHome pfSheet(String from, String to) throws Exception {
+        BaseActivityHome home = home("1001", "Sara2024");
+        home.showLeaveRecordFragment(3);
         settle();
+        setText(screen(home), R.id.start_dateTxt, from);
+        setText(screen(home), R.id.end_dateTxt, to);
+        click(home, R.id.submitButton);
+        return home;
+    }
+
+    /** Sends the loan form of the hub's position with its first type; the message it shows. */
+    static String sendLoan(BaseActivityHome home, int position, String amount, String payments) {
+        home.showHrFragment(position);
+        settle();
+        Fragment form = screen(home);
+        pickFirst(form, R.id.LinearLayoutLoanType, R.id.listview_loanTypes);
+        settle();
+        setText(form, R.id.loan_text_amoumt, amount);
+        setText(form, R.id.loan_text_payments, payments);
+        click(home, R.id.buttonSubmit);
+        settle(() -> message(home) != null);
+        return message(home);
     }
 
     @Test
     public void sheetsMenuOpensTheTaxSheet() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(7);
-        settle();
-        assertTrue(screen(home) instanceof FinancialSheetMenuFragment);
-        click(home, R.id.loadTaxSheet);
-        assertTrue(screen(home) instanceof TaxSheetFragment);
+        HomeTestSupport.click(shown(home, FinancialSheetMenuFragment.class), R.id.loadTaxSheet);
+        assertNotNull(shown(home, TaxSheetFragment.class));
     }
 
     @Test
@@ -118,9 +155,7 @@ public class FinancePartTest {
         assertEquals(6, items.getAdapter().getCount());
 
         slip.onDownloadClick();
-        File folder = new File(slip.getFilesDir(), "MenaMe");
-        settle(() -> folder.listFiles() != null && folder.listFiles().length > 0);
-        assertTrue(pdfIn(folder).startsWith("%PDF"));
+        assertTrue(savedPdf("%PDF").startsWith("%PDF"));
     }
 
     @Test
@@ -128,50 +163,32 @@ public class FinancePartTest {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showLeaveRecordFragment(2);
         settle();
-        ((TextView) screen(home).getView().findViewById(R.id.yearTxt)).setText("2026");
+        setText(screen(home), R.id.yearTxt, "2026");
         click(home, R.id.submitButton);
-        File folder = new File(home.getFilesDir(), "MenaMe");
-        settle(() -> folder.listFiles() != null && folder.listFiles().length > 0);
-        assertTrue(pdfIn(folder).contains("Tax sheet 2026"));
+        assertTrue(savedPdf("Tax sheet 2026").contains("Tax sheet 2026"));
     }
 
     @Test
     public void pfSheetDownloadsThePdfOfTheRange() throws Exception {
-        BaseActivityHome home = home("1001", "Sara2024");
-        home.showLeaveRecordFragment(3);
-        settle();
-        View form = screen(home).getView();
-        ((TextView) form.findViewById(R.id.start_dateTxt)).setText("01/01/2026");
-        ((TextView) form.findViewById(R.id.end_dateTxt)).setText("30/06/2026");
-        click(home, R.id.submitButton);
-        File folder = new File(home.getFilesDir(), "MenaMe");
-        settle(() -> folder.listFiles() != null && folder.listFiles().length > 0);
-        assertTrue(pdfIn(folder).contains("PF sheet"));
+        pfSheet("01/01/2026", "30/06/2026");
+        assertTrue(savedPdf("PF sheet").contains("PF sheet"));
     }
 
     @Test
     public void pfSheetRejectsAnEndBeforeTheStart() throws Exception {
-        BaseActivityHome home = home("1001", "Sara2024");
-        home.showLeaveRecordFragment(3);
-        settle();
-        View form = screen(home).getView();
-        ((TextView) form.findViewById(R.id.start_dateTxt)).setText("01/06/2026");
-        ((TextView) form.findViewById(R.id.end_dateTxt)).setText("01/01/2026");
-        click(home, R.id.submitButton);
-        assertEquals(home.getString(R.string.dateError), message(home.getSupportFragmentManager()));
+        BaseActivityHome home = pfSheet("01/06/2026", "01/01/2026");
+        assertEquals(home.getString(R.string.dateError), message(home));
     }
 
     @Test
     public void vacationBalanceOpensFromTheDateDialog() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(7);
-        settle();
-        FinancialSheetMenuFragment menu = (FinancialSheetMenuFragment) screen(home);
+        FinancialSheetMenuFragment menu = shown(home, FinancialSheetMenuFragment.class);
         click(home, R.id.loadBalanceVacation);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
         menu.onDateSubmitted("31/12/2026", "2026");
-        settle();
-        RecyclerView rows = screen(home).getView().findViewById(R.id.balanceDaysRecycle);
+        RecyclerView rows = shown(home, VacationBalanceFragment.class).getView().findViewById(R.id.balanceDaysRecycle);
         settle(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getItemCount());
     }
@@ -179,25 +196,15 @@ public class FinancePartTest {
     @Test
     public void loanRequestIsSentListedAndWithdrawn() throws Exception {
         BaseActivityHome home = home("1003", "Lina2024");
-        home.showHrFragment(3);
-        settle();
-        pickFirstType(home);
-        View form = screen(home).getView();
-        ((EditText) form.findViewById(R.id.loan_text_amoumt)).setText("1200");
-        ((EditText) form.findViewById(R.id.loan_text_payments)).setText("12");
-        click(home, R.id.buttonSubmit);
-        settle(() -> message(home.getSupportFragmentManager()) != null);
-        assertEquals(ErrorMessages.get(home, 7), message(home.getSupportFragmentManager()));
+        assertEquals(ErrorMessages.get(home, 7), sendLoan(home, 3, "1200", "12"));
 
-        home.showMenuFragment(-20);
-        settle();
-        CustomExpandableListView list = history(home, 3, LoanRequestsFragment.class);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        CustomExpandableListView list = history(home, -20, 3, LoanRequestsFragment.class);
+        assertEquals(1, groups(list));
         LoanRequestsFragment popup = (LoanRequestsFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(LoanRequestsFragment.class.getName());
         popup.withdrawRequest(list, "1", "1");
-        settle();
-        assertEquals("4", FinanceTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString());
+        settle(() -> "4".equals(HomeTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString()));
+        assertEquals("4", HomeTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString());
     }
 
     @Test
@@ -221,31 +228,20 @@ public class FinancePartTest {
         home.showHrFragment(3);
         settle();
         click(home, R.id.buttonSubmit);
-        assertEquals(ErrorMessages.get(home, 2), message(home.getSupportFragmentManager()));
+        assertEquals(ErrorMessages.get(home, 2), message(home));
     }
 
     @Test
     public void pfLoanRequestShowsTheBalanceAndIsListed() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
-        home.showHrFragment(8);
-        settle();
-        pickFirstType(home);
-        View form = screen(home).getView();
-        ((EditText) form.findViewById(R.id.loan_text_amoumt)).setText("2000");
-        ((EditText) form.findViewById(R.id.loan_text_payments)).setText("10");
-        click(home, R.id.buttonSubmit);
-        settle(() -> message(home.getSupportFragmentManager()) != null);
-        assertEquals("PF Loan request sent", message(home.getSupportFragmentManager()));
+        assertEquals("PF Loan request sent", sendLoan(home, 8, "2000", "10"));
 
         click(home, R.id.PFBalances);
-        assertTrue(screen(home) instanceof PfBalanceFragment);
-        RecyclerView balance = screen(home).getView().findViewById(R.id.recyclerview);
+        RecyclerView balance = shown(home, PfBalanceFragment.class).getView().findViewById(R.id.recyclerview);
         settle(() -> balance.getAdapter().getItemCount() > 0);
         assertEquals(2, balance.getAdapter().getItemCount());
 
-        home.showMenuFragment(-20);
-        settle();
-        assertEquals(1, history(home, 8, PfLoanRequestsFragment.class).getExpandableListAdapter().getGroupCount());
+        assertEquals(1, groups(history(home, -20, 8, PfLoanRequestsFragment.class)));
     }
 
     @Test
@@ -253,60 +249,50 @@ public class FinancePartTest {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(4);
         settle();
-        click(home, R.id.expensetypeLinearLayout);
-        ListView types = screen(home).getView().findViewById(R.id.expenseTypeListView);
-        settle(() -> types.getAdapter() != null);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        View form = screen(home).getView();
-        ((EditText) form.findViewById(R.id.amountTxt)).setText("150");
-        ((EditText) form.findViewById(R.id.resonEdtTxt)).setText("Clinic visit");
+        Fragment form = screen(home);
+        pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
+        setText(form, R.id.amountTxt, "150");
+        setText(form, R.id.resonEdtTxt, "Clinic visit");
         click(home, R.id.submitButton);
-        settle(() -> message(home.getSupportFragmentManager()) != null);
-        assertEquals("Financial claim request sent", message(home.getSupportFragmentManager()));
+        settle(() -> message(home) != null);
+        assertEquals("Financial claim request sent", message(home));
 
-        home.showMenuFragment(3);
-        settle();
-        assertEquals(1, history(home, 4, ClaimsFragment.class).getExpandableListAdapter().getGroupCount());
+        assertEquals(1, groups(history(home, 3, 4, ClaimsFragment.class)));
     }
 
     @Test
     public void transactionsMenuListsFinancialAndHrTransactions() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(6);
-        settle();
-        assertTrue(screen(home) instanceof TransactionMenuFragment);
+        shown(home, TransactionMenuFragment.class);
 
         click(home, R.id.loadFinancialTransaction);
-        assertTrue(screen(home) instanceof FinancialTransactionsFragment);
+        assertNotNull(shown(home, FinancialTransactionsFragment.class));
         assertEquals(3, transactions(home, "01/01/2026", "31/12/2026"));
 
         home.showTrackingFragment(1);
-        settle();
-        assertTrue(screen(home) instanceof HrTransactionFragment);
+        assertNotNull(shown(home, HrTransactionFragment.class));
         assertEquals(1, transactions(home, "01/12/2026", "31/12/2026"));
     }
 
     /** Searches the open transactions screen over a date range and returns the rows it lists. */
-    static int transactions(BaseActivityHome home, String from, String to) throws Exception {
-        View view = screen(home).getView();
-        ((TextView) view.findViewById(R.id.start_dateTxt)).setText(from);
-        ((TextView) view.findViewById(R.id.end_dateTxt)).setText(to);
+    static int transactions(BaseActivityHome home, String from, String to) {
+        Fragment screen = screen(home);
+        setText(screen, R.id.start_dateTxt, from);
+        setText(screen, R.id.end_dateTxt, to);
         click(home, R.id.submitButton);
-        CustomExpandableListView list = view.findViewById(R.id.onlineRequestsListView);
-        settle(() -> list.getExpandableListAdapter() != null);
-        return list.getExpandableListAdapter().getGroupCount();
+        View list = screen.getView().findViewById(R.id.onlineRequestsListView);
+        settle(() -> groups(list) > 0);
+        return groups(list);
     }
 
     @Test
     public void sideMenuLoanScreenOffersTheLoanForms() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(-20);
-        settle();
-        assertTrue(screen(home) instanceof LoanMainFragment);
-        LinearLayout rows = screen(home).getView().findViewById(R.id.requestTypesContainer);
+        LinearLayout rows = shown(home, LoanMainFragment.class).getView().findViewById(R.id.requestTypesContainer);
         assertEquals(3, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.newRequestButton).performClick();
-        settle();
-        assertTrue(screen(home) instanceof loanrequest.LoanRequestFragment);
+        assertNotNull(shown(home, loanrequest.LoanRequestFragment.class));
     }
 }

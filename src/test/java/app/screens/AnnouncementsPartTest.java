@@ -1,10 +1,14 @@
 package app.screens;
 
-import static app.screens.AnnouncementsTestSupport.dialogText;
-import static app.screens.AnnouncementsTestSupport.home;
-import static app.screens.AnnouncementsTestSupport.message;
-import static app.screens.AnnouncementsTestSupport.settle;
-import static app.screens.AnnouncementsTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.dialogText;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.prefs;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +18,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.InternalRequestionDetails;
 import com.fenrevan.android.mename.OldVotesActivity;
 import com.fenrevan.android.mename.R;
@@ -43,31 +49,46 @@ import app.util2.ErrorMessages;
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsPartTest {
 
+    /** The employee logged in with the announcement service (setting 540, the Announcements right) allowed. */
+    private static BaseActivityHome homeOf(String code, String password) throws Exception {
+        HomeTestSupport.startServer();
+        HomeTestSupport.logIn(code, password, "540");
+        prefs("UserInfoPrefs").putBoolean("isPermissionAnnouncement", true).commit();
+        return home();
+    }
+
     @After
     public void tearDown() {
-        AnnouncementsTestSupport.stop();
+        HomeTestSupport.stop();
     }
 
     private static Store store() {
-        return AnnouncementsTestSupport.server.store();
+        return HomeTestSupport.server.store();
     }
 
-    /** The announcements list (home position 200), a row bound as the list binds it. */
+    /** The text of the message dialog the form shows, else null. */
+    private static String message(Fragment form) {
+        return HomeTestSupport.message(form.getChildFragmentManager());
+    }
+
+    /** A row of the screen's list, bound as the list binds it once the list holds count rows. */
+    private static View row(Fragment screen, int count, int position) {
+        RecyclerView list = view(screen, R.id.greetings_recyclerView);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        return row.itemView;
+    }
+
+    /** A row of the announcements list (home position 200). */
     private static View announcementRow(BaseActivityHome home, int position) {
         home.showEmployeeFragment(200, null);
-        AnnouncementFragment screen = shown(home, AnnouncementFragment.class);
-        RecyclerView list = screen.getView().findViewById(R.id.greetings_recyclerView);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
+        return row(shown(home, AnnouncementFragment.class), 3, position);
     }
 
     @Test
     public void announcementsShowTheirAttachmentAndOpenATrainingToApplyFor() throws Exception {
-        AnnouncementsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         View first = announcementRow(home, 0);
         assertEquals("Office closed on Thursday", ((TextView) first.findViewById(R.id.Title)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.ic_attachment).getVisibility());
@@ -88,8 +109,7 @@ public class AnnouncementsPartTest {
 
     @Test
     public void aJobRequisitionAnnouncementOpensItsDetailsAndTakesAnApplication() throws Exception {
-        AnnouncementsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         announcementRow(home, 2).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals("77", opened.getStringExtra("requisitionSerial"));
@@ -105,16 +125,10 @@ public class AnnouncementsPartTest {
 
     @Test
     public void greetingsListTheEmployeesGreetings() throws Exception {
-        AnnouncementsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showEmployeeFragment(100, null);
-        GreetingsFragment screen = shown(home, GreetingsFragment.class);
-        RecyclerView list = screen.getView().findViewById(R.id.greetings_recyclerView);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        assertEquals("Happy work anniversary",
-                ((TextView) row.itemView.findViewById(R.id.txv_greeting_title)).getText().toString());
+        View row = row(shown(home, GreetingsFragment.class), 2, 0);
+        assertEquals("Happy work anniversary", ((TextView) row.findViewById(R.id.txv_greeting_title)).getText().toString());
     }
 
     private static View pollRow(BaseActivityHome home) {
@@ -127,8 +141,7 @@ public class AnnouncementsPartTest {
 
     @Test
     public void aVoteOnAnOpenPollIsKeptAndPastPollsShowTheirResults() throws Exception {
-        AnnouncementsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         View poll = pollRow(home);
         poll.findViewById(R.id.answerOptionTwoButton).performClick();
         poll.findViewById(R.id.submitButton).performClick();
@@ -155,25 +168,23 @@ public class AnnouncementsPartTest {
 
     @Test
     public void submittingAPollWithNoAnswerAsksForOne() throws Exception {
-        AnnouncementsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1002", "Omar2024");
         pollRow(home).findViewById(R.id.submitButton).performClick();
-        settle();
+        settle(() -> home.getString(R.string.Votechooseanswer).equals(dialogText()));
         assertEquals(home.getString(R.string.Votechooseanswer), dialogText());
         assertTrue(store().list("votes").isEmpty());
     }
 
     @Test
     public void aManagerSendsAnAnnouncementAndSeesItInTheHistoryWithWhoReadIt() throws Exception {
-        AnnouncementsTestSupport.start("1001", "Sara2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showMenuFragment(14);
         AnnouncementMenuFragment menu = shown(home, AnnouncementMenuFragment.class);
-        menu.getView().findViewById(R.id.new_announcement).performClick();
+        click(menu, R.id.new_announcement);
         AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
-        ((TextView) form.getView().findViewById(R.id.titleAnnouncement)).setText("Parking closed");
-        ((TextView) form.getView().findViewById(R.id.resonEdtTxt)).setText("Use the side gate.");
-        form.getView().findViewById(R.id.submitButton).performClick();
+        setText(form, R.id.titleAnnouncement, "Parking closed");
+        setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        click(form, R.id.submitButton);
         settle(() -> message(form) != null);
         assertEquals("Your announcement was sent", message(form));
         List<JsonObject> sent = store().list("announcements");
@@ -195,13 +206,12 @@ public class AnnouncementsPartTest {
 
     @Test
     public void anAnnouncementWithNoTitleIsNotSent() throws Exception {
-        AnnouncementsTestSupport.start("1001", "Sara2024");
-        BaseActivityHome home = home();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showMenuFragment(14);
-        shown(home, AnnouncementMenuFragment.class).getView().findViewById(R.id.new_announcement).performClick();
+        click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
         AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
-        ((TextView) form.getView().findViewById(R.id.resonEdtTxt)).setText("Use the side gate.");
-        form.getView().findViewById(R.id.submitButton).performClick();
+        setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        click(form, R.id.submitButton);
         settle(() -> message(form) != null);
         assertEquals(ErrorMessages.getMessage(home, 2), message(form));
         assertTrue(store().list("announcements").isEmpty());

@@ -1,11 +1,15 @@
 package app.screens;
 
-import static app.screens.ApprovalsTestSupport.count;
-import static app.screens.ApprovalsTestSupport.groupCount;
-import static app.screens.ApprovalsTestSupport.groups;
-import static app.screens.ApprovalsTestSupport.home;
-import static app.screens.ApprovalsTestSupport.settle;
-import static app.screens.ApprovalsTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.context;
+import static com.fenrevan.android.mename.HomeTestSupport.count;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
+import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +26,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.NotificationDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
@@ -59,14 +64,47 @@ public class ApprovalsPartTest {
 
     private HrServer server;
 
-    @After
-    public void tearDown() {
-        ApprovalsTestSupport.stop();
+    /** The employee logged in with the workflow services (713, 1232) on. */
+    private void logIn(String code, String password) throws Exception {
+        server = HomeTestSupport.startServer();
+        HomeTestSupport.logIn(code, password, "713", "1232");
     }
 
-    private BaseActivityHome managerHome() throws Exception {
-        server = ApprovalsTestSupport.start("1001", "Sara2024");
+    private BaseActivityHome homeOf(String code, String password) throws Exception {
+        logIn(code, password);
         return home();
+    }
+
+    @After
+    public void tearDown() {
+        HomeTestSupport.stop();
+    }
+
+    /** The approvals list of a screen once the server filled it with count groups. */
+    private static ExpandableListView approvals(Fragment screen, int count) {
+        ExpandableListView list = view(screen, R.id.approvalsListView);
+        settle(() -> groups(list) == count);
+        return list;
+    }
+
+    /** My approvals (employee screen 0) with the one request waiting. */
+    private static ExpandableListView myApprovals(BaseActivityHome home) {
+        home.showEmployeeFragment(0, null);
+        return approvals(shown(home, ApprovalsFragment2.class), 1);
+    }
+
+    /** The details row of my first waiting request, expanded. */
+    private static View details(BaseActivityHome home) {
+        ExpandableListView list = myApprovals(home);
+        list.expandGroup(0);
+        settle(() -> list.getChildCount() > 1);
+        return list.getChildAt(1);
+    }
+
+    /** The dialog a details row's button opens under "CommentsManagerDialog". */
+    private static <T extends Fragment> T opened(BaseActivityHome home, View details, int button, Class<T> type) {
+        details.findViewById(button).performClick();
+        return tagged(home.getSupportFragmentManager(), "CommentsManagerDialog", type);
     }
 
     private static View row(ExpandableListView list, int position) {
@@ -74,186 +112,166 @@ public class ApprovalsPartTest {
         return list.getChildAt(position);
     }
 
-    @Test
-    public void notificationPanelListsResumptionsAndOpensTheApprovals() throws Exception {
-        server = ApprovalsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
+    /** The notification panel (menu 22) with the vacation resumptions loaded. */
+    private static ListView resumptions(BaseActivityHome home) {
         home.showMenuFragment(22);
         NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
+        click(panel, R.id.loadVacationResumption);
+        ListView vacations = view(panel, R.id.vacationResumptionListView);
+        settle(() -> count(vacations) == 1 && vacations.getChildCount() == 1);
+        return vacations;
+    }
 
-        panel.getView().findViewById(R.id.loadVacationResumption).performClick();
-        ListView vacations = panel.getView().findViewById(R.id.vacationResumptionListView);
-        settle(() -> count(vacations) == 1);
-        assertEquals(1, count(vacations));
-        assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.vacationResumptionParant).getVisibility());
+    /** The app's process as Android keeps it in the background, where pushes become notifications. */
+    private static void inBackground() {
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                context().getPackageName(), 1, new String[0]);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
+    }
 
-        panel.getView().findViewById(R.id.loadWorkFlow).performClick();
+    /** What the first notification shown opens. */
+    private static Intent notificationIntent() {
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void notificationPanelListsResumptionsAndOpensTheApprovals() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        assertEquals(1, count(resumptions(home)));
+        NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
+        assertEquals(View.VISIBLE, view(panel, R.id.vacationResumptionParant).getVisibility());
+
+        click(panel, R.id.loadWorkFlow);
         assertNotNull(shown(home, ApprovalsFragment2.class));
     }
 
     @Test
     public void myApprovalsListTheWorkflowsAndTheTeamSearchOpensOneMembersApprovals() throws Exception {
-        BaseActivityHome home = managerHome();
-        home.showEmployeeFragment(0, null);
-        ApprovalsFragment2 mine = shown(home, ApprovalsFragment2.class);
-        ExpandableListView list = groups(mine, 1);
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ExpandableListView list = myApprovals(home);
         assertEquals("Lina Nasser", ((TextView) row(list, 0).findViewById(R.id.nameTxt)).getText().toString());
 
-        mine.getView().findViewById(R.id.searchEmployee).performClick();
-        settle();
-        TeamSearchDialog search = (TeamSearchDialog) home.getSupportFragmentManager().findFragmentByTag("pop");
-        ListView members = search.getView().findViewById(R.id.listusers);
+        click(shown(home, ApprovalsFragment2.class), R.id.searchEmployee);
+        TeamSearchDialog search = tagged(home.getSupportFragmentManager(), "pop", TeamSearchDialog.class);
+        ListView members = view(search, R.id.listusers);
         settle(() -> count(members) == 2);
-        ((EditText) search.getView().findViewById(R.id.username)).setText("lina");
+        setText(search, R.id.username, "lina");
         members.performItemClick(null, 0, 0);
 
-        ApprovalsFragment one = shown(home, ApprovalsFragment.class);
-        ExpandableListView linas = groups(one, 1);
+        ExpandableListView linas = approvals(shown(home, ApprovalsFragment.class), 1);
         assertEquals("Lina Nasser", ((TextView) row(linas, 0).findViewById(R.id.nameTxt)).getText().toString());
     }
 
     @Test
     public void approvingARequestRemovesItsRowAndTheServerKeepsTheDecision() throws Exception {
-        BaseActivityHome home = managerHome();
-        home.showEmployeeFragment(0, null);
-        ExpandableListView list = groups(shown(home, ApprovalsFragment2.class), 1);
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ExpandableListView list = myApprovals(home);
 
         row(list, 0).findViewById(R.id.approveButton).performClick();
         settle(() -> !server.store().list("approvalActions").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        settle(() -> groups(list) == 0);
 
-        assertEquals(0, groupCount(list));
+        assertEquals(0, groups(list));
         List<JsonObject> kept = server.store().list("approvalActions");
         assertEquals("2", Store.str(kept.get(0), "approvalAction"));
         assertEquals("9001", Store.str(kept.get(0), "workflowSerial"));
         home.showEmployeeFragment(0, null);
         ApprovalsFragment2 again = shown(home, ApprovalsFragment2.class);
         settle();
-        assertEquals(0, groupCount(again.getView().findViewById(R.id.approvalsListView)));
+        assertEquals(0, groups(view(again, R.id.approvalsListView)));
     }
 
     @Test
     public void managerCommentsAndConsultationHistoryOpenInTheirDialogs() throws Exception {
-        BaseActivityHome home = managerHome();
-        home.showEmployeeFragment(0, null);
-        ExpandableListView list = groups(shown(home, ApprovalsFragment2.class), 1);
-        list.expandGroup(0);
-        settle(() -> list.getChildCount() > 1);
-        View child = list.getChildAt(1);
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        View details = details(home);
 
-        child.findViewById(R.id.ll1).performClick();
-        settle();
-        CommentsDialogFragment comments = (CommentsDialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("CommentsManagerDialog");
-        RecyclerView commentList = comments.getView().findViewById(R.id.recycler_comments_history);
+        CommentsDialogFragment comments = opened(home, details, R.id.ll1, CommentsDialogFragment.class);
+        RecyclerView commentList = view(comments, R.id.recycler_comments_history);
+        settle(() -> commentList.getAdapter() != null && commentList.getAdapter().getItemCount() == 1);
         assertEquals(1, commentList.getAdapter().getItemCount());
         comments.dismiss();
         settle();
 
-        child.findViewById(R.id.ll2).performClick();
-        settle();
-        ConsultationHistoryDialogFragment history = (ConsultationHistoryDialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("CommentsManagerDialog");
+        ConsultationHistoryDialogFragment history = opened(home, details, R.id.ll2, ConsultationHistoryDialogFragment.class);
+        settle(() -> history.consultations != null && !history.consultations.isEmpty());
         assertEquals("Omar Khalil", history.consultations.get(0).getTo());
-    }
-
-    private ConsultWithDialog consultDialog(BaseActivityHome home) {
-        ExpandableListView list = groups(shown(home, ApprovalsFragment2.class), 1);
-        list.expandGroup(0);
-        settle(() -> list.getChildCount() > 1);
-        list.getChildAt(1).findViewById(R.id.ll3).performClick();
-        settle();
-        return (ConsultWithDialog) home.getSupportFragmentManager().findFragmentByTag("CommentsManagerDialog");
     }
 
     @Test
     public void consultingAnEmployeeIsKeptInTheConsultationHistory() throws Exception {
-        BaseActivityHome home = managerHome();
-        home.showEmployeeFragment(0, null);
-        ConsultWithDialog consult = consultDialog(home);
-        ListView employees = consult.getView().findViewById(R.id.employeeListView);
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ConsultWithDialog consult = opened(home, details(home), R.id.ll3, ConsultWithDialog.class);
+        ListView employees = view(consult, R.id.employeeListView);
         settle(() -> count(employees) == 2);
-        consult.getView().findViewById(R.id.employeeLinearLayout).performClick();
+        click(consult, R.id.employeeLinearLayout);
         employees.performItemClick(null, 0, 0);
-        ((EditText) consult.getView().findViewById(R.id.manger_text_comments)).setText("Can we afford it?");
-        consult.getView().findViewById(R.id.consultant_btn).performClick();
+        setText(consult, R.id.manger_text_comments, "Can we afford it?");
+        click(consult, R.id.consultant_btn);
         settle(() -> !server.store().list("approvalActions").isEmpty());
 
         JsonObject kept = server.store().list("approvalActions").get(0);
         assertEquals("-2", Store.str(kept, "approvalAction"));
         assertEquals("1002", Store.str(kept, "consultantCode"));
-        home.showEmployeeFragment(0, null);
-        ExpandableListView list = groups(shown(home, ApprovalsFragment2.class), 1);
-        list.expandGroup(0);
-        settle(() -> list.getChildCount() > 1);
-        list.getChildAt(1).findViewById(R.id.ll2).performClick();
-        settle();
-        ConsultationHistoryDialogFragment history = (ConsultationHistoryDialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("CommentsManagerDialog");
+        ConsultationHistoryDialogFragment history = opened(home, details(home), R.id.ll2, ConsultationHistoryDialogFragment.class);
+        settle(() -> history.consultations != null && history.consultations.size() == 2);
         assertEquals(2, history.consultations.size());
     }
 
     @Test
     public void consultingWithoutAnEmployeeShowsTheMessageAndSendsNothing() throws Exception {
-        BaseActivityHome home = managerHome();
-        home.showEmployeeFragment(0, null);
-        ConsultWithDialog consult = consultDialog(home);
-        consult.getView().findViewById(R.id.consultant_btn).performClick();
-        settle();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ConsultWithDialog consult = opened(home, details(home), R.id.ll3, ConsultWithDialog.class);
+        click(consult, R.id.consultant_btn);
+        settle(() -> consult.getChildFragmentManager().findFragmentByTag("pop") != null);
         assertNotNull(consult.getChildFragmentManager().findFragmentByTag("pop"));
         assertTrue(server.store().list("approvalActions").isEmpty());
     }
 
     @Test
     public void anUpgradeShowsItsDetailsBeforeAndAfter() throws Exception {
-        BaseActivityHome home = managerHome();
-        home.showEmployeeFragment(0, null);
-        ExpandableListView list = groups(shown(home, ApprovalsFragment2.class), 1);
-        list.expandGroup(0);
-        settle(() -> list.getChildCount() > 1);
-        list.getChildAt(1).findViewById(R.id.details_button).performClick();
-        settle();
-        UpgradeDetailsDialog details = (UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog");
-        TextView after = details.getView().findViewById(R.id.after_position_val);
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        details(home).findViewById(R.id.details_button).performClick();
+        UpgradeDetailsDialog details = tagged(home.getSupportFragmentManager(), "DetailsDialog", UpgradeDetailsDialog.class);
+        TextView after = view(details, R.id.after_position_val);
         settle(() -> after.getText().length() > 0);
         assertEquals("Senior Accountant", after.getText().toString());
-        assertEquals("Accountant", ((TextView) details.getView().findViewById(R.id.before_position_val)).getText().toString());
+        assertEquals("Accountant", ((TextView) view(details, R.id.before_position_val)).getText().toString());
     }
 
     @Test
     public void theApprovalCommitteeDialogListsTheCommitteesOfARequest() throws Exception {
-        BaseActivityHome home = managerHome();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
         app.dialog.ApprovalDialogs.newInstance("[{\"committee_name\":\"Grades committee\",\"status_desc\":\"Approved\","
                 + "\"committee_notes\":\"\",\"committee_attachments\":\"\"}]")
                 .show(home.getSupportFragmentManager(), "ApprovalCommitteeDialog");
-        settle();
-        app.dialog.ApprovalDialogs dialog = (app.dialog.ApprovalDialogs) home.getSupportFragmentManager()
-                .findFragmentByTag("ApprovalCommitteeDialog");
-        assertEquals(1, ((RecyclerView) dialog.getView().findViewById(R.id.recycler_approval_committee)).getAdapter().getItemCount());
+        app.dialog.ApprovalDialogs dialog = tagged(home.getSupportFragmentManager(), "ApprovalCommitteeDialog",
+                app.dialog.ApprovalDialogs.class);
+        settle(() -> dialog.getView() != null);
+        assertEquals(1, ((RecyclerView) view(dialog, R.id.recycler_approval_committee)).getAdapter().getItemCount());
         assertEquals("Grades committee", dialog.committees.get(0).getCommittee_name());
     }
 
     @Test
     public void recommendationsAndBusinessTripApprovalsListTheirWorkflows() throws Exception {
-        BaseActivityHome home = managerHome();
+        BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showEmployeeFragment(5, null);
-        groups(shown(home, ApprovalsFragment3.class), 1);
+        approvals(shown(home, ApprovalsFragment3.class), 1);
         home.showEmployeeFragment(2, null);
-        ExpandableListView trips = groups(shown(home, BusinessTripApprovalsFragment.class), 1);
-        assertEquals(1, groupCount(trips));
+        ExpandableListView trips = approvals(shown(home, BusinessTripApprovalsFragment.class), 1);
+        assertEquals(1, groups(trips));
     }
 
     @Test
     public void pushWithCode9ShowsANotificationThatOpensTheMessageDialog() throws Exception {
-        server = ApprovalsTestSupport.start("1002", "Omar2024");
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
-                context.getPackageName(), 1, new String[0]);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(background));
-
+        logIn("1002", "Omar2024");
+        Context context = context();
+        inBackground();
         List<Intent> broadcasts = new java.util.ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -266,9 +284,7 @@ public class ApprovalsPartTest {
         service.onMessageReceived(new RemoteMessage.Builder("hr@push")
                 .addData("Code", "9").addData("msg", "Happy new year").addData("wf_serial", "Greetings").build());
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent open = notificationIntent();
         assertEquals(BaseActivityHome.class.getName(), open.getComponent().getClassName());
         assertEquals("9", open.getStringExtra("fragment"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -283,13 +299,8 @@ public class ApprovalsPartTest {
 
     @Test
     public void huaweiPushForAnApprovalOpensTheApprovals() throws Exception {
-        server = ApprovalsTestSupport.start("1001", "Sara2024");
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
-                context.getPackageName(), 1, new String[0]);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(background));
+        logIn("1001", "Sara2024");
+        inBackground();
         Bundle message = new Bundle();
         message.putString("Code", "1");
         message.putString("msg", "A request waits for your approval");
@@ -297,16 +308,15 @@ public class ApprovalsPartTest {
 
         Robolectric.setupService(MyPushService.class).onMessageReceived(new com.huawei.hms.push.RemoteMessage(message));
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent open = notificationIntent();
         assertEquals("1", open.getStringExtra("fragment"));
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, open).setup().get();
-        groups(shown(home, ApprovalsFragment2.class), 1);
+        approvals(shown(home, ApprovalsFragment2.class), 1);
     }
 
     @Test
     public void aNewPushTokenIsRegisteredWithTheServer() throws Exception {
-        server = ApprovalsTestSupport.start("1002", "Omar2024");
+        logIn("1002", "Omar2024");
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("push-token-1002");
         home();
         settle(() -> !server.store().list("devices").isEmpty());
@@ -315,11 +325,10 @@ public class ApprovalsPartTest {
 
     @Test
     public void approvalsWidgetOpensTheApprovals() throws Exception {
-        server = ApprovalsTestSupport.start("1001", "Sara2024");
-        Context context = RuntimeEnvironment.getApplication();
-        int id = shadowOf(AppWidgetManager.getInstance(context))
+        logIn("1001", "Sara2024");
+        int id = shadowOf(AppWidgetManager.getInstance(context()))
                 .createWidget(WorkFlowApprovalWidgets.class, R.layout.simple_app_widget_workflow);
-        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id);
+        View widget = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id);
         widget.findViewById(R.id.tvWidget).performClick();
 
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -331,18 +340,12 @@ public class ApprovalsPartTest {
 
     @Test
     public void sendingAVacationResumptionDateRemovesItFromTheList() throws Exception {
-        server = ApprovalsTestSupport.start("1002", "Omar2024");
-        BaseActivityHome home = home();
-        home.showMenuFragment(22);
-        NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
-        panel.getView().findViewById(R.id.loadVacationResumption).performClick();
-        ListView vacations = panel.getView().findViewById(R.id.vacationResumptionListView);
-        settle(() -> count(vacations) == 1);
-        settle(() -> vacations.getChildCount() == 1);
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ListView vacations = resumptions(home);
         View item = vacations.getChildAt(0);
 
         item.findViewById(R.id.submit).performClick();
-        settle();
+        settle(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("pop"));
         assertTrue(server.store().list("resumptionsSent").isEmpty());
 

@@ -1,23 +1,27 @@
 package app.employee.ui;
 
-import static app.employee.ui.TeamTestSupport.count;
-import static app.employee.ui.TeamTestSupport.home;
-import static app.employee.ui.TeamTestSupport.message;
-import static app.employee.ui.TeamTestSupport.pickFirst;
-import static app.employee.ui.TeamTestSupport.settle;
-import static app.employee.ui.TeamTestSupport.shown;
-import static app.employee.ui.TeamTestSupport.text;
+import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.count;
+import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
+import static com.fenrevan.android.mename.HomeTestSupport.setText;
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
+import static com.fenrevan.android.mename.HomeTestSupport.text;
+import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
@@ -47,41 +51,62 @@ public class TeamPartTest {
 
     private HrServer server;
 
+    /** Manager 1001 (team 1002, 1003) logged in with the manager services allowed. */
     @Before
     public void setUp() throws Exception {
-        server = TeamTestSupport.start();
+        server = HomeTestSupport.startServer();
+        HomeTestSupport.logIn("1001", "Sara2024", "511", "531", "544", "601", "530", "857", "1135", "1136", "1145", "1196", "1488");
     }
 
     @After
     public void tearDown() {
-        TeamTestSupport.stop();
+        HomeTestSupport.stop();
     }
 
     private TeamFragment team(BaseActivityHome home) {
         home.showMenuFragment(9);
         TeamFragment team = shown(home, TeamFragment.class);
-        ListView list = team.getView().findViewById(R.id.teamListView);
+        ListView list = view(team, R.id.teamListView);
         settle(() -> count(list) == 2);
         return team;
+    }
+
+    /** From the member's transactions screen of the position, the form its menu's entry opens. */
+    private static <T extends Fragment> T form(BaseActivityHome home, int position, Class<? extends Fragment> transactions,
+            Class<? extends Fragment> menu, int entry, Class<T> form) {
+        home.showPermissionFragment(position, false, "1002");
+        click(shown(home, transactions), R.id.addhrtransaction);
+        click(shown(home, menu), entry);
+        return shown(home, form);
+    }
+
+    /** The rows the member's transactions screen of the position lists once searched. */
+    private static int listed(BaseActivityHome home, int position, Class<? extends Fragment> transactions) {
+        home.showPermissionFragment(position, false, "1002");
+        Fragment list = shown(home, transactions);
+        click(list, R.id.submitButton);
+        View rows = view(list, R.id.onlineRequestsListView);
+        settle(() -> groups(rows) > 0);
+        return groups(rows);
     }
 
     @Test
     public void myTeamListsTheTeamSearchesItAndOpensACard() {
         BaseActivityHome home = home();
         TeamFragment team = team(home);
-        assertEquals(2, count(team.getView().findViewById(R.id.teamListView)));
+        assertEquals(2, count(view(team, R.id.teamListView)));
 
-        team.getView().findViewById(R.id.searchEmployee).performClick();
-        settle();
+        click(team, R.id.searchEmployee);
+        settle(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EmployeeSearchDialog));
         EmployeeSearchDialog search = (EmployeeSearchDialog) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EmployeeSearchDialog).findFirst().get();
-        ((EditText) search.getView().findViewById(R.id.username)).setText("lina");
-        ListView found = search.getView().findViewById(R.id.listusers);
+        setText(search, R.id.username, "lina");
+        ListView found = view(search, R.id.listusers);
         assertEquals(1, count(found));
         found.performItemClick(null, 0, 0);
-        settle();
 
-        EmployeeCardDialog card = (EmployeeCardDialog) team.getChildFragmentManager().findFragmentByTag("PopUserCard");
+        EmployeeCardDialog card = tagged(team.getChildFragmentManager(), "PopUserCard", EmployeeCardDialog.class);
+        settle(() -> "Lina Nasser".equals(text(card, R.id.employee_name)));
         assertEquals("Lina Nasser", text(card, R.id.employee_name));
     }
 
@@ -89,15 +114,13 @@ public class TeamPartTest {
     public void aMembersProfileShowsTheirPersonalData() {
         BaseActivityHome home = home();
         TeamFragment team = team(home);
-        ((ListView) team.getView().findViewById(R.id.teamListView)).performItemClick(null, 0, 0);
-        settle();
-        EmployeeCardDialog card = (EmployeeCardDialog) team.getChildFragmentManager().findFragmentByTag("PopUserCard");
-        card.getView().findViewById(R.id.fullProfile).performClick();
+        ((ListView) view(team, R.id.teamListView)).performItemClick(null, 0, 0);
+        click(tagged(team.getChildFragmentManager(), "PopUserCard", EmployeeCardDialog.class), R.id.fullProfile);
 
         EmployeeProfileFragment profile = shown(home, EmployeeProfileFragment.class);
         settle(() -> profile.permissionAdmin != null);
         assertEquals("Omar Khalil", text(profile, R.id.nametext));
-        profile.getView().findViewById(R.id.loadPersonalInfoLayout).performClick();
+        click(profile, R.id.loadPersonalInfoLayout);
         settle(() -> text(profile, R.id.contactInfotxt).contains("omar.khalil@acme.example"));
 
         assertTrue(text(profile, R.id.contactInfotxt).contains("omar.khalil@acme.example"));
@@ -107,57 +130,34 @@ public class TeamPartTest {
     @Test
     public void changeOfProjectIsKeptAndListedInTheHrTransactions() {
         BaseActivityHome home = home();
-        home.showPermissionFragment(0, false, "1002");
-        HrTransactionFragment transactions = shown(home, HrTransactionFragment.class);
-        transactions.getView().findViewById(R.id.addhrtransaction).performClick();
-        TransactionMenuFragment menu = shown(home, TransactionMenuFragment.class);
-        menu.getView().findViewById(R.id.changeProject).performClick();
-        ChangeProjectFragment form = shown(home, ChangeProjectFragment.class);
-
+        ChangeProjectFragment form = form(home, 0, HrTransactionFragment.class, TransactionMenuFragment.class,
+                R.id.changeProject, ChangeProjectFragment.class);
         pickFirst(form, R.id.new_ProjectLinearLayout, R.id.new_ProjectListView);
-        ((EditText) form.getView().findViewById(R.id.editText_notes)).setText("Moves to the new branch");
-        form.getView().findViewById(R.id.submitButton).performClick();
+        setText(form, R.id.editText_notes, "Moves to the new branch");
+        click(form, R.id.submitButton);
         settle(() -> message(home) != null);
 
         List<JsonObject> kept = server.store().list("hrTransactions");
         assertEquals(1, kept.size());
         assertEquals("1002", kept.get(0).get("Subordinate").getAsString());
-
-        home.showPermissionFragment(0, false, "1002");
-        HrTransactionFragment list = shown(home, HrTransactionFragment.class);
-        list.getView().findViewById(R.id.submitButton).performClick();
-        ExpandableListView rows = list.getView().findViewById(R.id.onlineRequestsListView);
-        settle(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals(1, rows.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, listed(home, 0, HrTransactionFragment.class));
     }
 
     @Test
     public void leaveFiledForAMemberIsKeptAndListedInTheFinancialTransactions() {
         BaseActivityHome home = home();
-        home.showPermissionFragment(1, false, "1002");
-        FinancialTransactionFragment transactions = shown(home, FinancialTransactionFragment.class);
-        transactions.getView().findViewById(R.id.addhrtransaction).performClick();
-        FinancialMenuFragment menu = shown(home, FinancialMenuFragment.class);
-        menu.getView().findViewById(R.id.leaveTypeLinearLayout).performClick();
-        LeaveRequestFragment form = shown(home, LeaveRequestFragment.class);
-
+        LeaveRequestFragment form = form(home, 1, FinancialTransactionFragment.class, FinancialMenuFragment.class,
+                R.id.leaveTypeLinearLayout, LeaveRequestFragment.class);
         pickFirst(form, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
         form.fromTimeListener.onTimeSet(null, 9, 0);
         form.toTimeListener.onTimeSet(null, 11, 30);
-        form.getView().findViewById(R.id.submitButton).performClick();
+        click(form, R.id.submitButton);
         settle(() -> message(home) != null);
 
         List<JsonObject> kept = server.store().list("financialTransactions");
         assertEquals(1, kept.size());
         assertEquals("9", kept.get(0).get("RemoteTransType").getAsString());
-
-        home.showPermissionFragment(1, false, "1002");
-        FinancialTransactionFragment list = shown(home, FinancialTransactionFragment.class);
-        list.getView().findViewById(R.id.submitButton).performClick();
-        ExpandableListView rows = list.getView().findViewById(R.id.onlineRequestsListView);
-        settle(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() == 1);
-        ExpandableListAdapter adapter = rows.getExpandableListAdapter();
-        assertEquals(1, adapter.getGroupCount());
+        assertEquals(1, listed(home, 1, FinancialTransactionFragment.class));
     }
 
     @Test
@@ -165,10 +165,10 @@ public class TeamPartTest {
         BaseActivityHome home = home();
         home.showPermissionFragment(2, true, "1002");
         IncidentLogFragment2 form = shown(home, IncidentLogFragment2.class);
-        form.getView().findViewById(R.id.categoryLinearLayout).performClick();
-        ((ListView) form.getView().findViewById(R.id.listViewCategory)).performItemClick(null, 1, 1);
-        ((EditText) form.getView().findViewById(R.id.editText_notes)).setText("Late twice");
-        form.getView().findViewById(R.id.submitButton).performClick();
+        click(form, R.id.categoryLinearLayout);
+        ((ListView) view(form, R.id.listViewCategory)).performItemClick(null, 1, 1);
+        setText(form, R.id.editText_notes, "Late twice");
+        click(form, R.id.submitButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(() -> message(home) != null);
 
@@ -185,9 +185,8 @@ public class TeamPartTest {
     public void anIncidentWithoutCategoryShowsTheMandatoryFieldsMessage() {
         BaseActivityHome home = home();
         home.showPermissionFragment(2, true, "1002");
-        IncidentLogFragment2 form = shown(home, IncidentLogFragment2.class);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
+        click(shown(home, IncidentLogFragment2.class), R.id.submitButton);
+        settle(() -> message(home) != null);
 
         assertEquals(ErrorMessages.getMessage(home, 2), message(home));
         assertTrue(server.store().list("incidents").isEmpty());
@@ -198,9 +197,9 @@ public class TeamPartTest {
         BaseActivityHome home = home();
         home.showPermissionFragment(0, false, "1002");
         HrTransactionFragment transactions = shown(home, HrTransactionFragment.class);
-        ((TextView) transactions.getView().findViewById(R.id.start_dateTxt)).setText("10/12/2026");
-        ((TextView) transactions.getView().findViewById(R.id.end_dateTxt)).setText("01/12/2026");
-        transactions.getView().findViewById(R.id.submitButton).performClick();
+        setText(transactions, R.id.start_dateTxt, "10/12/2026");
+        setText(transactions, R.id.end_dateTxt, "01/12/2026");
+        click(transactions, R.id.submitButton);
 
         assertEquals(home.getString(R.string.dateError), ShadowToast.getTextOfLatestToast());
     }
@@ -213,10 +212,9 @@ public class TeamPartTest {
         pickFirst(form, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
         form.fromTimeListener.onTimeSet(null, 9, 0);
         form.toTimeListener.onTimeSet(null, 9, 0);
-        form.getView().findViewById(R.id.submitButton).performClick();
-        settle();
+        click(form, R.id.submitButton);
+        settle(() -> message(home) != null);
 
-        assertNotNull(message(home));
         assertEquals(home.getString(R.string.timeError), message(home));
         assertTrue(server.store().list("financialTransactions").isEmpty());
     }

@@ -1,0 +1,314 @@
+package com.fenrevan.android.mename;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenrevan.android.mename.custom.DatePickerFragment;
+import com.fenrevan.android.mename.custom.MessageDialog;
+import com.fenrevan.android.mename.custom.MessageDialog2;
+import com.fenrevan.android.mename.custom.TimePickerFragment;
+import com.fenrevan.android.mename.stub.HrServer;
+import com.fenrevan.android.mename.stub.Store;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.network2.ApiClient;
+import app.text.AppSettings;
+import app.text.SettingsStore;
+import app.util2.AppUtils;
+import app.util2.LocalStore;
+
+/**
+ * What the tests of the screens behind home share: the stand-in HR server, an employee stored as
+ * the app keeps them after login, the home screen (or a plain activity holding one screen), waiting
+ * for the server's replies on the main looper, and reading what the screens show.
+ */
+public final class HomeTestSupport {
+    public static final Path SEED = Paths.get("stubs/server/seed.json");
+    /** The longest wait for a reply (CI machines have 2 cores). */
+    private static final long WAIT_MS = 15_000;
+
+    public static HrServer server;
+
+    private HomeTestSupport() {
+    }
+
+    public static HrServer startServer() throws IOException {
+        ApiClient.retrofit = null;
+        server = HrServer.start(0, SEED);
+        return server;
+    }
+
+    public static void stop() {
+        if (server != null) server.stop();
+        server = null;
+        ApiClient.retrofit = null;
+        BaseActivityHome.currentUser = null;
+    }
+
+    /**
+     * Stores what the app keeps after the employee logged in (company setup, login, names, user
+     * info, a manager's team permissions) with the services of these setting codes allowed;
+     * returns a copy of the user info, to change and store again with saveUser.
+     */
+    public static JsonObject logIn(String code, String password, String... services) throws Exception {
+        ApiClient.retrofit = null;
+        AppUtils.lastClickTime = 0;
+        // FileProvider keeps the file roots of the first test's data folder in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The image loader's provider, which Android starts with the app.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
+        JsonObject seed = server.store().seed();
+        LocalStore local = new LocalStore(context());
+        local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),
+                Store.str(seed, "sharedKey"), server.url());
+        local.saveLoginValues(code, password, "1");
+        JsonObject employee = server.store().employee(code);
+        JsonObject user = server.store().user(employee).deepCopy();
+        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"),
+                Store.str(user, "empPicture"), Store.str(user, "clientID"));
+        saveUser(user);
+        services(true, services);
+        if (employee.has("managerTrans")) {
+            prefs("PermissionAdmin").putString("Permission", employee.getAsJsonObject("managerTrans").toString()).commit();
+        }
+        return user;
+    }
+
+    /** Stores the user info as the login does and as the home screen reads it. */
+    public static void saveUser(JsonObject user) {
+        AppUtils.saveUserInfo(context(), user.toString());
+        BaseActivityHome.currentUser = AppUtils.getUserLogin(context());
+    }
+
+    /** Stores the services of these setting codes as allowed or not. */
+    public static void services(boolean enabled, String... codes) {
+        for (String code : codes) {
+            AppSettings settings = new AppSettings();
+            settings.setEnabled(enabled);
+            SettingsStore.save(context(), code, settings);
+        }
+    }
+
+    /** An editor of the app's preferences file of this name (commit it). */
+    public static SharedPreferences.Editor prefs(String name) {
+        return context().getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The home screen of the stored employee, once its first replies came. */
+    public static BaseActivityHome home() {
+        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
+        settle();
+        return home;
+    }
+
+    /** A plain activity holding the screen under its class name (as home tags its screens). */
+    public static FragmentActivity host(Fragment screen) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, screen, screen.getClass().getName()).commitNow();
+        settle();
+        return activity;
+    }
+
+    /** Idles the main looper, letting the server and the app's threads run, until done holds (15 s at most). */
+    public static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** About a second of the main looper, for replies that change nothing a test can wait on. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The screen in the home's frame. */
+    public static Fragment screen(FragmentActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The screen in the home's frame once it is of this type. */
+    public static <T extends Fragment> T shown(FragmentActivity home, Class<T> type) {
+        settle(() -> type.isInstance(screen(home)));
+        return type.cast(screen(home));
+    }
+
+    /** The fragment under the tag once it is of this type ("popupForm", "pop" for the popups). */
+    public static <T extends Fragment> T tagged(FragmentManager manager, String tag, Class<T> type) {
+        settle(() -> type.isInstance(manager.findFragmentByTag(tag)));
+        return type.cast(manager.findFragmentByTag(tag));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Fragment screen, int id) {
+        return (T) screen.getView().findViewById(id);
+    }
+
+    /** Clicks the view as a user taps it (past the double-tap guard). */
+    public static View click(Fragment screen, int id) {
+        View view = view(screen, id);
+        AppUtils.lastClickTime = 0;
+        view.performClick();
+        return view;
+    }
+
+    public static String text(Fragment screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    public static void setText(Fragment screen, int id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    /** Opens a picker by its row and picks its first entry once the server filled the list. */
+    public static void pickFirst(Fragment screen, int row, int list) {
+        click(screen, row);
+        ListView entries = view(screen, list);
+        settle(() -> count(entries) > 0);
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view as a user taps it (past the double-tap guard). */
+    public static View click(View view) {
+        AppUtils.lastClickTime = 0;
+        view.performClick();
+        return view;
+    }
+
+    /** Opens a picker by its row (in any view) and picks the entry at this position once the list shows it. */
+    public static void pick(View root, int row, int list, int position) {
+        ListView entries = root.findViewById(list);
+        click(root.findViewById(row));
+        settle(() -> count(entries) > position && entries.getVisibility() == View.VISIBLE);
+        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the date row's picker (a DatePickerFragment under the tag, shown by the screen), sets the date and confirms it. */
+    public static void pickDate(Fragment screen, int row, String tag, int year, int month, int day) {
+        FragmentManager manager = screen.getChildFragmentManager();
+        click(screen, row);
+        DatePickerFragment picker = tagged(manager, tag, DatePickerFragment.class);
+        picker.datePickerDialog.getDatePicker().updateDate(year, month, day);
+        picker.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> manager.findFragmentByTag(tag) == null);
+    }
+
+    public static int count(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    public static int groups(View list) {
+        ExpandableListAdapter adapter = ((ExpandableListView) list).getExpandableListAdapter();
+        return adapter == null ? 0 : adapter.getGroupCount();
+    }
+
+    /** The text of the message dialog shown in the activity or under one of its fragments, else null. */
+    public static String message(FragmentActivity activity) {
+        return message(activity.getSupportFragmentManager());
+    }
+
+    public static String message(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (f instanceof MessageDialog && dialog != null) {
+                MessageDialog shown = (MessageDialog) f;
+                return shown.mode == 1 ? f.getString(shown.messageId) : shown.messageText;
+            }
+            View text = dialog == null ? null : dialog.findViewById(R.id.messageTxt);
+            if (text instanceof TextView) return ((TextView) text).getText().toString();
+            String inner = f.isAdded() ? message(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Waits for the message shown under this manager (as message reads it), closes it as the user does and gives its text. */
+    public static String closeMessage(FragmentManager manager) {
+        settle(() -> message(manager) != null);
+        String text = message(manager);
+        close(manager);
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    private static void close(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (f instanceof MessageDialog || dialog != null && dialog.findViewById(R.id.messageTxt) != null) {
+                ((DialogFragment) f).dismissAllowingStateLoss();
+            } else if (f.isAdded()) {
+                close(f.getChildFragmentManager());
+            }
+        }
+    }
+
+    /** The text of the latest dialog shown outside a fragment (a MessageDialog2), else null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof MessageDialog2) {
+            MessageDialog2 shown = (MessageDialog2) dialog;
+            return shown.messageRes != 0 ? shown.getContext().getString(shown.messageRes) : shown.message;
+        }
+        View text = dialog == null ? null : dialog.findViewById(R.id.messageTxt);
+        return text instanceof TextView ? ((TextView) text).getText().toString() : null;
+    }
+
+    /** Opens the time row's picker (a TimePickerFragment under the tag, shown by the screen) and sets the time as its dialog does. */
+    public static void pickTime(Fragment screen, int row, String tag, int hour, int minute) {
+        FragmentManager manager = screen.getChildFragmentManager();
+        click(screen, row);
+        TimePickerFragment picker = tagged(manager, tag, TimePickerFragment.class);
+        picker.timeSetListener.onTimeSet(null, hour, minute);
+        picker.dismiss();
+        settle(() -> manager.findFragmentByTag(tag) == null);
+    }
+}
