@@ -70,7 +70,7 @@ public final class RequestsEndpoints implements Endpoints {
     /**
      * A multipart upload (vars, companycode and the part "file"): kept under the Store kind
      * "uploads" with its sender and file name. The stored name replied is a 25-character folder and
-     * serial prefix before the file's name ("Attachments/000000000001_note.pdf"); the forms show
+     * serial prefix before the file's name ("/Attachments/00000000001_note.pdf"); the forms show
      * the name without it.
      */
     static String upload(Request r, Store s) {
@@ -79,7 +79,7 @@ public final class RequestsEndpoints implements Endpoints {
         String file = r.form.getOrDefault("file", "");
         JsonObject row = new JsonObject();
         synchronized (s) {
-            row.addProperty("fileName", String.format("Attachments/%012d_%s", s.list("uploads").size() + 1,
+            row.addProperty("fileName", String.format("/Attachments/%011d_%s", s.list("uploads").size() + 1,
                     file.isEmpty() ? "file" : file));
             row.addProperty("employeeCode", str(employee, "code"));
             row.addProperty("file", file);
