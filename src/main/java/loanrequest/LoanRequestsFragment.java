@@ -109,8 +109,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-                startActivity(intent);
+                ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(3); dismiss();
                 break;
 
         }

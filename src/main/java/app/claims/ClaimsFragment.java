@@ -94,7 +94,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
         int id = view.getId();
 
         if (id == R.id.fab) {
-            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(0); dismiss();
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(4); dismiss();
         }
     }
 

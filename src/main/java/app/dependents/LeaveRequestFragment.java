@@ -119,8 +119,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-                startActivity(intent);
+                ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showTeamFragment(6);
+                dismiss();
                 break;
         }
     }

@@ -106,9 +106,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab:
-                Intent intent = new Intent(getActivity(), BusinessTripFragment.class);
-                intent.putExtra("isCalledFromTraining", false);
-                startActivity(intent);
+                ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(7); dismiss();
                 break;
 
 

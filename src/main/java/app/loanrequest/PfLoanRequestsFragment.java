@@ -102,8 +102,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
         if (v.getId() ==   R.id.fab) {
 
 
-            Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-            startActivity(intent);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(8); dismiss();
         }
     }
 

@@ -90,8 +90,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fab) {
-            Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-            startActivity(intent);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showTeamFragment(7);
+            dismiss();
         }
     }
 

@@ -56,8 +56,8 @@ import retrofit2.Response;
 
 /**
  * Shows resignation requests 15 per page in an expandable list and reloads them on every resume.
- * The floating button starts LeaveRequestFragment2 through an Intent, and each row can be
- * withdrawn through withdrawRequest.
+ * The floating button opens the reference form in home, and each row can be withdrawn through
+ * withdrawRequest.
  */
 public class ResignationFragment extends BaseFragment implements View.OnClickListener {
 
@@ -124,8 +124,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         int id = v.getId();
 
         if (id == R.id.fab) {
-            Intent intent = new Intent(getActivity(), LeaveRequestFragment2.class);
-            startActivity(intent);
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showTeamFragment(5);
+            dismiss();
         }
     }
 

@@ -97,7 +97,7 @@ public class TimeSheetFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab) {
-            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showHrFragment(0); dismiss();
+            ((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showReportFragment(2); dismiss();
         }
     }
 

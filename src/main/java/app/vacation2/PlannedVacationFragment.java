@@ -103,8 +103,7 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 	{
 		if(v.getId() == R.id.fab)
 		{
-			Intent vacation = new Intent(getActivity(), LeaveRequestFragment2.class);
-			startActivity(vacation);
+			((com.fenrevan.android.mename.ui.BaseActivityHome) getActivity()).showReportFragment(3); dismiss();
 		}
 	}
 	

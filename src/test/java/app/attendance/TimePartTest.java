@@ -26,6 +26,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
@@ -60,6 +61,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import app.ralsavel.RalsaVelFragment;
 import app.ralsavel.RalsaVelFragment2;
 import app.roster.RosterScheduleFragment;
 import app.roster.SwapShiftDialog;
@@ -184,6 +186,35 @@ public class TimePartTest {
     }
 
     @Test
+    public void checkInOnADeviceWithGooglePlayServicesUsesTheMapScreen() throws Exception {
+        logIn("1002", "Omar2024");
+        LocationManager locations = locationReady();
+        Application app = RuntimeEnvironment.getApplication();
+        // The map screen asks about mock locations for this package name.
+        int op = ReflectionHelpers.callStaticMethod(AppOpsManager.class, "strOpToOp",
+                ReflectionHelpers.ClassParameter.from(String.class, AppOpsManager.OPSTR_MOCK_LOCATION));
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), "com.example.attendance", AppOpsManager.MODE_ERRORED);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        BaseActivityHome home = home();
+        home.showReportFragment(0);
+        RalsaVelFragment checkIn = shown(home, RalsaVelFragment.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.95);
+        here.setLongitude(35.91);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        settle();
+
+        pickFirst(checkIn, R.id.llTransactionType, R.id.lvTransactionType);
+        pickFirst(checkIn, R.id.llTransactionSubType, R.id.lvTransactionSubType);
+        click(checkIn, R.id.buttonSubmit);
+        settle(() -> server.store().list("punches").size() == 1);
+        assertEquals("1002", Store.str(server.store().list("punches").get(0), "employeeCode"));
+    }
+
+    @Test
     public void missingPunchesListTheEmployeesRecords() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         click(hub(home), R.id.loadPunches);
@@ -239,6 +270,9 @@ public class TimePartTest {
         settle(() -> server.store().list("plannedVacations").size() == 1);
         assertEquals(day(10), Store.str(server.store().list("plannedVacations").get(0), "FromDate"));
         assertEquals(1, listed(home, R.id.loadPlannedVacation, PlannedVacationFragment.class));
+
+        click(popup(home, PlannedVacationFragment.class), R.id.fab);
+        assertNotNull(shown(home, PlannedVacationFragment2.class));
     }
 
     @Test

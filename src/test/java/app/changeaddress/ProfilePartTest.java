@@ -233,6 +233,18 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void addButtonOfTheDependentRequestsOpensTheDependentFormInHome() {
+        BaseActivityHome home = home();
+        click(profile(home), R.id.mainLoadDependent);
+        click(tagged(home.getSupportFragmentManager(), "popupForm", app.dependents.LeaveRequestFragment.class), R.id.fab);
+        shown(home, app.dependents.DependentFormFragment.class);
+        settle(() -> home.getSupportFragmentManager().findFragmentByTag("popupForm") == null);
+
+        assertTrue(HomeTestSupport.screen(home) instanceof app.dependents.DependentFormFragment);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("popupForm") == null);
+    }
+
+    @Test
     public void personalDataChangeIsKeptAndAWrongEmailIsRefused() {
         BaseActivityHome home = home();
         ProfileFragment profile = profile(home);

@@ -205,6 +205,10 @@ public class FinancePartTest {
         popup.withdrawRequest(list, "1", "1");
         settle(() -> "4".equals(HomeTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString()));
         assertEquals("4", HomeTestSupport.server.store().list("requests").get(0).get("workflowStatus").getAsString());
+
+        HomeTestSupport.click(popup.getDialog().findViewById(R.id.fab));
+        settle(() -> screen(home) instanceof loanrequest.LoanRequestFragment);
+        assertTrue(screen(home) instanceof loanrequest.LoanRequestFragment);
     }
 
     @Test

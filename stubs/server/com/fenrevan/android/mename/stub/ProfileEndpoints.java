@@ -190,11 +190,11 @@ public final class ProfileEndpoints implements Endpoints {
 
     static String addEducation(Request r, Store s) {
         return keep(r, s, "educations", "Education",
-                "School", "School", r.var("school"),
+                "School", "School", codeText(s, "54", r.var("school")),
                 "SchoolText", "School", r.var("SchoolText"),
-                "Major", "Major", r.var("major"),
+                "Major", "Major", codeText(s, "55", r.var("major")),
                 "MajorText", "Major", r.var("MajorText"),
-                "Degree", "Degree", r.var("degree"),
+                "Degree", "Degree", codeText(s, "56", r.var("degree")),
                 "DegreeText", "Degree", r.var("DegreeText"),
                 "fromDate", "From", r.var("StartDate"),
                 "ToDate", "To", r.var("EndDate"),
@@ -214,7 +214,7 @@ public final class ProfileEndpoints implements Endpoints {
 
     static String addTraining(Request r, Store s) {
         return keep(r, s, "trainings", "Training",
-                "CourseAttened", "Course", r.var("CourseAttended"),
+                "CourseAttened", "Course", text(s, "courses", "*", r.var("CourseAttended")),
                 "Coursetype", "Course type", r.var("CourseType"),
                 "TrainingHours", "Hours", r.var("hours"),
                 "Cost", "Cost", r.var("Cost"),
@@ -355,6 +355,12 @@ public final class ProfileEndpoints implements Endpoints {
     /** The seed's codes of systemCodeType. */
     static String systemCodes(Request r, Store s) {
         return codes(profile(s).getAsJsonObject("systemCodes"), r.var("systemCodeType"));
+    }
+
+    /** The text of a code of systemCodeType as systemCodes lists it, or the code when it lists none. */
+    private static String codeText(Store s, String type, String code) {
+        JsonObject codes = new com.google.gson.JsonParser().parse(codes(profile(s).getAsJsonObject("systemCodes"), type)).getAsJsonObject();
+        return codes.has(code) ? codes.get(code).getAsString() : code;
     }
 
     /** {"code": "text"} of type in all, else two plain options. */
