@@ -11,6 +11,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -28,6 +29,12 @@ import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -139,6 +146,25 @@ public class MyRequestsHubTest {
         LoanRequestsFragment loans = tagged(activity.getSupportFragmentManager(), LoanRequestsFragment.class.getName(), LoanRequestsFragment.class);
         settle(() -> loans.requests.size() == 2);
         return loans;
+    }
+
+    @Test
+    public void approvedMiscRequestPrintsItsLetterFromTheServer() throws Exception {
+        JsonObject approved = new JsonParser().parse("{\"employeeCode\":\"1002\",\"transFilter\":\"misc\",\"WF_serial\":\"9101\","
+                + "\"workflowBranchCode\":\"1\",\"workflowStatus\":\"2\",\"is_cancel\":\"0\",\"related_letter\":\"5\","
+                + "\"request_type\":{\"text\":\"Request\",\"value\":\"Salary certificate\"}}").getAsJsonObject();
+        HomeTestSupport.server.store().add("requests", approved);
+        RequestsFragment hub = new RequestsFragment();
+        logIn("1002", "Omar2024", RequestsFragment.TYPE_SETTINGS);
+        FragmentActivity activity = host(hub);
+        history(hub, 6);
+        DialogFragment misc = popup(activity, app.requests.RequestsFragment.class);
+        ExpandableListView list = misc.getDialog().findViewById(R.id.onlineRequestsListView);
+        settle(() -> HomeTestSupport.groups(list) == 1);
+        click(list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.print_form_Button));
+        HttpURLConnection letter = (HttpURLConnection) new URL(shadowOf(activity).getNextStartedActivity().getDataString()).openConnection();
+        assertEquals(200, letter.getResponseCode());
+        assertTrue(new String(letter.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Salary certificate"));
     }
 
     static String value(LoanRequestsFragment popup, String serial, String key) {

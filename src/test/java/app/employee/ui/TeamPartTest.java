@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
+import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
@@ -40,6 +41,7 @@ import java.util.List;
 import app.financial2.FinancialMenuFragment;
 import app.financial2.FinancialTransactionFragment;
 import app.financial2.LeaveRequestFragment;
+import app.mineren.ChangeLocationFragment;
 import app.mineren.ChangeProjectFragment;
 import app.mineren.HrTransactionFragment;
 import app.mineren.TransactionMenuFragment;
@@ -141,6 +143,22 @@ public class TeamPartTest {
         assertEquals(1, kept.size());
         assertEquals("1002", kept.get(0).get("Subordinate").getAsString());
         assertEquals(1, listed(home, 0, HrTransactionFragment.class));
+    }
+
+    @Test
+    public void changeOfLocationStartsFromTheMembersPlaceAndKeepsTheNewPosition() {
+        BaseActivityHome home = home();
+        ChangeLocationFragment form = form(home, 0, HrTransactionFragment.class, TransactionMenuFragment.class,
+                R.id.changeLocation, ChangeLocationFragment.class);
+        settle(() -> text(form, R.id.PositionTxt).length() > 0);
+        assertEquals("HR Officer", text(form, R.id.PositionTxt));
+        pickFirst(form, R.id.change_location_typeLinearLayout, R.id.LocationTypeListView);
+        HomeTestSupport.pick(form.getView(), R.id.new_positionLinearLayout, R.id.new_positionListView, 1);
+        setText(form, R.id.dateTxt, "20/12/2026");
+        click(form, R.id.submitButton);
+        settle(() -> !server.store().list("hrTransactions").isEmpty());
+
+        assertEquals("2", Store.str(server.store().list("hrTransactions").get(0), "Position"));
     }
 
     @Test

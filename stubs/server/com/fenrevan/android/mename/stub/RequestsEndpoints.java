@@ -65,6 +65,18 @@ public final class RequestsEndpoints implements Endpoints {
         table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
         // The forms' attachments: the stored name replied is what a form then sends with its request.
         table.put("uploadFileAPI", r -> upload(r, store));
+        // The letter of an approved request, opened in the browser from its history row (print form).
+        table.put("GetLetterToOtherRequestsAPI", r -> letter(r, store));
+    }
+
+    /** The letter of the employee's approved request (wf_serial) as a small page. */
+    static String letter(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        JsonObject row = employee == null ? null : find(s, employee, "WF_serial", r.var("wf_serial"));
+        if (row == null || !str(row, "workflowStatus").equals("2")) return "<html><body>Not found</body></html>";
+        String title = row.has("request_type") ? str(row.getAsJsonObject("request_type"), "value") : str(row, "transFilter");
+        return "<html><body><h1>" + title + "</h1><p>"
+                + str(employee, "code") + " / " + str(row, "WF_serial") + "</p></body></html>";
     }
 
     /**

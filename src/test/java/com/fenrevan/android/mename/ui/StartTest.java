@@ -191,6 +191,14 @@ public class StartTest {
     }
 
     @Test
+    public void theFirstHomeShowsTheUsersCardWithTheServicePeriod() throws Exception {
+        BaseActivityHome home = home("1001", "Sara2024");
+        DialogFragment card = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PopUserCard");
+        assertEquals("Sara Haddad", ((TextView) card.getDialog().findViewById(R.id.employee_name)).getText().toString());
+        assertEquals("0.12", ((TextView) card.getDialog().findViewById(R.id.service_period_value)).getText().toString());
+    }
+
+    @Test
     public void logoutGoesBackToLogin() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(21);
