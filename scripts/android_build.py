@@ -101,6 +101,8 @@ def main():
     os.makedirs(classes, exist_ok=True)
     os.makedirs(test_classes, exist_ok=True)
     res_dirs, packages = [], []
+    # the build's classes were cleaned while the aar folder was kept: unzip every AAR again
+    unzip_all = not os.path.exists(os.path.join(classes, "androidx"))
     for aar in main_aars:
         name = os.path.basename(aar)[:-4]
         dest = os.path.join(work, name)
@@ -112,9 +114,9 @@ def main():
             res, package = copy_res(aar, dest)
             with open(stamp, "w") as f:
                 f.write("%s\n%s\n" % (res or "", package or ""))
-        res, package = open(stamp).read().split("\n")[:2]
-        if not os.path.exists(os.path.join(classes, "androidx")) and "androidx" in aar:
+        elif unzip_all:
             unzip_classes(aar, classes)
+        res, package = open(stamp).read().split("\n")[:2]
         if res:
             res_dirs.append(res)
         if package and package != PACKAGE and package not in packages:

@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * Stand-in for ActiveAndroid, a small ORM: Model classes annotated with @Table and @Column are
- * stored in one SQLite database. Each table is created, with an "Id" key and one column per
- * annotated field, the first time its class is used.
+ * stored in one SQLite database. Each table is created, with an "Id" key and one text column per
+ * annotated field (the app's one model holds only strings), the first time its class is used.
  */
 public final class ActiveAndroid {
 
@@ -62,8 +62,7 @@ public final class ActiveAndroid {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                     .append(getTableName(type)).append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : getColumnFields(type)) {
-                sql.append(", ").append(field.getAnnotation(Column.class).name()).append(' ')
-                        .append(getSqlType(field.getType()));
+                sql.append(", ").append(field.getAnnotation(Column.class).name()).append(" TEXT");
             }
             db.execSQL(sql.append(')').toString());
         }
@@ -86,20 +85,5 @@ public final class ActiveAndroid {
             }
         }
         return fields;
-    }
-
-    static String getSqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == boolean.class
-                || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
-        }
-        return "TEXT";
     }
 }

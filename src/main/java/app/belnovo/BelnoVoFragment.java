@@ -159,7 +159,7 @@ public class BelnoVoFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void withdrawRequest(View view, String workflowSerial, String workflowBranchCode) {
-        if (AppUtils.isNoInternetDialog(getActivity())) return;
+        if (AppUtils.showNoInternetDialog(getActivity())) return;
         sendAction("&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=8");
     }
 

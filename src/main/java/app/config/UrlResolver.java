@@ -10,10 +10,6 @@ public abstract class UrlResolver {
 
     public static final Map<Endpoint, String> baseUrls = new EnumMap<>(Endpoint.class);
 
-    public static synchronized void register(Endpoint endpoint, String baseUrl) {
-        baseUrls.put(endpoint, baseUrl);
-    }
-
     /**
      * The base URL registered for endpoint; "" when none is.
      */

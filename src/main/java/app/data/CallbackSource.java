@@ -22,8 +22,4 @@ public class CallbackSource {
     public CompletionCallback getCallback() {
         return callback;
     }
-
-    public void setCallback(CompletionCallback callback) {
-        this.callback = callback;
-    }
 }

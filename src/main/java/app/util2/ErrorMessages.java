@@ -10,8 +10,6 @@ import com.fenrevan.android.mename.R;
  */
 public abstract class ErrorMessages {
 
-    /** Something went wrong (a failed call or an unreadable reply). */
-    public static final int GENERAL_ERROR = 0;
     /** A setting or the connection data was saved. */
     public static final int SAVED = 1;
     /** A required field is empty. */

@@ -143,10 +143,31 @@ public class TimePartTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        noMockLocation(app.getPackageName());
+        return locations;
+    }
+
+    /** Mock locations refused to this package name. */
+    private static void noMockLocation(String packageName) {
         int op = ReflectionHelpers.callStaticMethod(AppOpsManager.class, "strOpToOp",
                 ReflectionHelpers.ClassParameter.from(String.class, AppOpsManager.OPSTR_MOCK_LOCATION));
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        return locations;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class))
+                .setMode(op, Process.myUid(), packageName, AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The device is at the place; the check-in screen sends a punch of its first type and subtype. */
+    private void punch(LocationManager locations, Fragment checkIn) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.95);
+        here.setLongitude(35.91);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        settle();
+
+        pickFirst(checkIn, R.id.llTransactionType, R.id.lvTransactionType);
+        pickFirst(checkIn, R.id.llTransactionSubType, R.id.lvTransactionSubType);
+        click(checkIn, R.id.buttonSubmit);
+        settle(() -> server.store().list("punches").size() == 1);
     }
 
     @Test
@@ -167,17 +188,7 @@ public class TimePartTest {
         BaseActivityHome home = home();
         home.showReportFragment(0);
         RalsaVelFragment2 checkIn = shown(home, RalsaVelFragment2.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.95);
-        here.setLongitude(35.91);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        settle();
-
-        pickFirst(checkIn, R.id.llTransactionType, R.id.lvTransactionType);
-        pickFirst(checkIn, R.id.llTransactionSubType, R.id.lvTransactionSubType);
-        click(checkIn, R.id.buttonSubmit);
-        settle(() -> server.store().list("punches").size() == 1);
+        punch(locations, checkIn);
 
         JsonObject punch = server.store().list("punches").get(0);
         assertEquals("1002", Store.str(punch, "employeeCode"));
@@ -191,26 +202,14 @@ public class TimePartTest {
         LocationManager locations = locationReady();
         Application app = RuntimeEnvironment.getApplication();
         // The map screen asks about mock locations for this package name.
-        int op = ReflectionHelpers.callStaticMethod(AppOpsManager.class, "strOpToOp",
-                ReflectionHelpers.ClassParameter.from(String.class, AppOpsManager.OPSTR_MOCK_LOCATION));
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), "com.example.attendance", AppOpsManager.MODE_ERRORED);
+        noMockLocation("com.example.attendance");
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
         BaseActivityHome home = home();
         home.showReportFragment(0);
         RalsaVelFragment checkIn = shown(home, RalsaVelFragment.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.95);
-        here.setLongitude(35.91);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        settle();
-
-        pickFirst(checkIn, R.id.llTransactionType, R.id.lvTransactionType);
-        pickFirst(checkIn, R.id.llTransactionSubType, R.id.lvTransactionSubType);
-        click(checkIn, R.id.buttonSubmit);
-        settle(() -> server.store().list("punches").size() == 1);
+        punch(locations, checkIn);
         assertEquals("1002", Store.str(server.store().list("punches").get(0), "employeeCode"));
     }
 

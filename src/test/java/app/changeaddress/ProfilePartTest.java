@@ -88,6 +88,14 @@ public class ProfilePartTest {
         return message(home);
     }
 
+    /** The training form with its first course type and attendance picked. */
+    private static AddTrainingFragment trainingForm(BaseActivityHome home) {
+        AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
+        pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
+        pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
+        return form;
+    }
+
     /** The rows of the request list a profile button opens as a popup. */
     private static int listed(BaseActivityHome home, int button, Class<? extends Fragment> type) {
         click(profile(home), button);
@@ -262,9 +270,7 @@ public class ProfilePartTest {
     @Test
     public void trainingIsKeptAndListedInTheProfile() {
         BaseActivityHome home = home();
-        AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
-        pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
-        pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
+        AddTrainingFragment form = trainingForm(home);
         List<JsonObject> kept = sent(home, form, "trainings");
         assertEquals(1, kept.size());
         assertEquals("1", kept.get(0).getAsJsonObject("Coursetype").get("value").getAsString());
@@ -275,9 +281,7 @@ public class ProfilePartTest {
     @Test
     public void trainingEndingBeforeItStartsShowsTheDateMessage() {
         BaseActivityHome home = home();
-        AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
-        pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
-        pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
+        AddTrainingFragment form = trainingForm(home);
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
         yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
         setText(form, R.id.end_dateTxt, app.util2.DateFormatter.format(app.util2.AppUtils.formatDate(yesterday)));

@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for the badge-view library's view: a small round red label showing a count. It is
- * hidden while the count is 0.
+ * Stand-in for the badge-view library's view: a small round red label. The app's layouts keep it
+ * hidden and no code sets a count.
  */
 public class BadgeView extends TextView {
 
@@ -28,12 +28,5 @@ public class BadgeView extends TextView {
         background.setCornerRadius(100 * getResources().getDisplayMetrics().density);
         background.setColor(Color.RED);
         setBackground(background);
-        setBadgeCount(0);
-    }
-
-    /** Shows the count, or hides the badge when it is 0 or less. */
-    public void setBadgeCount(int count) {
-        setText(String.valueOf(count));
-        setVisibility(count > 0 ? VISIBLE : GONE);
     }
 }

@@ -36,10 +36,6 @@ public class ExpandableLayout extends FrameLayout {
         setMeasuredDimension(getMeasuredWidth(), Math.round(height * expansion));
     }
 
-    public boolean isExpanded() {
-        return expansion == 1f;
-    }
-
     public void expand() {
         setExpanded(true, true);
     }

@@ -76,6 +76,15 @@ public final class HomeTestSupport {
         BaseActivityHome.currentUser = null;
     }
 
+    /** The device as the app finds it installed: what it asks for allowed, the image loader's provider started. */
+    public static void deviceReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
+    }
+
     /**
      * Stores what the app keeps after the employee logged in (company setup, login, names, user
      * info, a manager's team permissions) with the services of these setting codes allowed;
@@ -192,10 +201,7 @@ public final class HomeTestSupport {
 
     /** Clicks the view as a user taps it (past the double-tap guard). */
     public static View click(Fragment screen, int id) {
-        View view = view(screen, id);
-        AppUtils.lastClickTime = 0;
-        view.performClick();
-        return view;
+        return click(view(screen, id));
     }
 
     public static String text(Fragment screen, int id) {

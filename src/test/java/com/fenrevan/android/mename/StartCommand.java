@@ -1,13 +1,12 @@
 package com.fenrevan.android.mename;
 
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,16 +22,13 @@ import com.fenrevan.android.mename.ui.SplashScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -52,7 +48,7 @@ public class StartCommand {
         HrServer server = null;
         String url = System.getProperty("server.url");
         if (url == null || url.isEmpty()) {
-            server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
+            server = HrServer.start(0, HomeTestSupport.SEED);
             url = server.url();
         }
         try {
@@ -64,15 +60,7 @@ public class StartCommand {
     }
 
     private void run(String url, String company, String branch, String employee, String password) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // the user allows what the app asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS);
-        // what the libraries' start-up providers do in an installed app
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                "com.fenrevan.android.mename.com.squareup.picasso");
+        HomeTestSupport.deviceReady();
         // The launcher activity: its security gate speaks first.
         FragmentActivity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         settle(() -> dialog(splash) != null);
@@ -109,7 +97,7 @@ public class StartCommand {
     }
 
     /** Presses the OK of the dialog that the activity shows, as the user would. */
-    private static void confirm(FragmentActivity activity) throws InterruptedException {
+    private static void confirm(FragmentActivity activity) {
         DialogFragment dialog = dialog(activity);
         if (dialog == null) return;
         View ok = dialog.getDialog().findViewById(R.id.noButton);
@@ -130,23 +118,6 @@ public class StartCommand {
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(type, intent).setup().get();
         settle(() -> dialog(activity) != null);
         return activity;
-    }
-
-    /** Lets the main looper run while the stand-in server answers, until done or about 5 s. */
-    /** Lets replies that change nothing to wait on arrive (about 2 s). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DialogFragment dialog(FragmentActivity activity) {

@@ -290,7 +290,7 @@ public final class AnnouncementsEndpoints implements Endpoints {
         return code.equals("-1") ? "" : code;
     }
 
-    private static int number(String text, int otherwise) {
+    static int number(String text, int otherwise) {
         try {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {

@@ -37,7 +37,6 @@ public final class ApprovalsEndpoints implements Endpoints {
         table.put("businessTripResumptionAPI", r -> businessTrips(r, store));
         table.put("GetConsultEmpsAPI", r -> RequestsEndpoints.employees(r, store));
         table.put("GetDelegateEmpsAPI", r -> RequestsEndpoints.employees(r, store));
-        table.putIfAbsent("GetManagerTeamCodeAPI", r -> team(r, store));
         table.put("GetVacationResumptionAPI", r -> resumptions(r, store, "vacationResumptions", "TransID"));
         table.put("GetBusinessTripResumptionAPI", r -> resumptions(r, store, "businessTripResumptions", "Serial"));
         table.put("VacationResumptionAPI", r -> resume(r, store, "vacationResumptions", "VacationDate"));
@@ -118,9 +117,9 @@ public final class ApprovalsEndpoints implements Endpoints {
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
             if (e.getValue().isJsonObject() && !e.getKey().equals("request_type")) o.add(e.getKey(), e.getValue().deepCopy());
         }
-        o.add("ManagerComments", RequestsEndpoints.field("Manager comments", ""));
+        o.add("ManagerComments", TimeEndpoints.item("Manager comments", ""));
         o.getAsJsonObject("ManagerComments").add("value", row.has("ManagerComments") ? row.get("ManagerComments").deepCopy() : new JsonArray());
-        o.add("ConsultationHistory", RequestsEndpoints.field("Consultation history", ""));
+        o.add("ConsultationHistory", TimeEndpoints.item("Consultation history", ""));
         o.getAsJsonObject("ConsultationHistory").add("value", row.has("ConsultationHistory") ? row.get("ConsultationHistory").deepCopy() : new JsonArray());
         return o;
     }
@@ -217,24 +216,6 @@ public final class ApprovalsEndpoints implements Endpoints {
         c.addProperty(k2, v2);
         row.getAsJsonArray(list).add(c);
         return c;
-    }
-
-    /** The manager's team as team rows ({"<n>": {EmployeeID, EmployeeName, Position}}). */
-    static String team(Request r, Store s) {
-        JsonObject employee = s.login(r);
-        JsonObject o = new JsonObject();
-        if (employee == null || !employee.has("team")) return o.toString();
-        int n = 0;
-        for (JsonElement code : employee.getAsJsonArray("team")) {
-            JsonObject member = s.employee(code.getAsString());
-            JsonObject user = member == null ? null : s.user(member);
-            JsonObject row = new JsonObject();
-            row.addProperty("EmployeeID", code.getAsString());
-            row.addProperty("EmployeeName", nameOf(s, code.getAsString()));
-            row.addProperty("Position", user == null ? "" : str(user, "Position"));
-            o.add(String.valueOf(n++), row);
-        }
-        return o.toString();
     }
 
     /** The employee's vacations or business trips that still wait for a resumption date. */

@@ -26,7 +26,6 @@ public final class BootstrapEndpoints implements Endpoints {
         table.put("GetReportsPermissionAPI", r -> reportsPermission(r, store));
         table.put("GetManagerTransAPI", r -> managerTrans(r, store));
         table.put("getCompanyDetails2", r -> companyDetails(r, store));
-        table.put("PunchReminderAPI", r -> punchReminder(r, store));
         table.put("changePasswordAPI", r -> changePassword(r, store));
         table.put("ResetPasswordAPI", r -> resetPassword(r, store));
         table.put("SetOptionsAPI", r -> setOptions(r, store));
@@ -137,12 +136,6 @@ public final class BootstrapEndpoints implements Endpoints {
         reply.addProperty("activeEmployees", String.valueOf(s.seed().getAsJsonArray("employees").size()));
         reply.addProperty("Version", str(s.seed(), "version"));
         return reply.toString();
-    }
-
-    /** No shift reminders are kept: status 0. */
-    static String punchReminder(Request r, Store s) {
-        if (s.login(r) == null) return status("0", s.message("wrongLogin", r.arabic()));
-        return status("0", "");
     }
 
     /**

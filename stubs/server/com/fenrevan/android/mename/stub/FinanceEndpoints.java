@@ -179,7 +179,7 @@ public final class FinanceEndpoints implements Endpoints {
             LocalDate day = date(str(t, "TransactionDate"), null);
             if (day == null || day.isBefore(from) || day.isAfter(to)) continue;
             JsonObject row = new JsonObject();
-            for (String key : t.keySet()) row.add(key, RequestsEndpoints.field(key, str(t, key)));
+            for (String key : t.keySet()) row.add(key, TimeEndpoints.item(key, str(t, key)));
             rows.add(row);
         }
         return rows.toString();
@@ -243,11 +243,11 @@ public final class FinanceEndpoints implements Endpoints {
         row.addProperty("transactionType", "FinancialClaim");
         row.addProperty("workflowStatus", "1");
         row.addProperty("is_cancel", "0");
-        row.add("request_type", RequestsEndpoints.field("Request", "Financial Claim"));
-        row.add("expense_type", RequestsEndpoints.field("Expense type", types.has(type) ? str(types, type) : type));
-        row.add("amount", RequestsEndpoints.field("Amount", RequestsEndpoints.decode(r.var("amount"))));
-        row.add("transaction_date", RequestsEndpoints.field("Date", RequestsEndpoints.decode(r.var("transaction_date"))));
-        row.add("transactionDescripttion", RequestsEndpoints.field("Description",
+        row.add("request_type", TimeEndpoints.item("Request", "Financial Claim"));
+        row.add("expense_type", TimeEndpoints.item("Expense type", types.has(type) ? str(types, type) : type));
+        row.add("amount", TimeEndpoints.item("Amount", RequestsEndpoints.decode(r.var("amount"))));
+        row.add("transaction_date", TimeEndpoints.item("Date", RequestsEndpoints.decode(r.var("transaction_date"))));
+        row.add("transactionDescripttion", TimeEndpoints.item("Description",
                 RequestsEndpoints.decode(r.var("transactionDescripttion"))));
         s.add(RequestsEndpoints.KIND, row);
         return status("1", "Financial claim request sent");

@@ -99,8 +99,7 @@ public final class HrServer {
             String vars = form.get("vars");
             Map<String, String> plain = vars == null || vars.isEmpty()
                     ? new LinkedHashMap<>() : HrProtocol.readVars(key, vars);
-            String body = handler.handle(new Request(m.group(1), form, plain, key, exchange));
-            if (body != null) reply(exchange, 200, body);
+            reply(exchange, 200, handler.handle(new Request(form, plain, exchange)));
         } catch (Exception e) {
             e.printStackTrace();
             reply(exchange, 500, String.valueOf(e));

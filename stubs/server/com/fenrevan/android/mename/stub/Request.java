@@ -5,23 +5,17 @@ import com.sun.net.httpserver.HttpExchange;
 import java.util.Map;
 
 /**
- * One call to the local stand-in of the HR server: the endpoint name, the form fields (POST body
- * and query string), the decrypted vars and the key header they were encrypted with.
+ * One call to the local stand-in of the HR server: the form fields (POST body and query string)
+ * and the decrypted vars.
  */
 public final class Request {
-    /** The endpoint's file name without ".php", e.g. "establishConnectionAPI". */
-    public final String name;
     public final Map<String, String> form;
     public final Map<String, String> vars;
-    /** The Authorization / Mename / MenaMe header, or null when none was sent. */
-    public final String key;
     public final HttpExchange exchange;
 
-    Request(String name, Map<String, String> form, Map<String, String> vars, String key, HttpExchange exchange) {
-        this.name = name;
+    Request(Map<String, String> form, Map<String, String> vars, HttpExchange exchange) {
         this.form = form;
         this.vars = vars;
-        this.key = key;
         this.exchange = exchange;
     }
 

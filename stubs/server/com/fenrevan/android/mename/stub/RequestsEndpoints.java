@@ -51,10 +51,8 @@ public final class RequestsEndpoints implements Endpoints {
         table.put("vacationResumptionDateAPI", r -> resumption(r));
         table.put("DummyPageCompoundVacationsAPI", r -> resumption(r));
         table.put("getVacationDelegateAPI", r -> employees(r, store));
-        table.putIfAbsent("GetReqAttachmentsAPI", r -> seed(store, "requiredAttachments", new JsonObject()).toString());
         // Lists and lookups that other parts' screens call too: kept when a part registered them first.
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
-        table.putIfAbsent("workflowApprovalAPI", r -> workflowAction(r, store));
         // The seed's codes of this part first, then those of a part registered before.
         Handler codesBefore = table.get("getSystemCodeTypesAPI");
         table.put("getSystemCodeTypesAPI", r -> codesBefore == null
@@ -126,13 +124,6 @@ public final class RequestsEndpoints implements Endpoints {
         }
     }
 
-    static JsonObject field(String text, String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("text", text);
-        o.addProperty("value", value);
-        return o;
-    }
-
     /** A form: kept as a pending request of its list, with its fields shown as sent. */
     static void submit(Map<String, Handler> table, Store s, String endpoint, String transFilter, String title) {
         table.put(endpoint, r -> {
@@ -152,7 +143,7 @@ public final class RequestsEndpoints implements Endpoints {
             row.addProperty("workflowStatus", "1");
             row.addProperty("is_cancel", "0");
             row.addProperty("related_letter", "0");
-            row.add("request_type", field("Request", title));
+            row.add("request_type", TimeEndpoints.item("Request", title));
             String attachment = "";
             for (String name : ATTACHMENT_VARS) {
                 if (attachment.isEmpty() && !r.var(name).isEmpty()) attachment = decode(r.var(name));
@@ -161,7 +152,7 @@ public final class RequestsEndpoints implements Endpoints {
                     attachment.contains("/") ? attachment : "uploads/" + attachment));
             for (Map.Entry<String, String> e : r.vars.entrySet()) {
                 if (!NOT_FIELDS.contains(e.getKey()) && !row.has(e.getKey()) && !e.getValue().isEmpty()) {
-                    row.add(e.getKey(), field(e.getKey(), decode(e.getValue())));
+                    row.add(e.getKey(), TimeEndpoints.item(e.getKey(), decode(e.getValue())));
                 }
             }
             s.add(KIND, row);

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -45,10 +44,7 @@ public final class TeamEndpoints implements Endpoints {
         table.put("GetTrainingUpdatesMSSAPI", r -> profileRows(r, store, "trainings"));
         table.put("getOtherRequestsMSSAPI", r -> member(r, store) == null ? "[]" : new JsonArray().toString());
         table.putIfAbsent("GetHierarchyAPI", r -> codes(r, store));
-        table.putIfAbsent("getSystemCodeTypesAPI", r -> codes(r, store));
-        table.putIfAbsent("GetDistributionScopeAPI", r -> codes(r, store));
         table.putIfAbsent("GetManagerTeamCodeAPI", r -> teamCodes(r, store));
-        table.putIfAbsent("vacationResumptionDateAPI", r -> resumption(r));
     }
 
     private static JsonObject views(Store s) {
@@ -112,8 +108,8 @@ public final class TeamEndpoints implements Endpoints {
         JsonObject manager = s.login(r);
         JsonArray reply = new JsonArray();
         if (manager == null || !manager.has("team")) return reply.toString();
-        int perPage = number(r.var("resultPerPage"), 15);
-        int page = number(r.var("pageNum"), 1);
+        int perPage = AnnouncementsEndpoints.number(r.var("resultPerPage"), 15);
+        int page = AnnouncementsEndpoints.number(r.var("pageNum"), 1);
         JsonArray team = manager.getAsJsonArray("team");
         for (int i = (page - 1) * perPage; i < Math.min(team.size(), page * perPage); i++) {
             JsonObject employee = s.employee(team.get(i).getAsString());
@@ -295,15 +291,6 @@ public final class TeamEndpoints implements Endpoints {
         return reply.toString();
     }
 
-    /** The day after toDate; no document is needed. */
-    static String resumption(Request r) {
-        JsonObject reply = new JsonObject();
-        Date to = date(r.var("toDate"));
-        reply.addProperty("resumptionDate", to == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(new Date(to.getTime() + 86_400_000L)));
-        reply.addProperty("is_document_mandatory", "0");
-        return reply.toString();
-    }
-
     /** {text, value, sort} items of the member's user info. */
     static String personalInfo(Request r, Store s) {
         JsonObject employee = member(r, s);
@@ -329,13 +316,5 @@ public final class TeamEndpoints implements Endpoints {
     static String profileRows(Request r, Store s, String kind) {
         if (member(r, s) == null) return new JsonArray().toString();
         return ProfileEndpoints.rows(s, kind, r.var("Subordinate"));
-    }
-
-    private static int number(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

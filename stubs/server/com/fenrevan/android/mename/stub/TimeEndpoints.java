@@ -34,7 +34,7 @@ public final class TimeEndpoints implements Endpoints {
         table.put("EmployeeRosterAPI", r -> roster(r, store));
         table.put("EmployeeRosterMSSAPI", r -> roster(r, store));
         table.put("SwapRequest", r -> swap(r, store));
-        // Replaces the bootstrap answer ("no shifts"): the coming shift starts of the roster.
+        // The coming shift starts of the roster.
         table.put("PunchReminderAPI", r -> reminders(r, store));
         table.put("GetPunshesRequestAPI", r -> missingPunches(r, store));
         table.put("TimeSheetEntryAPI", r -> timeSheetEntry(r, store, false));

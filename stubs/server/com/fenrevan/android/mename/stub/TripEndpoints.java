@@ -37,7 +37,6 @@ public final class TripEndpoints implements Endpoints {
         table.put("getSystemCodeTypesAPI", r -> r.var("IsArray").equals("1")
                 && part(store).getAsJsonObject("systemCodes").has(r.var("systemCodeType"))
                 ? trainingCodes(store, r.var("systemCodeType")) : codesBefore.handle(r));
-        table.putIfAbsent("getCountriesAPI", r -> part(store).get("countries").toString());
     }
 
     static JsonObject part(Store s) {

@@ -14,23 +14,11 @@ public class AnnouncementStatus {
         return empName;
     }
 
-    public void setEmpName(String empName) {
-        this.empName = empName;
-    }
-
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getStatusText() {
         return statusText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
     }
 }

@@ -9,27 +9,11 @@ public class TextValue {
     private String text;
     private String value;
 
-    public TextValue() {
-    }
-
-    public TextValue(String text, String value) {
-        this.text = text;
-        this.value = value;
-    }
-
     public String getText() {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

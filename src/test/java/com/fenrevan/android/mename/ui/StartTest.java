@@ -1,12 +1,12 @@
 package com.fenrevan.android.mename.ui;
 
+import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,15 +18,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.network2.ApiClient;
 import app.util2.AppUtils;
@@ -49,7 +47,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HrServer.start(0, Paths.get("stubs/server/seed.json"));
+        server = HrServer.start(0, HomeTestSupport.SEED);
     }
 
     @AfterClass
@@ -62,30 +60,7 @@ public class StartTest {
         ApiClient.retrofit = null;
         AppUtils.lastClickTime = 0; // each test's clock starts anew
         BaseActivityHome.currentUser = null;
-        Context context = RuntimeEnvironment.getApplication();
-        // the user allows what the app asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.POST_NOTIFICATIONS);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                "com.fenrevan.android.mename.com.squareup.picasso");
-    }
-
-    /** Lets replies that change nothing to wait on arrive (about 2 s). */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeTestSupport.deviceReady();
     }
 
     /** The message of the dialog that the activity shows, or null. */
