@@ -3,8 +3,6 @@ package appraisal;
 import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
-import static com.fenrevan.android.mename.HomeTestSupport.prefs;
-import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
@@ -58,15 +56,7 @@ public class AppraisalPartTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.startServer();
-        JsonObject user = HomeTestSupport.logIn("1001", "Sara2024", "537", "584");
-        user.addProperty("isCPP", 1);
-        saveUser(user);
-        AppSettings performance = new AppSettings();
-        performance.setEnabled(true);
-        performance.seen = true;
-        SettingsStore.save(context(), "510", performance);
-        prefs("UserInfoPrefs").putString("ReportsPermission", HomeTestSupport.server.store().seed().get("reportsPermission").toString())
-                .putBoolean("HRAuthority", true).commit();
+        HomeTestSupport.logIn("1001", "Sara2024");
     }
 
     @After
@@ -155,9 +145,10 @@ public class AppraisalPartTest {
     }
 
     @Test
-    public void teamReportsShowOnlyTheEntriesTheReportPermissionsAllow() {
-        prefs("UserInfoPrefs").putString("ReportsPermission",
-                "{\"EvaluationResults\":\"1\",\"CarrerPath\":\"0\",\"CostTraining\":\"1\",\"CostTrips\":\"0\",\"WeeklyView\":\"1\"}").commit();
+    public void teamReportsShowOnlyTheEntriesTheReportPermissionsAllow() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/reports-without-career-path-and-trip-costs.json");
+        HomeTestSupport.logIn("1001", "Sara2024");
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
         assertEquals(View.VISIBLE, menu.appraisalLayout.getVisibility());

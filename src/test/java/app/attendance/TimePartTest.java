@@ -6,8 +6,6 @@ import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
-import static com.fenrevan.android.mename.HomeTestSupport.prefs;
-import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
@@ -78,12 +76,10 @@ public class TimePartTest {
 
     private HrServer server;
 
-    /** The employee logged in (1001 manages 1002 and 1003) with the time services and check-in (isPermission) allowed. */
-    private JsonObject logIn(String code, String password) throws Exception {
+    /** The employee logged in (1001 manages 1002 and 1003). */
+    private void logIn(String code, String password) throws Exception {
         server = HomeTestSupport.startServer();
-        JsonObject user = HomeTestSupport.logIn(code, password, "1157", "741", "501", "1166", "834", "744", "745", "835", "926");
-        prefs("UserInfoPrefs").putBoolean("isPermission", true).commit();
-        return user;
+        HomeTestSupport.logIn(code, password);
     }
 
     private BaseActivityHome homeOf(String code, String password) throws Exception {
@@ -344,9 +340,8 @@ public class TimePartTest {
     @Test
     public void widgetOpensCheckInAndShiftReminderNotifies() throws Exception {
         // An employee who checks in from the phone (IsAttendance 2).
-        JsonObject user = logIn("1002", "Omar2024");
-        user.addProperty("IsAttendance", "2");
-        saveUser(user);
+        server = HomeTestSupport.startServer("/seeds/attendance-from-the-phone.json");
+        HomeTestSupport.logIn("1002", "Omar2024");
         Application app = RuntimeEnvironment.getApplication();
         locationReady();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);

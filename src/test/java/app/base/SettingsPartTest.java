@@ -79,8 +79,9 @@ public class SettingsPartTest {
     @Test
     public void changePasswordRefusesAnEmptyFieldAMismatchAndAWrongOldPassword() throws Exception {
         assertEquals(home.getString(R.string.fillAllFields), changePassword("Omar2024", "", "x"));
-        assertEquals(home.getString(R.string.dosentMatchPass), changePassword("Omar2024", "Omar2025", "Omar2026"));
-        assertEquals(home.getString(R.string.wrongPass), changePassword("nope", "Omar2025", "Omar2025"));
+        // The server's words for these, from the dictionary that the login loaded.
+        assertEquals("The passwords do not match", changePassword("Omar2024", "Omar2025", "Omar2026"));
+        assertEquals("Old password is not correct", changePassword("nope", "Omar2025", "Omar2025"));
         assertTrue(server.store().passwordMatches(server.store().employee("1002"), "Omar2024"));
     }
 

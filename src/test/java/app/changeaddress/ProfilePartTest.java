@@ -1,11 +1,11 @@
 package app.changeaddress;
 
+import static com.fenrevan.android.mename.HomeTestSupport.attach;
 import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
-import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
@@ -46,9 +46,7 @@ public class ProfilePartTest {
     @Before
     public void setUp() throws Exception {
         server = HomeTestSupport.startServer();
-        JsonObject user = HomeTestSupport.logIn("1001", "Sara2024", "511");
-        user.addProperty("IsTiBBi", 1);
-        saveUser(user);
+        HomeTestSupport.logIn("1001", "Sara2024");
     }
 
     @After
@@ -88,11 +86,12 @@ public class ProfilePartTest {
         return message(home);
     }
 
-    /** The training form with its first course type and attendance picked. */
-    private static AddTrainingFragment trainingForm(BaseActivityHome home) {
+    /** The training form with its first course type and attendance picked and its certificate attached. */
+    private static AddTrainingFragment trainingForm(BaseActivityHome home) throws Exception {
         AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
         pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
         pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
+        attach(form, R.id.certificate_attch_LinearLayout, "course.pdf", () -> !form.uploadedName.isEmpty());
         return form;
     }
 
@@ -153,7 +152,7 @@ public class ProfilePartTest {
         letterList.layout(0, 0, 480, 800);
         letterList.getChildAt(0).findViewById(R.id.viewButton).performClick();
         android.net.Uri page = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getData();
-        assertTrue(page.toString().startsWith(server.url() + "/DB/Include/API-V2/DownloadlettersAPI.php"));
+        assertTrue(page.toString().startsWith(server.url() + "/application/hrms/DB/Include/API-V2/DownloadlettersAPI.php"));
         java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(page.toString()).openConnection();
         assertTrue(new String(get.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
                 .contains("Salary certificate"));
@@ -189,11 +188,12 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void certificateIsKeptAndListedInTheProfile() {
+    public void certificateIsKeptAndListedInTheProfile() throws Exception {
         BaseActivityHome home = home();
         AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
         pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
         pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
+        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf", () -> !form.fileName.isEmpty());
         List<JsonObject> kept = sent(home, form, "certificates");
         assertEquals(1, kept.size());
         assertEquals("Professional", kept.get(0).getAsJsonObject("CertificateTypeText").get("value").getAsString());
@@ -268,7 +268,7 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void trainingIsKeptAndListedInTheProfile() {
+    public void trainingIsKeptAndListedInTheProfile() throws Exception {
         BaseActivityHome home = home();
         AddTrainingFragment form = trainingForm(home);
         List<JsonObject> kept = sent(home, form, "trainings");
@@ -279,7 +279,7 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void trainingEndingBeforeItStartsShowsTheDateMessage() {
+    public void trainingEndingBeforeItStartsShowsTheDateMessage() throws Exception {
         BaseActivityHome home = home();
         AddTrainingFragment form = trainingForm(home);
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
@@ -291,13 +291,14 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void educationIsKeptAndListedInTheProfile() {
+    public void educationIsKeptAndListedInTheProfile() throws Exception {
         BaseActivityHome home = home();
         AddEducationFragment form = form(home, 3, AddEducationFragment.class);
         pickFirst(form, R.id.schoolLinearLayout, R.id.listview_school);
         pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
         pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
         pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
+        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf", () -> !form.uploadedFileName.isEmpty());
         assertEquals(1, sent(home, form, "educations").size());
 
         assertEquals(1, section(home, R.id.load_Eduction, profile -> profile.educationList));
@@ -321,7 +322,7 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void bankChangeIsKeptAndEmptyFieldsAreRefused() {
+    public void bankChangeIsKeptAndEmptyFieldsAreRefused() throws Exception {
         BaseActivityHome home = home();
         ProfileFragment profile = profile(home);
         click(profile, R.id.editFinancialInfo);
@@ -336,6 +337,8 @@ public class ProfilePartTest {
         pickFirst(form, R.id.bankbranchLinearLayout, R.id.newbankbranchListView);
         setText(form, R.id.newAccontNumber, "0012345");
         setText(form, R.id.newIbanNumber, "JO94CBJO0010000000000131000302");
+        // The stand-in's stored name shows once the upload is answered.
+        attach(form, R.id.uoloadImageLinearLayout, "statement.pdf", () -> text(form, R.id.uoloadImageTxt).endsWith("_statement.pdf"));
         form.messageDialog.dismiss();
         settle();
         click(form, R.id.submitButton);

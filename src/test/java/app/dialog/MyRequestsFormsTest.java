@@ -79,7 +79,7 @@ public class MyRequestsFormsTest {
 
     /** The employee (1001 Sara, 1002 Omar, 1003 Lina) logged in, every request type allowed, holding the form. */
     static FragmentActivity open(Fragment form, String employee, String password) throws Exception {
-        logIn(employee, password, RequestsFragment.TYPE_SETTINGS);
+        logIn(employee, password);
         return host(form);
     }
 
@@ -161,6 +161,7 @@ public class MyRequestsFormsTest {
         pickFirst(vacation, R.id.vacationTypeLinearLayout, R.id.vacationTypeListView);
         pickDate(vacation, R.id.fromDateLinearLayout, "fromdate", 2030, 0, fromDay);
         pickDate(vacation, R.id.toDateLinearLayout, "todate", 2030, 0, toDay);
+        settle(() -> text(vacation, R.id.resumeDateTxt).length() > 0); // the server's resumption date
         return submit(activity, vacation);
     }
 

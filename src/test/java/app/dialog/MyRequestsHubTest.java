@@ -4,7 +4,6 @@ import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.host;
 import static com.fenrevan.android.mename.HomeTestSupport.logIn;
-import static com.fenrevan.android.mename.HomeTestSupport.services;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
@@ -36,8 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,19 +54,19 @@ import vacation.VacationMainFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MyRequestsHubTest {
 
-    @BeforeClass
-    public static void start() throws Exception {
+    @Before
+    public void start() throws Exception {
         HomeTestSupport.startServer();
     }
 
-    @AfterClass
-    public static void stop() {
+    @After
+    public void stop() {
         HomeTestSupport.stop();
     }
 
-    /** Sara (1001), with every request type allowed, holding the screen. */
+    /** Sara (1001), whose settings allow every request type, holding the screen. */
     static FragmentActivity open(Fragment screen) throws Exception {
-        logIn("1001", "Sara2024", RequestsFragment.TYPE_SETTINGS);
+        logIn("1001", "Sara2024");
         return host(screen);
     }
 
@@ -106,7 +105,7 @@ public class MyRequestsHubTest {
 
     @Test
     public void homeTileOpensTheHubAndItsNewButtonTheForm() throws Exception {
-        logIn("1001", "Sara2024", RequestsFragment.TYPE_SETTINGS);
+        logIn("1001", "Sara2024");
         BaseActivityHome home = home();
         home.showMenuFragment(3);
         RequestsFragment hub = shown(home, RequestsFragment.class);
@@ -116,9 +115,10 @@ public class MyRequestsHubTest {
 
     @Test
     public void hubLeavesOutTheTypesThatTheSettingsDisable() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/leave-requests-disabled.json");
         RequestsFragment hub = new RequestsFragment();
-        logIn("1001", "Sara2024", RequestsFragment.TYPE_SETTINGS);
-        services(false, "502");
+        logIn("1001", "Sara2024");
         host(hub);
         assertNull(row(hub, 0));
         assertNotNull(row(hub, 1));
@@ -140,7 +140,7 @@ public class MyRequestsHubTest {
     /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */
     static LoanRequestsFragment loans() throws Exception {
         RequestsFragment hub = new RequestsFragment();
-        logIn("1002", "Omar2024", RequestsFragment.TYPE_SETTINGS);
+        logIn("1002", "Omar2024");
         FragmentActivity activity = host(hub);
         click(row(hub, 3).findViewById(R.id.requestHistoryButton));
         LoanRequestsFragment loans = tagged(activity.getSupportFragmentManager(), LoanRequestsFragment.class.getName(), LoanRequestsFragment.class);
@@ -155,7 +155,7 @@ public class MyRequestsHubTest {
                 + "\"request_type\":{\"text\":\"Request\",\"value\":\"Salary certificate\"}}").getAsJsonObject();
         HomeTestSupport.server.store().add("requests", approved);
         RequestsFragment hub = new RequestsFragment();
-        logIn("1002", "Omar2024", RequestsFragment.TYPE_SETTINGS);
+        logIn("1002", "Omar2024");
         FragmentActivity activity = host(hub);
         history(hub, 6);
         DialogFragment misc = popup(activity, app.requests.RequestsFragment.class);
@@ -219,7 +219,7 @@ public class MyRequestsHubTest {
         assertEquals(2, files.getCount());
         files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
         DownloadManager downloads = (DownloadManager) loans.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(HomeTestSupport.server.url() + "/uploads/1002/salary-slip.pdf",
+        assertEquals(HomeTestSupport.server.url() + "/application/hrms/uploads/1002/salary-slip.pdf",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 }

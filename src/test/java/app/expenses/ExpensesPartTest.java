@@ -6,7 +6,6 @@ import static com.fenrevan.android.mename.HomeTestSupport.closeMessage;
 import static com.fenrevan.android.mename.HomeTestSupport.logIn;
 import static com.fenrevan.android.mename.HomeTestSupport.pick;
 import static com.fenrevan.android.mename.HomeTestSupport.pickDate;
-import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +37,7 @@ public class ExpensesPartTest {
     @Before
     public void logInOmar() throws Exception {
         HomeTestSupport.startServer();
-        user = logIn("1002", "Omar2024", "505", "781");
+        logIn("1002", "Omar2024");
         home = HomeTestSupport.home();
     }
 
@@ -49,8 +48,6 @@ public class ExpensesPartTest {
 
     /** The trip form, on its second page, of a user whose server sends this me_expense_action. */
     private BusinessTripFragment tripForm(String expenseAction) {
-        user.addProperty("me_expense_action", expenseAction);
-        saveUser(user);
         return TripsPartTest.tripForm(home);
     }
 

@@ -7,7 +7,6 @@ import static com.fenrevan.android.mename.HomeTestSupport.logIn;
 import static com.fenrevan.android.mename.HomeTestSupport.pick;
 import static com.fenrevan.android.mename.HomeTestSupport.pickDate;
 import static com.fenrevan.android.mename.HomeTestSupport.screen;
-import static com.fenrevan.android.mename.HomeTestSupport.services;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
@@ -59,7 +58,7 @@ public class TripsPartTest {
     @Before
     public void logInOmar() throws Exception {
         HomeTestSupport.startServer();
-        logIn("1002", "Omar2024", "505", "781"); // training (505) and business trips (781) on
+        logIn("1002", "Omar2024"); // training (505) and business trips (781) on
         home = HomeTestSupport.home();
     }
 
@@ -126,7 +125,6 @@ public class TripsPartTest {
 
     @Test
     public void trainingFormNeedsACourseAndSendsTheTripItOpens() throws Exception {
-        BaseActivityHome.currentUser.setTalentManagement(0); // a company without talent management
         home.showHrFragment(5);
         TrainingRequestFragment training = shown(home, TrainingRequestFragment.class);
         click(training, R.id.buttonNext);
@@ -161,7 +159,6 @@ public class TripsPartTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(trip).getResultIntent());
         pick(training.getView(), R.id.LinearLayout_course, R.id.listview_course, 0);
         setText(training, R.id.editText_details, "Spreadsheet course");
-        services(false, "505"); // no attachment asked for
         click(training, R.id.buttonNext);
         settle();
         click(training, R.id.buttonNext);

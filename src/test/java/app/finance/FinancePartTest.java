@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.claims.ClaimsFragment;
+import app.claims.FinancialClaimRequestFragment;
 import app.dialog.RequestsFragment;
 import app.financial.FinancialTransactionsFragment;
 import app.financial.HrTransactionFragment;
@@ -71,7 +72,7 @@ public class FinancePartTest {
 
     /** The home screen with sheets (497), transactions (485, 517), loans (711), claims (1092), PF withdrawal (922) on. */
     static BaseActivityHome home(String employee, String password) throws Exception {
-        logIn(employee, password, "497", "485", "517", "711", "1092", "922");
+        logIn(employee, password);
         return HomeTestSupport.home();
     }
 
@@ -253,10 +254,11 @@ public class FinancePartTest {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(4);
         settle();
-        Fragment form = screen(home);
+        FinancialClaimRequestFragment form = (FinancialClaimRequestFragment) screen(home);
         pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
         setText(form, R.id.amountTxt, "150");
         setText(form, R.id.resonEdtTxt, "Clinic visit");
+        HomeTestSupport.attach(form, R.id.uoloadImageLinearLayout, "receipt.pdf", () -> !form.uploadedFileName.isEmpty());
         click(home, R.id.submitButton);
         settle(() -> message(home) != null);
         assertEquals("Financial claim request sent", message(home));

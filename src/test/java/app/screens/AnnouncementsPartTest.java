@@ -4,7 +4,6 @@ import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.dialogText;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
-import static com.fenrevan.android.mename.HomeTestSupport.prefs;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
@@ -49,11 +48,10 @@ import app.util2.ErrorMessages;
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsPartTest {
 
-    /** The employee logged in with the announcement service (setting 540, the Announcements right) allowed. */
+    /** The employee logged in. */
     private static BaseActivityHome homeOf(String code, String password) throws Exception {
         HomeTestSupport.startServer();
-        HomeTestSupport.logIn(code, password, "540");
-        prefs("UserInfoPrefs").putBoolean("isPermissionAnnouncement", true).commit();
+        HomeTestSupport.logIn(code, password);
         return home();
     }
 
@@ -184,6 +182,7 @@ public class AnnouncementsPartTest {
         AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
         setText(form, R.id.titleAnnouncement, "Parking closed");
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf", () -> !form.uploadedFileName.isEmpty());
         click(form, R.id.submitButton);
         settle(() -> message(form) != null);
         assertEquals("Your announcement was sent", message(form));
@@ -211,6 +210,7 @@ public class AnnouncementsPartTest {
         click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
         AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf", () -> !form.uploadedFileName.isEmpty());
         click(form, R.id.submitButton);
         settle(() -> message(form) != null);
         assertEquals(ErrorMessages.getMessage(home, 2), message(form));

@@ -67,7 +67,7 @@ public class ApprovalsPartTest {
     /** The employee logged in with the workflow services (713, 1232) on. */
     private void logIn(String code, String password) throws Exception {
         server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn(code, password, "713", "1232");
+        HomeTestSupport.logIn(code, password);
     }
 
     private BaseActivityHome homeOf(String code, String password) throws Exception {

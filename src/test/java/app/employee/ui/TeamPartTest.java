@@ -57,7 +57,7 @@ public class TeamPartTest {
     @Before
     public void setUp() throws Exception {
         server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn("1001", "Sara2024", "511", "531", "544", "601", "530", "857", "1135", "1136", "1145", "1196", "1488");
+        HomeTestSupport.logIn("1001", "Sara2024");
     }
 
     @After

@@ -2,10 +2,13 @@ package com.fenrevan.android.mename;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -28,30 +31,39 @@ import com.fenrevan.android.mename.custom.TimePickerFragment;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.fenrevan.android.mename.ui.LoginActivity;
+import com.fenrevan.android.mename.ui.LoginSharedKeyActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.network2.ApiClient;
-import app.text.AppSettings;
-import app.text.SettingsStore;
 import app.util2.AppUtils;
-import app.util2.LocalStore;
 
 /**
- * What the tests of the screens behind home share: the stand-in HR server, an employee stored as
- * the app keeps them after login, the home screen (or a plain activity holding one screen), waiting
- * for the server's replies on the main looper, and reading what the screens show.
+ * What the tests of the screens behind home share: the stand-in HR server, the login through the
+ * app's own screens (the start command's way too), the home screen (or a plain activity holding
+ * one screen), waiting for the server's replies on the main looper, and reading what the screens
+ * show.
  */
 public final class HomeTestSupport {
     public static final Path SEED = Paths.get("stubs/server/seed.json");
@@ -69,11 +81,42 @@ public final class HomeTestSupport {
         return server;
     }
 
+    /**
+     * The stand-in on the shared seed with a test's own seed (a resource under src/test/resources)
+     * over it: its members replace the shared seed's, objects member by member and the employees
+     * by code.
+     */
+    public static HrServer startServer(String seed) throws IOException {
+        JsonObject data = Store.load(SEED).seed();
+        try (Reader reader = new InputStreamReader(HomeTestSupport.class.getResourceAsStream(seed), StandardCharsets.UTF_8)) {
+            merge(data, new Gson().fromJson(reader, JsonObject.class));
+        }
+        ApiClient.retrofit = null;
+        server = HrServer.start(0, new Store(data));
+        return server;
+    }
+
+    private static void merge(JsonObject into, JsonObject over) {
+        for (Map.Entry<String, JsonElement> member : over.entrySet()) {
+            JsonElement old = into.get(member.getKey());
+            if (member.getKey().equals("employees")) {
+                for (JsonElement employee : member.getValue().getAsJsonArray()) {
+                    merge(new Store(into).employee(Store.str(employee.getAsJsonObject(), "code")), employee.getAsJsonObject());
+                }
+            } else if (old != null && old.isJsonObject() && member.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), member.getValue().getAsJsonObject());
+            } else {
+                into.add(member.getKey(), member.getValue());
+            }
+        }
+    }
+
     public static void stop() {
         if (server != null) server.stop();
         server = null;
         ApiClient.retrofit = null;
         BaseActivityHome.currentUser = null;
+        homeIntent = null;
     }
 
     /** The device as the app finds it installed: what it asks for allowed, the image loader's provider started. */
@@ -85,12 +128,20 @@ public final class HomeTestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
     }
 
+    /** What the start command does with each screen on the way to home; the tests do nothing. */
+    public interface Screens {
+        void show(String name, FragmentActivity screen) throws Exception;
+    }
+
+    /** The intent that the last login started home with; home() opens it. */
+    private static Intent homeIntent;
+
     /**
-     * Stores what the app keeps after the employee logged in (company setup, login, names, user
-     * info, a manager's team permissions) with the services of these setting codes allowed;
-     * returns a copy of the user info, to change and store again with saveUser.
+     * Logs the employee in through the app's own screens against the stand-in, as a user does behind
+     * the splash screen's gate (see logIn below) with the seed's company and branch and, where the
+     * seed gives the employee a one-time code, the code the server sent. home() opens what follows.
      */
-    public static JsonObject logIn(String code, String password, String... services) throws Exception {
+    public static void logIn(String code, String password) throws Exception {
         ApiClient.retrofit = null;
         AppUtils.lastClickTime = 0;
         // FileProvider keeps the file roots of the first test's data folder in a static cache.
@@ -99,50 +150,75 @@ public final class HomeTestSupport {
         ((Map<?, ?>) roots.get(null)).clear();
         // The image loader's provider, which Android starts with the app.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
+        long t0 = System.nanoTime();
         JsonObject seed = server.store().seed();
-        LocalStore local = new LocalStore(context());
-        local.saveSettingsValues(Store.str(seed, "branchCode"), Store.str(seed, "companyCode"),
-                Store.str(seed, "sharedKey"), server.url());
-        local.saveLoginValues(code, password, "1");
         JsonObject employee = server.store().employee(code);
-        JsonObject user = server.store().user(employee).deepCopy();
-        local.saveEmployeeValues(Store.str(user, "englishName"), Store.str(user, "arabicName"),
-                Store.str(user, "empPicture"), Store.str(user, "clientID"));
-        saveUser(user);
-        services(true, services);
-        if (employee.has("managerTrans")) {
-            prefs("PermissionAdmin").putString("Permission", employee.getAsJsonObject("managerTrans").toString()).commit();
+        homeIntent = logIn(Store.str(seed, "companyCode"), Store.str(seed, "branchCode"), server.url(), code, password,
+                employee == null ? "" : Store.str(employee, "authCode"), (name, screen) -> { });
+        System.out.println("LOGINTIME " + (System.nanoTime() - t0) / 1000000);
+        if (homeIntent == null) throw new AssertionError("the login of " + code + " did not reach home");
+    }
+
+    /**
+     * The way to home: company setup (company, branch, server URL) and its message confirmed, the
+     * login (employee code, password; the one-time code when the server asks for one, if given)
+     * and remember-me answered yes. Each screen goes to screens; the intent that opens home, or null
+     * where a screen stops the way.
+     */
+    public static Intent logIn(String company, String branch, String url, String employee, String password,
+                               String authCode, Screens screens) throws Exception {
+        LoginSharedKeyActivity setup = Robolectric.buildActivity(LoginSharedKeyActivity.class).setup().get();
+        screens.show("company-setup", setup);
+        ((TextView) setup.findViewById(R.id.oldPasswordTxt)).setText(company);
+        ((TextView) setup.findViewById(R.id.newPasswordEdtTxt)).setText(branch);
+        ((TextView) setup.findViewById(R.id.confNewPasswordlEdtTxt)).setText(url);
+        click(setup.findViewById(R.id.submitButton));
+        settle(() -> dialog(setup) != null);
+        screens.show("company-setup-saved", setup);
+        Dialog saved = dialog(setup);
+        if (saved != null) click(saved.findViewById(saved.findViewById(R.id.noButton) != null ? R.id.noButton : R.id.yesButton));
+        settle(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) return null;
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        screens.show("login", login);
+        ((TextView) login.findViewById(R.id.employeeCodeTxt)).setText(employee);
+        ((TextView) login.findViewById(R.id.passwordTxt)).setText(password);
+        click(login.findViewById(R.id.loginButton));
+        FragmentManager manager = login.getSupportFragmentManager();
+        settle(() -> dialog(login) != null);
+        if (manager.findFragmentByTag("authCode") != null && authCode != null && !authCode.isEmpty()) {
+            screens.show("login-code", login);
+            Dialog asked = dialog(login);
+            ((TextView) asked.findViewById(R.id.auth_code)).setText(authCode);
+            click(asked.findViewById(R.id.submitButton));
+            settle(() -> manager.findFragmentByTag("rememberMe") != null || manager.findFragmentByTag("pop") != null);
         }
-        return user;
+        screens.show("login-sent", login);
+        DialogFragment remember = (DialogFragment) manager.findFragmentByTag("rememberMe");
+        if (remember == null || remember.getDialog() == null) return null;
+        click(remember.getDialog().findViewById(R.id.yesButton));
+        settle(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Stores the user info as the login does and as the home screen reads it. */
-    public static void saveUser(JsonObject user) {
-        AppUtils.saveUserInfo(context(), user.toString());
-        BaseActivityHome.currentUser = AppUtils.getUserLogin(context());
-    }
-
-    /** Stores the services of these setting codes as allowed or not. */
-    public static void services(boolean enabled, String... codes) {
-        for (String code : codes) {
-            AppSettings settings = new AppSettings();
-            settings.setEnabled(enabled);
-            SettingsStore.save(context(), code, settings);
+    /** The dialog that the activity shows last, or null. */
+    private static Dialog dialog(FragmentActivity activity) {
+        Dialog shown = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) shown = ((DialogFragment) f).getDialog();
         }
-    }
-
-    /** An editor of the app's preferences file of this name (commit it). */
-    public static SharedPreferences.Editor prefs(String name) {
-        return context().getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+        return shown;
     }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The home screen of the stored employee, once its first replies came. */
+    /** The home screen that the login opens, once its first replies came. */
     public static BaseActivityHome home() {
-        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class).setup().get();
+        BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, homeIntent).setup().get();
         settle();
         return home;
     }
@@ -306,6 +382,29 @@ public final class HomeTestSupport {
         }
         View text = dialog == null ? null : dialog.findViewById(R.id.messageTxt);
         return text instanceof TextView ? ((TextView) text).getText().toString() : null;
+    }
+
+    /**
+     * Attaches a file as a user does: taps the form's attachment row, lets the app read the phone's
+     * files, picks "files" in the source dialog and returns a small file of this name as the file
+     * picker does; the form uploads it to the stand-in. Waits until attached holds.
+     */
+    public static void attach(Fragment form, int row, String name, BooleanSupplier attached) throws IOException {
+        File file = new File(context().getCacheDir(), name);
+        Files.write(file.toPath(), "scan".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowActivity activity = shadowOf(form.requireActivity());
+        while (activity.getNextStartedActivityForResult() != null) {
+            // what was started before
+        }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(form, row);
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(() -> activity.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle(attached);
     }
 
     /** Opens the time row's picker (a TimePickerFragment under the tag, shown by the screen) and sets the time as its dialog does. */

@@ -1,9 +1,7 @@
 package com.fenrevan.android.mename;
 
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenrevan.android.mename.stub.HrServer;
-import com.fenrevan.android.mename.ui.LoginSharedKeyActivity;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.fenrevan.android.mename.ui.SplashScreen;
 
 import java.io.File;
@@ -66,58 +64,16 @@ public class StartCommand {
         settle(() -> dialog(splash) != null);
         show("splash", splash);
 
-        // Behind the gate: company setup, as the gate leaves the user no way on.
-        LoginSharedKeyActivity setup = Robolectric.buildActivity(LoginSharedKeyActivity.class).setup().get();
-        show("company-setup", setup);
-        ((EditText) setup.findViewById(R.id.oldPasswordTxt)).setText(company);
-        ((EditText) setup.findViewById(R.id.newPasswordEdtTxt)).setText(branch);
-        ((EditText) setup.findViewById(R.id.confNewPasswordlEdtTxt)).setText(url);
-        setup.findViewById(R.id.submitButton).performClick();
-        settle(() -> dialog(setup) != null || shadowOf(setup).peekNextStartedActivity() != null);
-        show("company-setup-saved", setup);
-        confirm(setup);
-        FragmentActivity login = next(setup);
-        if (login == null) return;
-
-        show("login", login);
-        ((EditText) login.findViewById(R.id.employeeCodeTxt)).setText(employee);
-        ((EditText) login.findViewById(R.id.passwordTxt)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        settle(() -> dialog(login) != null || shadowOf(login).peekNextStartedActivity() != null);
-        show("login-sent", login);
-        DialogFragment remember = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("rememberMe");
-        if (remember != null && remember.getDialog() != null) {
-            remember.getDialog().findViewById(R.id.yesButton).performClick();
-            settle(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // Behind the gate: company setup, as the gate leaves the user no way on, then the login.
+        Intent next = HomeTestSupport.logIn(company, branch, url, employee, password, null, this::show);
+        if (next == null) {
+            System.out.println("(no next screen)");
+            return;
         }
-        FragmentActivity home = next(login);
-        if (home == null) return;
+        FragmentActivity home = Robolectric.buildActivity(BaseActivityHome.class, next).setup().get();
+        settle(() -> dialog(home) != null);
         settle();
         show("home", home);
-    }
-
-    /** Presses the OK of the dialog that the activity shows, as the user would. */
-    private static void confirm(FragmentActivity activity) {
-        DialogFragment dialog = dialog(activity);
-        if (dialog == null) return;
-        View ok = dialog.getDialog().findViewById(R.id.noButton);
-        if (ok == null) ok = dialog.getDialog().findViewById(R.id.yesButton);
-        if (ok != null) ok.performClick();
-        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
-    }
-
-    /** The activity that the given one started, created as Android would, or null. */
-    @SuppressWarnings("unchecked")
-    private FragmentActivity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            System.out.println("(no next screen: " + intent + ")");
-            return null;
-        }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(type, intent).setup().get();
-        settle(() -> dialog(activity) != null);
-        return activity;
     }
 
     private static DialogFragment dialog(FragmentActivity activity) {

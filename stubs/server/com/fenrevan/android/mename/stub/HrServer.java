@@ -55,7 +55,12 @@ public final class HrServer {
 
     /** Starts the server; port 0 takes any free port. */
     public static HrServer start(int port, Path seedFile) throws IOException {
-        HrServer server = new HrServer(port, Store.load(seedFile));
+        return start(port, Store.load(seedFile));
+    }
+
+    /** Starts the server on this data; port 0 takes any free port. */
+    public static HrServer start(int port, Store store) throws IOException {
+        HrServer server = new HrServer(port, store);
         server.http.start();
         return server;
     }
