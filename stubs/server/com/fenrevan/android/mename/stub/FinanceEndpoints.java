@@ -48,15 +48,6 @@ public final class FinanceEndpoints implements Endpoints {
         table.put("PFLoanRequestAPI", forms.get("PFLoanRequestAPI"));
         table.put("FinancialClaimRequestAPI", r -> claim(r, store));
         table.put("getFiniancialClaimRequestsAPI", r -> claims(r, store));
-
-        // Loan (37) and claim (238) types; other types are answered as the requests part answers them.
-        Handler others = table.get("getSystemCodeTypesAPI");
-        table.put("getSystemCodeTypesAPI", r -> {
-            JsonObject finance = part(store);
-            JsonObject codes = finance == null ? null : finance.getAsJsonObject("systemCodes");
-            if (codes != null && codes.has(r.var("systemCodeType"))) return codes.get(r.var("systemCodeType")).toString();
-            return others != null ? others.handle(r) : RequestsEndpoints.systemCodes(r, store);
-        });
     }
 
     static JsonObject part(Store s) {

@@ -352,24 +352,30 @@ public final class ProfileEndpoints implements Endpoints {
         return table.getAsJsonObject().get(code).getAsString();
     }
 
-    /** The seed's codes of systemCodeType. */
+    /** The seed's codes of systemCodeType; none ({}) for a type that the seed lacks. */
     static String systemCodes(Request r, Store s) {
-        return codes(profile(s).getAsJsonObject("systemCodes"), r.var("systemCodeType"));
+        JsonObject codes = codes(s, r.var("systemCodeType"));
+        return (codes == null ? new JsonObject() : codes).toString();
     }
 
-    /** The text of a code of systemCodeType as systemCodes lists it, or the code when it lists none. */
-    private static String codeText(Store s, String type, String code) {
-        JsonObject codes = new com.google.gson.JsonParser().parse(codes(profile(s).getAsJsonObject("systemCodes"), type)).getAsJsonObject();
-        return codes.has(code) ? codes.get(code).getAsString() : code;
+    /** The text of a code of the type as the seed lists it, or the code when it lists none. */
+    static String codeText(Store s, String type, String code) {
+        JsonObject codes = codes(s, type);
+        return codes != null && codes.has(code) ? codes.get(code).getAsString() : code;
     }
 
-    /** {"code": "text"} of type in all, else two plain options. */
-    static String codes(JsonObject all, String type) {
-        if (all.has(type)) return all.get(type).toString();
-        JsonObject reply = new JsonObject();
-        reply.addProperty("1", "Option 1");
-        reply.addProperty("2", "Option 2");
-        return reply.toString();
+    /**
+     * The seed's codes of a type ({"code": text, or an object where the forms read one}), the one
+     * place every code list is answered from: each part keeps the types of its forms under its
+     * "systemCodes" (the team views under "codes"), each type in one part only; null when none.
+     */
+    static JsonObject codes(Store s, String type) {
+        for (Map.Entry<String, JsonElement> part : s.seed().entrySet()) {
+            if (!part.getValue().isJsonObject()) continue;
+            JsonElement codes = part.getValue().getAsJsonObject().get(part.getKey().equals("teamViews") ? "codes" : "systemCodes");
+            if (codes != null && codes.getAsJsonObject().has(type)) return codes.getAsJsonObject().getAsJsonObject(type);
+        }
+        return null;
     }
 
     /** Which attachments the request types need: none is mandatory ("0" for each asked). */

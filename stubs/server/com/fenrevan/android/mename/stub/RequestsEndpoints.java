@@ -16,7 +16,7 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * compound vacation, overtime, miscellaneous, note, resignation, special leave, new baby, PF
  * withdrawal) keep what they send under the Store kind "requests", tagged with the list
  * (transFilter) that shows them; the lists return the employee's rows as the request histories read
- * them; withdraw and cancel change a kept row. Lookups (system codes, resumption date, employees,
+ * them; withdraw and cancel change a kept row. Lookups (resumption date, employees,
  * wives, PF balance) come from the seed's "myRequests".
  */
 public final class RequestsEndpoints implements Endpoints {
@@ -53,12 +53,7 @@ public final class RequestsEndpoints implements Endpoints {
         table.put("getVacationDelegateAPI", r -> employees(r, store));
         // Lists and lookups that other parts' screens call too: kept when a part registered them first.
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
-        // The seed's codes of this part first, then those of a part registered before.
-        Handler codesBefore = table.get("getSystemCodeTypesAPI");
-        table.put("getSystemCodeTypesAPI", r -> codesBefore == null
-                || seed(store, "systemCodes", new JsonObject()).getAsJsonObject().has(r.var("systemCodeType"))
-                ? systemCodes(r, store) : codesBefore.handle(r));
-        table.putIfAbsent("GetDistributionScopeAPI", r -> systemCodes(r, store));
+        table.putIfAbsent("GetDistributionScopeAPI", r -> TeamEndpoints.codes(r, store));
         table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
         table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
         // The forms' attachments: the stored name replied is what a form then sends with its request.
@@ -220,17 +215,6 @@ public final class RequestsEndpoints implements Endpoints {
             }
         }
         return reply("1", "");
-    }
-
-    /** The seed's codes of the systemCodeType sent, else two numbered entries. */
-    static String systemCodes(Request r, Store s) {
-        JsonObject codes = seed(s, "systemCodes", new JsonObject()).getAsJsonObject();
-        String type = r.var("systemCodeType");
-        if (codes.has(type)) return codes.get(type).toString();
-        JsonObject o = new JsonObject();
-        o.addProperty("1", "Type " + type + " 1");
-        o.addProperty("2", "Type " + type + " 2");
-        return o.toString();
     }
 
     /** The resumption date is the day after toDate (dd/MM/yyyy); documents not mandatory. */

@@ -210,7 +210,7 @@ public final class TeamEndpoints implements Endpoints {
     static String changeProject(Request r, Store s) {
         if (member(r, s) == null) return BootstrapEndpoints.status("0", text(s, "notInTeam", r));
         JsonObject details = new JsonObject();
-        details.add("Project", item(text(s, "project", r), codeText(s, "45", r.var("Project"))));
+        details.add("Project", item(text(s, "project", r), ProfileEndpoints.codeText(s, "45", r.var("Project"))));
         details.add("Notes", item(text(s, "notes", r), decode(r.var("Notes"))));
         keep(s, "hrTransactions", r, text(s, "changeProject", r), r.var("TransactionDate"), details);
         return BootstrapEndpoints.status("1", text(s, "saved", r));
@@ -232,7 +232,7 @@ public final class TeamEndpoints implements Endpoints {
                     "SubDivision", "SubUnit", "Office", "Team", "Position"}) {
                 String code = r.var(key);
                 String codes = key.equals("Site") ? "70" : key.equals("Position") ? "21" : "248";
-                if (!code.isEmpty() && !code.equals("0") && !code.equals("-1")) details.add(key, item(key, codeText(s, codes, code)));
+                if (!code.isEmpty() && !code.equals("0") && !code.equals("-1")) details.add(key, item(key, ProfileEndpoints.codeText(s, codes, code)));
             }
         }
         details.add("Notes", item(text(s, "notes", r), decode(r.var("Notes"))));
@@ -264,17 +264,13 @@ public final class TeamEndpoints implements Endpoints {
         return views(s).get(name).toString();
     }
 
-    /** {"code": "text"} of a systemCodeType (or of project / activity), else two plain options. */
+    /** {"code": "text"} of a systemCodeType (or of project / activity); none for a type that the seed lacks. */
     static String codes(Request r, Store s) {
         String type = r.var("systemCodeType");
         if (type.isEmpty() && !r.var("activity").isEmpty()) type = "jobCards";
         else if (type.isEmpty() && !r.var("project").isEmpty()) type = "activities";
-        return ProfileEndpoints.codes(views(s).getAsJsonObject("codes"), type);
-    }
-
-    private static String codeText(Store s, String type, String code) {
-        JsonObject table = views(s).getAsJsonObject("codes").getAsJsonObject(type);
-        return table != null && table.has(code) ? table.get(code).getAsString() : code;
+        JsonObject codes = ProfileEndpoints.codes(s, type);
+        return (codes == null ? new JsonObject() : codes).toString();
     }
 
     /** Type=ALL: every employee but Subordinate; else the manager's team; rows under "1", "2"... */

@@ -47,11 +47,6 @@ public final class TimeEndpoints implements Endpoints {
         table.put("GetPlannedVacationRequestsAPI", r -> plannedVacations(r, store));
         table.put("PlannedVacationAPI", r -> plannedVacation(r, store));
         table.put("GetPlannedBalanceAPI", r -> plannedBalance(r, store));
-        // The time sheet's projects (systemCodeType 45) come from this part's seed; other types
-        // stay with the part that answered them.
-        Handler others = table.get("getSystemCodeTypesAPI");
-        table.put("getSystemCodeTypesAPI", r -> r.var("systemCodeType").equals("45") || others == null
-                ? time(store).get("projects").toString() : others.handle(r));
     }
 
     static JsonObject time(Store s) {
@@ -378,7 +373,7 @@ public final class TimeEndpoints implements Endpoints {
 
     /** A project's name as getSystemCodeTypesAPI (systemCodeType 45) lists it. */
     static String projectName(Store s, String code) {
-        return str(time(s).getAsJsonObject("projects"), code);
+        return ProfileEndpoints.codeText(s, "45", code);
     }
 
     static String statusText(String status) {

@@ -32,28 +32,10 @@ public final class TripEndpoints implements Endpoints {
         RequestsEndpoints.submit(table, store, "BusinessTripRequestAPI", TRIPS, "Business Trip");
         table.put("GetExpensesAPI", r -> expenses(r, store));
         table.put("GetPerDiemAPI", r -> perDiem(store));
-        // The training form's lookups (IsArray=1): entries {"SystemCode", "desc"} from the seed.
-        Handler codesBefore = table.get("getSystemCodeTypesAPI");
-        table.put("getSystemCodeTypesAPI", r -> r.var("IsArray").equals("1")
-                && part(store).getAsJsonObject("systemCodes").has(r.var("systemCodeType"))
-                ? trainingCodes(store, r.var("systemCodeType")) : codesBefore.handle(r));
     }
 
     static JsonObject part(Store s) {
         return s.seed().getAsJsonObject("trips");
-    }
-
-    /** {"<n>": "{\"SystemCode\": code, \"desc\": text}"} for each code of the seed's type. */
-    static String trainingCodes(Store s, String type) {
-        JsonObject o = new JsonObject();
-        int n = 0;
-        for (Map.Entry<String, JsonElement> e : part(s).getAsJsonObject("systemCodes").getAsJsonObject(type).entrySet()) {
-            JsonObject code = new JsonObject();
-            code.addProperty("SystemCode", e.getKey());
-            code.addProperty("desc", e.getValue().getAsString());
-            o.addProperty(String.valueOf(n++), code.toString());
-        }
-        return o.toString();
     }
 
     /** The training screens read STATUS and MSG. */
