@@ -21,6 +21,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -109,6 +111,13 @@ public class MyRequestsFormsTest {
 
     static View list(DialogFragment popup) {
         return popup.getDialog().findViewById(R.id.onlineRequestsListView);
+    }
+
+    /** The title and status that a request list's row shows, e.g. "Loan | APPROVED". */
+    public static String row(View list, int group) {
+        ExpandableListView rows = (ExpandableListView) list;
+        View view = rows.getExpandableListAdapter().getGroupView(group, false, null, rows);
+        return ((TextView) view.findViewById(R.id.requestTxt)).getText() + " | " + ((TextView) view.findViewById(R.id.statesTxt)).getText();
     }
 
     static int listed(int type) {
@@ -216,10 +225,12 @@ public class MyRequestsFormsTest {
 
         BelnoVoFragment popup = (BelnoVoFragment) history(9);
         assertEquals(1, groups(list(popup)));
+        assertEquals("PF Withdrawal | PENDING", row(list(popup), 0));
         RequestsItem sent = (RequestsItem) popup.requestItems.get(0);
         popup.withdrawRequest(list(popup), AppUtils.getRequestValue(sent, "WF_serial"), AppUtils.getRequestValue(sent, "workflowBranchCode"));
         settle(() -> "4".equals(AppUtils.getRequestValue((RequestsItem) popup.requestItems.get(0), "workflowStatus")));
         assertEquals("4", AppUtils.getRequestValue((RequestsItem) popup.requestItems.get(0), "workflowStatus"));
+        assertEquals("PF Withdrawal | WITHDRAWN", row(list(popup), 0));
     }
 
     @Test

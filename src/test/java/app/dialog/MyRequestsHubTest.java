@@ -152,7 +152,7 @@ public class MyRequestsHubTest {
     public void approvedMiscRequestPrintsItsLetterFromTheServer() throws Exception {
         JsonObject approved = new JsonParser().parse("{\"employeeCode\":\"1002\",\"transFilter\":\"misc\",\"WF_serial\":\"9101\","
                 + "\"workflowBranchCode\":\"1\",\"workflowStatus\":\"2\",\"is_cancel\":\"0\",\"related_letter\":\"5\","
-                + "\"request_type\":{\"text\":\"Request\",\"value\":\"Salary certificate\"}}").getAsJsonObject();
+                + "\"transactionDescription\":{\"text\":\"Request\",\"value\":\"Salary certificate\"}}").getAsJsonObject();
         HomeTestSupport.server.store().add("requests", approved);
         RequestsFragment hub = new RequestsFragment();
         logIn("1002", "Omar2024", RequestsFragment.TYPE_SETTINGS);

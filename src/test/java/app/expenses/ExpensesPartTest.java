@@ -91,6 +91,16 @@ public class ExpensesPartTest {
         assertEquals(1, cards.getAdapter().getItemCount());
     }
 
+    /** Fills the trip's expense form (the first type, 120, the first destination, 2 Feb 2027) and adds the expense. */
+    static void addExpense(BusinessTripFragment trip, AddExpensesFragment form) {
+        pick(form.getView(), R.id.expensesLinearLayout, R.id.expensesTypeListView, 0);
+        form.amountEditText.setText("120");
+        pick(form.getView(), R.id.destinationLinearLayout, R.id.destinationListView, 0);
+        pickDate(form, R.id.Pop_fromDateLinearLayout, "fromdate", 2027, 1, 2);
+        click(form, R.id.submitButton);
+        settle(() -> trip.businessTrip.getExpenses() != null && trip.businessTrip.getExpenses().size() == 1);
+    }
+
     @Test
     public void expenseIsAddedToTheTripAndSentWithIt() {
         BusinessTripFragment trip = tripForm("0");
@@ -99,12 +109,7 @@ public class ExpensesPartTest {
         click(form, R.id.submitButton);
         assertEquals(ErrorMessages.getMessage(home, 2), closeMessage(form.getChildFragmentManager()));
 
-        pick(form.getView(), R.id.expensesLinearLayout, R.id.expensesTypeListView, 0);
-        form.amountEditText.setText("120");
-        pick(form.getView(), R.id.destinationLinearLayout, R.id.destinationListView, 0);
-        pickDate(form, R.id.Pop_fromDateLinearLayout, "fromdate", 2027, 1, 2);
-        click(form, R.id.submitButton);
-        settle(() -> trip.businessTrip.getExpenses() != null && trip.businessTrip.getExpenses().size() == 1);
+        addExpense(trip, form);
         assertEquals(1, form.multiTripSerial);
 
         click(trip, R.id.buttonNext);

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.dialog.MyRequestsFormsTest;
 import app.dialog.RequestsFragment;
 import app.training.OnlineRequestsFragment;
 import app.training.TrainingRequestFragment;
@@ -76,11 +78,23 @@ public class TripsPartTest {
         return null;
     }
 
-    /** The business trip form opened from home, with the first trip type, on its second page. */
-    static BusinessTripFragment tripForm(BaseActivityHome home) {
+    /**
+     * The business trip form opened from home, as after the login stored the server's version
+     * (3.45.2207: the ticket demand is required), with its first trip type picked.
+     */
+    static BusinessTripFragment openTripForm(BaseActivityHome home) {
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("version", 2207).commit();
         home.showHrFragment(7);
         BusinessTripFragment form = shown(home, BusinessTripFragment.class);
+        settle(() -> form.ticketDemandItems != null); // asked for as the form opens
         pick(form.getView(), R.id.tripTypeLinearLayout, R.id.tripTypeListView, 0);
+        return form;
+    }
+
+    /** The business trip form with its first trip type and ticket demand, on its second page. */
+    static BusinessTripFragment tripForm(BaseActivityHome home) {
+        BusinessTripFragment form = openTripForm(home);
+        pick(form.getView(), R.id.demandTicketLinearLayout, R.id.ticketDemandListView, 0);
         click(form, R.id.buttonNext);
         settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
         return form;
@@ -217,15 +231,24 @@ public class TripsPartTest {
     }
 
     @Test
-    public void businessTripNeedsADestinationAndIsSentAndListed() {
+    public void businessTripNeedsItsTicketDemandAndADestinationAndIsSentWithAnExpenseAndListed() {
+        BusinessTripFragment withoutTicketDemand = openTripForm(home);
+        click(withoutTicketDemand, R.id.buttonNext);
+        assertEquals(ErrorMessages.getMessage(home, 2), closeMessage(withoutTicketDemand.getChildFragmentManager()));
+
         BusinessTripFragment form = tripForm(home);
+        assertEquals("Company books the ticket", form.demandTicketTextView.getText().toString());
         click(form, R.id.buttonNext);
         assertEquals(ErrorMessages.getMessage(home, 9), closeMessage(form.getChildFragmentManager()));
 
         addDestination(form);
+        click(form, R.id.addExpenses);
+        ExpensesPartTest.addExpense(form, tagged(home.getSupportFragmentManager(), "popupForm", AddExpensesFragment.class));
         click(form, R.id.buttonNext);
         assertEquals(home.getString(R.string.businessRequestSuccessfull), closeMessage(form.getChildFragmentManager()));
-        assertTrue(kept("businessTrips") != null);
-        assertEquals(1, groups(history(-19, 7, BusinessTripFragment2.class)));
+        assertTrue(kept("businessTrips").getAsJsonObject("expensesArray").get("value").getAsString().contains("\"expense_amount\":\"120\""));
+        ExpandableListView trips = history(-19, 7, BusinessTripFragment2.class);
+        assertEquals(1, groups(trips));
+        assertEquals("Business Trip | PENDING", MyRequestsFormsTest.row(trips, 0));
     }
 }

@@ -4,6 +4,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.logIn;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pickDate;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.screen;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.claims.ClaimsFragment;
+import app.dialog.MyRequestsFormsTest;
 import app.dialog.RequestsFragment;
 import app.financial.FinancialTransactionsFragment;
 import app.financial.HrTransactionFragment;
@@ -257,11 +259,16 @@ public class FinancePartTest {
         pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
         setText(form, R.id.amountTxt, "150");
         setText(form, R.id.resonEdtTxt, "Clinic visit");
+        pickDate(form, R.id.dateLinearLayout, "date", 2026, 10, 3);
         click(home, R.id.submitButton);
         settle(() -> message(home) != null);
         assertEquals("Financial claim request sent", message(home));
 
-        assertEquals(1, groups(history(home, 3, 4, ClaimsFragment.class)));
+        CustomExpandableListView claims = history(home, 3, 4, ClaimsFragment.class);
+        assertEquals(1, groups(claims));
+        assertEquals("Financial Claim | PENDING", MyRequestsFormsTest.row(claims, 0));
+        String details = claims.getExpandableListAdapter().getChildView(0, 0, true, null, claims).<TextView>findViewById(R.id.childTxt).getText().toString();
+        assertTrue(details, details.contains("03/11/2026"));
     }
 
     @Test

@@ -102,7 +102,7 @@ public final class ApprovalsEndpoints implements Endpoints {
         o.addProperty("workflowBranchCode", branch);
         o.addProperty("workflowEmployeeCode", code);
         o.addProperty("workflowEmployeeName", nameOf(s, code));
-        JsonElement type = row.get("request_type");
+        JsonElement type = row.get("transactionDescription");
         o.addProperty("workFlowType", type != null && type.isJsonObject()
                 ? str(type.getAsJsonObject(), "value") : str(row, "workFlowType"));
         o.addProperty("recordDesc", str(row, "recordDesc"));
@@ -115,7 +115,8 @@ public final class ApprovalsEndpoints implements Endpoints {
         o.addProperty("numberOfRecords", String.valueOf(count));
         JsonObject fields = row.has("fields") ? row.getAsJsonObject("fields") : row;
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
-            if (e.getValue().isJsonObject() && !e.getKey().equals("request_type")) o.add(e.getKey(), e.getValue().deepCopy());
+            if (e.getValue().isJsonObject() && !e.getKey().equals("transactionDescription")
+                    && !e.getKey().equals("workflowStatusDescription")) o.add(e.getKey(), e.getValue().deepCopy());
         }
         o.add("ManagerComments", TimeEndpoints.item("Manager comments", ""));
         o.getAsJsonObject("ManagerComments").add("value", row.has("ManagerComments") ? row.get("ManagerComments").deepCopy() : new JsonArray());
@@ -187,6 +188,7 @@ public final class ApprovalsEndpoints implements Endpoints {
                 String status = action.equals("3") ? "3" : "2";
                 row.addProperty(request ? "workflowStatus" : "status", status);
                 if (!request) row.addProperty("workflowStatus", status);
+                if (request) row.add("workflowStatusDescription", TimeEndpoints.item("Status", status.equals("2") ? "Approved" : "Rejected"));
                 if (!notes.isEmpty()) comment(row, "ManagerComments", "from", nameOf(s, me), "message", notes);
             } else if (action.equals("-2")) {
                 String consultant = r.var("consultantCode");

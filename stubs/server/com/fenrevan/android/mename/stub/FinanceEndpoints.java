@@ -232,12 +232,12 @@ public final class FinanceEndpoints implements Endpoints {
         row.addProperty("internalSerial", String.valueOf(serial));
         row.addProperty("workflowBranchCode", r.var("branchCode"));
         row.addProperty("transactionType", "FinancialClaim");
-        row.addProperty("workflowStatus", "1");
+        RequestsEndpoints.status(row, "1", "Pending");
         row.addProperty("is_cancel", "0");
-        row.add("request_type", TimeEndpoints.item("Request", "Financial Claim"));
+        row.add("transactionDescription", TimeEndpoints.item("Request", "Financial Claim"));
         row.add("expense_type", TimeEndpoints.item("Expense type", types.has(type) ? str(types, type) : type));
         row.add("amount", TimeEndpoints.item("Amount", RequestsEndpoints.decode(r.var("amount"))));
-        row.add("transaction_date", TimeEndpoints.item("Date", RequestsEndpoints.decode(r.var("transaction_date"))));
+        row.add("transaction_date", TimeEndpoints.item("Date", RequestsEndpoints.decode(r.var("request_date"))));
         row.add("transactionDescripttion", TimeEndpoints.item("Description",
                 RequestsEndpoints.decode(r.var("transactionDescripttion"))));
         s.add(RequestsEndpoints.KIND, row);

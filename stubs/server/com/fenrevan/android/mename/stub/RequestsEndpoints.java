@@ -67,7 +67,7 @@ public final class RequestsEndpoints implements Endpoints {
         JsonObject employee = s.login(r);
         JsonObject row = employee == null ? null : find(s, employee, "WF_serial", r.var("wf_serial"));
         if (row == null || !str(row, "workflowStatus").equals("2")) return "<html><body>Not found</body></html>";
-        String title = row.has("request_type") ? str(row.getAsJsonObject("request_type"), "value") : str(row, "transFilter");
+        String title = row.has("transactionDescription") ? str(row.getAsJsonObject("transactionDescription"), "value") : str(row, "transFilter");
         return "<html><body><h1>" + title + "</h1><p>"
                 + str(employee, "code") + " / " + str(row, "WF_serial") + "</p></body></html>";
     }
@@ -135,10 +135,10 @@ public final class RequestsEndpoints implements Endpoints {
             row.addProperty("internalSerial", String.valueOf(serial));
             row.addProperty("workflowBranchCode", r.var("branchCode"));
             row.addProperty("transactionType", transFilter);
-            row.addProperty("workflowStatus", "1");
+            status(row, "1", "Pending");
             row.addProperty("is_cancel", "0");
             row.addProperty("related_letter", "0");
-            row.add("request_type", TimeEndpoints.item("Request", title));
+            row.add("transactionDescription", TimeEndpoints.item("Request", title));
             String attachment = "";
             for (String name : ATTACHMENT_VARS) {
                 if (attachment.isEmpty() && !r.var(name).isEmpty()) attachment = decode(r.var(name));
@@ -191,9 +191,15 @@ public final class RequestsEndpoints implements Endpoints {
         if (row == null && before != null) return before.handle(r);
         if (row == null) return reply("0", "Request not found");
         synchronized (s) {
-            row.addProperty("workflowStatus", "4");
+            status(row, "4", "Withdrawn");
         }
         return reply("1", "");
+    }
+
+    /** A kept row's workflow status and the text its history shows for it. */
+    static void status(JsonObject row, String status, String text) {
+        row.addProperty("workflowStatus", status);
+        row.add("workflowStatusDescription", TimeEndpoints.item("Status", text));
     }
 
     /**
@@ -207,9 +213,10 @@ public final class RequestsEndpoints implements Endpoints {
         String action = r.var("approvalAction");
         synchronized (s) {
             if (action.equals("8") && (str(row, "workflowStatus").equals("0") || str(row, "workflowStatus").equals("1"))) {
-                row.addProperty("workflowStatus", "4");
+                status(row, "4", "Withdrawn");
             } else if (action.equals("-8") && str(row, "workflowStatus").equals("2")) {
                 row.addProperty("is_cancel", "1");
+                row.add("workflowStatusDescription", TimeEndpoints.item("Status", "Cancellation requested"));
             } else {
                 return reply("0", "This action is not allowed");
             }
