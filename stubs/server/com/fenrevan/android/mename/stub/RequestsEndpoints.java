@@ -16,7 +16,7 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * compound vacation, overtime, miscellaneous, note, resignation, special leave, new baby, PF
  * withdrawal) keep what they send under the Store kind "requests", tagged with the list
  * (transFilter) that shows them; the lists return the employee's rows as the request histories read
- * them; withdraw and cancel change a kept row. Lookups (system codes, resumption date, employees,
+ * them; withdraw and cancel change a kept row. Lookups (resumption date, employees,
  * wives, PF balance) come from the seed's "myRequests".
  */
 public final class RequestsEndpoints implements Endpoints {
@@ -53,12 +53,7 @@ public final class RequestsEndpoints implements Endpoints {
         table.put("getVacationDelegateAPI", r -> employees(r, store));
         // Lists and lookups that other parts' screens call too: kept when a part registered them first.
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
-        // The seed's codes of this part first, then those of a part registered before.
-        Handler codesBefore = table.get("getSystemCodeTypesAPI");
-        table.put("getSystemCodeTypesAPI", r -> codesBefore == null
-                || seed(store, "systemCodes", new JsonObject()).getAsJsonObject().has(r.var("systemCodeType"))
-                ? systemCodes(r, store) : codesBefore.handle(r));
-        table.putIfAbsent("GetDistributionScopeAPI", r -> systemCodes(r, store));
+        table.putIfAbsent("GetDistributionScopeAPI", r -> TeamEndpoints.codes(r, store));
         table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
         table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
         // The forms' attachments: the stored name replied is what a form then sends with its request.
@@ -72,7 +67,7 @@ public final class RequestsEndpoints implements Endpoints {
         JsonObject employee = s.login(r);
         JsonObject row = employee == null ? null : find(s, employee, "WF_serial", r.var("wf_serial"));
         if (row == null || !str(row, "workflowStatus").equals("2")) return "<html><body>Not found</body></html>";
-        String title = row.has("request_type") ? str(row.getAsJsonObject("request_type"), "value") : str(row, "transFilter");
+        String title = row.has("transactionDescription") ? str(row.getAsJsonObject("transactionDescription"), "value") : str(row, "transFilter");
         return "<html><body><h1>" + title + "</h1><p>"
                 + str(employee, "code") + " / " + str(row, "WF_serial") + "</p></body></html>";
     }
@@ -140,10 +135,10 @@ public final class RequestsEndpoints implements Endpoints {
             row.addProperty("internalSerial", String.valueOf(serial));
             row.addProperty("workflowBranchCode", r.var("branchCode"));
             row.addProperty("transactionType", transFilter);
-            row.addProperty("workflowStatus", "1");
+            status(row, "1", "Pending");
             row.addProperty("is_cancel", "0");
             row.addProperty("related_letter", "0");
-            row.add("request_type", TimeEndpoints.item("Request", title));
+            row.add("transactionDescription", TimeEndpoints.item("Request", title));
             String attachment = "";
             for (String name : ATTACHMENT_VARS) {
                 if (attachment.isEmpty() && !r.var(name).isEmpty()) attachment = decode(r.var(name));
@@ -196,9 +191,15 @@ public final class RequestsEndpoints implements Endpoints {
         if (row == null && before != null) return before.handle(r);
         if (row == null) return reply("0", "Request not found");
         synchronized (s) {
-            row.addProperty("workflowStatus", "4");
+            status(row, "4", "Withdrawn");
         }
         return reply("1", "");
+    }
+
+    /** A kept row's workflow status and the text its history shows for it. */
+    static void status(JsonObject row, String status, String text) {
+        row.addProperty("workflowStatus", status);
+        row.add("workflowStatusDescription", TimeEndpoints.item("Status", text));
     }
 
     /**
@@ -212,25 +213,15 @@ public final class RequestsEndpoints implements Endpoints {
         String action = r.var("approvalAction");
         synchronized (s) {
             if (action.equals("8") && (str(row, "workflowStatus").equals("0") || str(row, "workflowStatus").equals("1"))) {
-                row.addProperty("workflowStatus", "4");
+                status(row, "4", "Withdrawn");
             } else if (action.equals("-8") && str(row, "workflowStatus").equals("2")) {
                 row.addProperty("is_cancel", "1");
+                row.add("workflowStatusDescription", TimeEndpoints.item("Status", "Cancellation requested"));
             } else {
                 return reply("0", "This action is not allowed");
             }
         }
         return reply("1", "");
-    }
-
-    /** The seed's codes of the systemCodeType sent, else two numbered entries. */
-    static String systemCodes(Request r, Store s) {
-        JsonObject codes = seed(s, "systemCodes", new JsonObject()).getAsJsonObject();
-        String type = r.var("systemCodeType");
-        if (codes.has(type)) return codes.get(type).toString();
-        JsonObject o = new JsonObject();
-        o.addProperty("1", "Type " + type + " 1");
-        o.addProperty("2", "Type " + type + " 2");
-        return o.toString();
     }
 
     /** The resumption date is the day after toDate (dd/MM/yyyy); documents not mandatory. */
