@@ -1,6 +1,5 @@
 package appraisal;
 
-import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
@@ -20,7 +19,6 @@ import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.JSONItem;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +30,6 @@ import app.calveria.CalveRiaFragment;
 import app.calveria.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
 import app.teamreport.TeamReportMenuFragment;
-import app.text.AppSettings;
-import app.text.SettingsStore;
 import app.util2.ErrorMessages;
 import app.zensato.BusinessTripCostFragment;
 import app.zensato.CostBusinessTripFragment;
@@ -49,10 +45,7 @@ import lorvera.SelectEmployeeDialogFragment;
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalPartTest {
 
-    /**
-     * Manager 1001 logged in with what the app keeps after the start: performance (510, seen),
-     * team report (537), evaluation (584), the report permissions and HR authority, career path on.
-     */
+    /** Manager 1001 logged in: the seed gives her the services, the report permissions and HR authority. */
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.startServer();

@@ -91,7 +91,7 @@ public class ProfilePartTest {
         AddTrainingFragment form = form(home, 2, AddTrainingFragment.class);
         pickFirst(form, R.id.coursetypeLinearLayout, R.id.listview_course_type);
         pickFirst(form, R.id.course_attendLinearLayout, R.id.listview_course_attend);
-        attach(form, R.id.certificate_attch_LinearLayout, "course.pdf", () -> !form.uploadedName.isEmpty());
+        attach(form, R.id.certificate_attch_LinearLayout, "course.pdf");
         return form;
     }
 
@@ -193,7 +193,7 @@ public class ProfilePartTest {
         AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
         pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
         pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
-        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf", () -> !form.fileName.isEmpty());
+        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf");
         List<JsonObject> kept = sent(home, form, "certificates");
         assertEquals(1, kept.size());
         assertEquals("Professional", kept.get(0).getAsJsonObject("CertificateTypeText").get("value").getAsString());
@@ -298,7 +298,7 @@ public class ProfilePartTest {
         pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
         pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
         pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
-        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf", () -> !form.uploadedFileName.isEmpty());
+        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf");
         assertEquals(1, sent(home, form, "educations").size());
 
         assertEquals(1, section(home, R.id.load_Eduction, profile -> profile.educationList));
@@ -337,8 +337,7 @@ public class ProfilePartTest {
         pickFirst(form, R.id.bankbranchLinearLayout, R.id.newbankbranchListView);
         setText(form, R.id.newAccontNumber, "0012345");
         setText(form, R.id.newIbanNumber, "JO94CBJO0010000000000131000302");
-        // The stand-in's stored name shows once the upload is answered.
-        attach(form, R.id.uoloadImageLinearLayout, "statement.pdf", () -> text(form, R.id.uoloadImageTxt).endsWith("_statement.pdf"));
+        attach(form, R.id.uoloadImageLinearLayout, "statement.pdf");
         form.messageDialog.dismiss();
         settle();
         click(form, R.id.submitButton);

@@ -79,7 +79,7 @@ public class MyRequestsFormsTest {
         }
     }
 
-    /** The employee (1001 Sara, 1002 Omar, 1003 Lina) logged in, every request type allowed, holding the form. */
+    /** The employee (1001 Sara, 1002 Omar, 1003 Lina) logged in, holding the form. */
     static FragmentActivity open(Fragment form, String employee, String password) throws Exception {
         logIn(employee, password);
         return host(form);

@@ -18,10 +18,8 @@ import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.Destination;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,16 @@ import app.util2.ErrorMessages;
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesPartTest {
     private BaseActivityHome home;
-    private JsonObject user;
-
-    @Before
-    public void logInOmar() throws Exception {
-        HomeTestSupport.startServer();
-        logIn("1002", "Omar2024");
-        home = HomeTestSupport.home();
-    }
 
     @After
     public void stop() {
         HomeTestSupport.stop();
     }
 
-    /** The trip form, on its second page, of a user whose server sends this me_expense_action. */
-    private BusinessTripFragment tripForm(String expenseAction) {
+    /** The trip form of Omar, logged in on the stand-in started, on its second page. */
+    private BusinessTripFragment tripForm() throws Exception {
+        logIn("1002", "Omar2024");
+        home = HomeTestSupport.home();
         return TripsPartTest.tripForm(home);
     }
 
@@ -58,8 +50,9 @@ public class ExpensesPartTest {
     }
 
     @Test
-    public void destinationFormAddsAPlaceAndDatesThatTheTripHoldsAndSummarizes() {
-        BusinessTripFragment trip = tripForm("1");
+    public void destinationFormAddsAPlaceAndDatesThatTheTripHoldsAndSummarizes() throws Exception {
+        HomeTestSupport.startServer("/seeds/trip-expenses-viewed-only.json"); // me_expense_action 1
+        BusinessTripFragment trip = tripForm();
         BusinessTripDestinationFragment form = popup(trip, R.id.buttonAdd, BusinessTripDestinationFragment.class);
         click(form, R.id.submitButton);
         assertEquals(ErrorMessages.getMessage(home, 2), closeMessage(form.getChildFragmentManager()));
@@ -99,8 +92,9 @@ public class ExpensesPartTest {
     }
 
     @Test
-    public void expenseIsAddedToTheTripAndSentWithIt() {
-        BusinessTripFragment trip = tripForm("0");
+    public void expenseIsAddedToTheTripAndSentWithIt() throws Exception {
+        HomeTestSupport.startServer(); // the seed's Omar may add expenses (me_expense_action 0)
+        BusinessTripFragment trip = tripForm();
         TripsPartTest.addDestination(trip);
         AddExpensesFragment form = popup(trip, R.id.addExpenses, AddExpensesFragment.class);
         click(form, R.id.submitButton);

@@ -1,5 +1,6 @@
 package app.expenses;
 
+import static com.fenrevan.android.mename.HomeTestSupport.attach;
 import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.closeMessage;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
@@ -17,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -60,7 +60,7 @@ public class TripsPartTest {
     @Before
     public void logInOmar() throws Exception {
         HomeTestSupport.startServer();
-        logIn("1002", "Omar2024"); // training (505) and business trips (781) on
+        logIn("1002", "Omar2024");
         home = HomeTestSupport.home();
     }
 
@@ -78,11 +78,10 @@ public class TripsPartTest {
     }
 
     /**
-     * The business trip form opened from home, as after the login stored the server's version
-     * (3.45.2207: the ticket demand is required), with its first trip type picked.
+     * The business trip form opened from home, with its first trip type picked (the server's
+     * version that the login stored, 3.45.2207, requires the ticket demand).
      */
     static BusinessTripFragment openTripForm(BaseActivityHome home) {
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("version", 2207).commit();
         home.showHrFragment(7);
         BusinessTripFragment form = shown(home, BusinessTripFragment.class);
         settle(() -> form.ticketDemandItems != null); // asked for as the form opens
@@ -90,12 +89,13 @@ public class TripsPartTest {
         return form;
     }
 
-    /** The business trip form with its first trip type and ticket demand, on its second page. */
-    static BusinessTripFragment tripForm(BaseActivityHome home) {
+    /** The business trip form with its first trip type, ticket demand and a document (781 asks for one), on its second page. */
+    static BusinessTripFragment tripForm(BaseActivityHome home) throws Exception {
         BusinessTripFragment form = openTripForm(home);
         pick(form.getView(), R.id.demandTicketLinearLayout, R.id.ticketDemandListView, 0);
+        attach(form, R.id.uoloadImageLinearLayout, "invitation.pdf");
         click(form, R.id.buttonNext);
-        settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
+        settle(() -> form.formPage1Layout.getVisibility() == View.GONE);
         return form;
     }
 
@@ -139,6 +139,10 @@ public class TripsPartTest {
 
     @Test
     public void trainingFormNeedsACourseAndSendsTheTripItOpens() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/no-talent-management.json");
+        logIn("1002", "Omar2024");
+        home = HomeTestSupport.home();
         home.showHrFragment(5);
         TrainingRequestFragment training = shown(home, TrainingRequestFragment.class);
         click(training, R.id.buttonNext);
@@ -150,8 +154,9 @@ public class TripsPartTest {
         assertTrue(started.intent.getBooleanExtra("isCalledFromTraining", false));
         BusinessTripActivity2 trip = Robolectric.buildActivity(BusinessTripActivity2.class, started.intent).setup().get();
         pick(trip.getWindow().getDecorView(), R.id.tripTypeLinearLayout, R.id.tripTypeListView, 0);
+        attach(trip.findViewById(R.id.uoloadImageLinearLayout), "invitation.pdf");
         View next = click(trip.findViewById(R.id.buttonNext));
-        settle(() -> trip.findViewById(R.id.form2).getVisibility() == View.VISIBLE);
+        settle(() -> trip.findViewById(R.id.form1).getVisibility() == View.GONE);
         click(next);
         assertEquals(ErrorMessages.get(trip, 9), closeMessage(trip.getSupportFragmentManager()));
 
@@ -173,6 +178,7 @@ public class TripsPartTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(trip).getResultIntent());
         pick(training.getView(), R.id.LinearLayout_course, R.id.listview_course, 0);
         setText(training, R.id.editText_details, "Spreadsheet course");
+        attach(training, R.id.uoloadImageLinearLayout, "course-outline.pdf");
         click(training, R.id.buttonNext);
         settle();
         click(training, R.id.buttonNext);
@@ -228,8 +234,9 @@ public class TripsPartTest {
     }
 
     @Test
-    public void businessTripNeedsItsTicketDemandAndADestinationAndIsSentWithAnExpenseAndListed() {
+    public void businessTripNeedsItsTicketDemandAndADestinationAndIsSentWithAnExpenseAndListed() throws Exception {
         BusinessTripFragment withoutTicketDemand = openTripForm(home);
+        attach(withoutTicketDemand, R.id.uoloadImageLinearLayout, "invitation.pdf");
         click(withoutTicketDemand, R.id.buttonNext);
         assertEquals(ErrorMessages.getMessage(home, 2), closeMessage(withoutTicketDemand.getChildFragmentManager()));
 

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.claims.ClaimsFragment;
-import app.claims.FinancialClaimRequestFragment;
 import app.dialog.MyRequestsFormsTest;
 import app.dialog.RequestsFragment;
 import app.financial.FinancialTransactionsFragment;
@@ -72,7 +71,7 @@ public class FinancePartTest {
         HomeTestSupport.stop();
     }
 
-    /** The home screen with sheets (497), transactions (485, 517), loans (711), claims (1092), PF withdrawal (922) on. */
+    /** The home screen of the employee logged in. */
     static BaseActivityHome home(String employee, String password) throws Exception {
         logIn(employee, password);
         return HomeTestSupport.home();
@@ -256,12 +255,12 @@ public class FinancePartTest {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(4);
         settle();
-        FinancialClaimRequestFragment form = (FinancialClaimRequestFragment) screen(home);
+        Fragment form = screen(home);
         pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
         setText(form, R.id.amountTxt, "150");
         setText(form, R.id.resonEdtTxt, "Clinic visit");
         pickDate(form, R.id.dateLinearLayout, "date", 2026, 10, 3);
-        HomeTestSupport.attach(form, R.id.uoloadImageLinearLayout, "receipt.pdf", () -> !form.uploadedFileName.isEmpty());
+        HomeTestSupport.attach(form, R.id.uoloadImageLinearLayout, "receipt.pdf");
         click(home, R.id.submitButton);
         settle(() -> message(home) != null);
         assertEquals("Financial claim request sent", message(home));

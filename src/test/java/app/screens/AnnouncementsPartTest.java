@@ -182,7 +182,7 @@ public class AnnouncementsPartTest {
         AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
         setText(form, R.id.titleAnnouncement, "Parking closed");
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
-        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf", () -> !form.uploadedFileName.isEmpty());
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
         click(form, R.id.submitButton);
         settle(() -> message(form) != null);
         assertEquals("Your announcement was sent", message(form));
@@ -210,7 +210,7 @@ public class AnnouncementsPartTest {
         click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
         AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
-        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf", () -> !form.uploadedFileName.isEmpty());
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
         click(form, R.id.submitButton);
         settle(() -> message(form) != null);
         assertEquals(ErrorMessages.getMessage(home, 2), message(form));

@@ -64,7 +64,7 @@ public class ApprovalsPartTest {
 
     private HrServer server;
 
-    /** The employee logged in with the workflow services (713, 1232) on. */
+    /** The employee logged in. */
     private void logIn(String code, String password) throws Exception {
         server = HomeTestSupport.startServer();
         HomeTestSupport.logIn(code, password);

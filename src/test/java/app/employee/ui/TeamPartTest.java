@@ -53,7 +53,7 @@ public class TeamPartTest {
 
     private HrServer server;
 
-    /** Manager 1001 (team 1002, 1003) logged in with the manager services allowed. */
+    /** Manager 1001 (team 1002, 1003) logged in. */
     @Before
     public void setUp() throws Exception {
         server = HomeTestSupport.startServer();

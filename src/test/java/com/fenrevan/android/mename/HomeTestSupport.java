@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -53,8 +55,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.network2.ApiClient;
 import app.util2.AppUtils;
@@ -150,12 +155,10 @@ public final class HomeTestSupport {
         ((Map<?, ?>) roots.get(null)).clear();
         // The image loader's provider, which Android starts with the app.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenrevan.android.mename.com.squareup.picasso");
-        long t0 = System.nanoTime();
         JsonObject seed = server.store().seed();
         JsonObject employee = server.store().employee(code);
         homeIntent = logIn(Store.str(seed, "companyCode"), Store.str(seed, "branchCode"), server.url(), code, password,
                 employee == null ? "" : Store.str(employee, "authCode"), (name, screen) -> { });
-        System.out.println("LOGINTIME " + (System.nanoTime() - t0) / 1000000);
         if (homeIntent == null) throw new AssertionError("the login of " + code + " did not reach home");
     }
 
@@ -177,9 +180,8 @@ public final class HomeTestSupport {
         screens.show("company-setup-saved", setup);
         Dialog saved = dialog(setup);
         if (saved != null) click(saved.findViewById(saved.findViewById(R.id.noButton) != null ? R.id.noButton : R.id.yesButton));
-        settle(() -> shadowOf(setup).peekNextStartedActivity() != null);
-        Intent next = shadowOf(setup).getNextStartedActivity();
-        if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) return null;
+        Intent next = started(setup, LoginActivity.class);
+        if (next == null) return null;
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         screens.show("login", login);
@@ -199,8 +201,24 @@ public final class HomeTestSupport {
         DialogFragment remember = (DialogFragment) manager.findFragmentByTag("rememberMe");
         if (remember == null || remember.getDialog() == null) return null;
         click(remember.getDialog().findViewById(R.id.yesButton));
-        settle(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        return started(login, BaseActivityHome.class);
+    }
+
+    /**
+     * The intent that started an activity of this type from the given one, once there is one, or
+     * null; what the activities started so far is taken off the record.
+     */
+    private static Intent started(Activity from, Class<? extends Activity> type) {
+        List<Intent> intents = new ArrayList<>();
+        Predicate<Intent> ofType = intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+        settle(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) intents.add(intent);
+            return intents.stream().anyMatch(ofType);
+        });
+        while (shadowOf(from).getNextStartedActivityForResult() != null) {
+            // taken off the record
+        }
+        return intents.stream().filter(ofType).findFirst().orElse(null);
     }
 
     /** The dialog that the activity shows last, or null. */
@@ -384,27 +402,50 @@ public final class HomeTestSupport {
         return text instanceof TextView ? ((TextView) text).getText().toString() : null;
     }
 
+    /** Attaches a file to the form through its attachment row, as attach(View, String) does. */
+    public static void attach(Fragment form, int row, String name) throws IOException {
+        attach(view(form, row), name);
+    }
+
     /**
-     * Attaches a file as a user does: taps the form's attachment row, lets the app read the phone's
-     * files, picks "files" in the source dialog and returns a small file of this name as the file
-     * picker does; the form uploads it to the stand-in. Waits until attached holds.
+     * Attaches a file as a user does: taps the attachment row, lets the app read the phone's files,
+     * picks "files" in the source dialog and returns a small file of this name as the file picker
+     * does; the screen uploads it to the stand-in. Returns once the screen shows the stored name
+     * (as the screens show it, less its first ten characters).
      */
-    public static void attach(Fragment form, int row, String name, BooleanSupplier attached) throws IOException {
+    public static void attach(View row, String name) throws IOException {
         File file = new File(context().getCacheDir(), name);
         Files.write(file.toPath(), "scan".getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        ShadowActivity activity = shadowOf(form.requireActivity());
+        Context host = row.getContext();
+        while (!(host instanceof Activity)) host = ((ContextWrapper) host).getBaseContext();
+        ShadowActivity activity = shadowOf((Activity) host);
         while (activity.getNextStartedActivityForResult() != null) {
-            // what was started before
+            // what the screens started before (their permission asks)
         }
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        click(form, row);
+        click(row);
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(() -> activity.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
+        int uploads = server.store().list("uploads").size();
         activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        settle(attached);
+        settle(() -> {
+            List<JsonObject> stored = server.store().list("uploads");
+            return stored.size() > uploads && shows(row.getRootView(), Store.str(stored.get(uploads), "fileName").substring(10));
+        });
+    }
+
+    /** Whether the view or one under it is a text view showing this text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the time row's picker (a TimePickerFragment under the tag, shown by the screen) and sets the time as its dialog does. */

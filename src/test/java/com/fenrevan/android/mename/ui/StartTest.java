@@ -96,12 +96,9 @@ public class StartTest {
         return login;
     }
 
+    /** The home screen that the login through the app's screens opens (as the tests of the parts log in). */
     private BaseActivityHome home(String employee, String password) throws Exception {
-        LoginActivity login = login(employee, password);
-        DialogFragment remember = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("rememberMe");
-        remember.getDialog().findViewById(R.id.yesButton).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(BaseActivityHome.class.getName(), next.getComponent().getClassName());
+        Intent next = HomeTestSupport.logIn("ACME", "1", server.url(), employee, password, "", (name, screen) -> { });
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, next).setup().get();
         settle();
         return home;
