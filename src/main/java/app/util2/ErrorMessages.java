@@ -18,6 +18,8 @@ public abstract class ErrorMessages {
     public static final int LEAVE_SENT = 3;
     /** A vacation request was sent. */
     public static final int VACATION_SENT = 4;
+    /** A loan request was sent. */
+    public static final int LOAN_SENT = 7;
     /** A request was sent. */
     public static final int REQUEST_SENT = 8;
     /** A business trip has no destination. */
@@ -44,6 +46,8 @@ public abstract class ErrorMessages {
                 return R.string.error_message_3;
             case VACATION_SENT:
                 return R.string.error_message_4;
+            case LOAN_SENT:
+                return R.string.error_message_7;
             case REQUEST_SENT:
                 return R.string.error_message_8;
             case NO_DESTINATION:

@@ -47,11 +47,14 @@ import app.adapter.RequestsAdapter;
 import app.leave.LeaveRequestFragment;
 import app.leave.LeaveRequestFragment2;
 import app.util2.AppUtils;
+import businesstrip.BusinessTripMainFragment;
 import leave.LeaveMainFragment;
+import loan.LoanMainFragment;
 import loanrequest.LoanRequestsFragment;
+import training.TrainingMainFragment;
 import vacation.VacationMainFragment;
 
-/** The "My Requests" hub (home tile 3), the side menu's leave and vacation screens, and the actions of a history row. */
+/** The "My Requests" hub (home tile 3), the side menu's request screens, and the actions of a history row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRequestsHubTest {
 
@@ -135,6 +138,24 @@ public class MyRequestsHubTest {
         FragmentActivity activity = open(vacation);
         history(vacation, 10);
         assertNotNull(popup(activity, app.vacation3.CompoundVacationFragment.class));
+    }
+
+    @Test
+    public void sideMenuRowsOpenTheRequestScreensForAnEmployeeAndAManager() throws Exception {
+        Object[][] rows = {{"Leaves", LeaveMainFragment.class}, {"Vacations", VacationMainFragment.class},
+                {"Training", TrainingMainFragment.class}, {"Business Trips", BusinessTripMainFragment.class},
+                {"Loans", LoanMainFragment.class}};
+        for (String[] user : new String[][]{{"1002", "Omar2024"}, {"1001", "Sara2024"}}) {
+            logIn(user[0], user[1]);
+            BaseActivityHome home = home();
+            ListView menu = home.menuList;
+            for (Object[] row : rows) {
+                int position = home.menuAdapter.titles.indexOf(row[0]);
+                assertTrue(user[0] + " has the row " + row[0], position >= 0);
+                menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+                assertNotNull(shown(home, ((Class<?>) row[1]).asSubclass(Fragment.class)));
+            }
+        }
     }
 
     /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */

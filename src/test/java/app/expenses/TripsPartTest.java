@@ -81,6 +81,7 @@ public class TripsPartTest {
         home.showHrFragment(7);
         BusinessTripFragment form = shown(home, BusinessTripFragment.class);
         pick(form.getView(), R.id.tripTypeLinearLayout, R.id.tripTypeListView, 0);
+        assertEquals(View.GONE, form.formPage2Layout.getVisibility()); // the first page alone until Next
         click(form, R.id.buttonNext);
         settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
         return form;

@@ -10,6 +10,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
+import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,9 +70,9 @@ public class FinancePartTest {
         HomeTestSupport.stop();
     }
 
-    /** The home screen with sheets (497), transactions (485, 517), loans (711), claims (1092), PF withdrawal (922) on. */
+    /** The home screen with sheets (497, 498), transactions (485, 517), loans (711), claims (1092), PF withdrawal (922) on. */
     static BaseActivityHome home(String employee, String password) throws Exception {
-        logIn(employee, password, "497", "485", "517", "711", "1092", "922");
+        logIn(employee, password, "497", "498", "485", "517", "711", "1092", "922");
         return HomeTestSupport.home();
     }
 
@@ -133,10 +134,18 @@ public class FinancePartTest {
     }
 
     @Test
-    public void sheetsMenuOpensTheTaxSheet() throws Exception {
+    public void sheetsMenuShowsTheRowsTheSettingsAllowAndOpensTheTaxSheet() throws Exception {
+        BaseActivityHome member = home("1002", "Omar2024");
+        member.showMenuFragment(7);
+        FinancialSheetMenuFragment rows = shown(member, FinancialSheetMenuFragment.class);
+        assertEquals(View.VISIBLE, view(rows, R.id.SalarySlipContainer).getVisibility());
+        assertEquals(View.GONE, view(rows, R.id.TaxSheetContainer).getVisibility()); // country profile not "1"
+
         BaseActivityHome home = home("1001", "Sara2024");
         home.showMenuFragment(7);
-        HomeTestSupport.click(shown(home, FinancialSheetMenuFragment.class), R.id.loadTaxSheet);
+        FinancialSheetMenuFragment menu = shown(home, FinancialSheetMenuFragment.class);
+        assertEquals(View.VISIBLE, view(menu, R.id.TaxSheetContainer).getVisibility());
+        HomeTestSupport.click(menu, R.id.loadTaxSheet);
         assertNotNull(shown(home, TaxSheetFragment.class));
     }
 
@@ -196,7 +205,7 @@ public class FinancePartTest {
     @Test
     public void loanRequestIsSentListedAndWithdrawn() throws Exception {
         BaseActivityHome home = home("1003", "Lina2024");
-        assertEquals(ErrorMessages.get(home, 7), sendLoan(home, 3, "1200", "12"));
+        assertEquals("Your loan request has been sent successfully.", sendLoan(home, 3, "1200", "12"));
 
         CustomExpandableListView list = history(home, -20, 3, LoanRequestsFragment.class);
         assertEquals(1, groups(list));

@@ -27,7 +27,7 @@ public class ErrorMessagesTest {
         assertEquals("Please check the dates: they are not in the right order.", ErrorMessages.getMessage(context, 11));
         assertEquals("No data found.", ErrorMessages.getMessage(context, 13));
         assertEquals("The birth date must be after the marriage date.", ErrorMessages.getMessage(context, 29));
-        int[] codes = {0, 1, 2, 3, 4, 8, 9, 10, 11, 13, 27, 29};
+        int[] codes = {0, 1, 2, 3, 4, 7, 8, 9, 10, 11, 13, 27, 29};
         for (int code : codes) {
             assertEquals(context.getString(ErrorMessages.getMessageId(code)), ErrorMessages.getMessage(context, code));
             // The other names the screens call give the same message.
