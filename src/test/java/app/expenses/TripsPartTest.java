@@ -82,8 +82,11 @@ public class TripsPartTest {
         BusinessTripFragment form = shown(home, BusinessTripFragment.class);
         pick(form.getView(), R.id.tripTypeLinearLayout, R.id.tripTypeListView, 0);
         assertEquals(View.GONE, form.formPage2Layout.getVisibility()); // the first page alone until Next
+        View tripType = form.getView().findViewById(R.id.tripTypeLinearLayout), addDestination = form.getView().findViewById(R.id.buttonAdd);
+        assertTrue(tripType.isShown() && !addDestination.isShown());
         click(form, R.id.buttonNext);
         settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
+        assertTrue(!tripType.isShown() && addDestination.isShown());
         return form;
     }
 
