@@ -5,7 +5,6 @@ import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
-import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
@@ -14,6 +13,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.text;
 import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,13 +42,11 @@ public class ProfilePartTest {
 
     private HrServer server;
 
-    /** 1001 logged in with the profile (511) and the doctor-consultation service (IsTiBBi). */
+    /** 1001 logged in with the profile (511); the seed gives 1001 the doctor consultation (IsTiBBi) and a QR template. */
     @Before
     public void setUp() throws Exception {
         server = HomeTestSupport.startServer();
-        JsonObject user = HomeTestSupport.logIn("1001", "Sara2024", "511");
-        user.addProperty("IsTiBBi", 1);
-        saveUser(user);
+        HomeTestSupport.logIn("1001", "Sara2024", "511");
     }
 
     @After
@@ -134,6 +132,21 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void aSecondAddressChangeIsTheAddressTheProfileShows() {
+        BaseActivityHome home = home();
+        for (String address : new String[]{"12 Rainbow St", "7 Garden St"}) {
+            ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
+            pickFirst(form, R.id.countryLinearLayout, R.id.listview_countryaddress);
+            pickFirst(form, R.id.cityLinearLayout, R.id.listView_City_Address);
+            setText(form, R.id.editText_address, address);
+            sent(home, form, "addresses");
+            HomeTestSupport.closeMessage(home.getSupportFragmentManager());
+        }
+        assertEquals(2, section(home, R.id.load_addresses, profile -> profile.addressList));
+        assertTrue(text(shown(home, ProfileFragment.class), R.id.addressInfo).contains("7 Garden St"));
+    }
+
+    @Test
     public void changeAddressWithoutDateShowsTheRequiredFieldsMessage() {
         BaseActivityHome home = home();
         ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
@@ -178,7 +191,7 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void doctorConsultationOpensTheWebPageOfTheStandIn() {
+    public void doctorConsultationOpensTheWebPageOfTheStandIn() throws Exception {
         BaseActivityHome home = home();
         ProfileFragment profile = profile(home);
         click(profile, R.id.mainloadTibbi);
@@ -186,6 +199,29 @@ public class ProfilePartTest {
 
         assertEquals(server.url() + "/consultation/1001", profile.tibbiUrl);
         assertTrue(shown(home, ui.about.AboutFragment.class) instanceof ui.about.AboutFragment);
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(profile.tibbiUrl).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+                .contains("Sara Haddad"));
+    }
+
+    @Test
+    public void qrCodeShowsTheImageForAnEmployeeWithATemplateAndTheMessageForOneWithout() throws Exception {
+        BaseActivityHome home = home();
+        home.showMenuFragment(8);
+        app.qrcode.QrCodeDialog qr = tagged(home.getSupportFragmentManager(), "popupForm", app.qrcode.QrCodeDialog.class);
+        // The image loader hands its results over in batches, 200 ms on the device's clock apart.
+        settle(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return qr.qrImage.getDrawable() != null;
+        });
+        assertTrue(qr.qrImage.getDrawable() != null);
+        assertEquals(android.view.View.GONE, qr.noRecordView.getVisibility());
+
+        HomeTestSupport.logIn("1002", "Omar2024");
+        BaseActivityHome other = home();
+        other.showMenuFragment(8);
+        assertEquals(home.getString(R.string.no_temeplet), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -312,6 +348,7 @@ public class ProfilePartTest {
 
         form.onFileSelected(file.getPath(), false, true, true, "");
         settle(() -> !form.attachFileName.isEmpty());
+        assertEquals("passport_scan.pdf", text(form, R.id.attach_file_Txt));
         pickFirst(form, R.id.attachmentTypeLinearLayout, R.id.listview_attachmentTypes);
         List<JsonObject> kept = sent(home, form, "attachments");
         assertEquals(1, kept.size());

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import announcement.AddAnnouncementFragment;
@@ -44,6 +49,7 @@ import announcement.AnnouncementDetailsFragment;
 import announcement.AnnouncementHistoryFragment;
 import announcement.AnnouncementMenuFragment;
 import app.util2.ErrorMessages;
+import app.util2.LocalStore;
 
 /** The announcements, greetings and polls part, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +111,20 @@ public class AnnouncementsPartTest {
         settle(() -> dialogText() != null);
         assertEquals("Your application was sent", dialogText());
         assertEquals("502", Store.str(store().list("trainingApplications").get(0), "TrainingSerial"));
+    }
+
+    @Test
+    public void theAnnouncementsAttachmentDownloadsFromTheServer() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        announcementRow(home, 0).findViewById(R.id.ic_attachment).performClick();
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        String url = shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString();
+        assertEquals(new LocalStore(home).getSettingsValues().get("urlSettings") + "/announcements/501/schedule.pdf", url);
+        HttpURLConnection file = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, file.getResponseCode());
+        assertEquals("application/pdf", file.getContentType());
     }
 
     @Test

@@ -2,8 +2,16 @@ package com.fenrevan.android.mename.stub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static com.fenrevan.android.mename.stub.Store.str;
 
@@ -11,7 +19,8 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * The start of the app in the local stand-in of the HR server: company setup (shared key,
  * connection check), version, login (establishConnection), dictionary, permissions, manager and
  * report rights, company details, punch reminders, password change and reset, other options, QR
- * code and push device registration.
+ * code (and its image) and push device registration; for a company with single sign-on (the seed's
+ * "sso") the page of its sign-in service's result.
  */
 public final class BootstrapEndpoints implements Endpoints {
 
@@ -30,7 +39,10 @@ public final class BootstrapEndpoints implements Endpoints {
         table.put("ResetPasswordAPI", r -> resetPassword(r, store));
         table.put("SetOptionsAPI", r -> setOptions(r, store));
         table.put("GetQRCodeAPI", r -> qrCode(r, store));
+        table.put("/qr/", r -> qrImage(r, store));
         table.put("mobileUsersAPI", r -> mobileUsers(r, store));
+        JsonObject sso = store.seed().getAsJsonObject("sso");
+        if (sso != null) table.put(str(sso, "URLAzureWeb"), r -> signIn(sso));
     }
 
     /** The company code travels only in the companycode field here. */
@@ -41,9 +53,32 @@ public final class BootstrapEndpoints implements Endpoints {
         return object("sharedKey", str(s.seed(), "sharedKey"));
     }
 
+    /**
+     * For a company with single sign-on (the seed's "sso") also its client_id, is_azure_SSO and
+     * URLAzureWeb, the address of its sign-in page on this server.
+     */
     static String connectionCheck(Request r, Store s) {
         String error = s.connectionError(r);
-        return error != null ? object("ERROR", s.message(error, r.arabic())) : object("status", "1");
+        if (error != null) return object("ERROR", s.message(error, r.arabic()));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "1");
+        JsonObject sso = s.seed().getAsJsonObject("sso");
+        if (sso != null) {
+            reply.addProperty("client_id", str(sso, "client_id"));
+            reply.addProperty("is_azure_SSO", str(sso, "is_azure_SSO"));
+            reply.addProperty("URLAzureWeb", "http://127.0.0.1:" + r.exchange.getLocalAddress().getPort()
+                    + str(sso, "URLAzureWeb"));
+        }
+        return reply.toString();
+    }
+
+    /**
+     * Stands in for the company's single sign-on service: the plain page it ends on, whose first
+     * &lt;pre&gt; holds "Status,Msg,Email" (LoginAzureWebView reads it) for the seed's SSO e-mail.
+     */
+    static String signIn(JsonObject sso) {
+        return "<!-- Stand-in for the single sign-on service: its result page, no real sign-in. -->\n"
+                + "<html><body><pre>1," + str(sso, "message") + "," + str(sso, "email") + "</pre></body></html>";
     }
 
     /**
@@ -172,10 +207,38 @@ public final class BootstrapEndpoints implements Endpoints {
         return object("status", "1");
     }
 
-    /** No employee has a QR code template here (hasQRTemplate "0"): the status text the app shows. */
+    /**
+     * An employee with a QR code template (hasQRTemplate "1") gets the path of his QR image, which
+     * the app joins to the server address; else the status text the app shows.
+     */
     static String qrCode(Request r, Store s) {
         JsonObject employee = s.login(r);
+        if (employee != null && hasQrTemplate(s, employee)) return object("qr_code", "/qr/" + str(employee, "code") + ".png");
         return object("status", s.message(employee == null ? "wrongLogin" : "noQrCode", r.arabic()));
+    }
+
+    private static boolean hasQrTemplate(Store s, JsonObject employee) {
+        return str(s.user(employee), "hasQRTemplate").equals("1");
+    }
+
+    /** /qr/&lt;code&gt;.png: a PNG QR code of the card data of an employee with a template. */
+    static String qrImage(Request r, Store s) throws Exception {
+        String path = HrServer.path(r.exchange);
+        JsonObject employee = path.endsWith(".png") ? s.employee(path.substring(4, path.length() - 4)) : null;
+        if (employee == null || !hasQrTemplate(s, employee)) return HrServer.notFound(r.exchange);
+        JsonObject user = s.user(employee);
+        String card = String.join("\n", str(user, "englishName"), str(user, "Position"), "ID# " + str(user, "ID"),
+                str(user, "department"), str(user, "office"));
+        BitMatrix code = new QRCodeWriter().encode(card, BarcodeFormat.QR_CODE, 240, 240,
+                Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HrServer.send(r.exchange, 200, "image/png", png.toByteArray());
+        return null;
     }
 
     /** operation=1 registers the device (deviceSerial) for push messages, operation=2 removes it. */

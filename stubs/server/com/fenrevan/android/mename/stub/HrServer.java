@@ -6,8 +6,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -23,7 +25,9 @@ import java.util.regex.Pattern;
  * "companycode", the key of vars in the Authorization / Mename / MenaMe header; endpoints under
  * .../DB/Include/API-V2/&lt;name&gt;.php, the same under .../application/hrms/DB/..., and the
  * dictionary's lower-case /DB/include/. Its data comes from a seed file (stubs/server/seed.json)
- * and from what the app submits, kept in memory.
+ * and from what the app submits, kept in memory. Other paths (the same under /application/hrms) are
+ * the pages a part registers under a table key that begins with "/" (its path prefix), else the
+ * files in the folder "files" beside the seed file (the seed's attachments).
  */
 public final class HrServer {
     /** The parts of the protocol this server answers; each part adds its class here. */
@@ -41,13 +45,16 @@ public final class HrServer {
 
     private static final Pattern PATH = Pattern.compile(
             "(?i)^(?:/application/hrms)?/DB/include/API-V2/([A-Za-z0-9_]+)\\.php$");
+    private static final Pattern HRMS = Pattern.compile("(?i)^/application/hrms(?=/)");
 
     private final HttpServer http;
     private final Store store;
+    private final Path files;
     private final Map<String, Handler> table = new HashMap<>();
 
-    private HrServer(int port, Store store) throws IOException {
+    private HrServer(int port, Store store, Path files) throws IOException {
         this.store = store;
+        this.files = files;
         for (Endpoints part : PARTS) part.register(table, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
@@ -55,7 +62,8 @@ public final class HrServer {
 
     /** Starts the server; port 0 takes any free port. */
     public static HrServer start(int port, Path seedFile) throws IOException {
-        HrServer server = new HrServer(port, Store.load(seedFile));
+        HrServer server = new HrServer(port, Store.load(seedFile),
+                seedFile.toAbsolutePath().resolveSibling("files").normalize());
         server.http.start();
         return server;
     }
@@ -80,9 +88,9 @@ public final class HrServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
-            Handler handler = m.matches() ? table.get(m.group(1)) : null;
+            Handler handler = m.matches() ? table.get(m.group(1)) : page(path(exchange));
             if (handler == null) {
-                reply(exchange, 404, "Not Found");
+                file(exchange);
                 return;
             }
             Map<String, String> form = new LinkedHashMap<>();
@@ -99,7 +107,8 @@ public final class HrServer {
             String vars = form.get("vars");
             Map<String, String> plain = vars == null || vars.isEmpty()
                     ? new LinkedHashMap<>() : HrProtocol.readVars(key, vars);
-            reply(exchange, 200, handler.handle(new Request(form, plain, exchange)));
+            String body = handler.handle(new Request(form, plain, exchange));
+            if (body != null) reply(exchange, 200, body);
         } catch (Exception e) {
             e.printStackTrace();
             reply(exchange, 500, String.valueOf(e));
@@ -143,9 +152,44 @@ public final class HrServer {
         }
     }
 
+    /** The path without /application/hrms, as the app's server address may end with it. */
+    static String path(HttpExchange exchange) {
+        return HRMS.matcher(exchange.getRequestURI().getPath()).replaceFirst("");
+    }
+
+    /** The page handler of the longest table key beginning with "/" that starts the path, or null. */
+    private Handler page(String path) {
+        String key = null;
+        for (String k : table.keySet()) {
+            if (k.startsWith("/") && path.startsWith(k) && (key == null || k.length() > key.length())) key = k;
+        }
+        return key == null ? null : table.get(key);
+    }
+
+    /** The file of the folder "files" at the path, else 404. */
+    private void file(HttpExchange exchange) throws IOException {
+        Path file = files.resolve(path(exchange).substring(1)).normalize();
+        if (!file.startsWith(files) || !Files.isRegularFile(file)) {
+            notFound(exchange);
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
+        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    /** Replies 404 to a page or file the server doesn't have; null, as the handler's reply is sent. */
+    static String notFound(HttpExchange exchange) throws IOException {
+        reply(exchange, 404, "Not Found");
+        return null;
+    }
+
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        send(exchange, status, "text/html; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the reply; a handler that sends its own (an image, a 404) returns null. */
+    static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,5 +1,6 @@
 package com.fenrevan.android.mename.stub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +26,7 @@ public final class ProfileEndpoints implements Endpoints {
     public void register(Map<String, Handler> table, Store store) {
         table.put("GetAllPersonalInfoAPI", r -> personalInfo(r, store));
         table.put("UpdatePersonalDataAPI", r -> submit(r, store, "personalDataChanges"));
-        table.put("getChangeAddressRequestAPI", r -> list(r, store, "addresses"));
+        table.put("getChangeAddressRequestAPI", r -> addresses(r, store));
         table.put("ChangeAddressAPI", r -> changeAddress(r, store));
         table.put("GetCertificateRequestsAPI", r -> list(r, store, "certificates"));
         table.put("CertificatesRequestAPI", r -> addCertificate(r, store));
@@ -54,6 +55,7 @@ public final class ProfileEndpoints implements Endpoints {
         table.put("addMarriageAPI", r -> addRequest(r, store, "marriages", "Marriage", "wife_name_e"));
         table.put("JobDescriptionDetailsAPI", r -> jobDescription(r, store));
         table.put("Tibbi", r -> consultation(r));
+        table.put("/consultation/", r -> consultationPage(r, store));
         table.putIfAbsent("getCountriesAPI", r -> lookup(r, store, "countries", ""));
         table.putIfAbsent("getCountryCitiesAPI", r -> lookup(r, store, "cities", r.var("countryCode")));
         table.putIfAbsent("getSystemCodeTypesAPI", r -> systemCodes(r, store));
@@ -104,6 +106,14 @@ public final class ProfileEndpoints implements Endpoints {
             copy.addProperty("numberOfRecords", rows.size());
             reply.add(copy);
         }
+        return reply.toString();
+    }
+
+    /** The employee's address changes, newest first: the profile shows the first as the address. */
+    static String addresses(Request r, Store s) {
+        JsonArray rows = new Gson().fromJson(list(r, s, "addresses"), JsonArray.class);
+        JsonArray reply = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) reply.add(rows.get(i));
         return reply.toString();
     }
 
@@ -332,6 +342,16 @@ public final class ProfileEndpoints implements Endpoints {
         reply.addProperty("success", 1);
         reply.add("data", data);
         return reply.toString();
+    }
+
+    /** The doctor-consultation page of /consultation/&lt;code&gt;: the employee's data of the seed. */
+    static String consultationPage(Request r, Store s) throws java.io.IOException {
+        JsonObject employee = s.employee(HrServer.path(r.exchange).substring("/consultation/".length()));
+        if (employee == null) return HrServer.notFound(r.exchange);
+        JsonObject user = s.user(employee);
+        return "<html><body><h1>Doctor consultation</h1><p>" + str(user, "englishName") + " (" + str(employee, "code")
+                + ")</p><p>Birth date: " + str(user, "BirthDate") + "</p><p>Mobile: " + str(user, "Mobile")
+                + "</p><p>E-mail: " + str(user, "Email") + "</p></body></html>";
     }
 
     /** {code: text} of a lookup of the seed, by sub-key where it has one (cities by country). */

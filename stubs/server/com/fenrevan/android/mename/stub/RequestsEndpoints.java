@@ -79,9 +79,9 @@ public final class RequestsEndpoints implements Endpoints {
 
     /**
      * A multipart upload (vars, companycode and the part "file"): kept under the Store kind
-     * "uploads" with its sender and file name. The stored name replied is a 25-character folder and
-     * serial prefix before the file's name ("/Attachments/00000000001_note.pdf"); the forms show
-     * the name without it.
+     * "uploads" with its sender and file name. The stored name replied is a 10-character slash and
+     * serial prefix before the file's name ("/00000001_note.pdf"): the forms show the name from
+     * index 10 on, the histories join it to the server address.
      */
     static String upload(Request r, Store s) {
         JsonObject employee = s.login(r);
@@ -89,7 +89,7 @@ public final class RequestsEndpoints implements Endpoints {
         String file = r.form.getOrDefault("file", "");
         JsonObject row = new JsonObject();
         synchronized (s) {
-            row.addProperty("fileName", String.format("/Attachments/%011d_%s", s.list("uploads").size() + 1,
+            row.addProperty("fileName", String.format("/%08d_%s", s.list("uploads").size() + 1,
                     file.isEmpty() ? "file" : file));
             row.addProperty("employeeCode", str(employee, "code"));
             row.addProperty("file", file);

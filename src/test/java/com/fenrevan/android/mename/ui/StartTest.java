@@ -22,6 +22,9 @@ import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.stub.HrServer;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,6 +143,30 @@ public class StartTest {
         LoginSharedKeyActivity wrongCompany = companySetup("NOPE", server.url());
         assertNotNull(message(wrongCompany));
         assertTrue(!message(wrongCompany).isEmpty());
+    }
+
+    @Test
+    public void aCompanyWithSingleSignOnShowsTheSsoButtonThatOpensTheSignInPage() throws Exception {
+        HrServer sso = HrServer.start(0, Paths.get("src/test/resources/sso-seed.json"));
+        try {
+            companySetup("ACME", sso.url());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertEquals(View.VISIBLE, login.ssoButton.getVisibility());
+            login.ssoButton.performClick();
+            LoginAzureWebView signIn = Robolectric.buildActivity(LoginAzureWebView.class,
+                    shadowOf(login).getNextStartedActivity()).setup().get();
+            String url = shadowOf(signIn.webView).getLastLoadedUrl();
+            assertEquals(sso.url() + "/sso/sign-in", url);
+
+            // The page's <pre>, as the page's script hands it to the app (Robolectric's WebView runs none).
+            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            signIn.new YcoInterceptor().processHTML(page.substring(page.indexOf("<pre>") + 5, page.indexOf("</pre>")));
+            login.onActivityResult(LoginActivity.AZURE_LOGIN_REQUEST, shadowOf(signIn).getResultCode(),
+                    shadowOf(signIn).getResultIntent());
+            assertEquals("sara.haddad@acme.example", login.employeeCodeInput.getText().toString());
+        } finally {
+            sso.stop();
+        }
     }
 
     @Test
