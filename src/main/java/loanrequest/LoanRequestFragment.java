@@ -1513,19 +1513,19 @@ public class LoanRequestFragment extends UserSettingsFragment
 
                     } else {
                         // Without "fileName" the previous uploadedFileName is used. It starts as
-                        // "" in onCreateView, and substring(25) on "" throws, so no chip is added.
+                        // "" in onCreateView, and substring(10) on "" throws, so no chip is added.
                         if (jsonObject.has("fileName")) {
                             uploadedFileName = jsonObject.getString("fileName");
                         }
                         try {
-                            // The shown name drops the first 25 characters of the server name, so
-                            // a 30-character name shows its last 5. Shorter names throw and are
-                            // caught below, and no chip is added.
-                            attachmentName = uploadedFileName.substring(25);
+                            // The shown name drops the first 10 characters of the server name, as
+                            // the other upload forms do, so a 15-character name shows its last 5.
+                            // Shorter names throw and are caught below, and no chip is added.
+                            attachmentName = uploadedFileName.substring(10);
                             // The path list and the name list grow together, so an index into one
                             // is valid in the other. RemoveAttachmentListener depends on this.
                             attachmentPaths.add(uploadedFileName);
-                            attachmentNames.add(uploadedFileName.substring(25));
+                            attachmentNames.add(uploadedFileName.substring(10));
                             int color = AppUtils.getThemeColor(getActivity(), true);
                             int defaultColor = Color.parseColor("#ffcccccc");
                             // Close icon tint is the theme color when unchecked and light grey

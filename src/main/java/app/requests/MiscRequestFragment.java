@@ -331,13 +331,13 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         }
 
         try {
-            // The first 25 characters of the server file name are dropped for display. The full
-            // name goes to uploadedFiles for submission and the shortened one to uploadedNames. A
-            // name shorter than 25 characters throws here before anything is added, and the catch
-            // below leaves no chip.
-            displayFileName = uploadedFileName.substring(25);
+            // The first 10 characters of the server file name are dropped for display, as the
+            // other upload forms do. The full name goes to uploadedFiles for submission and the
+            // shortened one to uploadedNames. A name shorter than 10 characters throws here before
+            // anything is added, and the catch below leaves no chip.
+            displayFileName = uploadedFileName.substring(10);
             uploadedFiles.add(uploadedFileName);
-            uploadedNames.add(uploadedFileName.substring(25));
+            uploadedNames.add(uploadedFileName.substring(10));
 
             int themeColor = AppUtils.getThemeColor(getActivity(), true);
             int checkBoxDisabledColor = Color.parseColor("#ffcccccc");

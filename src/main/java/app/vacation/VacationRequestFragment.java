@@ -209,14 +209,14 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 try {
 
-                    // Only the text after the first 25 characters is shown to the user. The full
-                    // server name is what goes into attachmentPaths and is submitted. For a
-                    // 30-character name the chip shows the last 5 characters. A name shorter than
-                    // 25 characters throws here, the inner catch absorbs it, and neither list nor
-                    // chip group changes.
-                    attachmentName = uploadedFileName.substring(25);
+                    // Only the text after the first 10 characters is shown to the user, as the
+                    // other upload forms do. The full server name is what goes into
+                    // attachmentPaths and is submitted. For a 15-character name the chip shows the
+                    // last 5 characters. A name shorter than 10 characters throws here, the inner
+                    // catch absorbs it, and neither list nor chip group changes.
+                    attachmentName = uploadedFileName.substring(10);
                     attachmentPaths.add(uploadedFileName);
-                    attachmentNames.add(uploadedFileName.substring(25));
+                    attachmentNames.add(uploadedFileName.substring(10));
 
                     int activeColor = AppUtils.getThemeColor(getActivity(), true);
                     // The close icon uses the theme color when unchecked and grey when checked.
