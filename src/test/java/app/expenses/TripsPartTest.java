@@ -143,7 +143,7 @@ public class TripsPartTest {
     }
 
     @Test
-    public void trainingFormNeedsACourseAndSendsTheTripItOpens() throws Exception {
+    public void trainingFormNeedsACourseAndSendsTheTripItOpensAndAnExpense() throws Exception {
         BaseActivityHome.currentUser.setTalentManagement(0); // a company without talent management
         home.showHrFragment(5);
         TrainingRequestFragment training = shown(home, TrainingRequestFragment.class);
@@ -182,8 +182,13 @@ public class TripsPartTest {
         services(false, "505"); // no attachment asked for
         click(training, R.id.buttonNext);
         settle();
+        pick(training.getView(), R.id.LinearLayout_ExpenseType, R.id.listViewChooser, 0); // page 2: an expense needs its type
+        setText(training, R.id.editText_amount, "250");
+        click(training, R.id.btnPlus);
         click(training, R.id.buttonNext);
         assertEquals(home.getString(R.string.trainingRequestSuccessfull), closeMessage(training.getChildFragmentManager()));
+        JSONObject expense = new JSONArray(kept("training").getAsJsonObject("expenses").get("value").getAsString()).getJSONObject(0);
+        assertEquals("1 250", expense.getInt("type") + " " + expense.getString("amount"));
         String details = kept("training").getAsJsonObject("BusinessTripDetails").get("value").getAsString();
         JSONObject sent = new JSONArray(new JSONObject(details).getString("destination")).getJSONObject(0);
         assertEquals("01/03/2027", sent.getString("from"));
