@@ -10,7 +10,10 @@ import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -29,6 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import app.calveria.CalveRiaFragment;
 import app.calveria.CostTrainingDialog;
@@ -168,13 +177,29 @@ public class AppraisalPartTest {
     }
 
     @Test
-    public void teamReportsShowAMembersAppraisalStatistics() {
+    public void teamReportsShowAMembersAppraisalStatisticsAndTheirReport() throws Exception {
         BaseActivityHome home = home();
         surveyDialog(home, "01/01/2024", "31/12/2024");
         appraisal2.AppraisalEmployeeFragment statistics = shown(home, appraisal2.AppraisalEmployeeFragment.class);
         settle(() -> statistics.appraisalValues != null);
         assertEquals(3, statistics.appraisalValues.size());
         assertEquals("Final result: Good", statistics.resultText.getText().toString());
+
+        // Its details button opens the member's evaluation report in the browser.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        statistics.detailsButton.performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String report = page(browser.getDataString());
+        assertTrue(report, report.contains("Omar Khalil") && report.contains("Annual appraisal: 01/01/2024 - 31/12/2024")
+                && report.contains("18/12/2024: Good (74)") && report.contains("Objectives: 70"));
+    }
+
+    /** The page at the address, as the browser gets it. */
+    private static String page(String address) throws IOException {
+        try (InputStream in = new URL(address).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

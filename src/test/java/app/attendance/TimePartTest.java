@@ -1,10 +1,12 @@
 package app.attendance;
 
 import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.closeMessage;
 import static com.fenrevan.android.mename.HomeTestSupport.count;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.pick;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.prefs;
 import static com.fenrevan.android.mename.HomeTestSupport.saveUser;
@@ -213,18 +215,34 @@ public class TimePartTest {
         assertEquals("1002", Store.str(server.store().list("punches").get(0), "employeeCode"));
     }
 
+    /** The text of the view of the list's group, as the list shows it. */
+    private static String groupText(ExpandableListView list, int group, int id) {
+        return ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list).findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void missingPunchesListTheEmployeesRecords() throws Exception {
+    public void missingPunchesListTheEmployeesRecordsAndOneIsWithdrawn() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         click(hub(home), R.id.loadPunches);
         VeldeNoFragment punches = popup(home, VeldeNoFragment.class);
-        assertEquals(1, rows(punches));
+        assertEquals(2, rows(punches));
+        ExpandableListView list = punches.getView().findViewById(R.id.onlineRequestsListView);
+        assertEquals("08/12/2026", groupText(list, 0, R.id.requestTxt));
+        assertEquals("PENDING", groupText(list, 0, R.id.statesTxt));
+        View details = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        String shown = ((TextView) details.findViewById(R.id.childTxt)).getText().toString();
+        assertTrue(shown, shown.contains("Check in") && shown.contains("08:05") && shown.contains("The machine was out of order"));
+
+        list.getExpandableListAdapter().getChildView(1, 0, true, null, list).findViewById(R.id.withdrawButton).performClick();
+        settle(() -> groups(list) == 2 && "WITHDRAWN".equals(groupText(list, 1, R.id.statesTxt)));
+        assertEquals("WITHDRAWN", groupText(list, 1, R.id.statesTxt));
+        assertEquals("PENDING", groupText(list, 0, R.id.statesTxt));
         punches.dismiss();
         settle();
 
         // The hub's add icon opens the same list in the home's frame.
         click(shown(home, TimeManagementFragment.class), R.id.addVeldeNo);
-        assertEquals(1, rows(shown(home, VeldeNoFragment.class)));
+        assertEquals(2, rows(shown(home, VeldeNoFragment.class)));
     }
 
     @Test
@@ -296,6 +314,45 @@ public class TimePartTest {
         settle();
         TextView shift = days.getAdapter().getView(0, null, days).findViewById(R.id.ShiftDesc);
         assertEquals("Evening 16:00 - 24:00", shift.getText().toString());
+
+        // Swapped again to the second shift, the day shows that one.
+        days.getAdapter().getView(0, null, days).findViewById(R.id.swapContainer).performClick();
+        SwapShiftDialog again = tagged(roster.getChildFragmentManager(), "pop", SwapShiftDialog.class);
+        pick(again.getView(), R.id.bankLinearLayout, R.id.newbankListView, 1);
+        pickFirst(again, R.id.bankbranchLinearLayout, R.id.newbankbranchListView);
+        click(again, R.id.submitButton);
+        settle(() -> server.store().list("swaps").size() == 2);
+        click(roster, R.id.submitButton);
+        settle();
+        shift = days.getAdapter().getView(0, null, days).findViewById(R.id.ShiftDesc);
+        assertEquals("Night 00:00 - 08:00", shift.getText().toString());
+    }
+
+    @Test
+    public void teamTimesheetWithShiftHoursCountsTheHoursOfTheShift() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(11);
+        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
+        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
+        click(team, R.id.loadTimeSheet);
+        app.timesheet.TimeSheetEntryFragment entry = shown(home, app.timesheet.TimeSheetEntryFragment.class);
+        ((ListView) entry.getView().findViewById(R.id.employeeListView)).performItemClick(null, 0, 0);
+
+        // Monday 14/12/2026, shift hours: the 8 hours of the shift
+        setText(entry, R.id.dateTxt, "14/12/2026");
+        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
+        click(entry, R.id.shift);
+        click(entry, R.id.addRequest);
+        settle(() -> server.store().list("timesheets").size() == 1);
+        assertEquals("8", Store.str(server.store().list("timesheets").get(0), "WorkingHours"));
+
+        // Saturday 19/12/2026 has no shift.
+        setText(entry, R.id.dateTxt, "19/12/2026");
+        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
+        click(entry, R.id.shift);
+        click(entry, R.id.addRequest);
+        assertEquals("There is no shift on this day", closeMessage(entry.getChildFragmentManager()));
+        assertEquals(1, server.store().list("timesheets").size());
     }
 
     @Test

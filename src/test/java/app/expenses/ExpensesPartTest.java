@@ -12,6 +12,9 @@ import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import app.util2.ErrorMessages;
 
@@ -85,10 +90,23 @@ public class ExpensesPartTest {
         assertEquals(form.fromCities.get(0).getKey(), held.getFromCity());
         assertEquals(form.toCountries.get(1).getKey(), held.getToCountry());
 
+        // 3 days at the per diem of 50
         ExpensesSummaryFragment summary = popup(trip, R.id.viewExpenses, ExpensesSummaryFragment.class);
-        assertEquals("450", summary.totalTripView.getText().toString());
+        assertEquals("150", summary.totalTripView.getText().toString());
         RecyclerView cards = summary.getView().findViewById(R.id.expensesRecycleView);
         assertEquals(1, cards.getAdapter().getItemCount());
+        summary.dismiss();
+        settle();
+
+        // A second leg of 4 days and 3 nights in accommodation of type 1 (100 a night)
+        Destination second = new Destination();
+        second.setFromDate("10/02/2027");
+        second.setToDate("13/02/2027");
+        second.setAcomodation("1");
+        trip.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("destination", second));
+        summary = popup(trip, R.id.viewExpenses, ExpensesSummaryFragment.class);
+        assertEquals("650", summary.totalTripView.getText().toString());
+        assertEquals(List.of("150", "500"), summary.destinationTotals);
     }
 
     @Test

@@ -31,11 +31,14 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.Services.EmployeeServices.FinanicalSheet.SalarySlipDetailsActivity;
 import com.fenrevan.android.mename.Services.EmployeeServices.MyRequests.loan.LoanCalculatorActivity;
 import com.fenrevan.android.mename.custom.CustomExpandableListView;
+import com.fenrevan.android.mename.bean.TextValue;
+import com.fenrevan.android.mename.bean.Vacation;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -169,9 +172,17 @@ public class FinancePartTest {
     }
 
     @Test
-    public void pfSheetDownloadsThePdfOfTheRange() throws Exception {
-        pfSheet("01/01/2026", "30/06/2026");
-        assertTrue(savedPdf("PF sheet").contains("PF sheet"));
+    public void pfSheetDownloadsThePdfOfTheRangesContributions() throws Exception {
+        BaseActivityHome home = pfSheet("01/01/2026", "30/06/2026");
+        String first = savedPdf("PF sheet 01/01/2026 - 30/06/2026");
+        assertTrue(first, first.contains("Opening balance: 450.00") && first.contains("(30/06/2026  employee 225.00  company 225.00)")
+                && first.contains("Contributions: 2700.00") && !first.contains("31/07/2026"));
+
+        setText(screen(home), R.id.start_dateTxt, "01/07/2026");
+        setText(screen(home), R.id.end_dateTxt, "31/12/2026");
+        click(home, R.id.submitButton);
+        String second = savedPdf("PF sheet 01/07/2026 - 31/12/2026");
+        assertTrue(second, second.contains("Opening balance: 3150.00") && second.contains("Closing balance: 5400.00"));
     }
 
     @Test
@@ -191,6 +202,21 @@ public class FinancePartTest {
         RecyclerView rows = shown(home, VacationBalanceFragment.class).getView().findViewById(R.id.balanceDaysRecycle);
         settle(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getItemCount());
+        // 30 days a year, 2 carried over from 2025 (30 less 28 taken), 9 taken in 2026
+        assertEquals("23.00", balance(home).getNetBalance());
+
+        home.onBackPressed();
+        menu.onDateSubmitted("30/06/2026", "2026");
+        settle(() -> "28.00".equals(balance(home).getNetBalance()));
+        // by 30 June: 181/365 of the year's 30 days, 2 carried over, 4 taken
+        assertEquals("12.88", balance(home).getNetBalanceCurrent());
+    }
+
+    /** The first balance the vacation balance screen got, once it has one. */
+    static Vacation balance(BaseActivityHome home) {
+        VacationBalanceFragment screen = shown(home, VacationBalanceFragment.class);
+        settle(() -> screen.balanceItems != null && !screen.balanceItems.isEmpty());
+        return (Vacation) screen.balanceItems.get(0);
     }
 
     @Test
@@ -246,6 +272,35 @@ public class FinancePartTest {
         assertEquals(2, balance.getAdapter().getItemCount());
 
         assertEquals(1, groups(history(home, -20, 8, PfLoanRequestsFragment.class)));
+    }
+
+    @Test
+    public void pfBalanceIsThatOfTheLoanTypeOnTheLoanDate() throws Exception {
+        logIn("1001", "Sara2024");
+        BaseActivityHome home = HomeTestSupport.home();
+        home.showHrFragment(8);
+        settle();
+        Fragment form = screen(home);
+        pickFirst(form, R.id.LinearLayoutLoanType, R.id.listview_loanTypes);
+        click(home, R.id.PFBalances);
+        assertEquals(List.of("5400.00", "2700.00"), pfBalance(home));
+
+        home.onBackPressed();
+        settle();
+        HomeTestSupport.pick(form.getView(), R.id.LinearLayoutLoanType, R.id.listview_loanTypes, 1);
+        setText(form, R.id.textview_loan_date, "15/06/2026");
+        click(home, R.id.PFBalances);
+        // six contributions of 450.00 by 15 June, 80% of it for the second loan type
+        assertEquals(List.of("2700.00", "2160.00"), pfBalance(home));
+    }
+
+    /** The values the PF balance screen shows, once it shows them. */
+    static List<String> pfBalance(BaseActivityHome home) {
+        PfBalanceFragment screen = shown(home, PfBalanceFragment.class);
+        settle(() -> !screen.balances.isEmpty());
+        List<String> values = new java.util.ArrayList<>();
+        for (Object line : screen.balances) values.add(((TextValue) line).getValue());
+        return values;
     }
 
     @Test

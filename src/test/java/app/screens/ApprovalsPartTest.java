@@ -25,6 +25,7 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.bean.DetailsFinancialClaim;
 import com.fenrevan.android.mename.custom.NotificationDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
 import com.fenrevan.android.mename.fcm.MyPushService;
@@ -46,6 +48,7 @@ import com.fenrevan.android.mename.ui.WorkFlowApprovalWidgets;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +58,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import app.adapter.ClaimAmountAdapter;
 
 /** The approvals part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +271,74 @@ public class ApprovalsPartTest {
         home.showEmployeeFragment(2, null);
         ExpandableListView trips = approvals(shown(home, BusinessTripApprovalsFragment.class), 1);
         assertEquals(1, groups(trips));
+        assertEquals("Omar Khalil", ((TextView) row(trips, 0).findViewById(R.id.nameTxt)).getText().toString());
+        assertEquals("Business trip", ((TextView) row(trips, 0).findViewById(R.id.approvalTypeTxt)).getText().toString());
+    }
+
+    /** Omar's approvals (claims 9002, 9003, missing punches 9004, 9005, a grade step 9006), with the claim details shown as for the server's version. */
+    private ExpandableListView omarsApprovals(BaseActivityHome home) {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("version", 2207).commit();
+        home.showEmployeeFragment(0, null);
+        return approvals(shown(home, ApprovalsFragment2.class), 5);
+    }
+
+    /** The details of the group, as its row shows them once expanded. */
+    private static View detailsOf(ExpandableListView list, int group) {
+        return list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+    }
+
+    /** The amounts the claim details dialog of the group lists. */
+    private static List<String> claimAmounts(BaseActivityHome home, ExpandableListView list, int group) {
+        detailsOf(list, group).findViewById(R.id.claimDetailsContainer).performClick();
+        FinancialClaimDetailsDialog dialog = tagged(home.getSupportFragmentManager(), "claimDetails", FinancialClaimDetailsDialog.class);
+        RecyclerView rows = view(dialog, R.id.listview);
+        settle(() -> rows.getAdapter() != null);
+        List<String> amounts = new ArrayList<>();
+        for (Object item : ((ClaimAmountAdapter) rows.getAdapter()).items) {
+            amounts.add(((DetailsFinancialClaim.ExpenseTypeAmount) item).getAmount().getValue());
+        }
+        dialog.dismiss();
+        settle();
+        return amounts;
+    }
+
+    /** The date and first time in of the attendance record the group's button opens. */
+    private static String attendance(BaseActivityHome home, ExpandableListView list, int group) throws Exception {
+        detailsOf(list, group).findViewById(R.id.ralsaVelButton).performClick();
+        AttendanceDetailsFragment record = shown(home, AttendanceDetailsFragment.class);
+        settle(() -> record.items != null);
+        return record.attendanceDateValue.getText() + " "
+                + ((JSONObject) record.items.get(0)).getJSONObject("time_in").getString("value");
+    }
+
+    @Test
+    public void claimAndAttendanceDetailsAreThoseOfTheirWorkflow() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        assertEquals(List.of("120", "70"), claimAmounts(home, list, 0));
+        assertEquals(List.of("640"), claimAmounts(home, list, 1));
+
+        assertEquals("07/12/2026 08:02", attendance(home, list, 2));
+        assertEquals("09/12/2026 07:55", attendance(home, omarsApprovals(home), 3));
+    }
+
+    @Test
+    public void aCommitteesRowIsOnlyApprovedWithTheCommitteesAction() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.rejectButton).getVisibility());
+        View committee = row(list, 1);
+        assertEquals(View.INVISIBLE, committee.findViewById(R.id.rejectButton).getVisibility());
+        assertEquals(View.GONE, detailsOf(list, 1).findViewById(R.id.ll3).getVisibility());
+
+        committee.findViewById(R.id.approveButton).performClick();
+        settle(() -> !server.store().list("approvalActions").isEmpty());
+        JsonObject kept = server.store().list("approvalActions").get(0);
+        assertEquals("-3", Store.str(kept, "approvalAction"));
+        assertEquals("9003", Store.str(kept, "workflowSerial"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(() -> groups(list) == 4);
+        assertEquals(4, groups(list));
     }
 
     @Test

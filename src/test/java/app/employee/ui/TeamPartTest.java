@@ -13,11 +13,14 @@ import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static com.fenrevan.android.mename.HomeTestSupport.text;
 import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -146,19 +149,30 @@ public class TeamPartTest {
     }
 
     @Test
-    public void changeOfLocationStartsFromTheMembersPlaceAndKeepsTheNewPosition() {
+    public void changeOfLocationStartsFromTheMembersPlaceAndListsTheNewDepartmentAndPosition() {
         BaseActivityHome home = home();
         ChangeLocationFragment form = form(home, 0, HrTransactionFragment.class, TransactionMenuFragment.class,
                 R.id.changeLocation, ChangeLocationFragment.class);
         settle(() -> text(form, R.id.PositionTxt).length() > 0);
         assertEquals("HR Officer", text(form, R.id.PositionTxt));
         pickFirst(form, R.id.change_location_typeLinearLayout, R.id.LocationTypeListView);
+        HomeTestSupport.pick(form.getView(), R.id.new_departmentLinearLayout, R.id.new_departmentListView, 1);
         HomeTestSupport.pick(form.getView(), R.id.new_positionLinearLayout, R.id.new_positionListView, 1);
         setText(form, R.id.dateTxt, "20/12/2026");
         click(form, R.id.submitButton);
         settle(() -> !server.store().list("hrTransactions").isEmpty());
-
         assertEquals("2", Store.str(server.store().list("hrTransactions").get(0), "Position"));
+
+        home.showPermissionFragment(0, false, "1002");
+        HrTransactionFragment transactions = shown(home, HrTransactionFragment.class);
+        setText(transactions, R.id.start_dateTxt, "01/12/2026");
+        setText(transactions, R.id.end_dateTxt, "31/12/2026");
+        click(transactions, R.id.submitButton);
+        ExpandableListView rows = view(transactions, R.id.onlineRequestsListView);
+        settle(() -> groups(rows) > 0);
+        View details = rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
+        String shown = ((TextView) details.findViewById(R.id.childTxt)).getText().toString();
+        assertTrue(shown, shown.contains("Department: Finance") && shown.contains("Position: Recruiter"));
     }
 
     @Test
@@ -192,6 +206,7 @@ public class TeamPartTest {
 
         assertEquals(1, server.store().list("incidents").size());
         assertEquals("Late twice", server.store().list("incidents").get(0).get("Note").getAsString());
+        assertFalse(server.store().list("incidents").get(0).has("password"));
 
         home.showSubordinateFragment(3, null, "1002");
         IncidentLogFragment log = shown(home, IncidentLogFragment.class);

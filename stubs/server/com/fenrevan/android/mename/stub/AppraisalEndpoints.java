@@ -16,9 +16,9 @@ import static com.fenrevan.android.mename.stub.Store.str;
 /**
  * Appraisal, performance and team reports in the local stand-in of the HR server: an employee's
  * appraisals and the statistics of one of them, a team member's appraisals and statistics over a
- * date range, the surveys, a team member's career path, the average training and business-trip
- * costs of the team, the team calendar and the interviews by status. Data: the seed's
- * "appraisalReports" section and the seed's employees.
+ * date range with their report (a page), the surveys, a team member's career path, the average
+ * training and business-trip costs of the team, the team calendar and the interviews by status.
+ * Data: the seed's "appraisalReports" section and the seed's employees.
  */
 public final class AppraisalEndpoints implements Endpoints {
 
@@ -28,6 +28,7 @@ public final class AppraisalEndpoints implements Endpoints {
         table.put("EvaluationResultsMSSAPI", r -> appraisals(r, store, member(r, store)));
         table.put("GetEmpAppraisalStatisticsAPI", r -> appraisalStatistics(r, store));
         table.put("GetAppraisalStatisticsAPI", r -> teamStatistics(r, store));
+        table.put("DownloadEvaluationResultsAPI", r -> evaluationReport(r, store));
         table.put("GetSurveyAPI", r -> store.login(r) == null ? "{}" : section(store).get("surveys").toString());
         table.put("GetCarrerPathPostionsAPI", r -> positions(r, store));
         table.put("GetCarrerPathStatisticsAPI", r -> careerStatistics(r, store));
@@ -118,6 +119,28 @@ public final class AppraisalEndpoints implements Endpoints {
         sums.replaceAll((k, v) -> v / n);
         reply.add(statistics(s, sums, grading));
         return reply.toString();
+    }
+
+    /**
+     * The report the statistics screen opens in the browser: Subordinate's appraisals of survey
+     * Survey within FromDate..ToDate, each with its result and scores, as a page.
+     */
+    static String evaluationReport(Request r, Store s) {
+        String employee = member(r, s);
+        if (employee == null) return "<html><body>Not found</body></html>";
+        StringBuilder page = new StringBuilder("<html><body><h1>" + name(r, s.employee(employee)) + "</h1><p>"
+                + str(section(s).getAsJsonObject("surveys"), r.var("Survey")) + ": " + r.var("FromDate") + " - " + r.var("ToDate") + "</p>");
+        for (JsonElement e : section(s).getAsJsonArray("appraisals")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!employee.equals(str(a, "employee")) || !r.var("Survey").equals(str(a, "AppraisalSurveyID"))
+                    || !inRange(r, str(a, "AppraisalDate"))) continue;
+            page.append("<h2>").append(str(a, "AppraisalDate")).append(": ").append(str(a, "Grading")).append(" (")
+                    .append(str(a, "Result")).append(")</h2><ul>");
+            a.getAsJsonObject("scores").entrySet().forEach(x -> page.append("<li>").append(x.getKey()).append(": ")
+                    .append(x.getValue().getAsString()).append("</li>"));
+            page.append("</ul>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     /** {FinalResult: {text, value}, <score>: {text, value, sort}, ...}. */

@@ -109,9 +109,13 @@ public final class ApprovalsEndpoints implements Endpoints {
         o.addProperty("transactionCode", str(row, "transactionType").isEmpty() ? str(row, "transactionCode") : str(row, "transactionType"));
         o.addProperty("transactionDate", str(row, "recordDesc"));
         o.addProperty("app_serial", str(row, "app_serial"));
-        o.addProperty("show_consult_with", "1");
-        o.addProperty("show_delegate", "1");
-        o.addProperty("committeeType", "0");
+        // A seed row may hide consult and delegate or be a committee's (committeeType 4: approve only).
+        o.addProperty("show_consult_with", row.has("show_consult_with") ? str(row, "show_consult_with") : "1");
+        o.addProperty("show_delegate", row.has("show_delegate") ? str(row, "show_delegate") : "1");
+        o.addProperty("committeeType", row.has("committeeType") ? str(row, "committeeType") : "0");
+        // The business trip approvals' row header.
+        o.addProperty("employeeName", nameOf(s, code));
+        o.addProperty("transactionType", o.get("workFlowType").getAsString());
         o.addProperty("numberOfRecords", String.valueOf(count));
         JsonObject fields = row.has("fields") ? row.getAsJsonObject("fields") : row;
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
@@ -166,8 +170,9 @@ public final class ApprovalsEndpoints implements Endpoints {
     }
 
     /**
-     * An approver's action on a waiting workflow: 2 or -3 approve, 3 rejects, -2 consults
-     * consultantCode, -4 delegates to delegatCode. Anything else is the requester's own action.
+     * An approver's action on a waiting workflow: 2 approves (-3 a committee's row, which takes
+     * nothing else), 3 rejects, -2 consults consultantCode, -4 delegates to delegatCode. Anything
+     * else is the requester's own action.
      */
     static String workflowApproval(Request r, Store s) {
         JsonObject employee = s.login(r);
@@ -180,6 +185,9 @@ public final class ApprovalsEndpoints implements Endpoints {
         rows.addAll(waiting(s, me, "recommendations", ""));
         JsonObject row = find(s, rows, r.var("workflowSerial"));
         if (row == null) return RequestsEndpoints.reply("0", "Request not found");
+        if (str(row, "committeeType").equals("4") != action.equals("-3")) {
+            return RequestsEndpoints.reply("0", "This action is not allowed");
+        }
         String notes = RequestsEndpoints.decode(r.var("notes"));
         synchronized (s) {
             boolean request = row.has("transFilter");
@@ -266,9 +274,16 @@ public final class ApprovalsEndpoints implements Endpoints {
         return RequestsEndpoints.reply("0", "Request not found");
     }
 
-    /** A detail dialog's data from the seed (the same for every request). */
+    /**
+     * A detail dialog's data: the seed's entry of the workflow serial asked (internalSerial), for
+     * attendance the entry of the Subordinate and day (FromDate) asked; "{}" when there is none.
+     */
     static String details(Request r, Store s, String name) {
-        if (s.login(r) == null) return "{}";
-        return seed(s, name, new JsonObject()).toString();
+        boolean attendance = name.equals("attendanceDetails");
+        JsonElement entries = seed(s, name, new JsonObject());
+        if (attendance) entries = entries.getAsJsonObject().get(r.var("Subordinate"));
+        JsonElement entry = entries == null || s.login(r) == null ? null
+                : entries.getAsJsonObject().get(RequestsEndpoints.decode(r.var(attendance ? "FromDate" : "internalSerial")));
+        return entry == null ? "{}" : entry.toString();
     }
 }

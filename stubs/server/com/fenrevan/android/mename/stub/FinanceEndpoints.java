@@ -4,10 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -17,9 +20,10 @@ import static com.fenrevan.android.mename.stub.Store.str;
 /**
  * Finance in the local stand-in of the HR server: salary slip (and its PDF), tax and PF sheets
  * (PDF), vacation balance, financial and HR transactions, loan and PF loan forms with their
- * calculations, and financial claims. Data comes from the seed's "finance"; the loan, PF loan and
- * claim forms keep what they send in the Store under the requests part's kind, with transFilter
- * "loans", "PFLoans" and "FinancialClaims", so the lists show them and withdraw finds them.
+ * calculations and the PF balance, and financial claims. Data comes from the seed's "finance"; the
+ * loan, PF loan and claim forms keep what they send in the Store under the requests part's kind,
+ * with transFilter "loans", "PFLoans" and "FinancialClaims", so the lists show them and withdraw
+ * finds them.
  */
 public final class FinanceEndpoints implements Endpoints {
     static final String CLAIMS = "FinancialClaims";
@@ -33,7 +37,9 @@ public final class FinanceEndpoints implements Endpoints {
         table.put("getSalarySlipMSSAPI", r -> salarySlip(r, store, true));
         table.put("DownloadSalarySlipAPI", r -> pdf(r, store, "Salary slip " + r.var("Month") + "/" + r.var("Year")));
         table.put("DownloadTaxSheetAPI", r -> pdf(r, store, "Tax sheet " + r.var("Year")));
-        table.put("DownloadPFSheetAPI", r -> pdf(r, store, "PF sheet"));
+        table.put("DownloadPFSheetAPI", r -> pdf(r, store, "PF sheet " + RequestsEndpoints.decode(r.var("FromDate")) + " - "
+                + RequestsEndpoints.decode(r.var("ToDate")), pfSheet(r, store)));
+        table.put("PfLoanBalance", r -> pfBalance(r, store));
         table.put("VacationBalanceInquiryAPI", r -> vacationBalance(r, store, false));
         table.put("VacationBalanceInquiryMSSAPI", r -> vacationBalance(r, store, true));
         table.put("GetFinancialTransactionsAPI", r -> transactions(r, store, "financialTransactions"));
@@ -132,32 +138,131 @@ public final class FinanceEndpoints implements Endpoints {
         return r.var("IsEncrypted").equals("1") ? r.encrypt(reply) : reply;
     }
 
-    /** A one-page PDF naming the document and the employee; {"status":"0","message"} on a wrong login. */
-    static String pdf(Request r, Store s, String title) {
+    /**
+     * A one-page PDF naming the document (title) and the employee, then the lines; {"status":"0",
+     * "message"} on a wrong login.
+     */
+    static String pdf(Request r, Store s, String title, String... lines) {
         JsonObject employee = s.login(r);
         if (employee == null) return status("0", s.message("wrongLogin", r.arabic()));
-        String text = (title + " - " + str(employee, "code")).replace("(", "").replace(")", "");
-        String stream = "BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET";
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 20 TL 72 740 Td (" + pdfText(title + " - " + str(employee, "code"))
+                + ") Tj /F1 11 Tf");
+        for (String line : lines) text.append(" T* (").append(pdfText(line)).append(") Tj");
+        String stream = text.append(" ET").toString();
         return "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
                 + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
                 + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
                 + " /Resources << /Font << /F1 5 0 R >> >> >> endobj\n"
-                + "4 0 obj << /Length " + stream.length() + " >> stream\n" + stream + "\nendstream endobj\n"
+                + "4 0 obj << /Length " + stream.getBytes(StandardCharsets.UTF_8).length + " >> stream\n" + stream + "\nendstream endobj\n"
                 + "5 0 obj << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> endobj\n"
                 + "trailer << /Root 1 0 R >>\n%%EOF\n";
     }
 
-    /** The seed's balance rows, with the year asked for. */
+    /** Text as a PDF string holds it: backslash and parentheses escaped. */
+    static String pdfText(String text) {
+        return text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+    }
+
+    /** The seed's PF contributions ({date, employee, company}) dated on or before the day, oldest first. */
+    static List<JsonObject> contributions(Store s, LocalDate upTo) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : part(s).getAsJsonObject("pf").getAsJsonArray("contributions")) {
+            LocalDate day = date(str(e.getAsJsonObject(), "date"), null);
+            if (day != null && !day.isAfter(upTo)) rows.add(e.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    static double total(List<JsonObject> rows, String... parts) {
+        double sum = 0;
+        for (JsonObject row : rows) for (String part : parts) sum += number(str(row, part));
+        return sum;
+    }
+
+    /**
+     * The lines of the PF sheet of FromDate..ToDate (dd/MM/yyyy): the balance before the range,
+     * each contribution in it, their sum and the balance at its end.
+     */
+    static String[] pfSheet(Request r, Store s) {
+        LocalDate from = date(r.var("FromDate"), LocalDate.MIN);
+        List<String> lines = new ArrayList<>();
+        double opening = 0, sum = 0;
+        for (JsonObject row : contributions(s, date(r.var("ToDate"), LocalDate.MAX))) {
+            double paid = number(str(row, "employee")) + number(str(row, "company"));
+            if (date(str(row, "date"), null).isBefore(from)) {
+                opening += paid;
+                continue;
+            }
+            sum += paid;
+            lines.add(str(row, "date") + "  employee " + str(row, "employee") + "  company " + str(row, "company"));
+        }
+        lines.add(0, "Opening balance: " + money(opening));
+        lines.add("Contributions: " + money(sum));
+        lines.add("Closing balance: " + money(opening + sum));
+        return lines.toArray(new String[0]);
+    }
+
+    /**
+     * The PF balance on loanDate (today when not sent) and what may be taken of it: for a PF loan
+     * the seed's share of the balance for the loan type (transactionInternalType), for a
+     * withdrawal (no type sent) the employee's own contributions.
+     */
+    static String pfBalance(Request r, Store s) {
+        JsonArray rows = new JsonArray();
+        if (s.login(r) == null) return rows.toString();
+        List<JsonObject> paid = contributions(s, date(r.var("loanDate"), LocalDate.now()));
+        double balance = total(paid, "employee", "company");
+        String type = r.var("transactionInternalType");
+        JsonObject shares = part(s).getAsJsonObject("pf").getAsJsonObject("loanShare");
+        double available = type.isEmpty() ? total(paid, "employee") : balance * number(str(shares, type));
+        rows.add(TimeEndpoints.item("PF balance", money(balance)));
+        rows.add(TimeEndpoints.item("Available for withdrawal", money(available)));
+        return rows.toString();
+    }
+
+    /**
+     * Each vacation type of the seed as of ToDate (dd/MM/yyyy, today when not sent): the year's
+     * days accrued by then and the days carried over from the year before (at most maxCarryOver),
+     * less the days the employee took in the year up to ToDate.
+     */
     static String vacationBalance(Request r, Store s, boolean mss) {
         JsonArray rows = new JsonArray();
-        if (subject(r, s, mss) == null) return rows.toString();
-        String year = r.var("year").matches("\\d{4}") ? r.var("year") : String.valueOf(LocalDate.now().getYear());
+        JsonObject employee = subject(r, s, mss);
+        if (employee == null) return rows.toString();
+        LocalDate asOf = date(r.var("ToDate"), LocalDate.now());
         for (JsonElement e : part(s).getAsJsonArray("vacationBalance")) {
-            JsonObject row = e.getAsJsonObject().deepCopy();
-            row.addProperty("Year", year);
+            JsonObject type = e.getAsJsonObject();
+            double days = number(str(type, "vacday"));
+            double carried = Math.min(number(str(type, "maxCarryOver")),
+                    Math.max(0, days - taken(type, str(employee, "code"), asOf.getYear() - 1, LocalDate.MAX)));
+            double taken = taken(type, str(employee, "code"), asOf.getYear(), asOf);
+            JsonObject row = new JsonObject();
+            row.addProperty("VacationType", str(type, "VacationType"));
+            row.addProperty("Year", String.valueOf(asOf.getYear()));
+            row.addProperty("vacday", str(type, "vacday"));
+            row.addProperty("NewYearBalance", str(type, "vacday"));
+            row.addProperty("PrevousYearBalance", money(carried));
+            row.addProperty("PreviousRemainingBalance", money(Math.max(0, carried - taken)));
+            row.addProperty("NetBalanceCurrent", money(days * asOf.getDayOfYear() / asOf.lengthOfYear() + carried - taken));
+            row.addProperty("NetBalance", money(days + carried - taken));
+            row.addProperty("Notes", "");
+            row.addProperty("StartDate", LocalDate.of(asOf.getYear(), 1, 1).format(DATE));
+            row.addProperty("Enddate", asOf.format(DATE));
             rows.add(row);
         }
         return rows.toString();
+    }
+
+    /** The days of the type that the employee took starting in the year, on or before upTo. */
+    static double taken(JsonObject type, String code, int year, LocalDate upTo) {
+        double days = 0;
+        for (JsonElement e : type.getAsJsonArray("taken")) {
+            LocalDate from = date(str(e.getAsJsonObject(), "from"), null);
+            if (code.equals(str(e.getAsJsonObject(), "employee")) && from != null && from.getYear() == year && !from.isAfter(upTo)) {
+                days += number(str(e.getAsJsonObject(), "days"));
+            }
+        }
+        return days;
     }
 
     static LocalDate date(String text, LocalDate fallback) {

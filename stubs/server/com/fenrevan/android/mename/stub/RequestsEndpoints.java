@@ -17,7 +17,7 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * withdrawal) keep what they send under the Store kind "requests", tagged with the list
  * (transFilter) that shows them; the lists return the employee's rows as the request histories read
  * them; withdraw and cancel change a kept row. Lookups (system codes, resumption date, employees,
- * wives, PF balance) come from the seed's "myRequests".
+ * wives) come from the seed's "myRequests".
  */
 public final class RequestsEndpoints implements Endpoints {
     static final String KIND = "requests";
@@ -60,7 +60,6 @@ public final class RequestsEndpoints implements Endpoints {
                 ? systemCodes(r, store) : codesBefore.handle(r));
         table.putIfAbsent("GetDistributionScopeAPI", r -> systemCodes(r, store));
         table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
-        table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
         // The forms' attachments: the stored name replied is what a form then sends with its request.
         table.put("uploadFileAPI", r -> upload(r, store));
         // The letter of an approved request, opened in the browser from its history row (print form).

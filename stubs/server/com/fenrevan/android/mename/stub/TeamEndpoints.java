@@ -145,6 +145,7 @@ public final class TeamEndpoints implements Endpoints {
         String category = r.var("category");
         if (!category.equals("1") && !category.equals("2")) return BootstrapEndpoints.status("0", text(s, "noCategory", r));
         JsonObject row = Store.row(r.vars);
+        row.remove("password");
         row.addProperty("IncidentDateFormatted", r.var("TransactionDate"));
         row.addProperty("Category", text(s, category.equals("1") ? "positive" : "negative", r));
         row.addProperty("Name", name(r, s.login(r)));
@@ -228,11 +229,9 @@ public final class TeamEndpoints implements Endpoints {
             details.add("NewManager", item(text(s, "newManager", r), name(r, manager)));
         } else {
             type = text(s, "changeLocation", r);
-            for (String key : new String[]{"Site", "Department", "Section", "Division", "Unit", "SubSection",
-                    "SubDivision", "SubUnit", "Office", "Team", "Position"}) {
+            for (String key : LEVELS) {
                 String code = r.var(key);
-                String codes = key.equals("Site") ? "70" : key.equals("Position") ? "21" : "248";
-                if (!code.isEmpty() && !code.equals("0") && !code.equals("-1")) details.add(key, item(key, codeText(s, codes, code)));
+                if (!code.isEmpty() && !code.equals("0") && !code.equals("-1")) details.add(key, item(key, placeName(s, key, code)));
             }
         }
         details.add("Notes", item(text(s, "notes", r), decode(r.var("Notes"))));
@@ -264,8 +263,33 @@ public final class TeamEndpoints implements Endpoints {
         return views(s).get(name).toString();
     }
 
-    /** {"code": "text"} of a systemCodeType (or of project / activity), else two plain options. */
+    /** The levels of the hierarchy, as the change of location form sends them. */
+    static final String[] LEVELS = {"Site", "Department", "Section", "Division", "Unit", "SubSection",
+            "SubDivision", "SubUnit", "Office", "Team", "Position"};
+
+    /**
+     * The name of a place of the hierarchy: a site as the site list (code type 70) names it, a
+     * position as GetPositionsAPI does, another level from the seed's hierarchy.
+     */
+    static String placeName(Store s, String level, String code) {
+        JsonObject names = level.equals("Site") ? views(s).getAsJsonObject("codes").getAsJsonObject("70")
+                : level.equals("Position") ? views(s).getAsJsonObject("positions")
+                : views(s).getAsJsonObject("hierarchy").getAsJsonObject(level);
+        return names != null && names.has(code) ? names.get(code).getAsString() : code;
+    }
+
+    /**
+     * The forms send their chosen places and "-1" from the level they ask for down: the seed's
+     * places of that level ({} when it has none). Without a level asked, {"code": "text"} of a
+     * systemCodeType (or of project / activity), else two plain options.
+     */
     static String codes(Request r, Store s) {
+        for (String level : LEVELS) {
+            if (r.var(level).equals("-1")) {
+                JsonElement places = views(s).getAsJsonObject("hierarchy").get(level);
+                return places == null ? new JsonObject().toString() : places.toString();
+            }
+        }
         String type = r.var("systemCodeType");
         if (type.isEmpty() && !r.var("activity").isEmpty()) type = "jobCards";
         else if (type.isEmpty() && !r.var("project").isEmpty()) type = "activities";

@@ -21,10 +21,13 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * punch under the Store kind "punches", and attendance history shows them; time sheet entries
  * (saved, confirmed, deleted) are kept under "timesheets" and go to the manager's approval list;
  * planned vacations under "plannedVacations", shift swaps under "swaps" (the roster shows the new
- * shift). Roster, shift reminders, check-in types and missing punches come from the seed's "time".
+ * shift). Roster, shift reminders, check-in types and missing punches come from the seed's "time";
+ * the missing punches are kept under "missingPunches", so the requester can withdraw one.
  */
 public final class TimeEndpoints implements Endpoints {
     static final String DAY = "dd/MM/yyyy";
+    /** Store kind of the missing punch requests (the seed's, copied at start so a withdraw changes them). */
+    static final String PUNCHES = "missingPunches";
 
     @Override
     public void register(Map<String, Handler> table, Store store) {
@@ -36,7 +39,12 @@ public final class TimeEndpoints implements Endpoints {
         table.put("SwapRequest", r -> swap(r, store));
         // The coming shift starts of the roster.
         table.put("PunchReminderAPI", r -> reminders(r, store));
+        for (JsonElement e : time(store).getAsJsonArray("missingPunches")) store.add(PUNCHES, e.getAsJsonObject().deepCopy());
         table.put("GetPunshesRequestAPI", r -> missingPunches(r, store));
+        // The requester withdraws a missing punch (action 8) here; other actions stay with the approvals part.
+        Handler approvals = table.get("workflowApprovalAPI");
+        table.put("workflowApprovalAPI", r -> r.var("approvalAction").equals("8") && missingPunch(r, store) != null
+                ? withdrawPunch(r, store) : approvals.handle(r));
         table.put("TimeSheetEntryAPI", r -> timeSheetEntry(r, store, false));
         table.put("TimeSheetEntryMSSAPI", r -> timeSheetEntry(r, store, true));
         table.put("GetTimeSheetRequestsAPI", r -> timeSheetRequests(r, store));
@@ -227,8 +235,9 @@ public final class TimeEndpoints implements Endpoints {
     }
 
     /**
-     * getemployees=1: the shifts to swap to; getemployees=2: the colleagues on that shift;
-     * swap_with: the swap, kept (the employee's roster shows the colleague's shift that day).
+     * getemployees=1: the shifts to swap to; getemployees=2: the colleagues for the shift_code
+     * chosen (kept for the day); swap_with: the swap to the shift last chosen for the day, kept
+     * (the employee's roster shows that shift that day).
      */
     static String swap(Request r, Store s) {
         JsonObject employee = s.login(r);
@@ -240,6 +249,12 @@ public final class TimeEndpoints implements Endpoints {
             return data.toString();
         }
         if (r.var("getemployees").equals("2")) {
+            // The shift chosen for the day; the swap sent next names only the colleague.
+            JsonObject choice = new JsonObject();
+            choice.addProperty("employeeCode", str(employee, "code"));
+            choice.addProperty("date", r.var("FromDate"));
+            choice.addProperty("shift_code", r.var("shift_code"));
+            s.add("swapChoices", choice);
             JsonArray people = new JsonArray();
             for (JsonElement e : s.seed().getAsJsonArray("employees")) {
                 JsonObject other = e.getAsJsonObject();
@@ -253,7 +268,14 @@ public final class TimeEndpoints implements Endpoints {
             return data.toString();
         }
         String with = r.var("swap_with");
-        if (with.isEmpty() || s.employee(with) == null || day(r.var("FromDate")) == null) {
+        JsonObject shift = null;
+        for (JsonObject choice : s.list("swapChoices")) {
+            if (!str(choice, "employeeCode").equals(str(employee, "code")) || !str(choice, "date").equals(r.var("FromDate"))) continue;
+            for (JsonElement e : shifts) {
+                if (str(e.getAsJsonObject(), "shift_code").equals(str(choice, "shift_code"))) shift = e.getAsJsonObject();
+            }
+        }
+        if (with.isEmpty() || s.employee(with) == null || day(r.var("FromDate")) == null || shift == null) {
             JsonObject o = new JsonObject();
             o.addProperty("status", 0);
             o.addProperty("msg", "Choose the shift and the colleague to swap with");
@@ -263,7 +285,7 @@ public final class TimeEndpoints implements Endpoints {
         row.addProperty("employeeCode", str(employee, "code"));
         row.addProperty("date", r.var("FromDate"));
         row.addProperty("swapWith", with);
-        row.addProperty("shiftName", str(shifts.get(0).getAsJsonObject(), "shift_name"));
+        row.addProperty("shiftName", str(shift, "shift_name"));
         s.add("swaps", row);
         JsonObject o = new JsonObject();
         o.addProperty("status", 1);
@@ -298,17 +320,41 @@ public final class TimeEndpoints implements Endpoints {
         return o.toString();
     }
 
-    /** The seed's missing punches of the employee, each with numberOfRecords. */
+    /** The employee's missing punch requests, each with its status text and numberOfRecords. */
     static String missingPunches(Request r, Store s) {
         JsonArray rows = new JsonArray();
         JsonObject employee = s.login(r);
         if (employee == null) return rows.toString();
-        JsonArray all = time(s).getAsJsonArray("missingPunches");
-        for (JsonElement e : all) {
-            if (str(e.getAsJsonObject(), "employeeCode").equals(str(employee, "code"))) rows.add(e.deepCopy());
+        for (JsonObject row : s.list(PUNCHES)) {
+            if (str(row, "employeeCode").equals(str(employee, "code"))) rows.add(row.deepCopy());
         }
-        for (JsonElement e : rows) e.getAsJsonObject().addProperty("numberOfRecords", rows.size());
+        for (JsonElement e : rows) {
+            e.getAsJsonObject().addProperty("numberOfRecords", rows.size());
+            e.getAsJsonObject().add("workflowStatusDescription", item("Status", statusText(str(e.getAsJsonObject(), "workflowStatus"))));
+        }
         return rows.toString();
+    }
+
+    /** The employee's missing punch request of workflowSerial, or null. */
+    static JsonObject missingPunch(Request r, Store s) {
+        JsonObject employee = s.login(r);
+        for (JsonObject row : s.list(PUNCHES)) {
+            if (employee != null && str(row, "employeeCode").equals(str(employee, "code"))
+                    && str(row, "WF_serial").equals(r.var("workflowSerial"))) return row;
+        }
+        return null;
+    }
+
+    /** A missing punch request still waiting (0 or 1) is withdrawn (4). */
+    static String withdrawPunch(Request r, Store s) {
+        JsonObject row = missingPunch(r, s);
+        synchronized (s) {
+            if (!str(row, "workflowStatus").equals("0") && !str(row, "workflowStatus").equals("1")) {
+                return status("0", "This action is not allowed");
+            }
+            row.addProperty("workflowStatus", 4);
+        }
+        return status("1", "");
     }
 
     // ------------------------------------------------------------------ time sheets
@@ -336,9 +382,15 @@ public final class TimeEndpoints implements Endpoints {
             if (type.equals("Save")) {
                 if (day(date) == null || sheet.size() == 0) return status("0", "Enter the date and the hours");
                 for (Map.Entry<String, JsonElement> e : sheet.entrySet()) {
-                    JsonObject entry = e.getValue().getAsJsonObject();
-                    if (str(entry, "WorkingHours").isEmpty()) return status("0", "Enter the hours");
-                    JsonObject row = entry.deepCopy();
+                    JsonObject row = e.getValue().getAsJsonObject().deepCopy();
+                    // HoursType 2 (shift hours) sends no hours: the hours of the employee's shift that day.
+                    if (str(row, "WorkingHours").isEmpty() && r.var("HoursType").equals("2")) {
+                        Calendar c = Calendar.getInstance();
+                        c.setTime(day(date));
+                        if (weekend(s, c)) return status("0", "There is no shift on this day");
+                        row.addProperty("WorkingHours", str(time(s).getAsJsonObject("shift"), "hours"));
+                    }
+                    if (str(row, "WorkingHours").isEmpty()) return status("0", "Enter the hours");
                     row.addProperty("employeeCode", code);
                     row.addProperty("date", date);
                     row.addProperty("serial", String.valueOf(s.list("timesheets").size() + 1));
@@ -387,6 +439,7 @@ public final class TimeEndpoints implements Endpoints {
             case "1": return "Pending";
             case "2": return "Approved";
             case "3": return "Rejected";
+            case "4": return "Withdrawn";
             default: return "";
         }
     }

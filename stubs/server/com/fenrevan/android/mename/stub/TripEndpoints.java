@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,29 +75,35 @@ public final class TripEndpoints implements Endpoints {
     }
 
     /**
-     * The seed's expense rows for each destination sent (destinations_data, a JSON array), with
-     * each destination's total (an integer) and the trip's total.
+     * For each destination sent (destinations_data, a JSON array of legs with from, to dd/MM/yyyy
+     * and accommodationType): its per diem (its days, both dates counted, at the seed's rate) and
+     * its accommodation (its nights at the seed's rate of the type, when the type has one); each
+     * destination's total (an integer) and the trip's total.
      */
     static String expenses(Request r, Store s) {
         JsonObject employee = s.login(r);
         if (employee == null) return s.message("wrongLogin", r.arabic());
-        int destinations;
+        JsonArray legs;
         try {
-            destinations = new JsonParser().parse(RequestsEndpoints.decode(r.var("destinations_data")))
-                    .getAsJsonArray().size();
+            legs = new JsonParser().parse(RequestsEndpoints.decode(r.var("destinations_data"))).getAsJsonArray();
         } catch (RuntimeException e) {
-            destinations = 0;
+            legs = new JsonArray();
         }
+        JsonObject rates = part(s).getAsJsonObject("accommodationRates");
         JsonObject expenses = new JsonObject();
         JsonObject totals = new JsonObject();
         int tripTotal = 0;
-        for (int d = 1; d <= destinations; d++) {
+        for (int d = 1; d <= legs.size(); d++) {
+            JsonObject leg = legs.get(d - 1).getAsJsonObject();
+            LocalDate from = FinanceEndpoints.date(str(leg, "from"), null), to = FinanceEndpoints.date(str(leg, "to"), null);
+            int days = from == null || to == null || to.isBefore(from) ? 0 : (int) ChronoUnit.DAYS.between(from, to) + 1;
             JsonArray rows = new JsonArray();
-            int total = 0;
-            for (JsonElement e : part(s).getAsJsonArray("expenses")) {
-                JsonObject row = e.getAsJsonObject();
-                rows.add(row.deepCopy());
-                total += Integer.parseInt(str(row, "expense_amount"));
+            int total = days * Integer.parseInt(str(part(s), "perDiem"));
+            rows.add(expense("Per diem", total));
+            if (days > 0 && rates.has(str(leg, "accommodationType"))) {
+                int accommodation = (days - 1) * rates.get(str(leg, "accommodationType")).getAsInt();
+                rows.add(expense("Accommodation", accommodation));
+                total += accommodation;
             }
             expenses.add(String.valueOf(d), rows);
             totals.addProperty(String.valueOf(d), total);
@@ -106,5 +114,12 @@ public final class TripEndpoints implements Endpoints {
         o.add("DestinationTotal", totals);
         o.addProperty("trip_total", String.valueOf(tripTotal));
         return o.toString();
+    }
+
+    static JsonObject expense(String text, int amount) {
+        JsonObject row = new JsonObject();
+        row.addProperty("trip_expense_text", text);
+        row.addProperty("expense_amount", String.valueOf(amount));
+        return row;
     }
 }
