@@ -414,7 +414,8 @@ public final class TimeEndpoints implements Endpoints {
                         JsonObject entry = e.getValue().getAsJsonObject();
                         boolean same = str(entry, "serial").isEmpty()
                                 ? str(row, "date").equals(date) && str(row, "Project").equals(str(entry, "Project"))
-                                && str(row, "WorkingHours").equals(str(entry, "WorkingHours"))
+                                // shift hours (HoursType 2) are sent without hours: the kept row has the shift's
+                                && (str(entry, "WorkingHours").isEmpty() || str(row, "WorkingHours").equals(str(entry, "WorkingHours")))
                                 : str(row, "serial").equals(str(entry, "serial"));
                         if (same) s.remove("timesheets", "serial", str(row, "serial"));
                     }
