@@ -94,8 +94,12 @@ public class TripsPartTest {
         BusinessTripFragment form = openTripForm(home);
         pick(form.getView(), R.id.demandTicketLinearLayout, R.id.ticketDemandListView, 0);
         attach(form, R.id.uoloadImageLinearLayout, "invitation.pdf");
+        assertEquals(View.GONE, form.formPage2Layout.getVisibility()); // the first page alone until Next
+        View tripType = form.getView().findViewById(R.id.tripTypeLinearLayout), addDestination = form.getView().findViewById(R.id.buttonAdd);
+        assertTrue(tripType.isShown() && !addDestination.isShown());
         click(form, R.id.buttonNext);
-        settle(() -> form.formPage1Layout.getVisibility() == View.GONE);
+        settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
+        assertTrue(!tripType.isShown() && addDestination.isShown());
         return form;
     }
 
@@ -138,7 +142,7 @@ public class TripsPartTest {
     }
 
     @Test
-    public void trainingFormNeedsACourseAndSendsTheTripItOpens() throws Exception {
+    public void trainingFormNeedsACourseAndSendsTheTripItOpensAndAnExpense() throws Exception {
         HomeTestSupport.stop();
         HomeTestSupport.startServer("/seeds/no-talent-management.json");
         logIn("1002", "Omar2024");
@@ -181,8 +185,13 @@ public class TripsPartTest {
         attach(training, R.id.uoloadImageLinearLayout, "course-outline.pdf");
         click(training, R.id.buttonNext);
         settle();
+        pick(training.getView(), R.id.LinearLayout_ExpenseType, R.id.listViewChooser, 0); // page 2: an expense needs its type
+        setText(training, R.id.editText_amount, "250");
+        click(training, R.id.btnPlus);
         click(training, R.id.buttonNext);
         assertEquals(home.getString(R.string.trainingRequestSuccessfull), closeMessage(training.getChildFragmentManager()));
+        JSONObject expense = new JSONArray(kept("training").getAsJsonObject("expenses").get("value").getAsString()).getJSONObject(0);
+        assertEquals("1 250", expense.getInt("type") + " " + expense.getString("amount"));
         String details = kept("training").getAsJsonObject("BusinessTripDetails").get("value").getAsString();
         JSONObject sent = new JSONArray(new JSONObject(details).getString("destination")).getJSONObject(0);
         assertEquals("01/03/2027", sent.getString("from"));

@@ -97,7 +97,7 @@ public final class HomeTestSupport {
             merge(data, new Gson().fromJson(reader, JsonObject.class));
         }
         ApiClient.retrofit = null;
-        server = HrServer.start(0, new Store(data));
+        server = HrServer.start(0, new Store(data), SEED.toAbsolutePath().resolveSibling("files").normalize());
         return server;
     }
 

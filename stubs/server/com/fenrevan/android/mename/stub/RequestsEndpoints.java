@@ -17,7 +17,7 @@ import static com.fenrevan.android.mename.stub.Store.str;
  * withdrawal) keep what they send under the Store kind "requests", tagged with the list
  * (transFilter) that shows them; the lists return the employee's rows as the request histories read
  * them; withdraw and cancel change a kept row. Lookups (resumption date, employees,
- * wives, PF balance) come from the seed's "myRequests".
+ * wives) come from the seed's "myRequests".
  */
 public final class RequestsEndpoints implements Endpoints {
     static final String KIND = "requests";
@@ -55,7 +55,6 @@ public final class RequestsEndpoints implements Endpoints {
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
         table.putIfAbsent("GetDistributionScopeAPI", r -> TeamEndpoints.codes(r, store));
         table.putIfAbsent("GetAllEmpsAPI", r -> employees(r, store));
-        table.putIfAbsent("PfLoanBalance", r -> seed(store, "pfBalance", new JsonArray()).toString());
         // The forms' attachments: the stored name replied is what a form then sends with its request.
         table.put("uploadFileAPI", r -> upload(r, store));
         // The letter of an approved request, opened in the browser from its history row (print form).
@@ -74,9 +73,9 @@ public final class RequestsEndpoints implements Endpoints {
 
     /**
      * A multipart upload (vars, companycode and the part "file"): kept under the Store kind
-     * "uploads" with its sender and file name. The stored name replied is a 25-character folder and
-     * serial prefix before the file's name ("/Attachments/00000000001_note.pdf"); the forms show
-     * the name without it.
+     * "uploads" with its sender and file name. The stored name replied is a 10-character slash and
+     * serial prefix before the file's name ("/00000001_note.pdf"): the forms show the name from
+     * index 10 on, the histories join it to the server address.
      */
     static String upload(Request r, Store s) {
         JsonObject employee = s.login(r);
@@ -84,7 +83,7 @@ public final class RequestsEndpoints implements Endpoints {
         String file = r.form.getOrDefault("file", "");
         JsonObject row = new JsonObject();
         synchronized (s) {
-            row.addProperty("fileName", String.format("/Attachments/%011d_%s", s.list("uploads").size() + 1,
+            row.addProperty("fileName", String.format("/%08d_%s", s.list("uploads").size() + 1,
                     file.isEmpty() ? "file" : file));
             row.addProperty("employeeCode", str(employee, "code"));
             row.addProperty("file", file);
