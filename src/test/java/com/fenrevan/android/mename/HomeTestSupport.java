@@ -63,6 +63,7 @@ import java.util.function.Predicate;
 
 import app.network2.ApiClient;
 import app.util2.AppUtils;
+import app.util2.ImageUploader;
 
 /**
  * What the tests of the screens behind home share: the stand-in HR server, the login through the
@@ -430,11 +431,33 @@ public final class HomeTestSupport {
         settle(() -> activity.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
         int uploads = server.store().list("uploads").size();
+        String form;
+        try {
+            form = FragmentManager.findFragment(row).getClass().getName();
+        } catch (IllegalStateException notInFragment) {
+            form = host.getClass().getName();
+        }
+        String uploader = form;
         activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle(() -> {
             List<JsonObject> stored = server.store().list("uploads");
-            return stored.size() > uploads && shows(row.getRootView(), Store.str(stored.get(uploads), "fileName").substring(10));
+            return stored.size() > uploads && !uploading(uploader) && shows(row.getRootView(), Store.str(stored.get(uploads), "fileName").substring(10));
         });
+    }
+
+    /**
+     * Whether another thread still runs the form's upload (the form's code or ImageUploader), which
+     * hands the name that the stand-in stored to the screen once it has read the reply.
+     */
+    private static boolean uploading(String form) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (type.equals(form) || type.startsWith(form + "$") || type.equals(ImageUploader.class.getName())) return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the view or one under it is a text view showing this text. */
