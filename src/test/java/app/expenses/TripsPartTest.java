@@ -100,6 +100,7 @@ public class TripsPartTest {
         click(form, R.id.buttonNext);
         settle(() -> form.formPage2Layout.getVisibility() == View.VISIBLE);
         assertTrue(!tripType.isShown() && addDestination.isShown());
+        assertTrue(!form.getView().findViewById(R.id.yes).isShown()); // the seed's trip types ask no exit-entry question
         return form;
     }
 
