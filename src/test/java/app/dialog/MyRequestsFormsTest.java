@@ -191,6 +191,23 @@ public class MyRequestsFormsTest {
         assertEquals(error(ErrorMessages.DATE_ORDER), submitVacation(1, 12, 10));
     }
 
+    @Test
+    public void sickVacationShowsTheSickReasonPickerAndNeedsAReason() throws Exception {
+        app.vacation.VacationRequestFragment vacation = (app.vacation.VacationRequestFragment) form(1);
+        FragmentActivity activity = open(vacation, "1001", "Sara2024");
+        HomeTestSupport.pick(vacation.getView(), R.id.vacationTypeLinearLayout, R.id.vacationTypeListView, 1);
+        assertEquals("Sick vacation", text(vacation, R.id.vacationTypeTxt));
+        assertEquals(View.VISIBLE, vacation.getView().findViewById(R.id.sickReasonContainer).getVisibility());
+        pickDate(vacation, R.id.fromDateLinearLayout, "fromdate", 2030, 0, 10);
+        pickDate(vacation, R.id.toDateLinearLayout, "todate", 2030, 0, 10); // one day: no document needed
+        settle(() -> text(vacation, R.id.resumeDateTxt).length() > 0);
+        assertEquals(error(ErrorMessages.REQUIRED_FIELDS), submit(activity, vacation));
+
+        vacation.messageDialog.dismiss();
+        HomeTestSupport.pick(vacation.getView(), R.id.sickReasonLinearLayout, R.id.sickReasonListView, 0);
+        assertEquals("Vacation request sent", submit(activity, vacation));
+    }
+
     /** Picks the form's first type, submits it and returns the message shown. */
     static String submitFirstType(Fragment form, String employee, String password) throws Exception {
         FragmentActivity activity = open(form, employee, password);

@@ -48,8 +48,8 @@ public final class RequestsEndpoints implements Endpoints {
         table.put("getNewBabyRequestsAPI", r -> list(r, store, "newBaby"));
         Handler withdrawBefore = table.get("withdrawRequest");
         table.put("withdrawRequest", r -> withdraw(r, store, withdrawBefore));
-        table.put("vacationResumptionDateAPI", r -> resumption(r));
-        table.put("DummyPageCompoundVacationsAPI", r -> resumption(r));
+        table.put("vacationResumptionDateAPI", r -> resumption(r, store, "36"));
+        table.put("DummyPageCompoundVacationsAPI", r -> resumption(r, store, "220"));
         table.put("getVacationDelegateAPI", r -> employees(r, store));
         // Lists and lookups that other parts' screens call too: kept when a part registered them first.
         table.putIfAbsent("getRequestsapi", r -> list(r, store, r.var("transFilter")));
@@ -223,17 +223,31 @@ public final class RequestsEndpoints implements Endpoints {
         return reply("1", "");
     }
 
-    /** The resumption date is the day after toDate (dd/MM/yyyy); documents not mandatory. */
-    static String resumption(Request r) {
+    /**
+     * The resumption date is the day after toDate (dd/MM/yyyy); documents are mandatory when the
+     * vacation type (a code of codeType) asks for one beyond its supportDocAfterDays days.
+     */
+    static String resumption(Request r, Store s, String codeType) {
         JsonObject o = new JsonObject();
         String to = decode(r.var("toDate").isEmpty() ? r.var("toDateSync") : r.var("toDate"));
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
         try {
-            java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
             o.addProperty("resumptionDate", java.time.LocalDate.parse(to, f).plusDays(1).format(f));
         } catch (RuntimeException e) {
             o.addProperty("resumptionDate", to);
         }
-        o.addProperty("is_document_mandatory", "0");
+        JsonObject codes = ProfileEndpoints.codes(s, codeType);
+        JsonElement type = codes == null ? null : codes.get(r.var("transactionInternalType"));
+        String document = "0";
+        if (type != null && type.isJsonObject() && type.getAsJsonObject().has("supportDocAfterDays")) {
+            try {
+                long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(decode(r.var("fromDate")), f), java.time.LocalDate.parse(to, f)) + 1;
+                if (days > Integer.parseInt(str(type.getAsJsonObject(), "supportDocAfterDays"))) document = "1";
+            } catch (RuntimeException e) {
+                // no dd/MM/yyyy dates to count: not asked for
+            }
+        }
+        o.addProperty("is_document_mandatory", document);
         o.addProperty("MGS", "");
         return o.toString();
     }
