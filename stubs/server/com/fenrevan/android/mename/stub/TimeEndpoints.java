@@ -39,9 +39,7 @@ public final class TimeEndpoints implements Endpoints {
         table.put("SwapRequest", r -> swap(r, store));
         // The coming shift starts of the roster.
         table.put("PunchReminderAPI", r -> reminders(r, store));
-        // The seed's missing punches, kept to be withdrawn (a small seed may have no time part).
-        JsonArray punches = time(store) == null ? new JsonArray() : time(store).getAsJsonArray("missingPunches");
-        for (JsonElement e : punches) store.add(PUNCHES, e.getAsJsonObject().deepCopy());
+        for (JsonElement e : time(store).getAsJsonArray("missingPunches")) store.add(PUNCHES, e.getAsJsonObject().deepCopy());
         table.put("GetPunshesRequestAPI", r -> missingPunches(r, store));
         // The requester withdraws a missing punch (action 8) here; other actions stay with the approvals part.
         Handler approvals = table.get("workflowApprovalAPI");

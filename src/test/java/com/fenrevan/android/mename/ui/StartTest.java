@@ -24,7 +24,6 @@ import com.fenrevan.android.mename.stub.HrServer;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +143,7 @@ public class StartTest {
 
     @Test
     public void aCompanyWithSingleSignOnShowsTheSsoButtonThatOpensTheSignInPage() throws Exception {
-        HrServer sso = HrServer.start(0, Paths.get("src/test/resources/sso-seed.json"));
+        HrServer sso = HomeTestSupport.startServer("/seeds/single-sign-on.json");
         try {
             companySetup("ACME", sso.url());
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -162,7 +161,7 @@ public class StartTest {
                     shadowOf(signIn).getResultIntent());
             assertEquals("sara.haddad@acme.example", login.employeeCodeInput.getText().toString());
         } finally {
-            sso.stop();
+            HomeTestSupport.stop();
         }
     }
 
