@@ -13,6 +13,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.server;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.belnovo.BelnoVoFragment;
 import app.belnovo.BelnoVoRequestFragment;
@@ -268,7 +271,13 @@ public class MyRequestsFormsTest {
                 .filter(row -> row.get("transFilter").getAsString().equals("misc")).findFirst().get();
         assertEquals(server.store().list("uploads").get(0).get("fileName").getAsString(),
                 kept.getAsJsonObject("Support_documents").get("value").getAsString());
-        assertEquals(1, listed(6));
+        DialogFragment popup = history(6);
+        ExpandableListView list = (ExpandableListView) list(popup);
+        assertEquals(1, groups(list));
+        click(list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.attachmentButton));
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), HomeTestSupport.download(popup.requireActivity()));
     }
 
     @Test

@@ -242,5 +242,10 @@ public class MyRequestsHubTest {
         DownloadManager downloads = (DownloadManager) loans.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(HomeTestSupport.server.url() + "/application/hrms/uploads/1002/salary-slip.pdf",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertTrue(new String(HomeTestSupport.download(loans.requireContext()), StandardCharsets.ISO_8859_1).contains("Salary slip"));
+        click(row.findViewById(R.id.attachmentButton));
+        files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        assertTrue(new String(HomeTestSupport.download(loans.requireContext()), StandardCharsets.ISO_8859_1).contains("Loan contract"));
     }
 }

@@ -8,6 +8,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.view;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import announcement.AddAnnouncementFragment;
@@ -221,6 +224,13 @@ public class AnnouncementsPartTest {
         ListView readers = details.getView().findViewById(R.id.announcementsEmployeesListView);
         settle(() -> readers.getAdapter() != null && readers.getAdapter().getCount() == 2);
         assertEquals(2, readers.getAdapter().getCount());
+
+        home.showEmployeeFragment(200, null);
+        row(shown(home, AnnouncementFragment.class), 4, 0).findViewById(R.id.ic_attachment).performClick();
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        assertArrayEquals(Files.readAllBytes(new File(home.getCacheDir(), "gate-map.pdf").toPath()),
+                HomeTestSupport.download(home));
     }
 
     @Test

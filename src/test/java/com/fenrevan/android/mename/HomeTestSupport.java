@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -45,12 +46,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -410,13 +415,13 @@ public final class HomeTestSupport {
 
     /**
      * Attaches a file as a user does: taps the attachment row, lets the app read the phone's files,
-     * picks "files" in the source dialog and returns a small file of this name as the file picker
-     * does; the screen uploads it to the stand-in. Returns once the screen shows the stored name
-     * (as the screens show it, less its first ten characters).
+     * picks "files" in the source dialog and returns a small file of this name (in the cache folder)
+     * as the file picker does; the screen uploads it to the stand-in. Returns once the screen shows
+     * the stored name (as the screens show it, less its first ten characters).
      */
     public static void attach(View row, String name) throws IOException {
         File file = new File(context().getCacheDir(), name);
-        Files.write(file.toPath(), "scan".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), ("scan of " + name + " \u00b5").getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
         Context host = row.getContext();
         while (!(host instanceof Activity)) host = ((ContextWrapper) host).getBaseContext();
@@ -443,6 +448,20 @@ public final class HomeTestSupport {
             List<JsonObject> stored = server.store().list("uploads");
             return stored.size() > uploads && !uploading(uploader) && shows(row.getRootView(), Store.str(stored.get(uploads), "fileName").substring(10));
         });
+    }
+
+    /**
+     * Fetches the app's latest queued download from its URL, as the phone's download manager does;
+     * returns the bytes, or null when the server doesn't answer 200.
+     */
+    public static byte[] download(Context context) throws IOException {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        URL url = new URL(shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString());
+        HttpURLConnection file = (HttpURLConnection) url.openConnection();
+        if (file.getResponseCode() != 200) return null;
+        try (InputStream in = file.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /**

@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * dictionary's lower-case /DB/include/. Its data comes from a seed file (stubs/server/seed.json)
  * and from what the app submits, kept in memory. Other paths (the same under /application/hrms) are
  * the pages a part registers under a table key that begins with "/" (its path prefix), else the
- * files in the folder "files" beside the seed file (the seed's attachments).
+ * files uploaded under their stored names, else the files in the folder "files" beside the seed
+ * file (the seed's attachments).
  */
 public final class HrServer {
     /** The parts of the protocol this server answers; each part adds its class here. */
@@ -98,11 +99,12 @@ public final class HrServer {
                 return;
             }
             Map<String, String> form = new LinkedHashMap<>();
+            Map<String, byte[]> uploads = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), form);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             if (contentType != null && contentType.startsWith("multipart/")) {
-                parseMultipart(contentType, text, form);
+                parseMultipart(contentType, text, form, uploads);
             } else {
                 parseForm(new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), form);
             }
@@ -111,7 +113,7 @@ public final class HrServer {
             String vars = form.get("vars");
             Map<String, String> plain = vars == null || vars.isEmpty()
                     ? new LinkedHashMap<>() : HrProtocol.readVars(key, vars);
-            String body = handler.handle(new Request(form, plain, exchange));
+            String body = handler.handle(new Request(form, plain, uploads, exchange));
             if (body != null) reply(exchange, 200, body);
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,9 +125,10 @@ public final class HrServer {
 
     /**
      * The text fields of a multipart upload (ImageUploader sends vars and companycode so); of a
-     * file part only its file name is kept, under the part's name.
+     * file part its file name is kept under the part's name, and its bytes in uploads.
      */
-    private static void parseMultipart(String contentType, String body, Map<String, String> into) {
+    private static void parseMultipart(String contentType, String body, Map<String, String> into,
+                                       Map<String, byte[]> uploads) {
         int at = contentType.indexOf("boundary=");
         if (at < 0) return;
         String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
@@ -136,12 +139,13 @@ public final class HrServer {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (!name.find()) continue;
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (file.find()) {
-                into.put(name.group(1), file.group(1));
-                continue;
-            }
             String value = part.substring(end + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            if (file.find()) {
+                into.put(name.group(1), file.group(1));
+                uploads.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                continue;
+            }
             into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
@@ -170,15 +174,17 @@ public final class HrServer {
         return key == null ? null : table.get(key);
     }
 
-    /** The file of the folder "files" at the path, else 404. */
+    /** The file uploaded under the path, else the file of the folder "files" at the path, else 404. */
     private void file(HttpExchange exchange) throws IOException {
+        byte[] uploaded = store.file(path(exchange));
         Path file = files.resolve(path(exchange).substring(1)).normalize();
-        if (!file.startsWith(files) || !Files.isRegularFile(file)) {
+        if (uploaded == null && (!file.startsWith(files) || !Files.isRegularFile(file))) {
             notFound(exchange);
             return;
         }
         String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
-        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+        send(exchange, 200, type == null ? "application/octet-stream" : type,
+                uploaded != null ? uploaded : Files.readAllBytes(file));
     }
 
     /** Replies 404 to a page or file the server doesn't have; null, as the handler's reply is sent. */

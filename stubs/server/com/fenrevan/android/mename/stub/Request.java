@@ -5,17 +5,19 @@ import com.sun.net.httpserver.HttpExchange;
 import java.util.Map;
 
 /**
- * One call to the local stand-in of the HR server: the form fields (POST body and query string)
- * and the decrypted vars.
+ * One call to the local stand-in of the HR server: the form fields (POST body and query string),
+ * the decrypted vars and the bytes of a multipart upload's file parts, by part name.
  */
 public final class Request {
     public final Map<String, String> form;
     public final Map<String, String> vars;
+    public final Map<String, byte[]> files;
     public final HttpExchange exchange;
 
-    Request(Map<String, String> form, Map<String, String> vars, HttpExchange exchange) {
+    Request(Map<String, String> form, Map<String, String> vars, Map<String, byte[]> files, HttpExchange exchange) {
         this.form = form;
         this.vars = vars;
+        this.files = files;
         this.exchange = exchange;
     }
 

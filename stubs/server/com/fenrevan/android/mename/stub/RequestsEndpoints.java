@@ -73,9 +73,10 @@ public final class RequestsEndpoints implements Endpoints {
 
     /**
      * A multipart upload (vars, companycode and the part "file"): kept under the Store kind
-     * "uploads" with its sender and file name. The stored name replied is a 10-character slash and
-     * serial prefix before the file's name ("/00000001_note.pdf"): the forms show the name from
-     * index 10 on, the histories join it to the server address.
+     * "uploads" with its sender and file name, its bytes under the stored name. The stored name
+     * replied is a 10-character slash and serial prefix before the file's name
+     * ("/00000001_note.pdf"): the forms show the name from index 10 on, the histories join it to
+     * the server address.
      */
     static String upload(Request r, Store s) {
         JsonObject employee = s.login(r);
@@ -87,6 +88,7 @@ public final class RequestsEndpoints implements Endpoints {
                     file.isEmpty() ? "file" : file));
             row.addProperty("employeeCode", str(employee, "code"));
             row.addProperty("file", file);
+            s.putFile(str(row, "fileName"), r.files.getOrDefault("file", new byte[0]));
             s.add("uploads", row);
         }
         JsonObject reply = new JsonObject();

@@ -17,11 +17,13 @@ import java.util.Map;
 
 /**
  * The data of the local stand-in of the HR server: the seed file, read once, and what the app's
- * forms submit while the server runs (kept in memory only, so a later list shows it).
+ * forms submit while the server runs, uploaded files too (kept in memory only, so a later list
+ * shows it and a later download gets it).
  */
 public final class Store {
     private final JsonObject seed;
     private final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     public Store(JsonObject seed) {
         this.seed = seed;
@@ -102,6 +104,16 @@ public final class Store {
     public synchronized void remove(String kind, String field, String value) {
         List<JsonObject> rows = records.get(kind);
         if (rows != null) rows.removeIf(row -> value.equals(str(row, field)));
+    }
+
+    /** Keeps an uploaded file's bytes under its stored name (e.g. "/00000001_note.pdf"). */
+    public synchronized void putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
+    /** The bytes uploaded under the stored name, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     /** The rows of a kind, oldest first (a copy). */
