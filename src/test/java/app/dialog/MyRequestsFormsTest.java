@@ -23,7 +23,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -44,7 +43,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.belnovo.BelnoVoFragment;
 import app.belnovo.BelnoVoRequestFragment;
@@ -275,9 +273,7 @@ public class MyRequestsFormsTest {
         ExpandableListView list = (ExpandableListView) list(popup);
         assertEquals(1, groups(list));
         click(list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.attachmentButton));
-        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
-        assertArrayEquals(Files.readAllBytes(file.toPath()), HomeTestSupport.download(popup.requireActivity()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), HomeTestSupport.download(popup.requireActivity(), 0));
     }
 
     @Test

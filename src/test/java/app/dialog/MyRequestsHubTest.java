@@ -238,14 +238,12 @@ public class MyRequestsHubTest {
         click(row.findViewById(R.id.attachmentButton));
         ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
         assertEquals(2, files.getCount());
-        files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+        byte[] slip = HomeTestSupport.download(loans.requireContext(), 1);
         DownloadManager downloads = (DownloadManager) loans.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(HomeTestSupport.server.url() + "/application/hrms/uploads/1002/salary-slip.pdf",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-        assertTrue(new String(HomeTestSupport.download(loans.requireContext()), StandardCharsets.ISO_8859_1).contains("Salary slip"));
+        assertTrue(new String(slip, StandardCharsets.ISO_8859_1).contains("Salary slip"));
         click(row.findViewById(R.id.attachmentButton));
-        files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
-        assertTrue(new String(HomeTestSupport.download(loans.requireContext()), StandardCharsets.ISO_8859_1).contains("Loan contract"));
+        assertTrue(new String(HomeTestSupport.download(loans.requireContext(), 0), StandardCharsets.ISO_8859_1).contains("Loan contract"));
     }
 }

@@ -227,10 +227,8 @@ public class AnnouncementsPartTest {
 
         home.showEmployeeFragment(200, null);
         row(shown(home, AnnouncementFragment.class), 4, 0).findViewById(R.id.ic_attachment).performClick();
-        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
         assertArrayEquals(Files.readAllBytes(new File(home.getCacheDir(), "gate-map.pdf").toPath()),
-                HomeTestSupport.download(home));
+                HomeTestSupport.download(home, 0));
     }
 
     @Test

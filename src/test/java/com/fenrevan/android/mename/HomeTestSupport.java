@@ -451,10 +451,13 @@ public final class HomeTestSupport {
     }
 
     /**
-     * Fetches the app's latest queued download from its URL, as the phone's download manager does;
+     * Taps the row at position of the attachment list the app shows (its latest dialog's list) and
+     * fetches the download that it queues from its URL, as the phone's download manager does;
      * returns the bytes, or null when the server doesn't answer 200.
      */
-    public static byte[] download(Context context) throws IOException {
+    public static byte[] download(Context context, int position) throws IOException {
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        files.performItemClick(files.getAdapter().getView(position, null, files), position, position);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
         URL url = new URL(shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString());
         HttpURLConnection file = (HttpURLConnection) url.openConnection();
