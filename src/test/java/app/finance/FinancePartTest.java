@@ -12,6 +12,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static com.fenrevan.android.mename.HomeTestSupport.view;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -334,6 +335,8 @@ public class FinancePartTest {
         assertEquals("Financial Claim | PENDING", MyRequestsFormsTest.row(claims, 0));
         String details = claims.getExpandableListAdapter().getChildView(0, 0, true, null, claims).<TextView>findViewById(R.id.childTxt).getText().toString();
         assertTrue(details, details.contains("03/11/2026"));
+        HomeTestSupport.click(claims.getExpandableListAdapter().getChildView(0, 0, true, null, claims).findViewById(R.id.attachmentButton));
+        assertArrayEquals(Files.readAllBytes(new File(home.getCacheDir(), "receipt.pdf").toPath()), HomeTestSupport.download(home, 0));
     }
 
     @Test

@@ -319,8 +319,8 @@ public final class FinanceEndpoints implements Endpoints {
         return o.toString();
     }
 
-    /** A claim is kept as a pending row of the claims list; the amount must be above zero. */
-    static String claim(Request r, Store s) {
+    /** A claim is kept as a pending row of the claims list, with its attachment; the amount must be above zero. */
+    static String claim(Request r, Store s) throws java.security.GeneralSecurityException {
         JsonObject employee = s.login(r);
         if (employee == null) return status("0", s.message("wrongLogin", r.arabic()));
         if (number(r.var("amount")) <= 0) return status("0", "The amount must be greater than zero");
@@ -340,6 +340,7 @@ public final class FinanceEndpoints implements Endpoints {
         RequestsEndpoints.status(row, "1", "Pending");
         row.addProperty("is_cancel", "0");
         row.add("transactionDescription", TimeEndpoints.item("Request", "Financial Claim"));
+        RequestsEndpoints.attachment(row, r);
         row.add("expense_type", TimeEndpoints.item("Expense type", types.has(type) ? str(types, type) : type));
         row.add("amount", TimeEndpoints.item("Amount", RequestsEndpoints.decode(r.var("amount"))));
         row.add("transaction_date", TimeEndpoints.item("Date", RequestsEndpoints.decode(r.var("request_date"))));

@@ -140,12 +140,7 @@ public final class RequestsEndpoints implements Endpoints {
             row.addProperty("is_cancel", "0");
             row.addProperty("related_letter", "0");
             row.add("transactionDescription", TimeEndpoints.item("Request", title));
-            String attachment = "";
-            for (String name : ATTACHMENT_VARS) {
-                if (attachment.isEmpty() && !r.var(name).isEmpty()) attachment = decode(r.var(name));
-            }
-            row.addProperty("attachment", attachment.isEmpty() ? "" : HrProtocol.textEncrypt(
-                    attachment.contains("/") ? attachment : "uploads/" + attachment));
+            attachment(row, r);
             for (Map.Entry<String, String> e : r.vars.entrySet()) {
                 if (!NOT_FIELDS.contains(e.getKey()) && !row.has(e.getKey()) && !e.getValue().isEmpty()) {
                     row.add(e.getKey(), TimeEndpoints.item(e.getKey(), decode(e.getValue())));
@@ -154,6 +149,16 @@ public final class RequestsEndpoints implements Endpoints {
             s.add(KIND, row);
             return reply("1", title + " request sent");
         });
+    }
+
+    /** The row's "attachment": the request's attachment list, encrypted as the histories read it. */
+    static void attachment(JsonObject row, Request r) throws java.security.GeneralSecurityException {
+        String attachment = "";
+        for (String name : ATTACHMENT_VARS) {
+            if (attachment.isEmpty() && !r.var(name).isEmpty()) attachment = decode(r.var(name));
+        }
+        row.addProperty("attachment", attachment.isEmpty() ? "" : HrProtocol.textEncrypt(
+                attachment.contains("/") ? attachment : "uploads/" + attachment));
     }
 
     /** The employee's rows of one list, newest first, each with the list's numberOfRecords. */
