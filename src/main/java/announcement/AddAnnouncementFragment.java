@@ -79,6 +79,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -661,9 +662,10 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onClick(View v) {
 
-                // Taps on submit are ignored while a message dialog is showing.
+                // Taps on submit are ignored while a message dialog is showing or a request is in
+                // flight.
                 Boolean pendingResult = messageDialog != null && messageDialog.isVisible();
-                if (!pendingResult) {
+                if (!pendingResult && canSubmit) {
                     canSubmit = false;
                     boolean hasError = false;
 
@@ -1317,6 +1319,8 @@ public class AddAnnouncementFragment extends BaseListFragment
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                    messageDialog.show(getChildFragmentManager(), "pop");
                 }
 
 
@@ -1513,9 +1517,9 @@ public class AddAnnouncementFragment extends BaseListFragment
         String result = "";
 
         try {
-            if (type.equals(type) && from.equals("camera")) {
+            if (type.equals(imageType) && from.equals("camera")) {
                 result = ImageUploader.uploadImageJpg(imageUri, getActivity(), baseUrl, userData, true);
-            } else if (type.equals(type) && from.equals("gallery")) {
+            } else if (type.equals(imageType) && from.equals("gallery")) {
                 result = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), baseUrl, userData, false, fileExtension);
             } else if (type.equals(fileType)) {
                 String folderName = selectedFileName.substring(selectedFileName.indexOf(".") + 1);
@@ -1539,7 +1543,9 @@ public class AddAnnouncementFragment extends BaseListFragment
      */
     public void startUpload(String type, String from, String fileExtension) {
         loadingImageView.setVisibility(View.VISIBLE);
-        Executors.newSingleThreadExecutor().execute(() -> uploadFile(type, from, fileExtension));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> uploadFile(type, from, fileExtension));
+        executor.shutdown();
     }
 
     /**
@@ -1736,11 +1742,13 @@ public class AddAnnouncementFragment extends BaseListFragment
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger.info("onConfigurationChanged", "onConfigurationChanged");
-        // After a configuration change, the label is rebuilt from the path of the camera photo.
-        attachmentLabel = AppUtils.getFilePathFromUri(cameraUri, getActivity());
-
+        // After a configuration change, the label is rebuilt from the path of the camera photo
+        // when that photo is the current attachment.
         attachmentTxt = (CustomTextView) rootView.findViewById(R.id.attachment_txt);
-        attachmentTxt.setText(attachmentLabel);
+        if (cameraUri != null && cameraUri.equals(imageUri)) {
+            attachmentLabel = AppUtils.getFilePathFromUri(cameraUri, getActivity());
+            attachmentTxt.setText(attachmentLabel);
+        }
         Logger.info("onConfigurationChanged", "uploadImageTextView_value = " + attachmentLabel);
     }
 
@@ -1767,6 +1775,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
+                canSubmit = true;
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
@@ -1784,7 +1793,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                     JSONObject jsonObject = new JSONObject((String) response.body());
                     String message = jsonObject.getString("message");
                     // Status 1 shows the message as dialog type 14, and any other status as type
-                    // 2. canSubmit is set back only after a response parses.
+                    // 2. canSubmit is set back once the request ends.
                     if (jsonObject.getInt("status") == 1) {
                         messageDialog = new MessageDialog(getActivity(), message, 14);
                         messageDialog.show(getChildFragmentManager(), "pop");
@@ -1794,6 +1803,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                     }
                     canSubmit = true;
                 } catch (Exception e) {
+                    canSubmit = true;
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
                     e.printStackTrace();

@@ -1462,6 +1462,7 @@ public class LoanRequestFragment extends UserSettingsFragment
         // The upload runs off the main thread. Each call starts its own single-thread executor.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> uploadSelectedFile(uploadType, fileSource, fileExtension));
+        executor.shutdown();
     }
 
     private void uploadSelectedFile(String uploadType, String fileSource,
@@ -1471,11 +1472,11 @@ public class LoanRequestFragment extends UserSettingsFragment
         handler = new Handler(Looper.getMainLooper());
         String data = "";
         try {
-            if (uploadType.equals(uploadType) && fileSource.equals("camera")) {
+            if (uploadType.equals(imageType) && fileSource.equals("camera")) {
                 data = ImageUploader.uploadImageJpg(imageUri, getActivity(),
                         serverUrl, userData, true);
 
-            } else if (uploadType.equals(uploadType)
+            } else if (uploadType.equals(imageType)
                     && fileSource.equals("gallery")) {
                 data = ImageUploader.uploadImageWithFallback(imageUri,
                         getActivity(), serverUrl, userData, false,

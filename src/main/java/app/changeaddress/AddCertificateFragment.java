@@ -916,10 +916,9 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
         String uploadResponse = "";
 
         try {
-            // imageType is compared with itself, so camera and gallery picks take these branches whatever the type
-            if (imageType.equals(imageType) && source.equals("camera")) {
+            if (imageType.equals(imageKey) && source.equals("camera")) {
                 uploadResponse = ImageUploader.uploadImageJpg(pickedImageUri, getActivity(), urlSetting, userData, true);
-            } else if (imageType.equals(imageType) && source.equals("gallery")) {
+            } else if (imageType.equals(imageKey) && source.equals("gallery")) {
                 uploadResponse = ImageUploader.uploadImageWithFallback(pickedImageUri, getActivity(), urlSetting, userData, false, extension);
             } else if (imageType.equals(fileKey)) {
                 // Takes everything after the first dot of the stored file name, so

@@ -74,6 +74,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -226,11 +227,11 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 		mainHandler = new Handler(Looper.getMainLooper());
 		String result = "";
 		try {
-			// Camera captures go through the JPEG upload. Picked files take the gallery branch,
-			// which receives the extension taken from the file name.
-			if (fileTypeValue.equals(fileTypeValue) && sourceValue.equals("camera")) {
+			// Camera captures go through the JPEG upload. Picked images take the gallery branch,
+			// which receives the extension taken from the file name; other picked files the file branch.
+			if (fileTypeValue.equals(imageType) && sourceValue.equals("camera")) {
 				result = ImageUploader.uploadImageJpg(fileUri, getActivity(), urlSettings, userData, true);
-			} else if (fileTypeValue.equals(fileTypeValue) && sourceValue.equals("gallery")) {
+			} else if (fileTypeValue.equals(imageType) && sourceValue.equals("gallery")) {
 				result = ImageUploader.uploadImageWithFallback(fileUri, getActivity(), urlSettings, userData, false, fileExtension);
 			} else if (fileTypeValue.equals(fileType)) {
 				result = ImageUploader.uploadProfileImage(fileUri, getActivity(), urlSettings, userData, fileName.substring(fileName.indexOf(".") + 1));
@@ -1204,7 +1205,9 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 		// Each call starts its own single-thread executor. A second pick made before the first
 		// upload finishes runs both uploads at once, and whichever finishes last sets
 		// attachFileName.
-		Executors.newSingleThreadExecutor().execute( () -> resolveAttachmentPath(fileTypeValue, sourceValue, fileExtension));
+		ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+		uploadExecutor.execute( () -> resolveAttachmentPath(fileTypeValue, sourceValue, fileExtension));
+		uploadExecutor.shutdown();
 	}
 
 	/**
@@ -1258,8 +1261,8 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 			}
 
 			// The image test looks for the extensions anywhere in the name, not only at the end.
-			// Both calls pass "gallery", so resolveAttachmentPath uploads either kind through the
-			// gallery branch with this extension.
+			// Both calls pass "gallery"; resolveAttachmentPath picks the image or file branch by the
+			// type passed.
 			if (!fileName.toLowerCase().contains(".png") &&
 					!fileName.toLowerCase().contains(".jpg") &&
 					!fileName.toLowerCase().contains("jpeg") &&

@@ -1748,6 +1748,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			ExecutorService upload = Executors.newSingleThreadExecutor();
 
 			upload.execute(()-> performUpload(documentType, source, extension));
+			upload.shutdown();
 	}
 
 	/**
@@ -1760,9 +1761,9 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 		String result = "";
 
 		try {
-			if(imageType.equals(imageType) && source.equals("camera"))
+			if(imageType.equals(this.imageType) && source.equals("camera"))
 				result = ImageUploader.uploadEmployeeImageJpg(imageFileUri, getActivity(), baseUrl, userData, true);
-			else if(imageType.equals(imageType) && source.equals("gallery"))
+			else if(imageType.equals(this.imageType) && source.equals("gallery"))
 				result = ImageUploader.uploadEmployeeImageNamed(imageFileUri, getActivity(), baseUrl, userData, false, fileName);
 			else if(imageType.equals(fileType))
 				result = ImageUploader.uploadEmployeeImage(imageFileUri, getActivity(), baseUrl, userData, this.fileName.substring(this.fileName.indexOf(".") + 1));

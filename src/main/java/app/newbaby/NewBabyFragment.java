@@ -80,6 +80,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -1993,7 +1994,9 @@ public class NewBabyFragment extends BaseListFragment
         // The upload does blocking network work, so it runs on a background thread. loadingImage
         // stays visible until the result runnable posted by uploadAttachment hides it on the main
         // thread.
-        Executors.newSingleThreadExecutor().execute(() -> this.uploadAttachment(from, src, ext));
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() -> this.uploadAttachment(from, src, ext));
+        uploadExecutor.shutdown();
     }
 
     @Override

@@ -1559,6 +1559,7 @@ public class OvertimeRequestFragment extends BaseListFragment
             // Perform the image upload on a background thread
             processImageInBackground(imageType, reqType, fextension);
         });
+        executorService.shutdown();
     }
 
     private void processImageInBackground(final String imageType, final String reqType, final String fextension) {
@@ -1569,9 +1570,9 @@ public class OvertimeRequestFragment extends BaseListFragment
         // Any exception leaves the response empty. handleUploadResponse then fails to parse it as
         // JSON and shows the unknown-error dialog.
         try {
-            if (imageType.equals(imageType) && reqType.equals("camera")) {
+            if (imageType.equals(this.imageType) && reqType.equals("camera")) {
                 response = ImageUploader.uploadImageJpg(photoUri, getActivity(), urlSettings, user, true);
-            } else if (imageType.equals(imageType) && reqType.equals("gallery")) {
+            } else if (imageType.equals(this.imageType) && reqType.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(photoUri, getActivity(), urlSettings, user, false, fextension);
             } else if (imageType.equals(fileType)) {
                 response = ImageUploader.uploadProfileImage(photoUri, getActivity(), urlSettings, user, selectedFileName.substring(selectedFileName.indexOf(".") + 1));

@@ -372,9 +372,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         String response = "";
 
         try {
-            if (selectedType.equals(selectedType) && mediaType.equals("camera")) {
+            if (selectedType.equals(imageType) && mediaType.equals("camera")) {
                 response = ImageUploader.uploadImageJpg(selectedImageUri, getActivity(), urlSettings, userData, true);
-            } else if (selectedType.equals(selectedType) && mediaType.equals("gallery")) {
+            } else if (selectedType.equals(imageType) && mediaType.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(selectedImageUri, getActivity(), urlSettings, userData, false, fileExtension);
             } else if (selectedType.equals(fileType)) {
                 // The extension is everything after the first dot of the selected name, so
@@ -1896,6 +1896,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> uploadFile(selectedType, mediaType, fileExtension));
+        executor.shutdown();
     }
 
     public void checkStoragePermission(Activity activity) {

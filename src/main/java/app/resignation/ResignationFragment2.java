@@ -957,6 +957,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
 
         );
+        executor.shutdown();
 
     }
 

@@ -155,6 +155,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         loadingView.setVisibility(View.VISIBLE);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> uploadInBackground(imageType, source, extension));
+        executor.shutdown();
     }
 
     private void handleUploadResponse(String fileNameResponse) {
@@ -214,9 +215,9 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         String fileNameResponse = "";
 
         try {
-            if (imageType.equals(imageType) && source.equals("camera")) {
+            if (imageType.equals(this.imageType) && source.equals("camera")) {
                 fileNameResponse = ImageUploader.uploadImageJpg(imageUri, getActivity(), urlSettings, userData, true);
-            } else if (imageType.equals(imageType) && source.equals("gallery")) {
+            } else if (imageType.equals(this.imageType) && source.equals("gallery")) {
                 fileNameResponse = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), urlSettings, userData, false, extension);
             } else if (imageType.equals(fileType)) {
                 // The extension is taken after the first dot. For example, "report.v2.pdf" gives

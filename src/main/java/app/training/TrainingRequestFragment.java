@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
@@ -744,9 +745,9 @@ public class TrainingRequestFragment
 
         String response = "";
         try {
-            if (imageType.equals(imageType) && branch.equals("camera")) {
+            if (imageType.equals(imageMode) && branch.equals("camera")) {
                 response = ImageUploader.uploadImageJpg(pendingUri, getActivity(), urlSettings, userData, true);
-            } else if (imageType.equals(imageType) && branch.equals("gallery")) {
+            } else if (imageType.equals(imageMode) && branch.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(pendingUri, getActivity(), urlSettings, userData, false, extension);
             } else if (imageType.equals(fileMode)) {
                 response = ImageUploader.uploadProfileImage(pendingUri, getActivity(), urlSettings, userData,
@@ -768,7 +769,9 @@ public class TrainingRequestFragment
 
     public void startUpload(String imageType, String branch, String extension) {
         loadingView.setVisibility(View.VISIBLE);
-        Executors.newSingleThreadExecutor().execute(() -> uploadInBackground(imageType, branch, extension));
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() -> uploadInBackground(imageType, branch, extension));
+        uploadExecutor.shutdown();
     }
 
     @Override

@@ -84,6 +84,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -278,7 +279,9 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
         // The blocking upload runs off the main thread. Each call creates its own single-thread
         // executor, and the result returns through the main-thread handler.
-        Executors.newSingleThreadExecutor().execute(() -> uploadInBackground(mediaType, type, exten));
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() -> uploadInBackground(mediaType, type, exten));
+        uploadExecutor.shutdown();
     }
 
     private void uploadInBackground(final String mediaType, final String type, final String exten) {
@@ -292,9 +295,9 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
         String capturedImageString = "";
 
         try {
-            if (mediaType.equals(mediaType) && type.equals("camera")) {
+            if (mediaType.equals(this.IMAGE_TYPE) && type.equals("camera")) {
                 capturedImageString = ImageUploader.uploadImageJpg(selectedFileUri, getActivity(), urlSettings, userData, true);
-            } else if (mediaType.equals(mediaType) && type.equals("gallery")) {
+            } else if (mediaType.equals(this.IMAGE_TYPE) && type.equals("gallery")) {
                 capturedImageString = ImageUploader.uploadImageWithFallback(selectedFileUri, getActivity(), urlSettings, userData, false, exten);
             } else if (mediaType.equals(this.FILE_TYPE)) {
                 // The extension sent is everything after the first "." of attachmentExtension. For

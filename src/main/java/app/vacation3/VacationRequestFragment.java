@@ -84,6 +84,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -403,9 +404,9 @@ public class VacationRequestFragment extends BaseListFragment implements
 		String response = "";
 
 		try {
-			if (paramspng.equals(paramspng) && flag.equals("camera")) {
+			if (paramspng.equals(imageType) && flag.equals("camera")) {
 				response = ImageUploader.uploadCameraImage(pendingUri, getActivity(), urlSettings, userData, true);
-			} else if (paramspng.equals(paramspng) && flag.equals("gallery")) {
+			} else if (paramspng.equals(imageType) && flag.equals("gallery")) {
 				response = ImageUploader.uploadGalleryImage(pendingUri, getActivity(), urlSettings, userData, false, newfileExtension);
 
 			} else if (paramspng.equals(fileType)) {
@@ -430,7 +431,9 @@ public class VacationRequestFragment extends BaseListFragment implements
 		loadingView.setVisibility(View.VISIBLE);
 		// The upload call blocks, so it runs on a new single-thread executor. The loader shown
 		// here is hidden again in handleUploadResponse.
-		Executors.newSingleThreadExecutor().execute(() -> processSelectedImage(paramspng, flag, newfileExtension));
+		ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+		uploadExecutor.execute(() -> processSelectedImage(paramspng, flag, newfileExtension));
+		uploadExecutor.shutdown();
 	}
 
 	public void requestStoragePermission(Activity activity) {

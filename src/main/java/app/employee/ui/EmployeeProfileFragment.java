@@ -270,13 +270,13 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
         String result = "";
 
         try {
-            if (urlAttachmentType.equals(urlAttachmentType) && (urlSource.equals("camera"))) {
+            if (urlAttachmentType.equals(imageType) && (urlSource.equals("camera"))) {
 
                 // Camera and gallery images use the same upload call. The boolean passed tells the
                 // uploader which source the Uri came from.
                 result = ImageUploader.uploadImageWithFallback(selectedImageUri, getActivity(), baseUrl, userData, true, "&Type=emp");
 
-            } else if (urlAttachmentType.equals(urlAttachmentType) && (urlSource.equals("gallery"))) {
+            } else if (urlAttachmentType.equals(imageType) && (urlSource.equals("gallery"))) {
 
                 result = ImageUploader.uploadImageWithFallback(selectedImageUri, getActivity(), baseUrl, userData, false, "&Type=emp");
 

@@ -818,6 +818,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
         executor.execute(() -> {
             uploadFile(uploadType, source, extension);
         });
+        executor.shutdown();
     }
 
     private void handleUploadResponse(String result) {

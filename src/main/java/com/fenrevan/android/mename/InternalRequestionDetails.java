@@ -713,11 +713,11 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
         this.mainHandler = new Handler(Looper.getMainLooper());
         String strvreturn = "";
         try {
-            if (imageTy.equals(imageTy) && uploadType.equals("camera")) {
+            if (imageTy.equals(imageType) && uploadType.equals("camera")) {
 
                 strvreturn = ImageUploader.uploadImageJpg(this.selectedFileUri, InternalRequestionDetails.this, urlSettings, userData, true);
 
-            } else if(imageTy.equals(imageTy) && uploadType.equals("gallery")){
+            } else if(imageTy.equals(imageType) && uploadType.equals("gallery")){
                 strvreturn = ImageUploader.uploadImageWithFallback(this.selectedFileUri, InternalRequestionDetails.this, urlSettings, userData, false, extension);
 
             } else if (imageTy.equals(fileType)) {
@@ -749,6 +749,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> uploadFile(imageTy, uploadType, uploadText));
+        executor.shutdown();
 
     }
 

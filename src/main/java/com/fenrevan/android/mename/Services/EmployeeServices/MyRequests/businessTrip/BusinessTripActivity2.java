@@ -1430,6 +1430,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         executor.execute(() -> {
             uploadFile(what, how, format);
         });
+        executor.shutdown();
     }
 
     /**
@@ -1441,9 +1442,9 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         handler = new Handler(Looper.getMainLooper());
         try {
 
-            if (what.equals(what) && from.equals("camera")) {
+            if (what.equals(imageType) && from.equals("camera")) {
                 result = ImageUploader.uploadImageJpg(photoUri, this, baseUrl, userData, true);
-            } else if (what.equals(what) && from.equals("gallery")) {
+            } else if (what.equals(imageType) && from.equals("gallery")) {
 
                 result = ImageUploader.uploadImageWithFallback(photoUri, this, baseUrl, userData, false, format);
 
