@@ -88,5 +88,11 @@ public class ActionCallback implements Callback {
 
         t.printStackTrace();
 
+        rejectButton.setEnabled(true);
+        adapter.pendingApproveButton.setEnabled(true);
+
+        new MessageDialog2(adapter.activity, R.string.unknownError,
+                2).show();
+
     }
 }

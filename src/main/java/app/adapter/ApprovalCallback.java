@@ -55,6 +55,8 @@ public class ApprovalCallback implements Callback<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			button.setEnabled(true);
+			adapter.approveButtonView.setEnabled(true);
 			MessageDialog newFragment = new MessageDialog(adapter.activity, R.string.unknownError, 2);
 			newFragment.show(adapter.activity.getSupportFragmentManager(), "pop");   
 		}
@@ -65,6 +67,8 @@ public class ApprovalCallback implements Callback<String> {
 	public void onFailure(Call<String> call, Throwable t) {
 		adapter.loadingView.setVisibility(View.GONE);
 		t.printStackTrace();
+		button.setEnabled(true);
+		adapter.approveButtonView.setEnabled(true);
 		MessageDialog newFragment = new MessageDialog(adapter.activity, R.string.unknownError, 2);
 		newFragment.show(adapter.activity.getSupportFragmentManager(), "pop"); 
 	}
