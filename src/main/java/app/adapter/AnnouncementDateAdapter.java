@@ -147,11 +147,11 @@ public class AnnouncementDateAdapter extends BaseAdapter {
                         // If the path split below throws, this raw list stays as the file names,
                         // with no path set.
                         attachments.setFilesName(items);
-                        // The last slash is taken from the whole string, so only the first entry
-                        // may contain '/'. With no slash, substring(0, -1) throws.
-                        int lastIndexOfSlash = attachmentString.lastIndexOf("/");
+                        // The last slash is taken from the first entry. With no slash, the path
+                        // is empty.
+                        int lastIndexOfSlash = items.get(i).lastIndexOf("/");
                         String fileName = items.get(i).substring(lastIndexOfSlash + 1);
-                        attachments.setPath(items.get(i).substring(0, lastIndexOfSlash));
+                        attachments.setPath(items.get(i).substring(0, Math.max(lastIndexOfSlash, 0)));
                         newItems.add(fileName);
                     } else {
                         newItems.add(items.get(i));
