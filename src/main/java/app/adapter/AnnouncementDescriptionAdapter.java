@@ -139,12 +139,11 @@ public class AnnouncementDescriptionAdapter extends BaseAdapter {
                         // If the path split below throws, this raw list is what the dialog shows,
                         // with no path set.
                         attachments.setFilesName(items);
-                        // The last slash is taken from the whole string, not the first entry, so
-                        // later entries must contain no '/'. With no slash at all, substring(0,
-                        // -1) throws.
-                        int lastIndexOfSlash = attachmentString.lastIndexOf("/");
+                        // The last slash is taken from the first entry. With no slash, the path
+                        // is empty.
+                        int lastIndexOfSlash = items.get(i).lastIndexOf("/");
                         String fileName = items.get(i).substring(lastIndexOfSlash + 1);
-                        attachments.setPath(items.get(i).substring(0, lastIndexOfSlash));
+                        attachments.setPath(items.get(i).substring(0, Math.max(lastIndexOfSlash, 0)));
                         newItems.add(fileName);
                     } else {
                         newItems.add(items.get(i));
