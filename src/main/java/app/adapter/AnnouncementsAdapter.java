@@ -90,7 +90,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 List<String> urls = extractUrls(title);
                 if (urls.size() > 0) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls.get(0)));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, toWebUri(urls.get(0)));
                     context.startActivity(browserIntent);
                 }
             }
@@ -102,7 +102,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 List<String> urls = extractUrls(finalDescription);
                 if (urls.size() > 0) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls.get(0)));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, toWebUri(urls.get(0)));
                     context.startActivity(browserIntent);
                 }
             }
@@ -132,9 +132,9 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 for (int i = 0; i < images.size(); i++) {
                     if (i == 0) {
                         attachments.setFilesName(images);
-                        int index = attachment.lastIndexOf("/");
+                        int index = images.get(i).lastIndexOf("/");
                         String fileName = images.get(i).substring(index + 1);
-                        attachments.setPath(images.get(i).substring(0, index));
+                        attachments.setPath(images.get(i).substring(0, Math.max(index, 0)));
                         filesName.add(fileName);
 
                     } else {
@@ -218,6 +218,14 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
             return true;
         }
         return false;
+    }
+
+    private static Uri toWebUri(String url) {
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("http://" + url);
+        }
+        return uri;
     }
 
     public static Context getContext(AnnouncementsAdapter adapter) {
