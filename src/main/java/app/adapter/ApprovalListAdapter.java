@@ -419,7 +419,7 @@ public class ApprovalListAdapter extends BaseExpandableListAdapter implements
 					String path = attachmentString;
 					int index = path.lastIndexOf("/");
 					String name = path.substring(index + 1);
-					a.setPath(path.substring(0, index));
+					a.setPath(index >= 0 ? path.substring(0, index) : "");
 					newItems.add(name);
 				} else {
 					newItems.add(items.get(j));
@@ -472,7 +472,7 @@ public class ApprovalListAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return String.valueOf(((RequestsItem) requests.get(groupPosition)).getKey()).hashCode();
 	}
 
 	@Override
@@ -515,10 +515,8 @@ public class ApprovalListAdapter extends BaseExpandableListAdapter implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (s.length() > 0) {
 			items.set(pos, s.toString());
 			Logger.error("ff", "setValue at index " + pos);
-			}
 		}
 
 		public void setPosition(int pos) {
