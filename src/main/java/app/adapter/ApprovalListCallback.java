@@ -58,7 +58,13 @@ public class ApprovalListCallback implements Callback {
                 new MessageDialog2(adapter.activity,
                         R.string.unknownError,2).show();
             }
-        } catch (Exception e){e.printStackTrace();}
+        } catch (Exception e){
+            e.printStackTrace();
+            triggerButton.setEnabled(true);
+            adapter.secondaryButton.setEnabled(true);
+            new MessageDialog2(adapter.activity,
+                    R.string.unknownError,2).show();
+        }
 
     }
 
@@ -66,6 +72,10 @@ public class ApprovalListCallback implements Callback {
     public void onFailure(Call call,Throwable t) {
         adapter.loadingImage.setVisibility(View.GONE);
         t.printStackTrace();
+        triggerButton.setEnabled(true);
+        adapter.secondaryButton.setEnabled(true);
+        new MessageDialog2(adapter.activity,
+                R.string.unknownError,2).show();
 
 
     }
