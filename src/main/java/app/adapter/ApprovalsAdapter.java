@@ -18,6 +18,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -57,6 +58,7 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -507,10 +509,12 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 			}
 
 		childViewHolder.otherDetailsHolder.setTag(groupPosition);
+		final JSONObject boundOtherDetailsJson = otherDetailsJson;
 		childViewHolder.otherDetailsHolder.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(final View view) {
+				JSONObject otherDetailsJson = boundOtherDetailsJson;
 				if(otherDetailsJson.length() > 0) {
 					try {
 						delegateList = new ArrayList();
@@ -594,7 +598,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 
 						int index = filesPath.lastIndexOf( "/" );
 						String filesName = filesPath.substring( index + 1 );
-						String path = filesPath.substring( 0, index );
+						String path = index >= 0 ? filesPath.substring( 0, index ) : "";
 						a.setPath( path );
 
 						decodedPaths.add( filesName );
@@ -676,7 +680,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 	@Override
 	public long getGroupId( int groupPosition ){
 
-		return 0;
+		return String.valueOf( ( (RequestsItem)requestItems.get( groupPosition ) ).getKey() ).hashCode();
 
 	}
 
@@ -835,7 +839,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 							+ "&employeeCode=" + employeeCode + "&password=" + employeePassword
 							+ "&workflowSerial=" + workFlowSerial + "&workflowBranchCode=" + workflowBranchCode
 							+ "&approvalAction=" + approvalAction + "&sourceChannel=" + AppConstants.platform
-							+ "&app_serial=" + appSerial + "&notes=" + comment + "&return=2";
+							+ "&app_serial=" + appSerial + "&notes=" + URLEncoder.encode( comment, "UTF-8" ) + "&return=2";
 
 					submitRequest( params, button.getButtonId(), actionRow, holder.approveButton, holder.rejectButton );
 
@@ -896,7 +900,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 							+ companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
 							+ "&employeeCode=" + employeeCode + "&password=" + employeePassword
 							+ "&workflowSerial=" + workFlowSerial + "&workflowBranchCode=" + workFlowBranch
-							+ "&approvalAction=" + "3" + "&sourceChannel=" + AppConstants.platform + "&notes=" + comment
+							+ "&approvalAction=" + "3" + "&sourceChannel=" + AppConstants.platform + "&notes=" + URLEncoder.encode( comment, "UTF-8" )
 							+ "&return=2";
 
 					submitRequest( params, button.getButtonId() - 100, actionRow, holder.approveButton,
@@ -1177,6 +1181,8 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 			public void onFailure(Call<String> call, Throwable t) {
 				loadingImage.setVisibility(View.GONE);
 				t.printStackTrace();
+				rejectButton.setEnabled( true );
+				approveButton.setEnabled( true );
 
 				MessageDialog2 dialog = new MessageDialog2( activity, R.string.unknownError, 2 );
 				dialog.show();
@@ -1238,6 +1244,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 				try {
 
 					requestItems.remove(position);
+					comments.remove(position);
 
 				} catch (Exception e) {
 
@@ -1391,6 +1398,8 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 
 				Logger.error("ff", "setValue at index " + position);
 
+			} else {
+				comments.set(position, null);
 			}
 
 		}
@@ -1454,8 +1463,22 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 			String platformNum = activity.getResources().getString( R.string.language );
 			String platform = AppConstants.platform;
 
-			collapseRow(self.getGroupCount(), approvalButtonParent, position);
-
 		}
+
+		collapseRow(self.getGroupCount(), findGroupRow(position), position);
+	}
+
+	private View findGroupRow(int position) {
+		View view = expandedHolder;
+		while (view != null && !(view instanceof ExpandableListView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			return approvalButtonParent;
+		}
+		ExpandableListView list = (ExpandableListView) view;
+		int flatPosition = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position));
+		View row = list.getChildAt(flatPosition - list.getFirstVisiblePosition());
+		return row != null ? row : approvalButtonParent;
 	}
 }

@@ -25,6 +25,7 @@ public class CollapseListener implements Animation.AnimationListener {
         try {
 
         callback.adapter.requests.remove(callback.position);
+        callback.adapter.comments.remove(callback.position);
 
         } catch (Exception e) {
         }
