@@ -50,6 +50,7 @@ import com.fenrevan.android.mename.custom.CustomImageButtonViewBasic;
 import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -314,8 +315,8 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         } catch (Exception e) {
         }
 
-        // This triggers the watcher, but empty text is never stored, so showing an empty field
-        // does not erase a saved comment.
+        // This triggers the watcher, which stores the shown text back under this group, so the
+        // saved comment is kept.
         holder.commentEdit.setText(commentString);
         ArrayList<ComplexJSONItem> requestInternalItems = ((RequestsItem) requests.get(groupPosition)).getRequestItems();
         ArrayList<ComplexJSONItem> requestInternalItems2 = new ArrayList();
@@ -323,8 +324,8 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         JSONArray managerComments=new JSONArray();
         JSONArray consultationHistory=new JSONArray();
 
-        // These fields are replaced on every child bind. The other-details click handler reads
-        // delegateDetails when clicked, so it sees the data of the most recent bind.
+        // These fields are replaced on every child bind. The other-details click handler uses
+        // the delegateDetails of its own bind, so it sees this group's data.
         workflowDetails=new JSONArray();
         delegateDetails=new JSONObject();
 
@@ -628,9 +629,11 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         else holder.otherDetailsHolder.setVisibility(View.VISIBLE);
 
         holder.otherDetailsHolder.setTag(groupPosition);
+        final JSONObject delegateDetailsFinal = delegateDetails;
         holder.otherDetailsHolder.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                JSONObject delegateDetails = delegateDetailsFinal;
                 // Each key of delegateDetails maps to an object with employee_name,
                 // received_date_time, action_date_time, Action and delegater_note. A missing field
                 // or a non-object value ends the loop with the entries read so far, and the dialog
@@ -737,9 +740,9 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
                         String localTest = test.substring(index + 1);
 
-                        // Without a "/", index is -1 and this throws. The catch below then leaves
-                        // the path unset and the names as the raw comma-split list.
-                        String path = test.substring(0, index);
+                        // Without a "/", index is -1, so the path is empty and the whole value
+                        // becomes the first name.
+                        String path = index >= 0 ? test.substring(0, index) : "";
                         attachments.setPath(path);
                         attachmentsNames.add(localTest);
                     } else {
@@ -832,7 +835,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        return System.identityHashCode(requests.get(groupPosition));
     }
 
     /**
@@ -954,6 +957,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                     if (notes == null) {
                         notes = "";
                     }
+                    notes = URLEncoder.encode(notes, "UTF-8");
                     String str="";
 
                     if(committeeType.equals("4")){
@@ -1029,6 +1033,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                             if (notes == null) {
                                 notes = "";
                             }
+                            notes = URLEncoder.encode(notes, "UTF-8");
 
                             String urlSettings2 = urlSettings;
 
@@ -1203,7 +1208,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
     /**
      * Copies the text of one comment field into comments at the group the field currently shows.
-     * Empty text is never stored, so clearing a field keeps the comment saved before.
+     * Empty text is stored too, so clearing a field clears the saved comment.
      */
     public class CommentWatcher implements TextWatcher {
         public int position;
@@ -1226,8 +1231,8 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
         @Override
         public void afterTextChanged(Editable s) {
+            comments.set(position, s.toString());
             if (s.length() > 0) {
-                comments.set(position, s.toString());
 
                 Logger.error("ff", "setValue at index " + position);
             }
