@@ -41,6 +41,7 @@ import app.util2.ParamEncoder;
 import app.util2.TextCipher;
 import app.network2.ApiClient;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -92,6 +93,9 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 			if (s.length() > 0){
 				comments.set(position, s.toString());
 				Logger.error("ff", "setValue at index "+position);
+			}
+			else{
+				comments.set(position, "");
 			}
 		}
 
@@ -251,7 +255,7 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 
 						// the first entry carries the folder path, the others are plain file names
 						final String fileName = attachments.substring(attachments.lastIndexOf("/") + 1);
-						files.setPath(attachments.substring(0, attachments.lastIndexOf("/")));
+						files.setPath(attachments.contains("/") ? attachments.substring(0, attachments.lastIndexOf("/")) : "");
 						areaList.add(fileName);
 					}
 					else{
@@ -337,7 +341,7 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return String.valueOf(requests.get(groupPosition).getKey()).hashCode();
 	}
 
 	@Override
@@ -388,6 +392,9 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 		if(allowedActions.equals("1")){
 			groupViewHolder.rejectButton.setVisibility(View.INVISIBLE);
 		}
+		else{
+			groupViewHolder.rejectButton.setVisibility(View.VISIBLE);
+		}
 
 		groupViewHolder.approveButton.setButtonId(groupPosition);
 		groupViewHolder.approveButton.setOnClickListener(new OnClickListener() {
@@ -430,7 +437,7 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 							+"&internal_serial="+internalSerial
 							+ "&status="+status
 							+ "&sourceChannel=" + AppConstants.platform
-							+ "&notes="+comment
+							+ "&notes="+URLEncoder.encode(comment, "UTF-8")
 							+"&encryptAttachments=1&return=2";
 
 					sendApprovalRequest(urlData, v.getButtonId(), pendingRow, groupViewHolder.approveButton, groupViewHolder.rejectButton);
@@ -475,7 +482,7 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 							+"&internal_serial="+internalSerial
 							+ "&status=3"
 							+ "&sourceChannel=" + AppConstants.platform
-							+ "&notes="+comment
+							+ "&notes="+URLEncoder.encode(comment, "UTF-8")
 							+"&encryptAttachments=1&return=2";
 					sendApprovalRequest(urlData,v.getButtonId()-100, pendingRow, groupViewHolder.approveButton, groupViewHolder.rejectButton);
 				}
