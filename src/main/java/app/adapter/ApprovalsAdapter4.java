@@ -185,7 +185,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
 
                             int index = decryptedText.lastIndexOf("/");
                             String fileName = decryptedText.substring(index + 1);
-                            attachments.setPath(decryptedText.substring(0, index));
+                            attachments.setPath(index >= 0 ? decryptedText.substring(0, index) : "");
                             attachmentsList.add(fileName);
                         } else {
                             attachmentsList.add(mList.get(i));
@@ -237,6 +237,8 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
             if (s.length() > 0) {
                 childValues.set(index, s.toString());
                 Logger.error("ff", "setValue at index " + index);
+            } else {
+                childValues.set(index, null);
             }
         }
 
@@ -280,6 +282,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
             holder.timeText = viewGroup.findViewById(R.id.timeTxt);
             holder.personImage = viewGroup.findViewById(R.id.personImageView);
             holder.approveButton = viewGroup.findViewById(R.id.approveButton);
+            holder.approveButton.setColorFilter(color);
             holder.rejectButton = viewGroup.findViewById(R.id.rejectButton);
             holder.arrowImage = viewGroup.findViewById(R.id.arrawImageView);
             holder.removed = false;
@@ -293,6 +296,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
             holder.rejectButton.setEnabled(true);
         }
 
+        final View rowView = viewGroup;
         holder.approveButton.setFocusable(false);
         holder.rejectButton.setFocusable(false);
 
@@ -330,7 +334,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
                         }
                         urlData = activity.getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=" + action + "&sourceChannel=" + AppConstants.platform + "&app_serial=" + appSerial + "&recommended=1&notes=" + notes + "&return=2";
                         int pos = iCustomImageButtonViewBasic.getButtonId();
-                        sendApproval(urlData, pos, groupViewCache, holder.approveButton, holder.rejectButton);
+                        sendApproval(urlData, pos, rowView, holder.approveButton, holder.rejectButton);
 
                     } catch (Exception e) {
                         v.setEnabled(true);
@@ -361,7 +365,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
                         notes = (textComment == null) ? "" : URLEncoder.encode(textComment, "UTF-8");
                         urlData = activity.getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=3&sourceChannel=" + AppConstants.platform + "&notes=" + notes + "&recommended=0&return=2";
                         int pos = iCustomImageButtonView.getButtonId() - 100;
-                        sendApproval(urlData, pos, groupViewCache, holder.approveButton, holder.rejectButton);
+                        sendApproval(urlData, pos, rowView, holder.approveButton, holder.rejectButton);
 
                     } catch (Exception e) {
                         v.setEnabled(true);
@@ -447,7 +451,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        return String.valueOf(((RequestsItem) requests.get(groupPosition)).getKey()).hashCode();
     }
 
 
