@@ -105,6 +105,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
             if (!date.equals("")) {
                 holder.date.setText(date);
+                holder.dateContainer.setVisibility(View.VISIBLE);
             } else holder.dateContainer.setVisibility(View.GONE);
 
             String attachType = ((AttachmentObject) items.get(position)).getAttachmentType().getValue();
@@ -140,6 +141,8 @@ public class AttachmentAdapter extends BaseAdapter {
                 holder.profilePendingImage.setVisibility(View.VISIBLE);
                 if (date.equals("")) {
                     holder.attachPendingImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder.attachPendingImage.setVisibility(View.GONE);
                 }
             } else {
                 holder.profilePendingImage.setVisibility(View.GONE);
@@ -178,7 +181,8 @@ public class AttachmentAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             // Any failure above leaves the remaining views of this row as they were on the
-            // recycled view.
+            // recycled view, except the attachment container, which is hidden.
+            holder.attachmentContainer.setVisibility(View.GONE);
             e.printStackTrace();
         }
 
