@@ -56,6 +56,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
     private String urlSettings, companyCode, branchCode, sharedKey;
 
     private ResumptionHolder pendingHolder;
+    private HashMap<Object, String> chosenDates = new HashMap<>();
     private LocalStore session;
     private ViewGroup parentView;
     private ImageView loadingImage;
@@ -139,6 +140,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
             holder.titleText = v.findViewById(R.id.Title);
             holder.destinationText = v.findViewById(R.id.destination);
             holder.dateText = v.findViewById(R.id.date);
+            holder.dateText.setTextColor(customPrimaryColor);
             holder.submitButton = v.findViewById(R.id.submit);
             holder.resumeDateText = v.findViewById(R.id.resumeDateTxt);
             holder.resumeDateLayout = v.findViewById(R.id.resumeDateLinearLayout);
@@ -151,7 +153,9 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
         try {
             if (this.items.size() == 0)
                 return v;
-            holder.resumeDateText.setText(((BusinessTripResumption) items.get(position)).getReumptionDate());
+            currentHolder.item = items.get(position);
+            String chosenDate = chosenDates.get(currentHolder.item);
+            holder.resumeDateText.setText(chosenDate != null ? chosenDate : ((BusinessTripResumption) items.get(position)).getReumptionDate());
 
             employeeName = ((BusinessTripResumption) items.get(position)).getEmployeeName().trim();
 
@@ -228,6 +232,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
 
         this.position = position;
         this.resumeView = view;
+        final Object item = items.get(position);
 
 
         // the query is encrypted with a random key that is sent encoded alongside it
@@ -244,7 +249,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
             public void onResponse(Call<String> call, Response<String> responseText) {
                 loadingImage.setVisibility(View.GONE);
                 try {
-                    JSONObject obj = new JSONObject(responseText.body());
+                    JSONObject obj = new JSONObject(String.valueOf(responseText.body()));
 
                     if (obj.getString("status").equals("1")) {
 
@@ -278,7 +283,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
                             public void onAnimationEnd(Animation animation) {
 
                                 ((ResumptionHolder) view.getTag()).needsInflate = true;
-                                items.remove(position);
+                                items.remove(item);
                                 notifyDataSetChanged();
                             }
 
@@ -291,11 +296,13 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
 
                         new MessageDialog(context, obj.getString("message"), 12).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
                     } else {
+                        ((ResumptionHolder) view.getTag()).submitButton.setEnabled(true);
                         new MessageDialog(context, obj.getString("message"), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((ResumptionHolder) view.getTag()).submitButton.setEnabled(true);
                     new MessageDialog(context, context.getString(R.string.unknownError), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
                 }
             }
@@ -304,6 +311,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                ((ResumptionHolder) view.getTag()).submitButton.setEnabled(true);
                 new MessageDialog(context, context.getString(R.string.unknownError), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
             }
         });
@@ -354,6 +362,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
                 pendingHolder.resumeDateText.setSaveFromParentEnabled(false);
                 pendingHolder.resumeDateText.setSaveEnabled(true);
                 pendingHolder.resumeDateText.setText(DateFormatter.format(AppUtils.formatDate(c)));
+                chosenDates.put(pendingHolder.item, pendingHolder.resumeDateText.getText().toString());
             }
         }
     };
@@ -366,6 +375,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
         CustomButtonView submitButton;
         CustomTextView resumeDateText;
         LinearLayout resumeDateLayout;
+        Object item;
         // set once the row was collapsed, so its view is inflated anew instead of reused
         boolean needsInflate;
     }
