@@ -145,7 +145,7 @@ public class CertificatesAdapter extends BaseAdapter
 
             viewHolder.dateText.setText(dateText);
 
-            if(!((Certificate)certificates.get(position)).getCertificateName().getValue().trim().equals("")){
+            if(((Certificate)certificates.get(position)).getCertificateName().getValue()!=null && !((Certificate)certificates.get(position)).getCertificateName().getValue().trim().equals("")){
 
                 viewHolder.nameText.setVisibility(View.VISIBLE);
                 viewHolder.nameText.setText(((Certificate)certificates.get(position)).getCertificateName().getValue());
