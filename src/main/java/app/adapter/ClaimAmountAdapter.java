@@ -72,22 +72,22 @@ public class ClaimAmountAdapter extends RecyclerView.Adapter {
                         attachments2.setFilesName(attachmentList);
                         String filePath = "";
                         try {
-                            // The whole attachment string is decrypted. An empty result or an
-                            // exception falls back to the raw string.
-                            filePath = TextCipher.decrypt(attachments);
+                            // The first entry is decrypted. An empty result or an
+                            // exception falls back to the raw entry.
+                            filePath = TextCipher.decrypt(attachmentList.get(0));
                             if (filePath.equals(""))
-                                filePath = attachments;
+                                filePath = attachmentList.get(0);
                         } catch (Exception ex) {
-                            filePath = attachments;
+                            filePath = attachmentList.get(0);
                         }
 
                         // For "docs/x/a.pdf" the path is "docs/x" and the name is "a.pdf". With no
-                        // slash, substring(0, -1) throws, and path stays unset.
+                        // slash, the path is empty.
                         int lastIndex = filePath.lastIndexOf("/");
 
                         String fileName = filePath.substring(lastIndex + 1);
 
-                        String path = filePath.substring(0, lastIndex);
+                        String path = lastIndex >= 0 ? filePath.substring(0, lastIndex) : "";
 
                         attachments2.setPath(path);
 
