@@ -85,6 +85,7 @@ public class EducationAdapter extends BaseAdapter {
 			value += " - " + ((Education) items.get(position)).getMajor()
 					.getValue();
 		}
+		holder.degreeText.setVisibility(View.VISIBLE);
 		if (value.trim().equals("")){
 			holder.degreeText.setVisibility(View.GONE);
 		}
@@ -93,6 +94,7 @@ public class EducationAdapter extends BaseAdapter {
 		if(!((Education) items.get(position)).getSchool().getValue().trim().equals("")
 		&&!((Education) items.get(position)).getSchool().getValue().equals("-")){
 			holder.schoolText.setText(((Education) items.get(position)).getSchool().getValue());
+			holder.schoolText.setVisibility(View.VISIBLE);
 		} else {
 			holder.schoolText.setVisibility(View.GONE);
 		}
