@@ -33,6 +33,7 @@ public class GreetingsAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(((Greetings)items.get(i)).getHeader_text());
         holder.bodyView.setText(((Greetings)items.get(i)).getEmail_body());
         if (((Greetings)items.get(i)).getImg() != null && !((Greetings)items.get(i)).getImg().isEmpty() && !((Greetings)items.get(i)).getImg().equals(" ")){
+            holder.imageView.setVisibility(View.VISIBLE);
             Picasso.get().load(TextCipher.decrypt((((Greetings)items.get(i)).getImg()))).into(holder.imageView);
         }else {
             holder.imageView.setVisibility(View.GONE);
