@@ -51,6 +51,7 @@ public class GroupApprovalCallback implements retrofit2.Callback {
             }
 
         } catch (Exception e) {
+            showUnknownError();
         }
     }
 
@@ -58,6 +59,14 @@ public class GroupApprovalCallback implements retrofit2.Callback {
     public void onFailure(retrofit2.Call call, Throwable throwable) {
         adapter.loadingView.setVisibility(View.GONE);
         throwable.printStackTrace();
+        showUnknownError();
 
+    }
+
+    private void showUnknownError() {
+        ApprovalsAdapter4.GroupViewHolder holder = (ApprovalsAdapter4.GroupViewHolder) groupView.getTag();
+        holder.approveButton.setEnabled(true);
+        holder.rejectButton.setEnabled(true);
+        new MessageDialog(adapter.activity, R.string.unknownError, 2).show(adapter.activity.getSupportFragmentManager(), "pop");
     }
 }
