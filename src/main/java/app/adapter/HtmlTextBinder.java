@@ -72,8 +72,18 @@ public class HtmlTextBinder implements Html.ImageGetter {
                 // IOException, so it falls through to the inline decode below.
                 InputStream is = (InputStream) FirebasePerfUrlConnection.openStream(new URL(source));
 
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (IOException e) {
+                if (!source.startsWith("data:")) {
+                    return null;
+                }
                 // Not a loadable URL, so treat the source as inline base64 image data
                 byte[] decodedString = Base64.decode(source.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
                 // BitmapFactory returns null when the bytes are not an image, and showBitmap then
