@@ -90,6 +90,7 @@ public class JobDescriptionAdapter extends RecyclerView.Adapter<JobDescriptionAd
             color = AppUtils.getThemeColor(context, true);
 
             expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
+            expandableLayout.setOnExpansionUpdateListener(this);
             contentText = (TextView) itemView.findViewById(R.id.content_expandable);
             contentRecycler = (RecyclerView) itemView.findViewById(R.id.content_expandable_recycler);
 

@@ -20,6 +20,8 @@ public class ExpandableLayout extends FrameLayout {
 
     public ValueAnimator animator;
 
+    private OnExpansionUpdateListener listener;
+
     public ExpandableLayout(Context context) {
         this(context, null);
     }
@@ -66,8 +68,17 @@ public class ExpandableLayout extends FrameLayout {
         animator.start();
     }
 
+    public void setOnExpansionUpdateListener(OnExpansionUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    /** Tells the listener the state: 0 collapsed, 1 collapsing, 2 expanding, 3 expanded. */
     public void setExpansion(float expansion) {
+        int state = expansion == 0 ? 0 : expansion == 1 ? 3 : expansion > this.expansion ? 2 : 1;
         this.expansion = expansion;
+        if (listener != null) {
+            listener.onExpansionUpdate(expansion, state);
+        }
         setVisibility(expansion == 0 ? GONE : VISIBLE);
         requestLayout();
     }
