@@ -70,6 +70,7 @@ public class JsonItemAdapter extends BaseAdapter {
 
         }catch (Exception e){
             e.printStackTrace();
+            holder.progressView.setValue(0);
         }
 
         return convertView;
