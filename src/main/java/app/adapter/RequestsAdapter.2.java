@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,9 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
             }
         }
 
+        requestViewHolder.approvalImage.setVisibility( View.GONE );
+        requestViewHolder.approvalText.setVisibility( View.GONE );
+
         for( int count = 0; count < headerProps.size(); count++ ) {
 
             if( ( (ComplexJSONItem) headerProps.get( count ) ).getSubJSONItem() == null ) {
@@ -168,9 +172,8 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                         requestViewHolder.approvalText.setVisibility( View.VISIBLE );
                         approvalCommitteeId = String.valueOf( ( (ComplexJSONItem) headerProps.get( count ) ).getSubJSONItem().getValue() );
                     } else {
-                        // The committee views are hidden only here, when the last entry is a
-                        // non-empty, non-committee item. On every other path a recycled row keeps
-                        // the visibility it had before.
+                        // The committee views are hidden before the loop, and hidden again here
+                        // when the last entry is a non-empty, non-committee item.
                         requestViewHolder.approvalImage.setVisibility( View.GONE );
                         requestViewHolder.approvalText.setVisibility( View.GONE );
 
@@ -199,15 +202,15 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
         // shown again below only when the attachment value is non-empty.
         requestViewHolder.attachmentHolder.setVisibility( View.GONE );
 
-        // The click reads approvalCommitteeId when tapped, not when bound. The field is shared by
-        // every row, so it holds the id stored by the most recent bind that met a committee entry.
+        // The click uses the committee id captured when this row was bound.
+        final String committeeId = approvalCommitteeId;
         requestViewHolder.approvalImage.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
 
                 // context must be a BaseActivityHome, or this cast throws.
                 FragmentManager fm = ( (BaseActivityHome) context ).getSupportFragmentManager();
-                ApprovalDialogs approvalDialogs = ApprovalDialogs.createCommitteeDialog( approvalCommitteeId );
+                ApprovalDialogs approvalDialogs = ApprovalDialogs.createCommitteeDialog( committeeId );
                 approvalDialogs.show( fm, "ApprovalCommitteeDialog" );
             }
         } );
@@ -217,7 +220,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
             public void onClick( View view ) {
 
                 FragmentManager fm = ( (BaseActivityHome) context ).getSupportFragmentManager();
-                ApprovalDialogs approvalDialogs = ApprovalDialogs.createCommitteeDialog( approvalCommitteeId );
+                ApprovalDialogs approvalDialogs = ApprovalDialogs.createCommitteeDialog( committeeId );
                 approvalDialogs.show( fm, "ApprovalCommitteeDialog" );
             }
         } );
@@ -243,15 +246,13 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                     {
                         // the first item carries the folder path; keep only its file name in the list
                         attachments.setFilesName( filesName );
-                        // The slash index is taken from the whole value but cut out of the first
-                        // entry, so this relies on no later entry containing '/'. Example:
+                        // The slash index is taken from the first entry. Example:
                         // "docs/a.pdf, b.pdf" gives lastChar 4, path "docs", first name "a.pdf".
-                        // With no '/', substring(0, -1) throws; the catch then leaves the unsplit
-                        // names set above, no path, and no label text.
+                        // With no '/', the path is empty and the name is kept whole.
                         String url = value;
-                        int lastChar = url.lastIndexOf( "/" );
+                        int lastChar = filesName.get( index ).lastIndexOf( "/" );
                         String fileName = filesName.get( index ).substring( lastChar + 1 );
-                        String url2 = filesName.get( index ).substring( 0, lastChar );
+                        String url2 = lastChar >= 0 ? filesName.get( index ).substring( 0, lastChar ) : "";
                         attachments.setPath( url2 );
                         reloadedList.add( fileName );
                     } else
@@ -381,6 +382,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
             AppUtils.styleTextView( context, groupViewHolder.requestText );
             groupViewHolder.statesText = (TextView) view.findViewById( R.id.statesTxt );
             AppUtils.styleTextView( context, groupViewHolder.statesText );
+            groupViewHolder.statesTextSize = groupViewHolder.statesText.getTextSize();
 
             groupViewHolder.divider = ( view ).findViewById( com.huawei.hms.maps.R.id.divider );
             groupViewHolder.statesImage = (ImageView) view.findViewById( R.id.statesImg );
@@ -393,8 +395,8 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
 
         }
 
-        // Any exception, such as a non-numeric workflowStatus, ends the scan early and leaves the
-        // rest of the row as the recycled view had it.
+        // Any exception ends the scan early and leaves the rest of the row as the recycled view
+        // had it.
         try {
 
             for( int count = 0; count < ( (RequestsItem) requests.get( i ) ).getRequestItems().size(); count++ ) {
@@ -424,6 +426,8 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                             groupViewHolder.statesText.setTextSize( 11 );
 
                             groupViewHolder.statesImage.setImageResource( getStatusIcon( 8 ) );
+                        } else {
+                            groupViewHolder.statesText.setTextSize( TypedValue.COMPLEX_UNIT_PX, groupViewHolder.statesTextSize );
                         }
 
 
@@ -432,15 +436,20 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
 
                     if( complexJSONItem.getKey().equals( "workflowStatus" ) ) {
 
-                        // parseInt throws on an empty or non-numeric value; the outer catch
-                        // absorbs it.
-                        int status = Integer.parseInt( complexJSONItem.getValue() );
+                        // An empty or non-numeric value is shown with the pending icon.
+                        int status;
+                        try {
+                            status = Integer.parseInt( complexJSONItem.getValue() );
+                        } catch( NumberFormatException e ) {
+                            status = -1;
+                        }
                         groupViewHolder.statesImage.setImageResource( getStatusIcon( status ) );
 
-                        // Only codes 2 and 6 get the theme tint. Other codes do not clear the
-                        // filter, so a recycled view keeps any earlier tint.
+                        // Only codes 2 and 6 get the theme tint; other codes clear the filter.
                         if( ( complexJSONItem.getValue().equals( "2" ) ) || ( complexJSONItem.getValue().equals( "6" ) ) ) {
                             groupViewHolder.statesImage.setColorFilter( toolbarBackgroundColor );
+                        } else {
+                            groupViewHolder.statesImage.clearColorFilter();
                         }
 
                     }
@@ -556,6 +565,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
         public ImageView statesImage;
         public ImageView arrowImage;
         public View divider;
+        public float statesTextSize;
 
     }
 
