@@ -250,9 +250,10 @@ public static void setListViewHeightToContent(ListView listView) {
         }
 
         // Each entry is appended as "<b>label : </b>value<br/><br/>", and the trim below cuts the
-        // last five characters, which leaves one break at the end. At least one entry must be
-        // appended first: on an empty string the substring call throws
-        // StringIndexOutOfBoundsException, and no catch here surrounds it.
+        // last five characters, which leaves one break at the end. With no entry appended, the
+        // empty string is shown as it is.
+        holder.approvalCommitteeImage.setVisibility(View.GONE);
+        holder.approvalCommitteeText.setVisibility(View.GONE);
         String displayedText = "";
         for (int i = 0; i < listOfProperties1.size(); i++) {
             // For the two new-baby style fragments, Notes arrive Base64-encoded and are decoded as
@@ -323,18 +324,19 @@ public static void setListViewHeightToContent(ListView listView) {
         }
 
         // drop the trailing "<br/>"
-        holder.childText.setText(Html.fromHtml(displayedText.substring(0, displayedText.length() - 5)));
+        holder.childText.setText(Html.fromHtml(displayedText.isEmpty() ? displayedText : displayedText.substring(0, displayedText.length() - 5)));
 
         // The listeners need a final reference, and holder itself is assigned in two branches, so
         // it cannot be captured directly.
         final   ChildViewHolder holder2 =holder;
+        final String committee = approvalCommittee;
         holder.attachmentHolder.setVisibility(View.GONE);
         holder.approvalCommitteeImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // The context must be a BaseActivityHome, or the click throws ClassCastException.
                 FragmentManager fm = ((BaseActivityHome)context).getSupportFragmentManager();
-                ApprovalDialogs approvalDialogs = ApprovalDialogs.newInstance(approvalCommittee);
+                ApprovalDialogs approvalDialogs = ApprovalDialogs.newInstance(committee);
                 approvalDialogs.show(fm, "ApprovalCommitteeDialog");
             }
         });
@@ -342,7 +344,7 @@ public static void setListViewHeightToContent(ListView listView) {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = ((BaseActivityHome) context).getSupportFragmentManager();
-                ApprovalDialogs approvalDialogs = ApprovalDialogs.newInstance(approvalCommittee);
+                ApprovalDialogs approvalDialogs = ApprovalDialogs.newInstance(committee);
                 approvalDialogs.show(fm, "ApprovalCommitteeDialog");
             }
         });
@@ -367,6 +369,9 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
         // one place must be handled in the other as well.
         if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupPosition),"workflowStatus").equals("2")||AppUtils.getRequestValue((RequestsItem) requests.get(groupPosition),"workflowStatus").equals("2"))&&!(fragment instanceof RequestListFragment)&&!(fragment instanceof app.dependents.LeaveRequestFragment)&&!(fragment instanceof app.reference.ResignationFragment)&&!(fragment instanceof app.newbaby.RequestsFragment)&&!(fragment instanceof app.note.add.OnlineRequestsFragment) && !(fragment instanceof ResignationRequestsFragment)&&!(AppUtils.getRequestValue((RequestsItem) requests.get(groupPosition),"is_cancel").equals("1"))) {
             holder.cancelRequestLayout.setVisibility(View.VISIBLE);
+            holder.cancelRequestButton.setClickable(true);
+            holder.cancelRequestButton.setEnabled(true);
+            holder.cancelRequestButton.setVisibility(View.VISIBLE);
 
         } else
             holder.cancelRequestLayout.setVisibility(View.GONE);
@@ -492,8 +497,8 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
             }
         });
         // The value is a comma list, with optional spaces around each comma, whose first entry
-        // carries the server directory. The split point is the last "/" in the whole string, so
-        // only the first entry may contain one. Example: "docs/a.pdf, b.pdf" has its last "/" at
+        // carries the server directory. The split point is the last "/" in the first entry.
+        // Example: "docs/a.pdf, b.pdf" has its last "/" at
         // index 4, giving path "docs" and names ["a.pdf", "b.pdf"]. An empty value shows no
         // attachment buttons. A failing decrypt or lookup lands in the outer catch and also leaves
         // them hidden.
@@ -512,12 +517,10 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
 
                     if (i == 0) {
                         attachments.setFilesName(fileNamesList);
-                        int lastIndex = fileNames.lastIndexOf("/");
+                        int lastIndex = fileNamesList.get(i).lastIndexOf("/");
                         String mFileName = fileNamesList.get(i).substring(lastIndex + 1);
-                        // With no "/" anywhere, lastIndex is -1 and substring(0, -1) throws. The
-                        // catch below then keeps the unsplit list set above, with no path, and the
-                        // buttons are still shown.
-                        attachments.setPath(fileNamesList.get(i).substring(0, lastIndex));
+                        // With no "/", the path is empty and the name is kept whole.
+                        attachments.setPath(lastIndex >= 0 ? fileNamesList.get(i).substring(0, lastIndex) : "");
                         mFilesNamesList1.add(mFileName);
 
                     } else
@@ -550,8 +553,8 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
         // finish attachments.
 
         try {
-            // Four new-baby fields are each parsed like the generic attachment above, with the
-            // same rule that only the first entry may contain "/". Each list is labelled through
+            // Four new-baby fields are each parsed like the generic attachment above, the path
+            // taken from the first entry. Each list is labelled through
             // LanguageManager.translate, with the local string as its second argument. The order
             // here (birth certificate, marriage contract, additional, photo) fixes the row order
             // of the list view. A block that throws is left out of attachmentsLists.
@@ -573,13 +576,13 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                 for (int i = 0; i < fileNamesList.size(); i++) {
                     if (i == 0) {
                         attachments.setFilesName(fileNamesList);
-                        int lastIndex = mImagesFiles.lastIndexOf("/");
+                        int lastIndex = fileNamesList.get(i).lastIndexOf("/");
                         mParentIDNORMALFileName = LanguageManager
                                 .getInstance()
                                 .translate(context.getResources().getString(R.string.dic_birth_certificate),
                                         context.getResources().getString(R.string.birth_certificate));
                         String mFileName = fileNamesList.get(i).substring(lastIndex + 1);
-                        attachments.setPath(fileNamesList.get(i).substring(0, lastIndex));
+                        attachments.setPath(lastIndex >= 0 ? fileNamesList.get(i).substring(0, lastIndex) : "");
 
                         mFilesNamesList.add(mFileName);
 
@@ -609,13 +612,13 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                 for (int i = 0; i < fileNamesList.size(); i++) {
                     if (i == 0) {
                         attachments.setFilesName(fileNamesList);
-                        int lastIndex = mImagesFiles.lastIndexOf("/");
+                        int lastIndex = fileNamesList.get(i).lastIndexOf("/");
                         mParentIDNORMALFileName = LanguageManager
                                 .getInstance()
                                 .translate(context.getResources().getString(R.string.dic_marriage_contract),
                                         context.getResources().getString(R.string.marriage_contract));
                         String mFileName = fileNamesList.get(i).substring(lastIndex + 1);
-                        attachments.setPath(fileNamesList.get(i).substring(0, lastIndex));
+                        attachments.setPath(lastIndex >= 0 ? fileNamesList.get(i).substring(0, lastIndex) : "");
 
                         mFilesNamesList.add(mFileName);
 
@@ -645,13 +648,13 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                 for (int i = 0; i < fileNamesList.size(); i++) {
                     if (i == 0) {
                         attachments.setFilesName(fileNamesList);
-                        int lastIndex = mImagesFiles.lastIndexOf("/");
+                        int lastIndex = fileNamesList.get(i).lastIndexOf("/");
                         mParentIDNORMALFileName = LanguageManager
                                 .getInstance()
                                 .translate(context.getResources().getString(R.string.dic_additional_attachment),
                                         context.getResources().getString(R.string.additional_attachment));
                         String mFileName = fileNamesList.get(i).substring(lastIndex + 1);
-                        attachments.setPath(fileNamesList.get(i).substring(0, lastIndex));
+                        attachments.setPath(lastIndex >= 0 ? fileNamesList.get(i).substring(0, lastIndex) : "");
 
                         mFilesNamesList.add(mFileName);
 
@@ -681,7 +684,7 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                 for (int i = 0; i < fileNamesList.size(); i++) {
                     if (i == 0) {
                         attachments.setFilesName(fileNamesList);
-                        int lastIndex = mImagesFiles.lastIndexOf("/");
+                        int lastIndex = fileNamesList.get(i).lastIndexOf("/");
                         mParentIDNORMALFileName = LanguageManager
                                 .getInstance()
                                 .translate(context.getResources().getString(R.string.dic_child_pic),
@@ -695,7 +698,7 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                                             context.getResources().getString(R.string.spouses_picture));
 
                         String mFileName = fileNamesList.get(i).substring(lastIndex + 1);
-                        attachments.setPath(fileNamesList.get(i).substring(0, lastIndex));
+                        attachments.setPath(lastIndex >= 0 ? fileNamesList.get(i).substring(0, lastIndex) : "");
 
                         mFilesNamesList.add(mFileName);
 
@@ -854,15 +857,20 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                     }
 
                     if (complexJSONItem.getKey().equals("workflowStatus")) {
-                        // A non-numeric workflowStatus throws NumberFormatException. The catch at
-                        // the end then skips the remaining keys and the expanded or collapsed
-                        // styling for this row.
-                        int i1 = Integer.parseInt(complexJSONItem.getValue());
+                        // An empty or non-numeric workflowStatus is taken as an unknown status.
+                        int i1;
+                        try {
+                            i1 = Integer.parseInt(complexJSONItem.getValue());
+                        } catch (NumberFormatException e) {
+                            i1 = -1;
+                        }
                         // An unknown status maps to 0, and setImageResource(0) clears the image.
                         // Statuses 2 and 6 are tinted with the theme colour.
                         holder.statusImage.setImageResource(getStatusIcon(i1));
                         if (complexJSONItem.getValue().equals("2") || complexJSONItem.getValue().equals("6"))
                             holder.statusImage.setColorFilter(colorMy);
+                        else
+                            holder.statusImage.clearColorFilter();
                     }
 
                     // transactionDescription, workFlowType and conditionType all write the same
@@ -1013,7 +1021,7 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
     public final void showAttachmentDialogFor(final Attachments attachments) {
         displayNames = new ArrayList<>();
         fileNameParts = new ArrayList<>();
-        displayNames.add(attachments.getFilesName().get(0));
+        displayNames.addAll(attachments.getFilesName());
 
         if (attachments.getFilesName().contains(","))
             fileNameParts.add(attachments.getFilesName().get(0).split(","));
@@ -1047,11 +1055,11 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                 alert.dismiss();
 
                 String serverAddress = (String) new LocalStore(context).getSettingsValues().get("urlSettings");
-                // The dialog holds a single row, so position is 0 and the first name is used. The
+                // The row position indexes the category's file names. The
                 // server setting is joined to the path with no separator, so either it must end in
                 // "/" or the path must start with one. Example: "S/" + "docs" + "/" + "a.pdf"
                 // gives "S/docs/a.pdf".
-                String imageUrl = serverAddress + attachments.getPath() + "/" + ((String[]) fileNameParts.get(position))[0];
+                String imageUrl = serverAddress + attachments.getPath() + "/" + ((String[]) fileNameParts.get(0))[position];
 
                 new DownloadHelper(context, imageUrl).startDownload();
 
