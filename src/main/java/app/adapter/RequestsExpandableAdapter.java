@@ -109,9 +109,13 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
             groupHolder = (GroupViewHolder) convertView.getTag();
         }
         ArrayList<ComplexJSONItem> itemsFilterdBeforeDisplay;
-        // Any failure while binding is caught and logged, and the remaining header fields keep
-        // what the recycled row showed before. Failures include a missing key, a null sub item or
-        // a non-numeric status.
+        // Any failure while binding is caught and logged, and the remaining header fields stay
+        // cleared. Failures include a missing key, a null sub item or a non-numeric status.
+        groupHolder.dateText.setText("");
+        groupHolder.hourText.setText("");
+        groupHolder.titleText.setText("");
+        groupHolder.statusText.setText(" ");
+        groupHolder.statusImage.setImageDrawable(null);
         try {
             itemsFilterdBeforeDisplay = ((RequestsItem) requests.get(groupPosition)).getRequestItems();
             ArrayList<ComplexJSONItem> filteredItems = new ArrayList<>();
@@ -143,7 +147,7 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                         }
                     } else if (item.getKey().equals("workflowStatus")) {
                         // The value must parse as an int. Otherwise NumberFormatException jumps to
-                        // the catch below, so later items and the expand colors are not applied.
+                        // the catch below, so later items are not applied.
                         groupHolder.statusImage.setImageResource(this.getWorkflowStatusIcon(Integer.parseInt(item.getValue())));
                     } else if (item.getKey().equals("WorkingHours")) {
                         // E.g. value "8" shows as "8" followed by a space and the hours string.
@@ -168,6 +172,10 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 }
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // Expanded headers tint the up arrow, title, divider and date with the theme color.
             // The collapsed branch resets all four, because a recycled row may still carry the
             // expanded look.
@@ -249,9 +257,11 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            Logger.debug("workflowStatus", workFlowStatus.getValue());
+            if (workFlowStatus != null) {
+                Logger.debug("workflowStatus", workFlowStatus.getValue());
+            }
             // actions are shown only for status "0" with a project code other than "-1"
-            if (workFlowStatus.getValue().equals("0") && !project.getSubJSONItem().getCode().equals("-1")) {
+            if (workFlowStatus != null && project != null && "0".equals(workFlowStatus.getValue()) && !project.getSubJSONItem().getCode().equals("-1")) {
                 childHolder.actionContainer.setVisibility(View.VISIBLE);
             } else {
                 childHolder.actionContainer.setVisibility(View.GONE);
