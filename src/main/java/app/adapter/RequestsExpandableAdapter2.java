@@ -243,7 +243,7 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
                             // entry. This holds only while no later entry contains "/".
                             int index = attachmentStr.lastIndexOf("/");
                             String fileName = items.get(i).substring(index + 1);
-                            attachments.setPath(items.get(i).substring(0,index));
+                            attachments.setPath(index >= 0 ? items.get(i).substring(0,index) : "");
                             newItems.add(fileName);
                         }else{
                             newItems.add(items.get(i));
@@ -333,8 +333,10 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
         }
         try {
 
-            // A recycled header keeps the previous group's text when a key is missing or the date
-            // is blank.
+            // The texts are cleared first, so a recycled header shows nothing when a key is missing
+            // or the date is blank.
+            groupViewHolder.descriptionText.setText("");
+            groupViewHolder.dateText.setText("");
             for (int index = 0; index < ((RequestsItem) this.requests.get(groupPosition)).getRequestItems().size(); index++) {
                 if (((RequestsItem) this.requests.get(groupPosition)).getRequestItems().get(index) != null) {
                     ComplexJSONItem subItem = (ComplexJSONItem) ((RequestsItem) this.requests.get(groupPosition)).getRequestItems().get(index);
