@@ -120,7 +120,9 @@ public class RosterAdapter extends BaseAdapter {
 
         // "1": swap is available, "2": shown but not clickable, otherwise hidden
         if (rosters.get(position).getDrow().equals("1")) {
+            holder.swapContainer.setISBasic(true);
             holder.swapContainer.setVisibility(View.VISIBLE);
+            holder.swapContainer.applyBackground();
             holder.swapContainer.setClickable(true);
             // The listener field is read when the click happens, so a listener set after binding
             // is still used. While none is set, a click does nothing.
