@@ -226,10 +226,10 @@ public class SalarySummaryAdapter extends BaseAdapter {
                     holder.amountText.setText(Html.fromHtml( "<font color="+_color+">+</font>"+"<font color=\"#656668\">"+ DateFormatter.format(String.format("%." + decimalFormat + "f", Double.parseDouble(salaryItems.get(position).getValue()))) +"</font>"));
 
                 else {
-                    // Drops the first character as the sign, turning "-12.5" into "12.5". A value
-                    // of "0" leaves an empty string, which parseDouble rejects.
+                    // The sign is shown separately, so the amount is shown without it: "-12.5"
+                    // shows as "12.5".
                     String remoSign = salaryItems.get(position).getValue().substring(1);
-                    holder.amountText.setText(Html.fromHtml( "<font color=\"#ff0000\">-</font>"+"<font color=\"#656668\">"+ DateFormatter.format(String.format("%." + decimalFormat + "f", Double.parseDouble(remoSign))) +"</font>"));
+                    holder.amountText.setText(Html.fromHtml( "<font color=\"#ff0000\">-</font>"+"<font color=\"#656668\">"+ DateFormatter.format(String.format("%." + decimalFormat + "f", Math.abs(salaryValue))) +"</font>"));
                 }
                 break;
 
