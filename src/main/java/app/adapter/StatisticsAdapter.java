@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.util.Log;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.MyStatistics;
@@ -53,14 +54,15 @@ public class StatisticsAdapter extends BaseAdapter {
 
         }
         try {
-            // A null or empty description leaves whatever text the recycled view already had.
-            // Exceptions, including a cast failure on a non-MyStatistics element, are swallowed.
+            // A null or empty description clears whatever text the recycled view already had.
+            // Exceptions, including a cast failure on a non-MyStatistics element, are logged.
+            holder.positionDesc.setText( "" );
             if( ( ( (MyStatistics) items.get( i ) ).getPositionDesc() != null ) && ( !( ( (MyStatistics) items.get( i ) ).getPositionDesc().equals( "" ) ) ) ) {
                 holder.positionDesc.setText( ( (MyStatistics) items.get( i ) ).getPositionDesc().toString() );
             }
 
         } catch( Exception e ) {
-
+            Log.e( "StatisticsAdapter", "Failed to bind row " + i, e );
         }
 
 
