@@ -77,21 +77,20 @@ public class TrainingAdapter extends BaseAdapter {
 
             holder.dateText.setText(date);
 
-            LanguageManager.getInstance().translate(context.getString(R.string.dic_HOUR_HOURS), context.getString(R.string.HOUR_HOURS));
+            String hoursLabel = LanguageManager.getInstance().translate(context.getString(R.string.dic_HOUR_HOURS), context.getString(R.string.HOUR_HOURS));
             String hours = ((TrainingObject) items.get(position)).getTrainingHours().getValue();
 
-            // "" and "-" both count as no value and hide the field. A null value throws, which
-            // skips every later step for this row.
-            if (hours.equals("") || hours.equals("-")){
+            // null, "" and "-" all count as no value and hide the field.
+            if (hours == null || hours.equals("") || hours.equals("-")){
                 holder.hoursText.setVisibility(View.GONE);
             }else {
-                holder.hoursText.setText(hours);
+                holder.hoursText.setText(hours + " " + hoursLabel);
                 holder.hoursText.setVisibility(View.VISIBLE);
             }
 
             String course = ((TrainingObject) items.get(position)).getCourseAttened().getValue();
 
-            if (course.equals("") || course.equals("-")){
+            if (course == null || course.equals("") || course.equals("-")){
                 holder.courseText.setVisibility(View.GONE);
             }else {
                 holder.courseText.setText(course);
