@@ -130,7 +130,7 @@ public class VacationResumptionAdapter extends BaseAdapter {
             DateFormat yearFormat = new SimpleDateFormat("yyyy");
 
             String color = context.getSharedPreferences("Colors", Context.MODE_PRIVATE).getString("BasicColor", "#00AEEF") ;
-            String date = "<font color="+color+" face='Arial' size='3'>" + " <b> " + " " + monthFormat.format(time) + " " + dateFormat.format(time) + yearFormat.format(time) + "</b>" + " " + "</font>";
+            String date = "<font color="+color+" face='Arial' size='3'>" + " <b> " + " " + monthFormat.format(time) + " " + dateFormat.format(time) + ", " + yearFormat.format(time) + "</b>" + " " + "</font>";
             String checkName = ((VacationResumption)items.get(position)).getEmployeeName().trim();
             String vacationEndTitle = LanguageManager.getInstance().translate(context.getResources().getString(R.string.dic_end_vacation),context.getResources().getString(R.string.end_vacation));
             String message = "" + (checkName.equals("") ? "" : (checkName + ", ")) + vacationEndTitle + " " + date + ".<br/>";
@@ -186,6 +186,9 @@ public class VacationResumptionAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            holder.titleView.setText("");
+            holder.dateLayout.setOnClickListener(null);
+            holder.submitButton.setOnClickListener(null);
         }
 
         return convertView;
@@ -195,6 +198,8 @@ public class VacationResumptionAdapter extends BaseAdapter {
     public final void sendResumption(String request,final int position , final View view) {
         this.position = position;
         this.animatingView = view;
+        final CustomButtonView submitButton = ((VacationViewHolder) view.getTag()).submitButton;
+        final Object item = items.get(position);
         String key = AppUtils.generateRandomAlphanumeric();
 
         request = AppUtils.encryptAes(request , key);
@@ -207,6 +212,8 @@ public class VacationResumptionAdapter extends BaseAdapter {
             public void onFailure(Call call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
+                submitButton.setEnabled(true);
+                new MessageDialog(context, context.getString(R.string.unknownError), 2).show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
             }
 
             @Override
@@ -250,7 +257,7 @@ public class VacationResumptionAdapter extends BaseAdapter {
                             public void onAnimationEnd(Animation animation) {
                                 ((VacationViewHolder)view.getTag()).resumed = true;
 
-                                items.remove(position);
+                                items.remove(item);
                                 VacationResumptionAdapter.this.notifyDataSetChanged();
                             }
 
@@ -264,15 +271,15 @@ public class VacationResumptionAdapter extends BaseAdapter {
 
                         MessageDialog dialog = new MessageDialog(context,result.getString("message"), 12);
                         dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
-                        selectedHolder.submitButton.setEnabled(true);
+                        submitButton.setEnabled(true);
                     } else {
                         MessageDialog dialog = new MessageDialog(context, result.getString("message"), 2);
                         dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "pop");
-                        selectedHolder.submitButton.setEnabled(true);
+                        submitButton.setEnabled(true);
                     }
-                } catch (JSONException ex) {
+                } catch (JSONException | NullPointerException ex) {
                     ex.printStackTrace();
-                    selectedHolder.submitButton.setEnabled(true);
+                    submitButton.setEnabled(true);
                 }
             }
         });
