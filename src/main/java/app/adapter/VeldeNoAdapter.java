@@ -284,7 +284,7 @@ public class VeldeNoAdapter extends BaseExpandableListAdapter {
 			if(items.get(groupPosition)!=null){
 
 
-				if (!((PunchesMissing) items.get(groupPosition)).getWorkflowStatusDescription().getValue().equals(null)&&
+				if (((PunchesMissing) items.get(groupPosition)).getWorkflowStatusDescription().getValue() != null &&
 						!((PunchesMissing) items.get(groupPosition)).getWorkflowStatusDescription().getValue().equals("")) {
 					holder.statesText
 							.setText(((PunchesMissing) items.get(groupPosition)).getWorkflowStatusDescription().getValue().toUpperCase());
@@ -297,9 +297,11 @@ public class VeldeNoAdapter extends BaseExpandableListAdapter {
 				// Statuses 2 and 6 both use the approved icon, tinted with the theme color.
 				if (((PunchesMissing) items.get(groupPosition)).getWorkflowStatus() == 2 || ((PunchesMissing) items.get(groupPosition)).getWorkflowStatus() == 6) {
 					holder.statesImage.setColorFilter(themeColor);
+				} else {
+					holder.statesImage.clearColorFilter();
 				}
 
-				if (!((PunchesMissing) items.get(groupPosition)).getTransactionDate().getValue().equals("") && !((PunchesMissing) items.get(groupPosition)).getTransactionDate().getValue().equals(null)) {
+				if (((PunchesMissing) items.get(groupPosition)).getTransactionDate().getValue() != null && !((PunchesMissing) items.get(groupPosition)).getTransactionDate().getValue().equals("")) {
 					// Locale names are compared by their English display name. For other
 					// languages, getBytes() uses the platform default charset and the bytes are
 					// decoded again as UTF-8.
@@ -308,6 +310,8 @@ public class VeldeNoAdapter extends BaseExpandableListAdapter {
 					}else {
 						holder.requestText.setText(bytesToUtf8(((PunchesMissing) items.get(groupPosition)).getTransactionDate().getValue().getBytes()));
 					}
+				} else {
+					holder.requestText.setText("");
 				}
 
 			}else{
