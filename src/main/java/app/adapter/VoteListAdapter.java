@@ -114,6 +114,9 @@ public class VoteListAdapter extends BaseAdapter {
         holder.optionThreeLayout.setVisibility(View.GONE);
         holder.optionFourLayout.setVisibility(View.GONE);
         holder.optionFiveLayout.setVisibility(View.GONE);
+        holder.optionTwoLayout.setPadding(0, 0, 0, 0);
+        holder.optionThreeLayout.setPadding(0, 0, 0, 0);
+        holder.optionFourLayout.setPadding(0, 0, 0, 0);
 
         VoteItem voteListItem = (VoteItem) items.get(position);
         String s;
@@ -247,7 +250,7 @@ public class VoteListAdapter extends BaseAdapter {
                     break;
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
         }
 
         return v;
