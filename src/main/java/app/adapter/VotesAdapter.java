@@ -70,7 +70,7 @@ public class VotesAdapter extends BaseAdapter {
     public ArrayList voteItems;
     /**
      * One value shared by the whole adapter, not by each row. Tapping an option in any row sets
-     * it, and every row's submit button reads it as an index into its own item's question list. It
+     * it, but submit buttons read the choice from their own item's ViewTag instead. It
      * stays -1 until an option is tapped, and nothing here sets it back to -1.
      */
     public int selectedOption = -1;
@@ -248,6 +248,7 @@ public class VotesAdapter extends BaseAdapter {
             if (voteItem.getViewTag() == null) {
                 ViewTag viewTag = new ViewTag(position, false, false, false, false, false);
                 ((VoteItem) voteItems.get(position)).setViewTag(viewTag);
+                resetRadios(viewHolder);
                 Logger.warning(logTag, "tag - " + "null");
 
             } else {
@@ -259,6 +260,7 @@ public class VotesAdapter extends BaseAdapter {
                 if (!((VoteItem) voteItems.get(position)).getViewTag().isOp1Selected()) {
 
                     viewHolder.optionOneButton.setBackgroundResource(R.drawable.radio_bttn);
+                    viewHolder.optionOneButton.clearColorFilter();
 
                 } else {
 
@@ -303,6 +305,12 @@ public class VotesAdapter extends BaseAdapter {
             viewHolder.optionThreeLayout.setVisibility(View.GONE);
             viewHolder.optionFourLayout.setVisibility(View.GONE);
             viewHolder.optionFiveLayout.setVisibility(View.GONE);
+            viewHolder.questionText.setOnClickListener(null);
+            viewHolder.optionOneText.setOnClickListener(null);
+            viewHolder.optionTwoText.setOnClickListener(null);
+            viewHolder.optionThreeText.setOnClickListener(null);
+            viewHolder.optionFourText.setOnClickListener(null);
+            viewHolder.optionFiveText.setOnClickListener(null);
 
             if (voteItem.getQuestion() == null || voteItem.getQuestion().equals("")) {
                 // A null or empty question is replaced on the item itself by a single space, so
@@ -317,11 +325,15 @@ public class VotesAdapter extends BaseAdapter {
                     || AppUtils.getPatchVersion(activity) == 0)) ) {
                 // The question is decoded with the basic Base64 decoder and read as UTF-8. Any
                 // character outside the Base64 alphabet makes decode throw
-                // IllegalArgumentException. That exception is not the NullPointerException caught
-                // at the end of this method, so it leaves getView. java.util.Base64 needs Android
-                // API level 26 or later.
-                byte[] decodedBytes = Base64.getDecoder().decode(voteItem.getQuestion());
-                String decodeQuestion = new String(decodedBytes, StandardCharsets.UTF_8);
+                // IllegalArgumentException, and the raw question text is then shown as is.
+                // java.util.Base64 needs Android API level 26 or later.
+                String decodeQuestion;
+                try {
+                    byte[] decodedBytes = Base64.getDecoder().decode(voteItem.getQuestion());
+                    decodeQuestion = new String(decodedBytes, StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException e) {
+                    decodeQuestion = voteItem.getQuestion();
+                }
 
                 viewHolder.questionText.setText(HtmlCompat.fromHtml(decodeQuestion, 0));
 
@@ -465,9 +477,10 @@ public class VotesAdapter extends BaseAdapter {
                         return;
                     }
 
-                    // -1 means no option has been tapped yet, so no request is built and the user
-                    // is asked to pick one.
-                    if (selectedOption == -1) {
+                    final int chosenOption = selectedOptionOf((VoteItem) voteItems.get(position));
+                    // -1 means no option has been tapped in this row yet, so no request is built
+                    // and the user is asked to pick one.
+                    if (chosenOption == -1) {
 
 
                         new MessageDialog2(activity, LanguageManager.getInstance().translate(
@@ -494,7 +507,7 @@ public class VotesAdapter extends BaseAdapter {
                                     + branchCode + "&sharedKey=" + sharedKey
                                     + "&employeeCode=" + employeeCode + "&password=" + employeePassword
                                     + "&sourceChannel=" + AppConstants.platform + "&voteID=" + ((VoteItem) voteItems.get(customButtonView.getButtonId())).getKey() +
-                                    "&vote=" + ((QuestionItem) ((VoteItem) voteItems.get(customButtonView.getButtonId())).getQuestionItems().get(selectedOption)).getValue()
+                                    "&vote=" + ((QuestionItem) ((VoteItem) voteItems.get(customButtonView.getButtonId())).getQuestionItems().get(chosenOption)).getValue()
                                     + "&return=2";
 
 
@@ -1327,6 +1340,7 @@ public class VotesAdapter extends BaseAdapter {
             public void onFailure(Call<String> call, Throwable t) {
                 imageViewLoad.setVisibility(View.GONE);
                 t.printStackTrace();
+                new MessageDialog2(activity, R.string.unknownError, 2).show();
             }
         });
     }
@@ -1368,5 +1382,28 @@ public class VotesAdapter extends BaseAdapter {
         paint = new Paint();
         paint.setColorFilter(new LightingColorFilter(AppUtils.getThemeColor(activity, true), 1));
         return new_bitmap;
+    }
+
+    private void resetRadios(ViewHolder viewHolder) {
+        CustomImageBasic[] buttons = {viewHolder.optionOneButton, viewHolder.optionTwoButton,
+                viewHolder.optionThreeButton, viewHolder.optionFourButton, viewHolder.optionFiveButton};
+        for (CustomImageBasic button : buttons) {
+            button.clearColorFilter();
+            button.setBackgroundResource(R.drawable.radio_bttn);
+            button.setImageBitmap(radioBitmap());
+        }
+    }
+
+    private int selectedOptionOf(VoteItem item) {
+        ViewTag tag = item.getViewTag();
+        if (tag == null) {
+            return -1;
+        }
+        if (tag.isOp1Selected()) return 0;
+        if (tag.isOp2Selected()) return 1;
+        if (tag.isOp3Selected()) return 2;
+        if (tag.isOp4Selected()) return 3;
+        if (tag.isOp5selected()) return 4;
+        return -1;
     }
 }
