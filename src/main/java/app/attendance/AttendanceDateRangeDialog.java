@@ -288,13 +288,13 @@ public class AttendanceDateRangeDialog extends DialogFragment {
                             // opens and the dialog simply dismisses.
                             if (getArguments() != null && (getArguments()).getString("fragment").equals("attendance")) {
                                 // Both dates parse to local midnight, so the difference is a whole
-                                // number of days. A start on the 1st and an end on the 8th gives 7
-                                // and is accepted; an end on the 9th gives 8 and is rejected. That
-                                // allows at most eight calendar days inclusive. toDays truncates,
-                                // so a span shortened by a daylight-saving change counts one day
-                                // less.
+                                // number of days, give or take a daylight-saving hour. A start on
+                                // the 1st and an end on the 8th gives 7 and is accepted; an end on
+                                // the 9th gives 8 and is rejected. That allows at most eight
+                                // calendar days inclusive. The count is rounded to the nearest day,
+                                // so a daylight-saving change does not alter it.
                                 long diff = cal1.getTimeInMillis() - cal2.getTimeInMillis();
-                                long dayCount = TimeUnit.MILLISECONDS.toDays(diff);
+                                long dayCount = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                                 if (dayCount > 7) {
                                     submitButton.setEnabled(false);
                                     instruction = getResources().getString(R.string.dic_DateBetween7Days);
