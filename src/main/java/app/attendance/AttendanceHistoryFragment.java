@@ -384,6 +384,8 @@ public class AttendanceHistoryFragment extends BaseListFragment {
                     populateDays();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    attendanceList.clear();
+                    ((ViewGroup) rootView.findViewById(R.id.daysContainer)).removeAllViews();
                     populateDays();
                 }
             }
@@ -420,6 +422,8 @@ public class AttendanceHistoryFragment extends BaseListFragment {
                     populateDays();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    attendanceList.clear();
+                    ((ViewGroup) rootView.findViewById(R.id.daysContainer)).removeAllViews();
                     populateDays();
                 }
             }
