@@ -317,7 +317,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
 
         // Both conditions must hold: the stored flag, and an isAttendance value of exactly the
         // string "2".
-        if (mSharedPreferencesPrivacy.getBoolean("isPermission", false) && userLogin.getIsAttendance().equals("2")) {
+        if (mSharedPreferencesPrivacy.getBoolean("isPermission", false) && userLogin != null && userLogin.getIsAttendance().equals("2")) {
             ralsaVelContainer.setVisibility(View.VISIBLE);
         } else {
             ralsaVelContainer.setVisibility(View.GONE);
@@ -383,11 +383,10 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
 
         switch (requestCode) {
             case 1: {
-                // Only the first grant result is examined. A denied or cancelled request, which
-                // gives an empty array, opens nothing. The grant state is then checked again, so
-                // the screen opens when either location permission is now held.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request, which gives an empty array, opens nothing. Otherwise the
+                // grant state is checked, so the screen opens when either location permission is
+                // now held.
+                if (grantResults.length > 0) {
 
                     if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -399,6 +398,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (TimeManagementFragment.this.getActivity() == null) return;
                                 ((BaseActivityHome) TimeManagementFragment.this.getActivity()).showReportFragment(0);
                             }
                         }, 500);

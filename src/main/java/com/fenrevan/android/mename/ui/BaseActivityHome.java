@@ -2300,10 +2300,9 @@ public class BaseActivityHome extends FragmentActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2:
-                // grantResults[0] belongs to ACCESS_FINE_LOCATION, the first permission requested.
-                // The check below repeats the both-denied test, and the report opens after 500 ms.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request gives an empty array. Otherwise the check below repeats the
+                // both-denied test, and the report opens after 500 ms.
+                if (grantResults.length > 0) {
 
                     if (ContextCompat.checkSelfPermission(BaseActivityHome.this,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
