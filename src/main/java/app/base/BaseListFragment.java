@@ -43,11 +43,13 @@ public class BaseListFragment extends Fragment {
             int childHeight = 0;
 
             // Measure the height of the first child to adjust it based on the total height of the list.
-            View listItem = adapter.getView(0, null, listView);
-            // measure(0, 0) passes UNSPECIFIED for both dimensions, so the row reports its natural
-            // size.
-            listItem.measure(0, 0);
-            childHeight = listItem.getMeasuredHeight();
+            if (count > 0) {
+                View listItem = adapter.getView(0, null, listView);
+                // measure(0, 0) passes UNSPECIFIED for both dimensions, so the row reports its natural
+                // size.
+                listItem.measure(0, 0);
+                childHeight = listItem.getMeasuredHeight();
+            }
 
 
             ViewGroup.LayoutParams params = listView
@@ -167,9 +169,11 @@ public class BaseListFragment extends Fragment {
         int childHeight = 0;
 
         // Measure the height of the first child to adjust it based on the total height of the list.
-        View listItem = adapter.getView(0, null, listView);
-        listItem.measure(0, 0);
-        childHeight = listItem.getMeasuredHeight();
+        if (count > 0) {
+            View listItem = adapter.getView(0, null, listView);
+            listItem.measure(0, 0);
+            childHeight = listItem.getMeasuredHeight();
+        }
 
 
         ViewGroup.LayoutParams params = listView
