@@ -215,6 +215,7 @@ public class ChangeLanguageFragment extends BaseListFragment implements NetworkR
 		MessageDialog2 dialog = new MessageDialog2(
 				getActivity(), ErrorMessages.getMessage(getActivity(), 0), 2);
 		dialog.show();
+		loadingImage.setVisibility(View.GONE);
 		englishButton.setEnabled(true);
 		arabicButton.setEnabled(true);
 
