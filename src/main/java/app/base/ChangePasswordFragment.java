@@ -150,7 +150,8 @@ public class ChangePasswordFragment extends BaseListFragment
 						"changePasswordVersion", false);
 				if (changePasswordVersion)
 				{
-					storedPassword = TextCipher.decrypt(storedPassword);
+					storedPassword = TextCipher.decrypt((String) employeeData
+							.get("employeePassword"));
 					if (storedPassword.isEmpty())
 						storedPassword = (String) employeeData
 								.get("employeePassword");
