@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -227,6 +228,11 @@ public class ConnectivityFragment extends BaseListFragment implements NetworkReq
                             return;
                         }
 
+                    } else {
+                        new MessageDialog2(getActivity(),
+                                R.string.fillAllFields,
+                                2).show();
+                        return;
                     }
                     Logger.debug("url replaceAll", settingsUrl);
                     companyCode = oldPasswordField.getText().toString();
@@ -266,6 +272,7 @@ public class ConnectivityFragment extends BaseListFragment implements NetworkReq
 
     private Handler handler;
     private SharedPreferences prefs;
+    private Activity registrationActivity;
     private void fetchSharedKey(String params) {
 
 
@@ -492,11 +499,12 @@ public class ConnectivityFragment extends BaseListFragment implements NetworkReq
     private void registerInBackground(final String value) {
          // prefs is assigned here, before the executor starts, because registerDevice reads it on
          // the background thread.
-         prefs = getActivity().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+         prefs = registrationActivity.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         ExecutorService executor  = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             registerDevice(value);
         });
+        executor.shutdown();
 
     }
 
@@ -512,12 +520,12 @@ public class ConnectivityFragment extends BaseListFragment implements NetworkReq
         // nothing has been stored yet.
         String tone = prefs.getString("notficationtonename", "Ariel");
         try {
-            DeviceRegistrar.registerDevice(getActivity(), value, employeeCode, companyCode, branchCode, settingsUrl, sharedKey, employeePassword, tone);
+            DeviceRegistrar.registerDevice(registrationActivity, value, employeeCode, companyCode, branchCode, settingsUrl, sharedKey, employeePassword, tone);
         }catch (Exception e){
             e.printStackTrace();
         }
-        AppUtils.setNotifyEnabled(true,getActivity());
-        AppUtils.setNotifySoundEnabled(true,getActivity());
+        AppUtils.setNotifyEnabled(true,registrationActivity);
+        AppUtils.setNotifySoundEnabled(true,registrationActivity);
         handler.post(() -> {
             sendRegistrationToServer();
         });
@@ -558,6 +566,7 @@ public class ConnectivityFragment extends BaseListFragment implements NetworkReq
 
             // Device registration runs off the main thread. registerInBackground hands it on to a
             // single-thread executor.
+            registrationActivity = getActivity();
             Runnable runnable =  () -> {
                 registerInBackground("g");
 
