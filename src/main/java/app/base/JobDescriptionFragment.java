@@ -82,10 +82,11 @@ public class JobDescriptionFragment extends BaseListFragment implements NetworkR
     /**
      * Contents are appended in the same order as the titles in addSectionTitles: summary,
      * responsibilities, qualifications, competencies. The adapter pairs them by index, so both
-     * orders must change together. Both lists are only appended to, so each successful response
-     * adds four more entries.
+     * orders must change together. Both lists are cleared before being filled, so each successful
+     * response replaces the previous entries.
      */
     public final void bindDescriptions(JSONObject json) throws JSONException {
+        jobDescContents.clear();
         jobDescContents.add(json.get("JobDescSummary").toString());
         jobDescContents.add(json.get("JobDescResponsibilities").toString());
         jobDescContents.add(json.get("JobDescQualifications").toString());
@@ -93,6 +94,7 @@ public class JobDescriptionFragment extends BaseListFragment implements NetworkR
     }
 
     public final void addSectionTitles() {
+        jobDescTitles.clear();
 
         jobDescTitles.add(LanguageManager.getInstance().translate(getResources().getString(R.string.dic_JobSummary),getResources().getString(R.string.job_summary)));
         jobDescTitles.add(LanguageManager.getInstance().translate(getResources().getString(R.string.dic_Responsibilities),getResources().getString(R.string.responsibilities)));
@@ -276,6 +278,10 @@ public class JobDescriptionFragment extends BaseListFragment implements NetworkR
 
     @Override
     public void onError(VolleyError error) {
+
+        if(!isAdded()){
+            return;
+        }
 
         ImageView loadingImageView = rootView.findViewById(R.id.loadingImageView);
         loadingImageView.setVisibility(View.GONE);
