@@ -131,9 +131,8 @@ public class MainMenuFragment extends BaseListFragment {
                 ServicesIconsBean qrService = new ServicesIconsBean();
                 qrService.setIconDrawble(R.drawable.qr_code);
                 // The QR tile is active only when permission 8 is granted and the user's QR
-                // template flag is exactly "1". This reads user, so user must be set before id 8
-                // is requested.
-                if (AppUtils.isPermissionGranted(8, getActivity()) && user.getHasQRTemplate().equals("1")) {
+                // template flag is exactly "1". A null user leaves the tile inactive.
+                if (AppUtils.isPermissionGranted(8, getActivity()) && user != null && user.getHasQRTemplate().equals("1")) {
                     qrService.setActive(true);
                 } else {
                     qrService.setActive(false);
@@ -218,12 +217,12 @@ public class MainMenuFragment extends BaseListFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main_layout, container, false);
 
 
-        Logger.debug("info", AppUtils.getUserLogin(getActivity()).toString());
         int isManager = 0;
         // If loading the user fails, user stays null and isManager stays 0. That selects the
         // non-female image set and the two-button manager-less menu.
         try {
             user = AppUtils.getUserLogin(getActivity());
+            Logger.debug("info", user.toString());
             isManager = user.getISManager();
         } catch (Exception ex) {
 
@@ -308,7 +307,7 @@ public class MainMenuFragment extends BaseListFragment {
 
         // Performance (id 5) is offered only when the HR modules flag is exactly "1". Every other
         // value drops just that tile.
-        if (user.getHR_Modules_Active_Flag().equals("1")) {
+        if (user != null && user.getHR_Modules_Active_Flag().equals("1")) {
             addService(2);
             addService(3);
             addService(4);
