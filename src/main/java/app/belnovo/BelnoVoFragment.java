@@ -112,6 +112,7 @@ public class BelnoVoFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new MessageDialog(getActivity(), getString(R.string.unknownError), 2).show(getChildFragmentManager(), "pop");
                 }
                 adapter.notifyDataSetChanged();
                 ((CustomTextView) rootView.findViewById(R.id.noDataText)).setVisibility(requestItems.isEmpty() ? View.VISIBLE : View.INVISIBLE);
