@@ -244,11 +244,10 @@ public class CalveRiaFragment extends BaseListFragment implements View.OnTouchLi
 
             }
 
-            // The cast binds before the division, so this is integer division. A dif below 5 gives
-            // a step of 0.
-            int step = (int) dif / 5;
+            // The step keeps its fraction, so a dif below 5 still gives a nonzero step.
+            double step = dif / 5;
 
-            int increment = 0;
+            double increment = 0;
             for (int i = 0; i < 6; i++) {
                 if (i == 0) {
                     label1.setText(String.valueOf("" + formatCompact(increment)));
@@ -356,6 +355,13 @@ public class CalveRiaFragment extends BaseListFragment implements View.OnTouchLi
         return String.format("%.1f %c", number / Math.pow(1000, exp), "kMGTPE".charAt(exp - 1));
     }
 
+    private static String formatCompact(double number) {
+        if (number == Math.rint(number)) {
+            return formatCompact((long) number);
+        }
+        return String.format("%.1f", number);
+    }
+
     public final void requestCostsWithParams() {
         // Parameter names are sent exactly as written, including their casing. Any credential that
         // was not loaded is concatenated as the text "null".
@@ -450,6 +456,8 @@ public class CalveRiaFragment extends BaseListFragment implements View.OnTouchLi
                         renderCharts();
                     }
                 }, 50);
+            } else {
+                requestCostsWithParams();
             }
         } else {
             requestCostsWithParams();
@@ -468,8 +476,10 @@ public class CalveRiaFragment extends BaseListFragment implements View.OnTouchLi
         outState.putString("endDate", endDate);
         outState.putString("group", group);
         outState.putString("type", trainingType);
-        // The key is always written, even when no items have loaded yet.
-        outState.putSerializable("requestsitems", chartItems);
+        // The key is written only once items have loaded.
+        if (chartItems != null) {
+            outState.putSerializable("requestsitems", chartItems);
+        }
     }
 
     @Override
