@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
@@ -121,6 +122,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
     int startDay=1, startMonth=+1, startYear=2017, endDay=1, endMonth=+1, endYear=0;
     String fileName="";
     ImagePicker imageUploader;
+    FieldTextWatcher attachmentWatcher;
     DatePickerCallbacks.DateSetListener startDateListener = new DatePickerCallbacks.DateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -507,7 +509,9 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
                     // also counts as missing.
                     try {
                         if (SettingsStore.load(getActivity(),"1076").isEnabled()) {
-                            attachmentText.addTextChangedListener(new FieldTextWatcher(attachmentText, attachmentLayout));
+                            attachmentText.removeTextChangedListener(attachmentWatcher);
+                            attachmentWatcher = new FieldTextWatcher(attachmentText, attachmentLayout);
+                            attachmentText.addTextChangedListener(attachmentWatcher);
                             if (fileName.trim().length() != 0) {
                                 ((ViewGroup) attachmentLayout.getParent()).setBackground(getResources().getDrawable(R.drawable.salary_year_border));
                             } else {
@@ -615,8 +619,8 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
                             String requestUrl = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode +
                                     "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword +"&from_date=" + DateFormatter.format(fromDateStr) +
                                     "&to_date=" + DateFormatter.format(StartDateStr2) + "&CertificateType=" + certificateType + "&CertificateName=" +
-                                    certificateName + "&CertificateNameText=" + otherNameEdit.getText().toString() + "&CertificateTypeText=" + otherTypeEdit.getText().toString() +
-                                    "&grade=" + gradeEdit.getText().toString() + "&CertificateNumber=" + certNumberEdit.getText().toString() + "&pass_fail=" + passFail +
+                                    certificateName + "&CertificateNameText=" + Uri.encode(otherNameEdit.getText().toString()) + "&CertificateTypeText=" + Uri.encode(otherTypeEdit.getText().toString()) +
+                                    "&grade=" + Uri.encode(gradeEdit.getText().toString()) + "&CertificateNumber=" + Uri.encode(certNumberEdit.getText().toString()) + "&pass_fail=" + passFail +
                                     "&notes=" + notes + "&sourceChannel=" + AppConstants.platform + "&Attachments=" + fileName + "&return=2";
                             submitCertificate(requestUrl);
                         } else {
@@ -693,8 +697,10 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
-                dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
-                dialog.show(getChildFragmentManager(), "pop");
+                if (isAdded()) {
+                    dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
+                    dialog.show(getChildFragmentManager(), "pop");
+                }
                 t.printStackTrace();
             }
         });
@@ -719,6 +725,9 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                 loadingImage.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(response.body());
@@ -781,6 +790,9 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                 loadingImage.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(response.body());
@@ -906,7 +918,9 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
         loadingImage.setVisibility(View.VISIBLE);
         // Every upload gets its own single-thread executor. The result comes back to the main
         // thread through the handler created in uploadImage.
-        Executors.newSingleThreadExecutor().execute(() -> uploadImage(imageType, source, extension));
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() -> uploadImage(imageType, source, extension));
+        uploadExecutor.shutdown();
     }
 
     private void uploadImage(String imageType, String source, String extension) {
@@ -962,8 +976,8 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
                     e.printStackTrace();
                 }
             } else {
-                // The dialog shows the raw status value, not a message field.
-                dialog = new MessageDialog(getActivity(),status, 2);
+                // The dialog shows the server message, or the unknown-error text when none is sent.
+                dialog = new MessageDialog(getActivity(), jsonObject.optString("message", getString(R.string.unknownError)), 2);
                 dialog.show(getChildFragmentManager(), "pop");
                 attachmentText.setText("");
             }
@@ -1037,7 +1051,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             endMonth = savedInstanceState.getInt("end_month");
             endYear = savedInstanceState.getInt("end_year");
             endDay = savedInstanceState.getInt("end_day");
-            if (imageUri != null) {
+            if (savedInstanceState.getString("imageUri") != null) {
                 imageUri = Uri.parse(savedInstanceState.getString("imageUri"));
             }
         }
@@ -1106,11 +1120,12 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             }
             try {
                 Uri uri = data.getData();
-                // Errors from handleResult are swallowed, so a failed pick leaves the form as it
-                // was.
+                // Errors from handleResult are reported with a Toast, and a failed pick leaves the
+                // form as it was.
                 imageUploader.handleResult(uri, Build.VERSION.SDK_INT);
             }catch (Exception error){
-
+                error.printStackTrace();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             }
 
         }

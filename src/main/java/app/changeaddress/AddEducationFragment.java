@@ -1777,10 +1777,10 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                             "&major=" + major +
                             "&degree=" + qualification +
                             "&faculty=" + faculty +
-                            "&SchoolText=" + schoolOtherEdit.getText().toString() +
-                            "&MajorText=" + majorOtherEdit.getText().toString() +
-                            "&DegreeText=" + qualificationOtherEdit.getText().toString() +
-                            "&FacultyText=" + facultyOtherEdit.getText().toString() +
+                            "&SchoolText=" + TextSanitizer.sanitize(schoolOtherEdit.getText().toString()) +
+                            "&MajorText=" + TextSanitizer.sanitize(majorOtherEdit.getText().toString()) +
+                            "&DegreeText=" + TextSanitizer.sanitize(qualificationOtherEdit.getText().toString()) +
+                            "&FacultyText=" + TextSanitizer.sanitize(facultyOtherEdit.getText().toString()) +
                             "&CountryCode=" + country +
                             "&CityCode=" + city +
                             "&notes=" + notesText +

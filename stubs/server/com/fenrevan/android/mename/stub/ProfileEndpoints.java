@@ -183,14 +183,14 @@ public final class ProfileEndpoints implements Endpoints {
     static String addCertificate(Request r, Store s) {
         // the ...Text vars carry what was typed for "other"; else the names are the lookup's
         String name = r.var("CertificateNameText").isEmpty()
-                ? text(s, "certificates", "*", r.var("CertificateName")) : r.var("CertificateNameText");
+                ? text(s, "certificates", "*", r.var("CertificateName")) : RequestsEndpoints.decode(r.var("CertificateNameText"));
         String type = r.var("CertificateTypeText").isEmpty()
-                ? text(s, "certificates", "-1", r.var("CertificateType")) : r.var("CertificateTypeText");
+                ? text(s, "certificates", "-1", r.var("CertificateType")) : RequestsEndpoints.decode(r.var("CertificateTypeText"));
         return keep(r, s, "certificates", "Certificate",
                 "CertificateName", "Certificate", name,
                 "CertificateType", "Type", r.var("CertificateType"),
                 "CertificateTypeText", "Type", type,
-                "grade", "Grade", r.var("grade"),
+                "grade", "Grade", RequestsEndpoints.decode(r.var("grade")),
                 "fromDate", "From", r.var("from_date"),
                 "ToDate", "To", r.var("to_date"),
                 "Notes", "Notes", r.var("notes"),
@@ -201,11 +201,11 @@ public final class ProfileEndpoints implements Endpoints {
     static String addEducation(Request r, Store s) {
         return keep(r, s, "educations", "Education",
                 "School", "School", codeText(s, "54", r.var("school")),
-                "SchoolText", "School", r.var("SchoolText"),
+                "SchoolText", "School", RequestsEndpoints.decode(r.var("SchoolText")),
                 "Major", "Major", codeText(s, "55", r.var("major")),
-                "MajorText", "Major", r.var("MajorText"),
+                "MajorText", "Major", RequestsEndpoints.decode(r.var("MajorText")),
                 "Degree", "Degree", codeText(s, "56", r.var("degree")),
-                "DegreeText", "Degree", r.var("DegreeText"),
+                "DegreeText", "Degree", RequestsEndpoints.decode(r.var("DegreeText")),
                 "fromDate", "From", r.var("StartDate"),
                 "ToDate", "To", r.var("EndDate"),
                 "notes", "Notes", r.var("notes"),
@@ -228,8 +228,8 @@ public final class ProfileEndpoints implements Endpoints {
                 "Coursetype", "Course type", r.var("CourseType"),
                 "TrainingHours", "Hours", r.var("hours"),
                 "Cost", "Cost", r.var("Cost"),
-                "Lecturer", "Lecturer", r.var("Lecturer"),
-                "Location", "Location", r.var("Location"),
+                "Lecturer", "Lecturer", RequestsEndpoints.decode(r.var("Lecturer")),
+                "Location", "Location", RequestsEndpoints.decode(r.var("Location")),
                 "fromDate", "From", r.var("from_date"),
                 "ToDate", "To", r.var("to_date"),
                 "notes", "Notes", r.var("notes"));
