@@ -139,6 +139,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
      */
     public Uri renderedImageUri = null;
     public ArrayList<JSONItem> cityList;
+    private RequiredFieldWatcher certificateWatcher;
     /**
      * Runs after the permission launcher returns. The source dialog opens only if the set for this
      * API level is held; a denial shows nothing.
@@ -242,9 +243,9 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
         handler = new Handler(Looper.getMainLooper());
         String responseString = "";
         try {
-            if (type.equals(type) && operation.equals("camera")) {
+            if (type.equals(imageTypeName) && operation.equals("camera")) {
                 responseString = ImageUploader.uploadImageJpg(imageUri,getActivity(), baseUrl, userData, true);
-            }else if (type.equals(type) && operation.equals("gallery")) {
+            }else if (type.equals(imageTypeName) && operation.equals("gallery")) {
                 responseString = ImageUploader.uploadImageWithFallback(imageUri,getActivity(), baseUrl, userData, false, extName);
             } else if (type.equals(fileTypeName)) {
                 responseString = ImageUploader.uploadProfileImage(imageUri,getActivity(), baseUrl, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
@@ -349,6 +350,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
         majorListView.setVisibility(ListView.GONE);
         countryListView.setVisibility(ListView.GONE);
         qualificationListView.setVisibility(ListView.GONE);
+        facultyListView.setVisibility(ListView.GONE);
         cityListView.setVisibility(ListView.GONE);
 
     }
@@ -455,6 +457,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     submitButton.setEnabled(true);
 
                 } catch (Exception e) {
+                    isReady = true;
                     messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
                     e.printStackTrace();
@@ -464,6 +467,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             @Override
             public void onFailure(Call call, Throwable t) {
                 loadingImage.setVisibility(ImageView.GONE);
+                isReady = true;
                 t.printStackTrace();
                 if (isAdded()) {
                     try {
@@ -683,6 +687,10 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     UserSettingsFragment.fitListViewHeight(adapter,countryListView);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    }
                 }
 
             }
@@ -891,15 +899,17 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             qualificationText.setText(savedInstanceState.getString("qualificationTxt"));
             countryText.setText(savedInstanceState.getString("country_TypeTxt"));
             cityText.setText(savedInstanceState.getString("cityTxt"));
+            facultyText.setText(savedInstanceState.getString("facultyTxt"));
             schoolText.setTag(savedInstanceState.getString("school_TypeTxtTag"));
             majorText.setTag(savedInstanceState.getString("majorTxtTag"));
             qualificationText.setTag(savedInstanceState.getString("qualificationTxtTag"));
             countryText.setTag(savedInstanceState.getString("country_TypeTxtTag"));
             cityText.setTag(savedInstanceState.getString("cityTxtTag"));
+            facultyText.setTag(savedInstanceState.getString("facultyTxtTag"));
 
-            // imageUri is not restored here, only renderedImageUri, and only when it is already
-            // non-null.
-            if (renderedImageUri != null)
+            // imageUri is not restored here, only renderedImageUri, and only when it was
+            // saved.
+            if (savedInstanceState.getString("imageUri") != null)
                 renderedImageUri = Uri.parse(savedInstanceState.getString("imageUri"));
         }
 
@@ -946,6 +956,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 uploadFile(type,operation,extName);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -1081,10 +1092,11 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
 
             try {
                 // The file picker and the gallery both use request 200. ImagePicker was built with
-                // this fragment as its FileSelectionListener. Exceptions here are swallowed with
-                // no message.
+                // this fragment as its FileSelectionListener. Exceptions here show a toast.
                 uploadHelper.processSelectedImage(data.getData(), Build.VERSION.SDK_INT);
             } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
 
 
             }
@@ -1114,10 +1126,12 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
         Logger.info("onConfigurationChanged", "onConfigurationChanged");
 
         // renderedImageUri is set only by the camera flow, never by a file pick.
-        uploadImageText = AppUtils.getFilePathFromUri(renderedImageUri ,getActivity());
+        if (renderedImageUri != null) {
+            uploadImageText = AppUtils.getFilePathFromUri(renderedImageUri ,getActivity());
 
-        certificateText.setText(uploadImageText);
-        Logger.info("onConfigurationChanged", "uploadImageTextView_value = " + uploadImageText);
+            certificateText.setText(uploadImageText);
+            Logger.info("onConfigurationChanged", "uploadImageTextView_value = " + uploadImageText);
+        }
     }
 
 
@@ -1601,7 +1615,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             public void onClick(View v) {
                 // Submit is ignored while a message dialog is on screen, so tapping again behind
                 // an open result or error dialog does not resend.
-                if(!(messageDialog!=null && messageDialog.isVisible())) {
+                if(isReady && !(messageDialog!=null && messageDialog.isVisible())) {
                     isReady=false;
                     Boolean validationError = false;
                     // Every check below runs even after one fails, so all empty fields get their
@@ -1621,7 +1635,9 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     try {
                         if(SettingsStore.load(getActivity(), "1075").isMandatory()) {
                             // The watcher clears the attachment border once the label has text.
-                            certificateText.addTextChangedListener(new RequiredFieldWatcher(certificateText,certificateAttachLayout));
+                            certificateText.removeTextChangedListener(certificateWatcher);
+                            certificateWatcher = new RequiredFieldWatcher(certificateText,certificateAttachLayout);
+                            certificateText.addTextChangedListener(certificateWatcher);
                             if (uploadedFileName.trim().length() != 0) {
                                 ((ViewGroup) certificateText.getParent()).setBackground(getResources().getDrawable(R.drawable.salary_year_border));
                             } else {
@@ -1878,6 +1894,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
         outState.putString("qualificationTxt", qualificationText.getText().toString());
         outState.putString("country_TypeTxt", countryText.getText().toString());
         outState.putString("cityTxt", cityText.getText().toString());
+        outState.putString("facultyTxt", facultyText.getText().toString());
         outState.putInt("start_day", startDay);
         outState.putInt("start_month", startMonth);
         outState.putInt("start_year", startYear);
@@ -1900,6 +1917,9 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
         }
         if (cityText.getTag() != null) {
             outState.putString("cityTxtTag", cityText.getTag().toString());
+        }
+        if (facultyText.getTag() != null) {
+            outState.putString("facultyTxtTag", facultyText.getTag().toString());
         }
 
         if (renderedImageUri != null)
