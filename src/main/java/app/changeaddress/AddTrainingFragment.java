@@ -77,6 +77,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -1077,6 +1078,8 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 			try {
 				this.uploader.handlePickedUri(data.getData(), Build.VERSION.SDK_INT);
 			}catch (Exception e){
+				e.printStackTrace();
+				Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
 			}
 		} 
 	}
@@ -1252,7 +1255,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 					
 					else if(status!=null && status.equals("0"))
 					{
-						loadingDialog = new MessageDialog(getActivity(),""+response, 2);
+						loadingDialog = new MessageDialog(getActivity(),""+message, 2);
 						loadingDialog.show(getChildFragmentManager(),"pop");
 					}
 				
@@ -1557,6 +1560,10 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (isAdded()) {
+						loadingDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+						loadingDialog.show(getChildFragmentManager(),"pop");
+					}
 				}
 			}
 
@@ -1667,7 +1674,9 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 				loadingImage.setVisibility(View.VISIBLE);
 				String finalITEM = ITEM;
 				String finalSOURCE = SOURCE;
-				Executors.newSingleThreadExecutor().execute(() -> uploadFile(finalITEM, finalSOURCE, extension));
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.execute(() -> uploadFile(finalITEM, finalSOURCE, extension));
+				executor.shutdown();
 	}
 
 	@Override
