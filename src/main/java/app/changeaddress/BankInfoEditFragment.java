@@ -76,6 +76,7 @@ import app.util2.ImageUploader;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import app.network2.ApiClient;
 import app.network2.JsonParser;
@@ -532,10 +533,10 @@ public class BankInfoEditFragment extends BaseFragment implements
             String response = "";
 
             try {
-                if (type.equals(type) && name.equals("camera")) {
+                if (type.equals(imageType) && name.equals("camera")) {
                     response = ImageUploader.uploadImageJpg(selectedUri, getActivity(), serverUrl, userData, true);
 
-                } else if (type.equals(type) && name.equals("gallery")) {
+                } else if (type.equals(imageType) && name.equals("gallery")) {
                     response = ImageUploader.uploadImageWithFallback(selectedUri, getActivity(), serverUrl, userData, false, extension);
 
                 } else if (type.equals(fileType)) {
@@ -554,6 +555,7 @@ public class BankInfoEditFragment extends BaseFragment implements
 
             mainHandler.post(() -> backgroundOperations());
         });
+        executor.shutdown();
     }
 
 
@@ -1306,9 +1308,9 @@ public class BankInfoEditFragment extends BaseFragment implements
 
                     String keyFields = "AccountNumber";
 
-                    input += "&" + keyFields + "=" + accountNumber;
+                    input += "&" + keyFields + "=" + TextSanitizer.sanitize(accountNumber);
 
-                    input += "&IBAN" + "=" + iBAN;
+                    input += "&IBAN" + "=" + TextSanitizer.sanitize(iBAN);
 
 
                     // Bank and branch tags must be numeric here. They come from the list item keys
@@ -1329,7 +1331,7 @@ public class BankInfoEditFragment extends BaseFragment implements
                             + "=" + DateFormatter.format(startDateText.getText().toString());
 
                     input += "&Support_documents=" + uploadedFileName;
-                    input += "&notes=" + reasonEditText.getTextValue();
+                    input += "&notes=" + TextSanitizer.sanitize(reasonEditText.getTextValue());
 
                     input += "&sourceChannel=" + AppConstants.platform;
 
@@ -1379,9 +1381,9 @@ public class BankInfoEditFragment extends BaseFragment implements
 
             JSONObject jsonObject = new JSONObject(response);
             // Upload status is compared as the string "1", while the submit response reads it with
-            // getInt. On failure the status value itself is shown as the message.
+            // getInt. On failure the response message, or a generic error, is shown.
             if (!jsonObject.getString("status").equals("1")) {
-                messageDialog = new MessageDialog(getActivity(), jsonObject.getString("status"), 2);
+                messageDialog = new MessageDialog(getActivity(), jsonObject.optString("message", getString(R.string.unknownError)), 2);
                 messageDialog.show(getChildFragmentManager(), "pop");
                 uploadImageText.setText("");
                 return;
@@ -1448,13 +1450,13 @@ public class BankInfoEditFragment extends BaseFragment implements
 
         // Bank and branch are saved only when they have text. The tag must then be numeric, or
         // parseInt throws while the state is being saved.
-        if (!bankNameText.getText().toString().equals("")) {
+        if (!bankNameText.getText().toString().equals("") && bankNameText.getTag() != null) {
             outState.putString("newbanktxt", bankNameText.getText().toString());
             outState.putInt("newbanktxt_tag", Integer.parseInt(bankNameText.getTag().toString()));
 
         }
 
-        if (!bankBranchText.getText().toString().equals("")) {
+        if (!bankBranchText.getText().toString().equals("") && bankBranchText.getTag() != null) {
             outState.putString("branchtxt", bankBranchText.getText().toString());
             outState.putInt("branchtxt_tag", Integer.parseInt(bankBranchText.getTag().toString()));
         }

@@ -253,15 +253,15 @@ public final class ProfileEndpoints implements Endpoints {
     static String changeBank(Request r, Store s) {
         if (s.login(r) == null) return refused(r, s);
         JsonObject row = pending(r, "Bank");
-        row.add("NewAccountNumber", item("NewAccountNumber", "Account number", r.var("AccountNumber")));
-        row.add("NewIBANNumber", item("NewIBANNumber", "IBAN", r.var("IBAN")));
+        row.add("NewAccountNumber", item("NewAccountNumber", "Account number", RequestsEndpoints.decode(r.var("AccountNumber"))));
+        row.add("NewIBANNumber", item("NewIBANNumber", "IBAN", RequestsEndpoints.decode(r.var("IBAN"))));
         JsonObject bank = item("NewBank", "Bank", text(s, "systemCodes", "13", r.var("Bank")));
         bank.addProperty("Code", r.var("Bank"));
         row.add("NewBank", bank);
         JsonObject branch = item("NewBankBranch", "Branch", text(s, "bankBranches", "", r.var("BankBranch")));
         branch.addProperty("Code", r.var("BankBranch"));
         row.add("NewBankBranch", branch);
-        row.add("notes", item("notes", "Notes", r.var("notes")));
+        row.add("notes", item("notes", "Notes", RequestsEndpoints.decode(r.var("notes"))));
         s.add("bankChanges", row);
         return ok(r, s);
     }
