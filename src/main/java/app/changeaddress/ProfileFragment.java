@@ -40,6 +40,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -64,6 +65,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.AttachmentAdapter;
@@ -210,6 +212,7 @@ public class ProfileFragment extends BaseListFragment
     public String tibbiUrl;
     public String regId;
     public ImagePicker imagePicker;
+    private RequestQueue tibbiQueue;
 
     public static String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -892,7 +895,7 @@ public class ProfileFragment extends BaseListFragment
     public void uploadImage(final String type, final String source, final String extension) {
 
         loadingView.setVisibility(View.VISIBLE);
-        Executor myExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService myExecutor = Executors.newSingleThreadExecutor();
         Handler myHandler = new Handler(Looper.getMainLooper());
 
         myExecutor.execute(new Runnable() {
@@ -952,7 +955,7 @@ public class ProfileFragment extends BaseListFragment
                                     }
                                 } else {
                                     message = new MessageDialog(getActivity(),
-                                            json.getString("status"), 2);
+                                            json.optString("message", getString(R.string.unknownError)), 2);
                                     message.show(getChildFragmentManager(), "pop");
                                 }
                             } else {
@@ -977,6 +980,7 @@ public class ProfileFragment extends BaseListFragment
                 });
             }
         });
+        myExecutor.shutdown();
     }
 
     public void requestImagePermission(Activity activity) {
@@ -1134,7 +1138,10 @@ public class ProfileFragment extends BaseListFragment
             request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1f));
 
             // Adding request to request queue
-            Volley.newRequestQueue(getActivity()).add(request);
+            if (tibbiQueue == null) {
+                tibbiQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
+            tibbiQueue.add(request);
 
         } catch (Exception ex) {
 
@@ -1427,7 +1434,13 @@ public class ProfileFragment extends BaseListFragment
                                 JSONObject json = jsonParser.parseObject((String) response.body());
                                 personalInfoList = AppUtils.parseJsonItems(json);
                                 showPersonalInfo(personalInfoList, type);
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                if (isAdded()) {
+                                    message = new MessageDialog(getActivity(),
+                                            getString(R.string.unknownError), 2);
+                                    message.show(getChildFragmentManager(), "pop");
+                                }
                             }
                         } else {
                             personalInfoList = new ArrayList();
@@ -2107,6 +2120,15 @@ public class ProfileFragment extends BaseListFragment
 
         super.onResume();
         changeRequestOpened = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (tibbiQueue != null) {
+            tibbiQueue.stop();
+            tibbiQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
