@@ -323,6 +323,7 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
 
     public final void loadFirstPage() {
         requestItems.clear();
+        pageNum = 1;
 
         String endUrl = (
                 getResources().getString(R.string.language) + "&companyCode=" + companyCode +
