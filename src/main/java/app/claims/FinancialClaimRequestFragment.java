@@ -73,6 +73,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -222,7 +223,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
         String resultString = "";
 
         try {
-            if (isPhotoOrFile.equals(isPhotoOrFile) && inputType.equals("camera")) {
+            if (isPhotoOrFile.equals(imageKind) && inputType.equals("camera")) {
                 resultString = ImageUploader.uploadImageJpg(
                         selectedFileUri,
                         getActivity(),
@@ -230,7 +231,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                         this.userData,
                         true);
 
-            } else if (isPhotoOrFile.equals(isPhotoOrFile) && inputType.equals("gallery")) {
+            } else if (isPhotoOrFile.equals(imageKind) && inputType.equals("gallery")) {
 
                 resultString = ImageUploader.uploadImageWithFallback(
                         selectedFileUri,
@@ -464,7 +465,9 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
      */
     public void startFileProcessing(String isPhotoOrFile, String inputType, String fileExtension) {
         loadingImage.setVisibility(View.VISIBLE);
-        Executors.newSingleThreadExecutor().execute(() -> processSelectedFile(isPhotoOrFile, inputType, fileExtension));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> processSelectedFile(isPhotoOrFile, inputType, fileExtension));
+        executor.shutdown();
     }
 
 
@@ -843,6 +846,8 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
         dateText.addTextChangedListener(new BorderResetWatcher(dateText, dateLayout));
 
         LinearLayout reasonLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout_reason);
+        final BorderResetWatcher uploadImageWatcher = new BorderResetWatcher(uploadImageText, uploadImageLayout);
+        final BorderResetWatcher reasonWatcher = new BorderResetWatcher(reasonEditText, reasonLayout);
 
         submitButton = (CustomButtonView) rootView.findViewById(R.id.submitButton);
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
@@ -852,7 +857,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(messageDialog != null && messageDialog.isVisible())) {
+                if (canSubmit && !(messageDialog != null && messageDialog.isVisible())) {
                     canSubmit = false;
 
                     boolean error = false;
@@ -889,7 +894,8 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                         // set only by a successful upload, not the label text. Any exception marks
                         // the attachment as missing.
                         if (selectedExpenseType != null && selectedExpenseType.isAttachment()) {
-                            uploadImageText.addTextChangedListener(new BorderResetWatcher(uploadImageText, uploadImageLayout));
+                            uploadImageText.removeTextChangedListener(uploadImageWatcher);
+                            uploadImageText.addTextChangedListener(uploadImageWatcher);
                             if (uploadedFileName.trim().length() == 0) {
                                 ((ViewGroup) uploadImageLayout.getParent()).setBackground(AppUtils.createBorderDrawable(getActivity()));
 
@@ -900,7 +906,8 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                             }
                         }
                         if (formConfig.isSoundEnabled()) {
-                            uploadImageText.addTextChangedListener(new BorderResetWatcher(uploadImageText, uploadImageLayout));
+                            uploadImageText.removeTextChangedListener(uploadImageWatcher);
+                            uploadImageText.addTextChangedListener(uploadImageWatcher);
                             if (uploadedFileName.trim().length() != 0) {
                                 ((ViewGroup) uploadImageLayout.getParent())
                                         .setBackground(getResources().getDrawable(R.drawable.salary_year_border));
@@ -924,7 +931,8 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                         // whitespace alone counts as empty.
                         if (selectedExpenseType != null && selectedExpenseType.isNotes()) {
 
-                            reasonEditText.addTextChangedListener(new BorderResetWatcher(reasonEditText, reasonLayout));
+                            reasonEditText.removeTextChangedListener(reasonWatcher);
+                            reasonEditText.addTextChangedListener(reasonWatcher);
                             if (reasonEditText.getText().toString().trim().length() != 0) {
                                 reasonLayout.setBackground(getResources().getDrawable(R.drawable.salary_year_border));
                             } else {
@@ -1138,6 +1146,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
 
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                canSubmit = true;
 
                 if (isAdded()) {
                     try {
@@ -1160,7 +1169,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                     JSONObject responseObj = new JSONObject(jsonResponse);
 
                     // getInt also accepts a numeric string such as "1". A missing status or
-                    // message throws and ends in the catch below without any dialog.
+                    // message throws and ends in the catch below, which shows the unknown error.
                     int status = responseObj.getInt("status");
                     String message = responseObj.getString("message");
 
@@ -1173,11 +1182,16 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                         messageDialog.show(getChildFragmentManager(),"pop");
                     }
                     // Reached only after a parsed response; a network failure or a parse error
-                    // leaves canSubmit as it was set on submit.
+                    // sets canSubmit back in its own handler.
                     canSubmit = true;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    canSubmit = true;
+                    if (isAdded()) {
+                        messageDialog=new MessageDialog(getActivity(),R.string.unknownError, 2);
+                        messageDialog.show(getChildFragmentManager(),"pop");
+                    }
                 }
 
             }
