@@ -66,6 +66,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
     public View rootView;
     public ImageView loadingImage;
     public String deviceSerial = "";
+    private CountDownTimer countDownTimer;
 
 
 
@@ -151,7 +152,10 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                 loadingImage.setVisibility(View.GONE);
 
                 int timeOutValue =Integer.parseInt(ExpiresIn);
-                new CountDownTimer(timeOutValue, 1000) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeOutValue, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // Shows whole seconds left, for example 59999 ms displays "59".
@@ -183,7 +187,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                 String empNameEn = jsonObject.getString("englishName");
                 String empNameAr = jsonObject.optString("arabicName", "");
 
-                if(empNameAr == null){
+                if(empNameAr.equals("")){
                     empNameAr = empNameEn;
                 }
 
@@ -415,7 +419,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
         messageText.setText(message);
 
         // start counter to make user able to send again after count down
-        new CountDownTimer(timeOutValue, 1000) {
+        countDownTimer = new CountDownTimer(timeOutValue, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 timeOutText.setText(String.valueOf(millisUntilFinished / 1000));
