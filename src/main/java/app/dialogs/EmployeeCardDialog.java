@@ -253,14 +253,14 @@ public class EmployeeCardDialog extends DialogFragment {
             }
 
             // Expects two space-separated tokens, each with a prefix ending in ':'. Month comes
-            // from the first token and year from the second. Both are cut at the ':' position of
-            // the first token, so the prefixes must be the same length. "M:05 Y:03" shows "5.3"
+            // from the first token and year from the second. Each is cut after the ':' in its own
+            // token, so the prefixes may differ in length. "M:05 Y:03" shows "5.3"
             // and "M:00 Y:10" shows "0.10". Any parse failure leaves the layout's default text.
             try {
 
                 String[] servicePeroidArr = userLogin.getServicePeriod().split(" ");
                 String month = servicePeroidArr[0].substring(servicePeroidArr[0].indexOf(':') + 1);
-                String year = servicePeroidArr[1].substring(servicePeroidArr[0].indexOf(':') + 1);
+                String year = servicePeroidArr[1].substring(servicePeroidArr[1].indexOf(':') + 1);
 
                 // A leading zero is dropped with replace, which removes every '0', so "07" becomes
                 // "7". "00" is kept as "0".
