@@ -208,7 +208,7 @@ public class EmployeeCardDialog extends DialogFragment {
 			months = months.substring(months.indexOf(':') + 1);
 
 			String days = servicePeriodArray[1];
-			days = days.substring(servicePeriodArray[0].indexOf(':') + 1);
+			days = days.substring(days.indexOf(':') + 1);
 
 			// A leading zero is dropped: "05" becomes "5" and "00" becomes "0".
 			if (months.equals("00")) {
