@@ -80,6 +80,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -217,7 +218,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
     private void handleUploadResponse(String result) {
         progressBar.setVisibility(View.GONE);
         try {
-            if (result != null && result.length() >= 0) {
+            if (result != null && result.length() > 0) {
 
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("status").equals("1")) {
@@ -411,6 +412,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
             case R.id.postLogLinearLayout:
                 if (!postLogModuleAccess.isEnabled()) {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.no_permission), 15);
+                    messageDialog.show(getChildFragmentManager(), "pop");
 
                     return;
                 }
@@ -1127,9 +1129,11 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
         progressBar.setVisibility(View.VISIBLE);
         // Each call creates a new single-thread executor, so two uploads started quickly run at
         // the same time.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() -> {
             prepareAttachment(fileType, source);
         });
+        uploadExecutor.shutdown();
     }
 
     public final void showEducation(ArrayList education) {
@@ -1451,7 +1455,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                     if (bankInfoEmployee.getValue().size() > 0) {
 
                         // The header line is written only when the allowance list is non-empty.
-                        bankData += "<b>" + bankInfoEmployee.getText() + " :  <b>   <br/>";
+                        bankData += "<b>" + bankInfoEmployee.getText() + " :  </b>   <br/>";
                         for (int j = 0; j < bankInfoEmployee.getValue().size(); j++) {
                             bankData += "<b>" + bankInfoEmployee.getValue().get(j).getDescrption()
 
@@ -1585,8 +1589,8 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                 try {
 
                     // The parsed object drives applyPermissions. The raw body is also kept in the
-                    // "PermissionAdmin" preferences under "Permission". A parse failure is
-                    // swallowed and leaves permissionAdmin null, so onClick ignores every tap.
+                    // "PermissionAdmin" preferences under "Permission". A parse failure shows the
+                    // generic error and leaves permissionAdmin null, so onClick ignores every tap.
                     permissionAdmin = (PermissionAdmin) new Gson().fromJson((String) response.body(), PermissionAdmin.class);
                     SharedPreferences prefs = getActivity().getSharedPreferences("PermissionAdmin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -1597,7 +1601,11 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
 
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    if (isAdded()) {
+                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    }
                 }
             }
         });
@@ -1821,6 +1829,11 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
             public void onFailure(Call call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (currentPage > 1) {
+                    currentPage--;
+                    CustomExpandableListView otherRequestList = rootView.findViewById(R.id.miscellenous_ListView);
+                    otherRequestList.finishLoadMore();
+                }
                 if (isAdded()) {
                     try {
 
@@ -2254,8 +2267,10 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
             switch (lastVisibleView.getId()) {
 
                 case R.id.personalinfoConatiner:
-                    if (personalInfoList != null)
+                    if (personalInfoList != null) {
+                        personalInfoContainer.setVisibility(View.GONE);
                         showPersonalInfo(personalInfoList);
+                    }
                     break;
 
                 case R.id.certificates_ListViewContainer:
