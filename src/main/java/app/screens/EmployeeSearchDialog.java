@@ -364,6 +364,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         public void afterTextChanged(Editable text) {
             if (text.toString().length() == 0) {
                 filteredEmployees.clear();
+                if (allEmployees != null)
+                    filteredEmployees.addAll(allEmployees);
                 adapter.notifyDataSetChanged();
             } else if (allEmployees != null && allEmployees.size() > 0) {
                 filteredEmployees.clear();

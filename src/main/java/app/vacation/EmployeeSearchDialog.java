@@ -179,9 +179,11 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         }
 
         @Override public void afterTextChanged(Editable e) {
-            // Clearing the box empties the list rather than restoring every entry.
+            // Clearing the box shows every entry again.
             if (e.toString().length() == 0) {
                 filteredTeams.clear();
+                if (employeeTeams != null)
+                    filteredTeams.addAll(employeeTeams);
                 adapter.notifyDataSetChanged();
             } else {
                 // Matching is a case-insensitive substring test using the default locale; for

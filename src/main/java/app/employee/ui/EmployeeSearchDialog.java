@@ -204,14 +204,15 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         }
 
         /**
-         * Filters the list by the typed employee name; empty text clears it.
+         * Filters the list by the typed employee name; empty text shows every employee.
          */
         public void afterTextChanged(Editable s) {
 
-            // Unlike updateList, which shows every item when the search text is blank, empty text
-            // here leaves the list empty. Text is also not trimmed here.
+            // Like updateList, empty text here shows every item. Text is not trimmed here.
             if (s.toString().length() == 0) {
                 filteredItems.clear();
+                if (allItems != null)
+                    filteredItems.addAll(allItems);
 
                 employeeAdapter.notifyDataSetChanged();
 
