@@ -150,6 +150,7 @@ public class IncidentLogFragment extends BaseListFragment {
                             incidentLogResult = new ArrayList<IncidentLog>();
                         }
                         // create adapter
+                    incidentLogs.clear();
                     incidentLogs.addAll(incidentLogResult);
                         incidentAdapter = new IncidentLogAdapter(context, incidentLogs, basicColor);
                         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -168,6 +169,9 @@ public class IncidentLogFragment extends BaseListFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                loadingImage.setVisibility(View.GONE);
+                Logger.debug(IncidentLogFragment.class.getSimpleName(), "Request failed :" + t.getMessage());
+                noDataText.setVisibility(View.VISIBLE);
             }
 
         });
