@@ -143,6 +143,11 @@ public class IncidentLogFragment2 extends BaseListFragment implements View.OnTou
                     submitButton.setEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ready = true;
+                    if(isAdded()){
+                        popupFragment = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        popupFragment.show(getChildFragmentManager(), "pop");
+                    }
                 }
             }
 
