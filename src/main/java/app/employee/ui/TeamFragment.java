@@ -56,6 +56,7 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
     boolean loadMore=true;
     MessageDialog errorDialog;
     private EmployeeSearchDialog searchDialog;
+    private Call<String> pendingCall;
     @Override
     public void onEmployeeSelected(EmployeeTeam employee) {
         try {
@@ -81,6 +82,7 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
         Call<String> call;
 
         call = ApiClient.createRoutes(this.getContext(),settingsUrl).getManagerTeamAPI(ParamEncoder.encode(randomCode),ParamEncoder.encode(randomCode),encryptedText,companyCode,settingsUrl);
+        pendingCall = call;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -119,6 +121,8 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
                             }
                         } catch (Exception e) {
                             loadMore = false;
+                            errorDialog = new MessageDialog(TeamFragment.this.getActivity(), R.string.unknownError, 2);
+                            errorDialog.show(getChildFragmentManager(), "pop");
                             // notify fragment if available
                             if (searchDialog != null) {
                                 searchDialog.updateList(employees, loadMore);
@@ -167,6 +171,9 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
 
             @Override
             public void onFailure(Call<String> call, Throwable error) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 error.printStackTrace();
                 if (isAdded()) {
@@ -257,6 +264,12 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
             }
         }else {
             if(employees!=null && loadMore){
+                if (handler != null) {
+                    handler.removeCallbacks(refreshTask);
+                }
+                if (pendingCall != null) {
+                    pendingCall.cancel();
+                }
                 adapter = new EmployeeTeamAdapter3((ArrayList) employees,R.layout.custom_user,this.getActivity());
                 teamListView.setAdapter(adapter);
                 requestPage();
