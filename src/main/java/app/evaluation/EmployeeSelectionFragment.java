@@ -66,6 +66,9 @@ public class EmployeeSelectionFragment extends BaseListFragment {
             public void onFailure(Call call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // Falls back to a long toast if the dialog cannot be built or shown.
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
