@@ -155,9 +155,9 @@ public class AddExpensesFragment extends BaseFragment
         handler = new Handler(Looper.getMainLooper());
         String result = "";
         try {
-            if (fileType.equals(fileType) && imageLoc.equals("camera"))
+            if (fileType.equals(imageType) && imageLoc.equals("camera"))
                 result = ImageUploader.uploadImageJpg(selectedUri, getActivity(), urlSettings, userData, true);
-            else if (fileType.equals(fileType) && imageLoc.equals("gallery"))
+            else if (fileType.equals(imageType) && imageLoc.equals("gallery"))
                 result = ImageUploader.uploadImageWithFallback(selectedUri, getActivity(), urlSettings, userData, false, extension);
             else if (fileType.equals(this.fileType))
                 result = ImageUploader.uploadProfileImage(selectedUri, getActivity(), urlSettings, userData, fileExtension.substring(fileExtension.indexOf(".") + 1));
@@ -296,6 +296,7 @@ public class AddExpensesFragment extends BaseFragment
         loadingImageView.setVisibility(View.VISIBLE);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> uploadImageInBackground2(fileType, imageLoc, extension));
+        executor.shutdown();
     }
 
     public void requestStoragePermission(Activity activity) {
@@ -436,6 +437,8 @@ public class AddExpensesFragment extends BaseFragment
             try {
                 imageHandler.handleResult(data.getData(), Build.VERSION.SDK_INT);
             } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -668,9 +671,9 @@ public class AddExpensesFragment extends BaseFragment
         outState.putString("uploadImageTextView", uploadImageTxt.getText().toString());
 
         if (expensesTypeText.getTag() != null)
-            outState.putString("expensesTypeTextView", expensesTypeText.getTag().toString());
+            outState.putString("expensesTypeTag", expensesTypeText.getTag().toString());
         if (destinationText.getTag() != null)
-            outState.putString("destinationTextView", destinationText.getTag().toString());
+            outState.putString("destinationTag", destinationText.getTag().toString());
         if (expensesTypes != null)
             outState.putSerializable("expensTypeSystemCodes", expensesTypes);
         if (destinations != null)
