@@ -62,6 +62,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
@@ -267,9 +268,9 @@ public class BusinessTripFragment extends BaseListFragment implements
 
 		try {
 
-			if (imageType.equals(imageType) && subFolder.equals("camera")) {
+			if (imageType.equals(this.imageType) && subFolder.equals("camera")) {
 				output = ImageUploader.uploadImageJpg(cameraImageUri, getActivity(), baseUrl, userData, true);
-			} else if (imageType.equals(imageType) && subFolder.equals("gallery")) {
+			} else if (imageType.equals(this.imageType) && subFolder.equals("gallery")) {
 				output = ImageUploader.uploadImageWithFallback(cameraImageUri, getActivity(), baseUrl, userData, false, extension);
 			} else if (imageType.equals(fileType)) {
 				// Here the extension is everything after the first dot. For example, "a.b.pdf"
@@ -293,9 +294,17 @@ public class BusinessTripFragment extends BaseListFragment implements
 	 * Sizes a list from its first row only: height = row height × count for 1–4 items, otherwise
 	 * row height × 5. With a 48px row, 3 items give 144px and 7 items give 240px, and the rest
 	 * scroll. This assumes all rows are the same height. Only the four adapter types listed are
-	 * handled.
+	 * handled. An empty destination or expense list gets height 0.
 	 */
 	public static void setListViewHeightBasedOnChildren(Object adapterObj, ListView listView) {
+
+		if ((adapterObj instanceof DestinationAdapter || adapterObj instanceof ExpenseAdapter)
+				&& ((ListAdapter) adapterObj).getCount() == 0) {
+			ViewGroup.LayoutParams emptyParams = listView.getLayoutParams();
+			emptyParams.height = 0;
+			listView.setLayoutParams(emptyParams);
+			return;
+		}
 
 		View listItem = null;
 		int count = 0;
@@ -391,7 +400,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 		}
 		// The same setting shows the reason's mandatory marker in initViews.
 		if (appSettings.isEditable()) {
-			if (reasonEditText == null || reasonEditText.equals("") || reasonEditText.equals(" ")
+			if (reasonEditText == null || reasonEditText.getText().toString().trim().equals("")
 					|| reasonEditText.length() < 1) {
 				reasonLayout.setBackground(AppUtils.createBorderDrawable(this.getActivity()));
 				errors += 1;
@@ -658,7 +667,9 @@ public class BusinessTripFragment extends BaseListFragment implements
 	 */
 	public void uploadImage(String folder, String subFolder, String extension) {
 		loadingImageView.setVisibility(View.VISIBLE);
-		Executors.newSingleThreadExecutor().execute(() -> uploadImageInBackground(folder, subFolder, extension));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> uploadImageInBackground(folder, subFolder, extension));
+		executor.shutdown();
 	}
 
 	/**
@@ -1446,9 +1457,10 @@ public class BusinessTripFragment extends BaseListFragment implements
 		outState.putString("uploadImageTextView", uploadImageText.getText().toString());
 		outState.putBoolean("IsValidExitEntry", validExitEntry);
 		outState.putString("yes_no", yesNoAnswer);
+		outState.putString("uploadedFileName", uploadedFileName);
 
 		if (demandTicketTextView.getTag() != null) {
-			outState.putString("demandTicketTxt", demandTicketTextView.getTag().toString());
+			outState.putString("demandTicketTxt_tag", demandTicketTextView.getTag().toString());
 		}
 		if (tripTypeTextView.getTag() != null) {
 			outState.putString("textView_tripType_tag", tripTypeTextView.getTag().toString());
@@ -1517,6 +1529,9 @@ public class BusinessTripFragment extends BaseListFragment implements
 				// used when building requests.
 				tripTypeTextView.setTag(savedInstanceState.getString("textView_tripType_tag"));
 				routeTextView.setTag(savedInstanceState.getString("textView_route_tag"));
+				demandTicketTextView.setText(savedInstanceState.getString("demandTicketTxt"));
+				demandTicketTextView.setTag(savedInstanceState.getString("demandTicketTxt_tag"));
+				uploadedFileName = savedInstanceState.getString("uploadedFileName", "");
 				tripTypeItems = (ArrayList) savedInstanceState.getSerializable("tripTypeSystemCodes");
 				routeTypeItems = (ArrayList) savedInstanceState.getSerializable("routeTypeSystemCodes");
 				ticketDemandItems = (ArrayList) savedInstanceState.getSerializable("ticketDemandsSystemCode");
@@ -1588,7 +1603,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 				}
 
 
-				if (imageUri != null) {
+				if (savedInstanceState.getString("imageUri") != null) {
 					imageUri = Uri.parse(savedInstanceState.getString("imageUri"));
 				}
 
@@ -1633,6 +1648,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 	}
 
 	public final void requestSystemCodeTypes(String originalData) {
+		final String requestLookupCode = lookupCode;
 		String method = AppUtils.generateRandomAlphanumeric();
 		String data = AppUtils.encryptAes(originalData, method);
 
@@ -1657,9 +1673,10 @@ public class BusinessTripFragment extends BaseListFragment implements
 						jsonObject = new JSONObject();
 					}
 
-					// lookupCode is read when the response arrives, not captured when the request
-					// was sent. It must still hold the code of the request this response belongs
-					// to. Every caller sets it immediately before calling requestSystemCodes.
+					// lookupCode is the code captured when the request was sent, so a later click
+					// that changes the field cannot redirect this response. Every caller sets the
+					// field immediately before calling requestSystemCodes.
+					String lookupCode = requestLookupCode;
 					if (lookupCode.equals("240")) {
 						tripTypeItems = new JsonParser().parseMixedItems(jsonObject);
 					} else if (lookupCode.equals("117")) {
@@ -1921,7 +1938,8 @@ public class BusinessTripFragment extends BaseListFragment implements
 		// validateTripForm runs on every press, including on the submit page. submitBusinessTrip
 		// depends on it having just rewritten businessTrip with the selected keys and the current
 		// reason, note and image.
-		if (validateTripForm() && nextButton.getText().toString().equals(nextButtonText)) {
+		boolean formValid = validateTripForm();
+		if (formValid && nextButton.getText().toString().equals(nextButtonText)) {
 			backButton.setEnabled(true);
 			nextButton.setText(submitButtonText);
 			nextButton.setEnabled(true);
@@ -1935,7 +1953,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 
 			formPage1Layout.setVisibility(View.GONE);
 			formPage2Layout.setVisibility(View.VISIBLE);
-		} else if ((nextButton.getText().toString().equals(submitButtonText))) {
+		} else if (formValid && (nextButton.getText().toString().equals(submitButtonText))) {
 			submitBusinessTrip();
 		}
 		
@@ -1972,8 +1990,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 	}
 
 	/**
-	 * Returns "0" only when the item is not valid JSON. A valid object without "before_days"
-	 * yields "" from optString.
+	 * Returns "0" when the item is not valid JSON or has no "before_days".
 	 */
 	public final String parseBeforeDays(String item) {
 		String before_days = "0";
@@ -1981,7 +1998,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 		try {
 			Logger.info("triptrip", item);
 			JSONObject jsonObject = new JSONObject(item);
-			before_days = jsonObject.optString("before_days");
+			before_days = jsonObject.optString("before_days", "0");
 		} catch (JSONException e) {
 			e.printStackTrace();
 
@@ -2139,9 +2156,9 @@ public class BusinessTripFragment extends BaseListFragment implements
 					notifyDataSetChanged();
 					// Removing the last destination also resets the exit-entry answer.
 					if (destinations.size() == 0) {
-						yesNoAnswer = "";
 						noRadio.setChecked(false);
 						yesRadio.setChecked(false);
+						yesNoAnswer = "";
 					}
 
 				}
