@@ -50,6 +50,8 @@ public class SalarySlipFragment extends BaseListFragment{
     
     private String employeeId="";
     
+    private int savedYearIndex = -1, savedMonthIndex = -1;
+    
     public SalarySlipFragment() {       
         
     }
@@ -181,8 +183,8 @@ public class SalarySlipFragment extends BaseListFragment{
         super.onActivityCreated(savedInstanceState);
         // employeeId from saved state replaces the value read from the arguments.
         if (savedInstanceState != null) {
-            yearSpinner.setSelection(savedInstanceState.getInt("year_index"));
-            monthSpinner.setSelection(savedInstanceState.getInt("month_index"));
+            savedYearIndex = savedInstanceState.getInt("year_index");
+            savedMonthIndex = savedInstanceState.getInt("month_index");
             employeeId = savedInstanceState.getString("EmployeeID");
         }
 	    
@@ -194,6 +196,12 @@ public class SalarySlipFragment extends BaseListFragment{
 
     	// Both spinners get new adapters on every resume.
     	loadSpinners();
+    	if (savedYearIndex >= 0) {
+    		yearSpinner.setSelection(savedYearIndex);
+    		monthSpinner.setSelection(savedMonthIndex);
+    		savedYearIndex = -1;
+    		savedMonthIndex = -1;
+    	}
 
     }   
     private void loadSpinners(){
