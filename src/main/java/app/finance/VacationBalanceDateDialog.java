@@ -159,13 +159,15 @@ public class VacationBalanceDateDialog extends DialogFragment{
         // it is done here and not in onViewCreated.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         try{	            
-             // With "EmployeeID" the listener is the activity, but only when no target fragment is
-             // set. Without it, the target fragment is the listener.
+             // With "EmployeeID" the listener is the activity when no target fragment is set,
+             // otherwise the target fragment. Without it, the target fragment is the listener.
              if (getArguments() != null && getArguments().containsKey("EmployeeID")) {
             	 employeeId = getArguments().getString("EmployeeID");
             	 try {
             		 if(getTargetFragment()==null)
                  		listener = (DateSelectionListener) getActivity();
+            		 else
+            			listener = (DateSelectionListener) getTargetFragment();
                         
                     
                     } catch (ClassCastException e) {
@@ -327,6 +329,7 @@ public class VacationBalanceDateDialog extends DialogFragment{
 		    		});	
     	}catch (Exception e) {
 			e.printStackTrace();				 			
+			throw e;
 		}
         return view;
     }
