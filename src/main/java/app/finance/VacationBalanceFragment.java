@@ -202,7 +202,8 @@ public class VacationBalanceFragment extends BaseListFragment implements Vacatio
     {
         // The old rows are cleared first so a failed request does not leave the previous range on
         // screen.
-        balanceItems.clear();
+        if (balanceItems != null)
+            balanceItems.clear();
         String type = "";
         String url ="";
         // A subordinate request adds its ID to the payload, for example "&Subordinate=42", and
@@ -314,6 +315,7 @@ public class VacationBalanceFragment extends BaseListFragment implements Vacatio
             // A null or empty list shows the no-data text and hides the results container.
             if (balanceItems != null && balanceItems.size() > 0) {
                 this.resultsContainer.setVisibility(View.VISIBLE);
+                ((CustomTextView) rootView.findViewById(R.id.noDataText)).setVisibility(View.GONE);
                 VacationAdapter adapter = new VacationAdapter(balanceItems, getActivity());
                 balanceList.setAdapter(adapter);
                 LinearLayoutManager HorizontalLayout = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
