@@ -234,6 +234,9 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                 ApiClient.createRoutes(getContext(), serverUrl).getHRTransactionsAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), requestData, companyCode, serverUrl).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         errorDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                         errorDialog.show(getChildFragmentManager(), "pop");
 
@@ -333,6 +336,9 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             loadingImage.setVisibility(View.GONE);
+                            if (!isAdded()) {
+                                return;
+                            }
                             errorDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                             errorDialog.show(getChildFragmentManager(), "pop");
                         }

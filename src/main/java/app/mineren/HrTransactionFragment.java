@@ -444,6 +444,9 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // Falls back to a toast when the dialog cannot be shown.
                     progressDialog = new MessageDialog(
