@@ -92,7 +92,7 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
         userImage = (ImageView) rootView.findViewById(R.id.userImage);
         // The photo URL is the stored urlSettings value followed by the decrypted picture path.
-        final String mImageUrl = settings.getSettingsValues().get("urlSettings") + TextCipher.decrypt(user.getEmpPicture());
+        final String mImageUrl = urlSettings + TextCipher.decrypt(user.getEmpPicture());
         // Sex code 1 picks the male drawable and any other value picks the female card. The same
         // drawable is used while loading and on failure.
         Picasso.get().load(mImageUrl).fit().centerCrop().placeholder(user.getSex() == 1 ? R.drawable.male : R.drawable.cardfe).error(user.getSex() == 1 ? R.drawable.male : R.drawable.cardfe).into(userImage, new ImageLoadCallback()
