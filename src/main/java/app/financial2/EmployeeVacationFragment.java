@@ -931,6 +931,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		{
 			uploadFile(type,uploadType,fileExt);
 		});
+		executor.shutdown();
 	}
 
 	/**
@@ -995,9 +996,9 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 			// reaches the JSON parser and ends in the JSONException branch.
 			if (result != null && result.length() >= 0) {
 				JSONObject obj = new JSONObject(result);
-				// Any status other than "1" shows the status value itself and clears the label.
+				// Any status other than "1" shows the server's message (or the status value) and clears the label.
 				if (!obj.getString("status").equals("1")) {
-					alertDialog = new MessageDialog(getActivity(), obj.getString("status"), 2);
+					alertDialog = new MessageDialog(getActivity(), obj.has("message") ? obj.getString("message") : obj.getString("status"), 2);
 					alertDialog.show(getChildFragmentManager(), "pop");
 
 					uploadImageText.setText("");
@@ -1146,7 +1147,10 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 			try
 			{
 				imageSelector.handleImageResult(data.getData(), android.os.Build.VERSION.SDK_INT);
-			}catch (Exception e){}
+			}catch (Exception e){
+				e.printStackTrace();
+				Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
+			}
 
 		}
 
@@ -1351,7 +1355,10 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		else
 		{
 			attachMandatoryIcon.setVisibility(View.INVISIBLE);
-			selectedVacationType.setAttachment(false);
+			if (selectedVacationType != null)
+			{
+				selectedVacationType.setAttachment(false);
+			}
 		}
 	}
 
