@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
@@ -1008,10 +1009,6 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                               int selectedMinute)
         {
             setToHour(selectedHour);
-            if (getToHour() == 0)
-            {
-                setToHour(12);
-            }
 
             setToMinute(selectedMinute);
 
@@ -1182,7 +1179,9 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
     public void uploadImage(String fileType1, String uploadSource, String extension)
     {
         loadingIcon.setVisibility(View.VISIBLE);
-        Executors.newSingleThreadExecutor().execute(() -> processUpload(fileType1, uploadSource, extension));
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() -> processUpload(fileType1, uploadSource, extension));
+        uploadExecutor.shutdown();
     }
 
     private void processUpload(String fileType1, String uploadSource, String extension) {
@@ -1192,12 +1191,12 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
         try
         {
-            if (fileType1.equals(fileType1) && uploadSource.equals("camera"))
+            if (fileType1.equals(imageType) && uploadSource.equals("camera"))
             {
                 result = ImageUploader.uploadImageJpg(imageUri,
                         getActivity(), baseUrl, userData, true);
             }
-            else if (fileType1.equals(fileType1) && uploadSource.equals("gallery"))
+            else if (fileType1.equals(imageType) && uploadSource.equals("gallery"))
             {
                 result = ImageUploader.uploadImageWithFallback(imageUri,
                         getActivity(), baseUrl, userData, false, extension);
@@ -1245,7 +1244,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
             if (!status.equals("1")) {
                 setProgressDialog((new MessageDialog(getActivity(),
-                        json.getString("status"), 2)));
+                        json.has("message") ? json.getString("message") : status, 2)));
                 getProgressDialog().show(getChildFragmentManager(),
                         "pop");
                 uploadText.setText("");
@@ -1280,7 +1279,8 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         }
 
         try {
-            uploadText.setText(ImageUploader.getImageName(getActivity()).substring(9));
+            if (imageUri != null && imageUri.equals(pendingImageUri))
+                uploadText.setText(ImageUploader.getImageName(getActivity()).substring(9));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1347,6 +1347,12 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    if (isAdded())
+                    {
+                        setProgressDialog(new MessageDialog(getActivity(),
+                                R.string.unknownError, 2));
+                        getProgressDialog().show(getChildFragmentManager(), "pop");
+                    }
                 }
             }
         });
@@ -1413,6 +1419,12 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    if (isAdded())
+                    {
+                        setProgressDialog(new MessageDialog(getActivity(),
+                                R.string.unknownError, 2));
+                        getProgressDialog().show(getChildFragmentManager(), "pop");
+                    }
                 }
             }
         });
@@ -1466,7 +1478,11 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
             if (s.toString().trim().length() > 0)
             {
-                if (ll != null)
+                if (ll != null && editText != null)
+                {
+                    ll.setBackground(getResources().getDrawable(R.drawable.salary_year_border));
+                }
+                else if (ll != null)
                 {
                     ((ViewGroup) ll.getParent()).setBackground(getResources()
                             .getDrawable(R.drawable.salary_year_border));
