@@ -474,7 +474,8 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					if (!jsonResponse.equals("{}")) {
+					canSubmit = true;
+					if (jsonResponse != null && !jsonResponse.equals("{}")) {
 
 						messageDialog = new MessageDialog(getActivity(), jsonResponse, 2);
 						messageDialog.show(getChildFragmentManager(), "pop");
@@ -492,6 +493,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
+				canSubmit = true;
 				try {
 
 					messageDialog = new MessageDialog(
@@ -916,7 +918,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 		loadingView.setVisibility(View.VISIBLE);
 		// The loader is shown on the calling (main) thread before the upload moves to a background
 		// thread.
-		Executors.newSingleThreadExecutor().execute(() -> uploadFile(uploadType, source, fileExtension));
+		new Thread(() -> uploadFile(uploadType, source, fileExtension)).start();
 	}
 
 	public void requestStoragePermission(Activity activity) {
@@ -979,6 +981,8 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 			fromTimeView.setText(savedInstanceState
 					.getString("fromTimeTextView"));
 			toTimeView.setText(savedInstanceState.getString("toTimeTextView"));
+			fromTime = savedInstanceState.getString("fromTime");
+			toTime = savedInstanceState.getString("toTime");
 
 			day = savedInstanceState.getInt("day");
 			month = savedInstanceState.getInt("month");
@@ -986,7 +990,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 
 		
 
-			if (imageUri != null) {
+			if (savedInstanceState.getString("imageUri") != null) {
 				imageUri = Uri.parse(savedInstanceState.getString("imageUri"));
 			}
 		
@@ -1042,6 +1046,8 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 				try {
 					attachmentHandler.handleResult(data.getData(), Build.VERSION.SDK_INT);
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -1414,6 +1420,12 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 				projectView.setTag(Integer.parseInt(((JSONItem) projectTypes
 						.get(position)).getKey()));
 				projectList.setVisibility(View.GONE);
+				activities = null;
+				jobCards = null;
+				activityView.setText("");
+				activityView.setTag(null);
+				jobCardView.setText("");
+				jobCardView.setTag(null);
 
 			}
 		});
@@ -1613,7 +1625,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 				if (messageDialog != null && messageDialog.isVisible()) {
 					isDialogShowing = true;
 				}
-				if (!isDialogShowing) {
+				if (!isDialogShowing && canSubmit) {
 					boolean errorFound = false;
 					canSubmit = false;
 
@@ -1987,6 +1999,8 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 		outState.putInt("from_minute", fromMinute);
 		outState.putInt("to_hour", toHour);
 		outState.putInt("to_minute", toMinute);
+		outState.putString("fromTime", fromTime);
+		outState.putString("toTime", toTime);
 
 		if (imageUri != null) {
 			outState.putString("imageUri", imageUri.toString());

@@ -262,6 +262,7 @@ public class OvertimeRequestFragment extends BaseListFragment
             public void onFailure(Call call, Throwable error) {
                 loadingView.setVisibility(View.GONE);
                 error.printStackTrace();
+                canSubmit = true;
                 // getResources and getChildFragmentManager need an attached fragment, and the
                 // callback may arrive after the fragment is gone. If showing the dialog throws, a
                 // toast is used instead.
@@ -299,6 +300,7 @@ public class OvertimeRequestFragment extends BaseListFragment
                     canSubmit = true;
 
                 } catch (Exception e) {
+                    canSubmit = true;
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
                     e.printStackTrace();
@@ -784,7 +786,7 @@ public class OvertimeRequestFragment extends BaseListFragment
                     dialogExists = true;
                 if (dialogExists == true) {
 
-                } else {
+                } else if (canSubmit) {
                     // errors is either 0 or 1. Each empty required field gets the error border and
                     // each filled one gets the normal border back, so every field is rechecked on
                     // every tap.
@@ -1194,6 +1196,8 @@ public class OvertimeRequestFragment extends BaseListFragment
                 jobcardTxt.setTag(savedInstanceState.getString("jobCardTxtTag"));
             fromTimeTxt.setText(savedInstanceState.getString("fromTimeTextView"));
             toTimeTxt.setText(savedInstanceState.getString("toTimeTextView"));
+            fromTime = savedInstanceState.getString("fromTime");
+            toTime = savedInstanceState.getString("toTime");
             reasonEdit.setText(savedInstanceState.getString("reasonEdTextView"));
             uploadImageTxt.setText(savedInstanceState.getString("uploadImageTextView"));
 
@@ -1239,6 +1243,8 @@ public class OvertimeRequestFragment extends BaseListFragment
             outState.putString("jobCardTxtTag", jobcardTxt.getTag().toString());
         outState.putString("fromTimeTextView", fromTimeTxt.getText().toString());
         outState.putString("toTimeTextView", toTimeTxt.getText().toString());
+        outState.putString("fromTime", fromTime);
+        outState.putString("toTime", toTime);
         outState.putString("uploadImageTextView", uploadImageTxt.getText().toString());
         outState.putString("reasonEdTextView", reasonEdit.getText().toString());
 
