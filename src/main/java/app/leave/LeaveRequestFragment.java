@@ -248,6 +248,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
 
     public final void reloadRequests() {
         this.requestItems.clear();
+        this.pageNum = 1;
         String url = this.baseUrl + "/DB/Include/API-V2/getRequestsapi.php";
         String params = getActivity().getResources().getString(R.string.language) + "&companyCode=" + this.companyCode + "&branchCode=" + this.branchCode + "&sharedKey=" + this.sharedKey + "&employeeCode=" + this.employeeCode + "&password=" + this.employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + this.pageNum + "&resultPerPage=15" + "&encryptAttachments=1" + "&transFilter=leaves" + "&return=2";
         Logger.debug("urlLeave",url);
