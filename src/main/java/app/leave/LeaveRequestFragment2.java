@@ -62,6 +62,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
@@ -285,7 +286,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
             String status = response.getString("status");
 
             if (!status.equals("1")) {
-                messageDialog = new MessageDialog(getActivity(), response.getString("status"), 2);
+                messageDialog = new MessageDialog(getActivity(), response.has("message") ? response.getString("message") : status, 2);
                 messageDialog.show(getChildFragmentManager(), "pop");
                 uploadImageText.setText("");
 
@@ -346,10 +347,10 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
         String result = "";
 
         try {
-            if (uploadType.equals(uploadType) && file.equals("camera")) {
+            if (uploadType.equals(imageType) && file.equals("camera")) {
                 result = ImageUploader.uploadImageJpg(imageUri, getActivity(), urlSettings, userData, true);
 
-            } else if (uploadType.equals(uploadType) && file.equals("gallery")) {
+            } else if (uploadType.equals(imageType) && file.equals("gallery")) {
                 result = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), urlSettings, userData, false, extension);
 
             } else if (uploadType.equals(fileType)) {
@@ -515,7 +516,9 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
      */
     public void startUpload(String type, String file, String extension) {
         loadingImage.setVisibility(View.VISIBLE);
-        Executors.newSingleThreadExecutor().execute(() -> uploadFile(type, file, extension));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> uploadFile(type, file, extension));
+        executor.shutdown();
     }
 
 
@@ -587,12 +590,18 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
             halfDayFlag = savedInstanceState.getString("HalfDayFlag", halfDayFlag);
 
             transactionType = savedInstanceState.getString("transactionInternalType");
+            fileName = savedInstanceState.getString("fileName", fileName);
 
             if (savedInstanceState.containsKey("leaveSystemCodes")) {
                 leaveSystemCodes = (ArrayList) savedInstanceState.getSerializable("leaveSystemCodes");
                 LeaveActionAdapter adapter = new LeaveActionAdapter(leaveSystemCodes, getActivity(), true);
                 leaveTypeList.setAdapter(adapter);
                 BaseListFragment.fitListHeightMax5(adapter, leaveTypeList);
+                for (Object item : leaveSystemCodes) {
+                    if (transactionType != null && transactionType.equals(((JSONItem) item).getKey())) {
+                        leaveRule = RequestOptions.fromJson(((JSONItem) item).getValue());
+                    }
+                }
             }
 
             if (savedInstanceState.containsKey("imageUri")) {
@@ -1267,6 +1276,10 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                 if (showingMessageDialog)
                     return;
 
+                // Taps are ignored while an earlier attempt is still running.
+                if (!submitting)
+                    return;
+
                 // submitting is false while an attempt runs. It is set back to true when
                 // validation fails, when there is no connection, when the times match, or once a
                 // reply is parsed.
@@ -1548,12 +1561,14 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                submitting = true;
 
                             }
                         }
 
                         @Override
                         public void onFailure(@Nullable Call call, Throwable t) {
+                            submitting = true;
                             loadingImage.setVisibility(View.GONE);
                             t.printStackTrace();
 
@@ -1629,6 +1644,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
         savedInstanceState.putInt("to_minute", toMinute);
 
         savedInstanceState.putString("transactionInternalType", transactionType);
+        savedInstanceState.putString("fileName", fileName);
         savedInstanceState.putString("leaveTypeTextView", leaveTypeText.getText().toString());
 
         savedInstanceState.putString("Half_Parameter", halfParameter);
@@ -1654,6 +1670,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
     public void onFileSelected(String uri, boolean fileToLarge, boolean fileExtensionNotAllowed, boolean uploading, String cameraUri) {
         try {
             imageUri = Uri.fromFile(new File(uri));
+            pendingImageUri = imageUri;
 
              fileExtension = AppUtils.getFileNameFromPath(getActivity(), imageUri);
 
