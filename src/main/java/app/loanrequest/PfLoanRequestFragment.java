@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapter.LeaveActionAdapter;
@@ -247,18 +248,20 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         }
     }
 
-    public Handler mainHandler;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // Runs on a worker thread; the result is handed back to the main thread.
     private void uploadFileInBackground(String tag, String source, String extension) {
         // Bound to the main looper so that handleUploadResponse and the view updates in it run on
         // the UI thread, not on the executor thread.
-        mainHandler = new Handler(Looper.getMainLooper());
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
         String response = "";
         try {
-            if (tag.equals(tag) && source.equals("camera")) {
+            if (tag.equals(imageUploadType) && source.equals("camera")) {
                 response = ImageUploader.uploadImageJpg(imageUri, getActivity(), serverUrl, userData, true);
-            } else if (tag.equals(tag) && source.equals("gallery")) {
+            } else if (tag.equals(imageUploadType) && source.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), serverUrl, userData, false, extension);
             } else if (tag.equals(fileUploadType)) {
                 // Everything after the first dot is passed as the extension, e.g. "scan.pdf" gives
@@ -478,6 +481,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         bundle.putSerializable(keyTypes, new Code("" + loanTypeTextView.getText().toString(), (Integer) (loanTypeTextView.getTag() == null ? Integer.valueOf(0) : loanTypeTextView.getTag())));
         try {
             bundle.putSerializable(keyImage, new Code(uploadImageTextView.getText().toString(), 0));
+            bundle.putString("fileName", fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,8 +553,10 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         loadingImageView.setVisibility(View.VISIBLE);
         // Each call creates its own single-thread executor, so overlapping uploads run in
         // parallel. Each one posts its own result.
-        Executors.newSingleThreadExecutor().execute(() ->
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(() ->
                 uploadFileInBackground(tag, source, extension));
+        uploadExecutor.shutdown();
     }
 
     public void checkStoragePermissionAndPick(Activity activity) {
@@ -599,10 +605,17 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             loanTypeTextView.setText(loanType.getValue());
             loanTypeTextView.setTag(Integer.valueOf(loanType.getKey()));
             loanDateTextView.setText("" + tripDate);
+            if (tripDate != null && tripDate.length() != 0) {
+                Calendar restoredCalendar = Calendar.getInstance();
+                restoredCalendar.setTime(AppUtils.parseDate(tripDate));
+                setSelectedDate(restoredCalendar.get(Calendar.DAY_OF_MONTH), restoredCalendar.get(Calendar.MONTH), restoredCalendar.get(Calendar.YEAR));
+            }
             amountEditText.setText(amount);
             paymentsEditText.setText(payments);
             installmentEditText.setText(installment);
-            uploadImageTextView.setText(savedFormBundle.getString("uploadImageTextView"));
+            Code image = (Code) savedFormBundle.getSerializable(keyImage);
+            uploadImageTextView.setText(image == null ? "" : image.getValue());
+            fileName = savedFormBundle.getString("fileName", "");
             if (loanType.getValue() == null || loanType.getValue().equals("")) {
                 loanTypeTextView.setText("");
                 pfBalancesView.setVisibility(View.GONE);
@@ -883,8 +896,9 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                             try {
                                 JSONObject jsonResponse = new JSONObject((String) response.body());
                                 // Whatever happens while parsing, the adapter is rebuilt and the
-                                // list visibility toggled. On a parse failure the list becomes an
-                                // empty one, and a Throwable is rethrown after the same refresh.
+                                // list visibility toggled. On a parse failure an empty list is
+                                // shown and loanTypeList is left null so a later tap fetches again,
+                                // and a Throwable is rethrown after the same refresh.
                                 loanTypeList = new JsonParser().parseMixedItems(jsonResponse);
                             } catch (Exception e) {
                                 loanTypeList = new ArrayList();
@@ -896,6 +910,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                                 } else {
                                     loanTypesListView.setVisibility(View.GONE);
                                 }
+                                loanTypeList = null;
                                 return;
                             } catch (Throwable th) {
                                 LeaveActionAdapter adapter = new LeaveActionAdapter(loanTypeList, getActivity(), true);
@@ -1012,6 +1027,16 @@ public class PfLoanRequestFragment extends UserSettingsFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        delayHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long and) {
         if (adapterView.getId() == R.id.listview_loanTypes) {
             try {
@@ -1044,6 +1069,8 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 if (isLocked.equals("1")) {
                     loanDateLayout.setEnabled(false);
                     loanDateTextView.setText(AppUtils.getCurrentDate());
+                    Calendar todayCalendar = Calendar.getInstance();
+                    setSelectedDate(todayCalendar.get(Calendar.DAY_OF_MONTH), todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.YEAR));
                 } else {
                     loanDateLayout.setEnabled(true);
                 }
