@@ -170,6 +170,7 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        currentPage = 1;
         reloadRequests();
     }
 

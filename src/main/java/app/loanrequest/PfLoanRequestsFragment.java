@@ -211,6 +211,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e1) {
                     android.widget.Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), android.widget.Toast.LENGTH_LONG).show();
                 }
+                button.setEnabled(true);
             }
 
             @Override
@@ -235,6 +236,9 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (responseTemp == null || responseTemp.length() == 0) {
+                        MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
+                        dialog.show(getChildFragmentManager(), "pop");
+                    } else {
                         MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                         dialog.show(getChildFragmentManager(), "pop");
                     }
@@ -297,7 +301,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                         showState("full");
                     }
                 } catch (Exception e) {
-                    showState("empty");
+                    showState(getResources().getString(R.string.unknownError));
 
                 }
             }
@@ -306,6 +310,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
 
     public final void fetchRequests() {
         requests.clear();
+        pageNumber = 1;
         String server_url2 = baseUrl + "/DB/Include/API-V2/" + "getRequestsapi.php";
         String request2 = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNumber + "&resultPerPage=15&encryptAttachments=1&transFilter=PFLoans&return=2";
         Logger.debug("urlPFLoan", server_url2);
