@@ -324,11 +324,9 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
                 uploadResult  = (imageType ==3) ? ImageUploader.uploadGalleryImageAsPhoto(imageUri, getActivity(), serverUrl, userData, false, extension) : ImageUploader.uploadGalleryImage(imageUri, getActivity(), serverUrl, userData, false, extension);
             } else if(uploadingKind.equals(fileKind)  )
             {
-                // The extension here is everything after the first dot of selectedFilePath, so
-                // "scan.final.pdf" gives "final.pdf" and a name with no dot is passed whole. The
-                // Extension argument from onFileSelected, taken after the last dot, is not used on
-                // this branch.
-                uploadResult  = (imageType ==3) ? ImageUploader.uploadDocumentAsPhoto(imageUri, getActivity(), serverUrl, userData, (selectedFilePath.substring(selectedFilePath.indexOf(".")+1)) ) : ImageUploader.uploadDocument(imageUri, getActivity(), serverUrl, userData, (selectedFilePath.substring(selectedFilePath.indexOf(".")+1)))  ;
+                // The extension here is the argument from onFileSelected, taken after the last
+                // dot, so "scan.final.pdf" gives "pdf".
+                uploadResult  = (imageType ==3) ? ImageUploader.uploadDocumentAsPhoto(imageUri, getActivity(), serverUrl, userData, extension ) : ImageUploader.uploadDocument(imageUri, getActivity(), serverUrl, userData, extension)  ;
             }
         }
         catch (Exception ex)
@@ -404,8 +402,8 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
                 loadingImage.setVisibility(View.GONE);
                 try
                 {
-                    // If any of the three keys is missing or the body does not parse, the
-                    // exception is swallowed and the remaining flags stay "". A flag of "" makes
+                    // If any of the three keys is missing or the body does not parse, an error
+                    // is shown and the remaining flags stay "". A flag of "" makes
                     // no attachment required at submit.
                     JSONObject obj = new JSONObject(response.body());
                     spousesFlag = obj.get("63").toString();
@@ -445,6 +443,12 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
                 }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
+                    if (isAdded())
+                    {
+                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    }
                 }
             }
         });
@@ -699,6 +703,7 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
         executorService.execute(() -> processSelectedFile(uploadingKind,fileProviderKind,Extension));
+        executorService.shutdown();
 
     }
 
@@ -747,8 +752,8 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
             toMinute = savedInstanceState.getInt("to_minute");
             transactionType = savedInstanceState.getString("transactionInternalType");
 
-            // This restores the camera Uri only when the field already holds one.
-            if (cameraUri != null)
+            // This restores the camera Uri only when one was saved.
+            if (savedInstanceState.getString("imageUri") != null)
             {
                 String uriImage = savedInstanceState.getString("imageUri");
                 cameraUri = Uri.parse(uriImage);
@@ -1197,7 +1202,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
             public void onClick(View v)
             {
                 DialogFragment f = createDatePicker(100);
-                f.show(getChildFragmentManager(), "date");
+                f.show(getChildFragmentManager(), "birthDate");
             }
         });
         marriagedateLinearLayout.setOnClickListener(new View.OnClickListener()
@@ -1216,7 +1221,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
             public void onClick(View v)
             {
                 DialogFragment f = createDatePicker(200);
-                f.show(getChildFragmentManager(), "date");
+                f.show(getChildFragmentManager(), "nationalCodeDate");
             }
         });
         passportdateLinearLayout.setOnClickListener(new View.OnClickListener()
@@ -1225,7 +1230,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
             public void onClick(View v)
             {
                 DialogFragment f = createDatePicker(300);
-                f.show(getChildFragmentManager(), "date");
+                f.show(getChildFragmentManager(), "passportDate");
             }
         });
         residencedateLinearLayout.setOnClickListener(new View.OnClickListener()
@@ -1234,7 +1239,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
             public void onClick(View v)
             {
                 DialogFragment f = createDatePicker(400);
-                f.show(getChildFragmentManager(), "date");
+                f.show(getChildFragmentManager(), "residenceDate");
             }
         });
         uploadImageLayout =   (CustomLinyearRoundImageSecondary) rootView.findViewById(R.id.uoloadImageLinearLayout);
@@ -1318,11 +1323,11 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 
 
 
-        // All five pickers are shown under the same tag "date", so these five blocks find the same
-        // fragment. The listener left on it is the last one set, marriageDateListener.
+        // Each picker is shown under its own tag, so each block finds only its own fragment and
+        // reattaches the matching listener.
         if (savedInstanceState != null)
         {
-            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("birthDate");
             if (dpFragment != null)
             {
                 dpFragment.setDateSetListener(birthDateListener);
@@ -1331,7 +1336,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 
         if (savedInstanceState != null)
         {
-            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("nationalCodeDate");
             if (dpFragment != null)
             {
                 dpFragment.setDateSetListener(nationalCodeDateListener);
@@ -1340,7 +1345,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 
         if (savedInstanceState != null)
         {
-            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("passportDate");
             if (dpFragment != null)
             {
                 dpFragment.setDateSetListener(passportDateListener);
@@ -1349,7 +1354,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 
         if (savedInstanceState != null)
         {
-            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DatePickerFragment dpFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("residenceDate");
             if (dpFragment != null)
             {
                 dpFragment.setDateSetListener(residenceDateListener);
@@ -1875,13 +1880,13 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
         }
 
 
-        // These checks test the lowercased name for each text anywhere in it, not only at the end,
-        // and a match takes the image upload path. "photo.JPG" matches.
-        if(selectedFilePath.toLowerCase().contains(".png")||
-                selectedFilePath.toLowerCase().contains(".jpg")||
-                selectedFilePath.toLowerCase().contains("jpeg")||
-                selectedFilePath.toLowerCase().contains("bmp")||
-                selectedFilePath.toLowerCase().contains("gif"))
+        // These checks compare the extension, ignoring case, and a match takes the image upload
+        // path. "photo.JPG" matches.
+        if(extension.equalsIgnoreCase("png")||
+                extension.equalsIgnoreCase("jpg")||
+                extension.equalsIgnoreCase("jpeg")||
+                extension.equalsIgnoreCase("bmp")||
+                extension.equalsIgnoreCase("gif"))
         {
             uploadFile(imageKind,"gallery",extension);
         }
