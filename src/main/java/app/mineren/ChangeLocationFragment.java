@@ -192,7 +192,7 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
 
 
         String requestUrl = serverUrl + "/DB/Include/API-V2/GetPositionsAPI.php" + "VARS" + getResources().getString(R.string.language) + "&companyCode=" + companyCode
-                + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&Site=" + sitePass + "&Department=" + departmentPass + "&Section=" + sectionPass + "" +
+                + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + password + "&Site=" + sitePass + "&Department=" + departmentPass + "&Section=" + sectionPass + "" +
                 "&Division=" + divisionPass + "&Unit=" + unitPass + "&SubSection=" + subPass + "&SubDivision=" + subDivisionPass + "&SubUnit=" + subUnitPass + "&Office=" + officePass + "&Team=" + teamPass
                 + "&Position=" + positionPass + "&sourceChannel=" + AppConstants.platform + "&getMandatory=1&systemCodeType=248&return=2";
 
@@ -363,6 +363,8 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.noVotes), 2);
+                    alertDialog.showDialog(getChildFragmentManager(), "pop");
                 }
             }
 
@@ -541,38 +543,60 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
                 Logger.debug("Default Values", response.body().toString());
                 DefaultValuesChangeLocation changeLocationResponse = new Gson().fromJson(response.body(), DefaultValuesChangeLocation.class);
                 //loadSite
-                siteText.setText(changeLocationResponse.getSite().getValue());
-                siteText.setTag(changeLocationResponse.getSite().getCode());
+                if (changeLocationResponse.getSite() != null) {
+                    siteText.setText(changeLocationResponse.getSite().getValue());
+                    siteText.setTag(changeLocationResponse.getSite().getCode());
+                }
                 //loadDepartment
-                departmentText.setText(changeLocationResponse.getDepartment().getValue());
-                departmentText.setTag(changeLocationResponse.getDepartment().getCode());
+                if (changeLocationResponse.getDepartment() != null) {
+                    departmentText.setText(changeLocationResponse.getDepartment().getValue());
+                    departmentText.setTag(changeLocationResponse.getDepartment().getCode());
+                }
                 //loadSection
-                sectionText.setText(changeLocationResponse.getSection().getValue());
-                sectionText.setTag(changeLocationResponse.getSection().getCode());
+                if (changeLocationResponse.getSection() != null) {
+                    sectionText.setText(changeLocationResponse.getSection().getValue());
+                    sectionText.setTag(changeLocationResponse.getSection().getCode());
+                }
                 //loadDivision
-                divisionText.setText(changeLocationResponse.getDivision().getValue());
-                divisionText.setTag(changeLocationResponse.getDivision().getCode());
+                if (changeLocationResponse.getDivision() != null) {
+                    divisionText.setText(changeLocationResponse.getDivision().getValue());
+                    divisionText.setTag(changeLocationResponse.getDivision().getCode());
+                }
                 //loadUnit
-                unitText.setText(changeLocationResponse.getUnit().getValue());
-                unitText.setTag(changeLocationResponse.getUnit().getCode());
+                if (changeLocationResponse.getUnit() != null) {
+                    unitText.setText(changeLocationResponse.getUnit().getValue());
+                    unitText.setTag(changeLocationResponse.getUnit().getCode());
+                }
                 //loadSubSection
-                subSectionText.setText(changeLocationResponse.getSubSection().getValue());
-                subSectionText.setTag(changeLocationResponse.getSubSection().getCode());
+                if (changeLocationResponse.getSubSection() != null) {
+                    subSectionText.setText(changeLocationResponse.getSubSection().getValue());
+                    subSectionText.setTag(changeLocationResponse.getSubSection().getCode());
+                }
                 //loadSubDivision
-                subDivisionText.setText(changeLocationResponse.getSubDivision().getValue());
-                subDivisionText.setTag(changeLocationResponse.getSubDivision().getCode());
+                if (changeLocationResponse.getSubDivision() != null) {
+                    subDivisionText.setText(changeLocationResponse.getSubDivision().getValue());
+                    subDivisionText.setTag(changeLocationResponse.getSubDivision().getCode());
+                }
                 //loadSubUnit
-                subUnitText.setText(changeLocationResponse.getSubUnit().getValue());
-                subUnitText.setTag(changeLocationResponse.getSubUnit().getCode());
+                if (changeLocationResponse.getSubUnit() != null) {
+                    subUnitText.setText(changeLocationResponse.getSubUnit().getValue());
+                    subUnitText.setTag(changeLocationResponse.getSubUnit().getCode());
+                }
                 //loadOffice
-                officeText.setText(changeLocationResponse.getOffice().getValue());
-                officeText.setTag(changeLocationResponse.getOffice().getCode());
+                if (changeLocationResponse.getOffice() != null) {
+                    officeText.setText(changeLocationResponse.getOffice().getValue());
+                    officeText.setTag(changeLocationResponse.getOffice().getCode());
+                }
                 //loadTeam
-                teamText.setText(changeLocationResponse.getTeam().getValue());
-                teamText.setTag(changeLocationResponse.getTeam().getCode());
+                if (changeLocationResponse.getTeam() != null) {
+                    teamText.setText(changeLocationResponse.getTeam().getValue());
+                    teamText.setTag(changeLocationResponse.getTeam().getCode());
+                }
                 //loadPosition
-                positionText.setText(changeLocationResponse.getClass2().getValue());
-                positionText.setTag(changeLocationResponse.getClass2().getCode());
+                if (changeLocationResponse.getClass2() != null) {
+                    positionText.setText(changeLocationResponse.getClass2().getValue());
+                    positionText.setTag(changeLocationResponse.getClass2().getCode());
+                }
 
                 submitButton.setEnabled(false);
             } catch (Exception e) {
@@ -1168,6 +1192,8 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
 
                 if (siteItems == null) {
                     resetTags(0);
+                    siteText.setText("");
+                    clearDependentFields(0);
 
                     loadSystemCodes(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode +
                             "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + password + "&sourceChannel=" + AppConstants.platform + "&getMandatory=1&systemCodeType=70&return=2", 0, siteListView, siteItems);
@@ -1331,8 +1357,8 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
                     String positionParams = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode +
                             "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + password + "&sourceChannel=" + AppConstants.platform + "&getMandatory=1&systemCodeType=21&return=2";
                     if (userLogin.getPositionsRelated().equals("1")) {
-                        buildPositionsUrl().split("VARS");
-                        loadPositions(positionParams, 10, positionListView, positionItems);
+                        String hierarchyParams = buildPositionsUrl().split("VARS")[1];
+                        loadPositions(hierarchyParams, 10, positionListView, positionItems);
 
                     } else {
                         loadSystemCodes(positionParams, 10, positionListView, positionItems);
@@ -1828,6 +1854,9 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
                 requestIdle = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                requestIdle = true;
+                alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                alertDialog.showDialog(getChildFragmentManager(), "pop");
             }
         }
 
