@@ -1430,7 +1430,7 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
             @Override
             public void onClick(View v) {
 
-                if ((alertDialog != null && alertDialog.isVisible()))
+                if ((alertDialog != null && alertDialog.isVisible()) || !requestIdle)
 
                 {
                     return;
@@ -1864,6 +1864,7 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
         public void onFailure(Call<String> call, Throwable t) {
             loadingImage.setVisibility(View.GONE);
             t.printStackTrace();
+            requestIdle = true;
             if (isAdded()) {
                 try {
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);

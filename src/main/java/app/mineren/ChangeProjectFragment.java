@@ -252,7 +252,7 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                 // so one dialog cannot stack on another.
                 boolean isDialogShown = ((messageDialog != null) && messageDialog.isVisible());
 
-                if (!isDialogShown) {
+                if (!isDialogShown && canSubmit) {
                     canSubmit = false;
 
                     boolean mandatoryData = false;
@@ -546,6 +546,8 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                     public void onFailure(Call<String> call, Throwable t) {
                         loadingImageView.setVisibility(View.GONE);
                         t.printStackTrace();
+                        if (!isAdded())
+                            return;
                         try {
                             messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
@@ -557,6 +559,8 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         loadingImageView.setVisibility(View.GONE);
+                        if (!isAdded())
+                            return;
                         try {
                             // Any failure here, including a body that is not JSON or a null body
                             // from an HTTP error response, ends in the catch block. The cached
@@ -600,6 +604,7 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                     public void onFailure(Call<String> call, Throwable t) {
                         loadingImageView.setVisibility(View.GONE);
                         t.printStackTrace();
+                        canSubmit = true;
                         // The dialog is shown only while the fragment is attached, because
                         // getResources() and getChildFragmentManager() need an attached fragment.
                         if (isAdded()) {
@@ -615,6 +620,9 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         loadingImageView.setVisibility(View.GONE);
+                        canSubmit = true;
+                        if (!isAdded())
+                            return;
                         String result = response.body();
                         // Status "1" shows the server message with dialog type 14 and status "0"
                         // shows it with type 2. Any other status shows the raw body. Missing
@@ -639,8 +647,8 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                             getSubmitButton().setEnabled(true);
 
                         } catch (Exception e) {
-                            // On this path canSubmit and the submit button keep the state they had
-                            // when the request was sent.
+                            // On this path the submit button keeps the state it had when the
+                            // request was sent.
                             messageDialog = new MessageDialog(getActivity(), "" + result, 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
                             e.printStackTrace();
