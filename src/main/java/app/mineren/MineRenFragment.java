@@ -119,11 +119,22 @@ public class MineRenFragment extends BaseFragment implements View.OnTouchListene
 			public void onFailure(Call<String> call, Throwable t) {
 				loadingImage.setVisibility(View.GONE);
 				t.printStackTrace();
+				canSubmit=true;
+				if (!isAdded()) return;
+				try
+				{
+					//Dialog that shows the appropriate error message when the failure is due to API call
+					messageDialog=new MessageDialog(getActivity(),getResources().getString(R.string.unknownError),2);
+					messageDialog.show(getChildFragmentManager(), "pop");
+				}catch(Exception ote1){
+					Toast.makeText(getActivity(),""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingImage.setVisibility(View.GONE);
+				canSubmit=true;
 				try {
 					String result = response.body();
 					JSONObject robj_notFinal = new JSONObject(result);
@@ -190,6 +201,7 @@ public class MineRenFragment extends BaseFragment implements View.OnTouchListene
 				}
 
 
+				if (!isAdded()) return;
 				loadAllEmployees();
 			}
 		});
@@ -249,6 +261,7 @@ public class MineRenFragment extends BaseFragment implements View.OnTouchListene
 						tempList = AppUtils.parseEmployeeTeams(responseBody);
 					}
 					catch(Exception ote){ tempList = new ArrayList();}
+					employeeTeamList.clear();
 					employeeTeamList.addAll(tempList);
 					employeeListView.setAdapter(employeeAdapter);
 					adjustListHeight();
@@ -418,6 +431,7 @@ public class MineRenFragment extends BaseFragment implements View.OnTouchListene
 
 				boolean hasOpenDialog = messageDialog != null && messageDialog.isVisible();
 				if(hasOpenDialog) return;
+				if(!canSubmit) return;
 
 				canSubmit=false;
 				//check required fields
