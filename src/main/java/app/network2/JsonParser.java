@@ -428,8 +428,9 @@ public class JsonParser {
 
     public JSONObject fetchJson(String url, String str, Context context) {
         JSONObject jObj = null;
+        InputStream is = null;
         try {
-            InputStream is = HttpPostUtil.postRequest(url, str, context);
+            is = HttpPostUtil.postRequest(url, str, context);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
@@ -443,7 +444,7 @@ public class JsonParser {
             String json = sb.toString();
 
             Logger.info("JSON Parser", "json json " + json);
-            if (json.equals("-1")) {
+            if (json.trim().equals("-1")) {
                 return jObj;
             } else {
                 jObj = new JSONObject(json);
@@ -455,6 +456,14 @@ public class JsonParser {
         } catch (Exception e) {
             Logger.info("JML...", "Error converting result " + e.toString());
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return jObj;
