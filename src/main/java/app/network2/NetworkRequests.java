@@ -6,6 +6,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -26,6 +27,14 @@ public abstract class NetworkRequests {
     public static StringRequest plainRequest;
     public static StringRequest encryptedRequest;
     public static String companyCode = "";
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static void sendPlainRequest(final String url, final String data, final String token, final Context context, final ResponseListener listener) {
         // Requests must go through the hrms application path.
@@ -39,11 +48,12 @@ public abstract class NetworkRequests {
 
                         Logger.info("Response", response.trim());
                         try {
-                            if ((Activity) context != null && listener != null) {
-                                listener.onSuccess2(response.trim());
+                            if (context != null && listener != null) {
                                 UrlPrefs.saveUrl(urlLink, context);
+                                listener.onSuccess2(response.trim());
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                     }
@@ -100,7 +110,7 @@ public abstract class NetworkRequests {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
 
     }
 
@@ -178,7 +188,7 @@ public abstract class NetworkRequests {
         };
 
         plainRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        Volley.newRequestQueue(context).add(plainRequest);
+        getRequestQueue(context).add(plainRequest);
 
     }
 
