@@ -265,4 +265,15 @@ public class TripsPartTest {
         assertEquals(1, groups(trips));
         assertEquals("Business Trip | PENDING", MyRequestsFormsTest.row(trips, 0));
     }
+
+    @Test
+    public void ticketDemandWithoutBeforeDaysIsPicked() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/ticket-demand-without-before-days.json");
+        logIn("1002", "Omar2024");
+        home = HomeTestSupport.home();
+        BusinessTripFragment form = openTripForm(home);
+        pick(form.getView(), R.id.demandTicketLinearLayout, R.id.ticketDemandListView, 2);
+        assertEquals("Ticket on arrival", form.demandTicketTextView.getText().toString());
+    }
 }

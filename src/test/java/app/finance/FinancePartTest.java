@@ -37,6 +37,7 @@ import com.fenrevan.android.mename.custom.CustomExpandableListView;
 import com.fenrevan.android.mename.bean.TextValue;
 import com.fenrevan.android.mename.bean.Vacation;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +59,7 @@ import app.financial.HrTransactionFragment;
 import app.financial.TransactionMenuFragment;
 import app.loanrequest.PfBalanceFragment;
 import app.loanrequest.PfLoanRequestsFragment;
+import app.util2.AppUtils;
 import app.util2.ErrorMessages;
 import loan.LoanMainFragment;
 import loanrequest.LoanRequestsFragment;
@@ -287,6 +289,30 @@ public class FinancePartTest {
     }
 
     @Test
+    public void pfLoanOfALockedTypeIsSentForToday() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/pf-loan-type-locked.json");
+        try {
+            BaseActivityHome home = home("1001", "Sara2024");
+            home.showHrFragment(8);
+            settle();
+            Fragment form = screen(home);
+            pickDate(form, R.id.LinearLayout_loanDate, "date", 2026, 5, 15);
+            HomeTestSupport.pick(form.getView(), R.id.LinearLayoutLoanType, R.id.listview_loanTypes, 2);
+            setText(form, R.id.loan_text_amoumt, "900");
+            setText(form, R.id.loan_text_payments, "9");
+            click(home, R.id.buttonSubmit);
+            settle(() -> message(home) != null);
+            assertEquals("PF Loan request sent", message(home));
+            List<JsonObject> kept = HomeTestSupport.server.store().list("requests");
+            assertEquals(AppUtils.getCurrentDate(), kept.get(kept.size() - 1).getAsJsonObject("loanDate").get("value").getAsString());
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    @Test
     public void pfBalanceIsThatOfTheLoanTypeOnTheLoanDate() throws Exception {
         logIn("1001", "Sara2024");
         BaseActivityHome home = HomeTestSupport.home();
@@ -337,6 +363,24 @@ public class FinancePartTest {
         assertTrue(details, details.contains("03/11/2026"));
         HomeTestSupport.click(claims.getExpandableListAdapter().getChildView(0, 0, true, null, claims).findViewById(R.id.attachmentButton));
         assertArrayEquals(Files.readAllBytes(new File(home.getCacheDir(), "receipt.pdf").toPath()), HomeTestSupport.download(home, 0));
+    }
+
+    @Test
+    public void financialClaimTappedTwiceIsSentOnce() throws Exception {
+        BaseActivityHome home = home("1002", "Omar2024");
+        home.showHrFragment(4);
+        settle();
+        Fragment form = screen(home);
+        pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
+        setText(form, R.id.amountTxt, "90");
+        pickDate(form, R.id.dateLinearLayout, "date", 2026, 10, 4);
+        HomeTestSupport.attach(form, R.id.uoloadImageLinearLayout, "taxi.pdf");
+        int kept = HomeTestSupport.server.store().list("requests").size();
+        HomeTestSupport.click(form, R.id.submitButton);
+        HomeTestSupport.click(form, R.id.submitButton); // again before the reply
+        settle(() -> message(home) != null);
+        settle();
+        assertEquals(kept + 1, HomeTestSupport.server.store().list("requests").size());
     }
 
     @Test
