@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,6 +193,19 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aCommentClearedBeforeApprovingIsNotSent() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        EditText comment = details(home).findViewById(R.id.editTextComment);
+        comment.setText("Please attach the appraisal");
+        comment.setText("");
+
+        row(view(shown(home, ApprovalsFragment2.class), R.id.approvalsListView), 0)
+                .findViewById(R.id.approveButton).performClick();
+        settle(() -> !server.store().list("approvalActions").isEmpty());
+        assertEquals("", Store.str(server.store().list("approvalActions").get(0), "notes"));
+    }
+
+    @Test
     public void managerCommentsAndConsultationHistoryOpenInTheirDialogs() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         View details = details(home);
@@ -272,6 +286,21 @@ public class ApprovalsPartTest {
         assertEquals(1, groups(trips));
         assertEquals("Omar Khalil", ((TextView) row(trips, 0).findViewById(R.id.nameTxt)).getText().toString());
         assertEquals("Business trip", ((TextView) row(trips, 0).findViewById(R.id.approvalTypeTxt)).getText().toString());
+    }
+
+    @Test
+    public void aBusinessTripCommentWithAnAmpersandReachesTheServerWhole() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showEmployeeFragment(2, null);
+        ExpandableListView trips = approvals(shown(home, BusinessTripApprovalsFragment.class), 1);
+        trips.expandGroup(0);
+        ((EditText) row(trips, 1).findViewById(R.id.editTextComment)).setText("Flights & hotel");
+
+        row(trips, 0).findViewById(R.id.approveButton).performClick();
+        JsonObject trip = server.store().list("approvals").stream()
+                .filter(r -> Store.str(r, "WF_serial").equals("9201")).findFirst().get();
+        settle(() -> !Store.str(trip, "status").isEmpty());
+        assertEquals("Flights & hotel", Store.str(trip, "notes"));
     }
 
     /** Omar's approvals (claims 9002, 9003, missing punches 9004, 9005, a grade step 9006), with the claim details shown as for the server's version. */
