@@ -235,6 +235,18 @@ public class MyRequestsFormsTest {
     }
 
     @Test
+    public void leaveRequestTappedTwiceIsSentOnce() throws Exception {
+        Fragment form = form(0);
+        FragmentActivity activity = open(form, "1001", "Sara2024");
+        pickFirst(form, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
+        pickTime(form, R.id.fromTimeLinearLayout, "fromtime", 9, 0);
+        pickTime(form, R.id.toTimeLinearLayout, "totime", 11, 0);
+        click(form, R.id.submitButton);
+        assertEquals(error(ErrorMessages.LEAVE_SENT), submit(activity, form));
+        assertEquals(1, listed(0));
+    }
+
+    @Test
     public void pfWithdrawalIsSentListedAndWithdrawn() throws Exception {
         Fragment pf = form(9);
         FragmentActivity activity = open(pf, "1001", "Sara2024");

@@ -188,6 +188,23 @@ public class MyRequestsHubTest {
         assertTrue(new String(letter.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Salary certificate"));
     }
 
+    @Test
+    public void requestWithOnlyItsCommitteeOpensItsDetails() throws Exception {
+        JsonObject bare = new JsonParser().parse("{\"employeeCode\":\"1002\",\"transFilter\":\"misc\",\"WF_serial\":\"9102\","
+                + "\"workflowBranchCode\":\"1\",\"workflowStatus\":\"1\",\"is_cancel\":\"0\",\"related_letter\":\"0\","
+                + "\"approvalcommittee\":{\"text\":\"Approval committee\",\"value\":\"7\"}}").getAsJsonObject();
+        HomeTestSupport.server.store().add("requests", bare);
+        RequestsFragment hub = new RequestsFragment();
+        logIn("1002", "Omar2024");
+        FragmentActivity activity = host(hub);
+        history(hub, 6);
+        DialogFragment misc = popup(activity, app.requests.RequestsFragment.class);
+        ExpandableListView list = misc.getDialog().findViewById(R.id.onlineRequestsListView);
+        settle(() -> HomeTestSupport.groups(list) == 1);
+        View details = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.img_approval_committee).getVisibility());
+    }
+
     static String value(LoanRequestsFragment popup, String serial, String key) {
         for (Object item : popup.requests) {
             if (AppUtils.getRequestValue((RequestsItem) item, "WF_serial").equals(serial)) return AppUtils.getRequestValue((RequestsItem) item, key);
