@@ -197,6 +197,21 @@ public class AnnouncementsPartTest {
     }
 
     @Test
+    public void anAnswerPickedInOnePollIsNotSentForAnother() throws Exception {
+        HomeTestSupport.startServer("/seeds/two-open-polls.json");
+        HomeTestSupport.logIn("1002", "Omar2024");
+        BaseActivityHome home = home();
+        home.showEmployeeFragment(4, null);
+        ListView list = shown(home, VotesFragment.class).getView().findViewById(R.id.votesListView);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.answerOptionTwoButton).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.submitButton).performClick();
+        settle(() -> home.getString(R.string.Votechooseanswer).equals(dialogText()));
+        assertEquals(home.getString(R.string.Votechooseanswer), dialogText());
+        assertTrue(store().list("votes").isEmpty());
+    }
+
+    @Test
     public void aManagerSendsAnAnnouncementAndSeesItInTheHistoryWithWhoReadIt() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showMenuFragment(14);
@@ -229,6 +244,22 @@ public class AnnouncementsPartTest {
         row(shown(home, AnnouncementFragment.class), 4, 0).findViewById(R.id.ic_attachment).performClick();
         assertArrayEquals(Files.readAllBytes(new File(home.getCacheDir(), "gate-map.pdf").toPath()),
                 HomeTestSupport.download(home, 0));
+    }
+
+    @Test
+    public void aSecondTapOnSubmitWhileSendingPostsTheAnnouncementOnce() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(14);
+        click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
+        AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
+        setText(form, R.id.titleAnnouncement, "Parking closed");
+        setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
+        click(form, R.id.submitButton);
+        click(form, R.id.submitButton);
+        settle(() -> message(form) != null);
+        settle();
+        assertEquals(1, store().list("announcements").size());
     }
 
     @Test
