@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
@@ -113,6 +114,18 @@ public class TeamPartTest {
         EmployeeCardDialog card = tagged(team.getChildFragmentManager(), "PopUserCard", EmployeeCardDialog.class);
         settle(() -> "Lina Nasser".equals(text(card, R.id.employee_name)));
         assertEquals("Lina Nasser", text(card, R.id.employee_name));
+    }
+
+    @Test
+    public void clearingTheTeamSearchListsTheWholeTeamAgain() {
+        BaseActivityHome home = home();
+        click(team(home), R.id.searchEmployee);
+        settle(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EmployeeSearchDialog));
+        EmployeeSearchDialog search = (EmployeeSearchDialog) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmployeeSearchDialog).findFirst().get();
+        setText(search, R.id.username, "l");
+        setText(search, R.id.username, "");
+        assertEquals(2, count(view(search, R.id.listusers)));
     }
 
     @Test
@@ -212,6 +225,21 @@ public class TeamPartTest {
         IncidentLogFragment log = shown(home, IncidentLogFragment.class);
         settle(() -> log.recyclerView.getAdapter() != null);
         assertEquals(2, log.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theIncidentLogListsEachEntryOnceWhenComingBackToIt() {
+        BaseActivityHome home = home();
+        home.showSubordinateFragment(3, null, "1002");
+        IncidentLogFragment log = shown(home, IncidentLogFragment.class);
+        settle(() -> log.recyclerView.getAdapter() != null);
+        RecyclerView.Adapter<?> first = log.recyclerView.getAdapter();
+        int entries = first.getItemCount();
+        home.showPermissionFragment(2, true, "1002");
+        shown(home, IncidentLogFragment2.class);
+        home.onBackPressed();
+        settle(() -> log.recyclerView.getAdapter() != null && log.recyclerView.getAdapter() != first);
+        assertEquals(entries, log.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
