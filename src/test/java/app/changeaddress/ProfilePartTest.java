@@ -241,6 +241,18 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void certificateGradeWithAnAmpersandIsSentWhole() throws Exception {
+        BaseActivityHome home = home();
+        AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
+        pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
+        pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
+        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf");
+        setText(form, R.id.gradetxt, "A & honours");
+        List<JsonObject> kept = sent(home, form, "certificates");
+        assertEquals("A & honours", kept.get(0).getAsJsonObject("grade").get("value").getAsString());
+    }
+
+    @Test
     public void certificateWithoutTypeShowsTheRequiredFieldsMessage() {
         BaseActivityHome home = home();
         assertEquals(ErrorMessages.getMessage(home, 2), refused(home, form(home, 0, AddCertificateFragment.class)));
@@ -341,6 +353,21 @@ public class ProfilePartTest {
         assertEquals(1, sent(home, form, "educations").size());
 
         assertEquals(1, section(home, R.id.load_Eduction, profile -> profile.educationList));
+    }
+
+    @Test
+    public void educationTappedTwiceQuicklyIsKeptOnce() throws Exception {
+        BaseActivityHome home = home();
+        AddEducationFragment form = form(home, 3, AddEducationFragment.class);
+        pickFirst(form, R.id.schoolLinearLayout, R.id.listview_school);
+        pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
+        pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
+        pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
+        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf");
+        click(form, R.id.submitButton);
+        sent(home, form, "educations");
+        settle();
+        assertEquals(1, server.store().list("educations").size());
     }
 
     @Test

@@ -129,6 +129,20 @@ public class TeamPartTest {
     }
 
     @Test
+    public void aCardShowsTheServicePeriodWhoseLabelsDifferInLength() throws Exception {
+        HomeTestSupport.stop();
+        server = HomeTestSupport.startServer("/seeds/service-period-with-long-labels.json");
+        HomeTestSupport.logIn("1001", "Sara2024");
+        BaseActivityHome home = home();
+        TeamFragment team = team(home);
+        ((ListView) view(team, R.id.teamListView)).performItemClick(null, 0, 0);
+
+        EmployeeCardDialog card = tagged(team.getChildFragmentManager(), "PopUserCard", EmployeeCardDialog.class);
+        settle(() -> "Omar Khalil".equals(text(card, R.id.employee_name)));
+        assertEquals("3.12", text(card, R.id.service_period_value));
+    }
+
+    @Test
     public void aMembersProfileShowsTheirPersonalData() {
         BaseActivityHome home = home();
         TeamFragment team = team(home);
