@@ -195,6 +195,28 @@ public class TimePartTest {
     }
 
     @Test
+    public void checkInOpensWhenOnlyApproximateLocationIsAllowed() throws Exception {
+        // An employee who checks in from the phone (IsAttendance 2), location not yet allowed.
+        server = HomeTestSupport.startServer("/seeds/attendance-from-the-phone.json");
+        HomeTestSupport.logIn("1002", "Omar2024");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BaseActivityHome home = home();
+        TimeManagementFragment hub = hub(home);
+        click(hub, R.id.addAttendance);
+
+        // The user allows approximate location only; the system answers the hub's request (code 1).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < results.length; i++) results[i] = home.checkSelfPermission(asked[i]);
+        hub.onRequestPermissionsResult(1, asked, results);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        assertNotNull(shown(home, RalsaVelFragment2.class));
+    }
+
+    @Test
     public void checkInOnADeviceWithGooglePlayServicesUsesTheMapScreen() throws Exception {
         logIn("1002", "Omar2024");
         LocationManager locations = locationReady();

@@ -176,6 +176,20 @@ public class TeamPartTest {
     }
 
     @Test
+    public void changeOfProjectTappedTwiceIsSentOnce() {
+        BaseActivityHome home = home();
+        ChangeProjectFragment form = form(home, 0, HrTransactionFragment.class, TransactionMenuFragment.class,
+                R.id.changeProject, ChangeProjectFragment.class);
+        pickFirst(form, R.id.new_ProjectLinearLayout, R.id.new_ProjectListView);
+        click(form, R.id.submitButton);
+        click(form, R.id.submitButton);
+        settle(() -> message(home) != null);
+        settle();
+
+        assertEquals(1, server.store().list("hrTransactions").size());
+    }
+
+    @Test
     public void changeOfLocationStartsFromTheMembersPlaceAndListsTheNewDepartmentAndPosition() {
         BaseActivityHome home = home();
         ChangeLocationFragment form = form(home, 0, HrTransactionFragment.class, TransactionMenuFragment.class,
