@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
@@ -116,6 +117,32 @@ public class TeamPartTest {
     }
 
     @Test
+    public void clearingTheTeamSearchListsTheWholeTeamAgain() {
+        BaseActivityHome home = home();
+        click(team(home), R.id.searchEmployee);
+        settle(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EmployeeSearchDialog));
+        EmployeeSearchDialog search = (EmployeeSearchDialog) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmployeeSearchDialog).findFirst().get();
+        setText(search, R.id.username, "l");
+        setText(search, R.id.username, "");
+        assertEquals(2, count(view(search, R.id.listusers)));
+    }
+
+    @Test
+    public void aCardShowsTheServicePeriodWhoseLabelsDifferInLength() throws Exception {
+        HomeTestSupport.stop();
+        server = HomeTestSupport.startServer("/seeds/service-period-with-long-labels.json");
+        HomeTestSupport.logIn("1001", "Sara2024");
+        BaseActivityHome home = home();
+        TeamFragment team = team(home);
+        ((ListView) view(team, R.id.teamListView)).performItemClick(null, 0, 0);
+
+        EmployeeCardDialog card = tagged(team.getChildFragmentManager(), "PopUserCard", EmployeeCardDialog.class);
+        settle(() -> "Omar Khalil".equals(text(card, R.id.employee_name)));
+        assertEquals("3.12", text(card, R.id.service_period_value));
+    }
+
+    @Test
     public void aMembersProfileShowsTheirPersonalData() {
         BaseActivityHome home = home();
         TeamFragment team = team(home);
@@ -146,6 +173,20 @@ public class TeamPartTest {
         assertEquals(1, kept.size());
         assertEquals("1002", kept.get(0).get("Subordinate").getAsString());
         assertEquals(1, listed(home, 0, HrTransactionFragment.class));
+    }
+
+    @Test
+    public void changeOfProjectTappedTwiceIsSentOnce() {
+        BaseActivityHome home = home();
+        ChangeProjectFragment form = form(home, 0, HrTransactionFragment.class, TransactionMenuFragment.class,
+                R.id.changeProject, ChangeProjectFragment.class);
+        pickFirst(form, R.id.new_ProjectLinearLayout, R.id.new_ProjectListView);
+        click(form, R.id.submitButton);
+        click(form, R.id.submitButton);
+        settle(() -> message(home) != null);
+        settle();
+
+        assertEquals(1, server.store().list("hrTransactions").size());
     }
 
     @Test
@@ -212,6 +253,21 @@ public class TeamPartTest {
         IncidentLogFragment log = shown(home, IncidentLogFragment.class);
         settle(() -> log.recyclerView.getAdapter() != null);
         assertEquals(2, log.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theIncidentLogListsEachEntryOnceWhenComingBackToIt() {
+        BaseActivityHome home = home();
+        home.showSubordinateFragment(3, null, "1002");
+        IncidentLogFragment log = shown(home, IncidentLogFragment.class);
+        settle(() -> log.recyclerView.getAdapter() != null);
+        RecyclerView.Adapter<?> first = log.recyclerView.getAdapter();
+        int entries = first.getItemCount();
+        home.showPermissionFragment(2, true, "1002");
+        shown(home, IncidentLogFragment2.class);
+        home.onBackPressed();
+        settle(() -> log.recyclerView.getAdapter() != null && log.recyclerView.getAdapter() != first);
+        assertEquals(entries, log.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
