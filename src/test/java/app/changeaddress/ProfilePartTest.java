@@ -96,6 +96,26 @@ public class ProfilePartTest {
         return form;
     }
 
+    /** The certificate form with its first type and name picked and its certificate attached. */
+    private static AddCertificateFragment certificateForm(BaseActivityHome home) throws Exception {
+        AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
+        pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
+        pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
+        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf");
+        return form;
+    }
+
+    /** The education form with its first school, major, qualification and faculty picked and its degree attached. */
+    private static AddEducationFragment educationForm(BaseActivityHome home) throws Exception {
+        AddEducationFragment form = form(home, 3, AddEducationFragment.class);
+        pickFirst(form, R.id.schoolLinearLayout, R.id.listview_school);
+        pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
+        pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
+        pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
+        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf");
+        return form;
+    }
+
     /** The rows of the request list a profile button opens as a popup. */
     private static int listed(BaseActivityHome home, int button, Class<? extends Fragment> type) {
         click(profile(home), button);
@@ -229,10 +249,7 @@ public class ProfilePartTest {
     @Test
     public void certificateIsKeptAndListedInTheProfile() throws Exception {
         BaseActivityHome home = home();
-        AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
-        pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
-        pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
-        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf");
+        AddCertificateFragment form = certificateForm(home);
         List<JsonObject> kept = sent(home, form, "certificates");
         assertEquals(1, kept.size());
         assertEquals("Professional", kept.get(0).getAsJsonObject("CertificateTypeText").get("value").getAsString());
@@ -243,10 +260,7 @@ public class ProfilePartTest {
     @Test
     public void certificateGradeWithAnAmpersandIsSentWhole() throws Exception {
         BaseActivityHome home = home();
-        AddCertificateFragment form = form(home, 0, AddCertificateFragment.class);
-        pickFirst(form, R.id.certificateLinearLayout, R.id.listview_certificate_type);
-        pickFirst(form, R.id.certificate_nameLinearLayout, R.id.listview_certificate_name);
-        attach(form, R.id.certificate_attch_LinearLayout, "certificate.pdf");
+        AddCertificateFragment form = certificateForm(home);
         setText(form, R.id.gradetxt, "A & honours");
         List<JsonObject> kept = sent(home, form, "certificates");
         assertEquals("A & honours", kept.get(0).getAsJsonObject("grade").get("value").getAsString());
@@ -344,12 +358,7 @@ public class ProfilePartTest {
     @Test
     public void educationIsKeptAndListedInTheProfile() throws Exception {
         BaseActivityHome home = home();
-        AddEducationFragment form = form(home, 3, AddEducationFragment.class);
-        pickFirst(form, R.id.schoolLinearLayout, R.id.listview_school);
-        pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
-        pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
-        pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
-        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf");
+        AddEducationFragment form = educationForm(home);
         assertEquals(1, sent(home, form, "educations").size());
 
         assertEquals(1, section(home, R.id.load_Eduction, profile -> profile.educationList));
@@ -358,12 +367,7 @@ public class ProfilePartTest {
     @Test
     public void educationTappedTwiceQuicklyIsKeptOnce() throws Exception {
         BaseActivityHome home = home();
-        AddEducationFragment form = form(home, 3, AddEducationFragment.class);
-        pickFirst(form, R.id.schoolLinearLayout, R.id.listview_school);
-        pickFirst(form, R.id.majorLinearLayout, R.id.listview_major);
-        pickFirst(form, R.id.qualificationLinearLayout, R.id.listview_qualification);
-        pickFirst(form, R.id.facultyLinearLayout, R.id.listview_faculty);
-        attach(form, R.id.certificate_attch_LinearLayout, "degree.pdf");
+        AddEducationFragment form = educationForm(home);
         click(form, R.id.submitButton);
         sent(home, form, "educations");
         settle();

@@ -169,12 +169,9 @@ public class MyRequestsHubTest {
         return loans;
     }
 
-    @Test
-    public void approvedMiscRequestPrintsItsLetterFromTheServer() throws Exception {
-        JsonObject approved = new JsonParser().parse("{\"employeeCode\":\"1002\",\"transFilter\":\"misc\",\"WF_serial\":\"9101\","
-                + "\"workflowBranchCode\":\"1\",\"workflowStatus\":\"2\",\"is_cancel\":\"0\",\"related_letter\":\"5\","
-                + "\"transactionDescription\":{\"text\":\"Request\",\"value\":\"Salary certificate\"}}").getAsJsonObject();
-        HomeTestSupport.server.store().add("requests", approved);
+    /** The misc requests' history of 1002, opened from the hub, once it lists the one request laid in the store. */
+    private static DialogFragment miscHistory(JsonObject request) throws Exception {
+        HomeTestSupport.server.store().add("requests", request);
         RequestsFragment hub = new RequestsFragment();
         logIn("1002", "Omar2024");
         FragmentActivity activity = host(hub);
@@ -182,8 +179,18 @@ public class MyRequestsHubTest {
         DialogFragment misc = popup(activity, app.requests.RequestsFragment.class);
         ExpandableListView list = misc.getDialog().findViewById(R.id.onlineRequestsListView);
         settle(() -> HomeTestSupport.groups(list) == 1);
+        return misc;
+    }
+
+    @Test
+    public void approvedMiscRequestPrintsItsLetterFromTheServer() throws Exception {
+        JsonObject approved = new JsonParser().parse("{\"employeeCode\":\"1002\",\"transFilter\":\"misc\",\"WF_serial\":\"9101\","
+                + "\"workflowBranchCode\":\"1\",\"workflowStatus\":\"2\",\"is_cancel\":\"0\",\"related_letter\":\"5\","
+                + "\"transactionDescription\":{\"text\":\"Request\",\"value\":\"Salary certificate\"}}").getAsJsonObject();
+        DialogFragment misc = miscHistory(approved);
+        ExpandableListView list = misc.getDialog().findViewById(R.id.onlineRequestsListView);
         click(list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.print_form_Button));
-        HttpURLConnection letter = (HttpURLConnection) new URL(shadowOf(activity).getNextStartedActivity().getDataString()).openConnection();
+        HttpURLConnection letter = (HttpURLConnection) new URL(shadowOf(misc.requireActivity()).getNextStartedActivity().getDataString()).openConnection();
         assertEquals(200, letter.getResponseCode());
         assertTrue(new String(letter.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Salary certificate"));
     }
@@ -193,14 +200,7 @@ public class MyRequestsHubTest {
         JsonObject bare = new JsonParser().parse("{\"employeeCode\":\"1002\",\"transFilter\":\"misc\",\"WF_serial\":\"9102\","
                 + "\"workflowBranchCode\":\"1\",\"workflowStatus\":\"1\",\"is_cancel\":\"0\",\"related_letter\":\"0\","
                 + "\"approvalcommittee\":{\"text\":\"Approval committee\",\"value\":\"7\"}}").getAsJsonObject();
-        HomeTestSupport.server.store().add("requests", bare);
-        RequestsFragment hub = new RequestsFragment();
-        logIn("1002", "Omar2024");
-        FragmentActivity activity = host(hub);
-        history(hub, 6);
-        DialogFragment misc = popup(activity, app.requests.RequestsFragment.class);
-        ExpandableListView list = misc.getDialog().findViewById(R.id.onlineRequestsListView);
-        settle(() -> HomeTestSupport.groups(list) == 1);
+        ExpandableListView list = miscHistory(bare).getDialog().findViewById(R.id.onlineRequestsListView);
         View details = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals(View.VISIBLE, details.findViewById(R.id.img_approval_committee).getVisibility());
     }
