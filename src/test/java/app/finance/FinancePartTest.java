@@ -341,13 +341,19 @@ public class FinancePartTest {
         return values;
     }
 
-    @Test
-    public void financialClaimIsSentAndListed() throws Exception {
-        BaseActivityHome home = home("1002", "Omar2024");
+    /** The financial claim form with its first expense type picked. */
+    private static Fragment claimForm(BaseActivityHome home) {
         home.showHrFragment(4);
         settle();
         Fragment form = screen(home);
         pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
+        return form;
+    }
+
+    @Test
+    public void financialClaimIsSentAndListed() throws Exception {
+        BaseActivityHome home = home("1002", "Omar2024");
+        Fragment form = claimForm(home);
         setText(form, R.id.amountTxt, "150");
         setText(form, R.id.resonEdtTxt, "Clinic visit");
         pickDate(form, R.id.dateLinearLayout, "date", 2026, 10, 3);
@@ -368,10 +374,7 @@ public class FinancePartTest {
     @Test
     public void financialClaimTappedTwiceIsSentOnce() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
-        home.showHrFragment(4);
-        settle();
-        Fragment form = screen(home);
-        pickFirst(form, R.id.expensetypeLinearLayout, R.id.expenseTypeListView);
+        Fragment form = claimForm(home);
         setText(form, R.id.amountTxt, "90");
         pickDate(form, R.id.dateLinearLayout, "date", 2026, 10, 4);
         HomeTestSupport.attach(form, R.id.uoloadImageLinearLayout, "taxi.pdf");

@@ -246,12 +246,17 @@ public class AnnouncementsPartTest {
                 HomeTestSupport.download(home, 0));
     }
 
-    @Test
-    public void aSecondTapOnSubmitWhileSendingPostsTheAnnouncementOnce() throws Exception {
+    /** The new announcement form, opened by the manager from the announcements menu. */
+    private static AddAnnouncementFragment announcementForm() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showMenuFragment(14);
         click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
-        AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
+        return shown(home, AddAnnouncementFragment.class);
+    }
+
+    @Test
+    public void aSecondTapOnSubmitWhileSendingPostsTheAnnouncementOnce() throws Exception {
+        AddAnnouncementFragment form = announcementForm();
         setText(form, R.id.titleAnnouncement, "Parking closed");
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
         HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
@@ -264,15 +269,12 @@ public class AnnouncementsPartTest {
 
     @Test
     public void anAnnouncementWithNoTitleIsNotSent() throws Exception {
-        BaseActivityHome home = homeOf("1001", "Sara2024");
-        home.showMenuFragment(14);
-        click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
-        AddAnnouncementFragment form = shown(home, AddAnnouncementFragment.class);
+        AddAnnouncementFragment form = announcementForm();
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
         HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
         click(form, R.id.submitButton);
         settle(() -> message(form) != null);
-        assertEquals(ErrorMessages.getMessage(home, 2), message(form));
+        assertEquals(ErrorMessages.getMessage(form.requireActivity(), 2), message(form));
         assertTrue(store().list("announcements").isEmpty());
     }
 }
