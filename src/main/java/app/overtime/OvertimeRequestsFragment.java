@@ -146,6 +146,8 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
     private void loadFirstPage(){
 
         requestsList.clear();
+        pageNum = 1;
+        pageCount = 1;
         String link = baseUrl + "/DB/Include/API-V2/getRequestsapi.php";
         String parameters = getResources().getString(R.string.language)+
                 "&companyCode=" + companyCode +
@@ -206,7 +208,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    updateListState("empty");
+                    updateListState(isAdded() ? getString(R.string.unknownError) : "empty");
                 }
             }
             @Override
