@@ -143,10 +143,12 @@ public class QrCodeDialog extends DialogFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On any parse failure the image view is still shown, possibly empty, and no
-                    // message appears.
-                    noRecordView.setVisibility(View.GONE);
-                    qrImage.setVisibility(View.VISIBLE);
+                    // On any parse failure an error message is shown in place of the image.
+                    if(isAdded()) {
+                        noRecordView.setText(getResources().getString(R.string.unknownError));
+                    }
+                    noRecordView.setVisibility(View.VISIBLE);
+                    qrImage.setVisibility(View.GONE);
                 }
             }
 
