@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -352,6 +353,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
             // Builds the address text from the geocoder result and always reports it to the handler.
             void resolveAddress(Handler handler, List<Address> list) {
+                String addressText = null;
                 try {
                     if (list.size() == 1) {
 
@@ -417,6 +419,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                     });
                 } else {
 
+                    String addressText = null;
                     Bundle bundle = null;
                     Message mes;
 
@@ -565,7 +568,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
                 String params =
                         getResources().getString(R.string.language)
-                                + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + this.sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&transactionType=" + selectedTransactionType + "&transactionSubType=" + selectedSubType + "&locationDescription=" + addressView.getText().toString().replaceAll("'", "") + "&longitude=" + latLng.longitude + "&latitude=" + latLng.latitude + "&deviceSerial=" + deviceSerial  + "&return=2" ;
+                                + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + this.sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&transactionType=" + selectedTransactionType + "&transactionSubType=" + selectedSubType + "&locationDescription=" + Uri.encode(addressView.getText().toString().replaceAll("'", "")) + "&longitude=" + latLng.longitude + "&latitude=" + latLng.latitude + "&deviceSerial=" + deviceSerial  + "&return=2" ;
 
                 Logger.debug("data time attendance", "transactionType=" + selectedTransactionType + "&transactionSubType=" + selectedSubType);
                 final String dynamicKey = AppUtils.generateRandomAlphanumeric();
@@ -791,8 +794,11 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
         switch (requestCode) {
 
+            case 2:
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Code 2 asks for precise then approximate location; approximate alone is enough.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
 
                     if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -812,7 +818,8 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                         googleMap.getUiSettings().setZoomControlsEnabled(false);
                     }
 
-                } else {
+                } else if (grantResults.length > 0) {
+                    // Empty results mean the request was interrupted, not refused; it is asked again on resume.
 
                     getActivity().getSupportFragmentManager().popBackStack();
 
