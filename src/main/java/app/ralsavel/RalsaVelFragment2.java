@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,16 +174,18 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
 
         @Override
         public void handleMessage(Message message) {
-            switch (message.what) {
-                case 1: {
-                    String address = message.getData().getString("address");
-                    lastAddress = address;
+            synchronized (RalsaVelFragment2.class) {
+                switch (message.what) {
+                    case 1: {
+                        String address = message.getData().getString("address");
+                        lastAddress = address;
+                    }
+                    break;
+                    default:
+                        lastAddress = " ";
                 }
-                break;
-                default:
-                    lastAddress = " ";
+                addressView.setText(lastAddress);
             }
-            addressView.setText(lastAddress);
         }
     }
 
@@ -201,6 +204,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                     myLocation.getFromLocation(locate.latitude, locate.longitude, 1, list -> resolveAddresses(locationHandler, list));
                 } else {
                     // Use deprecated Geocoder API
+                    String address = null;
                     try {
                         Geocoder myLocation = new Geocoder(getActivity(), Locale.getDefault());
                         try {
@@ -208,23 +212,23 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                             if (addr.size() == 1) {
                                 Logger.debug("Addresses", addr.toString());
                                 Address add = (Address) addr.get(0);
-                                lastAddress = add.getAddressLine(0);
-                                if (add.getAddressLine(1) != null) lastAddress += add.getAddressLine(1);
-                                if (lastAddress.length() == 0) {
+                                address = add.getAddressLine(0);
+                                if (add.getAddressLine(1) != null) address += add.getAddressLine(1);
+                                if (address.length() == 0) {
                                     if (add.getLocality() == null && add.getCountryName() != null && add.getFeatureName() != null) {
-                                        lastAddress = add.getFeatureName() + ", " + add.getCountryName();
+                                        address = add.getFeatureName() + ", " + add.getCountryName();
                                     } else if (add.getLocality() != null && add.getFeatureName() != null) {
-                                        lastAddress = add.getFeatureName() + ", " + add.getLocality();
+                                        address = add.getFeatureName() + ", " + add.getLocality();
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             // An empty string is still sent as code 1, so the address text is
                             // cleared rather than kept.
-                            lastAddress = "";
+                            address = "";
                             e.printStackTrace();
                         }
-                        Logger.debug("result", lastAddress);
+                        Logger.debug("result", address);
                     } catch (Exception e) {
                         Logger.warning("Error", "Impossible to connect to Geocoder");
                     } finally {
@@ -234,15 +238,18 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                         // is sent again.
                         Message message = Message.obtain();
                         message.setTarget(locationHandler);
-                        if (lastAddress == null) {
-                            message.what = 0;
-                        } else {
-                            message.what = 1;
-                            Bundle bundle = new Bundle();
-                            bundle.putString("address", lastAddress);
-                            message.setData(bundle);
+                        synchronized (RalsaVelFragment2.class) {
+                            if (address != null) lastAddress = address;
+                            if (lastAddress == null) {
+                                message.what = 0;
+                            } else {
+                                message.what = 1;
+                                Bundle bundle = new Bundle();
+                                bundle.putString("address", lastAddress);
+                                message.setData(bundle);
+                            }
+                            message.sendToTarget();
                         }
-                        message.sendToTarget();
                     }
                 }
             }
@@ -252,7 +259,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
      * Same address rules and message as the branch for older API levels. It is static because it
      * only touches the static lastAddress.
      */
-    private static void resolveAddresses(Handler locationHandler, List list) {
+    private static synchronized void resolveAddresses(Handler locationHandler, List list) {
         try {
             if (list.size() == 1) {
                 Logger.debug("Addresses", list.toString());
@@ -388,6 +395,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
      */
     private void startLocationUpdates() {
         try {
+            if (fusedLocationClient != null && locationCallback != null) fusedLocationClient.removeLocationUpdates(locationCallback);
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             // Create the location request to start receiving updates
             LocationRequest locationRequest = new LocationRequest();
@@ -654,13 +662,13 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
             current.setTime(new Date());
             if (currentLatLng != null) {
                 String url = baseUrl + "/DB/Include/API-V2/ralsaVelAPI.php";
-                // Apostrophes are stripped from the shown address; the other values are put in as
-                // they are.
+                // Apostrophes are stripped from the shown address, which is then encoded; the other
+                // values are put in as they are.
                 String params = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
                         "&employeeCode=" + employeeCode +
                         "&password=" + employeePassword + "&transactionType=" + transactionTypeId +
                         "&transactionSubType=" + transactionSubTypeId +
-                        "&locationDescription=" + addressView.getText().toString().replaceAll("'", "") +
+                        "&locationDescription=" + Uri.encode(addressView.getText().toString().replaceAll("'", "")) +
                         "&longitude=" + currentLatLng.longitude + "&latitude=" + currentLatLng.latitude +
                         "&deviceSerial=" + deviceSerial + "&return=2";
                 String key = AppUtils.generateRandomAlphanumeric();
@@ -706,8 +714,9 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // A failed call only hides the loader and shows no message.
+                        // A failed call hides the loader and shows an error message.
                         loadingImage.setVisibility(View.GONE);
+                        showMessage("Error, Please Try again!");
                         t.printStackTrace();
                     }
                 });
@@ -734,7 +743,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                         TransactionType transactionType = (TransactionType) obj;
                         // Types are matched by display name, so with duplicate names the first
                         // match in map order wins.
-                        if (transactionType.transactionType.equals(transactionTypeNames.get(position))) {
+                        if (transactionTypeNames.get(position).equals(transactionType.transactionType)) {
                             transactionTypeId = transactionType.key;
                             Logger.debug("mSelectedMainTransaction", transactionTypeId);
                             if (transactionType.transactionTypeId != null) {
@@ -889,14 +898,17 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
     }
 
     /**
-     * Only code 1 is handled, and only the first grant result is checked. Code 1024 goes on to the
+     * Only codes 1 and 2 are handled, and only the first two grant results are checked. Code 1024 goes on to the
      * lines after the switch, and any other code returns.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            case 2:
+                // Code 2 asks for precise then approximate location; approximate alone is enough.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     if ((androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                             (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                         return;
@@ -907,7 +919,8 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                         huaweiMap.getUiSettings().setMyLocationButtonEnabled(true); // To get my location button
                         huaweiMap.getUiSettings().setZoomControlsEnabled(false);
                     }
-                } else {
+                } else if (grantResults.length > 0) {
+                    // Empty results mean the request was interrupted, not refused; it is asked again on resume.
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;

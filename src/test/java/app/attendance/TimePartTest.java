@@ -217,6 +217,33 @@ public class TimePartTest {
     }
 
     @Test
+    public void checkInKeepsApproximateLocationAndLeavesWhenLocationIsRefused() throws Exception {
+        logIn("1002", "Omar2024");
+        locationReady();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BaseActivityHome home = home();
+        home.showReportFragment(0);
+        RalsaVelFragment2 checkIn = shown(home, RalsaVelFragment2.class);
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+
+        // The screen's own request (code 2) answered with approximate location only: it stays.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int i = 0; i < results.length; i++) results[i] = home.checkSelfPermission(asked[i]);
+        checkIn.onRequestPermissionsResult(2, asked, results);
+        settle();
+        assertTrue(checkIn.isAdded());
+
+        // Refused: the screen closes instead of asking again.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int i = 0; i < results.length; i++) results[i] = home.checkSelfPermission(asked[i]);
+        checkIn.onRequestPermissionsResult(2, asked, results);
+        settle();
+        assertFalse(checkIn.isAdded());
+    }
+
+    @Test
     public void checkInOnADeviceWithGooglePlayServicesUsesTheMapScreen() throws Exception {
         logIn("1002", "Omar2024");
         LocationManager locations = locationReady();
