@@ -224,6 +224,9 @@ public class AddReferenceFragment extends BaseListFragment {
                         @Override
                         public void onResponse(Call call, Response response) {
                             loadingImageView.setVisibility(View.GONE);
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             try {
 
@@ -247,6 +250,10 @@ public class AddReferenceFragment extends BaseListFragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (isAdded()) {
+                                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                    messageDialog.show(getChildFragmentManager(), "pop");
+                                }
 
                             } finally {
                                 // The "other" entry (key -2) always ends the list
@@ -332,7 +339,7 @@ public class AddReferenceFragment extends BaseListFragment {
                     if (messageDialog.isVisible())
                         isDialogVisible = true;
 
-                if (!isDialogVisible) {
+                if (!isDialogVisible && isSubmitting) {
                     isSubmitting = false;
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date());
@@ -354,6 +361,7 @@ public class AddReferenceFragment extends BaseListFragment {
                             getEmail().setBackground(AppUtils.createBorderDrawable(getActivity()));
                             messageDialog = new MessageDialog(getActivity(), getString(R.string.invalidEmail), 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
+                            isSubmitting = true;
                             return;
                         }
                     }
@@ -423,6 +431,7 @@ public class AddReferenceFragment extends BaseListFragment {
                         public void onFailure(Call call, Throwable t) {
 
                             loadingImageView.setVisibility(View.GONE);
+                            isSubmitting = true;
 
                             t.printStackTrace();
                             if (isAdded()) {
@@ -439,6 +448,10 @@ public class AddReferenceFragment extends BaseListFragment {
                         @Override
                         public void onResponse(Call call, Response response) {
                             loadingImageView.setVisibility(View.GONE);
+                            isSubmitting = true;
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 String result = (String) response.body();
                                 Logger.debug("result", result);
@@ -454,9 +467,6 @@ public class AddReferenceFragment extends BaseListFragment {
                                     messageDialog = new MessageDialog(getActivity(), "" + result, 2);
                                     messageDialog.show(getChildFragmentManager(), "pop");
                                 }
-                                // Reached only when the response parsed; the catch path leaves
-                                // isSubmitting as it was.
-                                isSubmitting = true;
                             } catch (Exception e) {
                                 messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                                 messageDialog.show(getChildFragmentManager(), "pop");
@@ -488,7 +498,7 @@ public class AddReferenceFragment extends BaseListFragment {
                 // Restored lists get the same five-row height cap as freshly fetched ones.
                 BaseListFragment.fitListHeightMax5(adapter, relationshipsListView);
             }
-            if (imageUri != null) {
+            if (savedInstanceState.containsKey("imageUri")) {
                 String s = savedInstanceState.getString("imageUri");
                 imageUri = Uri.parse(s);
             }

@@ -293,6 +293,17 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void referenceTappedTwiceQuicklyIsKeptOnce() {
+        BaseActivityHome home = home();
+        app.reference.AddReferenceFragment form = form(home, 5, app.reference.AddReferenceFragment.class);
+        setText(form, R.id.contact_name, "Ali Saleh");
+        click(form, R.id.submitButton);
+        sent(home, form, "references");
+        settle();
+        assertEquals(1, server.store().list("references").size());
+    }
+
+    @Test
     public void dependentIsKeptAndListed() {
         BaseActivityHome home = home();
         app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
