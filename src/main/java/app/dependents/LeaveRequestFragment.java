@@ -196,6 +196,11 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Call call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     // If showing the dialog throws, a long toast shows the same message instead.
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);

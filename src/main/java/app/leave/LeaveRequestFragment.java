@@ -298,6 +298,11 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");

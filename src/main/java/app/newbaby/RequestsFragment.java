@@ -220,6 +220,11 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                         loadingImage.setVisibility(View.GONE);
 
                         t.printStackTrace();
+                        // A failed page is requested again on the next load-more.
+                        if (pageNumber > 1) {
+                            pageNumber -= 1;
+                        }
+                        ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                         try {
                             messageDialog = new MessageDialog(getActivity(),
                                     getResources().getString(R.string.unknownError),

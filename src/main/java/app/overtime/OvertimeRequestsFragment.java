@@ -217,6 +217,10 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
 
                 t.printStackTrace();
                 if( isAdded() ) {
+                    // A failed page is requested again on the next load-more.
+                    if (pageNum > 1)
+                        pageNum -= 1;
+                    ((CustomExpandableListView) v.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                     try {
                         errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         errorDialog.show(getChildFragmentManager(), "pop");

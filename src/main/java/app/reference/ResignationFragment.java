@@ -223,6 +223,11 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                loadingImage.setVisibility(View.GONE);
                t.printStackTrace();
+               // A failed page is requested again on the next load-more.
+               if (pageNum > 1) {
+                   pageNum -= 1;
+               }
+               ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
 
                // If showing the dialog throws, a toast carries the same message instead.
                try {
@@ -365,8 +370,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                 }
 
                                 String urlDetails;
-                                // Unlike fetchResignations, this query carries encryptAttachments
-                                // and has no Transactiontype.
+                                // Unlike fetchResignations, this query also carries
+                                // encryptAttachments.
                                 urlDetails = getActivity().getResources().getString(R.string.language) +
                                         "&companyCode=" + companyCode +
                                         "&branchCode=" + branchCode +
@@ -376,6 +381,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                         "&sourceChannel=" + AppConstants.platform +
                                         "&pageNum=" + pageNum +
                                         "&resultPerPage=" + 15 +
+                                        "&Transactiontype=" + "69" +
                                         "&encryptAttachments=" + 1 +
                                         "&return=2";
 

@@ -215,6 +215,11 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
+                        // A failed page is requested again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum -= 1;
+                        }
+                        ((CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                         try {
 
                             // If building or showing the dialog throws, a toast carries the same

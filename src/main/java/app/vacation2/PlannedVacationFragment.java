@@ -195,6 +195,11 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 			{
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
+				// A failed page is requested again on the next load-more.
+				if (pageNum > 1) {
+					pageNum -= 1;
+				}
+				((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
 			}
 			
 			@Override

@@ -158,6 +158,11 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             public void onFailure(Call<String> call, Throwable t) {
                 loadingIndicator.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNumber > 1) {
+                    pageNumber -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     errorDialog.show(getChildFragmentManager(), "pop");
