@@ -15,7 +15,7 @@ public class ChipRemoveListener implements View.OnClickListener{
                 if (fragment.uploadedFiles.size() > 0) {
                     int index = -1;
                     for (int i = 0; i < fragment.uploadedNames.size(); i++) {
-                        if (fragment.uploadedNames.get(i).equals(((android.widget.TextView) fragment.chipList.get(i)).getText().toString())) {
+                        if (fragment.chipList.get(i) == view) {
                             index = i;
                             break;
                         }

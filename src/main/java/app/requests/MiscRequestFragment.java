@@ -900,6 +900,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 fileNameText.setText("");
                 uploadedFiles.clear();
                 uploadedNames.clear();
+                chipList.clear();
                 deleteImageLayout.setVisibility(8);
                 attachmentChips.removeAllViews();
                 referenceLayout = (LinearLayout) rootView.findViewById(R.id.thingsLinearLayout_referance);

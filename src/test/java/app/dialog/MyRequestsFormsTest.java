@@ -288,6 +288,33 @@ public class MyRequestsFormsTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), HomeTestSupport.download(popup.requireActivity(), 0));
     }
 
+    /** The misc form's answer to the file picker for a file of this name. */
+    static void attach(MiscRequestFragment misc, String name) throws Exception {
+        File file = new File(misc.requireActivity().getCacheDir(), name);
+        Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        int chips = misc.attachmentChips.getChildCount();
+        misc.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle(() -> misc.attachmentChips.getChildCount() == chips + 1);
+    }
+
+    @Test
+    public void miscRequestSendsTheAttachmentLeftAfterTheSecondIsRemoved() throws Exception {
+        MiscRequestFragment misc = (MiscRequestFragment) form(6);
+        FragmentActivity activity = open(misc, "1001", "Sara2024");
+        pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
+        attach(misc, "first-letter.pdf");
+        attach(misc, "second-letter.pdf");
+        ((Chip) misc.chipList.get(1)).performCloseIconClick();
+        assertEquals(1, misc.attachmentChips.getChildCount());
+        assertEquals("first-letter.pdf", ((Chip) misc.attachmentChips.getChildAt(0)).getText().toString());
+
+        assertEquals(error(8), submit(activity, misc));
+        JsonObject kept = server.store().list("requests").stream()
+                .filter(row -> row.get("transFilter").getAsString().equals("misc") && row.get("employeeCode").getAsString().equals("1001"))
+                .findFirst().get();
+        assertTrue(kept.getAsJsonObject("Support_documents").get("value").getAsString().endsWith("_first-letter.pdf"));
+    }
+
     @Test
     public void newBabyRequestIsSentAndListed() throws Exception {
         Fragment baby = form(14);
