@@ -237,8 +237,13 @@ public class RequestsFragment extends BaseFragment {
                     }
                 }
                 catch(Exception e){
+                    e.printStackTrace();
                     try {
                         showResult("empty");
+                        CustomExpandableListView listView = rootView.findViewById(R.id.onlineRequestsListView);
+                        listView.finishLoadMore();
+                        new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
+                                .show(getChildFragmentManager(), "pop");
                     } catch (Exception ie) {
                         ie.printStackTrace();
                     }
@@ -265,6 +270,7 @@ public class RequestsFragment extends BaseFragment {
 
     public final void loadFirstPage(){
         requestList = new ArrayList();
+        pageNum = 1;
         Logger.info("",  "Examplesoft_2019 "+getActivity().getResources().getString(R.string.language));
         String sparta = getActivity().getResources().getString(R.string.language)+"&companyCode=" + companyCode +
                 "&branchCode=" + branchCode +
@@ -440,13 +446,9 @@ public class RequestsFragment extends BaseFragment {
                         }
                         catch(Exception e) {
                             e.printStackTrace();
-                            try {
-                                if (jGen == null || jGen.getString("status").length() == 0) {
-                                    new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                                            .show(getChildFragmentManager(), "pop");
-                                }
-                            } catch (JSONException jse) {
-
+                            if (isAdded()) {
+                                new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         }
                     }
