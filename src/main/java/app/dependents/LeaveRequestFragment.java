@@ -176,8 +176,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume clears the list and reloads the current pageNum. pageNum goes back to 1
-        // only after a successful withdrawal.
+        // Every resume clears the list and reloads it from the first page.
         refreshRequests();
     }
 
@@ -257,6 +256,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
 
     public final void refreshRequests() {
         requestItems.clear();
+        pageNum = 1;
         String mainUrlTrip = settingsUrl + "/DB/Include/API-V2/GetResignationAPI.php";
         // This query carries the employee password. It is sent only after encryptAes in
         // loadRequests, and it must stay in step with the copy in onLoadMore.

@@ -274,6 +274,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
 
     public final void loadRequests() {
         requests.clear();
+        pageNum = 1;
         requests = null;
 
         requests = new ArrayList();

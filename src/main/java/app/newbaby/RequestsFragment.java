@@ -244,6 +244,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
 
     public final void reload() {
         requests.clear();
+        pageNumber = 1;
 
         String urlLeave = urlSettings
                 + "/DB/Include/API-V2/GetResignationAPI.php";

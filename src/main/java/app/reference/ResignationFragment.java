@@ -197,7 +197,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume clears the list and requests the page in pageNum again.
+        // Every resume clears the list and requests the first page again.
         fetchResignations();
     }
 
@@ -297,11 +297,12 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Clears the list and requests the current page of resignation records.
+     * Clears the list and requests the first page of resignation records.
      */
     public final void fetchResignations() {
 
         requestItems.clear();
+        pageNum = 1;
         String urlTravel = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
 
         // resultPerPage must stay equal to itemsPerPage in loadRequests, or pageCount will not

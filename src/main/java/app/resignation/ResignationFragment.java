@@ -194,6 +194,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
     public final void fetchPage() {
         requestItems.clear();
+        pageNum = 1;
         String urlLeave = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
         String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&" + "return=" + 2;
         Logger.debug("urlLeave", urlLeave);

@@ -231,6 +231,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 
 	private void reloadFirstPage(){
 		requests.clear();
+		pageNum = 1;
 		String url = serverUrl
 				+ "/DB/Include/API-V2/GetResignationAPI.php";
 		String queryString = "";

@@ -146,8 +146,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // The current pageNum is sent. Only a successful approval resets it to 1 before reloading,
-        // and showResult appends rather than rebuilds when pageNum is not 1.
+        // The list starts again from the first page.
         reloadFirstPage();
     }
 
@@ -297,6 +296,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     public final void reloadFirstPage() {
         requestItems.clear();
+        pageNum = 1;
         // The query starts with the language string resource and ends with pageNum and a page size
         // of 15.
         String forPost = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +

@@ -273,8 +273,8 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 	{
 		// Clearing first makes the fetched page replace the shown rows instead of adding to them.
 		requests.clear();
-		// Only the language code from resources precedes the first '&'. pageNum is sent as it
-		// stands.
+		pageNum = 1;
+		// Only the language code from resources precedes the first '&'.
 		String urlPart = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode="
 				+ branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" +
 				employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform +

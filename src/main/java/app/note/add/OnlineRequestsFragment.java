@@ -211,6 +211,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     public final void reloadRequests() {
         requestItems.clear();
+        pageNumber = 1;
         String params = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNumber + "&resultPerPage=" + 15 + "&encryptAttachments=1&return=2";
         fetchRequests(params);
     }
