@@ -81,6 +81,7 @@ public class SwapShiftDialog extends DialogFragment implements View.OnTouchListe
 
     @Override
     public void onSuccess2(String result) {
+        submitButton.setEnabled(true);
         try {
             loadingImage.setVisibility(View.GONE);
             JSONObject jsonObject = new JSONObject(result);
@@ -360,7 +361,7 @@ public class SwapShiftDialog extends DialogFragment implements View.OnTouchListe
                         return;
                     }
 
-                    getSubmitButton(SwapShiftDialog.this).setEnabled(true);
+                    getSubmitButton(SwapShiftDialog.this).setEnabled(false);
                     String action = getUrlSettings(SwapShiftDialog.this) + "/DB/Include/API-V2/SwapRequest.php?";
                     String params = getActivity().getResources().getString(R.string.language) + "&companyCode=" + getCompanyCode(SwapShiftDialog.this) + "&swap_with=" + branchText.getTag().toString()+"&FromDate="+roster.getDate()
                             + "&branchCode=" + getBranchCode(SwapShiftDialog.this) + "&sharedKey=" + getSharedKey(SwapShiftDialog.this) + "&employeeCode=" + getEmployeeCode(SwapShiftDialog.this) + "&password=" + getEmployeePassword(SwapShiftDialog.this) + "&sourceChannel=" + AppConstants.platform + "&getMandatory=1&return=2";
@@ -449,6 +450,10 @@ public class SwapShiftDialog extends DialogFragment implements View.OnTouchListe
 
                 } catch (Exception e) {
                     shifts = new ArrayList<>();
+                    if (SwapShiftDialog.this.isAdded()) {
+                        popup = new MessageDialog(SwapShiftDialog.this.getActivity(), SwapShiftDialog.this.getResources().getString(R.string.unknownError), 2);
+                        popup.show(SwapShiftDialog.this.getChildFragmentManager(), "pop");
+                    }
                 } finally {
 
                     ShiftListAdapter adapter = new ShiftListAdapter(shifts, getActivity());
@@ -511,6 +516,10 @@ public class SwapShiftDialog extends DialogFragment implements View.OnTouchListe
 
                 } catch (Exception e) {
                     employees = new ArrayList<>();
+                    if (SwapShiftDialog.this.isAdded()) {
+                        popup = new MessageDialog(SwapShiftDialog.this.getActivity(), SwapShiftDialog.this.getResources().getString(R.string.unknownError), 2);
+                        popup.show(SwapShiftDialog.this.getChildFragmentManager(), "pop");
+                    }
                 } finally {
 
                     ShiftListAdapter adapter = new ShiftListAdapter(employees, getActivity());
@@ -533,6 +542,7 @@ public class SwapShiftDialog extends DialogFragment implements View.OnTouchListe
     @Override
     public void onError(VolleyError error) {
         loadingImage.setVisibility(View.GONE);
+        submitButton.setEnabled(true);
         popup = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
         popup.show(getChildFragmentManager(), "pop");
     }
