@@ -134,10 +134,12 @@ public class AnnouncementFragment extends BaseListFragment {
         super.onResume();
         noDataText.setVisibility(View.GONE);
         announcements.clear();
+        pageNum = 1;
         loadCurrentPage();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -195,6 +197,9 @@ public class AnnouncementFragment extends BaseListFragment {
             public void onFailure(Call call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                canLoadMore = false;
+                if (pageNum > 1)
+                    pageNum--;
                 noDataText.setVisibility(View.VISIBLE);
             }
 
@@ -233,6 +238,9 @@ public class AnnouncementFragment extends BaseListFragment {
                     e.printStackTrace();
                     if (pageNum == 1)
                         noDataText.setVisibility(View.VISIBLE);
+                    canLoadMore = false;
+                    if (pageNum > 1)
+                        pageNum--;
                 }
             }
         });
