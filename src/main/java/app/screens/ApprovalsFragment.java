@@ -111,8 +111,9 @@ public class ApprovalsFragment extends BaseListFragment {
             }
         });
 
-        if (savedInstanceState == null) {
+        {
             requestItems = new ArrayList();
+            pageNum = 1;
             String subordinatePart = selectedEmployee != null
                     ? "&Subordinate=" + selectedEmployee.getEmployeeID()
                     : "";
@@ -154,11 +155,14 @@ public class ApprovalsFragment extends BaseListFragment {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 if (isAdded()) {
+                    if (pageNum > 1)
+                        pageNum--;
+                    Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();
 
                     try {
                         approvalsList.finishLoadMore();
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();
+                        e.printStackTrace();
                     }
 
                 }
@@ -221,8 +225,10 @@ public class ApprovalsFragment extends BaseListFragment {
                         if (getActivity() != null) {
                             if ("[]".equals(responseS))
                                 handleResult(getResources().getString(R.string.noVotes));
-                            else
-                                handleResult(getResources().getString(R.string.noVotes));
+                            else {
+                                approvalsList.finishLoadMore();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                 }
@@ -327,8 +333,7 @@ public class ApprovalsFragment extends BaseListFragment {
 
                 final CustomExpandableListView approvalsList = rootView3.findViewById(R.id.approvalsListView);
 
-                adapter = new ApprovalsAdapter2(requestItems, getActivity(), rootView3, selfRef);
-                approvalsList.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
 
                 approvalsList.finishLoadMore();
             }

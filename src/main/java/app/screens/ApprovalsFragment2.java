@@ -165,7 +165,8 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				    	if("[]".equals(result)) {
 				        	refreshView(getResources().getString(R.string.noVotes));
 				        } else {
-				    		refreshView(getResources().getString(R.string.noVotes));
+				    		listView.finishLoadMore();
+				    		Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
 				    	}
 					}
 				}			
@@ -261,8 +262,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 
 		    	}
 		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
-		    	adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
-		    	expandableList.setAdapter(adapter);
+		    	adapter.notifyDataSetChanged();
 		    	expandableList.finishLoadMore();
 
 			}
@@ -386,6 +386,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		 if(savedInstanceState == null) {
 			// First creation: build the query and load the first page.
 			 requestItems = new ArrayList();
+			 pageNum = 1;
 
 			 String subPageString = "", resultPerPageString = "";
 			 if(employee != null){

@@ -99,7 +99,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                     result = response.body();
 
                     // A missing or non-object body throws here and ends in the catch below, which
-                    // shows the no-data message.
+                    // shows the error.
                     JsonObject jsonObject = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
                     Logger.debug(TAG, result);
                     ArrayList<JSONItem> jsonArrayListTemp = new ArrayList<JSONItem>();
@@ -172,7 +172,8 @@ public class ApprovalsFragment3 extends BaseListFragment {
                         if ("[]".equals(result)) {
                             showResult(getResources().getString(R.string.noVotes));
                         } else {
-                            showResult(getResources().getString(R.string.noVotes));
+                            ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView)).finishLoadMore();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -202,7 +203,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
         if (result.equals("full")) {
             noDataText.setVisibility(View.GONE);
             // The first page builds the adapter and attaches the listeners once. Later pages only
-            // rebuild the adapter over the accumulated list.
+            // refresh the adapter over the accumulated list.
             if (pageNum == 1) {
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
                 adapter = new ApprovalListAdapter(requestItems, getActivity(), rootView7, fragment);
@@ -282,8 +283,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                 } catch (InterruptedException e) {
                 }
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
-                adapter = new ApprovalListAdapter(requestItems, getActivity(), rootView7, fragment);
-                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
                 listView.finishLoadMore();
             }
         } else if (result.equals(getActivity().getResources().getString(R.string.noVotes))) {
@@ -368,6 +368,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
         // pageNum instead.
         if (savedInstanceState == null) {
             requestItems = new ArrayList();
+            pageNum = 1;
 
             String bySubordinate = "";
             String result = "";

@@ -145,7 +145,8 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 						if("[]".equals(result)) {
 							refreshView(getResources().getString(R.string.noVotes));
 						} else {
-							refreshView(getResources().getString(R.string.noVotes));
+							listView.finishLoadMore();
+							Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -223,8 +224,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 
 		    	}
 		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
-		    	adapter = new ApprovalsAdapter3(requestItems, getActivity(), rootView, fragment);
-		    	expandableList.setAdapter(adapter);
+		    	adapter.notifyDataSetChanged();
 		    	expandableList.finishLoadMore();
 
 			}
@@ -306,6 +306,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 		}
 
 		requestItems = new ArrayList();
+		pageNum = 1;
 
 		String resultPerPageString = "";
 
