@@ -102,7 +102,12 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 			public void onFailure(Call call, Throwable t) {
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
-				Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+				if(isAdded() && getActivity() != null) {
+					if(pageNum > 1)
+						pageNum--;
+					listView.finishLoadMore();
+					Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
