@@ -280,7 +280,7 @@ public class ApprovalsFragment extends BaseListFragment {
                     @Override
                     public void onLoadMore() {
 
-                        if (totalPages == pageNum) {
+                        if (totalPages <= pageNum) {
                             approvalsList.finishLoadMore();
                         } else {
                             if (totalPages > pageNum) {

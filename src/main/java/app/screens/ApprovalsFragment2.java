@@ -225,7 +225,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 
 					@Override
 					public void onLoadMore() {
-						if(pageCount == pageNum) {
+						if(pageCount <= pageNum) {
 							expandableList.finishLoadMore();
 						} else {
 							if(pageCount > pageNum){
@@ -293,6 +293,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		if(requestItems != null)outState.putSerializable("requestItems", requestItems);
 		if(employee != null) outState.putSerializable("employeeTeam", employee);
 		outState.putInt("pageNum", pageNum);
+		outState.putInt("pageCount", pageCount);
 
 	}
 
@@ -312,12 +313,18 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				listView = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 				adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
 				listView.setAdapter(adapter);
+				if(requestItems.size() > 0) {
+					// Attaches the list listeners as on a first page; pageNum is restored below.
+					pageNum = 1;
+					refreshView("full");
+				}
 			}
 			if(savedInstanceState.containsKey("employeeTeam"))
 			{
 				employee = (EmployeeTeam) savedInstanceState.getSerializable("employeeTeam");
 			}
 			pageNum = savedInstanceState.getInt("pageNum", pageNum);
+			pageCount = savedInstanceState.getInt("pageCount", pageCount);
 		}
 
 	}

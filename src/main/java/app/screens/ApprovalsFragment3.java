@@ -46,8 +46,8 @@ import retrofit2.Response;
  */
 public class ApprovalsFragment3 extends BaseListFragment {
     /**
-     * pageNum starts at 1 and only ever grows through load-more. pageCount is recomputed after
-     * each response. openRowIndex -1 means no group is opened automatically.
+     * pageNum starts at 1, grows through load-more and steps back when a page fails. pageCount
+     * is recomputed after each response. openRowIndex -1 means no group is opened automatically.
      */
     public int pageNum = 1, pageCount = 1, openRowIndex = -1;
     public String TAG = "ApprovalsFragment";
@@ -183,7 +183,12 @@ public class ApprovalsFragment3 extends BaseListFragment {
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                showResult(getActivity().getResources().getString(R.string.noVotes));
+                if (isAdded() && getActivity() != null) {
+                    if (pageNum > 1)
+                        pageNum--;
+                    ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView)).finishLoadMore();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -236,7 +241,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                     @Override
                     public void onLoadMore() {
                         //loading more
-                        if (pageCount == pageNum) {
+                        if (pageCount <= pageNum) {
                             listView.finishLoadMore();
                             return;
                         } else if (pageCount > pageNum) {
@@ -400,6 +405,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
             bundle.putSerializable("employeeTeam", employeeTeam);
 
         bundle.putInt("pageNum", pageNum);
+        bundle.putInt("pageCount", pageCount);
     }
 
     @Override
@@ -413,6 +419,11 @@ public class ApprovalsFragment3 extends BaseListFragment {
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
                 adapter = new ApprovalListAdapter(requestItems, getActivity(), rootView7, fragment);
                 listView.setAdapter(adapter);
+                if (requestItems.size() > 0) {
+                    // Attaches the list listeners as on a first page; pageNum is restored below.
+                    pageNum = 1;
+                    showResult("full");
+                }
             }
 
             if (bundle.containsKey("employeeTeam")) {
@@ -420,6 +431,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
 
             }
             pageNum = bundle.getInt("pageNum", pageNum);
+            pageCount = bundle.getInt("pageCount", pageCount);
         }
     }
 }

@@ -188,7 +188,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 
 					@Override
 					public void onLoadMore() {
-						if(pageCount == pageNum) {
+						if(pageCount <= pageNum) {
 							expandableList.finishLoadMore();
 						} else {
 							if(pageCount > pageNum){
