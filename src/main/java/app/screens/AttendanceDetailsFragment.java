@@ -206,7 +206,7 @@ public class AttendanceDetailsFragment extends app.base.BaseListFragment {
                 attendanceDateText.setText(savedInstanceState.getString("attendance_day_txt"));
                 attendanceDateValue.setText(savedInstanceState.getString("attendance_day"));
 
-                items = (ArrayList) savedInstanceState.getSerializable("requestItems");
+                items = restoreItems(savedInstanceState);
                 if (items.size() > 0) {
                     detailsLayout.setVisibility(View.VISIBLE);
                     adapter = new AttendanceDetailsAdapter(items, R.layout.element_attendance_details_start, getActivity());
@@ -266,7 +266,7 @@ public class AttendanceDetailsFragment extends app.base.BaseListFragment {
         noDataText = ((TextView) rootView.findViewById(R.id.noDataText));
 
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("requestItems")) {
             if (savedInstanceState.containsKey("requestItems")) {
                 weekDayText.setText(savedInstanceState.getString("week_day_txt"));
                 weekDayValue.setText(savedInstanceState.getString("week_day"));
@@ -274,7 +274,7 @@ public class AttendanceDetailsFragment extends app.base.BaseListFragment {
                 attendanceDateText.setText(savedInstanceState.getString("attendance_day_txt"));
                 attendanceDateValue.setText(savedInstanceState.getString("attendance_day"));
 
-                items = (ArrayList) savedInstanceState.getSerializable("requestItems");
+                items = restoreItems(savedInstanceState);
                 if (items.size() > 0) {
                     detailsLayout.setVisibility(View.VISIBLE);
                     adapter = new AttendanceDetailsAdapter(items, R.layout.element_attendance_details_start, getActivity());
@@ -293,6 +293,7 @@ public class AttendanceDetailsFragment extends app.base.BaseListFragment {
 
                     adapter = new AttendanceDetailsAdapter(items, R.layout.element_attendance_details_start, getActivity());
                     shiftListView.setAdapter(adapter);
+                    setListViewHeight(adapter, shiftListView);
                 } else {
                     detailsLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
@@ -334,13 +335,32 @@ public class AttendanceDetailsFragment extends app.base.BaseListFragment {
         return rootView;
     }
 
+    private ArrayList<JSONObject> restoreItems(Bundle state) {
+        ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+        ArrayList<String> saved = state.getStringArrayList("requestItems");
+        if (saved != null) {
+            for (String s : saved) {
+                try {
+                    list.add(new JSONObject(s));
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return list;
+    }
+
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
 
-        if (items != null)
-            savedInstanceState.putSerializable("requestItems", items);
+        if (items != null) {
+            ArrayList<String> savedItems = new ArrayList<String>();
+            for (Object item : items)
+                savedItems.add(item.toString());
+            savedInstanceState.putStringArrayList("requestItems", savedItems);
+        }
         // The header texts are saved separately because they are not rebuilt from items on
         // restore.
         savedInstanceState.putString("week_day_txt", weekDayText.getText().toString());

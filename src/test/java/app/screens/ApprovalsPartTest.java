@@ -25,6 +25,7 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -347,6 +348,23 @@ public class ApprovalsPartTest {
 
         assertEquals("07/12/2026 08:02", attendance(home, list, 2));
         assertEquals("09/12/2026 07:55", attendance(home, omarsApprovals(home), 3));
+    }
+
+    @Test
+    public void attendanceDetailsKeepTheirRowsThroughASavedState() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        attendance(home, omarsApprovals(home), 2);
+        AttendanceDetailsFragment record = shown(home, AttendanceDetailsFragment.class);
+        Parcel parcel = Parcel.obtain();
+        home.getSupportFragmentManager().saveFragmentInstanceState(record).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        AttendanceDetailsFragment again = new AttendanceDetailsFragment();
+        again.setArguments(record.getArguments());
+        again.setInitialSavedState(Fragment.SavedState.CREATOR.createFromParcel(parcel));
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, again).commitNow();
+        assertEquals(record.items.size(), again.items.size());
+        assertEquals("07/12/2026", again.attendanceDateValue.getText().toString());
     }
 
     @Test
