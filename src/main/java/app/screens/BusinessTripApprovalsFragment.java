@@ -69,6 +69,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 
 	public void loadRequests(String queryString) {
 
+		final int requestedPage = pageNum;
 		String businessTripPassKey = AppUtils.generateRandomAlphanumeric();
 		String encryptedQuery = AppUtils.encryptAes(queryString, businessTripPassKey);
 		HashMap<String, String> settings =session.getSettingsValues();
@@ -79,10 +80,11 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 			public void onFailure(Call call, Throwable t) {
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
-				try {
-					listView.finishLoadMore();
-				}catch (Exception e) {
+				if(isAdded()) {
+					if(requestedPage > 1)
+						pageNum = requestedPage - 1;
 					Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+					listView.finishLoadMore();
 				}
 			}
 
@@ -107,6 +109,10 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 						jsonArrayListTemp.add(jiItem);
 					}
 					openRowIndex = -1;
+					if(requestedPage == 1) {
+						requestItems.clear();
+						pageNum = 1;
+					}
 					for(int i=0; i<jsonArrayListTemp.size(); i++) {
 						RequestsItem newRequestsItem = new RequestsItem();
 						newRequestsItem.setKey(jsonArrayListTemp.get(i).getKey());
