@@ -123,6 +123,10 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
                             employeeList = AppUtils.parseTeamMembers(jObject);
                         } catch (JSONException ex) {
                             employeeList = new ArrayList();
+                            if (isAdded() && !"[]".equals(jsonResponse)) {
+                                messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                messageDialog.show(getChildFragmentManager(), "pop");
+                            }
                         }
 
                         employeeAdapter = new EmployeeTeamAdapter(employeeList, getContext(), ConsultWithDialog.this);
@@ -200,7 +204,7 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
                 case 2:
                 case 3:
                 case 4:
-                    params.height = (listItem.getMeasuredHeight()) * 5;
+                    params.height = (listItem.getMeasuredHeight()) * rowCount;
                     break;
                 default:
                     params.height = (listItem.getMeasuredHeight()) * 5;

@@ -133,8 +133,12 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                             JSONObject jso = new JSONObject(res);
                             employees = AppUtils.parseTeamMembers(jso);
                         } catch (JSONException e) {
-                            // Malformed JSON shows an empty list instead of an error message.
+                            // Malformed JSON shows an empty list and an error message.
                             employees = new ArrayList();
+                            if (isAdded() && !"[]".equals(res)) {
+                                messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                messageDialog.show(getChildFragmentManager(), "pop");
+                            }
                         }
                         employeeAdapter = new EmployeeTeamAdapter(employees, getContext(), DelegateDialogFragment.this);
                         employeeList.setAdapter(employeeAdapter);
@@ -199,9 +203,9 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * With no items the list collapses to height 0. With one or more items it is always five rows
-     * of the first row's measured height. For example, a 48px row gives 240px. Any exception
-     * leaves the height as it was.
+     * With no items the list collapses to height 0. With one to four items it is that many rows,
+     * and with more it is five rows, of the first row's measured height. For example, a 48px row
+     * gives 240px for five or more. Any exception leaves the height as it was.
      */
     public void updateListHeight() {
         try {
@@ -223,7 +227,7 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                 case 2:
                 case 3:
                 case 4:
-                    params.height = listItem.getMeasuredHeight() * 5;
+                    params.height = listItem.getMeasuredHeight() * numberOfItems;
                     break;
                 default:
                     params.height = listItem.getMeasuredHeight() * 5;
