@@ -52,7 +52,7 @@ import retrofit2.Response;
 
 /**
  * Dialog for delegating a workflow item. The user picks a team member from a filterable list, may
- * add a comment and sends the request. On any response the listener receives the row position
+ * add a comment and sends the request. On a successful response the listener receives the row position
  * given to the constructor.
  */
 public class DelegateDialogFragment extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
@@ -159,6 +159,10 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                searchLayout.setFocusableInTouchMode(true);
+                searchLayout.setFocusable(true);
+                commentsEdit.setFocusableInTouchMode(true);
+                commentsEdit.setFocusable(true);
                 // error case
                 t.printStackTrace();
                 // Resources and the child fragment manager can only be used while the fragment is
@@ -331,6 +335,9 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                         searchField.setEnabled(false);
                     }
                     searchField.setText("");
+                    selectionMade = 0;
+                    delegatedCode = null;
+                    delegateButton.setEnabled(false);
                     employeeAdapter.getFilter().filter(searchField.getText().toString());
                     updateListHeight();
                 }
@@ -458,9 +465,21 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            // Any response is treated as success, whatever its status or body.
+                            // Only a successful status with the body's status "1" is treated as success.
                             progressBar.setVisibility(View.GONE);
                             try {
+                                String status = "";
+                                try {
+                                    status = new JSONObject(response.body()).optString("status");
+                                } catch (Exception e) {
+                                }
+                                if (!response.isSuccessful() || !"1".equals(status)) {
+                                    if (isAdded()) {
+                                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                        messageDialog.show(getChildFragmentManager(), "pop");
+                                    }
+                                    return;
+                                }
                                 final DelegateWith delegateWith = new DelegateWith();
                                 delegateWith.setPosition(getPosition());
                                 // The listener must be set before the response arrives. If it is

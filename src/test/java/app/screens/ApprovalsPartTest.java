@@ -254,6 +254,24 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aDelegationTheServerRefusesKeepsTheDialogOpenWithTheMessage() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        DelegateDialogFragment delegate = opened(home, details(home), R.id.ll4, DelegateDialogFragment.class);
+        ListView employees = view(delegate, R.id.employeeListView);
+        settle(() -> count(employees) == 2);
+        click(delegate, R.id.employeeLinearLayout);
+        employees.performItemClick(null, 0, 0);
+        // Another approver settles the request meanwhile, so the server refuses the delegation.
+        server.store().list("approvals").stream().filter(r -> Store.str(r, "WF_serial").equals("9001"))
+                .findFirst().get().addProperty("status", "2");
+        click(delegate, R.id.delegate_btn);
+        settle(() -> !delegate.isAdded() || delegate.getChildFragmentManager().findFragmentByTag("pop") != null);
+
+        assertTrue(delegate.isAdded());
+        assertNotNull(delegate.getChildFragmentManager().findFragmentByTag("pop"));
+    }
+
+    @Test
     public void anUpgradeShowsItsDetailsBeforeAndAfter() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         details(home).findViewById(R.id.details_button).performClick();
