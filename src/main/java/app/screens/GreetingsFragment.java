@@ -65,6 +65,7 @@ public class GreetingsFragment extends BaseListFragment {
      */
     private boolean canLoadMore = true;
     private ViewGroup rootView5;
+    private Call<ArrayList> pendingCall;
 
 
     /**
@@ -80,9 +81,13 @@ public class GreetingsFragment extends BaseListFragment {
 
         loadingImage.setVisibility(View.VISIBLE);
         Call<ArrayList> f = (Call) ApiClient.createRoutes(getContext(), ur).getGreetingsApi(ParamEncoder.encode(labParam), ParamEncoder.encode(labParam), labStr, companyCode, ur);
+        pendingCall = f;
         f.enqueue(new Callback<ArrayList>() {
             @Override
             public void onResponse(Call<ArrayList> call, Response<ArrayList> response) {
+                if (call.isCanceled() || getView() == null) {
+                    return;
+                }
                 loadingImage.setVisibility(View.GONE);
                 try {
                         // Pages are appended, so the adapter's list grows page by page.
@@ -104,15 +109,27 @@ public class GreetingsFragment extends BaseListFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    noDataText.setVisibility(View.VISIBLE);
+                    canLoadMore = false;
+                    if (greetings.isEmpty()) {
+                        noDataText.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList> call, Throwable t) {
+                if (call.isCanceled() || getView() == null) {
+                    return;
+                }
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                noDataText.setVisibility(View.VISIBLE);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                canLoadMore = false;
+                if (greetings.isEmpty()) {
+                    noDataText.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -231,6 +248,14 @@ public class GreetingsFragment extends BaseListFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        super.onDestroyView();
     }
 
 
