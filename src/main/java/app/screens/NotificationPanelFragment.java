@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -123,6 +124,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
     public View lastVisibleContainer;
     public ImageView tibbiLoadingImage;
     public MessageDialog messageDialog;
+    private static RequestQueue tibbiRequestQueue;
 
     public SharedPreferences myPrefs;
     public SharedPreferences.Editor myPrefsEditor;
@@ -254,8 +256,10 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                             //display error message
                             Logger.info("ERROR", "error => " + error.toString());
                             tibbiLoadingImage.setVisibility(View.GONE);
-                            MessageDialog msgdlg = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 0), 2);
-                            msgdlg.show(getChildFragmentManager(), "pop");
+                            if (isAdded()) {
+                                MessageDialog msgdlg = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 0), 2);
+                                msgdlg.show(getChildFragmentManager(), "pop");
+                            }
                         }
                     }
             ) {
@@ -289,8 +293,11 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
             ));
 
 
-            // Each call builds a new Volley queue rather than reusing one.
-            Volley.newRequestQueue(getActivity()).add(strRequest);
+            // One Volley queue, on the application context, is shared by all calls.
+            if (tibbiRequestQueue == null) {
+                tibbiRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
+            tibbiRequestQueue.add(strRequest);
         } catch (Exception ee) {
 
         }
@@ -509,8 +516,8 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
     }
 
     public void refreshVacationView() {
-        // Requires vacationResumptions to be non-null; a null list throws here.
-        if (vacationResumptions.size() > 0) {
+        // Null and empty both show the no-data text.
+        if (vacationResumptions != null && vacationResumptions.size() > 0) {
             showVacationList();
         } else {
             vacationResumptionContainer.setVisibility(View.VISIBLE);
@@ -531,8 +538,15 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
     }
 
     public void showAnnouncementList() {
+        // Later pages keep the current scroll position.
+        int firstPosition = announcementsListView.getFirstVisiblePosition();
+        View firstChild = announcementsListView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         announcementAdapter = new AnnouncementDateAdapter(new_regesiter_evaluation_list_item, R.layout.custom_announcement, getActivity());
         announcementsListView.setAdapter(announcementAdapter);
+        if (pageNum > 1) {
+            announcementsListView.setSelectionFromTop(firstPosition, firstTop);
+        }
         announcementsListView.setVisibility(View.VISIBLE);
         noAnnouncementsText.setVisibility(View.GONE);
         announcementsContainer.setVisibility(View.VISIBLE);
@@ -785,7 +799,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 tibbiImage.setColorFilter(null);
                 // A sex of 0 maps to "female" and any other value maps to "male".
                 String sex = "female";
-                int sexInt = userLogin.getSex();
+                int sexInt = userLogin != null ? userLogin.getSex() : 0;
                 if (sexInt == 0) {
                     sex = "female";
                 } else {
