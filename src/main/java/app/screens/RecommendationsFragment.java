@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.adapter.ApprovalsAdapter4;
 import app.base.BaseListFragment;
@@ -104,7 +105,12 @@ public class  RecommendationsFragment extends BaseListFragment {
             public void onFailure(Call call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
-                showResult(getActivity().getResources().getString(R.string.noVotes));
+                if (isAdded() && getActivity() != null) {
+                    if (pageNum > 1)
+                        pageNum--;
+                    Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();
+                    showResult(getActivity().getResources().getString(R.string.noVotes));
+                }
             }
 
             @Override
@@ -154,7 +160,7 @@ public class  RecommendationsFragment extends BaseListFragment {
                                 }
                             }
                         }
-                        pageCount = (int)Math.ceil(count / 15);
+                        pageCount = (int)Math.ceil(count / 100);
                         showResult("full");
                     }
 
@@ -164,7 +170,8 @@ public class  RecommendationsFragment extends BaseListFragment {
                         if ("[]".equals(res)) {
                             showResult(getResources().getString(R.string.noVotes));
                         } else {
-                            showResult(getResources().getString(R.string.noVotes));
+                            ((CustomExpandableListView) rootView6.findViewById(R.id.approvalsListView)).finishLoadMore();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.unknownError) + "", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -214,7 +221,7 @@ public class  RecommendationsFragment extends BaseListFragment {
                 expandableList.setOnLoadMoreListener(new CustomExpandableListView.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
-                        if(pageCount == pageNum) {
+                        if(pageCount <= pageNum) {
                             expandableList.finishLoadMore();
                         } else {
                             if(pageCount > pageNum) {
@@ -230,7 +237,7 @@ public class  RecommendationsFragment extends BaseListFragment {
                             String employeeUrl = path + vars;
                             // The password is masked before the request is logged
                             Logger.debug("recomendationsEmploye", path + TextCipher.encrypt(plainVars.replace("&password=" + employeePassword, "&password=***")));
-                            fetchWorkflows(employeeUrl);
+                            fetchWorkflows(plainVars);
                         }
                     }
                 });
@@ -240,13 +247,8 @@ public class  RecommendationsFragment extends BaseListFragment {
                     MyFirebaseMessagingService.workFlowSerial = "";
                 }
             } else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) { }
-
                 CustomExpandableListView expandableList = (CustomExpandableListView) rootView6.findViewById(R.id.approvalsListView);
-                adapter = new ApprovalsAdapter4(items, getActivity(), rootView6, fragment);
-                expandableList.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
                 expandableList.finishLoadMore();
 
             }
@@ -331,8 +333,9 @@ public class  RecommendationsFragment extends BaseListFragment {
             }
         });
 
-        if (savedInstanceState == null) {
+        {
             items = new ArrayList<RequestsItem>();
+            pageNum = 1;
 
 
             String selectedEmployeeString = "";
