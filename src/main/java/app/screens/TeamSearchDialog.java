@@ -108,6 +108,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
                         hasMore = false;
                     } catch (Exception e) {
                         teamMembers = new ArrayList<>();
+                        hasMore = false;
                     }
                 } else {
                     try {
@@ -257,15 +258,19 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
         searchInput = rootView.findViewById(R.id.username);
         SearchTextWatcher searchTextWatcher = new SearchTextWatcher(this.searchInput);
         searchInput.addTextChangedListener(searchTextWatcher);
-        // Restoring from saved state reuses the saved list; the adapter is created only if that
-        // list has entries.
+        // Restoring from saved state reuses the saved list and binds the adapter to it, whether or
+        // not that list has entries.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("requestItems")) {
                 teamMembers = new ArrayList<EmployeeTeam>();
                 newMembers = (ArrayList<EmployeeTeam>) savedInstanceState.getSerializable("requestItems");
                 teamMembers.addAll(newMembers);
+                filteredMembers.addAll(teamMembers);
                 if (teamMembers.size() == 0) {
                     noDataText.setVisibility(View.VISIBLE);
+                    membersAdapter = new EmployeeTeamAdapter2(filteredMembers, R.layout.leave_action_list_item, getActivity());
+                    membersList.setAdapter(this.membersAdapter);
+                    membersList.setOnItemClickListener(this);
                 } else {
                     noDataText.setVisibility(View.GONE);
                     membersAdapter = new EmployeeTeamAdapter2(filteredMembers, R.layout.leave_action_list_item, getActivity());
@@ -319,8 +324,10 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the full member list is saved.
+        // The full member list and the paging state are saved.
         outState.putSerializable("requestItems", teamMembers);
+        outState.putInt("pageNum", pageNum);
+        outState.putBoolean("loadMore", hasMore);
     }
 
 
