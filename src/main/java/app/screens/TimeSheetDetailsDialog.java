@@ -29,6 +29,9 @@ public class TimeSheetDetailsDialog extends DialogFragment {
     public TimeSheet sheet;
     public TimeSheetApproval.Details details;
 
+    public TimeSheetDetailsDialog() {
+    }
+
     /**
      * Pass a sheet, or else details. When sheet is null, details must not be null because its
      * notes are read.
@@ -122,7 +125,7 @@ public class TimeSheetDetailsDialog extends DialogFragment {
             }
             // Html.fromHtml turns the <b> and <br> tags into styled text.
             titleTxt.setText(Html.fromHtml(detailsText.toString()));
-        }else {
+        }else if (details != null) {
             // The details path shows only the notes line, with no trailing breaks.
             detailsText.append("<b>" + dic_noteReq_name +": " + "</b>" + details.getNotes().getValue());
             titleTxt.setText(Html.fromHtml(detailsText.toString()));
