@@ -122,6 +122,7 @@ public class VotesFragment extends BaseListFragment{
                     public void onFailure(Call call, Throwable t) {
                         loadingImageView.setVisibility(View.GONE);
                         t.printStackTrace();
+                        showNoDataText();
 
                     }
 
