@@ -161,6 +161,17 @@ public class AppraisalPartTest {
     }
 
     @Test
+    public void teamReportsHideAppraisalAndCareerPathWhileTheHrModulesAreInactive() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/hr-modules-inactive.json");
+        HomeTestSupport.logIn("1001", "Sara2024");
+        TeamReportMenuFragment menu = teamReports(home());
+        assertEquals(View.GONE, menu.appraisalLayout.getVisibility());
+        assertEquals(View.GONE, menu.careerPathLayout.getVisibility());
+        assertEquals(View.VISIBLE, menu.costTrainingLayout.getVisibility());
+    }
+
+    @Test
     public void teamReportsShowAMembersAppraisalStatisticsAndTheirReport() throws Exception {
         BaseActivityHome home = home();
         surveyDialog(home, "01/01/2024", "31/12/2024");

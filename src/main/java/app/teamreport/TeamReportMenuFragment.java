@@ -103,8 +103,8 @@ public class TeamReportMenuFragment extends BaseListFragment implements View.OnC
 
         userLogin = AppUtils.getUserLogin(getActivity());
 
-        // applyPermissions runs after this and sets appraisal visibility from the permission JSON
-        // alone, so a stored permission can show appraisal again.
+        // applyPermissions runs after this and keeps appraisal and career path hidden while the
+        // HR modules flag is "0", whatever the stored permission says.
         if (userLogin.getHR_Modules_Active_Flag().equals("0")) {
             appraisalLayout.setVisibility(View.GONE);
             careerPathLayout.setVisibility(View.GONE);
@@ -134,14 +134,16 @@ public class TeamReportMenuFragment extends BaseListFragment implements View.OnC
         try {
             JSONObject reportsPermission = new JSONObject(permission);
 
-            if (reportsPermission.getString("EvaluationResults").equals("0")) {
+            if (reportsPermission.getString("EvaluationResults").equals("0")
+                    || userLogin.getHR_Modules_Active_Flag().equals("0")) {
                 appraisalLayout.setVisibility(View.GONE);
             } else {
                 appraisalLayout.setVisibility(View.VISIBLE);
             }
             Logger.debug("info", AppUtils.getUserLogin(getActivity()).toString());
-            // Career path is shown only when getIsCPP() is 1 and its flag is not "0".
-            if (AppUtils.getUserLogin(getActivity()).getIsCPP() == 1) {
+            // Career path is shown only when getIsCPP() is 1, its flag is not "0" and the HR
+            // modules are active.
+            if (AppUtils.getUserLogin(getActivity()).getIsCPP() == 1 && !userLogin.getHR_Modules_Active_Flag().equals("0")) {
                 if (reportsPermission.getString("CarrerPath").equals("0")) {
                     careerPathLayout.setVisibility(View.GONE);
                 } else {
