@@ -393,7 +393,7 @@ public class EmployeeFilterFragment extends DialogFragment implements ListView.O
                 employeeListView.setVisibility(View.GONE);
 
 
-                employeeSearch.setEnabled(true);
+                employeeSearch.setEnabled(false);
             }
         });
         datePicker = new CustomDatePicker(getActivity());
