@@ -57,10 +57,10 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
             if (savedInstanceState.containsKey("employeeTeamList2"))
                 rosterTeamList = (ArrayList) savedInstanceState.getSerializable("employeeTeamList2");
         }
-        if (employeeTeamList == null && savedInstanceState == null) {
+        if (employeeTeamList == null) {
             loadTeamList();
         }
-        if (rosterTeamList == null && savedInstanceState == null) {
+        if (rosterTeamList == null) {
             loadRosterTeamList();
         }
     }
