@@ -128,7 +128,7 @@ public class TimeSheetApprovalDialog extends DialogFragment implements View.OnTo
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!(dialog != null && dialog.isVisible())) {
+                    if (loadingImage.getVisibility() != View.VISIBLE && !(dialog != null && dialog.isVisible())) {
                         String params = getResources().getString(R.string.language) + "&companyCode=" + companyCode +
                                 "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
                                 "&employeeCode=" + employeeCode + "&password=" + employeePassword +
@@ -198,7 +198,7 @@ public class TimeSheetApprovalDialog extends DialogFragment implements View.OnTo
                     if (status.equals("1")) {
                         dismiss();
                         dialog = new MessageDialog(getActivity(), result.getString("message"), 12);
-                        dialog.show(getChildFragmentManager(), "pop");
+                        dialog.show(getActivity().getSupportFragmentManager(), "pop");
                         listener.onApproved();// refresh data
                     } else {
                         dialog = new MessageDialog(getActivity(), result.getString("message"), 2);
@@ -206,6 +206,9 @@ public class TimeSheetApprovalDialog extends DialogFragment implements View.OnTo
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
