@@ -412,6 +412,11 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         addRequestIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A request still in flight keeps idle false, so further taps are ignored until it
+                // answers.
+                if (!idle) {
+                    return;
+                }
                 currentSheet = new TimeSheet();
                 boolean empty = false;
                 String date = dateText.getText().toString();
@@ -1012,23 +1017,31 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingIcon.setVisibility(View.GONE);
+                boolean failed = false;
                 try {
                     try {
                         JSONObject item = new JSONObject(response.body());
-                        // Any parse failure yields an empty list instead of null. The finally
-                        // block still installs an adapter, so the dropdown opens empty and the
-                        // next tap will not refetch.
+                        // Any parse failure yields an empty list for the adapter. The finally
+                        // block then resets the list to null and shows an error, so the next tap
+                        // fetches again.
                         activityItems= new JsonParser().parseSortedItems(item);
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                         activityItems= new ArrayList();
-
+                        failed = true;
                     }
                 }finally {
                     ListView listview = rootView.findViewById(R.id.activityListView);
                     LeaveActionAdapter adapter = new LeaveActionAdapter(activityItems, getActivity(), true);
                     listview.setAdapter(adapter);
+                    if (failed) {
+                        activityItems = null;
+                        if (isAdded()) {
+                            dialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
+                            dialog.show(getChildFragmentManager(), "pop");
+                        }
+                    }
 
 
                     fitListHeightMax5(adapter, listview);
@@ -1285,10 +1298,12 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         dialog = new MessageDialog(getActivity(),message, 2);
                         dialog.show(getChildFragmentManager(), "pop");
                     }
-                    // idle is set back to true only on this path, after a parsed response.
+                    // idle is set back to true here after a parsed response, and on the error
+                    // paths below.
                     idle=true;
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    idle=true;
                     if(isAdded()) {
                         dialog = new MessageDialog(getActivity()
                                 ,R.string.unknownError
@@ -1310,6 +1325,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                 } catch (Exception w) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
+                idle = true;
             }
         });
     }
@@ -1340,9 +1356,9 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             jsonParam.remove("ProjectName");
             jsonParam.remove("ActivityName");
             jsonParam.remove("JobCardName");
-            // The key is one past the current list size, not seletedPos. Deleting row 0 of three
-            // sends key "4".
-            data2.put("" + (timeSheets.size()+1), jsonParam);
+            // The key is the row's own 1-based slot, seletedPos + 1. Deleting row 0 of three
+            // sends key "1".
+            data2.put("" + (seletedPos + 1), jsonParam);
 
         } catch (JSONException e) {
             e.printStackTrace();

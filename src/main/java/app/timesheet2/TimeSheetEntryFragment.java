@@ -191,9 +191,9 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             item.remove("ActivityName");
             item.remove("JobCardName");
 
-            // The key follows the save rule: one past the current list size, not the entry's
-            // position. With three entries listed, deleting any of them sends it under key "4".
-            jsonItems.put(timeSheets.size() + 1 + "", item);
+            // The key is the entry's own 1-based slot, position + 1. Deleting the first of three
+            // sends key "1".
+            jsonItems.put(position + 1 + "", item);
         } catch (JSONException e) {
             e.printStackTrace();
         }

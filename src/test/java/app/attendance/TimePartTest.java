@@ -389,6 +389,8 @@ public class TimePartTest {
         click(entry, R.id.shift);
         click(entry, R.id.addRequest);
         settle(() -> server.store().list("timesheets").size() == 1);
+        // The form takes the next entry once it has the answer.
+        settle(() -> count(entry.getView().findViewById(R.id.listview_items)) == 1);
         assertEquals("8", Store.str(server.store().list("timesheets").get(0), "WorkingHours"));
 
         // Saturday 19/12/2026 has no shift.
@@ -397,6 +399,27 @@ public class TimePartTest {
         click(entry, R.id.shift);
         click(entry, R.id.addRequest);
         assertEquals("There is no shift on this day", closeMessage(entry.getChildFragmentManager()));
+        assertEquals(1, server.store().list("timesheets").size());
+    }
+
+    @Test
+    public void teamTimesheetEntryTappedTwiceIsSavedOnce() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(11);
+        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
+        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
+        click(team, R.id.loadTimeSheet);
+        app.timesheet.TimeSheetEntryFragment entry = shown(home, app.timesheet.TimeSheetEntryFragment.class);
+        ((ListView) entry.getView().findViewById(R.id.employeeListView)).performItemClick(null, 0, 0);
+        setText(entry, R.id.dateTxt, "14/12/2026");
+        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
+        setText(entry, R.id.hoursTxt, "8");
+
+        // A second tap before the answer sends nothing more.
+        click(entry, R.id.addRequest);
+        click(entry, R.id.addRequest);
+        settle(() -> count(entry.getView().findViewById(R.id.listview_items)) == 1);
+        settle();
         assertEquals(1, server.store().list("timesheets").size());
     }
 
