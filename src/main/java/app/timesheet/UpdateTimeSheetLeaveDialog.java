@@ -408,7 +408,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
                     if (status.equals("1")) {
                         dismiss();
                         messageDialog = new MessageDialog(getActivity(), results.getString("message"), 12);
-                        messageDialog.show(getChildFragmentManager(), "pop");
+                        messageDialog.show(getActivity().getSupportFragmentManager(), "pop");
                         parentFragment.refreshData();
                     } else {
                         messageDialog = new MessageDialog(getActivity(), results.getString("message"), 2);

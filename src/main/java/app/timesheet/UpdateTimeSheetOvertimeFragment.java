@@ -413,8 +413,10 @@ public class UpdateTimeSheetOvertimeFragment extends DialogFragment implements V
                     // otherwise still show the previous project's options.
                     projectText.setText(text);
                     activityText.setText("");
+                    activityText.setTag(null);
                     setActivityTypes(null);
                     jobCardText.setText("");
+                    jobCardText.setTag(null);
                     setJobCardTypes(null);
                     projectText.setTag(((JSONItem) getProjectTypes().get(position)).getKey());
                     projectListView.setVisibility(View.GONE);
@@ -1012,21 +1014,29 @@ public class UpdateTimeSheetOvertimeFragment extends DialogFragment implements V
                     // message as an error and keeps the form open for another try.
                     if (json.getString("status").equals("1")) {
                         dismiss();
-                        setErrorDialog(new MessageDialog(getActivity(), json.getString("message"), 12));
-                        getErrorDialog().show(getChildFragmentManager(), "pop");
-
                         // If the listener was never set or restored, the exception here is caught
-                        // below and only logged.
+                        // below.
                         listener.onApproved();
+                        setErrorDialog(new MessageDialog(getActivity(), json.getString("message"), 12));
+                        getErrorDialog().show(getActivity().getSupportFragmentManager(), "pop");
                     } else {
                         setErrorDialog(new MessageDialog(getActivity(), json.getString("message"), 2));
                         getErrorDialog().show(getChildFragmentManager(), "pop");
                     }
 
                 } catch (Exception e) {
-                    // A malformed response is only logged. The loading indicator is already
-                    // hidden, and the form stays as it was.
+                    // A malformed response is logged and reported as an unknown error. The loading
+                    // indicator is already hidden, and the form stays as it was.
                     e.printStackTrace();
+                    if (isAdded()) {
+                        try {
+                            setErrorDialog(new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2));
+                            getErrorDialog().show(getChildFragmentManager(), "pop");
+                        } catch (Exception ex) {
+                            Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError),
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    }
                 }
             }
 
