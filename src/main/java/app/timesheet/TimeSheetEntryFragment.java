@@ -649,6 +649,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                 // Changing the project invalidates the dependent choices. Their item lists are
                 // nulled so the next tap refetches for the new project.
                 activityText.setText("");
+                activityText.setTag(null);
                 activityItems = null;
                 jobCardText.setText("");
                 jobCardItems = null;
@@ -1064,6 +1065,9 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             public void onFailure(Call<String> call, Throwable t) {
                 loadingIcon.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     dialog = new MessageDialog(getActivity()
                             ,getResources().getString(R.string.unknownError)

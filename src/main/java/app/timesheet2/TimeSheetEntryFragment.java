@@ -237,7 +237,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             if (result != null && result.equals("1")) {
                                 // Remove the timesheet from the list and the list view
 
-                                timeSheets.remove(position);
+                                timeSheets.remove(timeSheet);
                                 entryAdapter.notifyDataSetChanged();
 
                                 fitListHeightMax3(entryAdapter,itemsList);
@@ -561,10 +561,10 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     // an open popup does not send again.
                     boolean dialogIsVisible = getMessageDialog() != null &&
                             getMessageDialog().isVisible();
-                    if (!dialogIsVisible) {
+                    if (!dialogIsVisible && ready) {
 
                         // ready is cleared while a request is pending. It is set back when the
-                        // response is handled or when there is no connection.
+                        // request ends or when there is no connection.
                         ready = false;
 
                         if (AppUtils.showNoInternetDialog(getActivity())) {
@@ -712,6 +712,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        ready = true;
                                         if (isAdded()) {
                                             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
                                             messageDialog.show(getChildFragmentManager(), "pop");
@@ -723,6 +724,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                 public void onFailure(Call call, Throwable t) {
                                     loadingImage.setVisibility(View.GONE);
                                     t.printStackTrace();
+                                    ready = true;
                                     if (isAdded()) {
                                         messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
                                         messageDialog.show(getChildFragmentManager(), "pop");
@@ -758,6 +760,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
 
 
                 activityText.setText("");
+                activityText.setTag(null);
                 // Changing the project drops the cached activity and job card lists, so the next
                 // tap on those fields fetches them for the new project.
                 setActivityItems(null);
@@ -962,8 +965,10 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                 public void onFailure(Call call, Throwable t) {
                                     loadingImage.setVisibility(View.GONE);
                                     t.printStackTrace();
-                                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                                    messageDialog.show(getChildFragmentManager(), "pop");
+                                    if (isAdded()) {
+                                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                        messageDialog.show(getChildFragmentManager(), "pop");
+                                    }
                                 }
                             });
 
@@ -1265,6 +1270,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                             ready = true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            ready = true;
                             if (isAdded()) {
                                 messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
                                 messageDialog.show(getChildFragmentManager(), "pop");
@@ -1276,6 +1282,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                     public void onFailure(Call call, Throwable t) {
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
+                        ready = true;
                         if (isAdded()) {
                             messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
