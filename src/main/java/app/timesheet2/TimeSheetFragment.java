@@ -91,7 +91,7 @@ public class TimeSheetFragment extends BaseFragment
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
-        getBaseActivity().getWindow().setLayout(width, lp.height);
+        getDialog().getWindow().setLayout(width, lp.height);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TimeSheetFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        getBaseActivity().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         rootView = (ViewGroup) inflater
                 .inflate(R.layout.fragment_business_trip2, container, false);
         loadingView = (ImageView) rootView.findViewById(R.id.loadingImageView);
@@ -221,6 +221,10 @@ public class TimeSheetFragment extends BaseFragment
             public void onFailure(Call<String> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (pageNum > 1) {
+                    pageNum--;
+                    ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                }
             }
         });
     }
@@ -419,12 +423,17 @@ public class TimeSheetFragment extends BaseFragment
                         String status = mainObject.getString("status");
                         String message = mainObject.getString("message");
 
-                        pageNum = 1;
-                        pageCount = 1;
-                        requestItems.clear();
-                        adapter.notifyDataSetChanged();
-                        fetchRequestsPage();
-                        Logger.debug("result", responseString);
+                        if (status.equals("1")) {
+                            pageNum = 1;
+                            pageCount = 1;
+                            requestItems.clear();
+                            adapter.notifyDataSetChanged();
+                            fetchRequestsPage();
+                            Logger.debug("result", responseString);
+                        } else {
+                            messageDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), message, 2);
+                            messageDialog.show(getChildFragmentManager(), "pop");
+                        }
                     }
 
                 } catch (Exception e) {
@@ -453,6 +462,7 @@ public class TimeSheetFragment extends BaseFragment
 
     public final void fetchRequestsPage() {
         requestItems.clear();
+        pageNum = 1;
         String stringUrl = baseUrl +
                 "/DB/Include/API-V2/GetTimeSheetRequestsAPI.php";
         String stringUrl2 = getResources().getString(R.string.language) +
