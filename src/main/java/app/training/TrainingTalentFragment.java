@@ -73,6 +73,10 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
             courseTypeText.setText(savedInstanceState.getString("course_type"));
             agendaText.setText(savedInstanceState.getString("course_agenda"));
             siteText.setText(savedInstanceState.getString("course_site"));
+            courseText.setTag(savedInstanceState.getSerializable("course_name_tag"));
+            courseTypeText.setTag(savedInstanceState.getSerializable("course_type_tag"));
+            agendaText.setTag(savedInstanceState.getSerializable("course_agenda_tag"));
+            siteText.setTag(savedInstanceState.getSerializable("course_site_tag"));
             // The restored lists keep their non-null state, so reopening a field after rotation
             // toggles it without reloading.
             courses = (ArrayList) savedInstanceState.getSerializable("systemCodes_course");
@@ -256,12 +260,15 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("EmployeeID", employeeId);
         savedInstanceState.putString("branchCode", branchCodeArg);
-        // The display texts and loaded lists are saved. The tags set in onItemClick are not
-        // written here.
+        // The display texts, the tags set in onItemClick and the loaded lists are saved.
         savedInstanceState.putString("course_name", courseText.getText().toString());
         savedInstanceState.putString("course_type", courseTypeText.getText().toString());
         savedInstanceState.putString("course_agenda", agendaText.getText().toString());
         savedInstanceState.putString("course_site", siteText.getText().toString());
+        savedInstanceState.putSerializable("course_name_tag", (Integer) courseText.getTag());
+        savedInstanceState.putSerializable("course_type_tag", (Integer) courseTypeText.getTag());
+        savedInstanceState.putSerializable("course_agenda_tag", (Integer) agendaText.getTag());
+        savedInstanceState.putSerializable("course_site_tag", (Integer) siteText.getTag());
         savedInstanceState.putSerializable("systemCodes_course", courses);
         savedInstanceState.putSerializable("systemCodes_types", courseTypes);
         savedInstanceState.putSerializable("systemCodes_agenda", agendas);
@@ -559,6 +566,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
             @Override
             public void onResponse(Call<String> arg0, Response<String> response) {
                 loadingView.setVisibility(View.GONE);
+                systemCodeType = codeType;
 
                 try {
                     JsonParser jsonParser;
@@ -587,8 +595,8 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                         ArrayList siteResponse = jsonParser.parseMixedItems(mainObject);
                         setSites(TrainingTalentFragment.this, siteResponse);
                     }
-                    // Parsing above follows codeType, but showList chooses which list to fill from
-                    // the systemCodeType field.
+                    // Parsing above follows codeType, and showList chooses which list to fill from
+                    // the systemCodeType field, which was set to codeType above.
                     updateList(TrainingTalentFragment.this, "");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -739,6 +747,10 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        dialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
+                        dialog.show(getChildFragmentManager(), "pop");
+                    }
                 }
 
             }
