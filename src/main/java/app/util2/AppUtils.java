@@ -1088,6 +1088,9 @@ public abstract class AppUtils {
                 if (isNumeric(a) && isNumeric(b)) {
                     return Long.compare(Long.parseLong(a), Long.parseLong(b));
                 }
+                if (isNumeric(a) != isNumeric(b)) {
+                    return isNumeric(a) ? -1 : 1;
+                }
                 return 0;
             }
         });
