@@ -23,7 +23,7 @@ public abstract class HttpPostUtil {
     public static InputStream postRequest(String BASE_URL, String plainData, Context context) {
 
         InputStream inputStream = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(BASE_URL);
             Logger.info("JMLInfo", "<!--Only Print URL--> BASE_URL: " + url.toString());
@@ -57,6 +57,7 @@ public abstract class HttpPostUtil {
                 inputStream = connection.getInputStream();
             }else if (connection.getResponseCode() == 404) {
                 // retry once with the application/hrms path
+                connection.disconnect();
                 Logger.verbose(logTag , "Trying to edit URL");
                 URL new_URL = new URL(BASE_URL);
                 if (!BASE_URL.contains("application/hrms")) {
@@ -87,13 +88,18 @@ public abstract class HttpPostUtil {
 
                 } else {
                     Logger.warning(logTag , "HTTP_NOT_FOUND " + connection.getResponseCode());
+                    newConnection.disconnect();
                 }
             }
             else {
                 Logger.info(logTag ,"The response error is: " + connection.getResponseCode());
+                connection.disconnect();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
 
