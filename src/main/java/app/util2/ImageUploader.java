@@ -56,6 +56,7 @@ public abstract class ImageUploader {
             Response response = FirebasePerfOkHttpClient.execute(clientBuilder.build().newCall(request));
 
             if (200 != response.code()) {
+                response.close();
                 return "Failed to upload code:" + response.code() + " " + response.message();
             }
             return response.body().string();
@@ -163,13 +164,23 @@ public abstract class ImageUploader {
                     params, secrete_key, uri.getPath(), "file", "Image/jpg", context);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
+                    messageDialog.show();
+                }
+            });
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
+                    messageDialog.show();
+                }
+            });
         }
         Logger.debug("upload_file_response",response);
         return response;
@@ -214,13 +225,11 @@ public abstract class ImageUploader {
 
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(() -> new MessageDialog(activity, R.string.unknownError, 2).show());
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(() -> new MessageDialog(activity, R.string.unknownError, 2).show());
         }
         Logger.debug("upload_file_response",response);
         return response;
@@ -281,13 +290,11 @@ public abstract class ImageUploader {
                     params, secrete_key, uri.getPath(), "file", "Image/jpg", context);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(() -> new MessageDialog(activity, R.string.unknownError, 2).show());
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(() -> new MessageDialog(activity, R.string.unknownError, 2).show());
         }
         Logger.debug("upload_file_response",response);
         return response;
@@ -316,13 +323,11 @@ public abstract class ImageUploader {
                     params, secrete_key, uri.getPath(), "file", "Image/" + fileName, context);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(() -> new MessageDialog(activity, R.string.unknownError, 2).show());
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            MessageDialog messageDialog = new MessageDialog(activity, R.string.unknownError, 2);
-            messageDialog.show();
+            activity.runOnUiThread(() -> new MessageDialog(activity, R.string.unknownError, 2).show());
         }
         Logger.debug("upload_file_response",response);
         return response;
