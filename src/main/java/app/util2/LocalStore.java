@@ -23,7 +23,8 @@ public class LocalStore {
 
     public void logout(){
         saveLoginValues("", "", "0");
-        saveEmployeeValues("", "", "", (String) getEmployeeValues().get("clientID"));
+        HashMap employeeValues = getEmployeeValues();
+        saveEmployeeValues("", "", "", employeeValues == null ? null : (String) employeeValues.get("clientID"));
         File file = new File(AppConstants.savedImagePath);
         if (file.exists()) {
             file.delete();
@@ -91,8 +92,8 @@ public class LocalStore {
             if (file.exists()) {
                 ObjectInputStream ois;
                 HashMap readValues;
+                FileInputStream fis = new FileInputStream(file);
                 try {
-                    FileInputStream fis = new FileInputStream(file);
                     ois = new ObjectInputStream(fis);
                     String encryptedData = (String) ois.readObject();
                     Gson gson = new Gson();
@@ -100,7 +101,8 @@ public class LocalStore {
                     readValues = (HashMap) gson.fromJson(decryptedData, HashMap.class);
                 } catch (Exception e) {
                     // fall back to a plain serialized map
-                    FileInputStream fis = new FileInputStream(file);
+                    fis.close();
+                    fis = new FileInputStream(file);
                     ois = new ObjectInputStream(fis);
                     readValues = (HashMap) ois.readObject();
                 }

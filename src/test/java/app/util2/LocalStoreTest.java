@@ -48,4 +48,15 @@ public class LocalStoreTest {
         assertEquals("Sara2024", login.get("employeePassword"));
         assertEquals("1", login.get("loginStates"));
     }
+
+    @Test
+    public void logoutWithNoSavedEmployeeValuesEndsTheSession() {
+        LocalStore store = new LocalStore(RuntimeEnvironment.getApplication());
+        store.saveLoginValues("1001", "Sara2024", "1");
+
+        store.logout();
+
+        assertEquals("0", store.getUserDetails().get("loginStates"));
+        assertNull(store.getEmployeeValues().get("clientID"));
+    }
 }
