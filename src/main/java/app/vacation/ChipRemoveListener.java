@@ -20,7 +20,7 @@ public class ChipRemoveListener implements View.OnClickListener {
         if (vacationRequestFragment.attachmentPaths.size() > 0) {
             int index = -1;
             for(int i = 0; i < vacationRequestFragment.attachmentNames.size(); i++){
-                if(vacationRequestFragment.attachmentNames.get(i).equals(((Chip) view).getText().toString())) {
+                if(vacationRequestFragment.chips.get(i) == view) {
                     index = i;
                     break;
                 }

@@ -851,6 +851,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                 uploadImageText.setText("");
                 attachmentPaths.clear();
                 attachmentNames.clear();
+                chips.clear();
                 chipGroup.removeAllViews();
                 // A type pick also refreshes the resumption date when a to-date is already set.
                 refreshResumptionDate();
