@@ -1,5 +1,6 @@
 package app.vacation;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,9 +39,24 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         void onEmployeeSelected(EmployeeTeam employee);
     }
 
+    public EmployeeSearchDialog() {
+    }
+
     public EmployeeSearchDialog(OnEmployeeSelectedListener listener) {
         this.listener = listener;
         OnEmployeeSelectedListener activity = (OnEmployeeSelectedListener)getActivity();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            if (getParentFragment() instanceof OnEmployeeSelectedListener) {
+                listener = (OnEmployeeSelectedListener) getParentFragment();
+            } else if (context instanceof OnEmployeeSelectedListener) {
+                listener = (OnEmployeeSelectedListener) context;
+            }
+        }
     }
 
     public View rootView;
@@ -162,7 +178,9 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes filteredTeams, the list the adapter shows, not employeeTeams.
         EmployeeTeam employee = filteredTeams.get(position);
-        listener.onEmployeeSelected(employee);
+        if (listener != null) {
+            listener.onEmployeeSelected(employee);
+        }
         dismiss();
     }
 
