@@ -172,8 +172,9 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     @Override public void onResume() {
         super.onResume();
-        // currentPage is not reset here. Resuming after paging past page 1 reloads only that page,
-        // and handleResult then takes the adapter-update branch.
+        // currentPage is reset here because refreshRequests clears every loaded row, so the list
+        // is reloaded from page 1.
+        currentPage = 1;
         refreshRequests();
     }
 
@@ -195,6 +196,10 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             @Override public void onFailure(Call call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (currentPage > 1) {
+                    currentPage--;
+                    ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                }
                 // getResources and getChildFragmentManager need the fragment attached, and the
                 // callback may arrive after it has been detached. The Toast is a fallback for when
                 // the dialog cannot be shown.
@@ -209,6 +214,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             }
             @Override public void onResponse(Call call, Response response) {
                 loadingImage.setVisibility(View.GONE);
+                int keptRows = requests.size();
                 try {
                     // The body is parsed as a JSON array. Each element becomes one RequestsItem
                     // appended to requests, so successive pages accumulate.
@@ -242,15 +248,33 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    handleResult("empty");
+                    handleLoadError(keptRows);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handleResult("empty");
+                    handleLoadError(keptRows);
                 }
             }
         });
     }
 
+
+    private void handleLoadError(int keptRows) {
+        while (requests.size() > keptRows) {
+            requests.remove(requests.size() - 1);
+        }
+        if (currentPage > 1) {
+            currentPage--;
+            ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+        }
+        if (isAdded()) {
+            try {
+                errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                errorDialog.show(getChildFragmentManager(), "pop");
+            } catch (Exception ex) {
+                Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
 
     public final void refreshRequests() {
         String pageNumStr = String.valueOf(currentPage);
@@ -409,9 +433,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // The error dialog is shown only for a null or empty body; other
-                            // unparsable bodies are just logged.
-                            if (s == null || s.length() == 0) {
+                            // The error dialog is shown for any body that cannot be handled.
+                            if (isAdded()) {
                                 MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                                 dialog.show(getChildFragmentManager(), "pop");
                             }
@@ -472,7 +495,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             e.printStackTrace();
                             try {
                                 // A null json means the body itself failed to parse.
-                                if (json == null || json.getString("status").length() == 0) {
+                                if (isAdded() && (json == null || !json.has("status") || json.getString("status").length() == 0)) {
                                     MessageDialog dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                                     dialog.show(getChildFragmentManager(), "pop");
                                 }
