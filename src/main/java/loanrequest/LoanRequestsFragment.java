@@ -388,10 +388,6 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
                     adapter.setRequests(requests);

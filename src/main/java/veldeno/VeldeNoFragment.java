@@ -294,11 +294,6 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                     });
 
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        //Do nothing
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setItems(veldeNo);
                     adapter.notifyDataSetChanged();

@@ -272,10 +272,6 @@ public class ClaimsFragment extends BaseFragment implements View.OnClickListener
                     });
                 } else {
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
 
                     CustomExpandableListView lv = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requestItems);

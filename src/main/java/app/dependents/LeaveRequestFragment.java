@@ -320,10 +320,6 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                                 }
                             });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ex) {
-                    }
                     final CustomExpandableListView onlineList = (CustomExpandableListView) rootView
                             .findViewById(R.id.onlineRequestsListView);
                     // The adapter gets the same accumulated list that holds every page loaded so

@@ -327,10 +327,6 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     });
 
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView expandableListView = rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requests);
                     adapter.notifyDataSetChanged();

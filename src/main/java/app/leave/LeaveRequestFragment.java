@@ -348,10 +348,6 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) this.rootView.findViewById(R.id.onlineRequestsListView);
                     this.adapter.setRequests(this.requestItems);
                     this.adapter.notifyDataSetChanged();

@@ -365,11 +365,6 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        //Do nothing
-                    }
 
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     //Notifying the adapter of the datasource changes.

@@ -321,10 +321,6 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView expandableListRequests = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requestItems);
                     adapter.notifyDataSetChanged();

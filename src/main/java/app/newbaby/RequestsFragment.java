@@ -323,10 +323,6 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                 } else {
 
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
 
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requests);

@@ -280,10 +280,6 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView list = (CustomExpandableListView) v.findViewById(R.id.onlineRequestsListView);
 
                     adapter.setRequests(requestsList);

@@ -391,11 +391,6 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ignored) {
-
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
                     // The adapter gets the same accumulated list, then redraws.

@@ -337,10 +337,6 @@ public class RequestsFragment extends BaseFragment {
                 });
             }
             else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
                 CustomExpandableListView listView = rootView.findViewById(R.id.onlineRequestsListView);
                 adapter.setRequests(requestList);
                 adapter.notifyDataSetChanged();

@@ -239,10 +239,6 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(this.requestItems);
                     adapter.notifyDataSetChanged();

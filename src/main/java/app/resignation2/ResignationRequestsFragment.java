@@ -305,10 +305,6 @@ public class ResignationRequestsFragment extends BaseFragment implements
 								}
 							});
 				} else {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-					}
 					CustomExpandableListView myListView = (CustomExpandableListView) rootView
 							.findViewById(R.id.onlineRequestsListView);
 					adapter.setRequests(requests);

@@ -326,10 +326,6 @@ public class ApprovalsFragment extends BaseListFragment {
 
                 }
             } else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
 
                 final CustomExpandableListView approvalsList = rootView3.findViewById(R.id.approvalsListView);
 

@@ -260,12 +260,6 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 					MyFirebaseMessagingService.workFlowSerial = "";
 				}
 			} else {
-		    	try {
-		    	    // Short pause before the list is rebuilt.
-		    	    Thread.sleep(1000);
-		    	} catch(InterruptedException ex) {
-
-		    	}
 		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 		    	adapter.notifyDataSetChanged();
 		    	expandableList.finishLoadMore();

@@ -283,10 +283,6 @@ public class ApprovalsFragment3 extends BaseListFragment {
                 }
 
             } else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
                 adapter.notifyDataSetChanged();
                 listView.finishLoadMore();

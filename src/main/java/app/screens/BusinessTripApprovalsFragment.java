@@ -223,12 +223,6 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 					MyFirebaseMessagingService.workFlowSerial = "";
 				}
 			} else {
-		    	try {
-		    	    // Short pause before the list is rebuilt.
-		    	    Thread.sleep(1000);
-		    	} catch(InterruptedException ex) {
-
-		    	}
 		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
 		    	adapter.notifyDataSetChanged();
 		    	expandableList.finishLoadMore();

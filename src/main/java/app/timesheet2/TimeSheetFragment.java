@@ -533,11 +533,6 @@ public class TimeSheetFragment extends BaseFragment
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000L);
-                    } catch (InterruptedException ie) {
-
-                    }
                     CustomExpandableListView listView =
                             (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requestItems);

@@ -361,10 +361,6 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     final CustomExpandableListView listView = (CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView);
 
                     // The adapter receives the whole accumulated list, not just the new page.

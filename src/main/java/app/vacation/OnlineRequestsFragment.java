@@ -335,12 +335,6 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         }
                     });
                 } else {
-                    try {
-                        // Blocks the calling thread for one second before updating. An interrupt
-                        // is ignored and the update still runs.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ex) {
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     // The adapter was built on page 1 over this same requests list.
                     adapter.setRequests(requests);

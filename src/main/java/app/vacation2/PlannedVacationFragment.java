@@ -364,11 +364,6 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
                 }
                 else
                 {
-                    try
-                    {
-                        Thread.sleep(1000);
-                    }
-                    catch (InterruptedException e){  }
                     CustomExpandableListView listView = (CustomExpandableListView)rootView.findViewById(R.id.onlineRequestsListView);
                     this.requestsAdapter.setRequests(requests);
                     this.requestsAdapter.notifyDataSetChanged();

@@ -147,6 +147,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        pageNumber = 1;
         loadRequests();
     }
 
@@ -263,7 +264,7 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    updateList("empty");
+                    updateList(isAdded() ? getString(R.string.unknownError) : "empty");
                 }
             }
         });
@@ -328,10 +329,6 @@ public class CompoundVacationFragment extends BaseFragment implements View.OnCli
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requestItems);
                     adapter.notifyDataSetChanged();

@@ -1983,11 +1983,6 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                 });
 
             } else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-
-                }
                 CustomExpandableListView otherRequestList = rootView.findViewById(R.id.miscellenous_ListView);
                 // The adapter gets the same growing list, so earlier pages stay visible and new
                 // rows appear at the end.

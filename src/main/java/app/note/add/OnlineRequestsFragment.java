@@ -267,10 +267,6 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     requestsAdapter.setRequests(requestItems);
 

@@ -224,10 +224,6 @@ public class OldVotesActivity extends Activity {
 
 
                 } else {
-                    try {
-                        Thread.sleep(1000L);
-                    } catch (InterruptedException localInterruptedException) {
-                    }
                     CustomListView localCustomListView = (CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView);
                     OldVotesActivity.this.votesAdapter.setItems(OldVotesActivity.this.voteItems);
                     OldVotesActivity.this.votesAdapter.notifyDataSetChanged();
