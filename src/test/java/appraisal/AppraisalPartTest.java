@@ -6,6 +6,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import app.calveria.CalveRiaFragment;
 import app.calveria.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
 import app.teamreport.TeamReportMenuFragment;
+import app.util2.LocalStore;
 import app.util2.ErrorMessages;
 import app.zensato.BusinessTripCostFragment;
 import app.zensato.CostBusinessTripFragment;
@@ -263,6 +266,22 @@ public class AppraisalPartTest {
         settle(() -> chart.items != null);
         assertEquals(2, chart.items.size());
         assertEquals("1200", chart.items.get(0).getValue());
+    }
+
+    @Test
+    public void businessTripCostDialogStaysOpenWhenTheServerFailsToGiveTheTypes() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.zensaToLayout.performClick();
+        CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
+        LocalStore store = new LocalStore(home);
+        HashMap settings = store.getSettingsValues();
+        store.saveSettingsValues((String) settings.get("branchCode"), (String) settings.get("companyCode"),
+                (String) settings.get("sharedKey"), settings.get("urlSettings") + "/missing"); // the server answers 404
+        cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
+        settle(() -> cost.loadingImage.getVisibility() == View.GONE);
+        assertTrue(cost.isAdded());
+        assertNull(cost.trainingTypeAdapter);
     }
 
     @Test

@@ -134,8 +134,9 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
             trainingTypeText.setText(savedInstanceState.getString("training_typeTxt"));
             trainingTypeText.setTag(savedInstanceState.getString("training_typeTxtTag"));
             // Once an adapter is rebuilt here, tapping the training-type row toggles the list
-            // instead of requesting it again. This holds even when the saved list is empty.
-            if(savedInstanceState.containsKey("trainingTypeList")){
+            // instead of requesting it again. An empty saved list leaves the adapter unset.
+            if(savedInstanceState.containsKey("trainingTypeList")
+                    && !((ArrayList) savedInstanceState.getSerializable("trainingTypeList")).isEmpty()){
                 trainingTypeItems = (ArrayList) savedInstanceState.getSerializable("trainingTypeList");
                 trainingTypeAdapter = new LeaveActionAdapter(trainingTypeItems, getActivity(), true);
                 trainingTypeList.setAdapter(trainingTypeAdapter);
@@ -551,7 +552,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                 // The spinner is hidden before the isAdded check, so it goes away even if the
                 // dialog was closed meanwhile.
                 loadingImage.setVisibility(View.GONE);
-                if (isAdded()) {
+                if (isAdded() && response.body() != null) {
                     try {
                         JSONObject object = new JSONObject(response.body());
                         // On a JSONException the previous items and a null adapter remain. The
@@ -572,8 +573,11 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                // If the error dialog cannot be shown, for instance once the fragment has left its
-                // activity, a Toast is shown instead.
+                // Nothing is shown once the fragment has left its activity. If the error dialog
+                // cannot be shown otherwise, a Toast is shown instead.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     messagePopup = new MessageDialog(getActivity(),getResources().getString(R.string.unknownError), 2);
                     messagePopup.show(getChildFragmentManager(), "pop");
