@@ -92,6 +92,9 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if(savedInstanceState != null && savedInstanceState.containsKey("employeeTeam"))
+            selectedEmployee = (EmployeeTeam) savedInstanceState.getSerializable("employeeTeam");
+
         // Only non-null values are ever saved, so a missing key means that value was null before
         // recreation.
         if(savedInstanceState != null && savedInstanceState.containsKey("requestItems")) {
@@ -111,7 +114,7 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
             employeeListView.setOnItemClickListener(new ListView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectedEmployee = (EmployeeTeam) employeeTeamList.get(position);
+                    selectedEmployee = (EmployeeTeam) employeeAdapter.getItem(position);
                     searchField.setText(selectedEmployee.getEmployeeName());
                     employeeListView.setVisibility(View.GONE);
                     searchField.setEnabled(false);
@@ -121,12 +124,9 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
 
         }
 
-        if(savedInstanceState != null && savedInstanceState.containsKey("employeeTeam"))
-            selectedEmployee = (EmployeeTeam) savedInstanceState.getSerializable("employeeTeam");
-
-        // Fetches the team only on a fresh start. A restored state without a saved team list loads
-        // nothing here.
-        if(employeeTeamList == null && savedInstanceState == null)
+        // Fetches the team whenever no team list is present, including a restored state without a
+        // saved team list.
+        if(employeeTeamList == null)
             loadInitialData();
 
     }

@@ -28,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,6 +128,21 @@ public class AppraisalPartTest {
         evaluation.saveButton.performClick();
         settle(() -> message(home) != null);
         assertEquals(ErrorMessages.getMessage(home, 2), message(home));
+    }
+
+    @Test
+    public void afterARotationTheFilteredTeamMemberTappedIsTheOnePicked() {
+        ActivityController<BaseActivityHome> screen = Robolectric.buildActivity(BaseActivityHome.class, home().getIntent()).setup();
+        screen.get().showMenuFragment(10);
+        EvaluationFragment before = shown(screen.get(), EvaluationFragment.class);
+        settle(() -> before.employeeTeamList != null);
+        screen.recreate();
+        EvaluationFragment evaluation = shown(screen.get(), EvaluationFragment.class);
+        evaluation.employeeLayout.performClick();
+        evaluation.searchField.setText("Lina");
+        settle(() -> evaluation.employeeAdapter.getCount() == 1);
+        evaluation.employeeListView.performItemClick(null, 0, 0);
+        assertEquals("1003", evaluation.selectedEmployee.getEmployeeID());
     }
 
     private static TeamReportMenuFragment teamReports(BaseActivityHome home) {
