@@ -128,7 +128,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
         // Load user image using ImageLoader
         loadingImageView = rootView.findViewById(R.id.loadingImageView);
         userImage = rootView.findViewById(R.id.userImage);
-        String urlSettings = (String) sessionManager.getSettings().get("urlSettings");
+        String urlSettings = this.urlSettings;
         String fullImageUrl = urlSettings + TextCipher.decrypt(user.getEmpPicture());
 
         ImageLoader.getInstance()
@@ -233,7 +233,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
                             Collections.sort(appraisalValues, new Comparator<JSONItem>() {
                                 @Override
                                 public int compare(JSONItem lhs, JSONItem rhs) {
-                                    return lhs.getSort() < rhs.getSort() ? -1 : 1;
+                                    return lhs.getSort() < rhs.getSort() ? -1 : (lhs.getSort() > rhs.getSort() ? 1 : 0);
                                 }
                             });
                             if (appraisalValues.size() > 0) {
