@@ -115,7 +115,7 @@ public class PerformanceFragment extends BaseListFragment {
         // Load user image using ImageLoader
         loadingImageView = (ImageView) rootView.findViewById(R.id.loadingImageView);
         userImage = (ImageView) rootView.findViewById(R.id.userImage);
-        String urlSettings = (String) sessionManager.getSettings().get("urlSettings");
+        String urlSettings = tableSettings != null ? tableSettings.get("urlSettings") : null;
         // The stored picture path is decrypted and appended to the base URL from settings. A
         // missing base URL becomes the prefix "null".
         String fullImageUrl = urlSettings + TextCipher.decrypt(user.getEmpPicture());
