@@ -95,7 +95,10 @@ public class AppraisalEmployeeFragment  extends BaseListFragment implements View
 									if (lhs.getSort() < rhs.getSort()){
 										return -1;
 									}
-									return 1;
+									if (lhs.getSort() > rhs.getSort()){
+										return 1;
+									}
+									return 0;
 								}
 							}); 
 						   if (appraisalList.size()>0){

@@ -204,7 +204,10 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
                             if (p1.getSort() < p2.getSort()) {
                                 return -1;
                             }
-                            return 1;
+                            if (p1.getSort() > p2.getSort()) {
+                                return 1;
+                            }
+                            return 0;
                         }
 
                     });
