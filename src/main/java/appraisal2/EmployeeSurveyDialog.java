@@ -588,7 +588,7 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 					// The response can arrive after the dialog has been dismissed. Views and
 					// getActivity() are touched only while the fragment is still added. The
 					// loading image is hidden before this check either way.
-					if (EmployeeSurveyDialog.this.isAdded()) {
+					if (EmployeeSurveyDialog.this.isAdded() && responseStr != null) {
 
 						responseObject = new JSONObject(responseStr);
 
@@ -619,8 +619,8 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 
 				t.printStackTrace();
 
-				// Showing the dialog can fail once the fragment's state is saved or detached. In
-				// that case a Toast carries the same message.
+				// Showing the dialog can fail once the fragment's state is saved or detached. While
+				// still attached, a Toast carries the same message.
 				try {
 
 					messageDialog = new MessageDialog(
@@ -631,9 +631,11 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 				} catch(Exception ex) {
 
 
-					Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError),
+					if (EmployeeSurveyDialog.this.isAdded()) {
+						Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError),
 
-							Toast.LENGTH_LONG).show();
+								Toast.LENGTH_LONG).show();
+					}
 
 				}
 
