@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.net.Uri;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -39,10 +40,13 @@ public class App extends com.activeandroid.app.Application {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelIds[i], channelNames[i], NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
-                new AudioAttributes.Builder()
+                AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .build();
+                if (i < rawResourceIds.length) {
+                    channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + rawResourceIds[i]), audioAttributes);
+                }
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(channel);
 
