@@ -188,6 +188,16 @@ public class AnnouncementsPartTest {
     }
 
     @Test
+    public void withNoPastPollsThePastPollsScreenSaysThereAreNone() throws Exception {
+        HomeTestSupport.startServer("/seeds/two-open-polls.json");
+        HomeTestSupport.logIn("1002", "Omar2024");
+        String none = home().getString(R.string.noVotes);
+        Robolectric.buildActivity(OldVotesActivity.class).setup();
+        settle(() -> none.equals(dialogText()));
+        assertEquals(none, dialogText());
+    }
+
+    @Test
     public void submittingAPollWithNoAnswerAsksForOne() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         pollRow(home).findViewById(R.id.submitButton).performClick();

@@ -116,7 +116,11 @@ public class OldVotesActivity extends Activity {
             try {
                 JsonParser localJsonParser = new JsonParser();
                 JSONObject localJSONObject1 = localJsonParser.fetchJson(paramVarArgs[0], paramVarArgs[1], OldVotesActivity.this);
+                if (localJSONObject1 == null) {
+                    return OldVotesActivity.this.getResources().getString(R.string.noVotes);
+                }
                 ArrayList localArrayList = new ArrayList();
+                ArrayList localVotes = new ArrayList();
                 Iterator localIterator = localJSONObject1.keys();
                 while (localIterator.hasNext()) {
                     JSONItem localJSONItem = new JSONItem();
@@ -159,7 +163,7 @@ public class OldVotesActivity extends Activity {
                             localArrayList2.add(localQuestionItem);
                         }
                         localVoteItem.setQuestionItems(localArrayList2);
-                        OldVotesActivity.this.voteItems.add(localVoteItem);
+                        localVotes.add(localVoteItem);
                     } else {
                         Logger.verbose(OldVotesActivity.this.logTag, "getting questions has no options at index" + i);
                         int i2 = Integer.parseInt(localVoteItem.getVoteScale());
@@ -172,8 +176,12 @@ public class OldVotesActivity extends Activity {
                             localArrayList3.add(localQuestionItem);
                         }
                         localVoteItem.setQuestionItems(localArrayList3);
-                        OldVotesActivity.this.voteItems.add(localVoteItem);
+                        localVotes.add(localVoteItem);
                     }
+                }
+                OldVotesActivity.this.voteItems.addAll(localVotes);
+                if (OldVotesActivity.this.voteItems.size() == 0) {
+                    return "full";
                 }
                 Logger.info(OldVotesActivity.this.logTag, "NumberOfRecords = " + ((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords());
                 OldVotesActivity.this.totalPages = ((int) Math.ceil(Double.parseDouble(((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords()) / 5.0D));
@@ -189,6 +197,15 @@ public class OldVotesActivity extends Activity {
             super.onPostExecute(paramString);
             ImageView localImageView = (ImageView) OldVotesActivity.this.findViewById(R.id.loadingImageView);
             localImageView.setVisibility(View.GONE);
+            if (!"full".equals(paramString)) {
+                if (OldVotesActivity.this.pageNum == 1) {
+                    new MessageDialog2(OldVotesActivity.this, paramString, 9).show();
+                } else {
+                    OldVotesActivity.this.pageNum = OldVotesActivity.this.pageNum - 1;
+                    ((CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView)).finishLoadMore();
+                }
+                return;
+            }
             if (OldVotesActivity.this.voteItems.size() != 0) {
                 if (OldVotesActivity.this.pageNum == 1) {
                     final CustomListView localCustomListView = (CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView);
