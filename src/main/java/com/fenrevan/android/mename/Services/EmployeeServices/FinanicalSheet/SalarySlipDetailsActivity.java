@@ -172,8 +172,8 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
 
 
     public String downloadPdf( String pdfUrl, String data) {
-        InputStream in;
-        FileOutputStream out;
+        InputStream in = null;
+        FileOutputStream out = null;
         StringBuilder body = new StringBuilder(new String());
 
         try {
@@ -239,6 +239,9 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
         }
         return body.toString();
     }
@@ -817,8 +820,6 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
 
                     prefsEditor.putString("TotalIncom", totalIncome);
                     prefsEditor.putString("TotalDeduction", totalDeductions);
-                    prefsEditor.putString("SocialSalary", socialSalary);
-                    prefsEditor.putString("TaxSalary", taxSalary);
                     prefsEditor.putString("show_tax_salary", taxSalaryFlag);
                     prefsEditor.putString("show_social_salary", socialSalaryFlag);
                     prefsEditor.commit();
@@ -848,6 +849,10 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
                         } else {
                             socialSalary = "";
                         }
+
+                        prefsEditor.putString("SocialSalary", socialSalary);
+                        prefsEditor.putString("TaxSalary", taxSalary);
+                        prefsEditor.commit();
 
                         refreshView("");
 
