@@ -114,7 +114,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
     DisabledTextView validationQuestion;
     /**
      * "240" marks a trip type request and "117" a route request. fetchTripTypes reads it when the
-     * response arrives.
+     * request is sent.
      */
     String currentRequestCode = "";
     ArrayList tripTypeCodes, routeTypeCodes;
@@ -309,10 +309,8 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 if (routeTypeCodes == null) {
                     hideLists();
                     if (AppUtils.showNoInternetDialog(this)) return;
-                    // currentRequestCode is read when the response arrives, not when the request
-                    // is sent. It must be set before fetchSystemCodes. If a second list is tapped
-                    // before the first response, the latest code decides how that response is
-                    // parsed.
+                    // currentRequestCode is read when the request is sent, so it must be set
+                    // before fetchSystemCodes. Each response is parsed by its own request's code.
                     currentRequestCode = "117";
                     fetchSystemCodes("117");
                 } else {
@@ -727,27 +725,28 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         String encryptedParams = AppUtils.encryptAes(params, randomString);
         String url = (String) userSession.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
+        final String requestCode = currentRequestCode;
 
         ApiClient.createRoutes(getApplicationContext(), url).getSystemCodeTypesAPI(ParamEncoder.encode(randomString), ParamEncoder.encode(randomString), encryptedParams, companyCode, url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingImage.setVisibility(View.GONE);
                 try {
-                    if (currentRequestCode.equals("240")) {
+                    if (requestCode.equals("240")) {
 
                         JSONObject response1 = new JSONObject(response.body());
                         JsonParser parser = new JsonParser();
                         tripTypeCodes = parser.parseSortedItems(response1);
 
                     } else {
-                        if (currentRequestCode.equals("117")) {
+                        if (requestCode.equals("117")) {
                             JSONObject response1 = new JSONObject(response.body());
                             JsonParser parser = new JsonParser();
                             routeTypeCodes = parser.parseSortedItems(response1);
                         }
                     }
 
-                    if (currentRequestCode.equals("240")) { // if trip types fetched
+                    if (requestCode.equals("240")) { // if trip types fetched
                         tripTypeAdapter = new TripTypeAdapter(tripTypeCodes, BusinessTripActivity2.this);
                         tripTypeListView.setAdapter(tripTypeAdapter);
                         if (tripTypeCodes.size() > 0) {
@@ -757,7 +756,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                             popupDialog.show(getSupportFragmentManager(), "pop");
                         }
                         setListViewHeight(tripTypeAdapter, tripTypeListView);
-                    } else if (currentRequestCode.equals("117")) { // if route types fetched
+                    } else if (requestCode.equals("117")) { // if route types fetched
                         routeTypeAdapter = new LeaveActionAdapter(routeTypeCodes, BusinessTripActivity2.this, true);
                         routeTypeListView.setAdapter(routeTypeAdapter);
                         if (routeTypeCodes.size() > 0) {
@@ -788,8 +787,9 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
     }
 
     /**
-     * Acts only in training mode. There, the cancel label finishes the activity, and on form2
-     * (Next shows the done label) it returns to form1. In every case it returns true.
+     * In training mode, the cancel label finishes the activity, and on form2 (Next shows the done
+     * label) it returns to form1. Outside training, form2 returns to form1 and form1 finishes. In
+     * every case it returns true.
      */
     private boolean handleBackButton() {
         if (isCalledFromTraining) {
@@ -807,6 +807,12 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                     }
                 }
             }
+        } else if (nextButton.getText().toString().equals(doneLabel)) {
+            nextButton.setText(nextLabel);
+            form1.setVisibility(View.VISIBLE);
+            form2.setVisibility(View.GONE);
+        } else {
+            finish();
         }
         return true;
     }
@@ -830,7 +836,8 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                     String status = responseObj.getString("status");
 
                     // Only status "1" counts as success. Any other status text is shown as the
-                    // error message, and a missing status key ends in the catch with no dialog.
+                    // error message, and a missing status key ends in the catch with the
+                    // unknown-error dialog.
                     if (status != null && status.equals("1")) {
                         popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.businessRequestSuccessfull), 3);
                         popupDialog.show(getSupportFragmentManager(), "pop");
@@ -841,6 +848,11 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Once the screen is stopped or closed, the dialog can no longer be shown.
+                    if (!getSupportFragmentManager().isStateSaved()) {
+                        popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.unknownError), 2);
+                        popupDialog.show(getSupportFragmentManager(), "pop");
+                    }
                 }
             }
 
@@ -941,32 +953,34 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
             Intent intent = new Intent();
             intent.putExtra("businessTrip", businessTrip);
             setResult(Activity.RESULT_OK, intent);
+        }
 
-            String validExitErrorMessage = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_must_filled), getResources().getString(R.string.must_filled));
-            AppSettings reasonSettings = SettingsStore.load(this, "781");
+        String validExitErrorMessage = LanguageManager.getInstance().translate(getResources().getString(R.string.dic_must_filled), getResources().getString(R.string.must_filled));
+        AppSettings reasonSettings = SettingsStore.load(this, "781");
 
-            // The valid-exit answer is required only when the trip type asks for it and
-            // isCancellable() is true. Otherwise an empty answer leaves validExitParam as a single
-            // space.
-            if (validExitEntry) {
-                if (reasonSettings.isCancellable()) {
-                    if (validExitAnswer == null || validExitAnswer.equals("")) {
-                        popupDialog = new MessageDialog(BusinessTripActivity2.this, validExitErrorMessage, 2);
-                        popupDialog.show(getSupportFragmentManager(), "pop");
-                        return;
-                    } else {
-                        validExitParam = "&ValidExitEntry=" + validExitAnswer;
-                    }
+        // The valid-exit answer is required only when the trip type asks for it and
+        // isCancellable() is true. Otherwise an empty answer leaves validExitParam as a single
+        // space.
+        if (validExitEntry) {
+            if (reasonSettings.isCancellable()) {
+                if (validExitAnswer == null || validExitAnswer.equals("")) {
+                    popupDialog = new MessageDialog(BusinessTripActivity2.this, validExitErrorMessage, 2);
+                    popupDialog.show(getSupportFragmentManager(), "pop");
+                    return;
                 } else {
-                    if (validExitAnswer == null || validExitAnswer.equals("")) {
-                        validExitParam = " ";
-                    } else {
-                        validExitParam = "&ValidExitEntry=" + validExitAnswer;
-                    }
+                    validExitParam = "&ValidExitEntry=" + validExitAnswer;
                 }
             } else {
-                validExitParam = " ";
+                if (validExitAnswer == null || validExitAnswer.equals("")) {
+                    validExitParam = " ";
+                } else {
+                    validExitParam = "&ValidExitEntry=" + validExitAnswer;
+                }
             }
+        } else {
+            validExitParam = " ";
+        }
+        if (isCalledFromTraining) {
             popupDialog = new MessageDialog(BusinessTripActivity2.this, getResources().getString(R.string.businessRequestSavedSuccessfull), 3);
             if (doneLabel.equals(nextButton.getText().toString()))
                 popupDialog.show(getSupportFragmentManager(), "pop");
@@ -1465,8 +1479,8 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
     /**
      * Below API 33 the request is made only when both storage permissions are missing. From 33 it
      * is made only when images, audio and video are all missing. With any one already granted, the
-     * picker opens directly. The storage request goes through ActivityCompat with code 1, not
-     * permissionLauncher, so onPermissionsResult does not see it.
+     * picker opens directly. Both requests go through permissionLauncher, so onPermissionsResult
+     * sees them.
      */
     public void requestImagePermission(Activity activity) {
 
@@ -1474,7 +1488,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            ActivityCompat.requestPermissions(this, BusinessTripActivity2.storagePermissions, 1);
+            permissionLauncher.launch(BusinessTripActivity2.storagePermissions);
         } else if (Build.VERSION.SDK_INT >= 33 &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
@@ -1766,9 +1780,9 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                     notifyDataSetChanged();
                     // With no destinations left, the valid-exit answer and both buttons are reset.
                     if (destinations.size() == 0) {
-                        validExitAnswer="";
                         noButton.setChecked(false);
                         yesButton.setChecked(false);
+                        validExitAnswer="";
                     }
                 }
             });
