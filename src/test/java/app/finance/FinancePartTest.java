@@ -267,6 +267,21 @@ public class FinancePartTest {
     }
 
     @Test
+    public void loanCalculatorAsksForTheDaysWhenOnlyTheOtherMethodsFieldHoldsText() throws Exception {
+        BaseActivityHome home = home("1002", "Omar2024");
+        home.showHrFragment(3);
+        settle();
+        click(home, R.id.btnLoanCalculate);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        LoanCalculatorActivity calculator = Robolectric.buildActivity(LoanCalculatorActivity.class, next).setup().get();
+        calculator.findViewById(R.id.radioButtonTimeTotal).performClick();
+        ((EditText) calculator.findViewById(R.id.editTextTimeTotal)).setText("2");
+        calculator.findViewById(R.id.radioButtonDays).performClick();
+        calculator.findViewById(R.id.tvCalculate).performClick();
+        assertEquals(ErrorMessages.getMessage(calculator, 2), HomeTestSupport.closeMessage(calculator.getSupportFragmentManager()));
+    }
+
+    @Test
     public void emptyLoanRequestShowsTheRequiredMessage() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(3);

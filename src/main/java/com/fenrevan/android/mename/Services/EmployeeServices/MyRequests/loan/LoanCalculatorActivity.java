@@ -170,7 +170,7 @@ public class LoanCalculatorActivity extends FragmentActivity {
         buttonCalculate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editTextDays.getText().toString().length() == 0 && editTextTimeTotal.getText().toString().length() == 0) {
+                if ((calculationMethod == 1 ? editTextDays : editTextTimeTotal).getText().toString().length() == 0) {
                     showErrorDialog(ErrorMessages.getMessage(activity,2));
                 } else {
                     Calendar cal = Calendar.getInstance();
@@ -254,6 +254,9 @@ public class LoanCalculatorActivity extends FragmentActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
+                // Once the screen is stopped or closed, the dialog can no longer be shown.
+                if (!getSupportFragmentManager().isStateSaved())
+                    showErrorDialog("Error, Please Try again!");
                 t.printStackTrace();
             }
         });
