@@ -128,11 +128,11 @@ public class TrainingDetails extends Activity {
                     String spanText = "";
                     for (int i = 0; i < itemList.size(); i++) {
                         if (itemList.get(i).getSubJSONItem() != null) {
-                            if (i == itemList.size()) {
+                            if (i == itemList.size() - 1) {
                                 if (itemList.get(i).getSubJSONItem().getValue().trim().equals(""))
                                     continue;
                                 spanText += "<b>" + itemList.get(i).getSubJSONItem().getText()
-                                        + " : </b>" + itemList.get(i).getSubJSONItem().getValue();
+                                        + " : </b>" + itemList.get(i).getSubJSONItem().getValue() + "<br/>";
                             } else {
                                 if (itemList.get(i).getSubJSONItem().getValue().trim().equals(""))
                                     continue;
@@ -145,9 +145,13 @@ public class TrainingDetails extends Activity {
                         }
                     }
                     company_brance.setText(String.format("%s - %s", company_name, branch_names));
-                    childTxt.setText(Html.fromHtml(spanText.substring(0, spanText.length() - 5)));
+                    childTxt.setText(Html.fromHtml(spanText.substring(0, Math.max(0, spanText.length() - 5))));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    apply_button.setVisibility(View.GONE);
+                    if (!isFinishing()) {
+                        new MessageDialog2(TrainingDetails.this, TrainingDetails.this.getResources().getString(R.string.unknownError), 2).show();
+                    }
                     return;
                 }
                 String Attachments = "";
@@ -175,6 +179,8 @@ public class TrainingDetails extends Activity {
                             atts.setFilesName(filesName);
                         } catch (Exception exc) {
                             exc.printStackTrace();
+                            attachmentHolder.setVisibility(View.GONE);
+                            return;
                         }
                         attachmentButton.setVisibility(View.VISIBLE);
                         attachmentHolder.setVisibility(View.VISIBLE);
@@ -201,6 +207,10 @@ public class TrainingDetails extends Activity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                loadingImageView.setVisibility(View.GONE);
+                if (!isFinishing()) {
+                    new MessageDialog2(TrainingDetails.this, TrainingDetails.this.getResources().getString(R.string.unknownError), 2).show();
+                }
             }
         });
 
@@ -309,7 +319,7 @@ public class TrainingDetails extends Activity {
                                 new MessageDialog2(TrainingDetails.this, msg, 2).show();
                             }
                             Logger.info("", "Fenrevan_2013 LoginAsyncTask " + status);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                             new MessageDialog2(TrainingDetails.this, TrainingDetails.this.getResources().getString(R.string.unknownError), 2).show();
                         }
@@ -319,6 +329,10 @@ public class TrainingDetails extends Activity {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        loadingImageView.setVisibility(View.GONE);
+                        if (!isFinishing()) {
+                            new MessageDialog2(TrainingDetails.this, TrainingDetails.this.getResources().getString(R.string.unknownError), 2).show();
+                        }
                     }
                 });
             }
