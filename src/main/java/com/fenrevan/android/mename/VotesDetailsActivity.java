@@ -225,10 +225,14 @@ public class VotesDetailsActivity extends Activity {
                 // Taps store a 0-based position: the first option sets 0 and the fifth sets 4. -1
                 // is the untouched starting value.
                 if (selectedOption == -1) {
-                    // No option was tapped on this form, so the stored answer is used directly as
-                    // the index into getQuestionItems(). It must parse as an int and fall inside
-                    // the list, or parseInt or get throws on the main thread.
-                    selectedOption = Integer.parseInt(voteItem.getSelectedAnswer());
+                    // No option was tapped on this form. An unanswered vote has nothing to send,
+                    // so the user is asked to pick one; otherwise the stored 1-based answer, minus
+                    // one, is the index into getQuestionItems().
+                    if (!isAnswered()) {
+                        new MessageDialog2(VotesDetailsActivity.this, R.string.Votechooseanswer, 2).show();
+                        return;
+                    }
+                    selectedOption = Integer.parseInt(voteItem.getSelectedAnswer()) - 1;
                 }
 
                 String urlVote = urlSettings;
@@ -850,8 +854,10 @@ public class VotesDetailsActivity extends Activity {
                     Logger.info("", "AppLog_2013 LoginAsyncTask " + status);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!isFinishing()) new MessageDialog2(VotesDetailsActivity.this, R.string.unknownError, 2).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isFinishing()) new MessageDialog2(VotesDetailsActivity.this, R.string.unknownError, 2).show();
                 }
 
             }
@@ -861,6 +867,7 @@ public class VotesDetailsActivity extends Activity {
                 //إخفاء رمز التحميل
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isFinishing()) new MessageDialog2(VotesDetailsActivity.this, R.string.unknownError, 2).show();
             }
         });
     }
