@@ -50,7 +50,7 @@ public class BankInfoEmployee implements Serializable {
      * Non-static inner class, so every instance is tied to an enclosing BankInfoEmployee and is
      * created as outer.new allowancesvalueClass(). The amount is kept as text.
      */
-    public class allowancesvalueClass {
+    public class allowancesvalueClass implements Serializable {
         private String amount;
         private String code;
       private String descrption;
