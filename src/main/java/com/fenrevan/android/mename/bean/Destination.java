@@ -204,7 +204,7 @@ public class Destination implements Serializable {
         return acomodation;
     }
     public String getAcomodationText1() {
-        return acomodation == null ? "" :acomodation ;
+        return acomodationText1 == null ? "" :acomodationText1 ;
     }
 
     public void setAcomodationText1(String acomodationText1) {
