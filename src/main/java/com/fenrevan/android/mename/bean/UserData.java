@@ -79,8 +79,8 @@ public class UserData implements Serializable {
                 "url='" + url + '\'' +
                 ", employeeCode='" + employeeCode + '\'' +
                 ", branchCode='" + branchCode + '\'' +
-                ", sharedKey='" + sharedKey + '\'' +
-                ", password='" + password + '\'' +
+                ", sharedKey=" + (sharedKey == null ? "null" : "'***'") +
+                ", password=" + (password == null ? "null" : "'***'") +
                 ", companyCode='" + companyCode + '\'' +
                 '}';
     }
