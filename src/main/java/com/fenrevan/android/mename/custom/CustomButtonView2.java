@@ -83,6 +83,7 @@ public class CustomButtonView2 extends AppCompatButton {
         hasStroke = array.getBoolean(7, false);
         strokeColor = array.getColor(1, themeColor);
         strokeWidth = array.getDimension(2, 0);
+        array.recycle();
 
         setText(LanguageManager.getInstance().translate(translationKey, ""+getText()));
 
@@ -97,7 +98,7 @@ public class CustomButtonView2 extends AppCompatButton {
             gradientDrawable.setStroke((int)strokeWidth,strokeColor);
 
         gradientDrawable.setColor(backgroundColor);
-        setBackgroundDrawable(null);
+        setBackgroundDrawable(gradientDrawable);
 
         // Runs after setFontAndColor, so the attribute color overrides the white set there.
         setTextColor(textColor);
