@@ -18,12 +18,14 @@ public class CustomImageAnimatedView extends AppCompatImageView {
     public CustomImageAnimatedView(Context context) {
         super(context);
         int color = AppUtils.getThemeColor(context, true);
-        // A background of another type throws ClassCastException here. A null background throws on
-        // the next line.
+        // A background of another type throws ClassCastException here. A null background is
+        // skipped.
         AnimationDrawable drawable = (AnimationDrawable) getBackground();
-        // SRC_ATOP keeps each frame's transparency and replaces its color.
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        drawable.start();
+        if (drawable != null) {
+            // SRC_ATOP keeps each frame's transparency and replaces its color.
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            drawable.start();
+        }
     }
 
 
