@@ -19,10 +19,11 @@ public class CustomLinyearRoundImageBasic extends LinearLayout {
     public Context context;
 
     /**
-     * This constructor sets neither the context field nor a background.
+     * This constructor sets the context field but no background.
      */
     public CustomLinyearRoundImageBasic(Context context) {
         super(context);
+        this.context = context;
     }
 
     public final void applyBackground() {
