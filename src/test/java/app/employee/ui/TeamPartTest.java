@@ -234,6 +234,15 @@ public class TeamPartTest {
     }
 
     @Test
+    public void aLeaveTypeNotYetPickedShowsAnEmptyRowNotNull() {
+        LeaveRequestFragment form = form(home(), 1, FinancialTransactionFragment.class, FinancialMenuFragment.class,
+                R.id.leaveTypeLinearLayout, LeaveRequestFragment.class);
+        TextView leaveType = view(form, R.id.leaveTypeTxt);
+        assertEquals("", leaveType.getText().toString());
+        assertEquals("", leaveType.getHint() == null ? "" : leaveType.getHint().toString());
+    }
+
+    @Test
     public void anIncidentAddedForAMemberIsInTheirIncidentLog() {
         BaseActivityHome home = home();
         home.showPermissionFragment(2, true, "1002");

@@ -52,9 +52,9 @@ public class CustomTextView extends AppCompatTextView {
             typedArray.recycle();
         }
 
-        // The current hint is the fallback; a null hint becomes the text "null" through string
-        // concatenation.
-        setHint(LanguageManager.getInstance().translate(languageKey, "" + getHint()));
+        // The current hint is the fallback; a null hint becomes the empty text.
+        setHint(LanguageManager.getInstance().translate(languageKey,
+                getHint() == null ? "" : getHint().toString()));
         setGravity(Gravity.CENTER_VERTICAL);
 
     }
