@@ -66,7 +66,7 @@ public class DisabledTextView extends AppCompatTextView {
 
         // required takes precedence over showColon.
         if (required) {
-            setText(LanguageManager.getInstance().translate(translationKey, "" + getText()) + " *");
+            setText(LanguageManager.getInstance().translate(translationKey, "" + getText()));
             // Dropping alpha leaves six hex digits, e.g. 0xFF1A2B3C becomes "#1A2B3C".
             int intColor = AppUtils.getThemeColor(context, true) & 0x00ffffff; // mask the alpha bits
             String hexColor = String.format("#%06X", intColor);
