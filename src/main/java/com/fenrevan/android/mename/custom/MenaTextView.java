@@ -49,8 +49,8 @@ public class MenaTextView extends AppCompatTextView {
             typedArray.recycle();
         }
 
-        // The current hint is the fallback; a null hint turns into the text "null".
-        setHint(LanguageManager.getInstance().translate(languageKey, "" + getHint()));
+        // The current hint is the fallback; a null hint falls back to an empty string.
+        setHint(LanguageManager.getInstance().translate(languageKey, getHint() == null ? "" : getHint().toString()));
 
     }
 
