@@ -275,15 +275,16 @@ public class MessageDialog2 extends Dialog implements OnClickListener {
 			DatePicker dp = (DatePicker) findViewById(R.id.monthDatePicker);
 			// Hide the year, calendar and day views so only the month can be picked.
 			try {
-				// Only fields declared on the picker's exact runtime class are seen. If none of
-				// the names match, every part of the picker stays visible.
-				Field f[] = dp.getClass().getDeclaredFields();
+				// Only fields declared on the picker's delegate (or on the picker itself when it
+				// has none) are seen. If none of the names match, every part of the picker stays visible.
+				Object owner = pickerFieldOwner(dp);
+				Field f[] = owner.getClass().getDeclaredFields();
 				for (Field field : f) {
 					if (field.getName().equals("mYearPicker")
 							|| field.getName().equals("mYearSpinner") || field.getName().equals("mCalendarView")|| field.getName().equals("mDaySpinner")) {
 						field.setAccessible(true);
 						Object yearPicker = new Object();
-						yearPicker = field.get(dp);
+						yearPicker = field.get(owner);
 						((View) yearPicker).setVisibility(View.GONE);
 					}
 				}
@@ -304,13 +305,14 @@ public class MessageDialog2 extends Dialog implements OnClickListener {
 			DatePicker dp2 = (DatePicker) findViewById(R.id.monthDatePicker);
 			// Hide the month, calendar and day views so only the year can be picked.
 			try {
-				Field f[] = dp2.getClass().getDeclaredFields();
+				Object owner2 = pickerFieldOwner(dp2);
+				Field f[] = owner2.getClass().getDeclaredFields();
 				for (Field field : f) {
 					if (field.getName().equals("mYearPicker")
 							|| field.getName().equals("mMonthSpinner") || field.getName().equals("mCalendarView")|| field.getName().equals("mDaySpinner")) {
 						field.setAccessible(true);
 						Object yearPicker = new Object();
-						yearPicker = field.get(dp2);
+						yearPicker = field.get(owner2);
 						((View) yearPicker).setVisibility(View.GONE);
 					}
 				}
@@ -331,6 +333,20 @@ public class MessageDialog2 extends Dialog implements OnClickListener {
 		default:
 			break;
 
+		}
+	}
+
+	/**
+	 * Returns the object holding the picker's child views: its delegate when present, else the picker.
+	 */
+	private static Object pickerFieldOwner(DatePicker dp) throws IllegalAccessException {
+		try {
+			Field d = DatePicker.class.getDeclaredField("mDelegate");
+			d.setAccessible(true);
+			Object delegate = d.get(dp);
+			return delegate != null ? delegate : dp;
+		} catch (NoSuchFieldException e) {
+			return dp;
 		}
 	}
 
