@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListPopupWindow;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -134,12 +134,12 @@ public class NoDefaultSpinner extends AppCompatSpinner
     }
 
     /**
-     * Reaches Spinner's private mPopup. If the field is missing or is not a ListPopupWindow, the
+     * Reaches AppCompatSpinner's private mPopup. If the field is missing or is not a ListPopupWindow, the
      * error is printed and the height stays unchanged.
      */
     public void setHeight(int height) {
         try {
-            Field popup = Spinner.class.getDeclaredField("mPopup");
+            Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
 
             // Get private mPopup member variable and try cast to ListPopupWindow
