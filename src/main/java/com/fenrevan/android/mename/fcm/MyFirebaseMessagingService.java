@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The total is read back from preferences each time, e.g. a stored 4 becomes 5 and is
-        // shown on the badge. Each per-type count continues from its static field instead.
+        // shown on the badge. Each per-type count is read back from preferences the same way.
         notificationCount = prefs.getInt(countKey, 0) + 1;
 
         // put the total count in SharedPreferences
@@ -96,31 +96,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Codes outside this list raise only the total.
             if (fragment.equals("1")) {
-                workFlowApprovalCount += 1;
+                workFlowApprovalCount = prefs.getInt(countWorkFlowApprovalKey, 0) + 1;
                 editor.putInt(countWorkFlowApprovalKey, workFlowApprovalCount);
             } else if (fragment.equals("7")) {
-                workFlowRecommendationCount += 1;
+                workFlowRecommendationCount = prefs.getInt(countWorkFlowRecommendationKey, 0) + 1;
                 editor.putInt(countWorkFlowRecommendationKey, workFlowRecommendationCount);
             } else if (fragment.equals("2")) {
-                businessTripApprovalCount += 1;
+                businessTripApprovalCount = prefs.getInt(countBusinessTripApprovalKey, 0) + 1;
                 editor.putInt(countBusinessTripApprovalKey, businessTripApprovalCount);
             } else if (fragment.equals("3")) {
-                vacationResumptionCount += 1;
+                vacationResumptionCount = prefs.getInt(countVacationResumptionKey, 0) + 1;
                 editor.putInt(countVacationResumptionKey, vacationResumptionCount);
             } else if (fragment.equals("4")) {
-                businessTripResumptionCount += 1;
+                businessTripResumptionCount = prefs.getInt(countBusinessTripResumptionKey, 0) + 1;
                 editor.putInt(countBusinessTripResumptionKey, businessTripResumptionCount);
             } else if (fragment.equals("5")) {
-                announcementsCount += 1;
+                announcementsCount = prefs.getInt(countAnnouncementsKey, 0) + 1;
                 editor.putInt(countAnnouncementsKey, announcementsCount);
             } else if (fragment.equals("6")) {
-                votesCount += 1;
+                votesCount = prefs.getInt(countVotesKey, 0) + 1;
                 editor.putInt(countVotesKey, votesCount);
             } else if (fragment.equals("8")) {
-                tibbiCount += 1;
+                tibbiCount = prefs.getInt(countTibbiKey, 0) + 1;
                 editor.putInt(countTibbiKey, tibbiCount);
             } else if (fragment.equals("9")) {
-                greetingsCount += 1;
+                greetingsCount = prefs.getInt(countGreetingsKey, 0) + 1;
                 editor.putInt(countGreetingsKey, greetingsCount);
             }
 
