@@ -93,26 +93,26 @@ public class MyPushService extends HmsMessageService {
             }
             try {
 
-                // Category counters continue from the in-memory static field rather than
-                // re-reading preferences, unlike the total above.
+                // Category counters are re-read from preferences, like the total above, and the
+                // in-memory static field is updated to match.
                 if ($fragment.equals("1")) {
-                    editor.putInt(workFlowApprovalKey, ++workFlowApprovalCount);
+                    editor.putInt(workFlowApprovalKey, workFlowApprovalCount = prefs.getInt(workFlowApprovalKey, 0) + 1);
                 } else if ($fragment.equals("7")) {
-                    editor.putInt(workFlowRecommendationKey, ++workFlowRecommendationCount);
+                    editor.putInt(workFlowRecommendationKey, workFlowRecommendationCount = prefs.getInt(workFlowRecommendationKey, 0) + 1);
                 } else if ($fragment.equals("2")) {
-                    editor.putInt(businessTripApprovalKey, ++businessTripApprovalCount);
+                    editor.putInt(businessTripApprovalKey, businessTripApprovalCount = prefs.getInt(businessTripApprovalKey, 0) + 1);
                 } else if ($fragment.equals("3")) {
-                    editor.putInt(vacationResumptionKey, ++vacationResumptionCount);
+                    editor.putInt(vacationResumptionKey, vacationResumptionCount = prefs.getInt(vacationResumptionKey, 0) + 1);
                 } else if ($fragment.equals("4")) {
-                    editor.putInt(businessTripResumptionKey, ++businessTripResumptionCount);
+                    editor.putInt(businessTripResumptionKey, businessTripResumptionCount = prefs.getInt(businessTripResumptionKey, 0) + 1);
                 } else if ($fragment.equals("5")) {
-                    editor.putInt(announcementKey, ++announcementCount);
+                    editor.putInt(announcementKey, announcementCount = prefs.getInt(announcementKey, 0) + 1);
                 } else if ($fragment.equals("6")) {
-                    editor.putInt(voteKey, ++voteCount);
+                    editor.putInt(voteKey, voteCount = prefs.getInt(voteKey, 0) + 1);
                 } else if ($fragment.equals("8")) {
-                    editor.putInt(tibbiKey, ++tibbiCount);
+                    editor.putInt(tibbiKey, tibbiCount = prefs.getInt(tibbiKey, 0) + 1);
                 } else if ($fragment.equals("9")) {
-                    editor.putInt(greetingKey, ++greetingCount);
+                    editor.putInt(greetingKey, greetingCount = prefs.getInt(greetingKey, 0) + 1);
                 }
 
             } catch (Exception e) {
