@@ -104,6 +104,10 @@ public class RalsaVelWidgets extends AppWidgetProvider {
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
         } catch (Exception e) {
+            Logger.debug("info", "Widget update failed: " + e);
+            views.setImageViewResource(R.id.tvWidget, R.drawable.widget_ralsavel_disable);
+            views.setOnClickPendingIntent(R.id.tvWidget, null);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 
