@@ -282,6 +282,7 @@ public class SplashScreen extends FragmentActivity {
             public void onFailure(Call call, Throwable error) {
                 loadingView.setVisibility(View.GONE);
                 error.printStackTrace();
+                startBackgroundLoad();
             }
         });
     }
@@ -795,7 +796,7 @@ public class SplashScreen extends FragmentActivity {
 
                             String[] versionDigts = version.split("m");
 
-                            Double.parseDouble(versionDigts[0] + versionDigts[1]);
+                            if (versionDigts.length > 1) Double.parseDouble(versionDigts[0] + versionDigts[1]);
 
                             for (int i = 0; i < versionDigts.length; i++) {
                                 Logger.info("versionDigts", versionDigts[i]);
@@ -874,9 +875,10 @@ public class SplashScreen extends FragmentActivity {
                             session.saveSettingsValues(branchCode, companyCode, sharedKey, serverUrl);
                         }
 
+                        checkSessionAndVersion();
+                    } else {
+                        showUnknownError();
                     }
-
-                    checkSessionAndVersion();
                 }
 
             }
@@ -885,6 +887,7 @@ public class SplashScreen extends FragmentActivity {
             public void onFailure(Call call, Throwable error) {
                 ((ImageView) SplashScreen.this.findViewById(R.id.loadingImageView))
                         .setVisibility(View.GONE);
+                showUnknownError();
             }
         });
     }
@@ -923,9 +926,9 @@ public class SplashScreen extends FragmentActivity {
                         if (all != null) {
                             AppSettings gs = new AppSettings();
                             int attachment = 0, trainingExpenses = 0, access = 0, distance_type_is_mandatory = 0, city_is_mandatory = 0, Route_mandetory = 0, Travel_Method_mandetory = 0, trip_type_mandetory = 0, Host_mandetory = 0, ValidExitEntry = 0, ticket_not_mandetory = 0, date = 0, DocumentNumber = 0, ExpiryDate = 0, Description = 0;
-                            access = Integer.parseInt(all.optString("access").trim());
-                            attachment = Integer.parseInt(all.optString("attachment").trim());
-                            trainingExpenses = Integer.parseInt(all.optString("trainingExpenses").trim());
+                            access = all.optString("access").trim().equals("") ? 0 : Integer.parseInt(all.optString("access").trim());
+                            attachment = all.optString("attachment").trim().equals("") ? 0 : Integer.parseInt(all.optString("attachment").trim());
+                            trainingExpenses = all.optString("trainingExpenses").trim().equals("") ? 0 : Integer.parseInt(all.optString("trainingExpenses").trim());
 
                             if (sites.get(i).equals("781")) {
                                 distance_type_is_mandatory = all.optString("distance_type_is_mandatory").equals("") ? 0 : Integer.parseInt(all.optString("distance_type_is_mandatory").trim());
@@ -1007,6 +1010,7 @@ public class SplashScreen extends FragmentActivity {
                         gs.setLocked(false);
                         SettingsStore.save(SplashScreen.this, sites.get(i), gs);
                     }
+                    startBackgroundLoad();
                 }
             }
 
@@ -1020,6 +1024,7 @@ public class SplashScreen extends FragmentActivity {
                     gs.setLocked(false);
                     SettingsStore.save(SplashScreen.this, sites.get(i), gs);
                 }
+                startBackgroundLoad();
             }
         });
     }
@@ -1053,7 +1058,7 @@ public class SplashScreen extends FragmentActivity {
                 Bundle b = new Bundle();
                 for (String key : extras.keySet()) {
                     try {
-                        String string = String.valueOf(extras.getString(key));
+                        String string = String.valueOf(extras.get(key));
                         b.putString(key, string);
                         intent.putExtra(key, string);
                     } catch (Exception e) {
