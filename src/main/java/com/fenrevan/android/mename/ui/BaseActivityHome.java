@@ -519,11 +519,10 @@ public class BaseActivityHome extends FragmentActivity
                                 finish();
                                 break;
                             default:
-                                // The arguments put on the container fragment come from the
+                                // The arguments put on the notification panel come from the
                                 // pushMessage, pushTitle and pushImage fields set by the last
-                                // launch, not from this broadcast's extras. The fragment is
-                                // refreshed only when it is a NotificationPanelFragment whose
-                                // package name also contains "NotificationPanel".
+                                // launch, not from this broadcast's extras. Only a shown
+                                // NotificationPanelFragment gets them and is refreshed.
                                 notificationIcon.setImageResource(R.drawable.notification_f2);
 
                                 Fragment fragment = getSupportFragmentManager()
@@ -533,12 +532,8 @@ public class BaseActivityHome extends FragmentActivity
                                 args.putString("message", pushMessage);
                                 args.putString("title", pushTitle);
                                 args.putString("image", pushImage);
-                                fragment.setArguments(args);
-
-                                String packagename = fragment.getClass().getPackage()
-                                        .getName();
-                                if ((fragment instanceof NotificationPanelFragment)
-                                        && packagename.contains("NotificationPanel")) {
+                                if (fragment instanceof NotificationPanelFragment) {
+                                    fragment.setArguments(args);
                                     fragment.onResume();
                                 }
                                 break;
@@ -774,8 +769,8 @@ public class BaseActivityHome extends FragmentActivity
         }
 
         if (!commonPrefs.contains("notify")) {
-            appPrefsEditor.putBoolean("notify", true);
-            appPrefsEditor.commit();
+            commonEditor.putBoolean("notify", true);
+            commonEditor.commit();
         }
 
         mainHandler.post(() -> logRegistrationSent());
@@ -2134,7 +2129,8 @@ public class BaseActivityHome extends FragmentActivity
                     String checkLang = getResources().getString(R.string.dic_no_permission);
                     String msgDic = LanguageManager.getInstance().translate(checkLang, getResources().getString(R.string.no_permission));
                     customDialog = new MessageDialog(this, msgDic, 15);
-
+                    customDialog.show(getSupportFragmentManager(), "pop");
+                    return;
                 } else {
                     currentFragment = new IncidentLogFragment();
                     Bundle b = new Bundle();
@@ -2426,9 +2422,10 @@ public class BaseActivityHome extends FragmentActivity
                 // instead of going back through its history.
                 if (webViewFragment.webView.getUrl().contains("action=closeService")) {
                     getSupportFragmentManager().popBackStack();
-                } else if (webViewFragment.webView.canGoBack())
+                } else if (webViewFragment.webView.canGoBack()) {
                     webViewFragment.webView.goBack();
-                else
+                    return;
+                } else
                     getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof AppraisalDetailsFragment) {
                 // Sliding is switched back on when leaving AppraisalDetailsFragment.
@@ -2562,6 +2559,7 @@ public class BaseActivityHome extends FragmentActivity
         } catch (Exception e) {
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("registrationComplete"));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
@@ -3012,7 +3010,7 @@ public class BaseActivityHome extends FragmentActivity
                 20000,
                 0,
                 1.0f));
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        NetworkRequests.getRequestQueue(this).add(jsObjRequest);
     }
 
 }
