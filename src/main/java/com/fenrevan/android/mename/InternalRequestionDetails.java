@@ -243,7 +243,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
 
                             Logger.info("", "Examplecorp_2013 LoginAsyncTask " + status);
 
-                        } catch (JSONException arge) {
+                        } catch (Exception arge) {
                             arge.printStackTrace();
                             arge.printStackTrace();
                             MessageDialog2 dialogUserName = new MessageDialog2(InternalRequestionDetails.this, getResources().getString(R.string.unknownError), 2);
@@ -636,6 +636,11 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
             public void onFailure(Call<String> call, Throwable t) {
                 // Log error here since request failed
                 t.printStackTrace();
+                progressImage.setVisibility(View.GONE);
+                if (!isFinishing()) {
+                    MessageDialog2 dialogUserName = new MessageDialog2(InternalRequestionDetails.this, R.string.unknownError, 2);
+                    dialogUserName.show();
+                }
 
             }
         });
@@ -868,6 +873,8 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                 // The picker resolves the Uri and reports back through onFileSelected.
                 attachmentHandler.processPickedUri(data.getData(), Build.VERSION.SDK_INT);
             } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Error while load image ", Toast.LENGTH_LONG).show();
             }
         }
     }
