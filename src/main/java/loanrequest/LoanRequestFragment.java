@@ -257,7 +257,7 @@ public class LoanRequestFragment extends UserSettingsFragment
         // A retained snapshot exists here only after the view is recreated. In that case the
         // guarantor row is shown again for the matching client and type.
         if (savedFormBundle != null) {
-            if (userLogin.getClientID().equals("ALJ") && isGuarantor.equals("0")) {
+            if ("ALJ".equals(userLogin.getClientID()) && isGuarantor.equals("0")) {
 
                 guarantorMandLayout.setVisibility(View.VISIBLE);
                 // Employees are fetched once. An empty list from a failed fetch also counts as
@@ -580,7 +580,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                                     // "0.00". Locale.US keeps the dot as the decimal separator.
                                     loanAmountField.setText(String.format(Locale.US, "%." + userLogin.getDecimalPlaces() + "f", 0.0));
                                     installmentField.setText(String.format(Locale.US, "%." + userLogin.getDecimalPlaces() + "f", 0.0));
-                                    if(userLogin.getClientID().toUpperCase().equals("CB") || userLogin.getClientID().toUpperCase().equals("MKZ")){
+                                    if("CB".equalsIgnoreCase(userLogin.getClientID()) || "MKZ".equalsIgnoreCase(userLogin.getClientID())){
                                         interestValueField.setText(String.format(Locale.US, "%." + userLogin.getDecimalPlaces() + "f", 0.0));
                                         finalAmountField.setText(String.format(Locale.US, "%." + userLogin.getDecimalPlaces() + "f", 0.0));
                                     }
@@ -597,7 +597,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                                     if (result != null && result.length() != 0) {
                                         installmentField.setText(result);
                                     }
-                                    if(userLogin.getClientID().toUpperCase().equals("CB") || userLogin.getClientID().toUpperCase().equals("MKZ")){
+                                    if("CB".equalsIgnoreCase(userLogin.getClientID()) || "MKZ".equalsIgnoreCase(userLogin.getClientID())){
                                         // Interest and final amount are filled only when both keys
                                         // are present.
                                         if(token.has("interestVlue") && token.has("finalAmount")){
@@ -1064,7 +1064,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                                 .getTag());
                     }
 
-                    if (userLogin.getClientID().equals("ALJ") && isGuarantor.equals("0")) {
+                    if ("ALJ".equals(userLogin.getClientID()) && isGuarantor.equals("0")) {
 
                         guarantorMandLayout.setVisibility(View.VISIBLE);
                         if (employeeTeamList == null) {
@@ -1222,7 +1222,7 @@ public class LoanRequestFragment extends UserSettingsFragment
             }
             // A typed guarantor name with no code means no list entry was picked. This check runs
             // before the generic error so that its own message is shown.
-            if (userLogin.getClientID().equals("ALJ")
+            if ("ALJ".equals(userLogin.getClientID())
                     && guarantorCode.equals("")
                     && guarantorSearchField.getText().toString().length() != 0) {
 
@@ -1808,7 +1808,7 @@ public class LoanRequestFragment extends UserSettingsFragment
 
         // These two clients get interest calculated on the server. Other clients do not see the
         // interest and final amount rows.
-        if (userLogin.getClientID().toUpperCase().equals("CB") ||  userLogin.getClientID().toUpperCase().equals("MKZ")) {
+        if ("CB".equalsIgnoreCase(userLogin.getClientID()) ||  "MKZ".equalsIgnoreCase(userLogin.getClientID())) {
             autoCalculate = true;
         }else{
             finalAmountMandLayout.setVisibility(View.GONE);

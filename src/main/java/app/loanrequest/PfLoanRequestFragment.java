@@ -459,7 +459,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         });
         // For client ID "CB" the interest and final amount rows stay visible, and the amount
         // watchers switch to the server calculation. For every other client they are hidden.
-        if (userLogin.getClientID().toUpperCase().equals("CB")) {
+        if ("CB".equalsIgnoreCase(userLogin.getClientID())) {
             isMandatoryMode = true;
             return;
         }

@@ -605,7 +605,7 @@ public class OvertimeRequestFragment extends BaseListFragment
         // The project is prefilled from the login only for client "CE" with a project id that is
         // neither empty nor "-1". A missing description shows a single space, so the field still
         // counts as filled.
-        if (clientId.equals("CE")) {
+        if ("CE".equals(clientId)) {
 
             if (projectId != null && !projectId.equals("") && !projectId.equals("-1")) {
 
@@ -1465,9 +1465,10 @@ public class OvertimeRequestFragment extends BaseListFragment
                 try {
                     // The chosen URI goes to imageUploader together with the SDK level. The
                     // resolved path comes back through onFileSelected(), which starts the upload. Exceptions
-                    // here are dropped without a message.
+                    // here are reported with a toast.
                     imageUploader.handleResult(data.getData(), Build.VERSION.SDK_INT);
                 } catch (Exception exception) {
+                    Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
                 }
             }
         }
