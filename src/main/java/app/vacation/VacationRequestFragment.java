@@ -123,6 +123,8 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public ArrayList<CheckBox> sickReasonChecks;
 
     public boolean canSubmit = true;
+    /** The one watcher that clears the attachment row's error border. */
+    public FieldErrorWatcher attachmentWatcher;
     public String IMAGE_TYPE = "image";
     public String FILE_TYPE = "file";
 
@@ -848,6 +850,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                 // Switching type drops every attachment from both lists and all chips, because
                 // limits and the mandatory flag change with the type.
                 attachmentName = "";
+                uploadedFileName = "";
                 uploadImageText.setText("");
                 attachmentPaths.clear();
                 attachmentNames.clear();
@@ -1070,8 +1073,8 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submit is ignored while a message dialog is visible, so a second tap does not
-                // stack dialogs or send twice.
+                // Submit is ignored while a message dialog is visible or a request is in flight,
+                // so a second tap does not stack dialogs or send twice.
                 Boolean messageShow = false;
 
                 if (messageDialog != null && messageDialog.isVisible() == true) {
@@ -1079,7 +1082,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 }
 
-                if (!messageShow) {
+                if (!messageShow && canSubmit) {
 
                     canSubmit = false;
                     boolean error = false;
@@ -1135,7 +1138,10 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                     try {
                         if (leaveRule != null && leaveRule.isAttachment()) {
-                            uploadImageText.addTextChangedListener(new FieldErrorWatcher(uploadImageText, attachmentLayout));
+                            if (attachmentWatcher == null) {
+                                attachmentWatcher = new FieldErrorWatcher(uploadImageText, attachmentLayout);
+                                uploadImageText.addTextChangedListener(attachmentWatcher);
+                            }
                             // Any completed upload satisfies this check. The required count is
                             // checked after validation passes.
                             if (uploadedFileName != null && uploadedFileName.length() >= 1) {
@@ -1186,8 +1192,6 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                         try {
                             if (leaveRule != null && leaveRule.isAttachment()) {
-                                uploadImageText.addTextChangedListener(new FieldErrorWatcher(uploadImageText, attachmentLayout));
-
                                 // The count rule applies only from stored version 2009. With 2
                                 // required and 1 attached, the message ends with "2" and nothing
                                 // is sent.
@@ -1197,6 +1201,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                                     messageDialog = new MessageDialog(getActivity(), message + "  " + requiredSupportDocs, 2);
                                     messageDialog.show(getChildFragmentManager(), "pop");
+                                    canSubmit = true;
                                     return;
                                 }
                             }
@@ -2015,6 +2020,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 indicator.setVisibility(View.GONE);
+                canSubmit = true;
 
                 try {
                     // Status "1" shows the server's "msg" or a default success text. Any other
@@ -2048,6 +2054,10 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    }
                 }
 
             }
@@ -2055,6 +2065,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 indicator.setVisibility(View.GONE);
+                canSubmit = true;
                 t.printStackTrace();
                 if (isAdded()) {
                     try {

@@ -209,6 +209,21 @@ public class MyRequestsFormsTest {
         assertEquals("Vacation request sent", submit(activity, vacation));
     }
 
+    @Test
+    public void vacationRequestTappedTwiceIsSentOnce() throws Exception {
+        Fragment vacation = form(1);
+        FragmentActivity activity = open(vacation, "1001", "Sara2024");
+        pickFirst(vacation, R.id.vacationTypeLinearLayout, R.id.vacationTypeListView);
+        pickDate(vacation, R.id.fromDateLinearLayout, "fromdate", 2030, 1, 10);
+        pickDate(vacation, R.id.toDateLinearLayout, "todate", 2030, 1, 12);
+        settle(() -> text(vacation, R.id.resumeDateTxt).length() > 0);
+        long before = server.store().list("requests").stream().filter(row -> row.get("transFilter").getAsString().equals("vacations")).count();
+        click(vacation, R.id.submitButton);
+        assertEquals("Vacation request sent", submit(activity, vacation));
+        settle();
+        assertEquals(before + 1, server.store().list("requests").stream().filter(row -> row.get("transFilter").getAsString().equals("vacations")).count());
+    }
+
     /** Picks the form's first type, submits it and returns the message shown. */
     static String submitFirstType(Fragment form, String employee, String password) throws Exception {
         FragmentActivity activity = open(form, employee, password);
