@@ -271,8 +271,8 @@ public class VacationRequestFragment extends BaseListFragment implements
 			toCalendar.setTime(AppUtils.parseDate(toDateView.getText().toString()));
 			toDateView.setText(DateFormatter.format(AppUtils.formatDate(toCalendar)));
 
-			// A new resumeCalendar is made here because the summary response and submit only set
-			// its time on the existing instance.
+			// A new resumeCalendar is made here because the summary response only sets its time
+			// on the existing instance.
 			resumeCalendar = Calendar.getInstance();
 
 			fetchVacationSummary();
@@ -635,6 +635,8 @@ public class VacationRequestFragment extends BaseListFragment implements
 
 					imageUploadHelper.handlePickedUri(data.getData(), Build.VERSION.SDK_INT);
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -1260,14 +1262,14 @@ public class VacationRequestFragment extends BaseListFragment implements
 					toCalendar = Calendar.getInstance();
 					toCalendar.setTime(AppUtils.parseDate(toDateView.getText().toString()));
 
-					// resumeCalendar is created only by the to-date and resume-date listeners.
-					// This line and the summary response reuse that instance and only change its
-					// time, so one of those listeners has to have run before submit.
+					// resumeCalendar and fromCalendar are made again here from the texts, so submit
+					// does not depend on a date listener having run, for example after a
+					// configuration change.
+					resumeCalendar = Calendar.getInstance();
 					resumeCalendar.setTime(AppUtils.parseDate(resumeDateView.getText().toString()));
 
-					// fromCalendar is not re-read here. It holds the value the from-date or
-					// to-date listener last parsed from the text, while toCalendar was just parsed
-					// again above.
+					fromCalendar = Calendar.getInstance();
+					fromCalendar.setTime(AppUtils.parseDate(fromDateView.getText().toString()));
 					if (toCalendar.before(fromCalendar)) {
 
 						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
@@ -1826,6 +1828,10 @@ public class VacationRequestFragment extends BaseListFragment implements
 				} catch (Exception exp) {
 
 					exp.printStackTrace();
+					if (isAdded()) {
+						activeDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
+						activeDialog.show(getChildFragmentManager(), "pop");
+					}
 
 				}
 
