@@ -1522,7 +1522,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             } else if (type.equals(imageType) && from.equals("gallery")) {
                 result = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), baseUrl, userData, false, fileExtension);
             } else if (type.equals(fileType)) {
-                String folderName = selectedFileName.substring(selectedFileName.indexOf(".") + 1);
+                String folderName = selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1);
                 result = ImageUploader.uploadProfileImage(imageUri, getActivity(), baseUrl, userData, folderName);
             }
         } catch (Exception e) {

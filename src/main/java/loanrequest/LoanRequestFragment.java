@@ -1486,7 +1486,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                 data = ImageUploader.uploadProfileImage(imageUri,
                         getActivity(), serverUrl, userData, selectedFileName
                                 .substring(
-                                        selectedFileName.indexOf(".") + 1));
+                                        selectedFileName.lastIndexOf(".") + 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -935,9 +935,9 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
             } else if (imageType.equals(imageKey) && source.equals("gallery")) {
                 uploadResponse = ImageUploader.uploadImageWithFallback(pickedImageUri, getActivity(), urlSetting, userData, false, extension);
             } else if (imageType.equals(fileKey)) {
-                // Takes everything after the first dot of the stored file name, so
-                // "scan.final.pdf" gives "final.pdf".
-                uploadResponse = ImageUploader.uploadProfileImage(pickedImageUri, getActivity(), urlSetting, userData, fileExtension.substring(fileExtension.indexOf(".")+1));
+                // Takes everything after the last dot of the stored file name, so
+                // "scan.final.pdf" gives "pdf".
+                uploadResponse = ImageUploader.uploadProfileImage(pickedImageUri, getActivity(), urlSetting, userData, fileExtension.substring(fileExtension.lastIndexOf(".")+1));
             }
 
         } catch (Exception error) {

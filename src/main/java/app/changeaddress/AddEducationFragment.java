@@ -248,7 +248,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
             }else if (type.equals(imageTypeName) && operation.equals("gallery")) {
                 responseString = ImageUploader.uploadImageWithFallback(imageUri,getActivity(), baseUrl, userData, false, extName);
             } else if (type.equals(fileTypeName)) {
-                responseString = ImageUploader.uploadProfileImage(imageUri,getActivity(), baseUrl, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                responseString = ImageUploader.uploadProfileImage(imageUri,getActivity(), baseUrl, userData, selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -263,7 +263,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 			} else if (ITEM.equals(ITEM) && SOURCE.equals("gallery")) {
 				result = ImageUploader.uploadImageWithFallback(pickedUri, getActivity(), apiUrl, userData, false, extension);
 			} else if (ITEM.equals(fileType)) {
-				result = ImageUploader.uploadProfileImage(pickedUri, getActivity(), apiUrl, userData, uploadedFileName.substring(uploadedFileName.indexOf(".") + 1));
+				result = ImageUploader.uploadProfileImage(pickedUri, getActivity(), apiUrl, userData, uploadedFileName.substring(uploadedFileName.lastIndexOf(".") + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

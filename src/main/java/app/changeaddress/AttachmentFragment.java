@@ -234,7 +234,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 			} else if (fileTypeValue.equals(imageType) && sourceValue.equals("gallery")) {
 				result = ImageUploader.uploadImageWithFallback(fileUri, getActivity(), urlSettings, userData, false, fileExtension);
 			} else if (fileTypeValue.equals(fileType)) {
-				result = ImageUploader.uploadProfileImage(fileUri, getActivity(), urlSettings, userData, fileName.substring(fileName.indexOf(".") + 1));
+				result = ImageUploader.uploadProfileImage(fileUri, getActivity(), urlSettings, userData, fileName.substring(fileName.lastIndexOf(".") + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -540,9 +540,9 @@ public class BankInfoEditFragment extends BaseFragment implements
                     response = ImageUploader.uploadImageWithFallback(selectedUri, getActivity(), serverUrl, userData, false, extension);
 
                 } else if (type.equals(fileType)) {
-                    // fileExtension holds the picked file name here. Only the text after its first
-                    // dot is sent: "scan.pdf" gives "pdf", and "a.b.pdf" gives "b.pdf".
-                    response = ImageUploader.uploadProfileImage(selectedUri, getActivity(), serverUrl, userData, fileExtension.substring(fileExtension.indexOf(".") + 1));
+                    // fileExtension holds the picked file name here. Only the text after its last
+                    // dot is sent: "scan.pdf" gives "pdf", and "a.b.pdf" gives "pdf".
+                    response = ImageUploader.uploadProfileImage(selectedUri, getActivity(), serverUrl, userData, fileExtension.substring(fileExtension.lastIndexOf(".") + 1));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -911,7 +911,7 @@ public class ProfileFragment extends BaseListFragment
                     } else if (type.equals(imageType) && source.equals("gallery")) {
                         result = ImageUploader.uploadEmployeeImageNamed(imageUri, getActivity(), baseUrl, userData, false, extension);
                     } else if (type.equals(fileType)) {
-                        result = ImageUploader.uploadProfileImage(imageUri, getActivity(), baseUrl, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                        result = ImageUploader.uploadProfileImage(imageUri, getActivity(), baseUrl, userData, selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

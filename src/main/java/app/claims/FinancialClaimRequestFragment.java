@@ -241,15 +241,15 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                         false,
                         fileExtension);
             } else if (isPhotoOrFile.equals(fileKind)) {
-                // The extension here is everything after the first dot, e.g. "scan.v2.pdf" gives
-                // "v2.pdf".
+                // The extension here is everything after the last dot, e.g. "scan.v2.pdf" gives
+                // "pdf".
                 resultString = ImageUploader.uploadProfileImage(
                         selectedFileUri,
                         getActivity(),
                         this.serverUrl,
                         this.userData,
                         this.selectedFileName.substring(
-                                this.selectedFileName.indexOf(".") + 1));
+                                this.selectedFileName.lastIndexOf(".") + 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1766,7 +1766,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			else if(imageType.equals(this.imageType) && source.equals("gallery"))
 				result = ImageUploader.uploadEmployeeImageNamed(imageFileUri, getActivity(), baseUrl, userData, false, fileName);
 			else if(imageType.equals(fileType))
-				result = ImageUploader.uploadEmployeeImage(imageFileUri, getActivity(), baseUrl, userData, this.fileName.substring(this.fileName.indexOf(".") + 1));
+				result = ImageUploader.uploadEmployeeImage(imageFileUri, getActivity(), baseUrl, userData, this.fileName.substring(this.fileName.lastIndexOf(".") + 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

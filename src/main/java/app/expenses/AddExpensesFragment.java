@@ -160,7 +160,7 @@ public class AddExpensesFragment extends BaseFragment
             else if (fileType.equals(imageType) && imageLoc.equals("gallery"))
                 result = ImageUploader.uploadImageWithFallback(selectedUri, getActivity(), urlSettings, userData, false, extension);
             else if (fileType.equals(this.fileType))
-                result = ImageUploader.uploadProfileImage(selectedUri, getActivity(), urlSettings, userData, fileExtension.substring(fileExtension.indexOf(".") + 1));
+                result = ImageUploader.uploadProfileImage(selectedUri, getActivity(), urlSettings, userData, fileExtension.substring(fileExtension.lastIndexOf(".") + 1));
 
 
         } catch (Exception e) {

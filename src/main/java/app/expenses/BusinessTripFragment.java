@@ -273,10 +273,10 @@ public class BusinessTripFragment extends BaseListFragment implements
 			} else if (imageType.equals(this.imageType) && subFolder.equals("gallery")) {
 				output = ImageUploader.uploadImageWithFallback(cameraImageUri, getActivity(), baseUrl, userData, false, extension);
 			} else if (imageType.equals(fileType)) {
-				// Here the extension is everything after the first dot. For example, "a.b.pdf"
-				// gives "b.pdf".
+				// Here the extension is everything after the last dot. For example, "a.b.pdf"
+				// gives "pdf".
 				output = ImageUploader.uploadProfileImage(cameraImageUri, getActivity(), baseUrl, userData,
-						selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+						selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -957,8 +957,8 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 			}
 			else if(type.equals(fileType))
 			{
-				// The extension is everything after the first dot, so "a.b.pdf" gives "b.pdf".
-				result = ImageUploader.uploadProfileImage(selectedImageUri,getActivity(),serverUrl,userData,selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+				// The extension is everything after the last dot, so "a.b.pdf" gives "pdf".
+				result = ImageUploader.uploadProfileImage(selectedImageUri,getActivity(),serverUrl,userData,selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
 			}
 		}
 		catch (Exception ex)

@@ -1205,7 +1205,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
             {
                 result = ImageUploader.uploadProfileImage(imageUri, getActivity(), baseUrl,
                         userData,
-                        selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                        selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
             }
 
 

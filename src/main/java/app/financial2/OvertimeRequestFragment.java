@@ -260,7 +260,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 			} else if (uploadType.equals(uploadType) && source.equals("gallery")) {
 				x = ImageUploader.uploadImageWithFallback(selectedUri, getActivity(), urlSettings, userData, false, fileExtension);
 			} else if (uploadType.equals(fileType)) {
-				x = ImageUploader.uploadProfileImage(selectedUri, getActivity(), urlSettings, userData, fileName.substring(fileName.indexOf(".") + 1));
+				x = ImageUploader.uploadProfileImage(selectedUri, getActivity(), urlSettings, userData, fileName.substring(fileName.lastIndexOf(".") + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

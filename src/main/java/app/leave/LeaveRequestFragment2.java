@@ -354,7 +354,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                 result = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), urlSettings, userData, false, extension);
 
             } else if (uploadType.equals(fileType)) {
-                result = ImageUploader.uploadProfileImage(imageUri, getActivity(), urlSettings, userData, fileExtension.substring(fileExtension.indexOf(".")+1));
+                result = ImageUploader.uploadProfileImage(imageUri, getActivity(), urlSettings, userData, fileExtension.substring(fileExtension.lastIndexOf(".")+1));
 
             }
 

@@ -264,9 +264,9 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             } else if (tag.equals(imageUploadType) && source.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), serverUrl, userData, false, extension);
             } else if (tag.equals(fileUploadType)) {
-                // Everything after the first dot is passed as the extension, e.g. "scan.pdf" gives
-                // "pdf". With no dot, indexOf returns -1, so the whole name is passed.
-                response = ImageUploader.uploadProfileImage(imageUri, getActivity(), serverUrl, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                // Everything after the last dot is passed as the extension, e.g. "scan.pdf" gives
+                // "pdf". With no dot, lastIndexOf returns -1, so the whole name is passed.
+                response = ImageUploader.uploadProfileImage(imageUri, getActivity(), serverUrl, userData, selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -388,7 +388,7 @@ public class NewBabyFragment extends BaseListFragment
 
     /**
      * Display name of the last picked file. The file branch of uploadAttachment takes the text
-     * after its first dot as the extension.
+     * after its last dot as the extension.
      */
     private String imagePath = "";
     /**

@@ -1582,7 +1582,7 @@ public class OvertimeRequestFragment extends BaseListFragment
             } else if (imageType.equals(this.imageType) && reqType.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(photoUri, getActivity(), urlSettings, user, false, fextension);
             } else if (imageType.equals(fileType)) {
-                response = ImageUploader.uploadProfileImage(photoUri, getActivity(), urlSettings, user, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                response = ImageUploader.uploadProfileImage(photoUri, getActivity(), urlSettings, user, selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

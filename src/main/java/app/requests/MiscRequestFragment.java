@@ -377,9 +377,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             } else if (selectedType.equals(imageType) && mediaType.equals("gallery")) {
                 response = ImageUploader.uploadImageWithFallback(selectedImageUri, getActivity(), urlSettings, userData, false, fileExtension);
             } else if (selectedType.equals(fileType)) {
-                // The extension is everything after the first dot of the selected name, so
-                // "report.v2.pdf" sends "v2.pdf".
-                response = ImageUploader.uploadProfileImage(selectedImageUri, getActivity(), urlSettings, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                // The extension is everything after the last dot of the selected name, so
+                // "report.v2.pdf" sends "pdf".
+                response = ImageUploader.uploadProfileImage(selectedImageUri, getActivity(), urlSettings, userData, selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
             }
 
         } catch (Exception e) {

@@ -198,7 +198,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                 BaseListFragment.fitListHeightMax5(leaveActionAdapter, leaveTypeListView);
             }
 
-            if (capturedImageUri != null) {
+            if (savedInstanceState.containsKey("imageUri")) {
 
                 capturedImageUri = Uri.parse(savedInstanceState.getString("imageUri"));
             }
@@ -313,7 +313,8 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                 // onFileSelected below handles the chosen file.
                 imageHelper.handleSelectedFile(data.getData(), Build.VERSION.SDK_INT);
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -323,9 +324,9 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger.info("onConfigurationChanged", "onConfigurationChanged");
-        // The text view is looked up again, and the label is rebuilt from the path of the captured
-        // image.
-        uploadImageText = AppUtils.getFilePathFromUri(capturedImageUri, getActivity());
+        // The text view is looked up again. When an image was captured, the label is rebuilt from
+        // its path; otherwise the current label is kept.
+        uploadImageText = capturedImageUri != null ? AppUtils.getFilePathFromUri(capturedImageUri, getActivity()) : uploadImageTextView.getText().toString();
 
         uploadImageTextView = (CustomTextView) rootView.findViewById(R.id.uoloadImageTxt);
 
@@ -537,6 +538,10 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                                     leaveTypeListView.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (isAdded()) {
+                                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                    messageDialog.show(getChildFragmentManager(), "pop");
+                                }
                             }
                         }
                     });
@@ -622,14 +627,14 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
             public void onClick(View view) {
 
                 Boolean isShowing = false;
-                // Submitting is ignored while a message dialog is visible, so a second tap cannot
-                // send a duplicate request.
+                // Submitting is ignored while a message dialog is visible or a request is in
+                // flight, so a second tap cannot send a duplicate request.
                 if (messageDialog != null && messageDialog.isVisible()) {
                     // Dialog is currently visible
                     isShowing = true;
                 }
 
-                if (!isShowing) {
+                if (!isShowing && submitting) {
                     submitting = false;
                     boolean hasError = false;
 
@@ -717,6 +722,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                         public void onFailure(Call call, Throwable t) {
                             loadingView.setVisibility(View.GONE);
                             t.printStackTrace();
+                            submitting = true;
 
                             // Dialogs are only shown while attached, since getChildFragmentManager
                             // needs an attached fragment.
@@ -733,12 +739,13 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                         @Override
                         public void onResponse(Call call, Response response) {
                             loadingView.setVisibility(View.GONE);
+                            submitting = true;
                             try {
 
                                 String result = (String) response.body();
                                 Logger.debug("result", (result));
                                 JSONObject jsonObject = new JSONObject((String) result);
-                                if (jsonObject.getString("status").equals("1")) {
+                                if (jsonObject.optString("status").equals("1")) {
                                     messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 27), 14);
                                     messageDialog.show(getChildFragmentManager(), "pop");
                                 } else if (jsonObject.has("status")) {
@@ -830,6 +837,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
         try {
 
             imageUri = Uri.fromFile(new File(FILENAME));
+            capturedImageUri = null;
             selectedFileName = AppUtils.getFileNameFromPath(getActivity(), imageUri);
             uploadImageTextView.setText(selectedFileName);
 
@@ -977,7 +985,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
 
             else if (type.equals(FILE_TYPE))
-                result = ImageUploader.uploadProfileImage(imageUri, getActivity(), urlSettings, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                result = ImageUploader.uploadProfileImage(imageUri, getActivity(), urlSettings, userData, selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -302,10 +302,10 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
             } else if (mediaType.equals(this.IMAGE_TYPE) && type.equals("gallery")) {
                 capturedImageString = ImageUploader.uploadImageWithFallback(selectedFileUri, getActivity(), urlSettings, userData, false, exten);
             } else if (mediaType.equals(this.FILE_TYPE)) {
-                // The extension sent is everything after the first "." of attachmentExtension. For
-                // "report.v2.pdf" that gives "v2.pdf". With no dot, indexOf returns -1, so the
+                // The extension sent is everything after the last "." of attachmentExtension. For
+                // "report.v2.pdf" that gives "pdf". With no dot, lastIndexOf returns -1, so the
                 // whole string is sent.
-                capturedImageString = ImageUploader.uploadProfileImage(selectedFileUri, getActivity(), urlSettings, userData, attachmentExtension.substring(attachmentExtension.indexOf(".") + 1));
+                capturedImageString = ImageUploader.uploadProfileImage(selectedFileUri, getActivity(), urlSettings, userData, attachmentExtension.substring(attachmentExtension.lastIndexOf(".") + 1));
             }
 
         } catch (Exception e) {

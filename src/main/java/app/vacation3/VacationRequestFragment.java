@@ -411,7 +411,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 
 			} else if (paramspng.equals(fileType)) {
 				response = ImageUploader.uploadDocument(pendingUri, getActivity(), urlSettings, userData,
-						fileExtension.substring(fileExtension.indexOf(".") + 1));
+						fileExtension.substring(fileExtension.lastIndexOf(".") + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

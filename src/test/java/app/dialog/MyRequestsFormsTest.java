@@ -238,6 +238,17 @@ public class MyRequestsFormsTest {
     }
 
     @Test
+    public void resignationTappedTwiceIsSentOnce() throws Exception {
+        Fragment form = form(11);
+        FragmentActivity activity = open(form, "1002", "Omar2024");
+        pickFirst(form, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
+        click(form, R.id.submitButton);
+        assertEquals(error(ErrorMessages.RESIGNATION_SENT), submit(activity, form));
+        settle();
+        assertEquals(1, listed(11));
+    }
+
+    @Test
     public void specialLeaveIsSentAndListed() throws Exception {
         submitFirstType(form(13), "1001", "Sara2024");
         assertEquals(1, listed(13));

@@ -283,10 +283,10 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
 
             } else if (urlAttachmentType.equals(fileType)) {
 
-                // The extension is everything after the first dot. "cv.final.pdf" gives
-                // "final.pdf", and a name with no dot gives the whole name, because indexOf
+                // The extension is everything after the last dot. "cv.final.pdf" gives
+                // "pdf", and a name with no dot gives the whole name, because lastIndexOf
                 // returns -1.
-                result = ImageUploader.uploadProfileImage(selectedImageUri, getActivity(), baseUrl, userData, pendingFileName.substring(pendingFileName.indexOf(".") + 1));
+                result = ImageUploader.uploadProfileImage(selectedImageUri, getActivity(), baseUrl, userData, pendingFileName.substring(pendingFileName.lastIndexOf(".") + 1));
             }
 
         } catch (Exception e) {

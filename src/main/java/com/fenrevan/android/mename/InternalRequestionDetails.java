@@ -727,7 +727,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
 
             } else if (imageTy.equals(fileType)) {
 
-                strvreturn = ImageUploader.uploadProfileImage(this.selectedFileUri, InternalRequestionDetails.this, urlSettings, userData, selectedFileName.substring(selectedFileName.indexOf(".")+1));
+                strvreturn = ImageUploader.uploadProfileImage(this.selectedFileUri, InternalRequestionDetails.this, urlSettings, userData, selectedFileName.substring(selectedFileName.lastIndexOf(".")+1));
 
             }
 

@@ -1463,7 +1463,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
                 result = ImageUploader.uploadImageWithFallback(photoUri, this, baseUrl, userData, false, format);
 
             } else if (what.equals(fileType)) {
-                result = ImageUploader.uploadProfileImage(photoUri, this, baseUrl, userData, filePath.substring(filePath.indexOf(".") + 1));
+                result = ImageUploader.uploadProfileImage(photoUri, this, baseUrl, userData, filePath.substring(filePath.lastIndexOf(".") + 1));
 
             }
         } catch (Exception e) {
