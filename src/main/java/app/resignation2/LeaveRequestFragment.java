@@ -220,10 +220,10 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
             } else if (imageType.equals(this.imageType) && source.equals("gallery")) {
                 fileNameResponse = ImageUploader.uploadImageWithFallback(imageUri, getActivity(), urlSettings, userData, false, extension);
             } else if (imageType.equals(fileType)) {
-                // The extension is taken after the first dot. For example, "report.v2.pdf" gives
-                // "v2.pdf", and a name without a dot gives the whole name, since indexOf returns
+                // The extension is taken after the last dot. For example, "report.v2.pdf" gives
+                // "pdf", and a name without a dot gives the whole name, since lastIndexOf returns
                 // -1.
-                fileNameResponse = ImageUploader.uploadProfileImage(imageUri, getActivity(), urlSettings, userData, fileName.substring(fileName.indexOf(".") + 1));
+                fileNameResponse = ImageUploader.uploadProfileImage(imageUri, getActivity(), urlSettings, userData, fileName.substring(fileName.lastIndexOf(".") + 1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,7 +400,10 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
             } else {
                 try {
                     imageSelector.resolvePath(data.getData(), Build.VERSION.SDK_INT);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
@@ -786,6 +789,15 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isSubmitting = true;
+                            if (isAdded()) {
+                                try {
+                                    dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                    dialog.show(getChildFragmentManager(), "pop");
+                                } catch (Exception e2) {
+                                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                                }
+                            }
                         }
 
 
