@@ -468,6 +468,15 @@ public class NewBabyFragment extends BaseListFragment
                         childImageView.setItAsSecondary(getActivity());
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (isAdded()) {
+                        try {
+                            messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                            messageDialog.show(getChildFragmentManager(), "pop");
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
             }
 
@@ -475,11 +484,13 @@ public class NewBabyFragment extends BaseListFragment
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                try {
-                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.show(getChildFragmentManager(), "pop");
-                } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    try {
+                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    } catch (Exception e) {
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
@@ -571,11 +582,13 @@ public class NewBabyFragment extends BaseListFragment
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                try {
-                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.show(getChildFragmentManager(), "pop");
-                } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    try {
+                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    } catch (Exception e) {
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
@@ -618,11 +631,13 @@ public class NewBabyFragment extends BaseListFragment
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                try {
-                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                    messageDialog.show(getChildFragmentManager(), "pop");
-                } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    try {
+                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    } catch (Exception e) {
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
@@ -823,6 +838,7 @@ public class NewBabyFragment extends BaseListFragment
 
             leaveTypeText.setText(savedInstanceState.getString("leaveTypeTextView"));
             birthDateText.setText(savedInstanceState.getString("dateTextView"));
+            birthDate = savedInstanceState.getString("dateTextView");
             nationalDateText.setText(savedInstanceState.getString("national_code_date_textView"));
             reason.setText(savedInstanceState.getString("reasonEdTextView"));
             uploadImageText.setText(savedInstanceState.getString("uploadImageTextView"));
@@ -840,7 +856,7 @@ public class NewBabyFragment extends BaseListFragment
                 leaveTypeListView.setAdapter(adapter2);
                 fitListHeightMax5(adapter2, leaveTypeListView);
             }
-            if (cameraUri != null) {
+            if (savedInstanceState.getString("imageUri") != null) {
                 cameraUri = Uri.parse(savedInstanceState.getString("imageUri"));
             }
         }
@@ -876,10 +892,10 @@ public class NewBabyFragment extends BaseListFragment
             } else if (from.equals(fileType)) {
                 if (imageTarget == 3) {
                     attachmentType = ImageUploader.uploadEmployeeImage(imageUri, getActivity(),
-                            urlSettings, userData, imagePath.substring(imagePath.indexOf(".") + 1));
+                            urlSettings, userData, imagePath.substring(imagePath.lastIndexOf(".") + 1));
                 } else {
                     attachmentType = ImageUploader.uploadProfileImage(imageUri, getActivity(),
-                            urlSettings, userData, imagePath.substring(imagePath.indexOf(".") + 1));
+                            urlSettings, userData, imagePath.substring(imagePath.lastIndexOf(".") + 1));
                 }
             }
         } catch (Exception e) {
@@ -1548,17 +1564,17 @@ public class NewBabyFragment extends BaseListFragment
             nationaldateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createDatePicker(200).show(getChildFragmentManager(), "date");
+                    createDatePicker(200).show(getChildFragmentManager(), "nationalDate");
                 }
             });
         }
         if (ul.getDisable_resignation_to_date().equals("1")) {
-            nationalDateText.setText(ul.getResignation_to_date());
+            passportDateText.setText(ul.getResignation_to_date());
         } else {
             passportdateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createDatePicker(300).show(getChildFragmentManager(), "date");
+                    createDatePicker(300).show(getChildFragmentManager(), "passportDate");
                 }
             });
         }
@@ -1568,14 +1584,14 @@ public class NewBabyFragment extends BaseListFragment
             residencedateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createDatePicker(400).show(getChildFragmentManager(), "date");
+                    createDatePicker(400).show(getChildFragmentManager(), "residenceDate");
                 }
             });
         }
 
         // The listeners are objects of this fragment instance. A picker dialog recreated by the
-        // fragment manager is therefore found by the "date" tag and pointed at a listener of the
-        // new instance.
+        // fragment manager is therefore found by its field's tag and pointed at that field's
+        // listener of the new instance.
         if (savedInstanceState != null) {
             DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
 
@@ -1585,7 +1601,7 @@ public class NewBabyFragment extends BaseListFragment
         }
 
         if (savedInstanceState != null) {
-            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("nationalDate");
 
             if (dateFragment != null) {
                 ((DatePickerFragment) dateFragment).setDateSetListener(nationalDateListener);
@@ -1593,7 +1609,7 @@ public class NewBabyFragment extends BaseListFragment
         }
 
         if (savedInstanceState != null) {
-            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("passportDate");
 
             if (dateFragment != null) {
                 ((DatePickerFragment) dateFragment).setDateSetListener(passportDateListener);
@@ -1601,7 +1617,7 @@ public class NewBabyFragment extends BaseListFragment
         }
 
         if (savedInstanceState != null) {
-            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("residenceDate");
 
             if (dateFragment != null) {
                 ((DatePickerFragment) dateFragment).setDateSetListener(residenceDateListener);
@@ -1609,7 +1625,7 @@ public class NewBabyFragment extends BaseListFragment
         }
 
         if (savedInstanceState != null) {
-            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("date");
+            DialogFragment dateFragment = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("residenceDate");
 
             if (dateFragment != null) {
                 ((DatePickerFragment) dateFragment)
@@ -1837,7 +1853,7 @@ public class NewBabyFragment extends BaseListFragment
                         e.printStackTrace();
                     }
 
-                    if (!marryDate.isEmpty() || !marryDate.equals("")) {
+                    if (marryDate != null && (!marryDate.isEmpty() || !marryDate.equals(""))) {
                         // With a marriage date present, birthDate must parse as dd/MM/yyyy and be
                         // strictly later. A birth on "01/05/2020" against a marriage on
                         // "01/05/2020" is rejected with message 29.
