@@ -154,7 +154,9 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
         // This runs after onCreateView, so the views exist and the saved text replaces the current
         // date written there. Keys must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
-            leaveTypeText.setText(savedInstanceState.getString("leaveTypeTextView"));
+            if (leaveTypeText != null) {
+                leaveTypeText.setText(savedInstanceState.getString("leaveTypeTextView"));
+            }
             dateTxt.setText(savedInstanceState.getString("dateTextView"));
             reasonEdit.setText(savedInstanceState.getString("reasonEdTextView"));
             employeeCommentEdit.setText(savedInstanceState.getString("employeeCommentEdTextView"));
@@ -405,6 +407,11 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                             ready = true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ready = true;
+                            if (isAdded()) {
+                                popupDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
+                                popupDialog.show(getChildFragmentManager(), "pop");
+                            }
                         }
                     }
 
@@ -519,9 +526,11 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                 return;
             }
             try {
-                // Exceptions from processing the picked URI are dropped without feedback.
+                // Exceptions from processing the picked URI are reported with a Toast.
                 imagePicker.processPickedUri(data.getData(), Build.VERSION.SDK_INT);
             } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -538,7 +547,9 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
         outState.putInt("month", month);
         outState.putInt("year", year);
         outState.putString("transactionInternalType", transactionInternalType);
-        outState.putString("leaveTypeTextView", leaveTypeText.getText().toString());
+        if (leaveTypeText != null) {
+            outState.putString("leaveTypeTextView", leaveTypeText.getText().toString());
+        }
 
         // Only put when non-null; the restore side checks for the key.
         if (leaveSystemCodes != null) {
@@ -586,13 +597,13 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
             if (AppUtils.showNoInternetDialog(getActivity()))
                 return;
 
-            // The image test looks for these markers anywhere in the lower-cased name, not only at
-            // its end. Everything else is uploaded as a plain file.
-            if (selectedFileName.toLowerCase().contains(".png") ||
-                    selectedFileName.toLowerCase().contains(".jpg") ||
-                    selectedFileName.toLowerCase().contains("jpeg") ||
-                    selectedFileName.toLowerCase().contains("bmp") ||
-                    selectedFileName.toLowerCase().contains("gif")) {
+            // The image test looks for these markers at the end of the lower-cased name.
+            // Everything else is uploaded as a plain file.
+            if (selectedFileName.toLowerCase().endsWith(".png") ||
+                    selectedFileName.toLowerCase().endsWith(".jpg") ||
+                    selectedFileName.toLowerCase().endsWith("jpeg") ||
+                    selectedFileName.toLowerCase().endsWith("bmp") ||
+                    selectedFileName.toLowerCase().endsWith("gif")) {
                 startUpload(imageType, "gallery", extension);
             } else {
                 startUpload(fileType, "gallery", extension);
@@ -884,9 +895,8 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
             } else if (uploadType.equals(imageType) && sourceType.equals("gallery")) {
                 result = ImageUploader.uploadImageWithFallback(captureUri, getActivity(), urlSettings, userData, false, extension);
             } else if (uploadType.equals(fileType)) {
-                // Here the extension is everything after the first dot, e.g. "scan.v2.pdf" gives
-                // "v2.pdf"; the extension argument is not used on this path.
-                result = ImageUploader.uploadProfileImage(captureUri, getActivity(), urlSettings, userData, selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                // Here the extension argument is sent, the text after the last dot.
+                result = ImageUploader.uploadProfileImage(captureUri, getActivity(), urlSettings, userData, extension);
             }
         } catch (Exception e) {
             e.printStackTrace();
