@@ -213,14 +213,9 @@ public class TrainingRequestFragment
                 expenseType = (Code) savedFormBundle.getSerializable(expenseTypeKey);
                 amount = (Code) savedFormBundle.getSerializable(amountKey);
 
-                if (expenseType.getValue().equals("") || expenseType.getValue().equals(null)
-                        || expenseType.getValue().equals(" ")) {
-                    expenseTypeText.setText(" ");
-                } else {
-                    expenseTypeText.setText("" + expenseType.getValue());
-                }
+                expenseTypeText.setText("" + expenseType.getValue());
 
-                expenseTypeText.setTag("" + expenseType.getKey());
+                expenseTypeText.setTag(Integer.valueOf(expenseType.getKey()));
                 expenseAmountText.setText("" + amount.getValue());
 
 
@@ -346,8 +341,8 @@ public class TrainingRequestFragment
                     imageUploader.handleSelection(uri, Build.VERSION.SDK_INT);
 
                 } catch (Exception e) {
-
-
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
                 }
             }
         } else if (requestCode == 2272015 && resultCode == -1) {
@@ -751,7 +746,7 @@ public class TrainingRequestFragment
                 response = ImageUploader.uploadImageWithFallback(pendingUri, getActivity(), urlSettings, userData, false, extension);
             } else if (imageType.equals(fileMode)) {
                 response = ImageUploader.uploadProfileImage(pendingUri, getActivity(), urlSettings, userData,
-                        selectedFileName.substring(selectedFileName.indexOf(".") + 1));
+                        selectedFileName.substring(selectedFileName.lastIndexOf(".") + 1));
             }
 
         } catch (Exception e) {
@@ -1118,6 +1113,7 @@ public class TrainingRequestFragment
     }
 
     public final void fetchSystemCodes(String params) {
+        final String requestedType = systemCodeType;
         String outerKey = AppUtils.generateRandomAlphanumeric();
         String utf8string = AppUtils.encryptAes(params, outerKey);
 
@@ -1150,6 +1146,7 @@ public class TrainingRequestFragment
                 try {
                     JSONObject result = new JSONObject((String) response.body());
 
+                    systemCodeType = requestedType;
                     if (systemCodeType.equals("57")) {
                         typeItems = new JsonParser().parseMixedItems(result);
                     } else if (systemCodeType.equals("61")) {
@@ -1186,6 +1183,7 @@ public class TrainingRequestFragment
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
                 t.printStackTrace();
 
                 if (isAdded()) {
@@ -1203,6 +1201,7 @@ public class TrainingRequestFragment
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingView.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
 
                 String message = null, status = null;
 
@@ -1264,6 +1263,7 @@ public class TrainingRequestFragment
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
                 t.printStackTrace();
 
                 if (isAdded()) {
@@ -1280,6 +1280,7 @@ public class TrainingRequestFragment
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingView.setVisibility(View.GONE);
+                nextButton.setEnabled(true);
                 String message = null, status = null;
                 try {
                     JSONObject result = new JSONObject((String) response.body());
@@ -1768,6 +1769,19 @@ public class TrainingRequestFragment
 
         outBundle.putSerializable(imageKey, new Code(imageNameText.getText().toString(),
                 0));
+
+        label = expenseTypeText.getText().toString();
+        if (expenseTypeText.getTag() == null) {
+            value = 0;
+        } else {
+            value = (int) expenseTypeText.getTag();
+        }
+        outBundle.putSerializable(expenseTypeKey,
+                new Code(label, value));
+
+        outBundle.putSerializable(amountKey,
+                new Code(expenseAmountText.getText().toString(),
+                        0));
         return outBundle;
     }
 
@@ -1936,7 +1950,6 @@ public class TrainingRequestFragment
         } else {
             submitTrainingRequest(data);
         }
-        nextButton.setEnabled(true);
     }
 
     public final void onNextPressed() {
@@ -1987,10 +2000,10 @@ public class TrainingRequestFragment
 
         outState.putBundle(
                 "form1Bundle",
-                savedFormBundle != null ? savedFormBundle : buildFormBundle());
+                buildFormBundle());
 
         outState.putBundle("form2Bundle",
-                savedFormBundle != null ? savedFormBundle : buildFormBundle());
+                buildFormBundle());
 
         /*
          * ---------------------- EXPENSES ----------------------
