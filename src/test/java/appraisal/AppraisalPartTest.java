@@ -6,6 +6,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,18 +28,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import app.calveria.CalveRiaFragment;
 import app.calveria.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
 import app.teamreport.TeamReportMenuFragment;
+import app.util2.LocalStore;
 import app.util2.ErrorMessages;
 import app.zensato.BusinessTripCostFragment;
 import app.zensato.CostBusinessTripFragment;
@@ -125,6 +130,21 @@ public class AppraisalPartTest {
         assertEquals(ErrorMessages.getMessage(home, 2), message(home));
     }
 
+    @Test
+    public void afterARotationTheFilteredTeamMemberTappedIsTheOnePicked() {
+        ActivityController<BaseActivityHome> screen = Robolectric.buildActivity(BaseActivityHome.class, home().getIntent()).setup();
+        screen.get().showMenuFragment(10);
+        EvaluationFragment before = shown(screen.get(), EvaluationFragment.class);
+        settle(() -> before.employeeTeamList != null);
+        screen.recreate();
+        EvaluationFragment evaluation = shown(screen.get(), EvaluationFragment.class);
+        evaluation.employeeLayout.performClick();
+        evaluation.searchField.setText("Lina");
+        settle(() -> evaluation.employeeAdapter.getCount() == 1);
+        evaluation.employeeListView.performItemClick(null, 0, 0);
+        assertEquals("1003", evaluation.selectedEmployee.getEmployeeID());
+    }
+
     private static TeamReportMenuFragment teamReports(BaseActivityHome home) {
         home.showMenuFragment(12);
         TeamReportMenuFragment menu = shown(home, TeamReportMenuFragment.class);
@@ -158,6 +178,17 @@ public class AppraisalPartTest {
         assertEquals(View.VISIBLE, menu.costTrainingLayout.getVisibility());
         assertEquals(View.GONE, menu.zensaToLayout.getVisibility());
         assertEquals(View.VISIBLE, menu.calendarLayout.getVisibility());
+    }
+
+    @Test
+    public void teamReportsHideAppraisalAndCareerPathWhileTheHrModulesAreInactive() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/hr-modules-inactive.json");
+        HomeTestSupport.logIn("1001", "Sara2024");
+        TeamReportMenuFragment menu = teamReports(home());
+        assertEquals(View.GONE, menu.appraisalLayout.getVisibility());
+        assertEquals(View.GONE, menu.careerPathLayout.getVisibility());
+        assertEquals(View.VISIBLE, menu.costTrainingLayout.getVisibility());
     }
 
     @Test
@@ -252,6 +283,22 @@ public class AppraisalPartTest {
         settle(() -> chart.items != null);
         assertEquals(2, chart.items.size());
         assertEquals("1200", chart.items.get(0).getValue());
+    }
+
+    @Test
+    public void businessTripCostDialogStaysOpenWhenTheServerFailsToGiveTheTypes() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.zensaToLayout.performClick();
+        CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
+        LocalStore store = new LocalStore(home);
+        HashMap settings = store.getSettingsValues();
+        store.saveSettingsValues((String) settings.get("branchCode"), (String) settings.get("companyCode"),
+                (String) settings.get("sharedKey"), settings.get("urlSettings") + "/missing"); // the server answers 404
+        cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
+        settle(() -> cost.loadingImage.getVisibility() == View.GONE);
+        assertTrue(cost.isAdded());
+        assertNull(cost.trainingTypeAdapter);
     }
 
     @Test

@@ -176,8 +176,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume clears the list and reloads the current pageNum. pageNum goes back to 1
-        // only after a successful withdrawal.
+        // Every resume clears the list and reloads it from the first page.
         refreshRequests();
     }
 
@@ -196,6 +195,11 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Call call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     // If showing the dialog throws, a long toast shows the same message instead.
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
@@ -252,6 +256,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
 
     public final void refreshRequests() {
         requestItems.clear();
+        pageNum = 1;
         String mainUrlTrip = settingsUrl + "/DB/Include/API-V2/GetResignationAPI.php";
         // This query carries the employee password. It is sent only after encryptAes in
         // loadRequests, and it must stay in step with the copy in onLoadMore.
@@ -315,10 +320,6 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                                 }
                             });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ex) {
-                    }
                     final CustomExpandableListView onlineList = (CustomExpandableListView) rootView
                             .findViewById(R.id.onlineRequestsListView);
                     // The adapter gets the same accumulated list that holds every page loaded so

@@ -255,6 +255,11 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
             public void onFailure(Call<String> call, Throwable t) {
                 listLoader.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -269,6 +274,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
 
     public final void loadRequests() {
         requests.clear();
+        pageNum = 1;
         requests = null;
 
         requests = new ArrayList();
@@ -321,10 +327,6 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     });
 
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView expandableListView = rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requests);
                     adapter.notifyDataSetChanged();

@@ -220,6 +220,11 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                         loadingImage.setVisibility(View.GONE);
 
                         t.printStackTrace();
+                        // A failed page is requested again on the next load-more.
+                        if (pageNumber > 1) {
+                            pageNumber -= 1;
+                        }
+                        ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                         try {
                             messageDialog = new MessageDialog(getActivity(),
                                     getResources().getString(R.string.unknownError),
@@ -239,6 +244,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
 
     public final void reload() {
         requests.clear();
+        pageNumber = 1;
 
         String urlLeave = urlSettings
                 + "/DB/Include/API-V2/GetResignationAPI.php";
@@ -317,10 +323,6 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                 } else {
 
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
 
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(requests);

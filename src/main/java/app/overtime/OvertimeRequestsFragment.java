@@ -146,6 +146,8 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
     private void loadFirstPage(){
 
         requestsList.clear();
+        pageNum = 1;
+        pageCount = 1;
         String link = baseUrl + "/DB/Include/API-V2/getRequestsapi.php";
         String parameters = getResources().getString(R.string.language)+
                 "&companyCode=" + companyCode +
@@ -206,7 +208,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    updateListState("empty");
+                    updateListState(isAdded() ? getString(R.string.unknownError) : "empty");
                 }
             }
             @Override
@@ -215,6 +217,10 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
 
                 t.printStackTrace();
                 if( isAdded() ) {
+                    // A failed page is requested again on the next load-more.
+                    if (pageNum > 1)
+                        pageNum -= 1;
+                    ((CustomExpandableListView) v.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                     try {
                         errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         errorDialog.show(getChildFragmentManager(), "pop");
@@ -274,10 +280,6 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView list = (CustomExpandableListView) v.findViewById(R.id.onlineRequestsListView);
 
                     adapter.setRequests(requestsList);

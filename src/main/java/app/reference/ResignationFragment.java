@@ -197,7 +197,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume clears the list and requests the page in pageNum again.
+        // Every resume clears the list and requests the first page again.
         fetchResignations();
     }
 
@@ -223,6 +223,11 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                loadingImage.setVisibility(View.GONE);
                t.printStackTrace();
+               // A failed page is requested again on the next load-more.
+               if (pageNum > 1) {
+                   pageNum -= 1;
+               }
+               ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
 
                // If showing the dialog throws, a toast carries the same message instead.
                try {
@@ -292,11 +297,12 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Clears the list and requests the current page of resignation records.
+     * Clears the list and requests the first page of resignation records.
      */
     public final void fetchResignations() {
 
         requestItems.clear();
+        pageNum = 1;
         String urlTravel = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
 
         // resultPerPage must stay equal to itemsPerPage in loadRequests, or pageCount will not
@@ -365,8 +371,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                 }
 
                                 String urlDetails;
-                                // Unlike fetchResignations, this query carries encryptAttachments
-                                // and has no Transactiontype.
+                                // Unlike fetchResignations, this query also carries
+                                // encryptAttachments.
                                 urlDetails = getActivity().getResources().getString(R.string.language) +
                                         "&companyCode=" + companyCode +
                                         "&branchCode=" + branchCode +
@@ -376,6 +382,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                         "&sourceChannel=" + AppConstants.platform +
                                         "&pageNum=" + pageNum +
                                         "&resultPerPage=" + 15 +
+                                        "&Transactiontype=" + "69" +
                                         "&encryptAttachments=" + 1 +
                                         "&return=2";
 
@@ -384,11 +391,6 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ignored) {
-
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
 
                     // The adapter gets the same accumulated list, then redraws.

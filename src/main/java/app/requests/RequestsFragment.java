@@ -237,8 +237,13 @@ public class RequestsFragment extends BaseFragment {
                     }
                 }
                 catch(Exception e){
+                    e.printStackTrace();
                     try {
                         showResult("empty");
+                        CustomExpandableListView listView = rootView.findViewById(R.id.onlineRequestsListView);
+                        listView.finishLoadMore();
+                        new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
+                                .show(getChildFragmentManager(), "pop");
                     } catch (Exception ie) {
                         ie.printStackTrace();
                     }
@@ -249,6 +254,10 @@ public class RequestsFragment extends BaseFragment {
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNum > 1)
+                    pageNum -= 1;
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try{
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -261,6 +270,7 @@ public class RequestsFragment extends BaseFragment {
 
     public final void loadFirstPage(){
         requestList = new ArrayList();
+        pageNum = 1;
         Logger.info("",  "Examplesoft_2019 "+getActivity().getResources().getString(R.string.language));
         String sparta = getActivity().getResources().getString(R.string.language)+"&companyCode=" + companyCode +
                 "&branchCode=" + branchCode +
@@ -327,10 +337,6 @@ public class RequestsFragment extends BaseFragment {
                 });
             }
             else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
                 CustomExpandableListView listView = rootView.findViewById(R.id.onlineRequestsListView);
                 adapter.setRequests(requestList);
                 adapter.notifyDataSetChanged();
@@ -436,13 +442,9 @@ public class RequestsFragment extends BaseFragment {
                         }
                         catch(Exception e) {
                             e.printStackTrace();
-                            try {
-                                if (jGen == null || jGen.getString("status").length() == 0) {
-                                    new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
-                                            .show(getChildFragmentManager(), "pop");
-                                }
-                            } catch (JSONException jse) {
-
+                            if (isAdded()) {
+                                new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
+                                        .show(getChildFragmentManager(), "pop");
                             }
                         }
                     }

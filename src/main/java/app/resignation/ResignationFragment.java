@@ -144,6 +144,11 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -189,6 +194,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
     public final void fetchPage() {
         requestItems.clear();
+        pageNum = 1;
         String urlLeave = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
         String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&" + "return=" + 2;
         Logger.debug("urlLeave", urlLeave);
@@ -233,10 +239,6 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     adapter.setRequests(this.requestItems);
                     adapter.notifyDataSetChanged();

@@ -175,6 +175,11 @@ public class ResignationRequestsFragment extends BaseFragment implements
 			public void onFailure(Call call, Throwable t) {
 				loadingImageView.setVisibility(View.GONE);
 				t.printStackTrace();
+				// A failed page is requested again on the next load-more.
+				if (pageNum > 1) {
+					pageNum -= 1;
+				}
+				((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
 				try {
 					messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError),2);
 					messageDialog.show(getChildFragmentManager(), "pop");
@@ -226,6 +231,7 @@ public class ResignationRequestsFragment extends BaseFragment implements
 
 	private void reloadFirstPage(){
 		requests.clear();
+		pageNum = 1;
 		String url = serverUrl
 				+ "/DB/Include/API-V2/GetResignationAPI.php";
 		String queryString = "";
@@ -299,10 +305,6 @@ public class ResignationRequestsFragment extends BaseFragment implements
 								}
 							});
 				} else {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-					}
 					CustomExpandableListView myListView = (CustomExpandableListView) rootView
 							.findViewById(R.id.onlineRequestsListView);
 					adapter.setRequests(requests);

@@ -102,7 +102,12 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 			public void onFailure(Call call, Throwable t) {
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
-				Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+				if(isAdded() && getActivity() != null) {
+					if(pageNum > 1)
+						pageNum--;
+					listView.finishLoadMore();
+					Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
@@ -165,7 +170,8 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				    	if("[]".equals(result)) {
 				        	refreshView(getResources().getString(R.string.noVotes));
 				        } else {
-				    		refreshView(getResources().getString(R.string.noVotes));
+				    		listView.finishLoadMore();
+				    		Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
 				    	}
 					}
 				}			
@@ -219,7 +225,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 
 					@Override
 					public void onLoadMore() {
-						if(pageCount == pageNum) {
+						if(pageCount <= pageNum) {
 							expandableList.finishLoadMore();
 						} else {
 							if(pageCount > pageNum){
@@ -254,15 +260,8 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 					MyFirebaseMessagingService.workFlowSerial = "";
 				}
 			} else {
-		    	try {
-		    	    // Short pause before the list is rebuilt.
-		    	    Thread.sleep(1000);
-		    	} catch(InterruptedException ex) {
-
-		    	}
 		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
-		    	adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
-		    	expandableList.setAdapter(adapter);
+		    	adapter.notifyDataSetChanged();
 		    	expandableList.finishLoadMore();
 
 			}
@@ -288,6 +287,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		if(requestItems != null)outState.putSerializable("requestItems", requestItems);
 		if(employee != null) outState.putSerializable("employeeTeam", employee);
 		outState.putInt("pageNum", pageNum);
+		outState.putInt("pageCount", pageCount);
 
 	}
 
@@ -307,12 +307,18 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				listView = (CustomExpandableListView) rootView4.findViewById(R.id.approvalsListView);
 				adapter = new ApprovalsAdapter(requestItems, getActivity(), rootView4, fragment);
 				listView.setAdapter(adapter);
+				if(requestItems.size() > 0) {
+					// Attaches the list listeners as on a first page; pageNum is restored below.
+					pageNum = 1;
+					refreshView("full");
+				}
 			}
 			if(savedInstanceState.containsKey("employeeTeam"))
 			{
 				employee = (EmployeeTeam) savedInstanceState.getSerializable("employeeTeam");
 			}
 			pageNum = savedInstanceState.getInt("pageNum", pageNum);
+			pageCount = savedInstanceState.getInt("pageCount", pageCount);
 		}
 
 	}
@@ -386,6 +392,7 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 		 if(savedInstanceState == null) {
 			// First creation: build the query and load the first page.
 			 requestItems = new ArrayList();
+			 pageNum = 1;
 
 			 String subPageString = "", resultPerPageString = "";
 			 if(employee != null){

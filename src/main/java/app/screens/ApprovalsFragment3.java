@@ -46,8 +46,8 @@ import retrofit2.Response;
  */
 public class ApprovalsFragment3 extends BaseListFragment {
     /**
-     * pageNum starts at 1 and only ever grows through load-more. pageCount is recomputed after
-     * each response. openRowIndex -1 means no group is opened automatically.
+     * pageNum starts at 1, grows through load-more and steps back when a page fails. pageCount
+     * is recomputed after each response. openRowIndex -1 means no group is opened automatically.
      */
     public int pageNum = 1, pageCount = 1, openRowIndex = -1;
     public String TAG = "ApprovalsFragment";
@@ -99,7 +99,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                     result = response.body();
 
                     // A missing or non-object body throws here and ends in the catch below, which
-                    // shows the no-data message.
+                    // shows the error.
                     JsonObject jsonObject = new com.google.gson.JsonParser().parse(result).getAsJsonObject();
                     Logger.debug(TAG, result);
                     ArrayList<JSONItem> jsonArrayListTemp = new ArrayList<JSONItem>();
@@ -172,7 +172,8 @@ public class ApprovalsFragment3 extends BaseListFragment {
                         if ("[]".equals(result)) {
                             showResult(getResources().getString(R.string.noVotes));
                         } else {
-                            showResult(getResources().getString(R.string.noVotes));
+                            ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView)).finishLoadMore();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -182,7 +183,12 @@ public class ApprovalsFragment3 extends BaseListFragment {
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                showResult(getActivity().getResources().getString(R.string.noVotes));
+                if (isAdded() && getActivity() != null) {
+                    if (pageNum > 1)
+                        pageNum--;
+                    ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView)).finishLoadMore();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -202,7 +208,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
         if (result.equals("full")) {
             noDataText.setVisibility(View.GONE);
             // The first page builds the adapter and attaches the listeners once. Later pages only
-            // rebuild the adapter over the accumulated list.
+            // refresh the adapter over the accumulated list.
             if (pageNum == 1) {
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
                 adapter = new ApprovalListAdapter(requestItems, getActivity(), rootView7, fragment);
@@ -235,7 +241,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
                     @Override
                     public void onLoadMore() {
                         //loading more
-                        if (pageCount == pageNum) {
+                        if (pageCount <= pageNum) {
                             listView.finishLoadMore();
                             return;
                         } else if (pageCount > pageNum) {
@@ -277,13 +283,8 @@ public class ApprovalsFragment3 extends BaseListFragment {
                 }
 
             } else {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
-                adapter = new ApprovalListAdapter(requestItems, getActivity(), rootView7, fragment);
-                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
                 listView.finishLoadMore();
             }
         } else if (result.equals(getActivity().getResources().getString(R.string.noVotes))) {
@@ -368,6 +369,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
         // pageNum instead.
         if (savedInstanceState == null) {
             requestItems = new ArrayList();
+            pageNum = 1;
 
             String bySubordinate = "";
             String result = "";
@@ -399,6 +401,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
             bundle.putSerializable("employeeTeam", employeeTeam);
 
         bundle.putInt("pageNum", pageNum);
+        bundle.putInt("pageCount", pageCount);
     }
 
     @Override
@@ -412,6 +415,11 @@ public class ApprovalsFragment3 extends BaseListFragment {
                 final CustomExpandableListView listView = ((CustomExpandableListView) rootView7.findViewById(R.id.approvalsListView));
                 adapter = new ApprovalListAdapter(requestItems, getActivity(), rootView7, fragment);
                 listView.setAdapter(adapter);
+                if (requestItems.size() > 0) {
+                    // Attaches the list listeners as on a first page; pageNum is restored below.
+                    pageNum = 1;
+                    showResult("full");
+                }
             }
 
             if (bundle.containsKey("employeeTeam")) {
@@ -419,6 +427,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
 
             }
             pageNum = bundle.getInt("pageNum", pageNum);
+            pageCount = bundle.getInt("pageCount", pageCount);
         }
     }
 }

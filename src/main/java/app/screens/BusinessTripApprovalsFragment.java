@@ -69,6 +69,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 
 	public void loadRequests(String queryString) {
 
+		final int requestedPage = pageNum;
 		String businessTripPassKey = AppUtils.generateRandomAlphanumeric();
 		String encryptedQuery = AppUtils.encryptAes(queryString, businessTripPassKey);
 		HashMap<String, String> settings =session.getSettingsValues();
@@ -79,10 +80,11 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 			public void onFailure(Call call, Throwable t) {
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
-				try {
-					listView.finishLoadMore();
-				}catch (Exception e) {
+				if(isAdded()) {
+					if(requestedPage > 1)
+						pageNum = requestedPage - 1;
 					Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
+					listView.finishLoadMore();
 				}
 			}
 
@@ -107,6 +109,10 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 						jsonArrayListTemp.add(jiItem);
 					}
 					openRowIndex = -1;
+					if(requestedPage == 1) {
+						requestItems.clear();
+						pageNum = 1;
+					}
 					for(int i=0; i<jsonArrayListTemp.size(); i++) {
 						RequestsItem newRequestsItem = new RequestsItem();
 						newRequestsItem.setKey(jsonArrayListTemp.get(i).getKey());
@@ -145,7 +151,8 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 						if("[]".equals(result)) {
 							refreshView(getResources().getString(R.string.noVotes));
 						} else {
-							refreshView(getResources().getString(R.string.noVotes));
+							listView.finishLoadMore();
+							Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError),Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -187,7 +194,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 
 					@Override
 					public void onLoadMore() {
-						if(pageCount == pageNum) {
+						if(pageCount <= pageNum) {
 							expandableList.finishLoadMore();
 						} else {
 							if(pageCount > pageNum){
@@ -216,15 +223,8 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 					MyFirebaseMessagingService.workFlowSerial = "";
 				}
 			} else {
-		    	try {
-		    	    // Short pause before the list is rebuilt.
-		    	    Thread.sleep(1000);
-		    	} catch(InterruptedException ex) {
-
-		    	}
 		    	final CustomExpandableListView expandableList = (CustomExpandableListView) rootView.findViewById(R.id.approvalsListView);
-		    	adapter = new ApprovalsAdapter3(requestItems, getActivity(), rootView, fragment);
-		    	expandableList.setAdapter(adapter);
+		    	adapter.notifyDataSetChanged();
 		    	expandableList.finishLoadMore();
 
 			}
@@ -306,6 +306,7 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 		}
 
 		requestItems = new ArrayList();
+		pageNum = 1;
 
 		String resultPerPageString = "";
 

@@ -52,7 +52,7 @@ import retrofit2.Response;
 
 /**
  * Dialog for delegating a workflow item. The user picks a team member from a filterable list, may
- * add a comment and sends the request. On any response the listener receives the row position
+ * add a comment and sends the request. On a successful response the listener receives the row position
  * given to the constructor.
  */
 public class DelegateDialogFragment extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
@@ -133,8 +133,12 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                             JSONObject jso = new JSONObject(res);
                             employees = AppUtils.parseTeamMembers(jso);
                         } catch (JSONException e) {
-                            // Malformed JSON shows an empty list instead of an error message.
+                            // Malformed JSON shows an empty list and an error message.
                             employees = new ArrayList();
+                            if (isAdded() && !"[]".equals(res)) {
+                                messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                messageDialog.show(getChildFragmentManager(), "pop");
+                            }
                         }
                         employeeAdapter = new EmployeeTeamAdapter(employees, getContext(), DelegateDialogFragment.this);
                         employeeList.setAdapter(employeeAdapter);
@@ -155,6 +159,10 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                searchLayout.setFocusableInTouchMode(true);
+                searchLayout.setFocusable(true);
+                commentsEdit.setFocusableInTouchMode(true);
+                commentsEdit.setFocusable(true);
                 // error case
                 t.printStackTrace();
                 // Resources and the child fragment manager can only be used while the fragment is
@@ -199,9 +207,9 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * With no items the list collapses to height 0. With one or more items it is always five rows
-     * of the first row's measured height. For example, a 48px row gives 240px. Any exception
-     * leaves the height as it was.
+     * With no items the list collapses to height 0. With one to four items it is that many rows,
+     * and with more it is five rows, of the first row's measured height. For example, a 48px row
+     * gives 240px for five or more. Any exception leaves the height as it was.
      */
     public void updateListHeight() {
         try {
@@ -223,7 +231,7 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                 case 2:
                 case 3:
                 case 4:
-                    params.height = listItem.getMeasuredHeight() * 5;
+                    params.height = listItem.getMeasuredHeight() * numberOfItems;
                     break;
                 default:
                     params.height = listItem.getMeasuredHeight() * 5;
@@ -327,6 +335,9 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                         searchField.setEnabled(false);
                     }
                     searchField.setText("");
+                    selectionMade = 0;
+                    delegatedCode = null;
+                    delegateButton.setEnabled(false);
                     employeeAdapter.getFilter().filter(searchField.getText().toString());
                     updateListHeight();
                 }
@@ -454,9 +465,21 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            // Any response is treated as success, whatever its status or body.
+                            // Only a successful status with the body's status "1" is treated as success.
                             progressBar.setVisibility(View.GONE);
                             try {
+                                String status = "";
+                                try {
+                                    status = new JSONObject(response.body()).optString("status");
+                                } catch (Exception e) {
+                                }
+                                if (!response.isSuccessful() || !"1".equals(status)) {
+                                    if (isAdded()) {
+                                        messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                        messageDialog.show(getChildFragmentManager(), "pop");
+                                    }
+                                    return;
+                                }
                                 final DelegateWith delegateWith = new DelegateWith();
                                 delegateWith.setPosition(getPosition());
                                 // The listener must be set before the response arrives. If it is

@@ -146,8 +146,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // The current pageNum is sent. Only a successful approval resets it to 1 before reloading,
-        // and showResult appends rather than rebuilds when pageNum is not 1.
+        // The list starts again from the first page.
         reloadFirstPage();
     }
 
@@ -215,6 +214,11 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
+                        // A failed page is requested again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum -= 1;
+                        }
+                        ((CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                         try {
 
                             // If building or showing the dialog throws, a toast carries the same
@@ -292,6 +296,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     public final void reloadFirstPage() {
         requestItems.clear();
+        pageNum = 1;
         // The query starts with the language string resource and ends with pageNum and a page size
         // of 15.
         String forPost = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
@@ -356,10 +361,6 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     final CustomExpandableListView listView = (CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView);
 
                     // The adapter receives the whole accumulated list, not just the new page.

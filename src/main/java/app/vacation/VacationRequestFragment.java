@@ -123,6 +123,8 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public ArrayList<CheckBox> sickReasonChecks;
 
     public boolean canSubmit = true;
+    /** The one watcher that clears the attachment row's error border. */
+    public FieldErrorWatcher attachmentWatcher;
     public String IMAGE_TYPE = "image";
     public String FILE_TYPE = "file";
 
@@ -300,10 +302,10 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
             } else if (mediaType.equals(this.IMAGE_TYPE) && type.equals("gallery")) {
                 capturedImageString = ImageUploader.uploadImageWithFallback(selectedFileUri, getActivity(), urlSettings, userData, false, exten);
             } else if (mediaType.equals(this.FILE_TYPE)) {
-                // The extension sent is everything after the first "." of attachmentExtension. For
-                // "report.v2.pdf" that gives "v2.pdf". With no dot, indexOf returns -1, so the
+                // The extension sent is everything after the last "." of attachmentExtension. For
+                // "report.v2.pdf" that gives "pdf". With no dot, lastIndexOf returns -1, so the
                 // whole string is sent.
-                capturedImageString = ImageUploader.uploadProfileImage(selectedFileUri, getActivity(), urlSettings, userData, attachmentExtension.substring(attachmentExtension.indexOf(".") + 1));
+                capturedImageString = ImageUploader.uploadProfileImage(selectedFileUri, getActivity(), urlSettings, userData, attachmentExtension.substring(attachmentExtension.lastIndexOf(".") + 1));
             }
 
         } catch (Exception e) {
@@ -848,9 +850,11 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                 // Switching type drops every attachment from both lists and all chips, because
                 // limits and the mandatory flag change with the type.
                 attachmentName = "";
+                uploadedFileName = "";
                 uploadImageText.setText("");
                 attachmentPaths.clear();
                 attachmentNames.clear();
+                chips.clear();
                 chipGroup.removeAllViews();
                 // A type pick also refreshes the resumption date when a to-date is already set.
                 refreshResumptionDate();
@@ -1069,8 +1073,8 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submit is ignored while a message dialog is visible, so a second tap does not
-                // stack dialogs or send twice.
+                // Submit is ignored while a message dialog is visible or a request is in flight,
+                // so a second tap does not stack dialogs or send twice.
                 Boolean messageShow = false;
 
                 if (messageDialog != null && messageDialog.isVisible() == true) {
@@ -1078,7 +1082,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 }
 
-                if (!messageShow) {
+                if (!messageShow && canSubmit) {
 
                     canSubmit = false;
                     boolean error = false;
@@ -1134,7 +1138,10 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                     try {
                         if (leaveRule != null && leaveRule.isAttachment()) {
-                            uploadImageText.addTextChangedListener(new FieldErrorWatcher(uploadImageText, attachmentLayout));
+                            if (attachmentWatcher == null) {
+                                attachmentWatcher = new FieldErrorWatcher(uploadImageText, attachmentLayout);
+                                uploadImageText.addTextChangedListener(attachmentWatcher);
+                            }
                             // Any completed upload satisfies this check. The required count is
                             // checked after validation passes.
                             if (uploadedFileName != null && uploadedFileName.length() >= 1) {
@@ -1185,8 +1192,6 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                         try {
                             if (leaveRule != null && leaveRule.isAttachment()) {
-                                uploadImageText.addTextChangedListener(new FieldErrorWatcher(uploadImageText, attachmentLayout));
-
                                 // The count rule applies only from stored version 2009. With 2
                                 // required and 1 attached, the message ends with "2" and nothing
                                 // is sent.
@@ -1196,6 +1201,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                                     messageDialog = new MessageDialog(getActivity(), message + "  " + requiredSupportDocs, 2);
                                     messageDialog.show(getChildFragmentManager(), "pop");
+                                    canSubmit = true;
                                     return;
                                 }
                             }
@@ -2014,6 +2020,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 indicator.setVisibility(View.GONE);
+                canSubmit = true;
 
                 try {
                     // Status "1" shows the server's "msg" or a default success text. Any other
@@ -2047,6 +2054,10 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        messageDialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
+                        messageDialog.show(getChildFragmentManager(), "pop");
+                    }
                 }
 
             }
@@ -2054,6 +2065,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 indicator.setVisibility(View.GONE);
+                canSubmit = true;
                 t.printStackTrace();
                 if (isAdded()) {
                     try {

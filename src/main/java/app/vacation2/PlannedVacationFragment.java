@@ -195,6 +195,11 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 			{
 				loadingView.setVisibility(View.GONE);
 				t.printStackTrace();
+				// A failed page is requested again on the next load-more.
+				if (pageNum > 1) {
+					pageNum -= 1;
+				}
+				((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
 			}
 			
 			@Override
@@ -268,8 +273,8 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
 	{
 		// Clearing first makes the fetched page replace the shown rows instead of adding to them.
 		requests.clear();
-		// Only the language code from resources precedes the first '&'. pageNum is sent as it
-		// stands.
+		pageNum = 1;
+		// Only the language code from resources precedes the first '&'.
 		String urlPart = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode="
 				+ branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" +
 				employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform +
@@ -359,11 +364,6 @@ public class PlannedVacationFragment extends BaseFragment implements View.OnClic
                 }
                 else
                 {
-                    try
-                    {
-                        Thread.sleep(1000);
-                    }
-                    catch (InterruptedException e){  }
                     CustomExpandableListView listView = (CustomExpandableListView)rootView.findViewById(R.id.onlineRequestsListView);
                     this.requestsAdapter.setRequests(requests);
                     this.requestsAdapter.notifyDataSetChanged();

@@ -217,6 +217,33 @@ public class TimePartTest {
     }
 
     @Test
+    public void checkInKeepsApproximateLocationAndLeavesWhenLocationIsRefused() throws Exception {
+        logIn("1002", "Omar2024");
+        locationReady();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BaseActivityHome home = home();
+        home.showReportFragment(0);
+        RalsaVelFragment2 checkIn = shown(home, RalsaVelFragment2.class);
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+
+        // The screen's own request (code 2) answered with approximate location only: it stays.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int i = 0; i < results.length; i++) results[i] = home.checkSelfPermission(asked[i]);
+        checkIn.onRequestPermissionsResult(2, asked, results);
+        settle();
+        assertTrue(checkIn.isAdded());
+
+        // Refused: the screen closes instead of asking again.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int i = 0; i < results.length; i++) results[i] = home.checkSelfPermission(asked[i]);
+        checkIn.onRequestPermissionsResult(2, asked, results);
+        settle();
+        assertFalse(checkIn.isAdded());
+    }
+
+    @Test
     public void checkInOnADeviceWithGooglePlayServicesUsesTheMapScreen() throws Exception {
         logIn("1002", "Omar2024");
         LocationManager locations = locationReady();
@@ -362,6 +389,8 @@ public class TimePartTest {
         click(entry, R.id.shift);
         click(entry, R.id.addRequest);
         settle(() -> server.store().list("timesheets").size() == 1);
+        // The form takes the next entry once it has the answer.
+        settle(() -> count(entry.getView().findViewById(R.id.listview_items)) == 1);
         assertEquals("8", Store.str(server.store().list("timesheets").get(0), "WorkingHours"));
 
         // Saturday 19/12/2026 has no shift.
@@ -370,6 +399,27 @@ public class TimePartTest {
         click(entry, R.id.shift);
         click(entry, R.id.addRequest);
         assertEquals("There is no shift on this day", closeMessage(entry.getChildFragmentManager()));
+        assertEquals(1, server.store().list("timesheets").size());
+    }
+
+    @Test
+    public void teamTimesheetEntryTappedTwiceIsSavedOnce() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(11);
+        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
+        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
+        click(team, R.id.loadTimeSheet);
+        app.timesheet.TimeSheetEntryFragment entry = shown(home, app.timesheet.TimeSheetEntryFragment.class);
+        ((ListView) entry.getView().findViewById(R.id.employeeListView)).performItemClick(null, 0, 0);
+        setText(entry, R.id.dateTxt, "14/12/2026");
+        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
+        setText(entry, R.id.hoursTxt, "8");
+
+        // A second tap before the answer sends nothing more.
+        click(entry, R.id.addRequest);
+        click(entry, R.id.addRequest);
+        settle(() -> count(entry.getView().findViewById(R.id.listview_items)) == 1);
+        settle();
         assertEquals(1, server.store().list("timesheets").size());
     }
 

@@ -209,6 +209,21 @@ public class MyRequestsFormsTest {
         assertEquals("Vacation request sent", submit(activity, vacation));
     }
 
+    @Test
+    public void vacationRequestTappedTwiceIsSentOnce() throws Exception {
+        Fragment vacation = form(1);
+        FragmentActivity activity = open(vacation, "1001", "Sara2024");
+        pickFirst(vacation, R.id.vacationTypeLinearLayout, R.id.vacationTypeListView);
+        pickDate(vacation, R.id.fromDateLinearLayout, "fromdate", 2030, 1, 10);
+        pickDate(vacation, R.id.toDateLinearLayout, "todate", 2030, 1, 12);
+        settle(() -> text(vacation, R.id.resumeDateTxt).length() > 0);
+        long before = server.store().list("requests").stream().filter(row -> row.get("transFilter").getAsString().equals("vacations")).count();
+        click(vacation, R.id.submitButton);
+        assertEquals("Vacation request sent", submit(activity, vacation));
+        settle();
+        assertEquals(before + 1, server.store().list("requests").stream().filter(row -> row.get("transFilter").getAsString().equals("vacations")).count());
+    }
+
     /** Picks the form's first type, submits it and returns the message shown. */
     static String submitFirstType(Fragment form, String employee, String password) throws Exception {
         FragmentActivity activity = open(form, employee, password);
@@ -219,6 +234,17 @@ public class MyRequestsFormsTest {
     @Test
     public void resignationIsSentAndListed() throws Exception {
         assertEquals(error(ErrorMessages.RESIGNATION_SENT), submitFirstType(form(11), "1003", "Lina2024"));
+        assertEquals(1, listed(11));
+    }
+
+    @Test
+    public void resignationTappedTwiceIsSentOnce() throws Exception {
+        Fragment form = form(11);
+        FragmentActivity activity = open(form, "1002", "Omar2024");
+        pickFirst(form, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
+        click(form, R.id.submitButton);
+        assertEquals(error(ErrorMessages.RESIGNATION_SENT), submit(activity, form));
+        settle();
         assertEquals(1, listed(11));
     }
 
@@ -286,6 +312,33 @@ public class MyRequestsFormsTest {
         assertEquals(1, groups(list));
         click(list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.attachmentButton));
         assertArrayEquals(Files.readAllBytes(file.toPath()), HomeTestSupport.download(popup.requireActivity(), 0));
+    }
+
+    /** The misc form's answer to the file picker for a file of this name. */
+    static void attach(MiscRequestFragment misc, String name) throws Exception {
+        File file = new File(misc.requireActivity().getCacheDir(), name);
+        Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        int chips = misc.attachmentChips.getChildCount();
+        misc.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle(() -> misc.attachmentChips.getChildCount() == chips + 1);
+    }
+
+    @Test
+    public void miscRequestSendsTheAttachmentLeftAfterTheSecondIsRemoved() throws Exception {
+        MiscRequestFragment misc = (MiscRequestFragment) form(6);
+        FragmentActivity activity = open(misc, "1001", "Sara2024");
+        pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
+        attach(misc, "first-letter.pdf");
+        attach(misc, "second-letter.pdf");
+        ((Chip) misc.chipList.get(1)).performCloseIconClick();
+        assertEquals(1, misc.attachmentChips.getChildCount());
+        assertEquals("first-letter.pdf", ((Chip) misc.attachmentChips.getChildAt(0)).getText().toString());
+
+        assertEquals(error(8), submit(activity, misc));
+        JsonObject kept = server.store().list("requests").stream()
+                .filter(row -> row.get("transFilter").getAsString().equals("misc") && row.get("employeeCode").getAsString().equals("1001"))
+                .findFirst().get();
+        assertTrue(kept.getAsJsonObject("Support_documents").get("value").getAsString().endsWith("_first-letter.pdf"));
     }
 
     @Test

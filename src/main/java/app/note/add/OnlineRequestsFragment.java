@@ -158,6 +158,11 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             public void onFailure(Call<String> call, Throwable t) {
                 loadingIndicator.setVisibility(View.GONE);
                 t.printStackTrace();
+                // A failed page is requested again on the next load-more.
+                if (pageNumber > 1) {
+                    pageNumber -= 1;
+                }
+                ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
                 try {
                     errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     errorDialog.show(getChildFragmentManager(), "pop");
@@ -206,6 +211,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
     public final void reloadRequests() {
         requestItems.clear();
+        pageNumber = 1;
         String params = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNumber + "&resultPerPage=" + 15 + "&encryptAttachments=1&return=2";
         fetchRequests(params);
     }
@@ -261,10 +267,6 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         }
                     });
                 } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
                     requestsAdapter.setRequests(requestItems);
 
