@@ -89,6 +89,18 @@ public class TimePartTest {
         return home();
     }
 
+    /** The manager's time sheet entry for the first team member. */
+    private app.timesheet.TimeSheetEntryFragment teamTimesheetEntry() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(11);
+        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
+        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
+        click(team, R.id.loadTimeSheet);
+        app.timesheet.TimeSheetEntryFragment entry = shown(home, app.timesheet.TimeSheetEntryFragment.class);
+        ((ListView) entry.getView().findViewById(R.id.employeeListView)).performItemClick(null, 0, 0);
+        return entry;
+    }
+
     @After
     public void tearDown() {
         HomeTestSupport.stop();
@@ -375,13 +387,7 @@ public class TimePartTest {
 
     @Test
     public void teamTimesheetWithShiftHoursCountsTheHoursOfTheShift() throws Exception {
-        BaseActivityHome home = homeOf("1001", "Sara2024");
-        home.showMenuFragment(11);
-        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
-        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
-        click(team, R.id.loadTimeSheet);
-        app.timesheet.TimeSheetEntryFragment entry = shown(home, app.timesheet.TimeSheetEntryFragment.class);
-        ((ListView) entry.getView().findViewById(R.id.employeeListView)).performItemClick(null, 0, 0);
+        app.timesheet.TimeSheetEntryFragment entry = teamTimesheetEntry();
 
         // Monday 14/12/2026, shift hours: the 8 hours of the shift
         setText(entry, R.id.dateTxt, "14/12/2026");
@@ -404,13 +410,7 @@ public class TimePartTest {
 
     @Test
     public void teamTimesheetEntryTappedTwiceIsSavedOnce() throws Exception {
-        BaseActivityHome home = homeOf("1001", "Sara2024");
-        home.showMenuFragment(11);
-        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
-        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
-        click(team, R.id.loadTimeSheet);
-        app.timesheet.TimeSheetEntryFragment entry = shown(home, app.timesheet.TimeSheetEntryFragment.class);
-        ((ListView) entry.getView().findViewById(R.id.employeeListView)).performItemClick(null, 0, 0);
+        app.timesheet.TimeSheetEntryFragment entry = teamTimesheetEntry();
         setText(entry, R.id.dateTxt, "14/12/2026");
         pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
         setText(entry, R.id.hoursTxt, "8");

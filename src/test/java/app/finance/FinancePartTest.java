@@ -253,12 +253,7 @@ public class FinancePartTest {
 
     @Test
     public void loanCalculatorGivesTheAmountOfTheSalaryDays() throws Exception {
-        BaseActivityHome home = home("1002", "Omar2024");
-        home.showHrFragment(3);
-        settle();
-        click(home, R.id.btnLoanCalculate);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        LoanCalculatorActivity calculator = Robolectric.buildActivity(LoanCalculatorActivity.class, next).setup().get();
+        LoanCalculatorActivity calculator = loanCalculator();
         ((EditText) calculator.findViewById(R.id.editTextDays)).setText("6");
         calculator.findViewById(R.id.tvCalculate).performClick();
         TextView amount = calculator.findViewById(R.id.tvAmount);
@@ -268,17 +263,23 @@ public class FinancePartTest {
 
     @Test
     public void loanCalculatorAsksForTheDaysWhenOnlyTheOtherMethodsFieldHoldsText() throws Exception {
+        LoanCalculatorActivity calculator = loanCalculator();
+        calculator.findViewById(R.id.radioButtonTimeTotal).performClick();
+        ((EditText) calculator.findViewById(R.id.editTextTimeTotal)).setText("2");
+        calculator.findViewById(R.id.radioButtonDays).performClick();
+        calculator.findViewById(R.id.tvCalculate).performClick();
+        assertEquals(ErrorMessages.getMessage(calculator, 2), HomeTestSupport.closeMessage(calculator.getSupportFragmentManager()));
+    }
+
+    /** The loan calculator, opened from 1002's financial sheets. */
+    static LoanCalculatorActivity loanCalculator() throws Exception {
         BaseActivityHome home = home("1002", "Omar2024");
         home.showHrFragment(3);
         settle();
         click(home, R.id.btnLoanCalculate);
         Intent next = shadowOf(home).getNextStartedActivity();
         LoanCalculatorActivity calculator = Robolectric.buildActivity(LoanCalculatorActivity.class, next).setup().get();
-        calculator.findViewById(R.id.radioButtonTimeTotal).performClick();
-        ((EditText) calculator.findViewById(R.id.editTextTimeTotal)).setText("2");
-        calculator.findViewById(R.id.radioButtonDays).performClick();
-        calculator.findViewById(R.id.tvCalculate).performClick();
-        assertEquals(ErrorMessages.getMessage(calculator, 2), HomeTestSupport.closeMessage(calculator.getSupportFragmentManager()));
+        return calculator;
     }
 
     @Test
