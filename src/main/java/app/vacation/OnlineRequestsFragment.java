@@ -196,21 +196,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             @Override public void onFailure(Call call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
-                if (currentPage > 1) {
-                    currentPage--;
-                    ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
-                }
-                // getResources and getChildFragmentManager need the fragment attached, and the
-                // callback may arrive after it has been detached. The Toast is a fallback for when
-                // the dialog cannot be shown.
-                if (isAdded()) {
-                    try {
-                        errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
-                        errorDialog.show(getChildFragmentManager(), "pop");
-                    } catch (Exception ex) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
-                    }
-                }
+                handleLoadError(requests.size());
             }
             @Override public void onResponse(Call call, Response response) {
                 loadingImage.setVisibility(View.GONE);
@@ -266,6 +252,9 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             currentPage--;
             ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
         }
+        // getResources and getChildFragmentManager need the fragment attached, and the
+        // callback may arrive after it has been detached. The Toast is a fallback for when
+        // the dialog cannot be shown.
         if (isAdded()) {
             try {
                 errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
