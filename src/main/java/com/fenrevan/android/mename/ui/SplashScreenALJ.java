@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,6 +62,8 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
     public static UserLogin currentUser;
 
     private static final int SPLASH_DELAY = 2000;
+
+    private static RequestQueue requestQueue;
 
     //##### Other ######
     public String companyCode;
@@ -329,7 +332,10 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                 1.0f
         ));
 
-        Volley.newRequestQueue(this).add(postRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(postRequest);
     }
 
     public final void showErrorDialog() {
