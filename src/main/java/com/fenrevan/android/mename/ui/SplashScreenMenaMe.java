@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,6 +68,8 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
     public static UserLogin currentUser;
     ///// Dialog
     public  MessageDialog dialog;
+    private RequestQueue requestQueue;
+    private boolean connectionStarted;
 
     public String buildConnectionParams() {
         ConnectionString connectionString = new ConnectionString(SplashScreenMenaMe.this);
@@ -143,6 +146,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
 
                         if (AppUtils.showNoInternetDialogAndSet(SplashScreenMenaMe.this))
                             return;
+                        connectionStarted = true;
                         NetworkRequests.sendEncryptedRequest(url, encodedUri, this, this);
                         return;
                     }
@@ -195,9 +199,9 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                                     //apply permissions settings
                                     AppSettings mSetting = new AppSettings();
 
-                                    int hasUserAccess = Integer.parseInt(obj__.optString("access").trim());
-                                    int hasSound = Integer.parseInt(obj__.optString("attachment").trim());
-                                    int hasIntegratedDictionary = Integer.parseInt(obj__.optString("trainingExpenses").trim());
+                                    int hasUserAccess = obj__.optInt("access", 0);
+                                    int hasSound = obj__.optInt("attachment", 0);
+                                    int hasIntegratedDictionary = obj__.optInt("trainingExpenses", 0);
 
                                     if (codes.get(i).equals("781")) {
                                         int cityRequired = !obj__.optString("city_is_mandatory").equals("") ? Integer.parseInt(obj__.optString("city_is_mandatory").trim()) : 0;
@@ -275,7 +279,10 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                 0,
                 1.0f));
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     public final void showUnknownErrorDialog() {
@@ -291,6 +298,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                 if (null != sessionManager) {
                     sessionManager.logout();
                 }
+                connectionStarted = false;
                 String message = getString(R.string.wrong_username_or_password);
                 dialog = new MessageDialog(SplashScreenMenaMe.this, message, 2);
                 dialog.show(getSupportFragmentManager(), "pop");
@@ -414,6 +422,8 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
     public final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (connectionStarted)
+                return;
             checkConnection();
         }
     };
@@ -426,6 +436,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
 
     @Override
     public void onError(VolleyError error) {
+        connectionStarted = false;
         ImageView mLoadingImageView = (ImageView) findViewById(R.id.loadingImageView);
         mLoadingImageView.setVisibility(View.GONE);
         showUnknownErrorDialog();
@@ -434,6 +445,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
 
 
     public final void goToLogin() {
+        connectionStarted = true;
         Handler handler = new Handler();
         final Runnable r = new Runnable() {
             @Override
@@ -449,6 +461,9 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 }
