@@ -161,10 +161,13 @@ public class CareerPathPositionsFragment extends BaseListFragment {
     });
     if (savedInstanceState != null) {
       employeeTeam = (EmployeeTeam) savedInstanceState.getSerializable("employeeTeam");
+      if (positions == null && savedInstanceState.getSerializable("requestItems") != null) {
+        positions = (ArrayList) savedInstanceState.getSerializable("requestItems");
+      }
     }
 
-    // positions is non-null only when this fragment instance outlives its view. A fresh instance
-    // requests the list, but only when showNoInternetDialog returns false.
+    // positions is non-null when this fragment instance outlives its view or a saved list was
+    // restored above. Otherwise the list is requested, but only when showNoInternetDialog returns false.
     if (positions == null) {
       if (!AppUtils.showNoInternetDialog(getActivity())) {
         requestPositions();
