@@ -434,6 +434,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 // Both descriptions present gives "degree - major", for example "A - B". Both
                 // blank hides the title. Only one present shows that one alone. Blankness is
                 // tested after trimming whitespace.
+                holder.titleText.setVisibility(View.VISIBLE);
                 if(!((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals("") && !((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals("")) {
                     holder.titleText.setText( ((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc() + " - " + ((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc());
                 }
@@ -457,6 +458,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 // red.
                 if(((LorveRa.EducationDetails.Eduction)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
