@@ -207,6 +207,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
                     // The watcher ignores empty text, so the filter is reset to "" explicitly.
                     // Every toggle shows the whole list again.
                     searchEditText.setText("");
+                    selectedEmployeeTeam = null;
                     employeeAdapter.getFilter().filter(searchEditText.getText().toString());
                     updateListHeight();
                 }
