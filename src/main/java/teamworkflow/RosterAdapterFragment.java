@@ -126,6 +126,9 @@ public class RosterAdapterFragment extends Fragment implements ApprovalCallback,
                 } catch (Exception e) {
                     e.printStackTrace();
                     approvals = new ArrayList<>();
+                    new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
+                            .show(getChildFragmentManager(), "pop");
+                    return;
                 }
                 showApprovals();
             }
