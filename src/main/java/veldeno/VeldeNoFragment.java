@@ -223,6 +223,8 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
 
+                if (getActivity() == null)
+                    return;
                 updateViewState(getActivity().getResources().getString(R.string.unknownError));
 
             }
@@ -338,7 +340,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     /**
      * Builds an approval request for one workflow entry. Nothing is sent when the no-internet
      * dialog is shown. The view is enabled again if building the request throws, or when a
-     * response arrives.
+     * response arrives or the request fails.
      */
     public void approveWorkflow(View view, String serial, String businessCode) {
 
@@ -392,6 +394,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 spinnerView.setVisibility(View.GONE);
+                view.setEnabled(true);
                 t.printStackTrace();
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
