@@ -249,15 +249,18 @@ public class LoanRequestFragment extends UserSettingsFragment
                 // Any chosen guarantor is dropped, and filtering on "" shows the whole team.
                 guarantorSearchField.setText("");
                 guarantorCode = "";
+                guarantorParameter = "";
                 //call filter when put text.
-                employeeAdapter.getFilter().filter(guarantorSearchField.getText().toString());
+                if (employeeAdapter != null) {
+                    employeeAdapter.getFilter().filter(guarantorSearchField.getText().toString());
+                }
                 adjustEmployeeListHeight();
             }
         });
         // A retained snapshot exists here only after the view is recreated. In that case the
         // guarantor row is shown again for the matching client and type.
         if (savedFormBundle != null) {
-            if ("ALJ".equals(userLogin.getClientID()) && isGuarantor.equals("0")) {
+            if ("ALJ".equals(userLogin.getClientID()) && "0".equals(isGuarantor)) {
 
                 guarantorMandLayout.setVisibility(View.VISIBLE);
                 // Employees are fetched once. An empty list from a failed fetch also counts as
@@ -654,7 +657,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                 + paymentsField.getText().toString() + "&loanAmount="
                 + loanAmountField.getText().toString()
                 + "&sourceChannel="+ AppConstants.SOURCE_CHANNEL
-                + DateFormatter.format(AppUtils.formatDate(cl))
+                + "&transactionDate=" + DateFormatter.format(AppUtils.formatDate(cl))
                 + "&requestOptions=1&return=2");
     }
 
@@ -1042,6 +1045,9 @@ public class LoanRequestFragment extends UserSettingsFragment
                     if (isLocked.equals("1")) {
                         loanDateLayout.setEnabled(false);
                         loanDateField.setText(AppUtils.getCurrentDate());
+                        Calendar today = Calendar.getInstance();
+                        setSelectedDate(today.get(Calendar.DAY_OF_MONTH),
+                                today.get(Calendar.MONTH), today.get(Calendar.YEAR));
                     } else {
                         loanDateLayout.setEnabled(true);
                     }
@@ -1170,6 +1176,12 @@ public class LoanRequestFragment extends UserSettingsFragment
         // The instance survives configuration changes. Fields such as savedFormBundle, loanTypes
         // and employeeTeamList carry over to the new view, while every view field is bound again.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -1336,6 +1348,7 @@ public class LoanRequestFragment extends UserSettingsFragment
             // Opening the type list resets any chosen guarantor.
             guarantorSearchField.setText("");
             guarantorCode = "";
+            guarantorParameter = "";
             // Types are fetched once. Later taps only toggle the list.
             if (loanTypes == null) {
                 if (AppUtils.showNoInternetDialog(getActivity())) {
@@ -1896,7 +1909,9 @@ public class LoanRequestFragment extends UserSettingsFragment
                         pendingRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                fetchLoanInterest((int) loanTypeField.getTag());
+                                if (loanTypeField.getTag() != null) {
+                                    fetchLoanInterest((int) loanTypeField.getTag());
+                                }
                             }
                         };
                         timerHandler.postDelayed(pendingRunnable, 7000);
@@ -1974,8 +1989,11 @@ public class LoanRequestFragment extends UserSettingsFragment
                             val = token.getString("status");
                         } catch (Exception g) {
                             g.printStackTrace();
-                            // An unreadable body only hides the spinner. The button stays
-                            // disabled.
+                            // An unreadable body shows the error message and enables the button
+                            // again.
+                            if (isAdded()) {
+                                showMessage(getResources().getString(R.string.unknownError));
+                            }
                             return;
                         }
                         try {
