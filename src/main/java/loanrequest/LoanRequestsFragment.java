@@ -221,9 +221,9 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
                     e.printStackTrace();
                     try {
                         // The fallback dialog appears only when no JSON was parsed or its status
-                        // is empty. If the status is present, nothing more is shown after the
-                        // exception.
-                        if (json == null || json.getString("status").length() == 0) {
+                        // is missing or empty. If the status is present, nothing more is shown
+                        // after the exception.
+                        if (json == null || !json.has("status") || json.getString("status").length() == 0) {
                             MessageDialog messagePopup = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                             messagePopup.show(getChildFragmentManager(), "pop");
                         }
