@@ -64,6 +64,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
     private static final int SPLASH_DELAY = 2000;
 
     private static RequestQueue requestQueue;
+    private boolean connectionStarted;
 
     //##### Other ######
     public String companyCode;
@@ -181,6 +182,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                         // With no connection the dialog is shown and nothing else happens: no
                         // request and no navigation. The next connectivity broadcast retries.
                         if (AppUtils.showNoInternetDialogAndSet(this)) return;
+                        connectionStarted = true;
                         NetworkRequests.sendEncryptedRequest(url, postinfo, this, this);
                     } else {
                         navigateToLogin();
@@ -241,9 +243,9 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                                 AppSettings appSettings = new AppSettings();
 
 
-                                int access = Integer.parseInt(responseObject1.optString("access").trim());
-                                int attachment = Integer.parseInt(responseObject1.optString("attachment").trim());
-                                int trainingExpenses = Integer.parseInt(responseObject1.optString("trainingExpenses").trim());
+                                int access = responseObject1.optInt("access", 0);
+                                int attachment = responseObject1.optInt("attachment", 0);
+                                int trainingExpenses = responseObject1.optInt("trainingExpenses", 0);
                                 if (specialCodes.get(page).equals("781")) {
                                     // Empty optional fields default to 0 (off). The exception is
                                     // DistributionScope for code 857, which defaults to 1.
@@ -433,12 +435,14 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
     }
 
     /**
-     * Every connectivity broadcast reruns the whole login check, so several establishConnection
-     * requests can be sent during one visit to this screen.
+     * A connectivity broadcast reruns the login check only while no request is out and no move to
+     * login is queued.
      */
     public final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (connectionStarted)
+                return;
             checkConnection();
         }
     };
@@ -484,6 +488,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
         try {
             if (response2.contains("Wrong Username") || response2.contains("لم يتم إدخال اسم المستخدم أو كلمة السر بشكل صحيح")) {
                 if (sessionManager != null) sessionManager.logout();
+                connectionStarted = false;
 
                 String message = getString(R.string.wrong_username_or_password);
                 dialog = new MessageDialog(SplashScreenALJ.this, message, 2);
@@ -519,6 +524,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
     public void onError(VolleyError error) {
         // On a failed connection request the loading image is hidden and an error dialog shown.
         // The user stays on this screen.
+        connectionStarted = false;
         ImageView img = ((ImageView) (findViewById(R.id.loadingImageView)));
         img.setVisibility(View.GONE);
         showErrorDialog();
@@ -531,6 +537,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
      * stack so Back does not return to it.
      */
     public final void navigateToLogin() {
+        connectionStarted = true;
         //Creating a new Handler to get delay time in the splash screen
         new Handler().postDelayed(new Runnable() {
             @Override
