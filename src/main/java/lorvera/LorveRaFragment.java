@@ -545,6 +545,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText(((LorveRa.CertificationsDetails.Certifications)items.get(position)).getPercent() + "%");
                 if(((LorveRa.CertificationsDetails.Certifications)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -633,6 +634,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 }
                 if(((LorveRa.SkillsDetails.Skill)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -719,6 +721,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
 
                 if(((LorveRa.TrainingDetails.Training)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -798,6 +801,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText(((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getPercent() + "%");
                 if(((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -880,6 +884,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText(((LorveRa.ServicePeriod.Service)items.get(position)).getYear() + "%");
                 if(((LorveRa.ServicePeriod.Service)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -962,6 +967,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText("");
                 if(((LorveRa.ExperienceDetails.Experience)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
