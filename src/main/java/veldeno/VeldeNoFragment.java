@@ -213,6 +213,8 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                         updateViewState("empty");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (getActivity() == null)
+                            return;
                         updateViewState(getActivity().getResources().getString(R.string.unknownError));
                     }
                 }
