@@ -447,8 +447,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     ex.printStackTrace();
                     try {
                         // After a failure, the generic error appears only when the body was not
-                        // JSON or the status is empty; other failures show nothing.
-                        if (jsonobject == null || jsonobject.getString("status").length() == 0) {
+                        // JSON or the status is missing or empty; other failures show nothing.
+                        if (jsonobject == null || !jsonobject.has("status") || jsonobject.getString("status").length() == 0) {
                             MessageDialog errorDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                             errorDialog.show(getChildFragmentManager(), "pop");
                         }

@@ -419,7 +419,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (jsonObject == null || jsonObject.getString("status").length() == 0) {
+                            if (jsonObject == null || !jsonObject.has("status") || jsonObject.getString("status").length() == 0) {
                                 MessageDialog messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                                 messageDialog.show(getChildFragmentManager(), "pop");
                             }
@@ -490,7 +490,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (jsonObject == null || jsonObject.getString("status").length() == 0) {
+                            if (jsonObject == null || !jsonObject.has("status") || jsonObject.getString("status").length() == 0) {
                                 MessageDialog messageDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                                 messageDialog.show(getChildFragmentManager(), "pop");
                             }

@@ -137,7 +137,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (jsonObject == null || jsonObject.getString("status").length() == 0) {
+                            if (jsonObject == null || !jsonObject.has("status") || jsonObject.getString("status").length() == 0) {
                                 new MessageDialog(getActivity(), getString(R.string.unknownError), 2).show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e2) {
@@ -208,7 +208,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (jsonObject == null || jsonObject.getString("status").length() == 0) {
+                            if (jsonObject == null || !jsonObject.has("status") || jsonObject.getString("status").length() == 0) {
                                 new MessageDialog(getActivity(), getString(R.string.unknownError), 2).show(getChildFragmentManager(), "pop");
                             }
                         } catch (JSONException e2) {

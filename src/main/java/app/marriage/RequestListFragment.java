@@ -442,7 +442,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                             ex.printStackTrace();
                             try {
 
-                                if (obj == null || obj.getString("status").length() == 0) {
+                                if (obj == null || !obj.has("status") || obj.getString("status").length() == 0) {
                                     new MessageDialog(getActivity(), getString(R.string.unknownError), 2)
                                             .show(getChildFragmentManager(), "pop");
                                 }

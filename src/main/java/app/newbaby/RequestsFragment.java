@@ -418,7 +418,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 try {
-                                    if (jsonObject == null || jsonObject.getString("status").length() == 0) {
+                                    if (jsonObject == null || !jsonObject.has("status") || jsonObject.getString("status").length() == 0) {
                                         new MessageDialog(getActivity(), getString(R.string.unknownError),
                                                 2).show(getChildFragmentManager(), "pop");
                                     }

@@ -523,9 +523,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                             try
                             {
                                 // The generic error shows only when no JSON was parsed or its
-                                // status is empty. A missing status throws JSONException, which is
-                                // ignored.
-                                if (jsonObject == null || jsonObject.getString("status").length() == 0)
+                                // status is missing or empty.
+                                if (jsonObject == null || !jsonObject.has("status") || jsonObject.getString("status").length() == 0)
                                 {
                                     MessageDialog  errorMessageDialog = new MessageDialog(getActivity(),
                                             getString(R.string.unknownError),2);

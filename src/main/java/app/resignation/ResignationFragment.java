@@ -318,7 +318,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (jObj == null || jObj.getString("status").length() == 0) {
+                            if (jObj == null || !jObj.has("status") || jObj.getString("status").length() == 0) {
                                 MessageDialog md = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                                 md.show(getChildFragmentManager(), "pop");
                             }
@@ -379,7 +379,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (jObj == null || jObj.getString("status").length() == 0) {
+                            if (jObj == null || !jObj.has("status") || jObj.getString("status").length() == 0) {
                                 MessageDialog md = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
                                 md.show(getChildFragmentManager(), "pop");
                             }

@@ -365,7 +365,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         e.printStackTrace();
                         //handle the erroneous response
                         try {
-                            if (jsObject == null || jsObject.getString("status").length() == 0) {
+                            if (jsObject == null || !jsObject.has("status") || jsObject.getString("status").length() == 0) {
                                 new MessageDialog(
                                         getActivity(), getString(R.string.unknownError), 2)
                                         .show(getChildFragmentManager(), "pop");
