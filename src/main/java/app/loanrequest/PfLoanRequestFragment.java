@@ -847,6 +847,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                             dialog = new MessageDialog(getActivity(), R.string.unknownError, 2);
                             dialog.show(getChildFragmentManager(), "pop");
                         }
+                        submitButton.setEnabled(true);
                         e.printStackTrace();
                     }
                 }
