@@ -276,6 +276,7 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 					// afterTextChanged ignores empty text, so clearing the field does not reset
 					// the filter. The explicit filter("") call brings back the full list.
 					searchEmployee.setText("");
+					selectedEmployee = null;
 					employeeAdapter.getFilter().filter(searchEmployee.getText().toString());
 					adjustEmployeeListHeight();
 				}

@@ -388,6 +388,7 @@ public class MineRenFragment extends BaseFragment implements View.OnTouchListene
 						newManagerText.setEnabled(false);						
 					}
 					newManagerText.setText("");
+					selectedEmployee = null;
 					employeeAdapter.getFilter().filter(newManagerText.getText().toString());
 					adjustListHeight();
 				}

@@ -372,6 +372,7 @@ public class EmployeeFilterFragment extends DialogFragment implements ListView.O
                     // setText("") fires FieldWatcher, but blank text makes it do nothing. That is
                     // why the filter is reset here explicitly, bringing back the full list.
                     employeeSearch.setText("");
+                    selectedEmployee = null;
                     employeeAdapter.getFilter().filter(employeeSearch.getText().toString());
                     adjustListHeight();
 

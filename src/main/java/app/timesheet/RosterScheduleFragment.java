@@ -354,6 +354,7 @@ public class RosterScheduleFragment extends BaseListFragment implements ListView
                     // The FieldWatcher ignores empty text, so the filter is reset to the full list
                     // explicitly here.
                     searchEmployee.setText("");
+                    selectedEmployee = null;
                     employeeAdapter.getFilter().filter(searchEmployee.getText().toString());
                     adjustEmployeeListHeight();
                 }
