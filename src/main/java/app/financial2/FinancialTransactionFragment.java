@@ -306,8 +306,12 @@ public class FinancialTransactionFragment extends BaseListFragment
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure while parsing replaces the list with an empty one, so the
-                    // no-data text is shown instead of stale rows.
+                    // no-data text is shown instead of stale rows, and shows the error.
                     requestItems = new ArrayList();
+                    if (isAdded()) {
+                        errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                        errorDialog.showDialog(getChildFragmentManager(), "pop");
+                    }
                 } finally {
                     // The list is refreshed on every response, whether parsing succeeded or
                     // failed.
