@@ -247,6 +247,19 @@ public class AppraisalPartTest {
     }
 
     @Test
+    public void careerPathAsksForAMemberOnceThePickedOneIsClearedByReopeningTheList() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        menu.careerPathLayout.performClick();
+        SelectEmployeeDialogFragment select = dialog(menu, "popupForm", SelectEmployeeDialogFragment.class);
+        select.employeeListView.performItemClick(null, 0, 0);
+        select.employeeContainer.performClick();
+        select.employeeContainer.performClick();
+        select.submitButton.performClick();
+        assertEquals(ErrorMessages.getMessage(home, 2), HomeTestSupport.closeMessage(select.getChildFragmentManager()));
+    }
+
+    @Test
     public void teamReportsShowTheAverageTrainingCost() {
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);

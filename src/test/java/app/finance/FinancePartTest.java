@@ -306,11 +306,21 @@ public class FinancePartTest {
 
     @Test
     public void pfLoanOfALockedTypeIsSentForToday() throws Exception {
+        lockedTypeLoanIsSentForToday("1001", "Sara2024", 8, "PF Loan request sent");
+    }
+
+    @Test
+    public void loanOfALockedTypePickedAfterAnEarlierDateIsSentForToday() throws Exception {
+        lockedTypeLoanIsSentForToday("1003", "Lina2024", 3, "Your loan request has been sent successfully.");
+    }
+
+    /** The loan form of the hub's position, sent with an earlier date and then the locked type: it is kept for today. */
+    static void lockedTypeLoanIsSentForToday(String employee, String password, int position, String sent) throws Exception {
         HomeTestSupport.stop();
         HomeTestSupport.startServer("/seeds/pf-loan-type-locked.json");
         try {
-            BaseActivityHome home = home("1001", "Sara2024");
-            home.showHrFragment(8);
+            BaseActivityHome home = home(employee, password);
+            home.showHrFragment(position);
             settle();
             Fragment form = screen(home);
             pickDate(form, R.id.LinearLayout_loanDate, "date", 2026, 5, 15);
@@ -319,7 +329,7 @@ public class FinancePartTest {
             setText(form, R.id.loan_text_payments, "9");
             click(home, R.id.buttonSubmit);
             settle(() -> message(home) != null);
-            assertEquals("PF Loan request sent", message(home));
+            assertEquals(sent, message(home));
             List<JsonObject> kept = HomeTestSupport.server.store().list("requests");
             assertEquals(AppUtils.getCurrentDate(), kept.get(kept.size() - 1).getAsJsonObject("loanDate").get("value").getAsString());
         } finally {
