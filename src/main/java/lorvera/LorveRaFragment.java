@@ -434,6 +434,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 // Both descriptions present gives "degree - major", for example "A - B". Both
                 // blank hides the title. Only one present shows that one alone. Blankness is
                 // tested after trimming whitespace.
+                holder.titleText.setVisibility(View.VISIBLE);
                 if(!((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals("") && !((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals("")) {
                     holder.titleText.setText( ((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc() + " - " + ((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc());
                 }
@@ -457,6 +458,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 // red.
                 if(((LorveRa.EducationDetails.Eduction)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -543,6 +545,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText(((LorveRa.CertificationsDetails.Certifications)items.get(position)).getPercent() + "%");
                 if(((LorveRa.CertificationsDetails.Certifications)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -631,6 +634,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 }
                 if(((LorveRa.SkillsDetails.Skill)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -717,6 +721,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
 
                 if(((LorveRa.TrainingDetails.Training)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -796,6 +801,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText(((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getPercent() + "%");
                 if(((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -878,6 +884,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText(((LorveRa.ServicePeriod.Service)items.get(position)).getYear() + "%");
                 if(((LorveRa.ServicePeriod.Service)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
@@ -960,6 +967,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 holder.valueText.setText("");
                 if(((LorveRa.ExperienceDetails.Experience)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
+                    holder.statusIcon.clearColorFilter();
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.x_career);
                     holder.statusIcon.setColorFilter(Color.RED);
