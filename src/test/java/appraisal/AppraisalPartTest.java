@@ -228,10 +228,7 @@ public class AppraisalPartTest {
     @Test
     public void teamReportsShowAMembersCareerPath() {
         BaseActivityHome home = home();
-        TeamReportMenuFragment menu = teamReports(home);
-        menu.careerPathLayout.performClick();
-        SelectEmployeeDialogFragment select = dialog(menu, "popupForm", SelectEmployeeDialogFragment.class);
-        select.employeeListView.performItemClick(null, 0, 0);
+        SelectEmployeeDialogFragment select = careerPathWithTheFirstMemberPicked(home);
         select.submitButton.performClick();
         CareerPathPositionsFragment positions = shown(home, CareerPathPositionsFragment.class);
         settle(() -> positions.positions != null);
@@ -246,13 +243,19 @@ public class AppraisalPartTest {
         assertEquals(1, education.itemsList.getAdapter().getCount());
     }
 
-    @Test
-    public void careerPathAsksForAMemberOnceThePickedOneIsClearedByReopeningTheList() {
-        BaseActivityHome home = home();
+    /** The career path report's member dialog, with the first member picked. */
+    private static SelectEmployeeDialogFragment careerPathWithTheFirstMemberPicked(BaseActivityHome home) {
         TeamReportMenuFragment menu = teamReports(home);
         menu.careerPathLayout.performClick();
         SelectEmployeeDialogFragment select = dialog(menu, "popupForm", SelectEmployeeDialogFragment.class);
         select.employeeListView.performItemClick(null, 0, 0);
+        return select;
+    }
+
+    @Test
+    public void careerPathAsksForAMemberOnceThePickedOneIsClearedByReopeningTheList() {
+        BaseActivityHome home = home();
+        SelectEmployeeDialogFragment select = careerPathWithTheFirstMemberPicked(home);
         select.employeeContainer.performClick();
         select.employeeContainer.performClick();
         select.submitButton.performClick();

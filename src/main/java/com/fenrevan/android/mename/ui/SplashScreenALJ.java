@@ -24,11 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.ConnectionString;
@@ -63,7 +61,6 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
 
     private static final int SPLASH_DELAY = 2000;
 
-    private static RequestQueue requestQueue;
     private boolean connectionStarted;
 
     //##### Other ######
@@ -334,10 +331,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                 1.0f
         ));
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(postRequest);
+        NetworkRequests.getRequestQueue(this).add(postRequest);
     }
 
     public final void showErrorDialog() {

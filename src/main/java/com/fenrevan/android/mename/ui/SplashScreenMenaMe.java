@@ -22,11 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.ConnectionString;
@@ -68,7 +66,6 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
     public static UserLogin currentUser;
     ///// Dialog
     public  MessageDialog dialog;
-    private RequestQueue requestQueue;
     private boolean connectionStarted;
 
     public String buildConnectionParams() {
@@ -279,10 +276,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                 0,
                 1.0f));
         // Adding request to request queue
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(stringRequest);
+        NetworkRequests.getRequestQueue(this).add(stringRequest);
     }
 
     public final void showUnknownErrorDialog() {
@@ -461,9 +455,6 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
 }
