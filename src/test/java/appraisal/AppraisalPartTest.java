@@ -39,21 +39,21 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import app.calveria.CalveRiaFragment;
-import app.calveria.CostTrainingDialog;
+import app.trainingcost.TrainingCostFragment;
+import app.trainingcost.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
 import app.teamreport.TeamReportMenuFragment;
 import app.util2.LocalStore;
 import app.util2.ErrorMessages;
-import app.zensato.BusinessTripCostFragment;
-import app.zensato.CostBusinessTripFragment;
+import app.tripcost.BusinessTripCostFragment;
+import app.tripcost.CostBusinessTripFragment;
 import appraisal.ui.PerformanceFragment;
 import appraisal2.EmployeeSurveyDialog;
 import calendar.CalendarFragment;
-import lorvera.CareerPathEmployeeFragment;
-import lorvera.CareerPathPositionsFragment;
-import lorvera.LorveRaFragment;
-import lorvera.SelectEmployeeDialogFragment;
+import careerpath.CareerPathEmployeeFragment;
+import careerpath.CareerPathPositionsFragment;
+import careerpath.CareerPathDetailsFragment;
+import careerpath.SelectEmployeeDialogFragment;
 
 /** The appraisal and team reports part's jobs, opened from the home screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +176,7 @@ public class AppraisalPartTest {
         assertEquals(View.VISIBLE, menu.appraisalLayout.getVisibility());
         assertEquals(View.GONE, menu.careerPathLayout.getVisibility());
         assertEquals(View.VISIBLE, menu.costTrainingLayout.getVisibility());
-        assertEquals(View.GONE, menu.zensaToLayout.getVisibility());
+        assertEquals(View.GONE, menu.businessTripCostLayout.getVisibility());
         assertEquals(View.VISIBLE, menu.calendarLayout.getVisibility());
     }
 
@@ -239,7 +239,7 @@ public class AppraisalPartTest {
         settle(() -> path.details != null);
         assertEquals(3, path.menuItems.size());
         path.menuGrid.performItemClick(null, 0, 0);
-        LorveRaFragment education = dialog(path, "pop", LorveRaFragment.class);
+        CareerPathDetailsFragment education = dialog(path, "pop", CareerPathDetailsFragment.class);
         assertEquals(1, education.itemsList.getAdapter().getCount());
     }
 
@@ -273,7 +273,7 @@ public class AppraisalPartTest {
         cost.startDateText.setText("01/01/2024");
         cost.endDateText.setText("31/12/2024");
         cost.submitButton.performClick();
-        CalveRiaFragment chart = shown(home, CalveRiaFragment.class);
+        TrainingCostFragment chart = shown(home, TrainingCostFragment.class);
         settle(() -> chart.chartItems != null);
         assertEquals(1, chart.chartItems.size());
         assertEquals("Human Resources", ((JSONItem) chart.chartItems.get(0)).getText());
@@ -284,7 +284,7 @@ public class AppraisalPartTest {
     public void teamReportsShowTheAverageBusinessTripCost() {
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
-        menu.zensaToLayout.performClick();
+        menu.businessTripCostLayout.performClick();
         CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
         cost.groupList.performItemClick(null, 0, 0);
         cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
@@ -305,7 +305,7 @@ public class AppraisalPartTest {
     public void businessTripCostDialogStaysOpenWhenTheServerFailsToGiveTheTypes() {
         BaseActivityHome home = home();
         TeamReportMenuFragment menu = teamReports(home);
-        menu.zensaToLayout.performClick();
+        menu.businessTripCostLayout.performClick();
         CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
         LocalStore store = new LocalStore(home);
         HashMap settings = store.getSettingsValues();

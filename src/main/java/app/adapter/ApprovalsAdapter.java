@@ -194,7 +194,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 			childViewHolder.attachmentsLabel = ( TextView )rowView
 					.findViewById( R.id.mis_attachments_list_label );
 			childViewHolder.commentEdit = ( EditText )rowView.findViewById( R.id.editTextComment );
-			childViewHolder.ralsaVelButton = (CustomButtonView) rowView.findViewById(R.id.ralsaVelButton);
+			childViewHolder.checkInButton = (CustomButtonView) rowView.findViewById(R.id.ralsaVelButton);
 			childViewHolder.detailsButton = (CustomButtonView) rowView.findViewById(R.id.details_button);
 
 			childViewHolder.managerComment = (CustomDisableTextView) rowView.findViewById(R.id.managerComment);
@@ -332,9 +332,9 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 		}
 
 		if (AppUtils.getRequestValue((RequestsItem) requestItems.get(groupPosition), "transactionCode").equals("42")) {
-			((ViewGroup) childViewHolder.ralsaVelButton.getParent()).setVisibility(View.VISIBLE);
+			((ViewGroup) childViewHolder.checkInButton.getParent()).setVisibility(View.VISIBLE);
 		} else {
-			((ViewGroup) childViewHolder.ralsaVelButton.getParent()).setVisibility(View.GONE);
+			((ViewGroup) childViewHolder.checkInButton.getParent()).setVisibility(View.GONE);
 		}
 
 		if ((AppUtils.getStoredVersionCode(activity) >= 2009
@@ -392,7 +392,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 			}
 		});
 
-		childViewHolder.ralsaVelButton.setOnClickListener(new OnClickListener() {
+		childViewHolder.checkInButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1354,7 +1354,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 
 		public TextView attachmentsLabel;
 
-		public CustomButtonView ralsaVelButton;
+		public CustomButtonView checkInButton;
 		public CustomButtonView detailsButton;
 
 	    public CustomDisableTextView managerComment;

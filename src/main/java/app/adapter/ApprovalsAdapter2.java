@@ -280,7 +280,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
             holder.commentEdit = (EditText) convertView
                     .findViewById(R.id.editTextComment);
 
-            holder.ralsaVelButton = convertView.findViewById(R.id.ralsaVelButton);
+            holder.checkInButton = convertView.findViewById(R.id.ralsaVelButton);
             holder.detailsButton = convertView.findViewById(R.id.details_button);
             holder.managerCommentText = convertView.findViewById(R.id.managerComment);
             holder.consultWithText = convertView.findViewById(R.id.consultwith);
@@ -480,13 +480,13 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         // Transaction code 42 shows the container of the attendance button, not the button alone.
         if (AppUtils.getRequestValue(
                 (RequestsItem) requests.get(groupPosition), "transactionCode").equals("42")) {
-            ((ViewGroup)holder.ralsaVelButton.getParent()).setVisibility(View.VISIBLE);
+            ((ViewGroup)holder.checkInButton.getParent()).setVisibility(View.VISIBLE);
 
         } else {
-            ((ViewGroup)holder.ralsaVelButton.getParent()).setVisibility(View.GONE);
+            ((ViewGroup)holder.checkInButton.getParent()).setVisibility(View.GONE);
         }
 
-        holder.ralsaVelButton.setOnClickListener(new View.OnClickListener() {
+        holder.checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1256,7 +1256,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
         public CustomDisableTextView consultationManagerText;
         public LinearLayout managerCommentsHolder;
         public LinearLayout consultationHistoryHolder;
-        public CustomButtonView ralsaVelButton;
+        public CustomButtonView checkInButton;
         public LinearLayout delegateHolder;
         public LinearLayout otherDetailsHolder;
         public TextView attachmentsLabel;

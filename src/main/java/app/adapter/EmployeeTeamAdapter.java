@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import appraisal.EvaluationFragment;
-import lorvera.SelectEmployeeDialogFragment;
-import app.mineren.MineRenFragment;
+import careerpath.SelectEmployeeDialogFragment;
+import app.hrtransaction.ChangeManagerFragment;
 import loanrequest.LoanRequestFragment;
 import app.timesheet.EmployeeFilterFragment;
 import app.timesheet.RosterScheduleFragment;
@@ -136,8 +136,8 @@ public class EmployeeTeamAdapter extends BaseAdapter implements Filterable {
                 ((EvaluationFragment) getFragment(EmployeeTeamAdapter.this)).resizeEmployeeList();
             } else if (getFragment(EmployeeTeamAdapter.this) instanceof TimeSheetEntryFragment) {
                 ((TimeSheetEntryFragment) getFragment(EmployeeTeamAdapter.this)).updateEmployeeListHeight();
-            } else if (getFragment(EmployeeTeamAdapter.this) instanceof MineRenFragment) {
-                ((MineRenFragment) getFragment(EmployeeTeamAdapter.this)).adjustListHeight();
+            } else if (getFragment(EmployeeTeamAdapter.this) instanceof ChangeManagerFragment) {
+                ((ChangeManagerFragment) getFragment(EmployeeTeamAdapter.this)).adjustListHeight();
             } else if (getFragment(EmployeeTeamAdapter.this) instanceof EmployeeSurveyDialog) {
                 ((EmployeeSurveyDialog) getFragment(EmployeeTeamAdapter.this)).adjustEmployeeListHeight();
             } else if (getFragment(EmployeeTeamAdapter.this) instanceof SelectEmployeeDialogFragment) {

@@ -40,7 +40,7 @@ import app.dialog.ApprovalDialogs;
 import app.claims.ClaimsFragment;
 import app.expenses.BusinessTripFragment2;
 import app.overtime.OvertimeRequestsFragment;
-import app.belnovo.BelnoVoFragment;
+import app.pfwithdraw.PfWithdrawRequestsFragment;
 import app.loanrequest.PfLoanRequestsFragment;
 import app.vacation3.CompoundVacationFragment;
 import app.resignation.ResignationFragment;
@@ -406,8 +406,8 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                     ((BusinessTripFragment2) fragment).withdrawRequest(v, WFSerial, WFBranchCode);
                 } else if (fragment != null&&fragment instanceof app.training.OnlineRequestsFragment) {
                     ((app.training.OnlineRequestsFragment) fragment).withdrawRequest(v, WFSerial, WFBranchCode);
-                } else if (fragment != null&&fragment instanceof BelnoVoFragment) {
-                    ((BelnoVoFragment) fragment).withdrawRequest(v, WFSerial, WFBranchCode);
+                } else if (fragment != null&&fragment instanceof PfWithdrawRequestsFragment) {
+                    ((PfWithdrawRequestsFragment) fragment).withdrawRequest(v, WFSerial, WFBranchCode);
                 } else if (fragment != null&&fragment instanceof PfLoanRequestsFragment) {
                     ((PfLoanRequestsFragment)fragment).withdrawRequest(v, WFSerial, WFBranchCode);
                 } else if (fragment != null&&fragment instanceof CompoundVacationFragment) {
@@ -458,8 +458,8 @@ if (fragment!=null&&(AppUtils.getRequestValue((RequestsItem) requests.get(groupP
                     ((BusinessTripFragment2) fragment).requestCancellation(v, WFSerial, WFBranchCode,transactionType);
                 } else if (fragment != null&&fragment instanceof app.training.OnlineRequestsFragment) {
                     ((app.training.OnlineRequestsFragment) fragment).requestCancellation(v, WFSerial, WFBranchCode,transactionType);
-                } else if (fragment != null&&fragment instanceof BelnoVoFragment) {
-                    ((BelnoVoFragment) fragment).requestCancellation(v, WFSerial, WFBranchCode,transactionType);
+                } else if (fragment != null&&fragment instanceof PfWithdrawRequestsFragment) {
+                    ((PfWithdrawRequestsFragment) fragment).requestCancellation(v, WFSerial, WFBranchCode,transactionType);
                 } else if (fragment != null&&fragment instanceof PfLoanRequestsFragment) {
                     ((PfLoanRequestsFragment)fragment).requestCancellation(v, WFSerial, WFBranchCode,transactionType);
                 } else if (fragment != null&&fragment instanceof CompoundVacationFragment) {

@@ -35,7 +35,7 @@ import app.util2.Logger;
 import app.util2.TextCipher;
 import app.vacation2.PlannedVacationFragment;
 import app.timesheet2.TimeSheetFragment;
-import veldeno.VeldeNoFragment;
+import missingpunches.MissingPunchesFragment;
 
 /**
  * Time management screen.
@@ -58,11 +58,11 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
     public ImageView userImageView;
     public ImageView loadingImageView;
 
-    public LinearLayout ralsaVelContainer;
+    public LinearLayout checkInContainer;
     public LinearLayout loadPlannedVacationButton;
     public LinearLayout loadRosterScheduleButton;
     public LinearLayout attendanceHistoryButton;
-    public LinearLayout veldeNoLayout;
+    public LinearLayout missingPunchesLayout;
     public LinearLayout timeSheetLayout;
     public LinearLayout plannedVacationLayout;
     public LinearLayout rosterScheduleLayout;
@@ -78,7 +78,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
     public String branchCode;
     public LinearLayout loadPunchesButton;
     public LinearLayout loadTimeSheetButton;
-    public ImageView addVeldeNoIcon;
+    public ImageView addMissingPunchIcon;
     public ImageView addTimeSheetIcon;
     public ImageView addPlannedVacationIcon;
     public String employeeCode;
@@ -174,10 +174,10 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
                 // until resetPopupFlag is called.
                 if (popupShowing) return;
                 popupShowing = true;
-                VeldeNoFragment VeldeNoFragment = new VeldeNoFragment();
+                MissingPunchesFragment MissingPunchesFragment = new MissingPunchesFragment();
                 // This popup uses the activity's fragment manager, not this fragment's child
                 // manager as the attendance history dialog does.
-                VeldeNoFragment.show(getActivity().getSupportFragmentManager(), "popupForm");
+                MissingPunchesFragment.show(getActivity().getSupportFragmentManager(), "popupForm");
                 break;
 
             case R.id.loadTimeSheet:
@@ -283,12 +283,12 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
         }
 
         addAttendanceIcon = (ImageView) rootView.findViewById(R.id.addAttendance);
-        addVeldeNoIcon = (ImageView) rootView.findViewById(R.id.addVeldeNo);
+        addMissingPunchIcon = (ImageView) rootView.findViewById(R.id.addVeldeNo);
         addTimeSheetIcon = (ImageView) rootView.findViewById(R.id.addTimeSheet);
         addPlannedVacationIcon = (ImageView) rootView.findViewById(R.id.addplannedVacation);
 
         addAttendanceIcon.setOnClickListener(this);
-        addVeldeNoIcon.setOnClickListener(this);
+        addMissingPunchIcon.setOnClickListener(this);
         addTimeSheetIcon.setOnClickListener(this);
         addPlannedVacationIcon.setOnClickListener(this);
 
@@ -298,7 +298,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
         loadTimeSheetButton = (LinearLayout) rootView.findViewById(R.id.loadTimeSheet);
         loadTimeSheetButton.setOnClickListener(this);
 
-        ralsaVelContainer = (LinearLayout) rootView.findViewById(R.id.ralsaVelConatiner);
+        checkInContainer = (LinearLayout) rootView.findViewById(R.id.ralsaVelConatiner);
 
         loadPlannedVacationButton = (LinearLayout) rootView.findViewById(R.id.loadPlannedVacation);
         loadPlannedVacationButton.setOnClickListener(this);
@@ -309,7 +309,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
         attendanceHistoryButton = (LinearLayout) rootView.findViewById(R.id.attendanceHistory);
         attendanceHistoryButton.setOnClickListener(this);
         
-        veldeNoLayout = (LinearLayout) rootView.findViewById(R.id.VeldeNoLayout);
+        missingPunchesLayout = (LinearLayout) rootView.findViewById(R.id.VeldeNoLayout);
         timeSheetLayout = (LinearLayout) rootView.findViewById(R.id.TimeSheetLayout);
         plannedVacationLayout = (LinearLayout) rootView.findViewById(R.id.PlannedVacationLayout);
         rosterScheduleLayout = (LinearLayout) rootView.findViewById(R.id.RosterScheduleLayout);
@@ -318,20 +318,20 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
         // Both conditions must hold: the stored flag, and an isAttendance value of exactly the
         // string "2".
         if (mSharedPreferencesPrivacy.getBoolean("isPermission", false) && userLogin != null && userLogin.getIsAttendance().equals("2")) {
-            ralsaVelContainer.setVisibility(View.VISIBLE);
+            checkInContainer.setVisibility(View.VISIBLE);
         } else {
-            ralsaVelContainer.setVisibility(View.GONE);
+            checkInContainer.setVisibility(View.GONE);
         }
 
         // Hide sub-features that are disabled in the settings
-        AppSettings veldeNoSetting = SettingsStore.load(getActivity(), "1157");
+        AppSettings missingPunchesSetting = SettingsStore.load(getActivity(), "1157");
         AppSettings timeSheetSetting = SettingsStore.load(getActivity(), "741");
         AppSettings plannedVacationSetting = SettingsStore.load(getActivity(), "501");
         AppSettings rosterScheduleSetting = SettingsStore.load(getActivity(), "1166");
         AppSettings attendanceHistorySetting = SettingsStore.load(getActivity(), "834");
 
-        if (!veldeNoSetting.isEnabled()) {
-            veldeNoLayout.setVisibility(View.GONE);
+        if (!missingPunchesSetting.isEnabled()) {
+            missingPunchesLayout.setVisibility(View.GONE);
         }
         if (!timeSheetSetting.isEnabled()) {
             timeSheetLayout.setVisibility(View.GONE);

@@ -144,19 +144,19 @@ public class MainMenuFragment extends BaseListFragment {
 
 
             case 23:
-                ServicesIconsBean ralsaVelService = new ServicesIconsBean();
-                ralsaVelService.setIconDrawble(R.drawable.attendance);
+                ServicesIconsBean checkInService = new ServicesIconsBean();
+                checkInService.setIconDrawble(R.drawable.attendance);
                 if (AppUtils.isPermissionGranted(23, getActivity())) {
-                    ralsaVelService.setActive(true);
+                    checkInService.setActive(true);
                 } else {
-                    ralsaVelService.setActive(false);
+                    checkInService.setActive(false);
 
                 }
-                ralsaVelService.setIconId(serviceId);
+                checkInService.setIconId(serviceId);
                 // Unlike the other tiles, this title comes straight from resources without going
                 // through LanguageManager.
-                ralsaVelService.setIconTitle(getResources().getString(R.string.settingsTitle_time_attendance));
-                services.add(ralsaVelService);
+                checkInService.setIconTitle(getResources().getString(R.string.settingsTitle_time_attendance));
+                services.add(checkInService);
                 break;
 
         }

@@ -14,7 +14,7 @@ import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 
 import app.base.BaseListFragment;
-import app.belnovo.BelnoVoFragment;
+import app.pfwithdraw.PfWithdrawRequestsFragment;
 import app.claims.ClaimsFragment;
 import app.expenses.BusinessTripFragment2;
 import app.leave.LeaveRequestFragment;
@@ -110,7 +110,7 @@ public class RequestsFragment extends BaseListFragment {
             case 6: return new app.requests.RequestsFragment();
             case 7: return new BusinessTripFragment2();
             case 8: return new PfLoanRequestsFragment();
-            case 9: return new BelnoVoFragment();
+            case 9: return new PfWithdrawRequestsFragment();
             case 10: return new CompoundVacationFragment();
             case 11: return new ResignationFragment();
             case 12: return new app.note.add.OnlineRequestsFragment();

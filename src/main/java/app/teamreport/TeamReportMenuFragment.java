@@ -13,17 +13,17 @@ import android.widget.Toast;
 import appraisal2.EmployeeSurveyDialog;
 
 import app.base.BaseListFragment;
-import app.zensato.CostBusinessTripFragment;
+import app.tripcost.CostBusinessTripFragment;
 import app.dictionary.LanguageManager;
 import app.network2.ApiClient;
-import app.calveria.CostTrainingDialog;
+import app.trainingcost.CostTrainingDialog;
 import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 
-import lorvera.SelectEmployeeDialogFragment;
+import careerpath.SelectEmployeeDialogFragment;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.UserLogin;
@@ -57,7 +57,7 @@ public class TeamReportMenuFragment extends BaseListFragment implements View.OnC
     public String employeeCode;
     public String password;
     public ImageView loadingImageView;
-    public LinearLayout calendarLayout, appraisalLayout, careerPathLayout, costTrainingLayout, zensaToLayout;
+    public LinearLayout calendarLayout, appraisalLayout, careerPathLayout, costTrainingLayout, businessTripCostLayout;
     public UserLogin userLogin;
     public ImageView loadingIcon;
 
@@ -90,7 +90,7 @@ public class TeamReportMenuFragment extends BaseListFragment implements View.OnC
                 .findViewById(R.id.careerPathLayout);
         costTrainingLayout = (LinearLayout) rootView
                 .findViewById(R.id.costTrainingLayout);
-        zensaToLayout = (LinearLayout) rootView
+        businessTripCostLayout = (LinearLayout) rootView
                 .findViewById(R.id.costBusinessTrip);
         calendarLayout = (LinearLayout) rootView
                 .findViewById(R.id.calenderViewLayout);
@@ -98,7 +98,7 @@ public class TeamReportMenuFragment extends BaseListFragment implements View.OnC
         appraisalLayout.setOnClickListener(this);
         careerPathLayout.setOnClickListener(this);
         costTrainingLayout.setOnClickListener(this);
-        zensaToLayout.setOnClickListener(this);
+        businessTripCostLayout.setOnClickListener(this);
         calendarLayout.setOnClickListener(this);
 
         userLogin = AppUtils.getUserLogin(getActivity());
@@ -160,10 +160,10 @@ public class TeamReportMenuFragment extends BaseListFragment implements View.OnC
             }
 
             if (reportsPermission.getString("CostTrips").equals("0")) {
-                zensaToLayout.setVisibility(View.GONE);
+                businessTripCostLayout.setVisibility(View.GONE);
 
             } else {
-                zensaToLayout.setVisibility(View.VISIBLE);
+                businessTripCostLayout.setVisibility(View.VISIBLE);
 
             }
             if (reportsPermission.getString("WeeklyView").equals("0")) {

@@ -41,7 +41,7 @@ import com.fenrevan.android.mename.bean.CalendarItem;
 import com.fenrevan.android.mename.bean.ComplexJSONItem;
 import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.bean.JSONItem;
-import com.fenrevan.android.mename.bean.LorveRa;
+import com.fenrevan.android.mename.bean.CareerPath;
 import com.fenrevan.android.mename.bean.PermissionAdmin;
 import com.fenrevan.android.mename.bean.RequestsItem;
 import com.fenrevan.android.mename.bean.Selection;
@@ -1259,32 +1259,32 @@ public abstract class AppUtils {
         return new Gson().fromJson(copy.toString(), type);
     }
 
-    public static LorveRa.AppraisalDetails parseAppraisalDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.AppraisalDetails.class);
+    public static CareerPath.AppraisalDetails parseAppraisalDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.AppraisalDetails.class);
     }
 
-    public static LorveRa.CertificationsDetails parseCertificationsDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.CertificationsDetails.class);
+    public static CareerPath.CertificationsDetails parseCertificationsDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.CertificationsDetails.class);
     }
 
-    public static LorveRa.EducationDetails parseEducationDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.EducationDetails.class);
+    public static CareerPath.EducationDetails parseEducationDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.EducationDetails.class);
     }
 
-    public static LorveRa.ExperienceDetails parseExperienceDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.ExperienceDetails.class);
+    public static CareerPath.ExperienceDetails parseExperienceDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.ExperienceDetails.class);
     }
 
-    public static LorveRa.ServicePeriod parseServicePeriodDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.ServicePeriod.class);
+    public static CareerPath.ServicePeriod parseServicePeriodDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.ServicePeriod.class);
     }
 
-    public static LorveRa.SkillsDetails parseSkillsDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.SkillsDetails.class);
+    public static CareerPath.SkillsDetails parseSkillsDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.SkillsDetails.class);
     }
 
-    public static LorveRa.TrainingDetails parseTrainingDetails(JSONObject section) throws JSONException {
-        return parseSection(section, LorveRa.TrainingDetails.class);
+    public static CareerPath.TrainingDetails parseTrainingDetails(JSONObject section) throws JSONException {
+        return parseSection(section, CareerPath.TrainingDetails.class);
     }
 
     // ---------------------------------------------------------------- file names

@@ -61,8 +61,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.ralsavel.RalsaVelFragment;
-import app.ralsavel.RalsaVelFragment2;
+import app.checkin.CheckInFragment;
+import app.checkin.HuaweiCheckInFragment;
 import app.roster.RosterScheduleFragment;
 import app.roster.SwapShiftDialog;
 import app.timesheet2.TimeSheetEntryFragment;
@@ -70,7 +70,7 @@ import app.timesheet2.TimeSheetFragment;
 import app.vacation2.PlannedVacationFragment;
 import app.vacation2.PlannedVacationFragment2;
 import teamworkflow.RosterAdapterFragment;
-import veldeno.VeldeNoFragment;
+import missingpunches.MissingPunchesFragment;
 
 /** The time part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +197,7 @@ public class TimePartTest {
         LocationManager locations = locationReady();
         BaseActivityHome home = home();
         home.showReportFragment(0);
-        RalsaVelFragment2 checkIn = shown(home, RalsaVelFragment2.class);
+        HuaweiCheckInFragment checkIn = shown(home, HuaweiCheckInFragment.class);
         punch(locations, checkIn);
 
         JsonObject punch = server.store().list("punches").get(0);
@@ -225,7 +225,7 @@ public class TimePartTest {
         hub.onRequestPermissionsResult(1, asked, results);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 
-        assertNotNull(shown(home, RalsaVelFragment2.class));
+        assertNotNull(shown(home, HuaweiCheckInFragment.class));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class TimePartTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BaseActivityHome home = home();
         home.showReportFragment(0);
-        RalsaVelFragment2 checkIn = shown(home, RalsaVelFragment2.class);
+        HuaweiCheckInFragment checkIn = shown(home, HuaweiCheckInFragment.class);
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
 
@@ -267,7 +267,7 @@ public class TimePartTest {
         shadowOf(app.getPackageManager()).installPackage(gms);
         BaseActivityHome home = home();
         home.showReportFragment(0);
-        RalsaVelFragment checkIn = shown(home, RalsaVelFragment.class);
+        CheckInFragment checkIn = shown(home, CheckInFragment.class);
         punch(locations, checkIn);
         assertEquals("1002", Store.str(server.store().list("punches").get(0), "employeeCode"));
     }
@@ -281,7 +281,7 @@ public class TimePartTest {
     public void missingPunchesListTheEmployeesRecordsAndOneIsWithdrawn() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         click(hub(home), R.id.loadPunches);
-        VeldeNoFragment punches = popup(home, VeldeNoFragment.class);
+        MissingPunchesFragment punches = popup(home, MissingPunchesFragment.class);
         assertEquals(2, rows(punches));
         ExpandableListView list = punches.getView().findViewById(R.id.onlineRequestsListView);
         assertEquals("08/12/2026", groupText(list, 0, R.id.requestTxt));
@@ -299,7 +299,7 @@ public class TimePartTest {
 
         // The hub's add icon opens the same list in the home's frame.
         click(shown(home, TimeManagementFragment.class), R.id.addVeldeNo);
-        assertEquals(2, rows(shown(home, VeldeNoFragment.class)));
+        assertEquals(2, rows(shown(home, MissingPunchesFragment.class)));
     }
 
     @Test
@@ -482,7 +482,7 @@ public class TimePartTest {
         assertTrue(open.hasExtra("isFromRalsaVelWidget"));
         // Back from the login step, the home screen opens the check-in screen.
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, open.putExtra("isFromSplash", true)).setup().get();
-        shown(home, RalsaVelFragment2.class);
+        shown(home, HuaweiCheckInFragment.class);
 
         // The coming shift starts of PunchReminderAPI become alarms.
         BaseActivityHome.fetchShifts(home);

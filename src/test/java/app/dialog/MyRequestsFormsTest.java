@@ -44,8 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.belnovo.BelnoVoFragment;
-import app.belnovo.BelnoVoRequestFragment;
+import app.pfwithdraw.PfWithdrawRequestsFragment;
+import app.pfwithdraw.PfWithdrawRequestFragment;
 import app.requests.MiscRequestFragment;
 import app.util2.AppUtils;
 import app.util2.ErrorMessages;
@@ -71,7 +71,7 @@ public class MyRequestsFormsTest {
             case 1: return new app.vacation.VacationRequestFragment();
             case 2: return new app.overtime.OvertimeRequestFragment();
             case 6: return new app.requests.MiscRequestFragment();
-            case 9: return BelnoVoRequestFragment.newInstance();
+            case 9: return PfWithdrawRequestFragment.newInstance();
             case 10: return new app.vacation3.VacationRequestFragment();
             case 11: return new app.resignation.ResignationFragment2();
             case 12: return new app.note.add.AddNoteFragment();
@@ -280,7 +280,7 @@ public class MyRequestsFormsTest {
         setText(pf, R.id.withdrawAmountEdtTxt, "1000");
         assertEquals(error(ErrorMessages.REQUEST_SENT), submit(activity, pf));
 
-        BelnoVoFragment popup = (BelnoVoFragment) history(9);
+        PfWithdrawRequestsFragment popup = (PfWithdrawRequestsFragment) history(9);
         assertEquals(1, groups(list(popup)));
         assertEquals("PF Withdrawal | PENDING", row(list(popup), 0));
         RequestsItem sent = (RequestsItem) popup.requestItems.get(0);

@@ -45,10 +45,10 @@ import java.util.List;
 import app.financial2.FinancialMenuFragment;
 import app.financial2.FinancialTransactionFragment;
 import app.financial2.LeaveRequestFragment;
-import app.mineren.ChangeLocationFragment;
-import app.mineren.ChangeProjectFragment;
-import app.mineren.HrTransactionFragment;
-import app.mineren.TransactionMenuFragment;
+import app.hrtransaction.ChangeLocationFragment;
+import app.hrtransaction.ChangeProjectFragment;
+import app.hrtransaction.HrTransactionFragment;
+import app.hrtransaction.TransactionMenuFragment;
 import app.util2.ErrorMessages;
 
 /** The team part's jobs, opened from the home screen against the stand-in HR server. */

@@ -31,7 +31,7 @@ public final class TimeEndpoints implements Endpoints {
 
     @Override
     public void register(Map<String, Handler> table, Store store) {
-        table.put("ralsaVelAPI", r -> ralsaVel(r, store));
+        table.put("ralsaVelAPI", r -> checkIn(r, store));
         table.put("AttendanceHistoryAPI", r -> attendance(r, store));
         table.put("AttendanceHistoryMSSAPI", r -> attendance(r, store));
         table.put("EmployeeRosterAPI", r -> roster(r, store));
@@ -134,7 +134,7 @@ public final class TimeEndpoints implements Endpoints {
      * getFilters=2: may this employee check in ({"status":"1"}); getFilters=1: the check-in types
      * with their sub types; else a punch, kept with its time and place.
      */
-    static String ralsaVel(Request r, Store s) {
+    static String checkIn(Request r, Store s) {
         JsonObject employee = s.login(r);
         if (employee == null) return status("0", s.message("wrongLogin", r.arabic()));
         if (r.var("getFilters").equals("2")) return status(str(time(s), "attendancePermission"), "");

@@ -97,7 +97,7 @@ public interface Routes {
     @POST("{base}/DB/Include/API-V2/ralsaVelAPI.php")
     @FormUrlEncoded
     @Headers("User-Agent:menaMePlus2/3.45")
-    Call<String> getRalsaVelAPI(@Header("Authorization") String token, @Header("Mename") String type, @Field("vars") String msg, @Field("companycode") String org, @Path(value = "base", encoded = true) String baseUrl);
+    Call<String> getCheckInAPI(@Header("Authorization") String token, @Header("Mename") String type, @Field("vars") String msg, @Field("companycode") String org, @Path(value = "base", encoded = true) String baseUrl);
 
     /**
      * getVersionApi further down posts to the same file with the same fields and headers. Either
@@ -173,7 +173,7 @@ public interface Routes {
     @POST("{base}/DB/Include/API-V2/BelnoVoRequestAPI.php")
     @FormUrlEncoded
     @Headers("User-Agent:menaMePlus2/3.45")
-    Call<String> getBelnoVoRequestAPI(@Header("Authorization") String token, @Header("Mename") String type, @Field("vars") String msg, @Field("companycode") String org, @Path(value = "base", encoded = true) String baseUrl);
+    Call<String> getPfWithdrawRequestAPI(@Header("Authorization") String token, @Header("Mename") String type, @Field("vars") String msg, @Field("companycode") String org, @Path(value = "base", encoded = true) String baseUrl);
 
     @POST("{base}/DB/Include/API-V2/PFLoanRequestAPI.php")
     @FormUrlEncoded
@@ -529,7 +529,7 @@ public interface Routes {
     @POST("{base}/DB/Include/API-V2/VeldeNoAPI.php")
     @FormUrlEncoded
     @Headers("User-Agent:menaMePlus2/3.45")
-    Call<String> getVeldeNoAPI(@Header("Authorization") String authorization, @Header("Mename") String platForm, @Field("vars") String vars, @Field("companycode") String companyCode, @Path(value = "base", encoded = true) String baseUrl);
+    Call<String> getMissingPunchesAPI(@Header("Authorization") String authorization, @Header("Mename") String platForm, @Field("vars") String vars, @Field("companycode") String companyCode, @Path(value = "base", encoded = true) String baseUrl);
 
     @POST("{base}/DB/Include/API-V2/DependentsRequest.php")
     @FormUrlEncoded

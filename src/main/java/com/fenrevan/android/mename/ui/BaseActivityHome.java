@@ -83,10 +83,10 @@ import app.screens.RecommendationsFragment;
 import app.screens.VotesFragment;
 import app.expenses.BusinessTripFragment;
 import businesstrip.BusinessTripMainFragment;
-import app.zensato.BusinessTripCostFragment;
+import app.tripcost.BusinessTripCostFragment;
 import calendar.CalendarFragment;
-import lorvera.CareerPathEmployeeFragment;
-import lorvera.CareerPathPositionsFragment;
+import careerpath.CareerPathEmployeeFragment;
+import careerpath.CareerPathPositionsFragment;
 import app.claims.FinancialClaimRequestFragment;
 import app.dependents.DependentFormFragment;
 import app.dialogs.EmployeeCardDialog;
@@ -106,10 +106,10 @@ import appraisal.EvaluationFragment;
 import app.financial2.EmployeeVacationFragment;
 import app.financial2.FinancialMenuFragment;
 import app.financial2.FinancialTransactionFragment;
-import app.mineren.MineRenFragment;
-import app.mineren.ChangeLocationFragment;
-import app.mineren.ChangeProjectFragment;
-import app.mineren.HrTransactionFragment;
+import app.hrtransaction.ChangeManagerFragment;
+import app.hrtransaction.ChangeLocationFragment;
+import app.hrtransaction.ChangeProjectFragment;
+import app.hrtransaction.HrTransactionFragment;
 import leave.LeaveMainFragment;
 import app.leave.LeaveRequestFragment2;
 import app.resignation2.LeaveRequestFragment;
@@ -126,7 +126,7 @@ import app.base.OtherOptionsFragment;
 import app.marriage.MarriageRequestFragment;
 import app.adapter.MenuAdapter;
 import app.requests.MiscRequestFragment;
-import veldeno.VeldeNoFragment;
+import missingpunches.MissingPunchesFragment;
 import app.employee.ui.EmployeeProfileFragment;
 import app.employee.ui.IncidentLogFragment;
 import app.employee.ui.TeamFragment;
@@ -145,7 +145,7 @@ import appraisal.ui.AppraisalEmployeeFragment;
 import appraisal.ui.PerformanceFragment;
 import app.loanrequest.PfBalanceFragment;
 import app.loanrequest.PfLoanRequestFragment;
-import app.belnovo.BelnoVoRequestFragment;
+import app.pfwithdraw.PfWithdrawRequestFragment;
 import app.vacation2.PlannedVacationFragment2;
 import app.qrcode.QrCodeDialog;
 import app.reference.AddReferenceFragment;
@@ -157,15 +157,15 @@ import app.text.AppSettings;
 import app.text.SettingsStore;
 import app.teamreport.TeamReportMenuFragment;
 import teamworkflow.RosterAdapterFragment;
-import app.ralsavel.RalsaVelFragment;
-import app.ralsavel.RalsaVelFragment2;
+import app.checkin.CheckInFragment;
+import app.checkin.HuaweiCheckInFragment;
 import app.attendance.AttendanceHistoryFragment;
 import app.attendance.TimeManagementFragment;
 import app.timesheet2.TimeSheetEntryFragment;
 import training.TrainingMainFragment;
 import app.training.TrainingRequestFragment;
 import app.training.TrainingTalentFragment;
-import app.calveria.CalveRiaFragment;
+import app.trainingcost.TrainingCostFragment;
 import app.financial.FinancialTransactionsFragment;
 import app.financial.TransactionMenuFragment;
 import app.util2.AesCipher;
@@ -1155,14 +1155,14 @@ public class BaseActivityHome extends FragmentActivity
                         try {
                             PackageManager pm = getApplicationContext().getPackageManager();
                             // If the com.google.android.gms package is installed,
-                            // RalsaVelFragment is chosen; without it, NameNotFoundException
-                            // selects RalsaVelFragment2. showReportFragment position 0
+                            // CheckInFragment is chosen; without it, NameNotFoundException
+                            // selects HuaweiCheckInFragment. showReportFragment position 0
                             // follows the same rule.
                             pm.getPackageInfo("com.google.android.gms", 0);
-                            currentFragment = new RalsaVelFragment();
+                            currentFragment = new CheckInFragment();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
-                            currentFragment = new RalsaVelFragment2();
+                            currentFragment = new HuaweiCheckInFragment();
                         }
                     } else
                         Toast.makeText(getApplicationContext(), R.string.NotActiveService, Toast.LENGTH_LONG).show();
@@ -1376,7 +1376,7 @@ public class BaseActivityHome extends FragmentActivity
                 break;
             }
             case 9: {// PF Withdraw Request
-                currentFragment = BelnoVoRequestFragment.newInstance();
+                currentFragment = PfWithdrawRequestFragment.newInstance();
                 break;
             }
             case 10: {// New Vacation Request
@@ -1694,7 +1694,7 @@ public class BaseActivityHome extends FragmentActivity
                 break;
             }
             case 2: {
-                currentFragment = new CalveRiaFragment();
+                currentFragment = new TrainingCostFragment();
                 Bundle m = new Bundle();
                 m.putString("startDate", data[0]);
                 m.putString("endDate", data[1]);
@@ -1805,15 +1805,15 @@ public class BaseActivityHome extends FragmentActivity
                 try {
                     PackageManager pm = getApplicationContext().getPackageManager();
                     pm.getPackageInfo("com.google.android.gms", 0);
-                    currentFragment = new RalsaVelFragment();
+                    currentFragment = new CheckInFragment();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    currentFragment = new RalsaVelFragment2();
+                    currentFragment = new HuaweiCheckInFragment();
                 }
                 break;
             }
             case 1: {
-                currentFragment = new VeldeNoFragment();
+                currentFragment = new MissingPunchesFragment();
                 break;
             }
             case 2: {
@@ -2031,7 +2031,7 @@ public class BaseActivityHome extends FragmentActivity
             b.putString("EmployeeID", data[0]);
             switch (position) {
                 case 0:
-                    currentFragment = new app.mineren.TransactionMenuFragment();
+                    currentFragment = new app.hrtransaction.TransactionMenuFragment();
                     break;
                 case 1:
                     currentFragment = new ChangeLocationFragment();
@@ -2040,7 +2040,7 @@ public class BaseActivityHome extends FragmentActivity
                     currentFragment = new ChangeProjectFragment();
                     break;
                 case 3:
-                    currentFragment = new MineRenFragment();
+                    currentFragment = new ChangeManagerFragment();
                     break;
                 case 4:
                     currentFragment = new FinancialMenuFragment();
@@ -2509,7 +2509,7 @@ public class BaseActivityHome extends FragmentActivity
         // The dim layout covers the screen while paused, except when a time attendance report is
         // open from TimeManagementFragment. onResume hides it again.
         if (containerFragment instanceof TimeManagementFragment) {
-            if (currentFragment != null && (currentFragment instanceof RalsaVelFragment || currentFragment instanceof RalsaVelFragment2)) {
+            if (currentFragment != null && (currentFragment instanceof CheckInFragment || currentFragment instanceof HuaweiCheckInFragment)) {
                 dimLayout.setVisibility(View.GONE);
                 return;
             }

@@ -234,7 +234,7 @@ public class LoginActivity extends FragmentActivity {
             case "reportsPermission":
                 return routes.getReportsPermissionAPI(key, key, encryptedParams, companyCode, serverUrl);
             case "ralsaVel":
-                return routes.getRalsaVelAPI(key, key, encryptedParams, companyCode, serverUrl);
+                return routes.getCheckInAPI(key, key, encryptedParams, companyCode, serverUrl);
             default:
                 return routes.getManagerTransAPI(key, key, encryptedParams, companyCode, serverUrl);
         }
@@ -498,19 +498,19 @@ public class LoginActivity extends FragmentActivity {
                     getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).edit()
                             .putString("ReportsPermission", response.body()).apply();
                 }
-                requestRalsaVel();
+                requestCheckIn();
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable error) {
                 error.printStackTrace();
-                requestRalsaVel();
+                requestCheckIn();
             }
         });
     }
 
     /** Whether the user may check in and out (time attendance). */
-    public final void requestRalsaVel() {
+    public final void requestCheckIn() {
         String params = userParams()
                 + "&sourceChannel=" + AppConstants.platform
                 + "&getFilters=2"

@@ -311,7 +311,7 @@ public class SplashScreen extends FragmentActivity {
                         editor.apply();
                     }
 
-                    requestRalsaVel();
+                    requestCheckIn();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -322,12 +322,12 @@ public class SplashScreen extends FragmentActivity {
             public void onFailure(Call call, Throwable error) {
                 loadingView.setVisibility(View.GONE);
                 error.printStackTrace();
-                requestRalsaVel();
+                requestCheckIn();
             }
         });
     }
 
-    public final void fetchRalsaVelStatus(String params) {
+    public final void fetchCheckInStatus(String params) {
         final String randomKey4 = AppUtils.generateRandomAlphanumeric();
         final String encryptedParams4 = AppUtils.encryptAes(params, randomKey4);
 
@@ -335,7 +335,7 @@ public class SplashScreen extends FragmentActivity {
         loadingView.setVisibility(View.VISIBLE);
         Call webService = ApiClient
                 .createRoutes(AppContext.getContext(), url)
-                .getRalsaVelAPI(ParamEncoder.encode(randomKey4), ParamEncoder.encode(randomKey4),
+                .getCheckInAPI(ParamEncoder.encode(randomKey4), ParamEncoder.encode(randomKey4),
                         encryptedParams4, companyCode, url);
 
         webService.enqueue(new Callback() {
@@ -531,7 +531,7 @@ public class SplashScreen extends FragmentActivity {
         fetchReportsPermission(params);
     }
 
-    public final void requestRalsaVel() {
+    public final void requestCheckIn() {
         String params = getResources().getString(R.string.language) + "&companyCode=" + companyCode
                 + "&branchCode=" + branchCode
                 + "&sharedKey=" + sharedKey
@@ -541,7 +541,7 @@ public class SplashScreen extends FragmentActivity {
                 + "&getFilters=2"
                 + "&requestOptions=1"
                 + "&return=2";
-        fetchRalsaVelStatus(params);
+        fetchCheckInStatus(params);
     }
 
     /** Reads the stored push registration id. */

@@ -1,4 +1,4 @@
-package app.ralsavel;
+package app.checkin;
 
 import com.google.android.gms.maps.OnMapReadyCallback;
 
@@ -69,7 +69,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class RalsaVelFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnMapReadyCallback, View.OnTouchListener {
+public class CheckInFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnMapReadyCallback, View.OnTouchListener {
 
     public static String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -205,7 +205,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
         HashMap<String, String> mySettings = settingsStore.getSettingsValues();
         String baseUrl = mySettings.get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
-        final Call<String> cal = ApiClient.createRoutes(getContext(), baseUrl).getRalsaVelAPI(ParamEncoder.encode(dynamicKey), ParamEncoder.encode(dynamicKey), parameter, companyCode,baseUrl);
+        final Call<String> cal = ApiClient.createRoutes(getContext(), baseUrl).getCheckInAPI(ParamEncoder.encode(dynamicKey), ParamEncoder.encode(dynamicKey), parameter, companyCode,baseUrl);
 
         cal.enqueue(new Callback<String>() {
             @SuppressWarnings("unchecked")
@@ -577,7 +577,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                 HashMap<String, String> mySettings = settingsStore.getSettingsValues();
                 String baseUrl = mySettings.get("urlSettings");
                 loadingImage.setVisibility(View.VISIBLE);
-                final Call<String> cal = ApiClient.createRoutes(getContext(), baseUrl).getRalsaVelAPI(ParamEncoder.encode(dynamicKey), ParamEncoder.encode(dynamicKey), parameter, companyCode,baseUrl);
+                final Call<String> cal = ApiClient.createRoutes(getContext(), baseUrl).getCheckInAPI(ParamEncoder.encode(dynamicKey), ParamEncoder.encode(dynamicKey), parameter, companyCode,baseUrl);
 
                 cal.enqueue(new Callback<String>() {
                     @SuppressWarnings("unchecked")
@@ -604,7 +604,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                             return;
                         }
                         try {
-                            Logger.debug(RalsaVelFragment.class.getSimpleName(), "Response :" + statusString);
+                            Logger.debug(CheckInFragment.class.getSimpleName(), "Response :" + statusString);
 
                             if (statusString != null && statusString.equals("1")) {
                                 submitButton.setEnabled(false);

@@ -1,4 +1,4 @@
-package app.calveria;
+package app.trainingcost;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -48,7 +48,7 @@ import retrofit2.Response;
  * Fetches average training costs for a date range, group and type, and draws one bar per item
  * against a six-step scale.
  */
-public class CalveRiaFragment extends BaseListFragment implements View.OnTouchListener {
+public class TrainingCostFragment extends BaseListFragment implements View.OnTouchListener {
 
     public DisabledTextView label1;
     public DisabledTextView label2;

@@ -1,4 +1,4 @@
-package app.mineren;
+package app.hrtransaction;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -49,7 +49,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MineRenFragment extends BaseFragment implements View.OnTouchListener {
+public class ChangeManagerFragment extends BaseFragment implements View.OnTouchListener {
 
 	public CustomEditTextView notesEdit;
 	public CustomEditTextView2 newManagerText;

@@ -1,4 +1,4 @@
-package app.belnovo;
+package app.pfwithdraw;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import retrofit2.Response;
  * The PF withdrawal requests (a popup of the "My Requests" hub): the employee's requests of
  * transaction filter "PFWithdraw", each with withdraw (pending) and cancel (approved) actions.
  */
-public class BelnoVoFragment extends BaseFragment implements View.OnClickListener {
+public class PfWithdrawRequestsFragment extends BaseFragment implements View.OnClickListener {
     public ViewGroup rootView;
     public ImageView loadingImageView;
     public CustomExpandableListView listView;

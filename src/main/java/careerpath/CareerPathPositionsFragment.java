@@ -1,4 +1,4 @@
-package lorvera;
+package careerpath;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

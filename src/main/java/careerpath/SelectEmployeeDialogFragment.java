@@ -1,4 +1,4 @@
-package lorvera;
+package careerpath;
 
 import android.content.Context;
 import android.content.res.Configuration;

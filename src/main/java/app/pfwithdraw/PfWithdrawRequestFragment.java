@@ -1,4 +1,4 @@
-package app.belnovo;
+package app.pfwithdraw;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import retrofit2.Response;
  * The PF withdrawal request form (showHrFragment 9): shows the PF balance (PfLoanBalance.php) and
  * sends an amount with notes (BelnoVoRequestAPI.php). The amount is required.
  */
-public class BelnoVoRequestFragment extends BaseListFragment implements View.OnClickListener {
+public class PfWithdrawRequestFragment extends BaseListFragment implements View.OnClickListener {
     public ImageView loadingImage;
     public TextView balanceText;
     public EditText amountText, notesText;
@@ -42,8 +42,8 @@ public class BelnoVoRequestFragment extends BaseListFragment implements View.OnC
     public String companyCode, branchCode, sharedKey, employeeCode, employeePassword, urlSettings;
     public MessageDialog popupDialog;
 
-    public static BelnoVoRequestFragment newInstance() {
-        return new BelnoVoRequestFragment();
+    public static PfWithdrawRequestFragment newInstance() {
+        return new PfWithdrawRequestFragment();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BelnoVoRequestFragment extends BaseListFragment implements View.OnC
         String encrypted = AppUtils.encryptAes(baseParams() + "&amount=" + TextSanitizer.sanitize(amount)
                 + "&notes=" + TextSanitizer.sanitize(notesText.getText().toString()) + "&return=2", key);
         loadingImage.setVisibility(View.VISIBLE);
-        ApiClient.createRoutes(getContext(), urlSettings).getBelnoVoRequestAPI(ParamEncoder.encode(key), ParamEncoder.encode(key),
+        ApiClient.createRoutes(getContext(), urlSettings).getPfWithdrawRequestAPI(ParamEncoder.encode(key), ParamEncoder.encode(key),
                 encrypted, companyCode, urlSettings).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -1,4 +1,4 @@
-package app.mineren;
+package app.hrtransaction;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
 
 	public LinearLayout changeProjectContainer;
 
-	public LinearLayout mineRenContainer;
+	public LinearLayout changeManagerContainer;
 
 
 	public String employeeId = "";
@@ -78,20 +78,20 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
 		LinearLayout changeProject = (LinearLayout) rootView
 				.findViewById(R.id.changeProject);
 
-		LinearLayout mineRen = (LinearLayout) rootView
+		LinearLayout changeManager = (LinearLayout) rootView
 				.findViewById(R.id.mineRen);
 
 
 		changeLocation.setOnClickListener(this);
 		changeProject.setOnClickListener(this);
-		mineRen.setOnClickListener(this);
+		changeManager.setOnClickListener(this);
 		// Needs arguments holding "EmployeeID"; getArguments() is null without them.
 		employeeId = this.getArguments().getString("EmployeeID");
 
 		changeLocationContainer = (LinearLayout) rootView
 				.findViewById(R.id.changeLocationMainContainer);
 
-		mineRenContainer = (LinearLayout) rootView
+		changeManagerContainer = (LinearLayout) rootView
 				.findViewById(R.id.changeDirectMnagerMainContainer);
 
 		changeProjectContainer = (LinearLayout) rootView
@@ -109,9 +109,9 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
 
 
 			if (admin.getEntry().getMineRen() == 1)
-				mineRenContainer.setVisibility(View.VISIBLE);
+				changeManagerContainer.setVisibility(View.VISIBLE);
 			else
-				mineRenContainer.setVisibility(View.GONE);
+				changeManagerContainer.setVisibility(View.GONE);
 
 
 			if (admin.getEntry().getChangeProject() == 1)
@@ -122,12 +122,12 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
 
 		}
 		// Applied after the admin flags, so these settings can only hide entries, never show them.
-		AppSettings mineRenSettings = SettingsStore.load((getActivity()), "1135");
+		AppSettings changeManagerSettings = SettingsStore.load((getActivity()), "1135");
 		AppSettings changeProjectSettings = SettingsStore.load((getActivity()), "1136");
 
 		// Setting 1135 controls both the direct manager and the location entries.
-		if(!mineRenSettings.isEnabled()){
-			mineRenContainer.setVisibility(View.GONE);
+		if(!changeManagerSettings.isEnabled()){
+			changeManagerContainer.setVisibility(View.GONE);
 			changeLocationContainer.setVisibility(View.GONE);
 		}
 

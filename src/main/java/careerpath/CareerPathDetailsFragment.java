@@ -1,4 +1,4 @@
-package lorvera;
+package careerpath;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.bean.LorveRa;
+import com.fenrevan.android.mename.bean.CareerPath;
 import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.bean.UserLogin;
 import com.fenrevan.android.mename.custom.CustomDisableTextViewBasic;
@@ -38,7 +38,7 @@ import app.util2.Logger;
  * its own row adapter, and all of them inflate the same row layout.
  */
 @SuppressLint({ "DefaultLocale", "InflateParams","Recycle"})
-public class LorveRaFragment extends DialogFragment implements View.OnTouchListener
+public class CareerPathDetailsFragment extends DialogFragment implements View.OnTouchListener
 {
     public View rootView;
     public ListView itemsList;
@@ -147,8 +147,8 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
         int themColor= AppUtils.getThemeColor(getActivity(),true);
         // Labels are looked up through LanguageManager by dictionary key. The string resource in
         // the second argument is passed as the fallback.
-        String complate = LanguageManager.getInstance().translate(LorveRaFragment.this.getResources().getString(R.string.dic_complete), LorveRaFragment.this.getResources().getString(R.string.complete));
-        String Incomplate = LanguageManager.getInstance().translate(LorveRaFragment.this.getResources().getString(R.string.dic_Incomplete), LorveRaFragment.this.getResources().getString(R.string.Incomplete));
+        String complate = LanguageManager.getInstance().translate(CareerPathDetailsFragment.this.getResources().getString(R.string.dic_complete), CareerPathDetailsFragment.this.getResources().getString(R.string.complete));
+        String Incomplate = LanguageManager.getInstance().translate(CareerPathDetailsFragment.this.getResources().getString(R.string.dic_Incomplete), CareerPathDetailsFragment.this.getResources().getString(R.string.Incomplete));
 
         itemsList=(ListView) rootView.findViewById(R.id.items);
 
@@ -181,7 +181,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
             // Only the first key found in this chain is shown, even if several are present. If
             // none matches, the status and list are left empty.
             if(getArguments().containsKey("EducationDetails")){
-                LorveRa.EducationDetails educationDetails = (LorveRa.EducationDetails) getArguments().getSerializable("EducationDetails");
+                CareerPath.EducationDetails educationDetails = (CareerPath.EducationDetails) getArguments().getSerializable("EducationDetails");
                 percentageWeight.setText(educationDetails.getPercentageWeight());
                 ActualValue.setText(educationDetails.getActualValue());
                 percentActual.setText(educationDetails.getPercentActual());
@@ -210,7 +210,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 // object.
                 title.setText(getArguments().getString("title"));
             }else if(getArguments().containsKey("CertificationsDetails")){
-                LorveRa.CertificationsDetails certificationsDetails = (LorveRa.CertificationsDetails) getArguments().getSerializable("CertificationsDetails");
+                CareerPath.CertificationsDetails certificationsDetails = (CareerPath.CertificationsDetails) getArguments().getSerializable("CertificationsDetails");
                 percentageWeight.setText(certificationsDetails.getPercentageWeight());
                 ActualValue.setText(certificationsDetails.getActualValue());
                 percentActual.setText(certificationsDetails.getPercentActual());
@@ -233,7 +233,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 title.setText(getArguments().getString("title"));
             }else if(getArguments().containsKey("SkillsDetails")){
 
-                LorveRa.SkillsDetails skillsDetails = (LorveRa.SkillsDetails) getArguments().getSerializable("SkillsDetails");
+                CareerPath.SkillsDetails skillsDetails = (CareerPath.SkillsDetails) getArguments().getSerializable("SkillsDetails");
                 percentageWeight.setText(skillsDetails.getPercentageWeight());
                 ActualValue.setText(skillsDetails.getActualValue());
                 percentActual.setText(skillsDetails.getPercentActual());
@@ -256,7 +256,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 title.setText(getArguments().getString("title"));
 
             }else if(getArguments().containsKey("TrainingDetails")){
-                LorveRa.TrainingDetails trainingDetails = (LorveRa.TrainingDetails) getArguments().getSerializable("TrainingDetails");
+                CareerPath.TrainingDetails trainingDetails = (CareerPath.TrainingDetails) getArguments().getSerializable("TrainingDetails");
                 percentageWeight.setText(trainingDetails.getPercentageWeight());
                 ActualValue.setText(trainingDetails.getActualValue());
                 percentActual.setText(trainingDetails.getPercentActual());
@@ -279,7 +279,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 setListViewHeight(trainingAdapter,itemsList);
                 title.setText(getArguments().getString("title"));
             } else if(getArguments().containsKey("AppraisalDetails")){
-                LorveRa.AppraisalDetails appraisalDetails = (LorveRa.AppraisalDetails) getArguments().getSerializable("AppraisalDetails");
+                CareerPath.AppraisalDetails appraisalDetails = (CareerPath.AppraisalDetails) getArguments().getSerializable("AppraisalDetails");
                 percentageWeight.setText(appraisalDetails.getPercentageWeight());
                 ActualValue.setText(appraisalDetails.getActualValue());
                 percentActual.setText(appraisalDetails.getPercentActual());
@@ -301,7 +301,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 setListViewHeight(appraisalAdapter,itemsList);
                 title.setText(getArguments().getString("title"));
             } else if(getArguments().containsKey("ServicePeriodDetails")){
-                LorveRa.ServicePeriod servicePeriod = (LorveRa.ServicePeriod) getArguments().getSerializable("ServicePeriodDetails");
+                CareerPath.ServicePeriod servicePeriod = (CareerPath.ServicePeriod) getArguments().getSerializable("ServicePeriodDetails");
                 percentageWeight.setText(servicePeriod.getPercentageWeight());
                 ActualValue.setText(servicePeriod.getActualValue());
                 percentActual.setText(servicePeriod.getPercentActual());
@@ -323,7 +323,7 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 setListViewHeight(servicePeriodAdapter,itemsList);
                 title.setText(getArguments().getString("title"));
             } else if(getArguments().containsKey("ExperienceDetails")){
-                LorveRa.ExperienceDetails experienceDetails = (LorveRa.ExperienceDetails) getArguments().getSerializable("ExperienceDetails");
+                CareerPath.ExperienceDetails experienceDetails = (CareerPath.ExperienceDetails) getArguments().getSerializable("ExperienceDetails");
                 percentageWeight.setText(experienceDetails.getPercentageWeight());
                 ActualValue.setText(experienceDetails.getActualValue());
                 percentActual.setText(experienceDetails.getPercentActual());
@@ -435,28 +435,28 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
                 // blank hides the title. Only one present shows that one alone. Blankness is
                 // tested after trimming whitespace.
                 holder.titleText.setVisibility(View.VISIBLE);
-                if(!((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals("") && !((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals("")) {
-                    holder.titleText.setText( ((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc() + " - " + ((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc());
+                if(!((CareerPath.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals("") && !((CareerPath.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals("")) {
+                    holder.titleText.setText( ((CareerPath.EducationDetails.Eduction)items.get(position)).getDegreeDesc() + " - " + ((CareerPath.EducationDetails.Eduction)items.get(position)).getMajorDesc());
                 }
-                else if (((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals("") && ((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals("")) {
+                else if (((CareerPath.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals("") && ((CareerPath.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals("")) {
                     holder.titleText.setVisibility(View.GONE);
                 }
-                else if (((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals(""))
+                else if (((CareerPath.EducationDetails.Eduction)items.get(position)).getDegreeDesc().trim().equals(""))
                 {
-                    holder.titleText.setText( ((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc());
+                    holder.titleText.setText( ((CareerPath.EducationDetails.Eduction)items.get(position)).getMajorDesc());
                 }
-                else if(((LorveRa.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals(""))
+                else if(((CareerPath.EducationDetails.Eduction)items.get(position)).getMajorDesc().trim().equals(""))
                 {
-                    holder.titleText.setText( ((LorveRa.EducationDetails.Eduction)items.get(position)).getDegreeDesc());
+                    holder.titleText.setText( ((CareerPath.EducationDetails.Eduction)items.get(position)).getDegreeDesc());
                 }
                 // The theme color is set again on every bind, not only when the row is created.
                 holder.titleText.setTextColor(themeColor);
 
                 // The percent is shown with a "%" sign appended, for example 75 becomes "75%".
-                holder.valueText.setText(((LorveRa.EducationDetails.Eduction)items.get(position)).getPercent() + "%");
+                holder.valueText.setText(((CareerPath.EducationDetails.Eduction)items.get(position)).getPercent() + "%");
                 // A flag of 1 shows the check icon. Any other value shows the cross icon tinted
                 // red.
-                if(((LorveRa.EducationDetails.Eduction)items.get(position)).getFlag() == 1){
+                if(((CareerPath.EducationDetails.Eduction)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{
@@ -540,10 +540,10 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
 
             try {
 
-                holder.titleText.setText( ((LorveRa.CertificationsDetails.Certifications)items.get(position)).getCertificationsDesc());
+                holder.titleText.setText( ((CareerPath.CertificationsDetails.Certifications)items.get(position)).getCertificationsDesc());
 
-                holder.valueText.setText(((LorveRa.CertificationsDetails.Certifications)items.get(position)).getPercent() + "%");
-                if(((LorveRa.CertificationsDetails.Certifications)items.get(position)).getFlag() == 1){
+                holder.valueText.setText(((CareerPath.CertificationsDetails.Certifications)items.get(position)).getPercent() + "%");
+                if(((CareerPath.CertificationsDetails.Certifications)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{
@@ -623,16 +623,16 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
             }
 
             try{
-                holder.titleText.setText( ((LorveRa.SkillsDetails.Skill)items.get(position)).getSkillsDesc());
+                holder.titleText.setText( ((CareerPath.SkillsDetails.Skill)items.get(position)).getSkillsDesc());
                 // INVISIBLE rather than GONE keeps the value column's space, so titles line up
                 // across rows.
                 if(userLogin.getTalentManagement() == 1){
                     holder.valueText.setVisibility(View.VISIBLE);
-                    holder.valueText.setText(((LorveRa.SkillsDetails.Skill)items.get(position)).getPercent() + "%");
+                    holder.valueText.setText(((CareerPath.SkillsDetails.Skill)items.get(position)).getPercent() + "%");
                 }else{
                     holder.valueText.setVisibility(View.INVISIBLE);
                 }
-                if(((LorveRa.SkillsDetails.Skill)items.get(position)).getFlag() == 1){
+                if(((CareerPath.SkillsDetails.Skill)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{
@@ -709,17 +709,17 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
             }
 
             try{
-                holder.titleText.setText( ((LorveRa.TrainingDetails.Training)items.get(position)).getTrainingDesc());
+                holder.titleText.setText( ((CareerPath.TrainingDetails.Training)items.get(position)).getTrainingDesc());
                 // The visibility is set in both branches, so a recycled row never keeps the
                 // previous row's state.
                 if(userLogin.getTalentManagement() == 1){
                     holder.valueText.setVisibility(View.VISIBLE);
-                    holder.valueText.setText(((LorveRa.TrainingDetails.Training)items.get(position)).getPercent() + "%");
+                    holder.valueText.setText(((CareerPath.TrainingDetails.Training)items.get(position)).getPercent() + "%");
                 }else{
                     holder.valueText.setVisibility(View.INVISIBLE);
                 }
 
-                if(((LorveRa.TrainingDetails.Training)items.get(position)).getFlag() == 1){
+                if(((CareerPath.TrainingDetails.Training)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{
@@ -797,9 +797,9 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
             }
 
             try {
-                holder.titleText.setText( ((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getFrom() + "-" + ((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getTo());
-                holder.valueText.setText(((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getPercent() + "%");
-                if(((LorveRa.AppraisalDetails.Appraisal)items.get(position)).getFlag() == 1){
+                holder.titleText.setText( ((CareerPath.AppraisalDetails.Appraisal)items.get(position)).getFrom() + "-" + ((CareerPath.AppraisalDetails.Appraisal)items.get(position)).getTo());
+                holder.valueText.setText(((CareerPath.AppraisalDetails.Appraisal)items.get(position)).getPercent() + "%");
+                if(((CareerPath.AppraisalDetails.Appraisal)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{
@@ -878,11 +878,11 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
 
             try {
 
-                holder.titleText.setText( ((LorveRa.ServicePeriod.Service)items.get(position)).getFrom() + " - " + ((LorveRa.ServicePeriod.Service)items.get(position)).getTo());
+                holder.titleText.setText( ((CareerPath.ServicePeriod.Service)items.get(position)).getFrom() + " - " + ((CareerPath.ServicePeriod.Service)items.get(position)).getTo());
                 // The year value is shown with a "%" sign appended, the same format as the other
                 // categories.
-                holder.valueText.setText(((LorveRa.ServicePeriod.Service)items.get(position)).getYear() + "%");
-                if(((LorveRa.ServicePeriod.Service)items.get(position)).getFlag() == 1){
+                holder.valueText.setText(((CareerPath.ServicePeriod.Service)items.get(position)).getYear() + "%");
+                if(((CareerPath.ServicePeriod.Service)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{
@@ -961,11 +961,11 @@ public class LorveRaFragment extends DialogFragment implements View.OnTouchListe
 
             try {
 
-                holder.titleText.setText( ((LorveRa.ExperienceDetails.Experience)items.get(position)).getMinPeriod() + " - " + ((LorveRa.ExperienceDetails.Experience)items.get(position)).getMaxPeriod());
+                holder.titleText.setText( ((CareerPath.ExperienceDetails.Experience)items.get(position)).getMinPeriod() + " - " + ((CareerPath.ExperienceDetails.Experience)items.get(position)).getMaxPeriod());
                 // The value is cleared on every bind, so a recycled row does not show text from an
                 // earlier row.
                 holder.valueText.setText("");
-                if(((LorveRa.ExperienceDetails.Experience)items.get(position)).getFlag() == 1){
+                if(((CareerPath.ExperienceDetails.Experience)items.get(position)).getFlag() == 1){
                     holder.statusIcon.setImageResource(R.drawable.checkmandotory);
                     holder.statusIcon.clearColorFilter();
                 }else{

@@ -23,7 +23,7 @@ import app.requests.RequestsFragment;
 import app.util2.AppUtils;
 import app.vacation.OnlineRequestsFragment;
 import loanrequest.LoanRequestsFragment;
-import veldeno.VeldeNoFragment;
+import missingpunches.MissingPunchesFragment;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.PunchesMissing;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Expandable list with one group per PunchesMissing in items and one detail child under each
  * group. Items are cast to PunchesMissing when read.
  */
-public class VeldeNoAdapter extends BaseExpandableListAdapter {
+public class MissingPunchesAdapter extends BaseExpandableListAdapter {
 	
 	public LayoutInflater inflater;
 
@@ -49,7 +49,7 @@ public class VeldeNoAdapter extends BaseExpandableListAdapter {
 	public Fragment fragment;
 
 
-	public VeldeNoAdapter(ArrayList items, Context context, Fragment fragment) {
+	public MissingPunchesAdapter(ArrayList items, Context context, Fragment fragment) {
 		this.items = items;
 		inflater = LayoutInflater.from(context);
 		this.context=context;
@@ -214,8 +214,8 @@ public class VeldeNoAdapter extends BaseExpandableListAdapter {
 					((BusinessTripFragment2)fragment).approveRequest(v,wfSerial,workflowBranchCode);
 				}else if(fragment!=null && fragment instanceof app.training.OnlineRequestsFragment) {
 					((app.training.OnlineRequestsFragment)fragment).withdrawRequest(v,wfSerial,workflowBranchCode);
-				}else if(fragment!=null && fragment instanceof VeldeNoFragment) {
-					((VeldeNoFragment)fragment).approveWorkflow(v,wfSerial,workflowBranchCode);
+				}else if(fragment!=null && fragment instanceof MissingPunchesFragment) {
+					((MissingPunchesFragment)fragment).approveWorkflow(v,wfSerial,workflowBranchCode);
 				}
 				
 			}

@@ -1,4 +1,4 @@
-package veldeno;
+package missingpunches;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import app.base.BaseFragment;
 /**
  * Lists the selectable reasons and reports the tapped one through ReasonListener.
  */
-public class VeldeNoReasonsFragment extends BaseFragment implements JsonItemAdapter2.JsonItemClickListener {
+public class MissingPunchReasonsFragment extends BaseFragment implements JsonItemAdapter2.JsonItemClickListener {
     public ViewGroup rootView;
     public ReasonListener listener;
     public RecyclerView reasonsList;
@@ -37,7 +37,7 @@ public class VeldeNoReasonsFragment extends BaseFragment implements JsonItemAdap
     /**
      * The list is held as given and passed to the adapter together with selectedPosition.
      */
-    public VeldeNoReasonsFragment(List reasons, int selectedPosition, ReasonListener listener) {
+    public MissingPunchReasonsFragment(List reasons, int selectedPosition, ReasonListener listener) {
         this.reasons = reasons;
         this.selectedPosition = selectedPosition;
         this.listener = listener;

@@ -1,4 +1,4 @@
-package app.mineren;
+package app.hrtransaction;
 
 import android.os.Bundle;
 import android.text.Editable;

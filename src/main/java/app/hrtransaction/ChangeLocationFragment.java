@@ -1,4 +1,4 @@
-package app.mineren;
+package app.hrtransaction;
 
 import android.app.Dialog;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package app.zensato;
+package app.tripcost;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,4 +1,4 @@
-package veldeno;
+package missingpunches;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,7 +26,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.adapter.VeldeNoAdapter;
+import app.adapter.MissingPunchesAdapter;
 import app.attendance.TimeManagementFragment;
 import app.dictionary.LanguageManager;
 import app.leave.LeaveRequestFragment2;
@@ -48,21 +48,21 @@ import org.json.JSONObject;
  * Shows the employee's missing punch requests in an expandable list, loaded 15 records per page,
  * and sends workflow approval requests for single entries.
  */
-public class VeldeNoFragment extends BaseFragment implements View.OnClickListener {
+public class MissingPunchesFragment extends BaseFragment implements View.OnClickListener {
     public ViewGroup rootView;
     public LocalStore session;
-    public ArrayList<PunchesMissing> veldeNo;
+    public ArrayList<PunchesMissing> missingPunches;
     public int pageNum = 1, totalPages = 1;
     public MessageDialog messageDialog;
     public ImageView loadingView, spinnerView;
     public String companyCode, branchCode, baseUrl, sharedKey, employeeCode, employeePassword;
-    public VeldeNoAdapter adapter;
+    public MissingPunchesAdapter adapter;
 
     /**
      * Sets the list height to seven times the height of group row 0, e.g. a 120 px row gives 840
      * px. Rows of other heights are not taken into account.
      */
-    public static void limitListHeight(VeldeNoAdapter adapter, CustomExpandableListView expListView) {
+    public static void limitListHeight(MissingPunchesAdapter adapter, CustomExpandableListView expListView) {
         // Set list height to 7 group rows (pixel based)
         adapter.getGroupCount();
         final int maxItens = 7;
@@ -142,7 +142,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
         }
         // onResume clears this list, so it must exist before the first resume. onCreateView always
         // runs before onResume.
-        veldeNo = new ArrayList<>();
+        missingPunches = new ArrayList<>();
 
         return rootView;
     }
@@ -168,7 +168,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
      * Encrypts the request data with a new random key on each call and sends it encoded in two
      * parameters. The address comes from the stored settings, not from baseUrl.
      */
-    public final void fetchVeldeNo(String data) {
+    public final void fetchMissingPunches(String data) {
         String aesKey = AppUtils.generateRandomAlphanumeric();
         String encryptedData = AppUtils.encryptAes(data, aesKey);
         String url = (String) session.getSettingsValues().get("urlSettings");
@@ -186,9 +186,9 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                     Type type = new TypeToken<ArrayList<PunchesMissing>>() {
                     }.getType();
                     // Replaces the field with the records of the page just received.
-                    veldeNo = new Gson().fromJson(decryptedArray.toString(), type);
+                    missingPunches = new Gson().fromJson(decryptedArray.toString(), type);
                     // Zero pages makes onLoadMore stop at once.
-                    if (veldeNo.size() == 0) {
+                    if (missingPunches.size() == 0) {
                         totalPages = 0;
                         updateViewState("empty");
                     } else {
@@ -196,8 +196,8 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                         // record wins. totalPages = ceil(count / 15), e.g. 31 records give 3
                         // pages. The 15 must match resultPerPage in the request data.
                         double numberOfRecord = 0;
-                        for (int i = 0; i < veldeNo.size(); i++) {
-                            numberOfRecord = veldeNo.get(i).getNumberOfRecords();
+                        for (int i = 0; i < missingPunches.size(); i++) {
+                            numberOfRecord = missingPunches.get(i).getNumberOfRecords();
                             double divided = 15;
                             totalPages = (int) Math.ceil(numberOfRecord / divided);
                         }
@@ -237,7 +237,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
     public final void fetchPage() {
         // Clears the old records before the request, so the list is empty until the response
         // arrives.
-        veldeNo.clear();
+        missingPunches.clear();
         final String url = baseUrl + "/DB/Include/API-V2/GetPunshesRequestAPI.php";
         // The data is a query-string fragment that starts with the language string. Keep its
         // parameters in step with the copy in onLoadMore.
@@ -246,7 +246,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&return=2";
 
         Logger.debug("MissingPunchUrl", url);
-        fetchVeldeNo(data);
+        fetchMissingPunches(data);
     }
 
     /**
@@ -261,7 +261,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 // adapter.
                 if (pageNum == 1) {
                     final CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
-                    adapter = new VeldeNoAdapter(veldeNo, getActivity(), this);
+                    adapter = new MissingPunchesAdapter(missingPunches, getActivity(), this);
                     listView.setAdapter(adapter);
                     limitListHeight(adapter, listView);
                     // Collapses every other group so only one group stays open at a time.
@@ -293,13 +293,13 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                             String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode
                                     + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password="
                                     + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&return=2";
-                            fetchVeldeNo(data);
+                            fetchMissingPunches(data);
                         }
                     });
 
                 } else {
                     CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
-                    adapter.setItems(veldeNo);
+                    adapter.setItems(missingPunches);
                     adapter.notifyDataSetChanged();
                     listView.finishLoadMore();
                 }
@@ -307,7 +307,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 loadingView.setVisibility(View.GONE);
                 CustomTextView empty = (CustomTextView) rootView.findViewById(R.id.noDataText);
                 // The no-data text follows the size of the current page's list.
-                if (veldeNo == null || veldeNo.size() < 1) {
+                if (missingPunches == null || missingPunches.size() < 1) {
                     empty.setVisibility(View.VISIBLE);
 
                 } else
@@ -320,12 +320,12 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                 loadingView.setVisibility(View.GONE);
 
                 CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
-                adapter = new VeldeNoAdapter(veldeNo, getActivity(), this);
+                adapter = new MissingPunchesAdapter(missingPunches, getActivity(), this);
                 listView.setAdapter(adapter);
                 limitListHeight(adapter, listView);
             } else {
                 CustomExpandableListView listView = (CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView);
-                adapter = new VeldeNoAdapter(veldeNo, getActivity(), this);
+                adapter = new MissingPunchesAdapter(missingPunches, getActivity(), this);
                 listView.setAdapter(adapter);
                 limitListHeight(adapter, listView);
                 messageDialog = new MessageDialog(getActivity(), error, 2);
@@ -379,7 +379,7 @@ public class VeldeNoFragment extends BaseFragment implements View.OnClickListene
                     if (responseObject.getString("status").equals("1")) {
                         pageNum = 1;
                         totalPages = 1;
-                        veldeNo.clear();
+                        missingPunches.clear();
                         adapter.notifyDataSetChanged();
                         fetchPage();
                     } else {

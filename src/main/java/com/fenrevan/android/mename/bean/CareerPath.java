@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Completed, PercentActual, PercentageWeight) and its own list of item types. Every nested class
  * is Serializable, so a whole section and its items serialize together.
  */
-public class LorveRa implements Serializable {
+public class CareerPath implements Serializable {
 
     /**
      * Summary values are kept as strings and are not parsed or checked here.
@@ -19,7 +19,7 @@ public class LorveRa implements Serializable {
          * Package-private with no modifier, so code in the same package can read or replace the
          * list without going through the setter. It stays null until set.
          */
-        ArrayList<LorveRa.AppraisalDetails.Appraisal> items;
+        ArrayList<CareerPath.AppraisalDetails.Appraisal> items;
 
         public String getActualValue() {
             return ActualValue;
@@ -33,7 +33,7 @@ public class LorveRa implements Serializable {
          * Returns the stored list itself, not a copy. Changes a caller makes to it show up in this
          * bean.
          */
-        public ArrayList<LorveRa.AppraisalDetails.Appraisal> getItems() {
+        public ArrayList<CareerPath.AppraisalDetails.Appraisal> getItems() {
             return items;
         }
 
@@ -53,7 +53,7 @@ public class LorveRa implements Serializable {
             Completed = completed;
         }
 
-        public void setItems(ArrayList<LorveRa.AppraisalDetails.Appraisal> items) {
+        public void setItems(ArrayList<CareerPath.AppraisalDetails.Appraisal> items) {
             this.items = items;
         }
 
@@ -293,7 +293,7 @@ public class LorveRa implements Serializable {
      */
     public static class ExperienceDetails implements Serializable {
         private String ActualValue, Completed, PercentActual, PercentageWeight;
-        ArrayList<LorveRa.ExperienceDetails.Experience> items;
+        ArrayList<CareerPath.ExperienceDetails.Experience> items;
 
         public String getActualValue() {
             return ActualValue;
@@ -303,7 +303,7 @@ public class LorveRa implements Serializable {
             return Completed;
         }
 
-        public ArrayList<LorveRa.ExperienceDetails.Experience> getItems() {
+        public ArrayList<CareerPath.ExperienceDetails.Experience> getItems() {
             return items;
         }
 
@@ -323,7 +323,7 @@ public class LorveRa implements Serializable {
             Completed = completed;
         }
 
-        public void setItems(ArrayList<LorveRa.ExperienceDetails.Experience> items) {
+        public void setItems(ArrayList<CareerPath.ExperienceDetails.Experience> items) {
             this.items = items;
         }
 
@@ -373,7 +373,7 @@ public class LorveRa implements Serializable {
      */
     public static class ServicePeriod implements Serializable {
         private String ActualValue, Completed, PercentActual, PercentageWeight;
-        ArrayList<LorveRa.ServicePeriod.Service> items;
+        ArrayList<CareerPath.ServicePeriod.Service> items;
 
         public String getActualValue() {
             return ActualValue;
@@ -384,7 +384,7 @@ public class LorveRa implements Serializable {
         }
 
         /**
-         * Service here is the same nested type as LorveRa.ServicePeriod.Service in the
+         * Service here is the same nested type as CareerPath.ServicePeriod.Service in the
          * setter. Only the spelling differs.
          */
         public ArrayList<Service> getItems() {
@@ -407,7 +407,7 @@ public class LorveRa implements Serializable {
             Completed = completed;
         }
 
-        public void setItems(ArrayList<LorveRa.ServicePeriod.Service> items) {
+        public void setItems(ArrayList<CareerPath.ServicePeriod.Service> items) {
             this.items = items;
         }
 

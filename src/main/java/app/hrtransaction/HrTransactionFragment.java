@@ -1,4 +1,4 @@
-package app.mineren;
+package app.hrtransaction;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -235,12 +235,12 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
 
         // The add button shows only when "Permission" is false and at least one of settings 1135
         // or 1136 is enabled.
-        AppSettings mineRenSettings = SettingsStore.load((getActivity()), "1135");
+        AppSettings changeManagerSettings = SettingsStore.load((getActivity()), "1135");
         AppSettings changeProjectSettings = SettingsStore.load((getActivity()), "1136");
         if (getArguments().getBoolean("Permission")) {
             addButton.setVisibility(View.GONE);
         }
-        if (!mineRenSettings.isEnabled() && !changeProjectSettings.isEnabled()) {
+        if (!changeManagerSettings.isEnabled() && !changeProjectSettings.isEnabled()) {
             addButton.setVisibility(View.GONE);
         }
         // Employee From date Container

@@ -1,4 +1,4 @@
-package lorvera;
+package careerpath;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.bean.LorveRa;
+import com.fenrevan.android.mename.bean.CareerPath;
 import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.bean.JSONItem;
 import com.fenrevan.android.mename.bean.MyStatistics;
@@ -367,7 +367,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
   /**
    * The tapped item's key selects both the section of the details JSON and the bundle key for
-   * LorveRaFragment. The item text becomes the dialog title. Keys not listed here do
+   * CareerPathDetailsFragment. The item text becomes the dialog title. Keys not listed here do
    * nothing, and a JSON error only logs, so no dialog opens.
    */
   @Override
@@ -378,8 +378,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
         // details is a JSON array. The section is read from its first object under the same name
         // as the item key.
-        LorveRa.EducationDetails detailsObj = AppUtils.parseEducationDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Education"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.EducationDetails detailsObj = AppUtils.parseEducationDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Education"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("EducationDetails", detailsObj);
@@ -393,8 +393,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     } else if (((JSONItem) menuItems.get(position)).getKey().equals("ServicePeriod")) {
       try {
 
-        LorveRa.ServicePeriod detailsObj = AppUtils.parseServicePeriodDetails(new JSONArray(details).getJSONObject(0).getJSONObject("ServicePeriod"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.ServicePeriod detailsObj = AppUtils.parseServicePeriodDetails(new JSONArray(details).getJSONObject(0).getJSONObject("ServicePeriod"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("ServicePeriodDetails", detailsObj);
@@ -408,8 +408,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     } else if (((JSONItem) menuItems.get(position)).getKey().equals("Training")) {
       try {
 
-        LorveRa.TrainingDetails detailsObj = AppUtils.parseTrainingDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Training"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.TrainingDetails detailsObj = AppUtils.parseTrainingDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Training"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("TrainingDetails", detailsObj);
@@ -423,8 +423,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     } else if (((JSONItem) menuItems.get(position)).getKey().equals("Skills")) {
       try {
 
-        LorveRa.SkillsDetails detailsObj = AppUtils.parseSkillsDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Skills"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.SkillsDetails detailsObj = AppUtils.parseSkillsDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Skills"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("SkillsDetails", detailsObj);
@@ -438,8 +438,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     } else if (((JSONItem) menuItems.get(position)).getKey().equals("Certifications")) {
       try {
 
-        LorveRa.CertificationsDetails detailsObj = AppUtils.parseCertificationsDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Certifications"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.CertificationsDetails detailsObj = AppUtils.parseCertificationsDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Certifications"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("CertificationsDetails", detailsObj);
@@ -453,8 +453,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     } else if (((JSONItem) menuItems.get(position)).getKey().equals("Appraisal")) {
       try {
 
-        LorveRa.AppraisalDetails detailsObj = AppUtils.parseAppraisalDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Appraisal"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.AppraisalDetails detailsObj = AppUtils.parseAppraisalDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Appraisal"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("AppraisalDetails", detailsObj);
@@ -468,8 +468,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     } else if (((JSONItem) menuItems.get(position)).getKey().equals("Experiences")) {
       try {
 
-        LorveRa.ExperienceDetails detailsObj = AppUtils.parseExperienceDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Experiences"));
-        LorveRaFragment newFragment = new LorveRaFragment();
+        CareerPath.ExperienceDetails detailsObj = AppUtils.parseExperienceDetails(new JSONArray(details).getJSONObject(0).getJSONObject("Experiences"));
+        CareerPathDetailsFragment newFragment = new CareerPathDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("employeeTeam", employeeTeam);
         bundle.putSerializable("ExperienceDetails", detailsObj);

@@ -1,4 +1,4 @@
-package app.calveria;
+package app.trainingcost;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,4 +1,4 @@
-package app.zensato;
+package app.tripcost;
 
 import android.graphics.Color;
 import android.os.Bundle;

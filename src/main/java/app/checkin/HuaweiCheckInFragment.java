@@ -1,4 +1,4 @@
-package app.ralsavel;
+package app.checkin;
 
 import android.Manifest;
 import android.app.Activity;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickListener,
+public class HuaweiCheckInFragment extends BaseListFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, OnMapReadyCallback, View.OnTouchListener {
     public final static String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -174,7 +174,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
 
         @Override
         public void handleMessage(Message message) {
-            synchronized (RalsaVelFragment2.class) {
+            synchronized (HuaweiCheckInFragment.class) {
                 switch (message.what) {
                     case 1: {
                         String address = message.getData().getString("address");
@@ -238,7 +238,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                         // is sent again.
                         Message message = Message.obtain();
                         message.setTarget(locationHandler);
-                        synchronized (RalsaVelFragment2.class) {
+                        synchronized (HuaweiCheckInFragment.class) {
                             if (address != null) lastAddress = address;
                             if (lastAddress == null) {
                                 message.what = 0;
@@ -452,7 +452,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
         String encParams = AppUtils.encryptAes(params, key);
         String urlMap = (String) ls2.getSettingsValues().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
-        Call<String> call = ApiClient.createRoutes(getContext(), urlMap).getRalsaVelAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encParams, companyCode, urlMap);
+        Call<String> call = ApiClient.createRoutes(getContext(), urlMap).getCheckInAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encParams, companyCode, urlMap);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -675,7 +675,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                 String encParams = AppUtils.encryptAes(params, key);
                 String urlFinal = (String) ls2.getSettingsValues().get("urlSettings");
                 loadingImage.setVisibility(View.VISIBLE);
-                Call<String> call = ApiClient.createRoutes(getContext(), urlFinal).getRalsaVelAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encParams, companyCode, urlFinal);
+                Call<String> call = ApiClient.createRoutes(getContext(), urlFinal).getCheckInAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encParams, companyCode, urlFinal);
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -692,7 +692,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                             return;
                         }
                         try {
-                            Logger.debug(RalsaVelFragment2.class.getSimpleName(), "Response :" + status);
+                            Logger.debug(HuaweiCheckInFragment.class.getSimpleName(), "Response :" + status);
                             if (status != null && status.equals("1")) {
                                 // Blocks a second tap from sending again at once. Any later fix or
                                 // connectivity broadcast that passes updateSubmitEnabled turns it
