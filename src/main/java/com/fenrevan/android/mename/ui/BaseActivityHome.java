@@ -64,6 +64,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
+import in.myinnos.library.AppIconNameChanger;
 
 import announcement.AddAnnouncementFragment;
 import announcement.AnnouncementDetailsFragment;
@@ -631,11 +632,11 @@ public class BaseActivityHome extends FragmentActivity
                             List<String> iconsToHide = new ArrayList<>();
                             iconsToHide.add("com.fenrevan.android.mename.ui.SplashScreenMenaMe");
 
-                            new oh.a_2.a_3(this)
-                                    .b("com.fenrevan.android.mename.ui.SplashScreenALJ")
-                                    .d(iconsToHide)
-                                    .e("com.fenrevan.android.mename")
-                                    .c().a();
+                            new AppIconNameChanger.Builder(this)
+                                    .activeName("com.fenrevan.android.mename.ui.SplashScreenALJ")
+                                    .disableNames(iconsToHide)
+                                    .packageName("com.fenrevan.android.mename")
+                                    .build().setNow();
                         }
                     }
                     sharedPrefsEditor.putBoolean("changeIcon", false);
