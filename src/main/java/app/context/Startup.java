@@ -1,7 +1,6 @@
 package app.context;
 
 import android.content.Context;
-import g2.Tracker;
 
 public abstract class Startup {
     public static void start(Context context) {

@@ -1,4 +1,4 @@
-package g2;
+package app.context;
 
 /**
  * Whether usage tracking is on for this run of the app (Startup turns it off when it starts).
