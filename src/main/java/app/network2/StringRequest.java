@@ -11,10 +11,6 @@ public abstract class StringRequest extends Request<String> {
         this.listener = listener;
     }
 
-    public void f(String response) {
-        deliverResponse(response);
-    }
-
     public void deliverResponse(String response) {
         listener.onResponse(response);
     }

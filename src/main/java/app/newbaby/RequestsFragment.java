@@ -171,7 +171,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
         loadingImage.setVisibility(View.VISIBLE);
 
         ApiClient.createRoutes(getContext(), realm)
-                .getNewBabyRequestsAPI(ParamEncoder.a(key), ParamEncoder.a(key), encryptedPayload, companyCode, realm)
+                .getNewBabyRequestsAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encryptedPayload, companyCode, realm)
                 .enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
@@ -390,7 +390,7 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
 
 
             ApiClient.createRoutes(getContext(), realm)
-                    .withdrawRequestAPI(ParamEncoder.a(key), ParamEncoder.a(key), encryptedPayload, companyCode, realm)
+                    .withdrawRequestAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encryptedPayload, companyCode, realm)
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) {

@@ -61,13 +61,6 @@ public class ParamEncoder {
     /**
      * Same as {@link #encode}.
      */
-    public static String a(String key) {
-        return encode(key);
-    }
-
-    /**
-     * Same as {@link #encode}.
-     */
     public static String encodePostfix(String key) {
         return encode(key);
     }
