@@ -329,7 +329,7 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
 
         String requestId = AppUtils.generateKey();
         String key = AppUtils.encrypt(query, requestId);
-        String urlSettings = (String) sessionManager.getCompanyDetails().get(
+        String urlSettings = sessionManager.getCompanyDetails().get(
                 "urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
 
@@ -383,7 +383,7 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
 
         String requestId = AppUtils.generateKey();
         String key = AppUtils.encrypt(query, requestId);
-        String urlSettings = (String) sessionManager.getCompanyDetails().get(
+        String urlSettings = sessionManager.getCompanyDetails().get(
                 "urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
 

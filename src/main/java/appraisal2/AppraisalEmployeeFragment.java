@@ -323,10 +323,10 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
 
         HashMap<String, String> settings= userSession.getSettingsValues();
         if(settings!=null){
-            companyCode=(String)settings.get("companyCode");
-            branchCode=(String)settings.get("branchCode");
-            baseUrl=(String)settings.get("urlSettings");
-            sharedKey=(String)settings.get("sharedKey");
+            companyCode=settings.get("companyCode");
+            branchCode=settings.get("branchCode");
+            baseUrl=settings.get("urlSettings");
+            sharedKey=settings.get("sharedKey");
 
         }
         HashMap<String, String> user=userSession.getLoginValues();

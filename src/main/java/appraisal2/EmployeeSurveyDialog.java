@@ -135,7 +135,7 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 				employeeTeamList = (ArrayList<EmployeeTeam>) savedInstanceState.getSerializable("employeeTeamList");
 
 				employeeAdapter = new EmployeeTeamAdapter(employeeTeamList,
-						getActivity(), (EmployeeSurveyDialog) this);
+						getActivity(), this);
 
 				employeeListView.setAdapter(employeeAdapter);
 				adjustEmployeeListHeight();

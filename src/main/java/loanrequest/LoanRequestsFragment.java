@@ -93,13 +93,13 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The default is 75% of the screen width, widened to 90% in portrait. For example, a 1080
         // px portrait screen gives 972 px.
-        int dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.75);
+        int dialogWindowWidth = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.75);
         switch (this.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.9);
+                dialogWindowWidth = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.9);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.75);
+                dialogWindowWidth = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.75);
                 break;
         }
         requireDialog().getWindow().setLayout(dialogWindowWidth, params.height);

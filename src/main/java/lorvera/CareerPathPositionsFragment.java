@@ -83,7 +83,7 @@ public class CareerPathPositionsFragment extends BaseListFragment {
           Iterator<String> keys = object.keys();
           List<String> keysList = new ArrayList<>();
           while (keys.hasNext())
-            keysList.add((String) keys.next());
+            keysList.add(keys.next());
 
           for (int i = 0; i < keysList.size(); i++) {
             // getString returns the nested value as JSON text, which Gson then maps to

@@ -250,7 +250,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View convertView = (View) inflater.inflate(R.layout.attachments_listview, null);
+        View convertView = inflater.inflate(R.layout.attachments_listview, null);
         builder.setView(convertView);
 
         builder.setTitle(context.getResources().getString(R.string.attachments));

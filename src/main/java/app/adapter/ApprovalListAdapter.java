@@ -542,8 +542,8 @@ public class ApprovalListAdapter extends BaseExpandableListAdapter implements
 	}
 	
 	public void showAttachmentDialog(final Attachments a) {
-		if(((String) a.getFilesName().get(0)).contains(",")) attachmentNames = ((String) a.getFilesName().get(0)).split(",");
-		else attachmentNames = (String[]) a.getFilesName().toArray(
+		if(a.getFilesName().get(0).contains(",")) attachmentNames = a.getFilesName().get(0).split(",");
+		else attachmentNames = a.getFilesName().toArray(
 				new String[a.getFilesName().size()]);
 		ArrayAdapter<String> attachmentsListAdapter = new ArrayAdapter<String>(activity,
 				R.layout.mis_request_attachments_row, R.id.label,

@@ -386,7 +386,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                     }
 
                 } else if (!requestInternalItems.get(j).getKey().equals("WorkflowD"))
-                    requestInternalItems2.add((ComplexJSONItem) requestInternalItems.get(j));
+                    requestInternalItems2.add(requestInternalItems.get(j));
             }
 
         }
@@ -398,15 +398,15 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
             if (j == requestInternalItems2.size() - 1) {
                 if(AppUtils.getRequestValue(((RequestsItem) requests.get(groupPosition)),"attachment").length()!=0 && AppUtils.getRequestValue(((RequestsItem) requests.get(groupPosition)),"attachment").length() !=1) {
                     str += "<b>"
-                            + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getText()
+                            + requestInternalItems2.get(j).getSubJSONItem().getText()
                             + " : </b>"
-                            + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getValue();
+                            + requestInternalItems2.get(j).getSubJSONItem().getValue();
                 }
                 else{
                     str += "<b>"
-                            + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getText()
+                            + requestInternalItems2.get(j).getSubJSONItem().getText()
                             + " : </b>"
-                            + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getValue()+"<br/>";
+                            + requestInternalItems2.get(j).getSubJSONItem().getValue()+"<br/>";
                 }
             }
 
@@ -414,15 +414,15 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                 // A "Time" item holds a JSON object, and only its "eng" member is shown. If it
                 // does not parse, the item is left out of the text. The last item skips this
                 // check.
-                if ( ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getText().equals("Time") ){
-                    String dateOrTime=((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getValue();
+                if ( requestInternalItems2.get(j).getSubJSONItem().getText().equals("Time") ){
+                    String dateOrTime=requestInternalItems2.get(j).getSubJSONItem().getValue();
 
                     try {
                         JSONObject jsonObj = new JSONObject(dateOrTime.toString());
                         String arTime = String.valueOf(jsonObj.get("eng"));
 
                         str += "<b>"
-                                + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getText()
+                                + requestInternalItems2.get(j).getSubJSONItem().getText()
                                 + " : </b>"
                                 + arTime+"<br/><br/>";
 
@@ -436,9 +436,9 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                 }else{
 
                     str += "<b>"
-                            + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getText()
+                            + requestInternalItems2.get(j).getSubJSONItem().getText()
                             + " : </b>"
-                            + ((ComplexJSONItem) requestInternalItems2.get(j)).getSubJSONItem().getValue()+"<br/><br/>";
+                            + requestInternalItems2.get(j).getSubJSONItem().getValue()+"<br/><br/>";
 
                 }
 

@@ -150,7 +150,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
             }
 
             for (int index = 0; index < validItemArray.size(); index++) {
-                ArrayList<ComplexJSONItem> itemArray2 = (ArrayList<ComplexJSONItem>) validItemArray;
+                ArrayList<ComplexJSONItem> itemArray2 = validItemArray;
                 if (index == validItemArray.size() - 1) {
                     if (AppUtils.getRequestValue((RequestsItem) requests.get(groupPosition), "attachment").length() != 0
                             && AppUtils.getRequestValue((RequestsItem) requests.get(groupPosition), "attachment").length() != 1)
@@ -508,7 +508,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.mis_request_attachments_row, R.id.label, items);
         AlertDialog.Builder attachmentsDialog = new AlertDialog.Builder(activity);
         LayoutInflater inflaterLocal = LayoutInflater.from(activity);
-        View convertView = (View) inflaterLocal.inflate(R.layout.attachments_listview, null);
+        View convertView = inflaterLocal.inflate(R.layout.attachments_listview, null);
         attachmentsDialog.setView(convertView);
         attachmentsDialog.setTitle(activity.getResources().getString(R.string.attachments));
         final ListView listview = (ListView) convertView.findViewById(R.id.listView);

@@ -70,7 +70,7 @@ public class HtmlTextBinder implements Html.ImageGetter {
             try {
                 // A "data:" source makes new URL throw MalformedURLException. That is an
                 // IOException, so it falls through to the inline decode below.
-                InputStream is = (InputStream) FirebasePerfUrlConnection.openStream(new URL(source));
+                InputStream is = FirebasePerfUrlConnection.openStream(new URL(source));
 
                 try {
                     return BitmapFactory.decodeStream(is);

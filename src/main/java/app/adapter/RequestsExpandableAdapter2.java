@@ -132,32 +132,32 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
             ArrayList<ComplexJSONItem> selectedItem = ((RequestsItem) this.requests.get(groupPosition)).getRequestItems();
             ArrayList<ComplexJSONItem> modRequestItems = new ArrayList<>();
             for (int i = 0; i < selectedItem.size(); i++) {
-                modRequestItems.add((ComplexJSONItem) selectedItem.get(i));
+                modRequestItems.add(selectedItem.get(i));
             }
             String ctnTxt = "";
             for (int i4 = 0; i4 < modRequestItems.size(); i4++) {
                 JSONObject objectData;
                 // Items without a sub item add nothing to the text.
-                if (((ComplexJSONItem) modRequestItems.get(i4)).getSubJSONItem() != null) {
+                if (modRequestItems.get(i4).getSubJSONItem() != null) {
                     ComplexJSONItem json;
                     // Non-"Details" items become "<b>text : </b>value". Each is followed by two
                     // line breaks, except the last item in the list. Blank values are skipped, so
                     // if the last item is blank, the text ends in breaks.
-                    if (!((ComplexJSONItem) modRequestItems.get(i4)).getKey().equals("Details")) {
+                    if (!modRequestItems.get(i4).getKey().equals("Details")) {
                         if (i4 != modRequestItems.size() - 1) {
 
-                            if (!((ComplexJSONItem) modRequestItems.get(i4)).getSubJSONItem().getValue().trim().equals("")) {
-                                json = (ComplexJSONItem) modRequestItems.get(i4);
+                            if (!modRequestItems.get(i4).getSubJSONItem().getValue().trim().equals("")) {
+                                json = modRequestItems.get(i4);
                                 ctnTxt = ctnTxt + "<b>" + json.getSubJSONItem().getText() + " : </b>" + json.getSubJSONItem().getValue() + "<br/><br/>";
                             }
-                        } else if (!((ComplexJSONItem) modRequestItems.get(i4)).getSubJSONItem().getValue().trim().equals("")) {
-                            json = (ComplexJSONItem) modRequestItems.get(i4);
+                        } else if (!modRequestItems.get(i4).getSubJSONItem().getValue().trim().equals("")) {
+                            json = modRequestItems.get(i4);
                             ctnTxt = ctnTxt + "<b>" + json.getSubJSONItem().getText() + " : </b>" + json.getSubJSONItem().getValue();
                         }
                     } else {
                         // A "Details" value is itself a JSON object string. Each of its values
                         // must also be a JSON object with "text" and "value".
-                        objectData = new JSONObject(((ComplexJSONItem) modRequestItems.get(i4)).getSubJSONItem().getValue());
+                        objectData = new JSONObject(modRequestItems.get(i4).getSubJSONItem().getValue());
                         Iterator<String> bankTxt = objectData.keys();
                         String curdesValue = "";
                         String PaymentMethodValue = "";
@@ -339,7 +339,7 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
             groupViewHolder.dateText.setText("");
             for (int index = 0; index < ((RequestsItem) this.requests.get(groupPosition)).getRequestItems().size(); index++) {
                 if (((RequestsItem) this.requests.get(groupPosition)).getRequestItems().get(index) != null) {
-                    ComplexJSONItem subItem = (ComplexJSONItem) ((RequestsItem) this.requests.get(groupPosition)).getRequestItems().get(index);
+                    ComplexJSONItem subItem = ((RequestsItem) this.requests.get(groupPosition)).getRequestItems().get(index);
                     if (subItem.getKey().equals("TransactionType")) {
                         // An empty transaction type is shown as a single space.
                         if (subItem.getSubJSONItem().getValue().equals(null) || subItem.getSubJSONItem().getValue().equals("")) {

@@ -436,7 +436,7 @@ public class RequestsExpandableAdapter4 extends BaseExpandableListAdapter
 
                     if(i==0){
 
-                        List att = (List)item;
+                        List att = item;
                         attachment.setFilesName(att);
                         // The cut point is the last '/' in the whole decoded string. With
                         // "dir/a.pdf, b.pdf" the path is "dir" and the first name is "a.pdf".

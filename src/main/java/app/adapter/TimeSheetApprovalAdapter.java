@@ -621,7 +621,7 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
                 holder.groupRejectButton.setEnabled(true);
                 try {
 
-                    JSONArray jsonArray = new JSONArray((String) response.body());
+                    JSONArray jsonArray = new JSONArray(response.body());
 
                     if(jsonArray.length() > 0){
 

@@ -389,7 +389,7 @@ public class VotesAdapter extends BaseAdapter {
             // The button id is the row position. The click handler uses it to find its item, and
             // each bind overwrites it on a recycled view.
             viewHolder.currentResultButton.setButtonId(position);
-            parentView.setPadding(0, 0, 0, AppUtils.dpToPx((Activity) activity, 15));
+            parentView.setPadding(0, 0, 0, AppUtils.dpToPx(activity, 15));
             // INVISIBLE keeps the button's space, so the submit button's layout stays the same
             // when results are hidden.
             if (voteItem.getHideVoteResult() == 1) {
@@ -507,7 +507,7 @@ public class VotesAdapter extends BaseAdapter {
                                     + branchCode + "&sharedKey=" + sharedKey
                                     + "&employeeCode=" + employeeCode + "&password=" + employeePassword
                                     + "&sourceChannel=" + AppConstants.platform + "&voteID=" + ((VoteItem) voteItems.get(customButtonView.getButtonId())).getKey() +
-                                    "&vote=" + ((QuestionItem) ((VoteItem) voteItems.get(customButtonView.getButtonId())).getQuestionItems().get(chosenOption)).getValue()
+                                    "&vote=" + ((VoteItem) voteItems.get(customButtonView.getButtonId())).getQuestionItems().get(chosenOption).getValue()
                                     + "&return=2";
 
 

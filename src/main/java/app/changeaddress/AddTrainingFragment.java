@@ -1228,7 +1228,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 		@SuppressWarnings("unchecked")
 		Map<String, String> settingsValues = settings.getSettingsValues();
-		String apiUrl = (String) settingsValues.get("urlSettings");
+		String apiUrl = settingsValues.get("urlSettings");
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).updateTrainingAPI(ParamEncoder.encode(randomNumber),
 				ParamEncoder.encode(randomNumber), encriptRecived, companyCode, apiUrl);
@@ -1298,7 +1298,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 		@SuppressWarnings("unchecked")
 		Map<String, String>settingsValues = settings.getSettingsValues();
-		String apiUrl = (String) settingsValues.get("urlSettings");
+		String apiUrl = settingsValues.get("urlSettings");
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).getSystemCodeTypesAPI( ParamEncoder.encode(randomNumber), ParamEncoder.encode(randomNumber), encriptRecived,  companyCode, apiUrl);
 		call.enqueue(new Callback<String>() {
@@ -1356,7 +1356,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 		@SuppressWarnings("unchecked")
 		Map<String, String>settingsValues = settings.getSettingsValues();
-		String apiUrl = (String) settingsValues.get("urlSettings");
+		String apiUrl = settingsValues.get("urlSettings");
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).getSystemCodeTypesAPI( ParamEncoder.encode(randomNumber), ParamEncoder.encode(randomNumber), encriptRecived,  companyCode, apiUrl);
 		call.enqueue(new Callback<String>() {
@@ -1414,7 +1414,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 	
 		@SuppressWarnings("unchecked")
 		Map<String, String>settingsValues = settings.getSettingsValues();
-		String apiUrl = (String) settingsValues.get("urlSettings");
+		String apiUrl = settingsValues.get("urlSettings");
 		loadingImage.setVisibility(View.VISIBLE);
 
 		Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).getCoursesAPI( ParamEncoder.encode(randomNumber), ParamEncoder.encode(randomNumber), encriptRecived,  companyCode, apiUrl);
@@ -1473,7 +1473,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 	
 		@SuppressWarnings("unchecked")
 		Map<String, String>settingsValues = settings.getSettingsValues();
-		String apiUrl = (String) settingsValues.get("urlSettings");
+		String apiUrl = settingsValues.get("urlSettings");
 		loadingImage.setVisibility(View.VISIBLE);
 
 		Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).getCoursesAPI( ParamEncoder.encode(randomNumber), ParamEncoder.encode(randomNumber), encriptRecived,  companyCode, apiUrl);
@@ -1532,7 +1532,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 		@SuppressWarnings("unchecked")
 		Map<String, String> settingsValues = settings.getSettingsValues();
-		String apiUrl = (String) settingsValues.get("urlSettings");
+		String apiUrl = settingsValues.get("urlSettings");
 		loadingImage.setVisibility(View.VISIBLE);
 		Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).getCountriesAPI(ParamEncoder.encode(randomNumber),
 				ParamEncoder.encode(randomNumber), encriptRecived, companyCode, apiUrl);
@@ -1597,7 +1597,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 				@SuppressWarnings("unchecked")
 				Map<String, String> settingsValues = settings.getSettingsValues();
-				String apiUrl = (String) settingsValues.get("urlSettings");
+				String apiUrl = settingsValues.get("urlSettings");
 				loadingImage.setVisibility(View.VISIBLE);
 				Call<String> call = ApiClient.createRoutes(getContext(), apiUrl).getCitiesApi(ParamEncoder.encode(randomNumber),
 						ParamEncoder.encode(randomNumber), encriptRecived, companyCode, apiUrl);

@@ -124,7 +124,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 	public ActivityResultLauncher<String[]> permissionLauncher =
 			registerForActivityResult(
 					new ActivityResultContracts.RequestMultiplePermissions(),
-					result -> handlePermissionResult((Map) result) );
+					result -> handlePermissionResult(result) );
 
 	/**
 	 * The grant map is not read; permissions are checked again on the device. A denial leaves the
@@ -1310,7 +1310,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 					// nothing.
 					String result = (String) response.body();
 					Logger.debug("result", result);
-					JSONObject outer = new JSONObject((String) result);
+					JSONObject outer = new JSONObject(result);
 					String returnedMsg = outer.getString("message");
 					String statusCode = outer.getString("status");
 					/* success */

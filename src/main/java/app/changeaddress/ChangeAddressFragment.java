@@ -453,15 +453,15 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
         HashMap<String, String> jObjMap = sessionManager.getSettingsValues();
         if (jObjMap != null) {
-            companyCode = (String) jObjMap.get("companyCode");
-            branchCode = (String) jObjMap.get("branchCode");
-            settingsUrl = (String) jObjMap.get("urlSettings");
-            sharedKey = (String) jObjMap.get("sharedKey");
+            companyCode = jObjMap.get("companyCode");
+            branchCode = jObjMap.get("branchCode");
+            settingsUrl = jObjMap.get("urlSettings");
+            sharedKey = jObjMap.get("sharedKey");
         }
         HashMap<String, String> map = sessionManager.getLoginValues();
         if (map != null) {
-            employeeCode = (String) map.get("employeeCode");
-            employeePassword = (String) map.get("employeePassword");
+            employeeCode = map.get("employeeCode");
+            employeePassword = map.get("employeePassword");
         }
         userData = new UserData();
         userData.setUrl(settingsUrl);

@@ -67,7 +67,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
         // passed to the call in encoded form.
         String key = AppUtils.generateKey();
         String strPost = AppUtils.encrypt(params, key);
-        String urlSettings = (String) sessionStore.getSettings().get("urlSettings");
+        String urlSettings = sessionStore.getSettings().get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         Call<String> callChangeEmailAddress = ApiClient.getService(getContext(), urlSettings).updatedPersonalDataAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), strPost, companyCode, urlSettings);
         callChangeEmailAddress.enqueue(new Callback<String>() {
@@ -78,7 +78,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                     loadingView.setVisibility(View.GONE);
                     // A null body, non-JSON text, or a missing status or message throws here and
                     // ends in the generic error dialog.
-                    String strResponse = (String) response.body();
+                    String strResponse = response.body();
                     JSONObject json = new JSONObject(strResponse);
                     int status = json.getInt("status");
                     String message = json.getString("message");

@@ -181,7 +181,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
     public ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(),
-                    result -> handlePermissionResult((Map<String, Boolean>) result));
+                    result -> handlePermissionResult(result));
 
     /**
      * Re-checks the permission set for the running API level instead of reading the grant map, so

@@ -943,7 +943,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 								leaveTypeList = new ArrayList<>();
 
 
-								JSONArray array = new JSONArray((String) response.body());
+								JSONArray array = new JSONArray(response.body());
 
 								for (int index = 0; index < array.length(); index++) {
 									JSONObject obj = array.getJSONObject(index);
@@ -1036,7 +1036,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 							try {
 
-								JSONObject object = new JSONObject((String) response.body());
+								JSONObject object = new JSONObject(response.body());
 
 								insuredList = new JsonParser().parseMixedItems(object);
 								LeaveActionAdapter adapter = new LeaveActionAdapter(insuredList, getActivity(), true);
@@ -1484,7 +1484,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 							try
 							{
-								String  result = (String) response.body();
+								String  result = response.body();
 								Logger.debug("result", result);
 
 								JSONObject object = new JSONObject(result);
@@ -1889,7 +1889,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				loadingImage.setVisibility(View.GONE);
 
 				try {
-					JSONObject resobj=new JSONObject((String) response.body());
+					JSONObject resobj=new JSONObject(response.body());
 
 					attachmentRequired=resobj.get("62").toString();
 
@@ -1963,7 +1963,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				loadingImage.setVisibility(View.GONE);
 
 				try {
-					JSONObject object = new JSONObject((String) response.body());
+					JSONObject object = new JSONObject(response.body());
 
 					insuredList = new JsonParser().parseMixedItems(object);
 
@@ -2076,7 +2076,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				loadingImage.setVisibility(View.GONE);
 
 				try {
-					JSONObject object = new JSONObject((String) response.body());
+					JSONObject object = new JSONObject(response.body());
 
 					nationalityList = new JsonParser().parseSortedItems(object);
 				}
@@ -2124,7 +2124,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				loadingImage.setVisibility(View.GONE);
 
 				try {
-					JSONObject object = new JSONObject((String) response.body());
+					JSONObject object = new JSONObject(response.body());
 
 					religionList = new JsonParser().parseSortedItems(object);
 				}

@@ -946,7 +946,7 @@ public class LanguageManager {
         // values unsaved after this step has already run.
         clearWords();
         ArrayList<Word> wordsList=new ArrayList<Word>(wordsMap.values());
-        for (Word word : ((ArrayList<Word>)wordsList)) {
+        for (Word word : wordsList) {
             word.save();
         }
     }

@@ -180,7 +180,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 		mActivityResultLauncher = registerForActivityResult(
 				new ActivityResultContracts.RequestMultiplePermissions(),//Multiple Permissions
 				result -> {
-					onMediaPermissionResult((Map) result);
+					onMediaPermissionResult(result);
 				}
 		);
 	}

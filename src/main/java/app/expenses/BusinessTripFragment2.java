@@ -221,7 +221,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
 
 
                 try {
-                    JsonArray arr1 = new Gson().fromJson((String) response.body(), JsonArray.class);
+                    JsonArray arr1 = new Gson().fromJson(response.body(), JsonArray.class);
                     if (arr1 != null) {
                         Logger.info("JMLInfo", "arr size " + arr1.size());
                         for (int i = 0; i < arr1.size(); i++) {
@@ -405,7 +405,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     JSONObject jsonObject = null;
                     try {
 
-                        jsonObject = new JSONObject((String) response.body());
+                        jsonObject = new JSONObject(response.body());
                         if (jsonObject.getString("status").equals("1")) {
                             pageNum = 1;
                             pageCount = 1;
@@ -476,7 +476,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     listLoader.setVisibility(View.GONE);
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject((String) response.body());
+                        jsonObject = new JSONObject(response.body());
                         if (jsonObject.getString("status").equals("1")) {
                             pageNum = 1;
                             pageCount = 1;

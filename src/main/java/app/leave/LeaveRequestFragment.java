@@ -269,7 +269,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     int i;
-                    JsonArray result = (JsonArray) new Gson().fromJson( (String) response.body(), JsonArray.class);
+                    JsonArray result = new Gson().fromJson( (String) response.body(), JsonArray.class);
                     if (result != null) {
                         for (i = 0; i < result.size(); i++) {
                             RequestsItem requestsItem = new RequestsItem();

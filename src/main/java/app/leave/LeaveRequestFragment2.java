@@ -1012,7 +1012,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
         });
 
-        leaveTypeLayout.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        leaveTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -955,9 +955,9 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             // With no type picked the calculator gets type 0. With no payments it gets 1.0, always
             // passed as a double.
             if (loanTypeTextView.getTag() ==null) {
-                calculatorIntent.putExtra("LoanType", (int) 0);
+                calculatorIntent.putExtra("LoanType", 0);
             } else {
-                calculatorIntent.putExtra("LoanType", (int) ((Integer) loanTypeTextView.getTag()).intValue());
+                calculatorIntent.putExtra("LoanType", ((Integer) loanTypeTextView.getTag()).intValue());
             }
             String payments = paymentsEditText.getText().toString();
             if (payments.length() == 0) {
@@ -990,7 +990,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         submitButton = rootView.findViewById(R.id.buttonSubmit);
         submitButton.setOnClickListener(this);
         pfBalancesView = rootView.findViewById(R.id.PFBalances);
-        pfBalancesView.setOnClickListener((View.OnClickListener) this);
+        pfBalancesView.setOnClickListener(this);
         pfBalancesView.setVisibility(View.GONE);
         mandatoryCheckIcon = rootView.findViewById(R.id.check_mandatory_attach);
         uploadImageLayout = rootView.findViewById(R.id.LayoutRounduploadImage);

@@ -80,9 +80,9 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
         windowLp.copyFrom(requireDialog().getWindow().getAttributes());
         windowLp.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        int height = (int) ((int) getResources().getDisplayMetrics().widthPixels * 0.75);
+        int height = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            height = (int) ((int) getResources().getDisplayMetrics().widthPixels * 0.9);
+            height = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
         requireDialog().getWindow().setLayout(height, windowLp.height);
     }

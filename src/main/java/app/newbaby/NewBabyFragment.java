@@ -404,7 +404,7 @@ public class NewBabyFragment extends BaseListFragment
      * inside a click handler.
      */
     ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-            result -> onPermissionResult((Map) result));
+            result -> onPermissionResult(result));
 
     public void loadAttachmentRequirements() {
 

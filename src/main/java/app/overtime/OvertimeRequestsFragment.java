@@ -167,7 +167,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
         String chiperKey = AppUtils.generateRandomAlphanumeric();
         final String encrypted = AppUtils.encryptAes(params,chiperKey);
 
-        HashMap settingsValues = (HashMap) ls.getSettingsValues();
+        HashMap settingsValues = ls.getSettingsValues();
 
         final String baseUrl = (String) settingsValues.get("urlSettings");
 
@@ -186,7 +186,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
 
                     String jsonResponse = response.body();
                     Gson gson = new Gson();
-                    JsonArray jo2 = (JsonArray) gson.fromJson(jsonResponse, JsonArray.class);
+                    JsonArray jo2 = gson.fromJson(jsonResponse, JsonArray.class);
                     if (jo2 != null) {
                         for (int i = 0; i < jo2.size(); i++) {
                             RequestsItem leaveRequest = new RequestsItem();
@@ -376,7 +376,7 @@ public class OvertimeRequestsFragment extends BaseFragment implements View.OnCli
         String chiperKey = AppUtils.generateRandomAlphanumeric();
         final String encrypted = AppUtils.encryptAes(params,chiperKey);
 
-        HashMap settingsValues = (HashMap) ls.getSettingsValues();
+        HashMap settingsValues = ls.getSettingsValues();
 
         final String baseUrl = (String) settingsValues.get("urlSettings");
 

@@ -238,7 +238,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
                                 transactionType.transactionTypeId = value.getString("transactionTypeID");
                             }
                             Logger.debug("transactionSubType:", value.getJSONObject("transactionSubType").toString());
-                            transactionType.subTypes = (HashMap) AppUtils.parseNullableMap(value.getJSONObject("transactionSubType"));
+                            transactionType.subTypes = AppUtils.parseNullableMap(value.getJSONObject("transactionSubType"));
 
                         }
 

@@ -478,7 +478,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                                 transactionType.transactionTypeId = jsonRootEntry.getString("transactionTypeID");
                             }
                             Logger.debug("transactionSubType:", jsonRootEntry.getJSONObject("transactionSubType").toString());
-                            transactionType.subTypes = (HashMap) AppUtils.parseNullableMap(jsonRootEntry.getJSONObject("transactionSubType"));
+                            transactionType.subTypes = AppUtils.parseNullableMap(jsonRootEntry.getJSONObject("transactionSubType"));
                         }
                         // The map is keyed by the JSON key, so a reload replaces entries instead
                         // of adding duplicates. Names follow HashMap order, not the order of the

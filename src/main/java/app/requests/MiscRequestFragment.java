@@ -271,7 +271,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             };
 
     public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-            result -> onPermissionsResult((Map) result));
+            result -> onPermissionsResult(result));
 
     /**
      * The source dialog opens only when the full permission set for the running version is

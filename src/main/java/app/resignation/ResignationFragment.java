@@ -162,7 +162,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                 loadingImage.setVisibility(View.GONE);
                 try {
                     Gson g = new Gson();
-                    JsonArray mainObject = (JsonArray) g.fromJson(response.body(), JsonArray.class);
+                    JsonArray mainObject = g.fromJson(response.body(), JsonArray.class);
                     if (mainObject != null) {
                         for (int k = 0; k < mainObject.size(); k++) {
                             RequestsItem requestItem = new RequestsItem();

@@ -744,7 +744,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
                                 String result = (String) response.body();
                                 Logger.debug("result", (result));
-                                JSONObject jsonObject = new JSONObject((String) result);
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.optString("status").equals("1")) {
                                     messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 27), 14);
                                     messageDialog.show(getChildFragmentManager(), "pop");

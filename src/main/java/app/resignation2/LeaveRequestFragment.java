@@ -437,15 +437,15 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         // Without stored settings or login values, these fields stay null. String concatenation
         // then sends them as the text "null".
         if (app_setting != null) {
-            companyCode = (String) app_setting.get("companyCode");
-            branchCode = (String) app_setting.get("branchCode");
-            urlSettings = (String) app_setting.get("urlSettings");
-            sharedKey = (String) app_setting.get("sharedKey");
+            companyCode = app_setting.get("companyCode");
+            branchCode = app_setting.get("branchCode");
+            urlSettings = app_setting.get("urlSettings");
+            sharedKey = app_setting.get("sharedKey");
         }
         HashMap <String, String> userData = prefs.getLoginValues();
         if (userData != null) {
-            employeeCode = (String) userData.get("employeeCode");
-            employeePassword = (String) userData.get("employeePassword");
+            employeeCode = userData.get("employeeCode");
+            employeePassword = userData.get("employeePassword");
         }
         this.userData = new UserData();
         this.userData.setUrl(urlSettings);
@@ -562,7 +562,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                     String encryptedParams = AppUtils.encryptAes(arguments, keys);
 
                     HashMap <String, String> settingsValues = prefs.getSettingsValues();
-                    String actualUrl = (String) settingsValues.get("urlSettings");
+                    String actualUrl = settingsValues.get("urlSettings");
                     loadingView.setVisibility(View.VISIBLE);
                     Call <String> responseBodyCall = ApiClient.createRoutes(getContext(), actualUrl).getSystemCodeTypesAPI(ParamEncoder.encode(keys), ParamEncoder.encode(keys), encryptedParams, companyCode, actualUrl);
                     responseBodyCall.enqueue(new Callback <String>() {
@@ -748,7 +748,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 String encryptedParams = AppUtils.encryptAes(arguments, keys);
 
                 HashMap <String, String> settingsValues = prefs.getSettingsValues();
-                String actualUrl = (String) settingsValues.get("urlSettings");
+                String actualUrl = settingsValues.get("urlSettings");
                 loadingView.setVisibility(View.VISIBLE);
                 retrofit2.Call <String> responseBodyCall = ApiClient.createRoutes(getContext(), actualUrl).addSpecialCaseAPI(ParamEncoder.encode(keys), ParamEncoder.encode(keys), encryptedParams, companyCode, actualUrl);
                 responseBodyCall.enqueue(new retrofit2.Callback <String>() {

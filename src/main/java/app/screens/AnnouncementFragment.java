@@ -211,7 +211,7 @@ public class AnnouncementFragment extends BaseListFragment {
 
                     for (Iterator<String> iter = jsonObject.keys(); iter.hasNext(); ) {
                         String key = iter.next();
-                        Announcement announcement          = (Announcement) new Gson().fromJson(jsonObject.get(key).toString(), Announcement.class);
+                        Announcement announcement          = new Gson().fromJson(jsonObject.get(key).toString(), Announcement.class);
                         announcements.add(announcement);
                     }
 

@@ -208,8 +208,8 @@ public class ApprovalsFragment extends BaseListFragment {
                         double totalRecords = 0;
                         for (int i = 0; i < requestItems.size(); i++) {
                             for (int j = 0; j < ((RequestsItem) requestItems.get(i)).getRequestItems().size(); j++) {
-                                if (((ComplexJSONItem) ((RequestsItem) requestItems.get(i)).getRequestItems().get(j)).getKey().equals("numberOfRecords")) {
-                                    totalRecords = Double.parseDouble(((ComplexJSONItem) ((RequestsItem) requestItems.get(i)).getRequestItems().get(j)).getValue());
+                                if (((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getKey().equals("numberOfRecords")) {
+                                    totalRecords = Double.parseDouble(((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getValue());
                                 }
 
                             }

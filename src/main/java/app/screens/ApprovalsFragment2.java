@@ -153,8 +153,8 @@ public class ApprovalsFragment2 extends BaseListFragment implements DelegateDial
 				 	double numberOfRecords = 0;
 					for(int i = 0; i<requestItems.size(); i++) {
 					    for(int j = 0; j<((RequestsItem) requestItems.get(i)).getRequestItems().size(); j++){
-					        if(((ComplexJSONItem) ((RequestsItem) requestItems.get(i)).getRequestItems().get(j)).getKey().equals("numberOfRecords")){
-					            numberOfRecords = Double.parseDouble(((ComplexJSONItem) ((RequestsItem) requestItems.get(i)).getRequestItems().get(j)).getValue());
+					        if(((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getKey().equals("numberOfRecords")){
+					            numberOfRecords = Double.parseDouble(((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getValue());
 					        }
 					    }	
 					}

@@ -135,8 +135,8 @@ public class BusinessTripApprovalsFragment extends BaseListFragment
 						double numberOfRecords = 0;
 						for(int i = 0; i<requestItems.size(); i++) {
 							for(int j = 0; j<((RequestsItem) requestItems.get(i)).getRequestItems().size(); j++){
-								if(((ComplexJSONItem) ((RequestsItem) requestItems.get(i)).getRequestItems().get(j)).getKey().equals("numberOfRecords")){
-									numberOfRecords = Double.parseDouble(((ComplexJSONItem) ((RequestsItem) requestItems.get(i)).getRequestItems().get(j)).getValue());
+								if(((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getKey().equals("numberOfRecords")){
+									numberOfRecords = Double.parseDouble(((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getValue());
 								}
 							}
 						}

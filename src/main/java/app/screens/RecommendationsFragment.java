@@ -154,8 +154,8 @@ public class  RecommendationsFragment extends BaseListFragment {
                         double count = 0;
                         for (int k = 0; k < items.size(); k++) {
                             for (int j = 0; j < ((RequestsItem) items.get(k)).getRequestItems().size(); j++) {
-                                if (((ComplexJSONItem) ((RequestsItem) items.get(k)).getRequestItems().get(j)).getKey().equals("numberOfRecords")) {
-                                    key = ((ComplexJSONItem) ((RequestsItem) items.get(k)).getRequestItems().get(j)).getValue();
+                                if (((RequestsItem) items.get(k)).getRequestItems().get(j).getKey().equals("numberOfRecords")) {
+                                    key = ((RequestsItem) items.get(k)).getRequestItems().get(j).getValue();
                                     count = Double.parseDouble(key);
                                 }
                             }

@@ -211,7 +211,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
         if (this.teamMembers != null && this.teamMembers.size() > 0) {
             this.filteredMembers.clear();
             for (int i = 0; i < coll.size(); i++) {
-                if (((EmployeeTeam) coll.get(i)).getEmployeeName().toLowerCase().contains(searchInput.getText().toString().toLowerCase())) {
+                if (coll.get(i).getEmployeeName().toLowerCase().contains(searchInput.getText().toString().toLowerCase())) {
                     this.filteredMembers.add(coll.get(i));
                 }
             }
@@ -382,8 +382,8 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
                 } else if (TeamSearchDialog.this.teamMembers != null && TeamSearchDialog.this.teamMembers.size() > 0) {
                     TeamSearchDialog.this.filteredMembers.clear();
                     for (int i = 0; i < TeamSearchDialog.this.teamMembers.size(); i++) {
-                        if (((EmployeeTeam) TeamSearchDialog.this.teamMembers.get(i)).getEmployeeName().toLowerCase().contains(editable.toString().toLowerCase())) {
-                            TeamSearchDialog.this.filteredMembers.add((EmployeeTeam) TeamSearchDialog.this.teamMembers.get(i));
+                        if (TeamSearchDialog.this.teamMembers.get(i).getEmployeeName().toLowerCase().contains(editable.toString().toLowerCase())) {
+                            TeamSearchDialog.this.filteredMembers.add(TeamSearchDialog.this.teamMembers.get(i));
                         }
                     }
                     TeamSearchDialog.this.membersAdapter.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class UpgradeDetailsDialog extends DialogFragment {
         params.copyFrom(getDialog().getWindow().getAttributes());
         params.width  = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         // Allow closing the dialog by touching outside or pressing back
         getDialog().setCancelable(true);
 
@@ -175,7 +175,7 @@ public class UpgradeDetailsDialog extends DialogFragment {
 
          mainLayout          = (LinearLayout) view.findViewById(R.id.main_layout);
          mainLayout.setVisibility(View.GONE);
-         String language      = (String) getActivity().getResources().getString(R.string.language);
+         String language      = getActivity().getResources().getString(R.string.language);
         queryParams = language + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword+"&TransactionType="+transactionType+"&sourceChannel="+ AppConstants.platform+ "&internalSerial="+internalSerial+ "&workflowEmployeeCode="+workflowEmployeeCode;
         loadUpgradeDetails(); // Get Data
 

@@ -93,7 +93,7 @@ public class VotesFragment extends BaseListFragment{
             }
         });
         if(savedInstanceState== null){
-            String language     = (String) getActivity().getResources().getString(R.string.language);
+            String language     = getActivity().getResources().getString(R.string.language);
             String queryParams = language + "&companyCode=" + companyCode+ "&branchCode=" + branchCode+ "&sharedKey=" + sharedKey+ "&employeeCode=" + employeeCode+"&sourceChannel="+AppConstants.platform+ "&password="+employeePassword+"&return=2";
             loadVotes(queryParams);
         }

@@ -249,8 +249,8 @@ public class RosterScheduleFragment extends BaseListFragment implements ListView
             Date date1 = new Date();
 
             try {
-                date1 = (Date) formatter.parse(startDateText.getText().toString());
-                date2 = (Date) formatter.parse(endDateText.getText().toString());
+                date1 = formatter.parse(startDateText.getText().toString());
+                date2 = formatter.parse(endDateText.getText().toString());
                 cal2.setTime(date2);
                 cal1.setTime(date1);
 
@@ -546,8 +546,8 @@ public class RosterScheduleFragment extends BaseListFragment implements ListView
                     Date date2 = new Date();
                     // If parsing fails, both dates keep the current time set just above.
                     try {
-                        date1 = (Date) formatter.parse(startDateText.getText().toString());
-                        date2 = (Date) formatter.parse(endDateText
+                        date1 = formatter.parse(startDateText.getText().toString());
+                        date2 = formatter.parse(endDateText
                                 .getText().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();

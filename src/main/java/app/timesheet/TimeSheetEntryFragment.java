@@ -122,7 +122,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             mView.measure(0, 0);
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = (int) (mView.getMeasuredHeight() * 3);
+            params.height = mView.getMeasuredHeight() * 3;
 
             listView.setLayoutParams(params);
         }catch (Exception e){
@@ -907,7 +907,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
             }else if (phoneListSize == 1 || phoneListSize == 2 || phoneListSize == 3 || phoneListSize == 4) {
                 params.height = phoneListSize * mView.getMeasuredHeight();
             } else {
-                params.height = (int) (mView.getMeasuredHeight() * 5);
+                params.height = mView.getMeasuredHeight() * 5;
             }
 
             employeeListView.setLayoutParams(params);

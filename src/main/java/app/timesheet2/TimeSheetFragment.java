@@ -322,7 +322,7 @@ public class TimeSheetFragment extends BaseFragment
             for (int i = 0; i < item.getRequestItems().size(); i++) {
                 if (item.getRequestItems().get(i) != null) {
                     ComplexJSONItem complexJSONItem =
-                            (ComplexJSONItem) item.getRequestItems().get(i);
+                            item.getRequestItems().get(i);
                     switch (complexJSONItem.getKey()) {
                         case "TransactionDate":
                             timeSheet.setTransactionDate(

@@ -200,7 +200,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                                 // item is the one kept. The divisor 15 must match resultPerPage in
                                 // the request strings. For example, 31 records gives ceil(2.07) =
                                 // 3 pages.
-                                pageCount = (int) Math.ceil((double) count / 15);
+                                pageCount = (int) Math.ceil(count / 15);
                                 showResult("full");
                             }
                         } catch (Exception e) {

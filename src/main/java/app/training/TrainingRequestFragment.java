@@ -106,7 +106,7 @@ public class TrainingRequestFragment
             registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> onStoragePermissionResult(
-                            (Map<String, Boolean>) result));
+                            result));
 
     private void onStoragePermissionResult(
             Map<String, Boolean> permissions) {
@@ -1073,7 +1073,7 @@ public class TrainingRequestFragment
                         loadingView.setVisibility(View.GONE);
                         try {
 
-                            JSONObject result = new JSONObject((String) response.body());
+                            JSONObject result = new JSONObject(response.body());
 
                             if (systemCodeType.equals("64")) {
                                 expenseTypeItems = new JsonParser().parseMixedItems(result);
@@ -1144,7 +1144,7 @@ public class TrainingRequestFragment
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    JSONObject result = new JSONObject((String) response.body());
+                    JSONObject result = new JSONObject(response.body());
 
                     systemCodeType = requestedType;
                     if (systemCodeType.equals("57")) {
@@ -1206,7 +1206,7 @@ public class TrainingRequestFragment
                 String message = null, status = null;
 
                 try {
-                    JSONObject result = new JSONObject((String) response.body());
+                    JSONObject result = new JSONObject(response.body());
 
                     try {
                         status = result.getString("STATUS");
@@ -1283,7 +1283,7 @@ public class TrainingRequestFragment
                 nextButton.setEnabled(true);
                 String message = null, status = null;
                 try {
-                    JSONObject result = new JSONObject((String) response.body());
+                    JSONObject result = new JSONObject(response.body());
 
                     try {
                         status = result.getString("STATUS");

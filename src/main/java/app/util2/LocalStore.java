@@ -98,7 +98,7 @@ public class LocalStore {
                     String encryptedData = (String) ois.readObject();
                     Gson gson = new Gson();
                     String decryptedData = TextCipher.decrypt(encryptedData);
-                    readValues = (HashMap) gson.fromJson(decryptedData, HashMap.class);
+                    readValues = gson.fromJson(decryptedData, HashMap.class);
                 } catch (Exception e) {
                     // fall back to a plain serialized map
                     fis.close();

@@ -137,8 +137,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
         }
         HashMap<String, String> loginHM = session.getLoginValues();
         if (loginHM != null) {
-            employeeCode = (String) loginHM.get("employeeCode");
-            employeePassword = (String) loginHM.get("employeePassword");
+            employeeCode = loginHM.get("employeeCode");
+            employeePassword = loginHM.get("employeePassword");
         }
         ImageView close = (ImageView)rootView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {

@@ -149,8 +149,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         }
         HashMap<String, String> loginHM = session.getLoginValues();
         if (loginHM != null) {
-            employeeCode = (String) loginHM.get("employeeCode");
-            employeePassword = (String) loginHM.get("employeePassword");
+            employeeCode = loginHM.get("employeeCode");
+            employeePassword = loginHM.get("employeePassword");
         }
         // refreshRequests, called from onResume, depends on this list existing. onCreateView
         // always runs before onResume.
@@ -204,7 +204,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 try {
                     // The body is parsed as a JSON array. Each element becomes one RequestsItem
                     // appended to requests, so successive pages accumulate.
-                    JsonArray responseArray = (JsonArray) new Gson().fromJson((String)response.body(), JsonArray.class);
+                    JsonArray responseArray = new Gson().fromJson((String)response.body(), JsonArray.class);
                     if (responseArray != null) {
                         // loop through the json array
                         Logger.info("JMLInfo", "arr size " + responseArray.size());

@@ -1783,7 +1783,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
         // first two arguments, and every loader below follows this pattern.
         String key = AppUtils.generateRandomAlphanumeric();
         String encsData = AppUtils.encryptAes(data, key);
-        final String api = (String) session.getSettings().get("urlSettings");
+        final String api = session.getSettings().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
 
         ApiClient.createRoutes(getContext(), api).getSystemCodeTypesAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
@@ -1899,7 +1899,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public void loadResumptionDate(String data) {
         String key = AppUtils.generateRandomAlphanumeric();
         String encsData = AppUtils.encryptAes(data, key);
-        String api = (String) session.getSettings().get("urlSettings");
+        String api = session.getSettings().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), api).getVacationResumptionDateAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
             @Override
@@ -1956,7 +1956,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public final void loadEmployees(String data) {
         String key = AppUtils.generateRandomAlphanumeric();
         String encsData = AppUtils.encryptAes(data, key);
-        String api = (String) session.getSettings().get("urlSettings");
+        String api = session.getSettings().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), api).getAllEmpsAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
             @Override
@@ -2014,7 +2014,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
         String key = AppUtils.generateRandomAlphanumeric();
         String encsData = AppUtils.encryptAes(data, key);
-        String api = (String) session.getSettings().get("urlSettings");
+        String api = session.getSettings().get("urlSettings");
         indicator.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), api).getVacationRequestAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
             @Override
@@ -2084,7 +2084,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public final void loadVacationDelegate(String encsData) {
         String key = AppUtils.generateRandomAlphanumeric();
         encsData = AppUtils.encryptAes(encsData, key);
-        String api = (String) session.getSettings().get("urlSettings");
+        String api = session.getSettings().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), api).getVacationDelegateAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
             @Override
@@ -2181,7 +2181,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public void loadVacationTypes(String encsData) {
         String key = AppUtils.generateRandomAlphanumeric();
         encsData = AppUtils.encryptAes(encsData, key);
-        String api = (String) session.getSettings().get("urlSettings");
+        String api = session.getSettings().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), api).getSystemCodeTypesAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
             @Override
@@ -2229,7 +2229,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     public void loadSickReasons(String encsData) {
         String key = AppUtils.generateRandomAlphanumeric();
         encsData = AppUtils.encryptAes(encsData, key);
-        String api = (String) session.getSettings().get("urlSettings");
+        String api = session.getSettings().get("urlSettings");
         loadingImage.setVisibility(View.VISIBLE);
         ApiClient.createRoutes(getContext(), api).getSystemCodeTypesAPI(ParamEncoder.encode(key), ParamEncoder.encode(key), encsData, companyCode, api).enqueue(new Callback<String>() {
             @Override

@@ -595,7 +595,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 		}
 
 
-		return (DialogFragment)dateFragment;
+		return dateFragment;
 	}
 
 	private  class RequiredFieldWatcher implements TextWatcher {

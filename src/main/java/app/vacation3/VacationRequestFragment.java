@@ -303,7 +303,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 	public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
 			result -> {
 				// Handle the permission result
-				onPermissionResult((Map) result);
+				onPermissionResult(result);
 			});
 
 	private void onPermissionResult(Map result) {

@@ -309,7 +309,7 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
                     maxValue = currentValue;
             }
             // The boundary is always greater than ceil(max), so no bar reaches 100 percent.
-            int intValue = (int) (double) (int) Math.ceil(maxValue);
+            int intValue = (int) Math.ceil(maxValue);
             String intString = String.valueOf(intValue);
             int firstDigit = Integer.parseInt(intString.substring(0, 1));
             double axisBoundary = firstDigit + 1;

@@ -197,7 +197,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
         String coded = ParamEncoder.encode(Seedkey);
         // Identical to coded, so both arguments carry the same encoded seed.
         String RequestSeedkey = ParamEncoder.encode(Seedkey);
-        String urlSettings1 = (String) sessionManager.getSettings().get("urlSettings");
+        String urlSettings1 = sessionManager.getSettings().get("urlSettings");
 
         // Show loading indicator
         loadingImageView.setVisibility(View.VISIBLE);

@@ -206,7 +206,7 @@ public class PerformanceFragment extends BaseListFragment {
         String RequestSeedkey = ParamEncoder.encode(Seedkey);
         // Read again from settings rather than the field, so the call uses the base URL currently
         // stored.
-        String urlSettings1 = (String) sessionManager.getSettings().get("urlSettings");
+        String urlSettings1 = sessionManager.getSettings().get("urlSettings");
 
         // Show loading indicator
         loadingImageView.setVisibility(View.VISIBLE);

@@ -1591,7 +1591,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                     // The parsed object drives applyPermissions. The raw body is also kept in the
                     // "PermissionAdmin" preferences under "Permission". A parse failure shows the
                     // generic error and leaves permissionAdmin null, so onClick ignores every tap.
-                    permissionAdmin = (PermissionAdmin) new Gson().fromJson((String) response.body(), PermissionAdmin.class);
+                    permissionAdmin = new Gson().fromJson((String) response.body(), PermissionAdmin.class);
                     SharedPreferences prefs = getActivity().getSharedPreferences("PermissionAdmin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("Permission", (String) response.body());

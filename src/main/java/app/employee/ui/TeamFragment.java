@@ -135,7 +135,7 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
                                 noDataView.setVisibility(View.VISIBLE);
                             }else{
                                 if(adapter==null){
-                                    adapter = new EmployeeTeamAdapter3((ArrayList) employees,R.layout.custom_user,TeamFragment.this.getActivity());
+                                    adapter = new EmployeeTeamAdapter3(employees,R.layout.custom_user,TeamFragment.this.getActivity());
                                     teamListView.setAdapter(adapter);
                                 }else {
                                     adapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
                     noDataView.setVisibility(View.VISIBLE);
                 }else{
 
-                    adapter = new EmployeeTeamAdapter3((ArrayList) employees,R.layout.custom_user,this.getActivity());
+                    adapter = new EmployeeTeamAdapter3(employees,R.layout.custom_user,this.getActivity());
                     teamListView.setAdapter(adapter);
                     noDataView.setVisibility(View.GONE);
                     searchView.setVisibility(View.VISIBLE);
@@ -270,11 +270,11 @@ public class TeamFragment extends BaseListFragment implements AdapterView.OnItem
                 if (pendingCall != null) {
                     pendingCall.cancel();
                 }
-                adapter = new EmployeeTeamAdapter3((ArrayList) employees,R.layout.custom_user,this.getActivity());
+                adapter = new EmployeeTeamAdapter3(employees,R.layout.custom_user,this.getActivity());
                 teamListView.setAdapter(adapter);
                 requestPage();
             }else if (employees!=null) {
-                adapter = new EmployeeTeamAdapter3((ArrayList) employees,R.layout.custom_user,this.getActivity());
+                adapter = new EmployeeTeamAdapter3(employees,R.layout.custom_user,this.getActivity());
                 teamListView.setAdapter(adapter);
             }else{
                 requestPage();

@@ -790,7 +790,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
      */
     private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(),
-            result -> handlePermissionResult((Map) result)
+            result -> handlePermissionResult(result)
     );
 
     /**

@@ -119,7 +119,7 @@ public class TrainingDetails extends Activity {
                                     } else if (item.get(i).getKey().equals("post_until")) {
                                         closing_date.setText(String.format("%s: %s", item.get(i).getSubJSONItem().getText(), item.get(i).getSubJSONItem().getValue()));
                                     } else if (!item.get(i).getKey().equals("Attachments")) {
-                                        itemList.add((ComplexJSONItem) item.get(i));
+                                        itemList.add(item.get(i));
                                     }
                                 }
                             }

@@ -141,7 +141,7 @@ public class VoteItem implements Serializable {
 		Iterator<String> keys = internalJSON.keys();
 		while( keys.hasNext() ){
 			JSONItem item = new JSONItem();
-			String key = (String)keys.next();
+			String key = keys.next();
 			item.setKey(String.valueOf(key));
 			keyList.add(item);
 		}
@@ -152,7 +152,7 @@ public class VoteItem implements Serializable {
 			// the fields read before the failure. A non-numeric hideVoteResult or voteScale throws
 			// NumberFormatException, which is not caught here.
 			try {
-				JSONObject objInternalJSON = (JSONObject ) internalJSON.getJSONObject(keyList.get(i).getKey());
+				JSONObject objInternalJSON = internalJSON.getJSONObject(keyList.get(i).getKey());
 				voteItem.setStartDate(objInternalJSON.get("startDate").toString());
 				voteItem.setEndDate(objInternalJSON.get("endDate").toString());
 				// HTML "&nbsp;" entities become plain spaces before the question is stored.

@@ -294,11 +294,11 @@ public class DatePickerCallbacks extends AlertDialog implements DialogInterface.
 		// after it.
 		super.show();
 		int customcolor = AppUtils.getThemeColor(context,true);
-		TextView okTextView=(TextView)DatePickerCallbacks.this.getButton(BUTTON_POSITIVE);
+		TextView okTextView=DatePickerCallbacks.this.getButton(BUTTON_POSITIVE);
 		okTextView.setTextColor(customcolor);
 		// The integer resource is passed as a text size in sp.
 		okTextView.setTextSize(context.getResources().getInteger(R.integer.set_date_size));
-		TextView cancelTextView=(TextView)DatePickerCallbacks.this.getButton(BUTTON_NEGATIVE);
+		TextView cancelTextView=DatePickerCallbacks.this.getButton(BUTTON_NEGATIVE);
 		cancelTextView.setTextColor(customcolor);
 		cancelTextView.setTextSize(context.getResources().getInteger(R.integer.set_date_size));
 	}

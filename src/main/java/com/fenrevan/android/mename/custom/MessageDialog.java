@@ -75,7 +75,7 @@ public class MessageDialog extends DialogFragment {
 		super.onAttach(activity);
 		// Takes the attached context, which after recreation is the only context this instance
 		// has.
-		this.context=(Context)activity;
+		this.context=activity;
 	}
 	
 	@Override

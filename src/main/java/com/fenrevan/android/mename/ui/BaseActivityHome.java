@@ -267,7 +267,7 @@ public class BaseActivityHome extends FragmentActivity
     public String pidKey = "PID";
     // asks for the notification permission on Android 13+
     public ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onNotificationPermissionResult((Boolean) granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onNotificationPermissionResult(granted));
     /**
      * This holds the last successfully encrypted dictionary body. If encryption throws, the
      * previous value, initially empty, is what gets sent.
