@@ -190,9 +190,8 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
         // key goes in both key arguments of the call.
         final String randomKey = AppUtils.generateRandomAlphanumeric();
         final String encryptedParams = AppUtils.encryptAes(urlParams, randomKey);
-        final LocalStore sessionManager1 = sessionManager;
         @SuppressWarnings("unchecked")
-        HashMap<String, String> settings = sessionManager1.getSettingsValues();
+        HashMap<String, String> settings = sessionManager.getSettingsValues();
         String url = settings.get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         Call<String> call = ApiClient.createRoutes(getContext(), url).workflowApprovalAPI(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedParams, companyCode, url);
@@ -256,9 +255,8 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
     public final void fetchRequests(final String urlParams) {
         final String randomKey = AppUtils.generateRandomAlphanumeric();
         final String encryptedParams = AppUtils.encryptAes(urlParams, randomKey);
-        final LocalStore sessionManager1 = sessionManager;
         @SuppressWarnings("unchecked")
-        HashMap<String, String> settings = sessionManager1.getSettingsValues();
+        HashMap<String, String> settings = sessionManager.getSettingsValues();
         final String url = settings.get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         Call<String> call = ApiClient.createRoutes(getContext(), url).getRequestsAPI(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedParams, companyCode, url);

@@ -436,8 +436,7 @@ public class RequestsExpandableAdapter4 extends BaseExpandableListAdapter
 
                     if(i==0){
 
-                        List att = item;
-                        attachment.setFilesName(att);
+                        attachment.setFilesName(item);
                         // The cut point is the last '/' in the whole decoded string. With
                         // "dir/a.pdf, b.pdf" the path is "dir" and the first name is "a.pdf".
                         int indexpath = attachments.lastIndexOf("/");

@@ -402,8 +402,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
                 }
                 if (itemValue.equals(""))
                     itemValue = " ";
-                final String projectValueStr = itemValue;
-                certificateNameText.setText(projectValueStr);
+                certificateNameText.setText(itemValue);
                 certificateNameText.setTag(Integer.parseInt(((JSONItem) certificateNames.get(position)).getKey()));
                 certificateNameList.setVisibility(View.GONE);
 

@@ -1642,9 +1642,7 @@ public class ProfileFragment extends BaseListFragment
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
 
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.getUri();
-
-                imageUri = resultUri;
+                imageUri = result.getUri();
                 if (cameraCapture) {
 
                     try {
@@ -1664,9 +1662,7 @@ public class ProfileFragment extends BaseListFragment
                     String[] strArray = selectedFileName.split("\\.");
                     String extension;
 
-                    int t = strArray.length - 1;
-
-                    extension = strArray[t];
+                    extension = strArray[strArray.length - 1];
 
                     Logger.debug("extension", extension);
 
@@ -2181,9 +2177,7 @@ public class ProfileFragment extends BaseListFragment
             String[] strArray = selectedFileName.split("\\.");
             String extension;
 
-            int t = strArray.length - 1;
-
-            extension = strArray[t];
+            extension = strArray[strArray.length - 1];
 
             Logger.debug("extension", extension);
 

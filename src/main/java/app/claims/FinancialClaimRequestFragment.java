@@ -732,10 +732,9 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                 if (AppUtils.showNoInternetDialog(getActivity())) return;
                 if (expenseTypes == null) {
                     String key1 = serverUrl;
-                    String keysharedKey = sharedKey;
                     // The parameter string is encrypted with a fresh random key for each request;
                     // that key is sent encoded in both of the first two arguments.
-                    String enteredString = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + keysharedKey
+                    String enteredString = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
                             + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&systemCodeType=238&sourceChannel=" + AppConstants.platform + "&getMandatory=1&return=2";
                     String enc1 = AppUtils.generateRandomAlphanumeric();
                     String enc2 = AppUtils.encryptAes(enteredString, enc1);
@@ -985,15 +984,13 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
 
                         String amount_value = amountEditText.getText().toString();
 
-                        String keysharedKey = sharedKey;
-
                         // transaction_date is today and request_date is the date the user picked;
                         // Attachment is the server file name from the upload, or "" when none was
                         // made.
                         String enteredString = getResources().getString(R.string.language)
                                 + "&companyCode=" + companyCode
                                 + "&branchCode=" + branchCode
-                                + "&sharedKey=" + keysharedKey
+                                + "&sharedKey=" + sharedKey
                                 + "&employeeCode=" + employeeCode
                                 + "&password=" + employeePassword
                                 + "&transaction_date=" + DateFormatter.localize(AppUtils.formatDate(cal))

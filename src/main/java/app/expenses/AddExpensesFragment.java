@@ -493,8 +493,7 @@ public class AddExpensesFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.form_add_expenses, container, false);
-        ImagePicker imagePickerSetup = new ImagePicker(getActivity(), this, getActivity());
-        imageHandler = imagePickerSetup;
+        imageHandler = new ImagePicker(getActivity(), this, getActivity());
         amountEditText = rootView.findViewById(R.id.expensesAmount);
         amountLayout = rootView.findViewById(R.id.LinearLayoutAmount);
         loadingImageView = rootView.findViewById(R.id.loadingImageView);

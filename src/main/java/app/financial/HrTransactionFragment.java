@@ -226,8 +226,7 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
                 String url = serverUrl;
                 String key = AppUtils.generateRandomAlphanumeric();
                 String requestData = AppUtils.encryptAes(data, key);
-                LocalStore localstore = sessionPrefs;
-                HashMap<String, String> settingsValues = localstore.getSettingsValues();
+                HashMap<String, String> settingsValues = sessionPrefs.getSettingsValues();
                 String serverUrl = settingsValues.get("urlSettings");
 
 

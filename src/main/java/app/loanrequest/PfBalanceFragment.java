@@ -54,8 +54,7 @@ public class PfBalanceFragment extends UserSettingsFragment {
 
         String request = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&slice_type=3&loanDate="+loanDate+"&transactionInternalType="+transactionType+"&sourceChannel=" + AppConstants.platform + "&return=2";
         String key = AppUtils.generateRandomAlphanumeric();
-        String param = request;
-        String dataQryStringEncrypted = AppUtils.encryptAes(param, key);
+        String dataQryStringEncrypted = AppUtils.encryptAes(request, key);
         String url2 = (String) preferenceStore.getSettingsValues().get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         retrofit2.Call input = ApiClient.createRoutes(getContext(), url2).getPfLoanBalance(ParamEncoder.encode(key), ParamEncoder.encode(key),

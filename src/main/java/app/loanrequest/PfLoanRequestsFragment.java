@@ -194,8 +194,7 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
     }
     public final void submitApproval(String queryString, final View button) {
         String key = AppUtils.generateRandomAlphanumeric();
-        String param = queryString;
-        String dataQryStringEncrypted = AppUtils.encryptAes(param, key);
+        String dataQryStringEncrypted = AppUtils.encryptAes(queryString, key);
         String url2 = (String) session.getSettingsValues().get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         retrofit2.Call<String> input = ApiClient.createRoutes(getContext(), url2).workflowApprovalAPI(ParamEncoder.encode(key), ParamEncoder.encode(key),

@@ -250,8 +250,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                         double pageCountLocal = requestCount / 15;
-                        int pageCountLocal2 = (int) Math.ceil(pageCountLocal);
-                        pageCount = pageCountLocal2;
+                        pageCount = (int) Math.ceil(pageCountLocal);
                         updateView("full");
                     }
 

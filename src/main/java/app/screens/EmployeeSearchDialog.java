@@ -97,8 +97,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
 
         loadingView.setVisibility(View.VISIBLE);
 
-        final String finalAspNet = urlSettings;
-        Call<String> call2 = ApiClient.createRoutes(getContext(), urlSettings).getManagerTeamCodeAPI(ParamEncoder.encode(token), ParamEncoder.encode(token), InputValues, companyCode, finalAspNet);
+        Call<String> call2 = ApiClient.createRoutes(getContext(), urlSettings).getManagerTeamCodeAPI(ParamEncoder.encode(token), ParamEncoder.encode(token), InputValues, companyCode, urlSettings);
 
         call2.enqueue(new Callback() {
             @Override

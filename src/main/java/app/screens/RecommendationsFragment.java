@@ -97,9 +97,7 @@ public class  RecommendationsFragment extends BaseListFragment {
 
         loadingView.setVisibility(View.VISIBLE);
 
-        final String finalAspNet = urlSettings;
-
-        Call<String> call2 = ApiClient.createRoutes(getContext(), urlSettings).getWorkflowsAPI(ParamEncoder.encode(token), ParamEncoder.encode(token), AInputValues, companyCode, finalAspNet);
+        Call<String> call2 = ApiClient.createRoutes(getContext(), urlSettings).getWorkflowsAPI(ParamEncoder.encode(token), ParamEncoder.encode(token), AInputValues, companyCode, urlSettings);
         call2.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {

@@ -522,8 +522,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         JSONObject data2 = new JSONObject();
                         try {
                             Gson gson = new Gson();
-                            String o = gson.toJson(currentSheet);
-                            jsonParam = new JSONObject(o);
+                            jsonParam = new JSONObject(gson.toJson(currentSheet));
                             // The key is one past the current row count. That is the 1-based slot
                             // the sheet will take once the success handler appends it. With two
                             // saved rows the key is "3", matching the number Confirm later gives
@@ -599,8 +598,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         // when each row was added.
                         for (TimeSheet timeSheet : timeSheets) {
                             Gson gson = new Gson();
-                            String o = gson.toJson(timeSheet);
-                            jsonParam = new JSONObject(o);
+                            jsonParam = new JSONObject(gson.toJson(timeSheet));
                             // The display names are kept in the local rows for the list but are
                             // left out of the payload sent to the server.
                             jsonParam.remove("ProjectName");
@@ -1355,8 +1353,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         JSONObject data2 = new JSONObject();
         try {
             Gson gson = new Gson();
-            String o = gson.toJson(timeSheet);
-            jsonParam = new JSONObject(o);
+            jsonParam = new JSONObject(gson.toJson(timeSheet));
             jsonParam.remove("ProjectName");
             jsonParam.remove("ActivityName");
             jsonParam.remove("JobCardName");

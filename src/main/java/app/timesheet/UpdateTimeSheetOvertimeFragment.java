@@ -358,8 +358,7 @@ public class UpdateTimeSheetOvertimeFragment extends DialogFragment implements V
                     overtimeTypeListView.setVisibility(View.GONE);
                     // The raw item value is also parsed into an AttachmentOption and kept as the
                     // current overtime selection.
-                    AttachmentOption option = AttachmentOption.fromJson(((JSONItem) getOvertimeTypes().get(position)).getValue());
-                    overtimeSelection = option;
+                    overtimeSelection = AttachmentOption.fromJson(((JSONItem) getOvertimeTypes().get(position)).getValue());
                 }
 
             });

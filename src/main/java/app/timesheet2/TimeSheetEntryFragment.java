@@ -182,8 +182,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
         try {
             Gson gson = new Gson();
 
-            String temp = gson.toJson(timeSheet);
-            JSONObject item = new JSONObject(temp);
+            JSONObject item = new JSONObject(gson.toJson(timeSheet));
 
             // Display names are dropped before sending; the keys and the other fields remain in
             // the entry.
@@ -576,8 +575,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         try {
                             Gson gson = new Gson();
 
-                            String temp = gson.toJson(currentSheet);
-                            JSONObject item = new JSONObject(temp);
+                            JSONObject item = new JSONObject(gson.toJson(currentSheet));
 
                             item.remove("ProjectName");
                             item.remove("ActivityName");
@@ -643,8 +641,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         Gson gson = new Gson();
                         int i = 1;
                         for (TimeSheet sheet : timeSheets) {
-                            String temp = gson.toJson(sheet);
-                            JSONObject item = new JSONObject(temp);
+                            JSONObject item = new JSONObject(gson.toJson(sheet));
 
                             item.remove("ProjectName");
                             item.remove("ActivityName");

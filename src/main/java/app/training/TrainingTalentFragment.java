@@ -579,8 +579,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
 
                     } else if (codeType.equals("61")) {
                         jsonParser = new JsonParser();
-                        JSONObject mainObject2 = new JSONObject(response.body());
-                        ArrayList courseResponse = jsonParser.parseMixedItems(mainObject2);
+                        ArrayList courseResponse = jsonParser.parseMixedItems(new JSONObject(response.body()));
                         setCourses(TrainingTalentFragment.this, courseResponse);
 
                     } else if (codeType.equals("88")) {

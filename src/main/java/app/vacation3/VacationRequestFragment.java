@@ -1389,9 +1389,8 @@ public class VacationRequestFragment extends BaseListFragment implements
 											activeDialog.show(getChildFragmentManager(), "pop");
 
 										} else {
-											MessageDialog myMessageDialog = new MessageDialog(getActivity(), incomingData.get("status").toString(),
+											activeDialog = new MessageDialog(getActivity(), incomingData.get("status").toString(),
 													14);
-											activeDialog = myMessageDialog;
 											activeDialog.show(getChildFragmentManager(), "pop");
 
 										}

@@ -128,8 +128,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
         // Load user image using ImageLoader
         loadingImageView = rootView.findViewById(R.id.loadingImageView);
         userImage = rootView.findViewById(R.id.userImage);
-        String urlSettings = this.urlSettings;
-        String fullImageUrl = urlSettings + TextCipher.decrypt(user.getEmpPicture());
+        String fullImageUrl = this.urlSettings + TextCipher.decrypt(user.getEmpPicture());
 
         ImageLoader.getInstance()
                 .load(fullImageUrl)

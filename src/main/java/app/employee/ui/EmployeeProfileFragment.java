@@ -2377,8 +2377,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
             // not survive recreation.
             if (savedInstanceState.containsKey("LastVisibleContainer")) {
                 int lastVisibleViewId = savedInstanceState.getInt("LastVisibleContainer");
-                View view = rootView.findViewById(lastVisibleViewId);
-                lastVisibleView = view;
+                lastVisibleView = rootView.findViewById(lastVisibleViewId);
             }
 
         }

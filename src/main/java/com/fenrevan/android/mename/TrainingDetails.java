@@ -107,12 +107,10 @@ public class TrainingDetails extends Activity {
                             if (!item.get(i).getKey().equals("training_serial")) {
                                 if (item.get(i).getKey().equals("agenda_company_code")) {
                                     company_name = item.get(i).getSubJSONItem().getValue();
-                                    String agendaCompanyCode = TrainingDetails.this.company_name;
-                                    TrainingDetails.this.agendaCompanyCode = agendaCompanyCode;
+                                    TrainingDetails.this.agendaCompanyCode = TrainingDetails.this.company_name;
                                 } else if (item.get(i).getKey().equals("agenda_branch_code")) {
                                     branch_names = item.get(i).getSubJSONItem().getValue();
-                                    String agendaBranchCode = TrainingDetails.this.branch_names;
-                                    TrainingDetails.this.agendaBranchCode = agendaBranchCode;
+                                    TrainingDetails.this.agendaBranchCode = TrainingDetails.this.branch_names;
                                 } else if (!item.get(i).getKey().equals("post_on")) {
                                     if (item.get(i).getKey().equals("course")) {
                                         course_name.setText(item.get(i).getSubJSONItem().getValue());

@@ -1355,8 +1355,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         try {
             Logger.info("triptrip", description);
             JSONObject jsonObject = new JSONObject(description);
-            String s = jsonObject.optString("desc");
-            return s;
+            return jsonObject.optString("desc");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1372,8 +1371,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         try {
             Logger.info("triptrip", description);
             JSONObject jsonObject = new JSONObject(description);
-            String s = jsonObject.optString("desc");
-            return s;
+            return jsonObject.optString("desc");
         } catch (JSONException e) {
             e.printStackTrace();
         }
