@@ -608,115 +608,115 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
     /**
      * Static pass-throughs to the instance fields; each setter returns the value it assigned.
      */
-    public static int getStartYear(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.startYear;
+    public static int getStartYear(HrTransactionFragment fragment) {
+        return fragment.startYear;
     }
 
-    public static int setStartYear(HrTransactionFragment mqfbottomsheet, int x) {
-        return mqfbottomsheet.startYear = x;
+    public static int setStartYear(HrTransactionFragment fragment, int x) {
+        return fragment.startYear = x;
     }
 
-    public static int getStartMonth(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.startMonth;
+    public static int getStartMonth(HrTransactionFragment fragment) {
+        return fragment.startMonth;
     }
 
-    public static int setStartMonth(HrTransactionFragment mqfbottomsheet, int x) {
-        return mqfbottomsheet.startMonth = x;
+    public static int setStartMonth(HrTransactionFragment fragment, int x) {
+        return fragment.startMonth = x;
     }
 
-    public static int getStartDay(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.startDay;
+    public static int getStartDay(HrTransactionFragment fragment) {
+        return fragment.startDay;
     }
 
-    public static int setStartDay(HrTransactionFragment mqfbottomsheet, int x) {
-        return mqfbottomsheet.startDay = x;
+    public static int setStartDay(HrTransactionFragment fragment, int x) {
+        return fragment.startDay = x;
     }
 
-    public static CustomTextView getStartDateTxt(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.startDateTxt;
+    public static CustomTextView getStartDateTxt(HrTransactionFragment fragment) {
+        return fragment.startDateTxt;
     }
 
-    public static CustomTextView setStartDateTxt(HrTransactionFragment mqfbottomsheet, CustomTextView x) {
-        return mqfbottomsheet.startDateTxt = x;
+    public static CustomTextView setStartDateTxt(HrTransactionFragment fragment, CustomTextView x) {
+        return fragment.startDateTxt = x;
     }
 
-    public static CustomDatePicker getDatePicker(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.datePicker;
+    public static CustomDatePicker getDatePicker(HrTransactionFragment fragment) {
+        return fragment.datePicker;
     }
 
-    public static int getEndYear(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.endYear;
+    public static int getEndYear(HrTransactionFragment fragment) {
+        return fragment.endYear;
     }
 
-    public static int setEndYear(HrTransactionFragment mqfbottomsheet, int x) {
-        return mqfbottomsheet.endYear = x;
+    public static int setEndYear(HrTransactionFragment fragment, int x) {
+        return fragment.endYear = x;
     }
 
-    public static int getEndMonth(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.endMonth;
+    public static int getEndMonth(HrTransactionFragment fragment) {
+        return fragment.endMonth;
     }
 
-    public static int setEndMonth(HrTransactionFragment mqfbottomsheet, int x) {
-        return mqfbottomsheet.endMonth = x;
+    public static int setEndMonth(HrTransactionFragment fragment, int x) {
+        return fragment.endMonth = x;
     }
 
-    public static int getEndDay(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.endDay;
+    public static int getEndDay(HrTransactionFragment fragment) {
+        return fragment.endDay;
     }
 
-    public static int setEndDay(HrTransactionFragment mqfbottomsheet, int x) {
-        return mqfbottomsheet.endDay = x;
+    public static int setEndDay(HrTransactionFragment fragment, int x) {
+        return fragment.endDay = x;
     }
 
-    public static CustomTextView getEndDateTxt(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.endDateTxt;
+    public static CustomTextView getEndDateTxt(HrTransactionFragment fragment) {
+        return fragment.endDateTxt;
     }
 
-    public static CustomTextView setEndDateTxt(HrTransactionFragment mqfbottomsheet, CustomTextView x) {
-        return mqfbottomsheet.endDateTxt = x;
+    public static CustomTextView setEndDateTxt(HrTransactionFragment fragment, CustomTextView x) {
+        return fragment.endDateTxt = x;
     }
 
-    public static CustomButtonView getSubmitButton(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.submitButton;
+    public static CustomButtonView getSubmitButton(HrTransactionFragment fragment) {
+        return fragment.submitButton;
     }
 
-    public static String getCompanyCode(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.companyCode;
+    public static String getCompanyCode(HrTransactionFragment fragment) {
+        return fragment.companyCode;
     }
 
-    public static String getBranchCode(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.branchCode;
+    public static String getBranchCode(HrTransactionFragment fragment) {
+        return fragment.branchCode;
     }
 
-    public static String getSharedKey(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.sharedKey;
+    public static String getSharedKey(HrTransactionFragment fragment) {
+        return fragment.sharedKey;
     }
 
-    public static String getEmployeeCode(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.employeeCode;
+    public static String getEmployeeCode(HrTransactionFragment fragment) {
+        return fragment.employeeCode;
     }
 
-    public static String getEmployeePassword(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.employeePassword;
+    public static String getEmployeePassword(HrTransactionFragment fragment) {
+        return fragment.employeePassword;
     }
 
-    public static String getServerUrl(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.serverUrl;
+    public static String getServerUrl(HrTransactionFragment fragment) {
+        return fragment.serverUrl;
     }
 
-    public static void callFetchRequests(HrTransactionFragment mqfbottomsheet,
+    public static void callFetchRequests(HrTransactionFragment fragment,
                                          String data) {
-        mqfbottomsheet.fetchRequests(data);
+        fragment.fetchRequests(data);
     }
 
-    public static MessageDialog getPopupDialog(HrTransactionFragment mqfbottomsheet) {
-        return mqfbottomsheet.progressDialog;
+    public static MessageDialog getPopupDialog(HrTransactionFragment fragment) {
+        return fragment.progressDialog;
     }
 
-    public static MessageDialog setPopupDialog(HrTransactionFragment mqfbottomsheet, MessageDialog x) {
-        return mqfbottomsheet.progressDialog = x;
+    public static MessageDialog setPopupDialog(HrTransactionFragment fragment, MessageDialog x) {
+        return fragment.progressDialog = x;
     }
 
-    public static void onRequestsUpdated(HrTransactionFragment mqfbottomsheet) {
-        mqfbottomsheet.showRequestList();
+    public static void onRequestsUpdated(HrTransactionFragment fragment) {
+        fragment.showRequestList();
     }}
