@@ -19,14 +19,14 @@ public abstract class ActivityTypeCodes {
     public static Map<Integer, Integer> previousCodes = new HashMap<Integer, Integer>(2);
 
     static {
-        Integer num = 0;
-        Integer num2 = 1;
-        nextCodes.put(num, num2);
-        nextCodes.put(num2, 2);
-        previousCodes.put(num2, num);
-        previousCodes.put(2, num2);
-        codeToName.put(num, "android.activity_recognition.in_vehicle");
-        codeToName.put(num2, "android.activity_recognition.on_bicycle");
+        Integer inVehicle = 0;
+        Integer onBicycle = 1;
+        nextCodes.put(inVehicle, onBicycle);
+        nextCodes.put(onBicycle, 2);
+        previousCodes.put(onBicycle, inVehicle);
+        previousCodes.put(2, onBicycle);
+        codeToName.put(inVehicle, "android.activity_recognition.in_vehicle");
+        codeToName.put(onBicycle, "android.activity_recognition.on_bicycle");
         codeToName.put(2, "android.activity_recognition.on_foot");
         codeToName.put(3, "android.activity_recognition.still");
         codeToName.put(4, "android.activity_recognition.unknown");
@@ -36,8 +36,8 @@ public abstract class ActivityTypeCodes {
         codeToName.put(9, "android.activity_recognition.fast_walking");
         // Must mirror codeToName entry for entry, or codeOf and nameOf stop being inverses of each
         // other.
-        nameToCode.put("android.activity_recognition.in_vehicle", num);
-        nameToCode.put("android.activity_recognition.on_bicycle", num2);
+        nameToCode.put("android.activity_recognition.in_vehicle", inVehicle);
+        nameToCode.put("android.activity_recognition.on_bicycle", onBicycle);
         nameToCode.put("android.activity_recognition.on_foot", 2);
         nameToCode.put("android.activity_recognition.still", 3);
         nameToCode.put("android.activity_recognition.unknown", 4);
@@ -50,33 +50,33 @@ public abstract class ActivityTypeCodes {
     /**
      * Returns an empty string, never null, for a null or unmapped code.
      */
-    public static String nameOf(Integer num) {
-        if (num == null) {
+    public static String nameOf(Integer code) {
+        if (code == null) {
             return "";
         }
-        String str = codeToName.get(num);
-        return str == null ? "" : str;
+        String name = codeToName.get(code);
+        return name == null ? "" : name;
     }
 
     /**
      * Returns -1 for null, empty or unknown names, so callers test for -1 rather than null.
      */
-    public static Integer codeOf(String str) {
-        if (str == null || "".equals(str)) {
+    public static Integer codeOf(String name) {
+        if (name == null || "".equals(name)) {
             return -1;
         }
-        Integer num = nameToCode.get(str);
-        return num == null ? -1 : num;
+        Integer code = nameToCode.get(name);
+        return code == null ? -1 : code;
     }
 
     /**
      * Only codes 1 and 2 have a predecessor; code 0 gives -1, as do null and every other code.
      */
-    public static Integer previousCodeOf(Integer num) {
-        if (num == null) {
+    public static Integer previousCodeOf(Integer code) {
+        if (code == null) {
             return -1;
         }
-        Integer num2 = previousCodes.get(num);
-        return num2 == null ? -1 : num2;
+        Integer previous = previousCodes.get(code);
+        return previous == null ? -1 : previous;
     }
 }

@@ -135,29 +135,29 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
                 modRequestItems.add(selectedItem.get(i));
             }
             String ctnTxt = "";
-            for (int i4 = 0; i4 < modRequestItems.size(); i4++) {
+            for (int i = 0; i < modRequestItems.size(); i++) {
                 JSONObject objectData;
                 // Items without a sub item add nothing to the text.
-                if (modRequestItems.get(i4).getSubJSONItem() != null) {
+                if (modRequestItems.get(i).getSubJSONItem() != null) {
                     ComplexJSONItem json;
                     // Non-"Details" items become "<b>text : </b>value". Each is followed by two
                     // line breaks, except the last item in the list. Blank values are skipped, so
                     // if the last item is blank, the text ends in breaks.
-                    if (!modRequestItems.get(i4).getKey().equals("Details")) {
-                        if (i4 != modRequestItems.size() - 1) {
+                    if (!modRequestItems.get(i).getKey().equals("Details")) {
+                        if (i != modRequestItems.size() - 1) {
 
-                            if (!modRequestItems.get(i4).getSubJSONItem().getValue().trim().equals("")) {
-                                json = modRequestItems.get(i4);
+                            if (!modRequestItems.get(i).getSubJSONItem().getValue().trim().equals("")) {
+                                json = modRequestItems.get(i);
                                 ctnTxt = ctnTxt + "<b>" + json.getSubJSONItem().getText() + " : </b>" + json.getSubJSONItem().getValue() + "<br/><br/>";
                             }
-                        } else if (!modRequestItems.get(i4).getSubJSONItem().getValue().trim().equals("")) {
-                            json = modRequestItems.get(i4);
+                        } else if (!modRequestItems.get(i).getSubJSONItem().getValue().trim().equals("")) {
+                            json = modRequestItems.get(i);
                             ctnTxt = ctnTxt + "<b>" + json.getSubJSONItem().getText() + " : </b>" + json.getSubJSONItem().getValue();
                         }
                     } else {
                         // A "Details" value is itself a JSON object string. Each of its values
                         // must also be a JSON object with "text" and "value".
-                        objectData = new JSONObject(modRequestItems.get(i4).getSubJSONItem().getValue());
+                        objectData = new JSONObject(modRequestItems.get(i).getSubJSONItem().getValue());
                         Iterator<String> bankTxt = objectData.keys();
                         String curdesValue = "";
                         String PaymentMethodValue = "";

@@ -401,7 +401,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
         builder.setMessage(AppUtils.getImageSourceLabel(getActivity(), 1));
 
         builder.setPositiveButton(AppUtils.getImageSourceLabel(getActivity(), 2), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Directory and file name must match what onActivityResult rebuilds for request
                 // code 100. The name is stored through ImageUploader.saveImageName because the
                 // fragment may be recreated while the camera app runs.
@@ -436,14 +436,14 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
 
         builder.setNegativeButton(AppUtils.getImageSourceLabel(getActivity(), 3), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 openFilePicker();
             }
         });
 
         builder.setNeutralButton(AppUtils.getImageSourceLabel(getActivity(), 4), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK);
 
                 galleryIntent.setType("image/*");

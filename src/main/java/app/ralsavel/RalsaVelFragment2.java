@@ -752,8 +752,8 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
                             }
                             transactionSubTypeMap = transactionType.subTypes;
                             transactionSubTypeNames = new ArrayList();
-                            for (Object obj2 : transactionType.subTypes.values()) {
-                                transactionSubTypeNames.add(obj2.toString());
+                            for (Object subTypeName : transactionType.subTypes.values()) {
+                                transactionSubTypeNames.add(subTypeName.toString());
                             }
                             // With no sub-types, "0" counts as filled. Otherwise it is reset to
                             // "-99", so a sub-type chosen for an earlier type does not carry over.

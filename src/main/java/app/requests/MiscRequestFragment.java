@@ -1043,8 +1043,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                 if (referenceItems1 != null) {
                     referenceLayout.setVisibility(View.VISIBLE);
-                    int size2 = referenceItems1.size();
-                    referenceItems = new JSONItem[size2];
+                    int size = referenceItems1.size();
+                    referenceItems = new JSONItem[size];
                     new ArrayList();
                     JSONObject referenceObj = null;
                     String mandatoryRef = "";
@@ -1055,8 +1055,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     // editViews entries from an earlier pick are overwritten by key rather than
                     // removed.
                     int spinnerId = 1000;
-                    for (int k2 = 0; k2 < size2; k2++) {
-                        String recString = ((JSONItem) referenceItems1.get(k2)).getValue();
+                    for (int k = 0; k < size; k++) {
+                        String recString = ((JSONItem) referenceItems1.get(k)).getValue();
 
                         try {
                             referenceObj = new JSONObject(recString);
@@ -1078,9 +1078,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             }
                             dynamicEdit.setHint(inputText);
                             employeeIdText.setVisibility(View.VISIBLE);
-                            referenceItems[k2] = (JSONItem) referenceItems1.get(k2);
-                            referenceItems[k2].setIsRequired(mandatoryRef.equals("1"));
-                            referenceItems[k2].setRequiredText(inputText);
+                            referenceItems[k] = (JSONItem) referenceItems1.get(k);
+                            referenceItems[k].setIsRequired(mandatoryRef.equals("1"));
+                            referenceItems[k].setRequiredText(inputText);
                             dynamicEdit.setId(spinnerId);
                             // Text fields map to an empty options string; only picker fields carry
                             // a details array.
@@ -1113,9 +1113,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             dynamicEdit.setHint(inputText);
                             dynamicEdit.setEnabled(false);
                             employeeIdText.setVisibility(View.VISIBLE);
-                            referenceItems[k2] = (JSONItem) referenceItems1.get(k2);
-                            referenceItems[k2].setIsRequired(mandatoryRef.equals("1"));
-                            referenceItems[k2].setRequiredText(inputText);
+                            referenceItems[k] = (JSONItem) referenceItems1.get(k);
+                            referenceItems[k].setIsRequired(mandatoryRef.equals("1"));
+                            referenceItems[k].setRequiredText(inputText);
                             referenceLayout.addView(dynamicView);
                             editTexts.add(dynamicEdit);
                             spinnerArrow.setOnClickListener(new View.OnClickListener() {
@@ -1521,18 +1521,18 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     Logger.info("", ":::::::::::::::::::::::::::::::::::::::::::: ");
                     JSONArray jsonArray = new JSONArray();
                     if (!(editTexts == null || editTexts.size() <= 0)) {
-                        for (int i5 = 0; i5 < editTexts.size(); i5++) {
+                        for (int i = 0; i < editTexts.size(); i++) {
                             try {
                                 // editTexts and referenceItems are walked by the same index, so
                                 // each field must sit in editTexts at the position of the
                                 // reference it was built for. An empty field passes only when its
                                 // reference is not required, and the first empty required one
                                 // stops submission.
-                                if (!((CustomEditTextView2) editTexts.get(i5)).getText().toString().isEmpty() || !referenceItems[i5].getIsRequired()) {
+                                if (!((CustomEditTextView2) editTexts.get(i)).getText().toString().isEmpty() || !referenceItems[i].getIsRequired()) {
                                     try {
                                         JSONObject reference = new JSONObject();
-                                        reference.put("id", referenceItems[i5].getKey());
-                                        reference.put("value", ((CustomEditTextView2) editTexts.get(i5)).getText());
+                                        reference.put("id", referenceItems[i].getKey());
+                                        reference.put("value", ((CustomEditTextView2) editTexts.get(i)).getText());
                                         jsonArray.put(reference);
                                     } catch (Exception e) {
                                     }
@@ -1570,8 +1570,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     // Server file names are joined with commas, so uploads "a" and "b" give "a,b";
                     // with none the value is an empty string.
                     if (uploadedFiles.size() > 0) {
-                        for (int i7 = 0; i7 < uploadedFiles.size(); i7++) {
-                            supportDocuments = supportDocuments.concat(((String) uploadedFiles.get(i7)) + ",");
+                        for (int i = 0; i < uploadedFiles.size(); i++) {
+                            supportDocuments = supportDocuments.concat(((String) uploadedFiles.get(i)) + ",");
                         }
                         supportDocuments = supportDocuments.substring(0, supportDocuments.length() - 1);
                     }

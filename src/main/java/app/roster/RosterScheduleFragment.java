@@ -504,7 +504,7 @@ public class RosterScheduleFragment extends BaseListFragment implements    OnTou
         startDateView.setText(DateFormatter.format(AppUtils.formatDate(cal)));
 
         startDateLayout.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 DialogFragment frag = createDatePicker(100);
                 frag.show(getChildFragmentManager(), "startdate");
 
@@ -520,7 +520,7 @@ public class RosterScheduleFragment extends BaseListFragment implements    OnTou
         endDateView.setText(DateFormatter.format(AppUtils.formatDate(cal)));
         endDateLayout.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 DialogFragment frag = createDatePicker(150);
                 frag.show(getChildFragmentManager(), "expiredate");
             }

@@ -347,7 +347,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
         searchEmployeeButton = ((ImageView) rootView7.findViewById(R.id.searchEmployee));
         searchEmployeeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // A loaded but empty list shows a toast instead of the dialog. A null list still
                 // opens the dialog.
                 if (requestItems != null && requestItems.size() == 0) {

@@ -52,13 +52,13 @@ public class OldVotesActivity extends Activity {
         totalPages = 1;
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         Logger.info(logTag, "Acme_2017 onConfigurationChanged");
-        Intent localIntent = getIntent();
-        localIntent.addFlags(65536);
+        Intent intent = getIntent();
+        intent.addFlags(65536);
         finish();
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -67,28 +67,28 @@ public class OldVotesActivity extends Activity {
         AppUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_old_votes_layout);
         session = new LocalStore(this);
-        HashMap localHashMap1 = session.getSettingsValues();
+        HashMap settings = session.getSettingsValues();
         int themeColor = AppUtils.getThemeColor(this, false);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(themeColor);
-        if (localHashMap1 != null) {
-            companyCode = ((String) localHashMap1.get("companyCode"));
-            branchCode = ((String) localHashMap1.get("branchCode"));
-            baseUrl = ((String) localHashMap1.get("urlSettings"));
-            sharedKey = ((String) localHashMap1.get("sharedKey"));
+        if (settings != null) {
+            companyCode = ((String) settings.get("companyCode"));
+            branchCode = ((String) settings.get("branchCode"));
+            baseUrl = ((String) settings.get("urlSettings"));
+            sharedKey = ((String) settings.get("sharedKey"));
         }
-        HashMap localHashMap2 = session.getLoginValues();
-        if (localHashMap2 != null) {
-            employeeCode = ((String) localHashMap2.get("employeeCode"));
-            employeePassword = ((String) localHashMap2.get("employeePassword"));
+        HashMap loginValues = session.getLoginValues();
+        if (loginValues != null) {
+            employeeCode = ((String) loginValues.get("employeeCode"));
+            employeePassword = ((String) loginValues.get("employeePassword"));
         }
         this.voteItems = new ArrayList();
         this.votesTask = new LoadVotesTask();
-        String str1 = this.baseUrl + "/DB/Include/API-V2/getVotesAPI.php";
-        String str2 = new StringBuilder().append(getResources().getString(R.string.language)).append("&companyCode=").append(this.companyCode).append("&branchCode=").append(this.branchCode).append("&sharedKey=").append(this.sharedKey).append("&employeeCode=").append(this.employeeCode).append("&password=").append(this.employeePassword).append("&sourceChannel=").append(AppConstants.platform).append("&oldRec=1").append("&resultPerPage=5").append("&return=2").toString();
-        this.votesTask.execute(new String[]{str1,
-                str2});
+        String url = this.baseUrl + "/DB/Include/API-V2/getVotesAPI.php";
+        String params = new StringBuilder().append(getResources().getString(R.string.language)).append("&companyCode=").append(this.companyCode).append("&branchCode=").append(this.branchCode).append("&sharedKey=").append(this.sharedKey).append("&employeeCode=").append(this.employeeCode).append("&password=").append(this.employeePassword).append("&sourceChannel=").append(AppConstants.platform).append("&oldRec=1").append("&resultPerPage=5").append("&return=2").toString();
+        this.votesTask.execute(new String[]{url,
+                params});
     }
 
     public void onDestroy() {
@@ -98,108 +98,108 @@ public class OldVotesActivity extends Activity {
         }
     }
 
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         AppUtils.applyStoredLocale(this);
         if (this.voteItems != null) {
-            paramBundle.putSerializable("requestItems", this.voteItems);
+            outState.putSerializable("requestItems", this.voteItems);
         }
-        paramBundle.putInt("pageNum", this.pageNum);
+        outState.putInt("pageNum", this.pageNum);
     }
 
     public class LoadVotesTask extends AsyncTask<String, Void, String> {
         public LoadVotesTask() {
         }
 
-        public String loadVotes(String... paramVarArgs) {
-            Logger.info(OldVotesActivity.this.logTag, "Acme_2019 " + paramVarArgs[0]);
+        public String loadVotes(String... params) {
+            Logger.info(OldVotesActivity.this.logTag, "Acme_2019 " + params[0]);
             try {
-                JsonParser localJsonParser = new JsonParser();
-                JSONObject localJSONObject1 = localJsonParser.fetchJson(paramVarArgs[0], paramVarArgs[1], OldVotesActivity.this);
-                if (localJSONObject1 == null) {
+                JsonParser jsonParser = new JsonParser();
+                JSONObject votesJson = jsonParser.fetchJson(params[0], params[1], OldVotesActivity.this);
+                if (votesJson == null) {
                     return OldVotesActivity.this.getResources().getString(R.string.noVotes);
                 }
-                ArrayList localArrayList = new ArrayList();
-                ArrayList localVotes = new ArrayList();
-                Iterator localIterator = localJSONObject1.keys();
-                while (localIterator.hasNext()) {
-                    JSONItem localJSONItem = new JSONItem();
-                    localJSONItem.setKey(String.valueOf(localIterator.next()));
-                    localArrayList.add(localJSONItem);
+                ArrayList keyItems = new ArrayList();
+                ArrayList votes = new ArrayList();
+                Iterator keys = votesJson.keys();
+                while (keys.hasNext()) {
+                    JSONItem keyItem = new JSONItem();
+                    keyItem.setKey(String.valueOf(keys.next()));
+                    keyItems.add(keyItem);
                 }
-                for (int i = 0; i < localArrayList.size(); i++) {
-                    VoteItem localVoteItem = new VoteItem();
-                    localVoteItem.setKey(((JSONItem) localArrayList.get(i)).getKey());
-                    JSONObject localJSONObject2 = localJSONObject1.getJSONObject(((JSONItem) localArrayList.get(i)).getKey());
-                    localVoteItem.setStartDate(localJSONObject2.get("startDate").toString());
-                    localVoteItem.setEndDate(localJSONObject2.get("endDate").toString());
-                    String str = localJSONObject2.get("question").toString();
-                    localVoteItem.setQuestion(str.replace("&nbsp;", " "));
-                    localVoteItem.setVoteScale(localJSONObject2.get("voteScale").toString());
-                    localVoteItem.setSelectedAnswer(localJSONObject2.get("selectedAnswer").toString());
-                    localVoteItem.setVoteAnswered(localJSONObject2.get("voteAnswered").toString());
-                    if (localJSONObject2.has("votes")) {
-                        localVoteItem.setVotes(localJSONObject2.get("votes").toString());
+                for (int i = 0; i < keyItems.size(); i++) {
+                    VoteItem voteItem = new VoteItem();
+                    voteItem.setKey(((JSONItem) keyItems.get(i)).getKey());
+                    JSONObject voteJson = votesJson.getJSONObject(((JSONItem) keyItems.get(i)).getKey());
+                    voteItem.setStartDate(voteJson.get("startDate").toString());
+                    voteItem.setEndDate(voteJson.get("endDate").toString());
+                    String str = voteJson.get("question").toString();
+                    voteItem.setQuestion(str.replace("&nbsp;", " "));
+                    voteItem.setVoteScale(voteJson.get("voteScale").toString());
+                    voteItem.setSelectedAnswer(voteJson.get("selectedAnswer").toString());
+                    voteItem.setVoteAnswered(voteJson.get("voteAnswered").toString());
+                    if (voteJson.has("votes")) {
+                        voteItem.setVotes(voteJson.get("votes").toString());
                     } else {
-                        localVoteItem.setVotes("0");
+                        voteItem.setVotes("0");
                     }
-                    localVoteItem.setNumberOfRecords(localJSONObject2.getString("numberOfRecords"));
-                    Logger.info(OldVotesActivity.this.logTag, "getting questions" + localJSONObject2.toString());
-                    if (localJSONObject2.has("questions")) {
-                        JSONObject localJSONObject3 = localJSONObject2.optJSONObject("questions");
-                        Logger.debug(OldVotesActivity.this.logTag, "questionsJSONObject " + localJSONObject3.toString());
-                        int j = Integer.parseInt(localVoteItem.getVoteScale());
-                        ArrayList localArrayList2 = new ArrayList();
+                    voteItem.setNumberOfRecords(voteJson.getString("numberOfRecords"));
+                    Logger.info(OldVotesActivity.this.logTag, "getting questions" + voteJson.toString());
+                    if (voteJson.has("questions")) {
+                        JSONObject questionsJson = voteJson.optJSONObject("questions");
+                        Logger.debug(OldVotesActivity.this.logTag, "questionsJSONObject " + questionsJson.toString());
+                        int j = Integer.parseInt(voteItem.getVoteScale());
+                        ArrayList questionItems = new ArrayList();
                         for (int k = 1; k <= j; k++) {
-                            JSONObject localJSONObject4 = localJSONObject3.getJSONObject("option" + k);
-                            QuestionItem localQuestionItem = new QuestionItem();
-                            localQuestionItem.setOption(localJSONObject4.get("option").toString());
-                            localQuestionItem.setValue(localJSONObject4.get("value").toString());
-                            if (localJSONObject4.has("voteResult")) {
-                                localQuestionItem.setVoteResult(localJSONObject4.get("voteResult").toString());
+                            JSONObject optionJson = questionsJson.getJSONObject("option" + k);
+                            QuestionItem questionItem = new QuestionItem();
+                            questionItem.setOption(optionJson.get("option").toString());
+                            questionItem.setValue(optionJson.get("value").toString());
+                            if (optionJson.has("voteResult")) {
+                                questionItem.setVoteResult(optionJson.get("voteResult").toString());
                             } else {
-                                localQuestionItem.setVoteResult("0");
+                                questionItem.setVoteResult("0");
                             }
-                            localArrayList2.add(localQuestionItem);
+                            questionItems.add(questionItem);
                         }
-                        localVoteItem.setQuestionItems(localArrayList2);
-                        localVotes.add(localVoteItem);
+                        voteItem.setQuestionItems(questionItems);
+                        votes.add(voteItem);
                     } else {
                         Logger.verbose(OldVotesActivity.this.logTag, "getting questions has no options at index" + i);
-                        int i2 = Integer.parseInt(localVoteItem.getVoteScale());
-                        ArrayList localArrayList3 = new ArrayList();
-                        for (int i3 = 1; i3 <= i2; i3++) {
-                            QuestionItem localQuestionItem = new QuestionItem();
-                            localQuestionItem.setOption("");
-                            localQuestionItem.setValue("");
-                            localQuestionItem.setVoteResult("0");
-                            localArrayList3.add(localQuestionItem);
+                        int j = Integer.parseInt(voteItem.getVoteScale());
+                        ArrayList questionItems = new ArrayList();
+                        for (int k = 1; k <= j; k++) {
+                            QuestionItem questionItem = new QuestionItem();
+                            questionItem.setOption("");
+                            questionItem.setValue("");
+                            questionItem.setVoteResult("0");
+                            questionItems.add(questionItem);
                         }
-                        localVoteItem.setQuestionItems(localArrayList3);
-                        localVotes.add(localVoteItem);
+                        voteItem.setQuestionItems(questionItems);
+                        votes.add(voteItem);
                     }
                 }
-                OldVotesActivity.this.voteItems.addAll(localVotes);
+                OldVotesActivity.this.voteItems.addAll(votes);
                 if (OldVotesActivity.this.voteItems.size() == 0) {
                     return "full";
                 }
                 Logger.info(OldVotesActivity.this.logTag, "NumberOfRecords = " + ((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords());
                 OldVotesActivity.this.totalPages = ((int) Math.ceil(Double.parseDouble(((VoteItem) OldVotesActivity.this.voteItems.get(0)).getNumberOfRecords()) / 5.0D));
                 return "full";
-            } catch (Exception localException) {
-                Logger.warning(OldVotesActivity.this.logTag, "eror parsing " + localException.getMessage());
-                Logger.warning(OldVotesActivity.this.logTag, "eror parsing " + localException.getStackTrace().toString());
+            } catch (Exception e) {
+                Logger.warning(OldVotesActivity.this.logTag, "eror parsing " + e.getMessage());
+                Logger.warning(OldVotesActivity.this.logTag, "eror parsing " + e.getStackTrace().toString());
             }
             return OldVotesActivity.this.getResources().getString(R.string.unknownError);
         }
 
-        public void showResult(String paramString) {
-            super.onPostExecute(paramString);
-            ImageView localImageView = (ImageView) OldVotesActivity.this.findViewById(R.id.loadingImageView);
-            localImageView.setVisibility(View.GONE);
-            if (!"full".equals(paramString)) {
+        public void showResult(String result) {
+            super.onPostExecute(result);
+            ImageView loadingImageView = (ImageView) OldVotesActivity.this.findViewById(R.id.loadingImageView);
+            loadingImageView.setVisibility(View.GONE);
+            if (!"full".equals(result)) {
                 if (OldVotesActivity.this.pageNum == 1) {
-                    new MessageDialog2(OldVotesActivity.this, paramString, 9).show();
+                    new MessageDialog2(OldVotesActivity.this, result, 9).show();
                 } else {
                     OldVotesActivity.this.pageNum = OldVotesActivity.this.pageNum - 1;
                     ((CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView)).finishLoadMore();
@@ -208,11 +208,11 @@ public class OldVotesActivity extends Activity {
             }
             if (OldVotesActivity.this.voteItems.size() != 0) {
                 if (OldVotesActivity.this.pageNum == 1) {
-                    final CustomListView localCustomListView = (CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView);
+                    final CustomListView votesListView = (CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView);
                     OldVotesActivity.this.votesAdapter = new VoteListAdapter(OldVotesActivity.this);
                     OldVotesActivity.this.votesAdapter.setItems(OldVotesActivity.this.voteItems);
                     OldVotesActivity.this.votesAdapter.notifyDataSetChanged();
-                    localCustomListView.setOnLoadMoreListener(new CustomListView.OnLoadMoreListener() {
+                    votesListView.setOnLoadMoreListener(new CustomListView.OnLoadMoreListener() {
                         public void onLoadMore() {
                             if (OldVotesActivity.this.votesTask != null) {
                                 OldVotesActivity.this.votesTask.cancel(true);
@@ -221,7 +221,7 @@ public class OldVotesActivity extends Activity {
                             Logger.info(OldVotesActivity.this.logTag, "totalNumberPages = " + OldVotesActivity.this.totalPages);
                             Logger.info(OldVotesActivity.this.logTag, "pageNum = " + OldVotesActivity.this.pageNum);
                             if (OldVotesActivity.this.totalPages == OldVotesActivity.this.pageNum) {
-                                localCustomListView.finishLoadMore();
+                                votesListView.finishLoadMore();
                                 return;
                             }
                             if (OldVotesActivity.this.totalPages > OldVotesActivity.this.pageNum) {
@@ -231,20 +231,20 @@ public class OldVotesActivity extends Activity {
                             }
                             Logger.info(OldVotesActivity.this.logTag, "pageNum AsyncTask with page num :" + OldVotesActivity.this.pageNum);
                             OldVotesActivity.this.votesTask = new LoadVotesTask();
-                            String str1 = OldVotesActivity.this.baseUrl + "/DB/Include/API-V2/getVotesAPI.php";
-                            String str2 = new StringBuilder().append(OldVotesActivity.this.getResources().getString(R.string.language)).append("&companyCode=").append(OldVotesActivity.this.companyCode).append("&branchCode=").append(OldVotesActivity.this.branchCode).append("&sharedKey=").append(OldVotesActivity.this.sharedKey).append("&employeeCode=").append(OldVotesActivity.this.employeeCode).append("&password=").append(OldVotesActivity.this.employeePassword).append("&oldRec=1").append("&pageNum=").append(OldVotesActivity.this.pageNum).append("&resultPerPage=5").append("&return=2").toString();
-                            OldVotesActivity.this.votesTask.execute(new String[]{str1,
-                                    str2});
+                            String url = OldVotesActivity.this.baseUrl + "/DB/Include/API-V2/getVotesAPI.php";
+                            String params = new StringBuilder().append(OldVotesActivity.this.getResources().getString(R.string.language)).append("&companyCode=").append(OldVotesActivity.this.companyCode).append("&branchCode=").append(OldVotesActivity.this.branchCode).append("&sharedKey=").append(OldVotesActivity.this.sharedKey).append("&employeeCode=").append(OldVotesActivity.this.employeeCode).append("&password=").append(OldVotesActivity.this.employeePassword).append("&oldRec=1").append("&pageNum=").append(OldVotesActivity.this.pageNum).append("&resultPerPage=5").append("&return=2").toString();
+                            OldVotesActivity.this.votesTask.execute(new String[]{url,
+                                    params});
                         }
                     });
-                    localCustomListView.setAdapter(OldVotesActivity.this.votesAdapter);
+                    votesListView.setAdapter(OldVotesActivity.this.votesAdapter);
 
 
                 } else {
-                    CustomListView localCustomListView = (CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView);
+                    CustomListView votesListView = (CustomListView) OldVotesActivity.this.findViewById(R.id.votesListView);
                     OldVotesActivity.this.votesAdapter.setItems(OldVotesActivity.this.voteItems);
                     OldVotesActivity.this.votesAdapter.notifyDataSetChanged();
-                    localCustomListView.finishLoadMore();
+                    votesListView.finishLoadMore();
                 }
             } else {
                 new MessageDialog2(OldVotesActivity.this, R.string.noVotes, 9).show();
