@@ -239,9 +239,9 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
         params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = -1;
         params.height = -2;
-        int dialogWidth = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.75d);
+        int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75d);
         if (getResources().getConfiguration().orientation == 1) {
-            dialogWidth = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.9d);
+            dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.9d);
         }
         requireDialog().getWindow().setLayout(dialogWidth, params.height);
     }

@@ -1077,7 +1077,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 }
                 loanTypeTextView.setText(desc);
                 loanTypeTextView.setTag(Integer.valueOf(Integer.parseInt(((JSONItem) loanTypeList.get(position)).getKey())));
-                setLoanTypeId((int) ((Integer) loanTypeTextView.getTag()));
+                setLoanTypeId((Integer) loanTypeTextView.getTag());
                 loanTypesListView.setVisibility(View.GONE);
                 pfBalancesView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -1225,7 +1225,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                             pendingRunnable = new Runnable() {
                                 public void run() {
                                     if (loanTypeTextView.getTag() != null) {
-                                        requestLoanInterest((int) ((Integer) loanTypeTextView.getTag()));
+                                        requestLoanInterest((Integer) loanTypeTextView.getTag());
                                     }
                                 }
                             };

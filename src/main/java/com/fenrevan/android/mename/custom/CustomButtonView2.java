@@ -92,7 +92,7 @@ public class CustomButtonView2 extends AppCompatButton {
         //cornerRadius
         if(hasRoundCorners) {
             // The same radius is used for every corner, as x/y pairs.
-            gradientDrawable.setCornerRadii(new float[]{(float) cornerRadius, (float) cornerRadius, (float) cornerRadius, (float) cornerRadius, (float) cornerRadius, (float) cornerRadius, (float) cornerRadius, (float) cornerRadius});
+            gradientDrawable.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
         }
         if(hasStroke)
             gradientDrawable.setStroke((int)strokeWidth,strokeColor);
