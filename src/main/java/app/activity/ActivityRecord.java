@@ -30,8 +30,8 @@ public class ActivityRecord {
         key = activityKey;
     }
 
-    public void setClientInfo(ClientInfo clientInfo2) {
-        clientInfo = clientInfo2;
+    public void setClientInfo(ClientInfo info) {
+        clientInfo = info;
     }
 
     /**

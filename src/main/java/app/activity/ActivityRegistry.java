@@ -43,8 +43,8 @@ public class ActivityRegistry {
     public void setCallback(ActivityCallback activityCallback) {
     }
 
-    public void setClientInfo(ClientInfo clientInfo2) {
-        clientInfo = clientInfo2;
+    public void setClientInfo(ClientInfo info) {
+        clientInfo = info;
     }
 
     /**

@@ -106,35 +106,35 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    public static ArrayList getRequests(PfLoanRequestsFragment l) {
-        return l.requests;
+    public static ArrayList getRequests(PfLoanRequestsFragment fragment) {
+        return fragment.requests;
     }
-    public static RequestsAdapter getAdapter(PfLoanRequestsFragment l) {
-        return l.adapter;
-    }
-
-    public static String getBaseUrl(PfLoanRequestsFragment l) {
-        return l.baseUrl;
+    public static RequestsAdapter getAdapter(PfLoanRequestsFragment fragment) {
+        return fragment.adapter;
     }
 
-    public static String getCompanyCode(PfLoanRequestsFragment l) {
-        return l.companyCode;
+    public static String getBaseUrl(PfLoanRequestsFragment fragment) {
+        return fragment.baseUrl;
     }
 
-    public static String getBranchCode(PfLoanRequestsFragment l) {
-        return l.branchCode;
+    public static String getCompanyCode(PfLoanRequestsFragment fragment) {
+        return fragment.companyCode;
     }
 
-    public static String getSharedKey(PfLoanRequestsFragment l) {
-        return l.sharedKey;
+    public static String getBranchCode(PfLoanRequestsFragment fragment) {
+        return fragment.branchCode;
     }
 
-    public static String getEmployeeCode(PfLoanRequestsFragment l) {
-        return l.employeeCode;
+    public static String getSharedKey(PfLoanRequestsFragment fragment) {
+        return fragment.sharedKey;
     }
 
-    public static String getEmployeePassword(PfLoanRequestsFragment l) {
-        return l.employeePassword;
+    public static String getEmployeeCode(PfLoanRequestsFragment fragment) {
+        return fragment.employeeCode;
+    }
+
+    public static String getEmployeePassword(PfLoanRequestsFragment fragment) {
+        return fragment.employeePassword;
     }
 
 
@@ -245,8 +245,8 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
             }
         });
     }
-    public static void startLoadRequests(PfLoanRequestsFragment l, String str) {
-        l.loadRequests(str);
+    public static void startLoadRequests(PfLoanRequestsFragment fragment, String str) {
+        fragment.loadRequests(str);
     }
     public final void loadRequests(String str) {
         String key = AppUtils.generateRandomAlphanumeric();
@@ -411,8 +411,8 @@ public class PfLoanRequestsFragment extends BaseFragment implements View.OnClick
 
     }
 
-    public static void reloadRequests(PfLoanRequestsFragment l) {
-        l.fetchRequests();
+    public static void reloadRequests(PfLoanRequestsFragment fragment) {
+        fragment.fetchRequests();
     }
     @Override
     public void onDestroy() {
