@@ -131,8 +131,7 @@ public class ClaimAmountAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AmountViewHolder u = (AmountViewHolder) holder;
-        bindAmount(u,position);
+        bindAmount((AmountViewHolder) holder,position);
     }
 
     @Override

@@ -109,8 +109,7 @@ public class HtmlTextBinder implements Html.ImageGetter {
                 if (textView != null) {
                     // Setting the same text again makes the TextView lay out once more with the
                     // new drawable size.
-                    CharSequence t = textView.getText();
-                    textView.setText(t);
+                    textView.setText(textView.getText());
                 }
             }
         }

@@ -236,8 +236,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                         double totalCount = 0;
                         for (int k = 0; k < requestItems.size(); k++) {
                             try {
-                                String str = AppUtils.getRequestValue((RequestsItem) requestItems.get(k), "numberOfRecords");
-                                totalCount = Double.parseDouble(str);
+                                totalCount = Double.parseDouble(AppUtils.getRequestValue((RequestsItem) requestItems.get(k), "numberOfRecords"));
                             } catch (Exception ext) {
                             }
                         }

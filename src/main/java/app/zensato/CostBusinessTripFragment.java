@@ -329,11 +329,8 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
             startDateText.setSaveEnabled(true);
             // Both dates start as today.
             Calendar cal = Calendar.getInstance();
-            Date date1 = new Date();
-
-            cal.setTime(date1);
-            String formatted1= AppUtils.formatDate(cal);
-            startDateText.setText(DateFormatter.localize(formatted1));
+            cal.setTime(new Date());
+            startDateText.setText(DateFormatter.localize(AppUtils.formatDate(cal)));
             startDateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -350,8 +347,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
             endDateText = (CustomTextView) rootView.findViewById(R.id.end_dateTxt);
             endDateText.setSaveFromParentEnabled(false);
             endDateText.setSaveEnabled(true);
-            String formatted2 = AppUtils.formatDate(cal);
-            endDateText.setText(DateFormatter.localize(formatted2));
+            endDateText.setText(DateFormatter.localize(AppUtils.formatDate(cal)));
             endDateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

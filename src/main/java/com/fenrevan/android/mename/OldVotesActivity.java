@@ -133,8 +133,7 @@ public class OldVotesActivity extends Activity {
                     JSONObject voteJson = votesJson.getJSONObject(((JSONItem) keyItems.get(i)).getKey());
                     voteItem.setStartDate(voteJson.get("startDate").toString());
                     voteItem.setEndDate(voteJson.get("endDate").toString());
-                    String str = voteJson.get("question").toString();
-                    voteItem.setQuestion(str.replace("&nbsp;", " "));
+                    voteItem.setQuestion(voteJson.get("question").toString().replace("&nbsp;", " "));
                     voteItem.setVoteScale(voteJson.get("voteScale").toString());
                     voteItem.setSelectedAnswer(voteJson.get("selectedAnswer").toString());
                     voteItem.setVoteAnswered(voteJson.get("voteAnswered").toString());

@@ -1297,8 +1297,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
         try {
             JSONObject jsonObject = new JSONObject(description);
-            String s = jsonObject.optString(param);
-            int a = Integer.parseInt(s);
+            int a = Integer.parseInt(jsonObject.optString(param));
 
             if (a == 1) {
                 return true;
@@ -1329,8 +1328,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
         try {
             JSONObject jsonObject = new JSONObject(description);
-            String s = jsonObject.optString(param);
-            int a = Integer.parseInt(s);
+            int a = Integer.parseInt(jsonObject.optString(param));
 
             if (a == 1)
                 return true;
