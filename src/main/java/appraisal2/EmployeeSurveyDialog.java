@@ -783,8 +783,8 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			String obj = s.toString().trim();
-			if (obj.length() > 0) {
+			String text = s.toString().trim();
+			if (text.length() > 0) {
 				if (editView != null ) {
 					// Filters by searchEmployee's text, since that is the only field given an
 					// edit-view watcher.
