@@ -397,7 +397,7 @@ public class AddReferenceFragment extends BaseListFragment {
                         return;
                     }
 
-                    String url2111 = getResources().getString(R.string.language) +
+                    String requestParams = getResources().getString(R.string.language) +
                             "&companyCode=" + getCompanyCode() +
                             "&branchCode=" + getBranchCode() +
                             "&sharedKey=" + getSharedKey() +
@@ -420,12 +420,12 @@ public class AddReferenceFragment extends BaseListFragment {
                     // Each request gets a fresh random key. The body is AES-encrypted with it, and
                     // the key travels alongside in encoded form, passed in both key parameters.
                     String tempKey = AppUtils.generateRandomAlphanumeric();
-                    String encryptedBody = AppUtils.encryptAes(url2111, tempKey);
+                    String encryptedBody = AppUtils.encryptAes(requestParams, tempKey);
                     String companyCode = getCompanyCode();
-                    String url21 = (String) getSessionStore().getSettingsValues().get("urlSettings");
+                    String baseUrl = (String) getSessionStore().getSettingsValues().get("urlSettings");
 
                     loadingImageView.setVisibility(View.VISIBLE);
-                    Call<String> data = ApiClient.createRoutes(getContext(), url21).addRefrenceApi(ParamEncoder.encode(tempKey), ParamEncoder.encode(tempKey), encryptedBody, companyCode, url21);
+                    Call<String> data = ApiClient.createRoutes(getContext(), baseUrl).addRefrenceApi(ParamEncoder.encode(tempKey), ParamEncoder.encode(tempKey), encryptedBody, companyCode, baseUrl);
                     data.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
