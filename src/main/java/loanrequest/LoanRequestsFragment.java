@@ -93,13 +93,13 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The default is 75% of the screen width, widened to 90% in portrait. For example, a 1080
         // px portrait screen gives 972 px.
-        int dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.75);
+        int dialogWindowWidth = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.75);
         switch (this.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.9);
+                dialogWindowWidth = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.9);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                dialogWindowWidth = (int) ((int) this.getResources().getDisplayMetrics().widthPixels * 0.75);
+                dialogWindowWidth = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.75);
                 break;
         }
         requireDialog().getWindow().setLayout(dialogWindowWidth, params.height);
@@ -190,9 +190,8 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
         // key goes in both key arguments of the call.
         final String randomKey = AppUtils.generateRandomAlphanumeric();
         final String encryptedParams = AppUtils.encryptAes(urlParams, randomKey);
-        final LocalStore sessionManager1 = sessionManager;
         @SuppressWarnings("unchecked")
-        HashMap<String, String> settings = sessionManager1.getSettingsValues();
+        HashMap<String, String> settings = sessionManager.getSettingsValues();
         String url = settings.get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         Call<String> call = ApiClient.createRoutes(getContext(), url).workflowApprovalAPI(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedParams, companyCode, url);
@@ -256,9 +255,8 @@ public class LoanRequestsFragment extends BaseFragment implements View.OnClickLi
     public final void fetchRequests(final String urlParams) {
         final String randomKey = AppUtils.generateRandomAlphanumeric();
         final String encryptedParams = AppUtils.encryptAes(urlParams, randomKey);
-        final LocalStore sessionManager1 = sessionManager;
         @SuppressWarnings("unchecked")
-        HashMap<String, String> settings = sessionManager1.getSettingsValues();
+        HashMap<String, String> settings = sessionManager.getSettingsValues();
         final String url = settings.get("urlSettings");
         loadingView.setVisibility(View.VISIBLE);
         Call<String> call = ApiClient.createRoutes(getContext(), url).getRequestsAPI(ParamEncoder.encode(randomKey), ParamEncoder.encode(randomKey), encryptedParams, companyCode, url);

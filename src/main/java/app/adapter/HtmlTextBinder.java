@@ -70,7 +70,7 @@ public class HtmlTextBinder implements Html.ImageGetter {
             try {
                 // A "data:" source makes new URL throw MalformedURLException. That is an
                 // IOException, so it falls through to the inline decode below.
-                InputStream is = (InputStream) FirebasePerfUrlConnection.openStream(new URL(source));
+                InputStream is = FirebasePerfUrlConnection.openStream(new URL(source));
 
                 try {
                     return BitmapFactory.decodeStream(is);
@@ -109,8 +109,7 @@ public class HtmlTextBinder implements Html.ImageGetter {
                 if (textView != null) {
                     // Setting the same text again makes the TextView lay out once more with the
                     // new drawable size.
-                    CharSequence t = textView.getText();
-                    textView.setText(t);
+                    textView.setText(textView.getText());
                 }
             }
         }

@@ -478,7 +478,7 @@ public class HuaweiCheckInFragment extends BaseListFragment implements View.OnCl
                                 transactionType.transactionTypeId = jsonRootEntry.getString("transactionTypeID");
                             }
                             Logger.debug("transactionSubType:", jsonRootEntry.getJSONObject("transactionSubType").toString());
-                            transactionType.subTypes = (HashMap) AppUtils.parseNullableMap(jsonRootEntry.getJSONObject("transactionSubType"));
+                            transactionType.subTypes = AppUtils.parseNullableMap(jsonRootEntry.getJSONObject("transactionSubType"));
                         }
                         // The map is keyed by the JSON key, so a reload replaces entries instead
                         // of adding duplicates. Names follow HashMap order, not the order of the
@@ -752,8 +752,8 @@ public class HuaweiCheckInFragment extends BaseListFragment implements View.OnCl
                             }
                             transactionSubTypeMap = transactionType.subTypes;
                             transactionSubTypeNames = new ArrayList();
-                            for (Object obj2 : transactionType.subTypes.values()) {
-                                transactionSubTypeNames.add(obj2.toString());
+                            for (Object subTypeName : transactionType.subTypes.values()) {
+                                transactionSubTypeNames.add(subTypeName.toString());
                             }
                             // With no sub-types, "0" counts as filled. Otherwise it is reset to
                             // "-99", so a sub-type chosen for an earlier type does not carry over.

@@ -151,8 +151,8 @@ public class ApprovalsFragment3 extends BaseListFragment {
                         double mTotalRecodes = 0;
                         for (int i = 0; i < requestItems.size(); i++) {
                             for (int j = 0; j < ((RequestsItem) requestItems.get(i)).getRequestItems().size(); j++) {
-                                if (((ComplexJSONItem) (((RequestsItem) requestItems.get(i)).getRequestItems().get(j))).getKey().equals("numberOfRecords")) {
-                                    mTotalRecodes = Double.parseDouble(((ComplexJSONItem) (((RequestsItem) requestItems.get(i)).getRequestItems().get(j))).getValue());
+                                if (((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getKey().equals("numberOfRecords")) {
+                                    mTotalRecodes = Double.parseDouble(((RequestsItem) requestItems.get(i)).getRequestItems().get(j).getValue());
                                 }
                             }
                         }
@@ -347,7 +347,7 @@ public class ApprovalsFragment3 extends BaseListFragment {
         searchEmployeeButton = ((ImageView) rootView7.findViewById(R.id.searchEmployee));
         searchEmployeeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // A loaded but empty list shows a toast instead of the dialog. A null list still
                 // opens the dialog.
                 if (requestItems != null && requestItems.size() == 0) {

@@ -97,9 +97,7 @@ public class  RecommendationsFragment extends BaseListFragment {
 
         loadingView.setVisibility(View.VISIBLE);
 
-        final String finalAspNet = urlSettings;
-
-        Call<String> call2 = ApiClient.createRoutes(getContext(), urlSettings).getWorkflowsAPI(ParamEncoder.encode(token), ParamEncoder.encode(token), AInputValues, companyCode, finalAspNet);
+        Call<String> call2 = ApiClient.createRoutes(getContext(), urlSettings).getWorkflowsAPI(ParamEncoder.encode(token), ParamEncoder.encode(token), AInputValues, companyCode, urlSettings);
         call2.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -154,8 +152,8 @@ public class  RecommendationsFragment extends BaseListFragment {
                         double count = 0;
                         for (int k = 0; k < items.size(); k++) {
                             for (int j = 0; j < ((RequestsItem) items.get(k)).getRequestItems().size(); j++) {
-                                if (((ComplexJSONItem) ((RequestsItem) items.get(k)).getRequestItems().get(j)).getKey().equals("numberOfRecords")) {
-                                    key = ((ComplexJSONItem) ((RequestsItem) items.get(k)).getRequestItems().get(j)).getValue();
+                                if (((RequestsItem) items.get(k)).getRequestItems().get(j).getKey().equals("numberOfRecords")) {
+                                    key = ((RequestsItem) items.get(k)).getRequestItems().get(j).getValue();
                                     count = Double.parseDouble(key);
                                 }
                             }

@@ -303,7 +303,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 	public ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
 			result -> {
 				// Handle the permission result
-				onPermissionResult((Map) result);
+				onPermissionResult(result);
 			});
 
 	private void onPermissionResult(Map result) {
@@ -1389,9 +1389,8 @@ public class VacationRequestFragment extends BaseListFragment implements
 											activeDialog.show(getChildFragmentManager(), "pop");
 
 										} else {
-											MessageDialog myMessageDialog = new MessageDialog(getActivity(), incomingData.get("status").toString(),
+											activeDialog = new MessageDialog(getActivity(), incomingData.get("status").toString(),
 													14);
-											activeDialog = myMessageDialog;
 											activeDialog.show(getChildFragmentManager(), "pop");
 
 										}

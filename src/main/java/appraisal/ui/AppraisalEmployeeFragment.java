@@ -128,8 +128,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
         // Load user image using ImageLoader
         loadingImageView = rootView.findViewById(R.id.loadingImageView);
         userImage = rootView.findViewById(R.id.userImage);
-        String urlSettings = this.urlSettings;
-        String fullImageUrl = urlSettings + TextCipher.decrypt(user.getEmpPicture());
+        String fullImageUrl = this.urlSettings + TextCipher.decrypt(user.getEmpPicture());
 
         ImageLoader.getInstance()
                 .load(fullImageUrl)
@@ -197,7 +196,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
         String coded = ParamEncoder.encode(Seedkey);
         // Identical to coded, so both arguments carry the same encoded seed.
         String RequestSeedkey = ParamEncoder.encode(Seedkey);
-        String urlSettings1 = (String) sessionManager.getSettings().get("urlSettings");
+        String urlSettings1 = sessionManager.getSettings().get("urlSettings");
 
         // Show loading indicator
         loadingImageView.setVisibility(View.VISIBLE);
