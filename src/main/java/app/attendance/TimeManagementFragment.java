@@ -174,10 +174,10 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
                 // until resetPopupFlag is called.
                 if (popupShowing) return;
                 popupShowing = true;
-                MissingPunchesFragment MissingPunchesFragment = new MissingPunchesFragment();
+                MissingPunchesFragment missingPunchesFragment = new MissingPunchesFragment();
                 // This popup uses the activity's fragment manager, not this fragment's child
                 // manager as the attendance history dialog does.
-                MissingPunchesFragment.show(getActivity().getSupportFragmentManager(), "popupForm");
+                missingPunchesFragment.show(getActivity().getSupportFragmentManager(), "popupForm");
                 break;
 
             case R.id.loadTimeSheet:
