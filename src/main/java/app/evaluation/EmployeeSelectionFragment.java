@@ -181,10 +181,10 @@ public class EmployeeSelectionFragment extends BaseListFragment {
             @Override
             public void onClick(View v) {
                 // 8 is View.GONE and 0 is View.VISIBLE. A tap on the header toggles the dropdown.
-                if (listView.getVisibility() == 8) {
-                    listView.setVisibility(0);
+                if (listView.getVisibility() == View.GONE) {
+                    listView.setVisibility(View.VISIBLE);
                 } else {
-                    listView.setVisibility(8);
+                    listView.setVisibility(View.GONE);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class EmployeeSelectionFragment extends BaseListFragment {
                 categoryText.setText(parent.getItemAtPosition(position).toString());
                 // Row position 2 (Accepted) gives tag "1".
                 categoryText.setTag(String.valueOf(position - 1));
-                listView.setVisibility(8);
+                listView.setVisibility(View.GONE);
             }
         });
         noDataText = rootView.findViewById(R.id.noDataText);
@@ -246,14 +246,14 @@ public class EmployeeSelectionFragment extends BaseListFragment {
             @Override
             public void onClick(View v) {
                 // A tap outside the dropdown closes it and hides the keyboard.
-                listView.setVisibility(8);
+                listView.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(getActivity());
             }
         });
         ((LinearLayout) rootView.findViewById(R.id.scroll)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.setVisibility(8);
+                listView.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(getActivity());
             }
         });

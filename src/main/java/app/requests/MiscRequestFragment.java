@@ -616,11 +616,11 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         LeaveActionAdapter adapter = new LeaveActionAdapter(reqItems, getActivity(), true);
                         reqItemList.setAdapter(adapter);
                         fitListHeightMax3(adapter, reqItemList);
-                        if (reqItemList.getVisibility() == 8) {
-                            reqItemList.setVisibility(0);
-                            priorityList.setVisibility(8);
+                        if (reqItemList.getVisibility() == View.GONE) {
+                            reqItemList.setVisibility(View.VISIBLE);
+                            priorityList.setVisibility(View.GONE);
                         } else {
-                            reqItemList.setVisibility(8);
+                            reqItemList.setVisibility(View.GONE);
                         }
                     } else {
                         alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.noVotes), 2);
@@ -901,7 +901,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 uploadedFiles.clear();
                 uploadedNames.clear();
                 chipList.clear();
-                deleteImageLayout.setVisibility(8);
+                deleteImageLayout.setVisibility(View.GONE);
                 attachmentChips.removeAllViews();
                 referenceLayout = (LinearLayout) rootView.findViewById(R.id.thingsLinearLayout_referance);
                 // Old reference fields are cleared only once a dynamic field has been built;
@@ -964,15 +964,15 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 }
                 reqItemText.setText(desc);
                 if (selectedItemInfo == null || !selectedItemInfo.isAttachment()) {
-                    attachMandatoryIcon.setVisibility(4);
+                    attachMandatoryIcon.setVisibility(View.INVISIBLE);
                     uploadImageLayout.setItAsSecondary(getActivity());
                 } else {
-                    attachMandatoryIcon.setVisibility(0);
+                    attachMandatoryIcon.setVisibility(View.VISIBLE);
                     uploadImageLayout.setItAsMandatory(getActivity());
                 }
 
                 transactionType = ((JSONItem)reqItems.get(i)).getKey();
-                reqItemList.setVisibility(8);
+                reqItemList.setVisibility(View.GONE);
                 String references;
                 // Without a "references" key the whole value is parsed as the references object. A
                 // parse failure leaves referenceItems1 null and the section is skipped.
@@ -1167,7 +1167,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 }
                 // The id is sent as a string, for example "1" for High.
                 priorityId = "" + prorityBean.getId();
-                priorityList.setVisibility(8);
+                priorityList.setVisibility(View.GONE);
             }
         });
          // mssParam must be set before loadInitialOptions runs at the end of this method, which
@@ -1187,11 +1187,11 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                         loadRequestTypes(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&getMandatory=1" + "&sourceChannel=" + AppConstants.platform + "&systemCodeType=" + "69" + mssParam + "&return=2");
                     }
-                } else if (reqItemList.getVisibility() == 8) {
-                    reqItemList.setVisibility(0);
-                    priorityList.setVisibility(8);
+                } else if (reqItemList.getVisibility() == View.GONE) {
+                    reqItemList.setVisibility(View.VISIBLE);
+                    priorityList.setVisibility(View.GONE);
                 } else {
-                    reqItemList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
                 }
 
             }
@@ -1207,7 +1207,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 } else {
                     priorityList.setVisibility(View.VISIBLE);
                 }
-                reqItemList.setVisibility(8);
+                reqItemList.setVisibility(View.GONE);
             }
         });
         datePicker = new CustomDatePicker(getActivity());
@@ -1218,8 +1218,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             public void onClick(View view) {
                 // The date and time pickers open only while the temporary box is checked.
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(100).show(getChildFragmentManager(), "fromdate");
                 }
             }
@@ -1231,8 +1231,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             @Override
             public void onClick(View view) {
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(101).show(getChildFragmentManager(), "todate");
                 }
             }
@@ -1243,8 +1243,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             @Override
             public void onClick(View view) {
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(200).show(getChildFragmentManager(), "fromtime");
                 }
             }
@@ -1255,8 +1255,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             @Override
             public void onClick(View view) {
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(300).show(getChildFragmentManager(), "totime");
                 }
             }
@@ -1650,10 +1650,10 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     return;
                 }
                 isTemporary = false;
-                fromDateCheck.setVisibility(4);
-                toDateCheck.setVisibility(4);
-                fromTimeCheck.setVisibility(4);
-                toTimeCheck.setVisibility(4);
+                fromDateCheck.setVisibility(View.INVISIBLE);
+                toDateCheck.setVisibility(View.INVISIBLE);
+                fromTimeCheck.setVisibility(View.INVISIBLE);
+                toTimeCheck.setVisibility(View.INVISIBLE);
                 fromtime_LinearLayout.setItAsSecondary(getActivity());
                 totime_LinearLayout.setItAsSecondary(getActivity());
                 fromdate_LinearLayout2.setItAsSecondary(getActivity());
@@ -1673,16 +1673,16 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MiscRequestFragment.this.reqItemList.setVisibility(8);
-                MiscRequestFragment.this.priorityList.setVisibility(8);
+                MiscRequestFragment.this.reqItemList.setVisibility(View.GONE);
+                MiscRequestFragment.this.priorityList.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(MiscRequestFragment.this.getActivity());
             }
         });
         scrollView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MiscRequestFragment.this.reqItemList.setVisibility(8);
-                MiscRequestFragment.this.priorityList.setVisibility(8);
+                MiscRequestFragment.this.reqItemList.setVisibility(View.GONE);
+                MiscRequestFragment.this.priorityList.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(MiscRequestFragment.this.getActivity());
             }
         });
