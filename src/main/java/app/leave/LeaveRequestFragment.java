@@ -153,7 +153,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -224,7 +224,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -307,7 +307,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
         });

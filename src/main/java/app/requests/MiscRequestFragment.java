@@ -419,7 +419,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -502,7 +502,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -549,7 +549,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -597,7 +597,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -710,7 +710,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             } catch (Exception e2) {
                 try {
                     e2.printStackTrace();
-                    Toast.makeText(getActivity(), "Error while capture image ", 1).show();
+                    Toast.makeText(getActivity(), "Error while capture image ", Toast.LENGTH_LONG).show();
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
@@ -721,7 +721,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         // from it are dropped.
         if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == -1) {
             if (intent == null) {
-                Toast.makeText(getActivity(), "Error while load image ", 1).show();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
