@@ -82,7 +82,7 @@ public class MenuAdapter extends BaseAdapter {
 	public MenuAdapter(final Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		SharedPreferences prefs = context.getSharedPreferences( "UserInfoPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences( "UserInfoPrefs", Context.MODE_PRIVATE);
 		UserLogin userLogin = AppUtils.getUserLogin(context);
 		// accessLevel must be set before loadTitles runs, since loadTitles reads it to choose the
 		// title-key array.
@@ -397,7 +397,7 @@ public class MenuAdapter extends BaseAdapter {
 			// Set on every bind because a recycled row can come back at a different position.
 			holder.actionButton.setButtonId(position);
 			holder.badgeView = (BadgeView) view.findViewById(R.id.badgeView);
-			SharedPreferences prefs = context.getSharedPreferences("MyPrefs",0);
+			SharedPreferences prefs = context.getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
 			holder.titleText.setText((CharSequence) titles.get(position));
 		} else if (viewType == 0) {
 			holder.titleText.setText((CharSequence) titles.get(position));

@@ -45,7 +45,7 @@ public class SalarySummaryAdapter extends BaseAdapter {
         this.decimalFormat = decimalFormat;
         // Stored values are read once here. Changes saved later do not show until a new adapter is
         // built.
-        this.prefs = context.getSharedPreferences("MyPrefs", 0);
+        this.prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
         this.netSalaryText=netSalary;
         this.currency=currency;

@@ -389,7 +389,7 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
     public final void refreshRegistration(boolean checked) {
         // Mode 0 is MODE_PRIVATE. A missing "regId" leaves registrationId null, and the empty
         // check below skips the log line.
-        SharedPreferences pref = getActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         registrationId = pref.getString("regId", null);
         if (!TextUtils.isEmpty(registrationId)) {
             Logger.warning("Firebase Reg Id: ", registrationId);

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -106,7 +107,7 @@ public class EmployeeCardDialog extends DialogFragment {
         popupOption = getArguments().getInt("optionPopCard");
 
         SharedPreferences mSharedPreferences;
-        mSharedPreferences = getActivity().getSharedPreferences("Colors", 0);
+        mSharedPreferences = getActivity().getSharedPreferences("Colors", Context.MODE_PRIVATE);
 
 
         primaryColor = AppUtils.getThemeColor(getActivity(), true);

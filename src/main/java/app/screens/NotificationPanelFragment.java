@@ -806,7 +806,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                     sex = "male";
                 }
 
-                SharedPreferences pre2 = getActivity().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+                SharedPreferences pre2 = getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE); // 0 - for private mode
                 // "" when no registration id has been stored yet.
                 String registrationId = pre2.getString("regId", "");
 
@@ -1002,7 +1002,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
         greetingsButton.setOnClickListener(this);
 
         // Retrieve and interpret data from Notification Opening
-        SharedPreferences appPrefs = getActivity().getSharedPreferences("notificationopen", 0); // 0 - for private mode
+        SharedPreferences appPrefs = getActivity().getSharedPreferences("notificationopen", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = appPrefs.edit();
         String Key = "fragment_name";
         String FragValue = appPrefs.getString(Key, "");
@@ -1015,7 +1015,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 // editor.
                 openNotificationTarget(fragKey);
                 // Opening from a notification also zeroes the overall counter in "ah_firebase".
-                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE); // 0 - for private mode
                 SharedPreferences.Editor editor2 = prefs.edit();
                 editor2.putInt(MyFirebaseMessagingService.countKey, 0);
                 editor2.apply();

@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Logger.info(TAG, "Refreshed token received");
         Context c = getApplicationContext();
-        SharedPreferences settings = c.getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences settings = c.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("regId", token);
 

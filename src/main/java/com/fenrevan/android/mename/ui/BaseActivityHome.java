@@ -286,7 +286,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void checkUpdateDialog() {
 
-        SharedPreferences appInfoPrefs = getSharedPreferences("update", 0);
+        SharedPreferences appInfoPrefs = getSharedPreferences("update", Context.MODE_PRIVATE);
         SharedPreferences.Editor appInfoPrefsSave = appInfoPrefs.edit();
 
         appInfoPrefs.getString("saveDate", "");
@@ -417,7 +417,7 @@ public class BaseActivityHome extends FragmentActivity
                 // that day.
                 if (!baseUrl.contains("qc.")) {
 
-                    SharedPreferences lastRequestFireBaseSharedPrefs = getSharedPreferences("update", 0);
+                    SharedPreferences lastRequestFireBaseSharedPrefs = getSharedPreferences("update", Context.MODE_PRIVATE);
                     SharedPreferences.Editor lastRequestFireBase = lastRequestFireBaseSharedPrefs.edit();
 
                     String lastRequestFireBaseStr = lastRequestFireBaseSharedPrefs.getString("lastFireBaseRequest", "");
@@ -548,7 +548,7 @@ public class BaseActivityHome extends FragmentActivity
 
             // lastAccess is stamped at start, so the idle timer in onUserInteraction counts from
             // the moment this activity is created.
-            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
             Logger.debug("info", AppUtils.getUserLogin(this).toString());
 
             SharedPreferences.Editor userInfoPrefsSave = userInfoPrefs.edit();
@@ -620,7 +620,7 @@ public class BaseActivityHome extends FragmentActivity
             // changeIcon is a one-shot flag. The confirmation dialog shows whenever the flag was
             // set, for any client id. If the icon switch throws before the flag is cleared, it is
             // attempted again on the next start.
-            SharedPreferences sharedPrefs = getSharedPreferences("changeIconPrefs", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("changeIconPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
             boolean changeIcon = sharedPrefs.getBoolean("changeIcon", false);
             if (changeIcon) {
@@ -662,7 +662,7 @@ public class BaseActivityHome extends FragmentActivity
             MyFirebaseMessagingService.notificationCount = appPrefs.getInt(MyFirebaseMessagingService.countKey, 0);
             MyFirebaseMessagingService.greetingsCount = appPrefs.getInt(MyFirebaseMessagingService.countGreetingsKey, 0);
 
-            SharedPreferences showCardsPrefs = getSharedPreferences("popCardShared", 0);
+            SharedPreferences showCardsPrefs = getSharedPreferences("popCardShared", Context.MODE_PRIVATE);
             SharedPreferences.Editor showCardsPrefsEditor = showCardsPrefs.edit();
 
             // Only one start route runs, in this priority: forced password change, a notification
@@ -691,7 +691,7 @@ public class BaseActivityHome extends FragmentActivity
                 // other than "", "-1" and "-2".
                 if (typeOpen != null && !typeOpen.equals("-1")) {
                     SharedPreferences notificationopenPrefs = getSharedPreferences(
-                            "notificationopen", 0);
+                            "notificationopen", Context.MODE_PRIVATE);
                     SharedPreferences.Editor notificationopenPrefsEditor = notificationopenPrefs
                             .edit();
                     notificationopenPrefsEditor.putString("fragment_name",
@@ -820,7 +820,7 @@ public class BaseActivityHome extends FragmentActivity
         // ReportsPermission holds a JSON object, and position 12 is refused only when all five
         // flags are "0". A missing key throws JSONException, which is caught, so position 12 is
         // then allowed; an empty string skips the check.
-        String importMode = getSharedPreferences("UserInfoPrefs", 0).getString("ReportsPermission", "");
+        String importMode = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).getString("ReportsPermission", "");
         if (importMode != null && importMode.length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(importMode);
@@ -869,7 +869,7 @@ public class BaseActivityHome extends FragmentActivity
             }
         }
 
-        getSharedPreferences("MyPrefs", 0).edit();
+        getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
         // This is cleared before the switch so that dialog, toast and unknown positions leave
         // nothing to place, and the header update below is skipped.
         currentFragment = null;
@@ -888,7 +888,7 @@ public class BaseActivityHome extends FragmentActivity
         AppSettings setting498 = SettingsStore.load(this, "498");
         AppSettings setting499 = SettingsStore.load(this, "499");
 
-        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
         // isPermission, read from UserInfoPrefs, gates position 23 and also enables position 4 on
         // its own.
         boolean isPermission = userInfoPrefs.getBoolean("isPermission", false);
@@ -2224,7 +2224,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void saveRegistrationId(String token) {
         SharedPreferences pref = getApplicationContext()
-                .getSharedPreferences("ah_firebase", 0);
+                .getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.apply();
@@ -2523,7 +2523,7 @@ public class BaseActivityHome extends FragmentActivity
         super.onResume();
         FirebaseAnalytics.getInstance(this).logEvent("main_screen_opened", null);
 
-        String typeOpen = getSharedPreferences("notificationopen", 0).getString(
+        String typeOpen = getSharedPreferences("notificationopen", Context.MODE_PRIVATE).getString(
                 "fragment_name", "");
 
         if (!typeOpen.equals("")) {
@@ -2589,7 +2589,7 @@ public class BaseActivityHome extends FragmentActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor userInfoPrefsSave = userInfoPrefs.edit();
         boolean changeLanguage = userInfoPrefs.getBoolean("changeLanguage", false);
 
@@ -2616,7 +2616,7 @@ public class BaseActivityHome extends FragmentActivity
         // The timestamp is rewritten on each call, so the limit measures the time since the last
         // interaction.
         if (currentUser != null && currentUser.getEnableAutoLogout()) {
-            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
             String currentAccess = AppUtils.getCurrentTime();
             String lastAccess = userInfoPrefs.getString("lastAccess", "");
             Logger.debug("currentAccess", currentAccess);
@@ -2658,7 +2658,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void loadRegistrationId() {
         SharedPreferences pref = getApplicationContext()
-                .getSharedPreferences("ah_firebase", 0);
+                .getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", "");
 
         if (!TextUtils.isEmpty(regId)) {
@@ -2678,7 +2678,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public void registerDevice(String token) {
 
-        commonPrefs = getSharedPreferences("CommonPrefs", 0);
+        commonPrefs = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         String notifictaionName = commonPrefs.getString("notficationtonename",
                 "Ariel");
         commonEditor = commonPrefs.edit();

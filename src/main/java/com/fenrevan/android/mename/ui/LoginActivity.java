@@ -160,7 +160,7 @@ public class LoginActivity extends FragmentActivity {
     }
 
     public final String getFirebaseRegId() {
-        return getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", "");
+        return getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", "");
     }
 
     public static boolean isWrongCredentials(String reply) {

@@ -28,7 +28,7 @@ public class RalsaVelWidgets extends AppWidgetProvider {
                              int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.simple_app_widget);
 
-        SharedPreferences loginStorage = context.getSharedPreferences("UserInfoPrefs", 0);
+        SharedPreferences loginStorage = context.getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
         try {
             Logger.debug("info", AppUtils.getUserLogin(context).toString());
 
@@ -73,7 +73,7 @@ public class RalsaVelWidgets extends AppWidgetProvider {
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         Context context1 = AppContext.getContext();
-                        SharedPreferences sharedpreferences = context1.getSharedPreferences("CommonPrefs", 0);
+                        SharedPreferences sharedpreferences = context1.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
                         boolean isPermission = loginStorage.getBoolean("isPermission", false);
                         boolean FingerTouch = sharedpreferences.getBoolean("FingerTouch", false);
 

@@ -546,7 +546,7 @@ public class SplashScreen extends FragmentActivity {
 
     /** Reads the stored push registration id. */
     public final String getFirebaseRegId() {
-        return getApplicationContext().getSharedPreferences("ah_firebase", 0)
+        return getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE)
                 .getString("regId", "");
     }
 

@@ -303,7 +303,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
             currentUser = AppUtils.getUserLogin(SplashScreenMenaMe.this);
             String basicColor = currentUser.getBasicColor();
             String secondaryColor = currentUser.getSecondaryColor();
-            SharedPreferences pref = getSharedPreferences("Colors", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("Colors", Context.MODE_PRIVATE); // 0 - for private mode
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("BasicColor", basicColor);
             editor.putString("SecondaryColor", secondaryColor);
@@ -343,7 +343,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
         sessionManager = new LocalStore(SplashScreenMenaMe.this);
 
         // SharedPreferences
-        SharedPreferences storageSettingPrefs = getSharedPreferences("CommonPrefs", 0);
+        SharedPreferences storageSettingPrefs = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storageSettingPrefs.edit();
 
         if (!storageSettingPrefs.contains("notficationtonename")) {
@@ -356,7 +356,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
         Logger.debug("ImagePath", AppConstants.savedImagePath);
 
         // SharedPreferences
-        SharedPreferences loginStorage = getSharedPreferences("UserInfoPrefs", 0);
+        SharedPreferences loginStorage = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorlongin = loginStorage.edit();
         editorlongin.clear();
         editorlongin.apply();
@@ -387,7 +387,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
             }
 
             // reset the change-icon flag
-            SharedPreferences changeIconStorage = getSharedPreferences("changeIconPrefs", 0);
+            SharedPreferences changeIconStorage = getSharedPreferences("changeIconPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorChangeIcon = changeIconStorage.edit();
             boolean changeIcon = changeIconStorage.getBoolean("changeIcon", false);
 

@@ -68,7 +68,7 @@ public class WorkFlowApprovalWidgets extends AppWidgetProvider {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Context context1 = AppContext.getContext();
-                    SharedPreferences sharedpreferences = context1.getSharedPreferences("CommonPrefs", 0);
+                    SharedPreferences sharedpreferences = context1.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
                     boolean FingerTouch = sharedpreferences.getBoolean("FingerTouch", false);
 
 
