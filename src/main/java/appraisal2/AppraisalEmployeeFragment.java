@@ -113,7 +113,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
 
     public void requestStorageAndLoad(){
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestMediaPermissions(getActivity());
         }else {
             loadEvaluationResults();
@@ -255,7 +255,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
 
     }
     public void requestMediaPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if(ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(STORAGE_PERMISSIONS);
@@ -263,7 +263,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
                 loadEvaluationResults();
             }
         }
-        else if(Build.VERSION.SDK_INT >= 33){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_MEDIA_VIDEO) !=

@@ -101,14 +101,14 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
                         if (i != 0) {
                             dayContainer.setVisibility(View.INVISIBLE);
                             if (i % 2 == 0) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     container.setBackgroundColor(getResources().getColor(R.color.yellow_cal, null));
                                 } else {
                                     container.setBackgroundColor(getResources().getColor(R.color.yellow_cal));
                                 }
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 container.setBackgroundColor(getResources().getColor(R.color.yellow_cal, null));
                             } else {
                                 container.setBackgroundColor(getResources().getColor(R.color.yellow_cal));

@@ -184,11 +184,11 @@ public class LoanRequestFragment extends UserSettingsFragment
      * only if the whole set for this SDK level is held. If any is refused, nothing happens.
      */
     private void handlePermissionResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkPermissions(mediaPermissions)) {
                 showImageSourceDialog();
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (checkPermissions(storagePermissions)) {
                 showImageSourceDialog();
             }
@@ -1681,11 +1681,11 @@ public class LoanRequestFragment extends UserSettingsFragment
         // Below SDK 33 the storage pair is requested only when both checks return non-zero. From
         // 33 on, the media set is requested only when all three do. Otherwise the dialog opens
         // directly.
-        if (sdkInt < 33
+        if (sdkInt < Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
                 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             permissionLauncher.launch(storagePermissions);
-        } else if (sdkInt >= 33
+        } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0
                 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != 0
                 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
@@ -1769,7 +1769,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                 if (attachmentRequired) {
                     // Runtime permission requests exist only from SDK 23. Below that the dialog
                     // opens at once.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestImagePermission(getActivity());
                     } else {
                         showImageSourceDialog();

@@ -259,7 +259,7 @@ public class AppraisalAdapter2 extends BaseExpandableListAdapter {
 
                 // The two-argument getColor overload exists from API 23; older devices use the
                 // one-argument form.
-                if( Build.VERSION.SDK_INT >= 23 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
                     viewHolder.divider.setBackgroundColor( context.getResources().getColor( R.color.divider, null ) );
 

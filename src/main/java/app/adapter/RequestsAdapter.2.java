@@ -483,7 +483,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                         groupViewHolder.arrowImage.setColorFilter( toolbarBackgroundColor );
                         // The two-argument getColor and getColorStateList overloads exist from API
                         // 23; older devices use the one-argument forms.
-                        if( Build.VERSION.SDK_INT >= 23 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
                             groupViewHolder.requestText.setTextColor( toolbarBackgroundColor );
                             ( groupViewHolder.divider ).setBackgroundColor( toolbarBackgroundColor );
@@ -498,7 +498,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
 
                         groupViewHolder.arrowImage.setColorFilter( 0 );
 
-                        if( Build.VERSION.SDK_INT >= 23 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
                             groupViewHolder.requestText.setTextColor( context.getResources().getColorStateList( R.color.grayFont, null ) );
 

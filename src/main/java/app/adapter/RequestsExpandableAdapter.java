@@ -183,7 +183,7 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 groupHolder.arrowImage.setImageResource(R.drawable.up_arrow_approvals);
                 groupHolder.arrowImage.setColorFilter(employeeColor);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     groupHolder.titleText.setTextColor(employeeColor);
                     groupHolder.divider.setBackgroundColor(employeeColor);
                     groupHolder.dateText.setTextColor(employeeColor);
@@ -200,7 +200,7 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 groupHolder.arrowImage.setColorFilter(0);
                 // The getColorStateList and getColor overloads that take a Theme exist only from
                 // API 23, so older devices use the one-argument forms.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     groupHolder.titleText.setTextColor(context.getResources().getColorStateList(R.color.grayFont, null));
                     groupHolder.divider.setBackgroundColor(context.getResources().getColor(R.color.divider, null));
                     groupHolder.dateText.setTextColor(context.getResources().getColorStateList(R.color.grayFont, null));

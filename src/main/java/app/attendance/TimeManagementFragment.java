@@ -101,7 +101,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
 
         // Below API 23 location permissions are granted at install time, so the attendance screen
         // opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request is made only when neither fine nor coarse location is granted. Holding
             // either one is enough to open the attendance screen at once.
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),

@@ -182,11 +182,11 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
      * level, and if that check fails nothing further happens.
      */
     private void handlePermissionResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(mediaPermissions)) {
                 showImageSourceDialog();
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(storagePermissions)) {
                 showImageSourceDialog();
             }
@@ -311,7 +311,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
         attachmentLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkStoragePermission(getActivity());
                 } else {
                     showImageSourceDialog();
@@ -1064,7 +1064,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
         // Code 1000 is the all-files access check. The gallery reopens only on API 30 and above
         // and only when that access is now held.
         if (requestCode == 1000) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     openGallery();
                 } else {

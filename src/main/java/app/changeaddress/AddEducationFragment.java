@@ -147,11 +147,11 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
     private void onPermissionResult(Map<String, Boolean> result) {
 
         // Must use the same permission sets as requestImagePermission, or the dialog never opens.
-        if (Build.VERSION.SDK_INT >= 33 && hasPermissions(BaseListFragment.mediaPermissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermissions(BaseListFragment.mediaPermissions)) {
 
             showImageSourceDialog();
 
-        } else if (Build.VERSION.SDK_INT < 33 && hasPermissions(storagePermissions)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && hasPermissions(storagePermissions)) {
 
             showImageSourceDialog();
 
@@ -924,12 +924,12 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
     public void requestImagePermission(Activity activity){
 
         // From API 33 onwards the old storage permissions are not used.
-        if (Build.VERSION.SDK_INT < 33 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 != PackageManager.PERMISSION_GRANTED) && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
                 != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(storagePermissions);
 
-        } else if (Build.VERSION.SDK_INT >= 33 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES))
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES))
                 != PackageManager.PERMISSION_GRANTED) && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO))
                 != PackageManager.PERMISSION_GRANTED)
                 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO))

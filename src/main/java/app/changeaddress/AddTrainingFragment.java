@@ -364,7 +364,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 		certificateView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Build.VERSION.SDK_INT>=23)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 				{
 					requestStoragePermission(getActivity());
 				}
@@ -1005,10 +1005,10 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 	public void requestStoragePermission(Activity activity) {
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk < 33 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+		if (sdk < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			permissionLauncher.launch(storagePermissions);
-		} else if (sdk >= 33 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+		} else if (sdk >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
 			permissionLauncher.launch(mediaPermissions);

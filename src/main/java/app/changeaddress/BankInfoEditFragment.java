@@ -905,7 +905,7 @@ public class BankInfoEditFragment extends BaseFragment implements
 
                 // Runtime permissions exist from API 23. Older versions grant them at install, so
                 // the dialog opens at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission(getActivity());
                 } else {
                     showImagePickerDialog();

@@ -189,11 +189,11 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
      * nothing is shown.
      */
     private void handlePermissionResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(mediaPermissions)) {
                 showImageSourceDialog();
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(PERMISSIONS_STORAGE)) {
                 showImageSourceDialog();
             }
@@ -477,11 +477,11 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
      * case the source dialog opens at once without a request.
      */
     public void requestStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
                 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)) {
             permissionLauncher.launch(PERMISSIONS_STORAGE);
-        } else if (Build.VERSION.SDK_INT >= 33
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0)
                 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0)
                 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0)) {
@@ -815,7 +815,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
             public void onClick(View view) {
                 // From API 23 on, permissions are requested at runtime; older versions grant them
                 // at install, so the dialog opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission(getActivity());
                 } else {
                     showImageSourceDialog();

@@ -2436,7 +2436,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 
 				// Below API 23 there are no runtime permissions, so the picker opens without
 				// asking.
-				if (android.os.Build.VERSION.SDK_INT >= 23)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 					requestStoragePermission(getActivity());
 				else {
 					showImagePickerDialog();

@@ -181,7 +181,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
     private void onPermissionResult(Map result) {
         int sdk = Build.VERSION.SDK_INT;
 
-        if (sdk >= 33) {
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(mediaPermissions)) {
                 showImageSourceDialog();
             }
@@ -1135,7 +1135,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
 
     public void requestImagePermission(Activity activity)
     {
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity,

@@ -1231,7 +1231,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
                 // API 23 and later goes through runtime permissions. Older versions have
                 // install-time permissions and open the chooser directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     requestStoragePermission(getActivity());
 

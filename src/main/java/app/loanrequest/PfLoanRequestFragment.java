@@ -433,7 +433,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             public void onClick(View view) {
                 // Runtime permissions exist from API 23 on. Older versions open the source dialog
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkStoragePermissionAndPick(getActivity());
                 } else {
                     showImageSourceDialog();

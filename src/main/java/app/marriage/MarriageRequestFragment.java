@@ -187,11 +187,11 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
      * nothing is shown, and the user must tap again.
      */
     private void handlePermissionResult(Map<String, Boolean> result) {
-        if (android.os.Build.VERSION.SDK_INT >= 33 && hasPermissions(mediaPermissions)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && hasPermissions(mediaPermissions)) {
             showImageSourceDialog();
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT < 33 && hasPermissions(storagePermissions)) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU && hasPermissions(storagePermissions)) {
             showImageSourceDialog();
         }
     }
@@ -714,13 +714,13 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
      */
     public void requestImagePermission(Activity context)
     {
-        if (android.os.Build.VERSION.SDK_INT < 33 && (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
         {
             permissionLauncher.launch(storagePermissions);
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 33 && (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED))
         {
             permissionLauncher.launch(mediaPermissions);
             return;
@@ -1250,7 +1250,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 			public void onClick(View v)
 			{
 				imageType=1;
-				if (android.os.Build.VERSION.SDK_INT >= 23)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 				{
 					requestImagePermission(getActivity());
 				}
@@ -1268,7 +1268,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 			public void onClick(View v)
 			{
 				imageType=2;
-				if (android.os.Build.VERSION.SDK_INT >= 23)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 				{
 					requestImagePermission(getActivity());
 				}
@@ -1287,7 +1287,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
 			public void onClick(View v)
 			{
 				imageType=3;
-				if (android.os.Build.VERSION.SDK_INT >= 23)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 				{
 					requestImagePermission(getActivity());
 				}

@@ -1653,7 +1653,7 @@ public class NewBabyFragment extends BaseListFragment
 
                 // Runtime permissions exist only from API 23, so earlier devices get the source
                 // dialog straight away.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestImagePermission(getActivity());
                 } else {
 
@@ -1668,7 +1668,7 @@ public class NewBabyFragment extends BaseListFragment
             public void onClick(View v) {
                 imageTarget = 2;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestImagePermission(getActivity());
                 } else {
 
@@ -1684,7 +1684,7 @@ public class NewBabyFragment extends BaseListFragment
             public void onClick(View v) {
                 imageTarget = 3;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestImagePermission(getActivity());
                 } else {
 
@@ -2082,7 +2082,7 @@ public class NewBabyFragment extends BaseListFragment
         int haveMediaPermission = PackageManager.PERMISSION_GRANTED;
         int haveMediaPermission2 = PackageManager.PERMISSION_GRANTED;
         int haveMediaPermission3 = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             haveWritePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             haveReadPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
@@ -2091,11 +2091,11 @@ public class NewBabyFragment extends BaseListFragment
             haveMediaPermission3 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO);
         }
 
-        if (Build.VERSION.SDK_INT < 33 &&
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
                 haveWritePermission != PackageManager.PERMISSION_GRANTED &&
                 haveReadPermission != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(STORAGE_PERMISSIONS);
-        } else if (Build.VERSION.SDK_INT >= 33 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 haveMediaPermission != PackageManager.PERMISSION_GRANTED &&
                 haveMediaPermission2 != PackageManager.PERMISSION_GRANTED &&
                 haveMediaPermission3 != PackageManager.PERMISSION_GRANTED) {
@@ -2110,10 +2110,10 @@ public class NewBabyFragment extends BaseListFragment
      * hasPermissions passes for the set that matches SDK_INT.
      */
     private void onPermissionResult(Map result) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 hasPermissions(mediaPermissions)) {
             showImageSourceDialog();
-        } else if (Build.VERSION.SDK_INT < 33 &&
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
                 hasPermissions(STORAGE_PERMISSIONS)) {
             showImageSourceDialog();
         }

@@ -866,7 +866,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
     public final void startLocationUpdates(int minTimeMillis, int minDistance) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat
                     .checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -911,7 +911,7 @@ public class RalsaVelFragment extends BaseListFragment implements View.OnClickLi
 
     public void enableMyLocation() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat

@@ -198,7 +198,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
         new Thread() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Use new Geocoder API
                     Geocoder myLocation = new Geocoder(getActivity(), Locale.getDefault());
                     myLocation.getFromLocation(locate.latitude, locate.longitude, 1, list -> resolveAddresses(locationHandler, list));

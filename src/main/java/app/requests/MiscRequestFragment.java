@@ -1274,7 +1274,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             alertDialog = new MessageDialog(getActivity(), translate + " " + maxAttachments, 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                         } else if (hasAttachmentType) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkStoragePermission(getActivity());
                             } else {
                                 showImageSourceDialog();

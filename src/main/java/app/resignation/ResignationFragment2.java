@@ -607,7 +607,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
             public void onClick(View v) {
                 // Runtime permission checks exist only from API 23. Older devices go straight to
                 // the source dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkStoragePermission(getActivity());
                 } else {
                     showImageSourceDialog();
@@ -1073,7 +1073,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
             permissionLauncher.launch(STORAGE_PERMISSIONS);
 
-        } else if (Build.VERSION.SDK_INT >= 33 && ((ContextCompat.checkSelfPermission(
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ((ContextCompat.checkSelfPermission(
                 activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) &&
                 (ContextCompat.checkSelfPermission(
                         activity, android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) &&

@@ -136,7 +136,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 int sdk = Build.VERSION.SDK_INT;
                 // The result only opens the chooser once the permissions are held. A denial does
                 // nothing further and shows no message.
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     if (hasPermissions(mediaPermissions)) {
                         showImageSourceDialog();
                     }

@@ -112,7 +112,7 @@ public class TrainingRequestFragment
             Map<String, Boolean> permissions) {
         int sdk = Build.VERSION.SDK_INT;
         boolean granted;
-        if (sdk >= 33) {
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             granted = hasPermissions(mediaPermissions);
         } else {
             granted = hasPermissions(storagePermissions);

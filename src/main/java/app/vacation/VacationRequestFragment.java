@@ -172,9 +172,9 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     private void onPermissionResult(Map<String, Boolean> result) {
         // The result map is not read. Permissions are checked again per API level. If the check
         // fails, nothing is shown and the picker stays closed.
-        if (Build.VERSION.SDK_INT >= 33 && hasPermissions(mediaPermissions)) { //Tiramisu
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermissions(mediaPermissions)) { //Tiramisu
             showAttachmentPicker();
-        } else if (Build.VERSION.SDK_INT < 33 && hasPermissions(STORAGE_PERMISSIONS)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && hasPermissions(STORAGE_PERMISSIONS)) {
             showAttachmentPicker();
         }
     }
@@ -329,13 +329,13 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
         // Below API 33 the permission request is launched only when both storage permissions are
         // denied. If either one is granted, the picker opens directly.
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             permissionLauncher.launch(STORAGE_PERMISSIONS);
 
-        } else if (Build.VERSION.SDK_INT >= 33 //Tiramisu
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU //Tiramisu
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {

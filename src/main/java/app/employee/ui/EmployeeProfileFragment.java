@@ -203,9 +203,9 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
      */
     private void onPermissionResult(Map<String, Boolean> result) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if ((sdkVersion >= 33) && hasPermissions(mediaPermissions)) {
+        if ((sdkVersion >= Build.VERSION_CODES.TIRAMISU) && hasPermissions(mediaPermissions)) {
             showImagePickerDialog();
-        } else if ((sdkVersion < 33) && (hasPermissions(storagePermissions))) {
+        } else if ((sdkVersion < Build.VERSION_CODES.TIRAMISU) && (hasPermissions(storagePermissions))) {
             showImagePickerDialog();
         }
     }

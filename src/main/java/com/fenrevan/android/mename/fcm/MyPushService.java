@@ -203,7 +203,7 @@ public class MyPushService extends HmsMessageService {
         }
         // Below API 26, a chosen tone is played directly from res/raw, and the builder's own sound
         // is cleared.
-        if (android.os.Build.VERSION.SDK_INT < 26
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O
                 && !prefs
                 .getString("notficationtonename",
                         getString(R.string.none))

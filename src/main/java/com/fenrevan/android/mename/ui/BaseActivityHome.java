@@ -747,7 +747,7 @@ public class BaseActivityHome extends FragmentActivity
 
         // Android 13 (API 33) added the runtime POST_NOTIFICATIONS permission, so older versions
         // are not asked.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
             }

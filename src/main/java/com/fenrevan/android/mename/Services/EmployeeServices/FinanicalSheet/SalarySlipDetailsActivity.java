@@ -209,7 +209,7 @@ public class SalarySlipDetailsActivity extends FragmentActivity {
             connection.connect();
 
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                 File folder = new File(extStorageDirectory, "MenaMe-PDF");
                 folder.mkdir();

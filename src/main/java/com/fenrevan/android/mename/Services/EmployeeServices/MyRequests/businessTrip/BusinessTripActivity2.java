@@ -173,10 +173,10 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
      * every permission in it is granted. A denial does nothing.
      */
     private void onPermissionsResult(Map result) {
-        if (Build.VERSION.SDK_INT >= 33 && hasPermissions(BusinessTripActivity2.mediaPermissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermissions(BusinessTripActivity2.mediaPermissions)) {
             showImagePickerDialog();
 
-        } else if (Build.VERSION.SDK_INT < 33 && hasPermissions(BusinessTripActivity2.storagePermissions)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && hasPermissions(BusinessTripActivity2.storagePermissions)) {
             // Both READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE permissions are granted.
             showImagePickerDialog();
         }
@@ -1067,7 +1067,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestImagePermission(BusinessTripActivity2.this);
                 } else {
                     showImagePickerDialog();
@@ -1484,12 +1484,12 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
      */
     public void requestImagePermission(Activity activity) {
 
-        if (Build.VERSION.SDK_INT < 33 &&
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             permissionLauncher.launch(BusinessTripActivity2.storagePermissions);
-        } else if (Build.VERSION.SDK_INT >= 33 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
