@@ -56,7 +56,7 @@ public class OldVotesActivity extends Activity {
         super.onConfigurationChanged(paramConfiguration);
         Logger.info(logTag, "Acme_2017 onConfigurationChanged");
         Intent localIntent = getIntent();
-        localIntent.addFlags(65536);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         startActivity(localIntent);
     }

@@ -103,7 +103,7 @@ public class SplashScreen extends FragmentActivity {
         loadingView.setVisibility(View.GONE);
         AppUtils.sessionFlag = true;
         Intent home = new Intent(this, BaseActivityHome.class);
-        home.setFlags(0x10000000 | 0x00008000);
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         copyExtrasToIntent(home);
         startActivity(home);
         finish();
