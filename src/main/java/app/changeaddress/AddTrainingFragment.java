@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -971,7 +972,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
                     
         			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().getPackageName() + ".provider",mediaFile));
-        			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 1);
+        			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         			startActivityForResult(intent, 100);
                  }
              });

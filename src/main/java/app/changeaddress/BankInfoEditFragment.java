@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -477,7 +478,7 @@ public class BankInfoEditFragment extends BaseFragment implements
                         .getUriForFile(getActivity(), getActivity()
                                 .getApplicationContext().getPackageName()
                                 + ".provider", image));
-                cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);
+                cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // Request code 100 is the camera and 200 is file or gallery picking.
                 // onActivityResult branches on these same values.
                 startActivityForResult(cameraIntent, 100);

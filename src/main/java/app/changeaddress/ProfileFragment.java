@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -733,7 +734,7 @@ public class ProfileFragment extends BaseListFragment
                                         .getPackageName()
                                         + ".provider", file));
                         intent.putExtra(
-                                "android.intent.extra.screenOrientation", 1);
+                                "android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         startActivityForResult(intent, 100);
 
                     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -427,7 +428,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(getActivity(),
                                 getActivity().getApplicationContext().getPackageName() + ".provider", imagesTmp));
-                cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);
+                cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // Request codes: 100 is the camera capture, 200 the gallery or the file picker;
                 // onActivityResult branches on them.
                 startActivityForResult(cameraIntent, 100);

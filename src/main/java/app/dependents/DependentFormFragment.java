@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -1698,7 +1699,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					// plus ".provider"), or getUriForFile throws IllegalArgumentException.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file));
 
-					intent.putExtra("android.intent.extra.screenOrientation", 1);
+					intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					startActivityForResult(intent, 100);
 				}
 			});

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -881,7 +882,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 						intent.putExtra("output", FileProvider.getUriForFile(getActivity(),
 								getActivity().getApplicationContext().getPackageName() + ".provider",
 								imageFile));
-						intent.putExtra("android.intent.extra.screenOrientation", 1);
+						intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						// Request code 100 marks a camera capture in onActivityResult.
 						startActivityForResult(intent, 100);
 					}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -527,7 +528,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 intent.putExtra("output", FileProvider.getUriForFile(getActivity(),
                         getActivity().getApplicationContext().getPackageName() + ".provider", imageFile));
                 intent.putExtra("android.intent.extra.screenOrientation",
-                        1);
+                        ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -1119,7 +1120,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                 // This asks the camera app for portrait orientation. Apps that ignore this extra
                 // are unaffected.
-                intent.putExtra("android.intent.extra.screenOrientation", 1);
+                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
 
 

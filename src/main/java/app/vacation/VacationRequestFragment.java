@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -1459,7 +1460,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         capturedPhotoUri);
-                intent.putExtra("android.intent.extra.screenOrientation", 1);
+                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
 
             }

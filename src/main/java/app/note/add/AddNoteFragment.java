@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -760,7 +761,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                                 getActivity(),
                                 getActivity().getApplicationContext().getPackageName() + ".provider",
                                 imageFile));
-                        cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);
+                        cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         // onActivityResult handles code 100 as a camera capture.
                         startActivityForResult(cameraIntent, 100);
                     }
