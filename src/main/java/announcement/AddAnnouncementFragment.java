@@ -1651,7 +1651,7 @@ public class AddAnnouncementFragment extends BaseListFragment
         }
 
         // 203 is the crop result code, and 204 is its error code.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
 
             CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -1669,7 +1669,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 }
 
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
             }

@@ -401,7 +401,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				}
 			}
 		}
-		else if(requestCode == 203)// result of the crop screen
+		else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)// result of the crop screen
 		{
 			CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
 
@@ -424,7 +424,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					e.printStackTrace();
 				}
 			}
-			else if(resultCode == 204)
+			else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
 			{
 				Exception error = cropResult.getError();
 				error.printStackTrace();

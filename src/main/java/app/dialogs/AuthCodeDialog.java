@@ -103,7 +103,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
             if (!modifiedResponse.startsWith("{")) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("responseStr", modifiedResponse);
-                ((LoginActivity) getActivity()).onActivityResult(0, Activity.RESULT_OK, returnIntent);
+                ((LoginActivity) getActivity()).onActivityResult(LoginActivity.AUTH_CODE_REQUEST, Activity.RESULT_OK, returnIntent);
                 this.dismiss();
                 return;
             }
@@ -129,7 +129,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                 returnIntent.putExtra("responseStr", jsonObject.getString(key));
                 // This path checks the host type before calling back, then dismisses either way.
                 if (getActivity() instanceof LoginActivity) {
-                    ((LoginActivity) getActivity()).onActivityResult(0, Activity.RESULT_OK, returnIntent);
+                    ((LoginActivity) getActivity()).onActivityResult(LoginActivity.AUTH_CODE_REQUEST, Activity.RESULT_OK, returnIntent);
                 }
                 this.dismiss();
                 return;
@@ -270,7 +270,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                     // "1" marks a successful login. The other paths pass raw text or an error
                     // value instead.
                     returnIntent.putExtra("responseStr", "1");
-                    ((LoginActivity) getActivity()).onActivityResult(0, Activity.RESULT_OK, returnIntent);
+                    ((LoginActivity) getActivity()).onActivityResult(LoginActivity.AUTH_CODE_REQUEST, Activity.RESULT_OK, returnIntent);
                     this.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();

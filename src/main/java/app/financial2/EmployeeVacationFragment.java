@@ -1073,7 +1073,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		}
 
 		// -1 is Activity.RESULT_OK. A cancelled capture leaves the previous attachment untouched.
-		if (requestCode == 100 && resultCode == -1)
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK)
 		{
 
 			try
@@ -1135,7 +1135,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 			}
 		}
 
-		if (requestCode == 200 && resultCode == -1)
+		if (requestCode == 200 && resultCode == Activity.RESULT_OK)
 		{
 			// A RESULT_OK with no intent data cannot be resolved to a file.
 			if (data == null)

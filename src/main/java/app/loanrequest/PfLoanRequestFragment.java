@@ -653,7 +653,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         }
         if (requestCode == 100) {
             // -1 is Activity.RESULT_OK. A cancelled capture does nothing.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     File directory = new File(getActivity().getApplicationContext().
                             getExternalFilesDir(Environment.DIRECTORY_PICTURES), "MyCustomApp");
@@ -693,7 +693,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 }
             }
         }
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             } else {
@@ -706,7 +706,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         }
         // Request code 1 is the calculator started below. Its "result" extra replaces the amount,
         // which in turn fires the amount watcher.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             amountEditText.setText(data.getStringExtra("result"));
         }
     }

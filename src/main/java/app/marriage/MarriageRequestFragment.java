@@ -827,7 +827,7 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
             }
         }
         // result of the crop screen
-        if (requestCode == 203)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK)
@@ -852,7 +852,7 @@ public class MarriageRequestFragment extends BaseListFragment implements FileSel
                 }
 
             }
-            else if (resultCode == 204)
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 result.getError().printStackTrace();
             }

@@ -678,7 +678,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
         // With EXTRA_OUTPUT set the camera returns no data, so the path is rebuilt from the image
         // name saved before launch. A resultCode of -1 is RESULT_OK.
-        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 File file = new File(getActivity().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
                 if (!file.exists()) {
@@ -719,7 +719,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         // The file picker and the gallery chooser share this request code. The URI is handed to
         // imagePicker, which was built with this fragment as its FileSelectionListener; exceptions
         // from it are dropped.
-        if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (intent == null) {
                 Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
                 return;

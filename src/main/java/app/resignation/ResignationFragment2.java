@@ -278,7 +278,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
         // Results under 203 are read through CropImage.getActivityResult. A successful crop is
         // uploaded like a camera shot.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -293,7 +293,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
 

@@ -274,17 +274,17 @@ public class TrainingRequestFragment
         }
 
         if (requestCode == 9001) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 BusinessTrip businessTrip = (BusinessTrip) intent.getSerializableExtra("businessTrip");
                 if (businessTrip != null) {
                     training.setBusinessTrip(businessTrip);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 Logger.verbose("", "RESULT_CANCELED");
             }
         }
         String ImageName;
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             try {
                 File imageStorageDir = new File(getActivity().getApplicationContext()
                         .getExternalFilesDir(Environment.DIRECTORY_PICTURES), "MyCustomApp");
@@ -329,7 +329,7 @@ public class TrainingRequestFragment
             }
 
         }
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             if (intent == null) {
                 Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             } else {
@@ -345,7 +345,7 @@ public class TrainingRequestFragment
                     Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (requestCode == 2272015 && resultCode == -1) {
+        } else if (requestCode == 2272015 && resultCode == Activity.RESULT_OK) {
             if (intent == null) {
                 Toast.makeText(getActivity(), "Error while load file", Toast.LENGTH_LONG).show();
             } else {

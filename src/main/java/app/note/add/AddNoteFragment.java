@@ -499,7 +499,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
         }
 
         // Handle image crop result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // 203 and 204 match the cropper library's request code and error result code.
             CropImageView.CropResult resultt = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
@@ -514,7 +514,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 resultt.getError().printStackTrace();
             }
         }
