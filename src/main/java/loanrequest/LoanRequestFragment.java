@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
@@ -1682,13 +1683,13 @@ public class LoanRequestFragment extends UserSettingsFragment
         // 33 on, the media set is requested only when all three do. Otherwise the dialog opens
         // directly.
         if (sdkInt < Build.VERSION_CODES.TIRAMISU
-                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(storagePermissions);
         } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();

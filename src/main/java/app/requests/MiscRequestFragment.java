@@ -1712,7 +1712,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This path serves request code 1; a 0 in grantResults is PERMISSION_GRANTED.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         }
     }

@@ -273,8 +273,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
        
     }
     /**
-     * PERMISSION_CODE must stay equal to the literal 1 checked in onRequestPermissionsResult.
-     * Changing one means changing the other.
+     * The request code of the permission request; onRequestPermissionsResult checks for it.
      */
     private static final int PERMISSION_CODE = 1;
     /**
@@ -882,7 +881,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked.
-        if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == PERMISSION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showAttachmentChooser();
         }
 
