@@ -762,7 +762,7 @@ public class AddAnnouncementFragment extends BaseListFragment
 
                         submitButton.setEnabled(false);
                         messageDialog = new MessageDialog(getActivity(),
-                                ErrorMessages.getMessage(getActivity(), 2),
+                                ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS),
                                 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;

@@ -226,7 +226,7 @@ public class EvaluationFragment extends BaseListFragment implements View.OnTouch
                     if(error == 1) {
                         saveButton.setEnabled(false);
                         popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(),
-                                2), 2);
+                                ErrorMessages.REQUIRED_FIELDS), 2);
                         popupDialog.showPopup(getChildFragmentManager(), "pop");
                     }else {
                         // When the request is blocked, the button is disabled and nothing is sent.

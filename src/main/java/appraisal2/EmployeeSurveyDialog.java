@@ -463,7 +463,7 @@ public class EmployeeSurveyDialog extends DialogFragment implements View.OnTouch
 
 							if(!canNavigate) {
 								messageDialog = new MessageDialog(
-										getActivity(), ErrorMessages.getMessage(getActivity(),2), 2);
+										getActivity(), ErrorMessages.getMessage(getActivity(),ErrorMessages.REQUIRED_FIELDS), 2);
 
 								messageDialog.show(getChildFragmentManager(), "pop");
 

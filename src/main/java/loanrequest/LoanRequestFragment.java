@@ -1248,7 +1248,7 @@ public class LoanRequestFragment extends UserSettingsFragment
             // Every field is marked before this return, so all missing fields are highlighted at
             // once.
             if (errFlag == 1) {
-                showMessage(ErrorMessages.get(getActivity(), 2));
+                showMessage(ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS));
                 return;
             }
 
@@ -2006,7 +2006,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                                 submitButton.setEnabled(false);
                                 messageDialog = new MessageDialog(
                                         getActivity(), ErrorMessages.get(
-                                        getActivity(), 7), 14);
+                                        getActivity(), ErrorMessages.LOAN_SENT), 14);
                                 messageDialog.show(getChildFragmentManager(),
                                         "pop");
                             } else {

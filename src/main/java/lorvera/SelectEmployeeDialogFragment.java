@@ -288,7 +288,7 @@ public class SelectEmployeeDialogFragment extends DialogFragment implements View
 
                             submitButton.setEnabled(false);
 
-                            progressDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            progressDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             progressDialog.show(getChildFragmentManager(), "pop");
 
                             canSubmit = true;

@@ -237,7 +237,7 @@ public class AttendanceDateRangeDialog extends DialogFragment {
                         }
                         if (hasEmptyDate) {
                             submitButton.setEnabled(false);
-                            activePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            activePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             activePopup.show(getChildFragmentManager(), "pop");
                             dismissAllowed = true;
                             return;

@@ -474,7 +474,7 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
                                 AppUtils.saveUserInfo(OtherOptionsFragment.this.getActivity(), userInfoJson);
 
                                 new MessageDialog2(OtherOptionsFragment.this.getActivity(),
-                                        ErrorMessages.getErrorMessage(OtherOptionsFragment.this.getActivity(), 1),
+                                        ErrorMessages.getErrorMessage(OtherOptionsFragment.this.getActivity(), ErrorMessages.SAVED),
                                         4).show();
                                 return;
                             }

@@ -473,7 +473,7 @@ public class CostTrainingDialog extends DialogFragment implements OnTouchListene
                             // in a watched field. After a date-order error, editing any watched
                             // field re-enables it, not just the dates.
                             getSubmitButton().setEnabled(false);
-                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
                             // canSubmit goes back to true once the error dialog is shown, so it is
                             // false only during a validation pass.

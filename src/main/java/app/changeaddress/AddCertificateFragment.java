@@ -548,7 +548,7 @@ public class AddCertificateFragment extends BaseListFragment implements OnTouchL
                     // Every empty required field has already been given the error border above, so
                     // the user sees all of them at once.
                     if (isMesssingData) {
-                        dialog = new MessageDialog(getActivity(),ErrorMessages.getMessage(getActivity(), 2) , 2);
+                        dialog = new MessageDialog(getActivity(),ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS) , 2);
                         dialog.show(getChildFragmentManager(), "pop");
                         isSubmitting = true;
                     } else {

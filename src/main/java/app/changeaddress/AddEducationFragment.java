@@ -1732,7 +1732,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     // back on as soon as any watched field gets non-blank text.
                     if (validationError) {
                         submitButton.setEnabled(false);
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         isReady=true;
                         return;

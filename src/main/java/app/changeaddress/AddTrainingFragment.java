@@ -748,7 +748,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 						
 					
 		    		if (error) {
-		    			loadingDialog = new MessageDialog(getActivity(),ErrorMessages.get(getActivity(),2), 2);
+		    			loadingDialog = new MessageDialog(getActivity(),ErrorMessages.get(getActivity(),ErrorMessages.REQUIRED_FIELDS), 2);
 						loadingDialog.show(getChildFragmentManager(),"pop");
 						canSubmit=true;
 		            } 

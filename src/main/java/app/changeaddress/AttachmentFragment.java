@@ -916,7 +916,7 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 				}
 				if (can == true) {
 					submitButton.setEnabled(false);
-					dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+					dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 					dialog.show(getChildFragmentManager(), "pop");
 					canSubmit = true;
 					return;

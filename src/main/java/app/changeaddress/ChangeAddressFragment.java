@@ -576,7 +576,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                 }
 
                 if (submitError != 0) {
-                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     popupDialog.show(getChildFragmentManager(), "pop");
                     busy = true;
                     return;

@@ -949,7 +949,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                     }
 
                     if (error) {
-                        messageDialog=new MessageDialog(getActivity(),ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog=new MessageDialog(getActivity(),ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(),"pop");
 
                         canSubmit = true;

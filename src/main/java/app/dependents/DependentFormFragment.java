@@ -1416,7 +1416,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 				if(hasError)
 				{
-					dialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 2), 2);
+					dialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 					dialog.show(getChildFragmentManager(), "popup");
 
 					submitting = true;

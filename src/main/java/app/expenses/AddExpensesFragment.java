@@ -461,7 +461,7 @@ public class AddExpensesFragment extends BaseFragment
 
                     returnExpenses();
                 } else {
-                    customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    customPopUpDialog = new com.fenrevan.android.mename.custom.MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 
                     customPopUpDialog.show(
                             getChildFragmentManager(), "pop");

@@ -374,7 +374,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         }else if(systemCodeType.equals(TYPE_TO_CITY)){
             int toCountryTag = toCountryTextView.getTag() != null ? (int)toCountryTextView.getTag() : -1;
             if (toCountryTag == -1) {
-                messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 10), 2);
+                messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_COUNTRY), 2);
                 messagePopup.show(getChildFragmentManager(), "pop");
                 return;
             }
@@ -599,7 +599,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                                                     // dialogs are refreshed once more.
                                                     if(!isFormValid()){
                                                         if(validationError.equals("")) {
-                                                            messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                                                            messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                                                             messagePopup.show(getChildFragmentManager(), "popup");
                                                         }else{
                                                             messagePopup = new MessageDialog(getActivity(), validationError, 2);
@@ -626,7 +626,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                                     }
                                     if(!isFormValid()){
                                         if(validationError.equals("")) {
-                                            messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                                            messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                                             messagePopup.show(getChildFragmentManager(), "popup");
                                         }else{
                                             messagePopup = new MessageDialog(getActivity(), validationError, 2);

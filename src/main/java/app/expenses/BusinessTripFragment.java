@@ -430,7 +430,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 		// before the single message.
 		if (errors > 0) {
 			popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(),
-					2), 2);
+					ErrorMessages.REQUIRED_FIELDS), 2);
 
 			popupDialog.show(getChildFragmentManager(), "pop");
 			return false;
@@ -589,13 +589,13 @@ public class BusinessTripFragment extends BaseListFragment implements
 		// A null list and an empty list both stop submission with message 9.
 		if (businessTrip.getDestinations() == null) {
 			popupDialog = new MessageDialog(getActivity(),
-					ErrorMessages.getMessage(getActivity(), 9), 2);
+					ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DESTINATION), 2);
 
 			popupDialog.show(getChildFragmentManager(), "pop");
 			return;
 		} else if (businessTrip.getDestinations() != null && businessTrip.getDestinations().size() == 0) {
 			popupDialog = new MessageDialog(getActivity(),
-					ErrorMessages.getMessage(getActivity(), 9), 2);
+					ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DESTINATION), 2);
 
 			popupDialog.show(getChildFragmentManager(), "pop");
 			return;
@@ -1108,7 +1108,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 			// A null list passes this check; only an empty one is stopped.
 			if (businessTrip.getDestinations() != null && businessTrip.getDestinations().size() == 0) {
 				popupDialog = new MessageDialog(getActivity(),
-						ErrorMessages.getMessage(getActivity(), 9), 2);
+						ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DESTINATION), 2);
 
 				popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
 				return;
@@ -1966,7 +1966,7 @@ public class BusinessTripFragment extends BaseListFragment implements
 		// Only an empty list stops the request here.
 		if (businessTrip.getDestinations() != null && businessTrip.getDestinations().size() == 0) {
 			popupDialog = new MessageDialog(getActivity(),
-					ErrorMessages.getMessage(getActivity(), 9), 2);
+					ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DESTINATION), 2);
 
 			popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
 			return;

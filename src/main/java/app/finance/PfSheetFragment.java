@@ -419,7 +419,7 @@ public class PfSheetFragment extends BaseListFragment implements OnTouchListener
 
                     if(!pass) {
                         submitButton.setEnabled(false);
-                        popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         popupDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         return;

@@ -442,7 +442,7 @@ public class TaxSheetFragment  extends BaseListFragment {
 					if(hasError){
 						submitButton.setEnabled(false);
 
-						popup = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 2), 2);
+						popup = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 
 						popup.show(getChildFragmentManager(), "pop");
 

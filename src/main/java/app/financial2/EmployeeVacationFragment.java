@@ -609,7 +609,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 					// been bordered.
 					if (hasError)
 					{
-						String msg = ErrorMessages.getMessage(getActivity(), 2);
+						String msg = ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS);
 						alertDialog = new MessageDialog(getActivity(), msg, 2);
 						alertDialog.show(getChildFragmentManager(), "pop");
 						submitEnabled = true;
@@ -634,7 +634,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 					if (!toCal.equals(fromCal)) {
 
 						if (toCal.before(fromCal)) {
-							String msg = ErrorMessages.getMessage(getActivity(), 11);
+							String msg = ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER);
 							alertDialog = new MessageDialog(getActivity(), msg, 2);
 							alertDialog.show(getChildFragmentManager(), "pop");
 							submitEnabled = true;

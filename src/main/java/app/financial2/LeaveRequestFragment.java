@@ -750,7 +750,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 if (anyErrors)
                 {
                     setProgressDialog(new MessageDialog(getActivity(),
-                            ErrorMessages.getMessage(getActivity(), 2), 2));
+                            ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2));
                     getProgressDialog().show(getChildFragmentManager(),
                             "popup");
 

@@ -1766,7 +1766,7 @@ public class OvertimeRequestFragment extends BaseListFragment implements OnTouch
 						messageDialog = new MessageDialog(
 								getActivity(),
 								ErrorMessages.getMessage(getActivity(),
-										2),
+										ErrorMessages.REQUIRED_FIELDS),
 								2);
 						messageDialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;

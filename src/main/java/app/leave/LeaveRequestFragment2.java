@@ -1379,7 +1379,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
 
                 if (validateFlag != 0) {
 
-                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 2), 2);
+                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     messageDialog.show(getChildFragmentManager(), "popup");
                     submitting = true;
                 } else {
@@ -1535,7 +1535,7 @@ public class LeaveRequestFragment2 extends BaseListFragment  implements FileSele
                                 // shown as the error message.
                                 if (status.equals("1")) {
 
-                                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 3), 14);
+                                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), ErrorMessages.LEAVE_SENT), 14);
                                     messageDialog.show(getChildFragmentManager(), "pop");
 
                                 } else if (jObject.has("status")) {

@@ -747,7 +747,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 paymentsLayout.setBackground(getResources().getDrawable(R.drawable.salary_year_border));
             }
             if (hasError) {
-                showError(ErrorMessages.getMessage(getActivity(), 2));
+                showError(ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS));
                 return;
             }
             if (installmentEditText.getText().toString().length() != 0) {

@@ -1536,7 +1536,7 @@ Logger.debug("info" , AppUtils.getUserLogin(getActivity()).toString());
                 // once, not only the first.
                 if (checkForError)
 				{
-					messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+					messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 					messageDialog.show(getChildFragmentManager(), "popup");
                     submitting=true;
 					return;

@@ -1558,7 +1558,7 @@ public class ChangeLocationFragment extends BaseListFragment implements View.OnT
                     }
                     if (emptyFields != 0) {
                         submitButton.setEnabled(false);
-                        alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         alertDialog.showDialog(getChildFragmentManager(), "pop");
 
                         requestIdle = true;

@@ -296,7 +296,7 @@ public class ChangeProjectFragment extends BaseListFragment implements View.OnTo
                         // The button stays disabled until a FieldChangeWatcher sees non-blank text
                         // in the date, project or notes field.
                         getSubmitButton().setEnabled(false);
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                     } else {

@@ -466,7 +466,7 @@ public class MineRenFragment extends BaseFragment implements View.OnTouchListene
 
 				if(hasErrors)
 				{
-					String errorMessageText = ErrorMessages.get(getActivity(), 2);
+					String errorMessageText = ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS);
 
 					submitButton.setEnabled(false);
 					messageDialog =	new MessageDialog(getActivity(), errorMessageText, 2);

@@ -1824,7 +1824,7 @@ public class NewBabyFragment extends BaseListFragment
                     }
                     // Message 2 is shown for any failed check above, and nothing is sent.
                     if (resonIsRequired) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "popup");
                         isSubmitting = true;
                         return;
@@ -1858,7 +1858,7 @@ public class NewBabyFragment extends BaseListFragment
                         // strictly later. A birth on "01/05/2020" against a marriage on
                         // "01/05/2020" is rejected with message 29.
                         if (birthDate == null || !isDateAfter(birthDate, marryDate)) {
-                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 29), 2);
+                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.BIRTH_BEFORE_MARRIAGE), 2);
                             messageDialog.show(getChildFragmentManager(), "popup");
                             isSubmitting = true;
                             return;

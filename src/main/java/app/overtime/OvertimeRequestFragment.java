@@ -877,7 +877,7 @@ public class OvertimeRequestFragment extends BaseListFragment
                     }
                     // If validation fails, the message is shown and nothing is sent.
                     if (errors == 1) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(),2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(),ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         return;

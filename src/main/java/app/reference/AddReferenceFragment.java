@@ -391,7 +391,7 @@ public class AddReferenceFragment extends BaseListFragment {
                     }
 
                     if (error == true) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "popup");
                         isSubmitting = true;
                         return;

@@ -514,7 +514,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     // status text is shown as it is.
                     if (status != null && status.equals("1")) {
                         if (status.equals("1")) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 8), 14);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUEST_SENT), 14);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             submitButton.setEnabled(true);
@@ -566,7 +566,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         return;
                     }
                     if (status.equals("1")) {
-                        alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 8), 14);
+                        alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUEST_SENT), 14);
                         alertDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         submitButton.setEnabled(true);
@@ -1375,7 +1375,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             ((ViewGroup) totime_LinearLayout.getParent()).setBackground(getResources().getDrawable(R.drawable.salary_year_border));
                         }
                         if (invalid != 0) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
@@ -1397,7 +1397,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                         // A to date earlier than the from date stops submission; equal dates pass.
                         if (toDateCalendar.before(fromDateCalendar)) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER), 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
@@ -1477,7 +1477,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         }
 
                         if (invalid != 0) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
@@ -1537,7 +1537,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                                     } catch (Exception e) {
                                     }
                                 } else {
-                                    alertDialog = new MessageDialog(getActivity(), String.format("%s", ErrorMessages.getMessage(getActivity(), 2)), 2);
+                                    alertDialog = new MessageDialog(getActivity(), String.format("%s", ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS)), 2);
                                     alertDialog.show(getChildFragmentManager(), "popup");
                                     return;
                                 }

@@ -658,7 +658,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
 
                     if (hasError) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "popup");
                         submitting = true;
                         return;
@@ -747,7 +747,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                                 Logger.debug("result", (result));
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 if (jsonObject.optString("status").equals("1")) {
-                                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 27), 14);
+                                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.RESIGNATION_SENT), 14);
                                     messageDialog.show(getChildFragmentManager(), "pop");
                                 } else if (jsonObject.has("status")) {
                                     // A refresh_flag of "1" shows the status with the same dialog

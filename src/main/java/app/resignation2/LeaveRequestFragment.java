@@ -710,7 +710,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 
 
                 if (errorCounter != 0) {
-                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     dialog.show(getChildFragmentManager(), "popup");
                     isSubmitting = true;
                     return;

@@ -387,12 +387,12 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
                     if (error != 0) {
                         submitButton.setEnabled(false);
                         messageDialog = new MessageDialog(getActivity(),
-                                ErrorMessages.getMessage(getActivity(), 2), 2);
+                                ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         resetOnDismiss = true;
                     } else if (employeeSearch.getText().toString().length() == 0) {
                         messageDialog = new MessageDialog(getActivity(),
-                                ErrorMessages.getMessage(getActivity(), 2), 2);
+                                ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         submitButton.setEnabled(false);
                         resetOnDismiss = true;

@@ -413,7 +413,7 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                         }
                         if (empty == true) {
                             delegateButton.setEnabled(false);
-                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
                             initialized = true;
                             return;

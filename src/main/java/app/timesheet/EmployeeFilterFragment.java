@@ -163,7 +163,7 @@ public class EmployeeFilterFragment extends DialogFragment implements ListView.O
                 // disabled until a FieldWatcher sees non-blank text again.
                 if (hasEmpty) {
                     submitButton.setEnabled(false);
-                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     popupDialog.show(getChildFragmentManager(), "pop");
                     ready = true;
 

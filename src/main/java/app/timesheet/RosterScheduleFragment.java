@@ -527,7 +527,7 @@ public class RosterScheduleFragment extends BaseListFragment implements ListView
                     /** Displays error dialog if any validation fails */
                     if (hasError) {
                         submitButton.setEnabled(false);
-                        popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2),2);
+                        popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS),2);
                         popupDialog.show(getChildFragmentManager(), "pop");
                         validating = true;
                         return;

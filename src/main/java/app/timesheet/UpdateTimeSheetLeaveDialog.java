@@ -267,7 +267,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
                         }
 
                         if (flag) {
-                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.readErrorMessage(getActivity(), 2), 2);
+                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.readErrorMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             messageDialog.show(getChildFragmentManager(), "popup");
                             return;
                         }

@@ -627,7 +627,7 @@ public class UpdateTimeSheetOvertimeFragment extends DialogFragment implements V
 
 
                         if (isEmpty) {
-                            setErrorDialog(new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 2), 2));
+                            setErrorDialog(new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2));
                             getErrorDialog().show(getChildFragmentManager(), "popup");
                         } else {
                             // region request timesheet update

@@ -985,7 +985,7 @@ public class TrainingRequestFragment
             if (courseItems != null) {
                 if (courseItems.size() == 0 || courseItems == null) {
                     alertFragment = new MessageDialog(getActivity(),
-                            ErrorMessages.getErrorMessage(getActivity(), 13),
+                            ErrorMessages.getErrorMessage(getActivity(), ErrorMessages.NO_DATA),
                             2);
                     alertFragment.show(getChildFragmentManager(), "pop");
                 } else {
@@ -1697,7 +1697,7 @@ public class TrainingRequestFragment
                 } else {
 
                     alertFragment = new MessageDialog(getActivity(),
-                            ErrorMessages.getErrorMessage(getActivity(), 13),
+                            ErrorMessages.getErrorMessage(getActivity(), ErrorMessages.NO_DATA),
                             2);
                     alertFragment.show(getChildFragmentManager(), "pop");
                 }
@@ -1964,7 +1964,7 @@ public class TrainingRequestFragment
 
             submitRequest();
         } else {
-            alertFragment = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 2), 2);
+            alertFragment = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
             alertFragment.show(getChildFragmentManager(), "pop");
             return;
 

@@ -360,7 +360,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
             fitListHeightMax5(adapter, courseList);
             // An empty result still gets an adapter and is toggled, then message 13 is shown.
             if (courses.size() == 0) {
-                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 13), 2);
+                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DATA), 2);
                 dialog.show(getChildFragmentManager(), "pop");
             }
         } else if (systemCodeType.equals("57")) {
@@ -373,7 +373,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
             }
             fitListHeightMax5(adapter, courseTypesList);
             if (courseTypes.size() == 0) {
-                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 13), 2);
+                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DATA), 2);
                 dialog.show(getChildFragmentManager(), "pop");
             }
         } else if (systemCodeType.equals("88")) {
@@ -386,7 +386,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
 
             fitListHeightMax5(adapter, agendaList);
             if (agendas.size() == 0) {
-                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 13), 2);
+                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DATA), 2);
                 dialog.show(getChildFragmentManager(), "pop");
             }
         } else if (systemCodeType.equals("161")) {
@@ -399,7 +399,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
 
             fitListHeightMax5(adapter, siteList);
             if (sites.size() == 0) {
-                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 13), 2);
+                dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DATA), 2);
                 dialog.show(getChildFragmentManager(), "pop");
             }
         }
@@ -452,7 +452,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                         courseList.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 13), 2);
+                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DATA), 2);
                     dialog.show(getChildFragmentManager(), "pop");
                 }
             } else {
@@ -605,7 +605,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
                     }
                     // A body that is not valid JSON shows message 13, the same text used for an
                     // empty list.
-                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 13), 2);
+                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_DATA), 2);
                     dialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
                     if (!isAdded()) {
@@ -644,7 +644,7 @@ public class TrainingTalentFragment extends BaseListFragment implements View.OnC
 
          /*if the field isn't filled in*/
         if (hasError) {
-            dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+            dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
             dialog.show(getChildFragmentManager(), "popup");
             return;
         }

@@ -1183,7 +1183,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                     // Stop request
 
                     if (error) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         // Enable the button again
                         canSubmit = true;
@@ -1220,7 +1220,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                         // A to-date earlier than the from-date marks both date fields and stops
                         // submission.
                         if (toDate.before(fromDate)) {
-                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
+                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER), 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
                             // Enable the button again
                             canSubmit = true;
@@ -2039,7 +2039,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                             if (responseMessage != null)
                                 messageDialog = new MessageDialog(getActivity(), responseMessage, 14);
                             else
-                                messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 4), 14);
+                                messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.VACATION_SENT), 14);
                             messageDialog.show(getChildFragmentManager(), "pop");
 
                         } else {

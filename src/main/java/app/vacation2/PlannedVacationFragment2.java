@@ -294,7 +294,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 					}
 
 					if (error) {
-						dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+						dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 						dialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;
 						return;
@@ -527,7 +527,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 
 			if (error) {
-				dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+				dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 				dialog.show(getChildFragmentManager(), "pop");
 				((ViewGroup) startDateLayout.getParent()).setBackground(AppUtils.createBorderDrawable(getActivity()));
 				canSubmit = true;

@@ -1246,7 +1246,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 					if (returnError) {
 
 
-						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 						activeDialog.show(getChildFragmentManager(), "pop");
 
 						canSubmit = true;
@@ -1272,7 +1272,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 					fromCalendar.setTime(AppUtils.parseDate(fromDateView.getText().toString()));
 					if (toCalendar.before(fromCalendar)) {
 
-						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
+						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER), 2);
 						activeDialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;
 
@@ -1284,7 +1284,7 @@ public class VacationRequestFragment extends BaseListFragment implements
 					// Check If the Resume date is not after the To date.
 					else if (resumeCalendar.before(toCalendar) || resumeCalendar.equals(toCalendar)) {
 
-						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
+						activeDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER), 2);
 						activeDialog.show(getChildFragmentManager(), "pop");
 						canSubmit = true;
 

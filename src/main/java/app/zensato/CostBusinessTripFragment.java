@@ -448,7 +448,7 @@ public class CostBusinessTripFragment extends DialogFragment implements View.OnT
                                     // Submit stays disabled until a RequiredFieldWatcher sees new
                                     // non-blank text.
                                     submitButton.setEnabled(false);
-                                    errorMessage = ErrorMessages.getMessage(getActivity(),2);
+                                    errorMessage = ErrorMessages.getMessage(getActivity(),ErrorMessages.REQUIRED_FIELDS);
                                     messagePopup = new MessageDialog(getActivity(),errorMessage,2);
                                     messagePopup.show(getChildFragmentManager(), "pop");
                                     idle = true;

@@ -358,7 +358,7 @@ public class IncidentLogFragment2 extends BaseListFragment implements View.OnTou
                     if (cancelAction) {
                         //Showing message
                         submitButton.setEnabled(false);
-                        popupFragment = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        popupFragment = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         popupFragment.show(getChildFragmentManager(), "pop");
                         ready = true;
                         return;

@@ -350,7 +350,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                 noteDate = DateFormatter.format(noteDate);
 
                 if (hasError) {
-                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     popupDialog.show(getChildFragmentManager(), "popup");
                     ready = true;
                     return;

@@ -293,7 +293,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                         SharedPreferences.Editor editor = LoginSharedKeyActivity.this.getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).edit();
                         editor.clear();
                         editor.apply();
-                        dialog = new MessageDialog(LoginSharedKeyActivity.this, ErrorMessages.getMessage(LoginSharedKeyActivity.this, 1), 11);
+                        dialog = new MessageDialog(LoginSharedKeyActivity.this, ErrorMessages.getMessage(LoginSharedKeyActivity.this, ErrorMessages.SAVED), 11);
                         dialog.show(getSupportFragmentManager(), "pop");
 
                     } catch (Exception e6) {

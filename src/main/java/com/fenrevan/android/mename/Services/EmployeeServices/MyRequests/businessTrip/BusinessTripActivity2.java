@@ -929,12 +929,12 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
         // the same message.
         if (businessTrip.getDestinations() != null) {
             if (businessTrip.getDestinations().size() == 0) {
-                popupDialog = new MessageDialog(this, ErrorMessages.get(this, 9), 2);
+                popupDialog = new MessageDialog(this, ErrorMessages.get(this, ErrorMessages.NO_DESTINATION), 2);
                 popupDialog.show(getSupportFragmentManager(), "pop");
                 return;
             }
         } else {
-            popupDialog = new MessageDialog(this, ErrorMessages.get(this, 9), 2);
+            popupDialog = new MessageDialog(this, ErrorMessages.get(this, ErrorMessages.NO_DESTINATION), 2);
             popupDialog.show(getSupportFragmentManager(), "pop");
             return;
         }
@@ -1161,7 +1161,7 @@ public class BusinessTripActivity2 extends FragmentActivity implements OnClickLi
 
 
         if (numReqFields > 0) {
-            popupDialog = new MessageDialog(BusinessTripActivity2.this, ErrorMessages.get(this, 2), 2);
+            popupDialog = new MessageDialog(BusinessTripActivity2.this, ErrorMessages.get(this, ErrorMessages.REQUIRED_FIELDS), 2);
             popupDialog.show(getSupportFragmentManager(), "pop");
             return false;
         }

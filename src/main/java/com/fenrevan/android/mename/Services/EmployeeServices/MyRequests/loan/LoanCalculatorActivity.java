@@ -171,7 +171,7 @@ public class LoanCalculatorActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if ((calculationMethod == 1 ? editTextDays : editTextTimeTotal).getText().toString().length() == 0) {
-                    showErrorDialog(ErrorMessages.getMessage(activity,2));
+                    showErrorDialog(ErrorMessages.getMessage(activity,ErrorMessages.REQUIRED_FIELDS));
                 } else {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(new Date());
