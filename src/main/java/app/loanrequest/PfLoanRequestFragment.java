@@ -631,8 +631,8 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             dateCalendar.setTime(new Date());
             // 5 is Calendar.DAY_OF_MONTH. The month is zero-based, the same convention the date
             // picker callback uses.
-            loanDateTextView.setText(DateUtils.formatDate(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(5)));
-            setSelectedDate(dateCalendar.get(5), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.YEAR));
+            loanDateTextView.setText(DateUtils.formatDate(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH)));
+            setSelectedDate(dateCalendar.get(Calendar.DAY_OF_MONTH), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.YEAR));
         }
         // Cleared after restoring so a later onActivityCreated without a fresh snapshot falls back
         // to today's date instead of reapplying old values.
@@ -950,7 +950,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             if (!loanDateTextView.getText().toString().equals("")) {
                 dateCalendar.setTime(AppUtils.parseDate(loanDateTextView.getText().toString()));
             }
-            new DatePickerFragment(getActivity(), datePickerListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(5)).show(getChildFragmentManager(), "date");
+            new DatePickerFragment(getActivity(), datePickerListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH)).show(getChildFragmentManager(), "date");
         } else if (view.getId() == calculateButton.getId()) {
             Intent calculatorIntent = new Intent(getActivity(), LoanCalculatorActivity.class);
             calculatorIntent.putExtra("LoanDate", loanDateTextView.getText().toString());

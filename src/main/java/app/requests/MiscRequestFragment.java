@@ -1404,19 +1404,17 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         }
                         // Both calendars take the from date, so only the clock times are compared:
                         // a to time at or before the from time is rejected whatever the to date.
-                        // Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-                        // MINUTE.
-                        fromTimeCalendar.set(1, fromYear);
-                        fromTimeCalendar.set(2, fromMonth);
-                        fromTimeCalendar.set(5, fromDay);
-                        fromTimeCalendar.set(11, fromHour);
-                        fromTimeCalendar.set(12, fromMinute);
+                        fromTimeCalendar.set(Calendar.YEAR, fromYear);
+                        fromTimeCalendar.set(Calendar.MONTH, fromMonth);
+                        fromTimeCalendar.set(Calendar.DAY_OF_MONTH, fromDay);
+                        fromTimeCalendar.set(Calendar.HOUR_OF_DAY, fromHour);
+                        fromTimeCalendar.set(Calendar.MINUTE, fromMinute);
 
-                        toTimeCalendar.set(1, fromYear);
-                        toTimeCalendar.set(2, fromMonth);
-                        toTimeCalendar.set(5, fromDay);
-                        toTimeCalendar.set(11, toHour);
-                        toTimeCalendar.set(12, toMinute);
+                        toTimeCalendar.set(Calendar.YEAR, fromYear);
+                        toTimeCalendar.set(Calendar.MONTH, fromMonth);
+                        toTimeCalendar.set(Calendar.DAY_OF_MONTH, fromDay);
+                        toTimeCalendar.set(Calendar.HOUR_OF_DAY, toHour);
+                        toTimeCalendar.set(Calendar.MINUTE, toMinute);
 
                         if (toTimeCalendar.before(fromTimeCalendar) || toTimeCalendar.equals(fromTimeCalendar)) {
                             alertDialog = new MessageDialog(getActivity(), R.string.timeError, 2);
