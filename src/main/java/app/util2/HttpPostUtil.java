@@ -53,9 +53,9 @@ public abstract class HttpPostUtil {
             outputStream.close();
             connection.connect();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
-            }else if (connection.getResponseCode() == 404) {
+            }else if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 // retry once with the application/hrms path
                 connection.disconnect();
                 Logger.verbose(logTag , "Trying to edit URL");
@@ -81,7 +81,7 @@ public abstract class HttpPostUtil {
                 newConnection.connect();
                 Logger.debug(logTag , "Connecting");
                 Logger.debug(logTag ,"The response  after change URL is: " + newConnection.getResponseCode());
-                if (newConnection.getResponseCode() == 200){
+                if (newConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     inputStream = newConnection.getInputStream();
                     Logger.debug(logTag ,"Success after change URL response = " + newConnection.getResponseCode());
                     UrlPrefs.saveUrl(new_URL.toString(),context);
