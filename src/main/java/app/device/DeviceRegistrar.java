@@ -93,7 +93,7 @@ public abstract class DeviceRegistrar {
 
         // Send the registration ID to the app server
         final String finalDataencAES = dataencAES;
-        Request strRequest = new StringRequest(1,
+        Request strRequest = new StringRequest(Request.Method.POST,
                 serverUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -190,7 +190,7 @@ public abstract class DeviceRegistrar {
         // dropped.
         try {
             final String finalDataencAES = dataencAES;
-            Request strRequest = new StringRequest(1,
+            Request strRequest = new StringRequest(Request.Method.POST,
                     serverUrl,
                     new Response.Listener<String>() {
                         @Override

@@ -40,7 +40,7 @@ public abstract class NetworkRequests {
         // Requests must go through the hrms application path.
         final String urlLink = !url.contains("application/hrms") ? url.replace("/DB/", "/application/hrms/DB/") : url;
 
-        Request request = new com.android.volley.toolbox.StringRequest(1, urlLink,
+        Request request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, urlLink,
                 new Response.Listener<String>() {
 
                     @Override
@@ -127,7 +127,7 @@ public abstract class NetworkRequests {
 
         final String encryptedData = dataEncryptedAes;
 
-        plainRequest = new StringRequest(1, url,
+        plainRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

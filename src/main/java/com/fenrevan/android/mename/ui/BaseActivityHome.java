@@ -2920,7 +2920,7 @@ public class BaseActivityHome extends FragmentActivity
         String url = baseUrl + "/DB/include/API-V2/getDictionaryAPI.php";
 
         Logger.info("DEVTAG", "URL:  " + url);
-        Request jsObjRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request jsObjRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
