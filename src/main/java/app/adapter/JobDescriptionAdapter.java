@@ -131,7 +131,7 @@ public class JobDescriptionAdapter extends RecyclerView.Adapter<JobDescriptionAd
                 updateLayoutDirection();
                 contentRecycler.setAdapter(contentAdapter);
             }else {
-                contentText.setText(androidx.core.text.HtmlCompat.fromHtml((String) descriptions.get(position),0).toString());
+                contentText.setText(androidx.core.text.HtmlCompat.fromHtml((String) descriptions.get(position),androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
                 // Size and colour are set again on each bind so every text section looks the same.
                 contentText.setTextSize(16);
                 contentText.setTextColor(Color.BLACK);

@@ -214,7 +214,7 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
             // Html.fromHtml(String, int) exists from API 24, and flag 0 is the legacy mode. Older
             // versions use the single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                childViewHolder.childText.setText(Html.fromHtml(ctnTxt, 0));
+                childViewHolder.childText.setText(Html.fromHtml(ctnTxt, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 childViewHolder.childText.setText(Html.fromHtml(ctnTxt));
             }

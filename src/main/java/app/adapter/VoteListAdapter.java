@@ -127,7 +127,7 @@ public class VoteListAdapter extends BaseAdapter {
             try {
                 byte[] decodedString = Base64.getDecoder().decode(voteListItem.getQuestion());
                 s = new String(decodedString, StandardCharsets.UTF_8);
-                holder.questionText.setText(HtmlCompat.fromHtml(s, 0));
+                holder.questionText.setText(HtmlCompat.fromHtml(s, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 holder.questionText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -136,7 +136,7 @@ public class VoteListAdapter extends BaseAdapter {
                 }
 
             } catch (Exception e) {
-                holder.questionText.setText(HtmlCompat.fromHtml(voteListItem.getQuestion(), 0));
+                holder.questionText.setText(HtmlCompat.fromHtml(voteListItem.getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 holder.questionText.setMovementMethod(LinkMovementMethod.getInstance());
 

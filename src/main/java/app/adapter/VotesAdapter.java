@@ -335,7 +335,7 @@ public class VotesAdapter extends BaseAdapter {
                     decodeQuestion = voteItem.getQuestion();
                 }
 
-                viewHolder.questionText.setText(HtmlCompat.fromHtml(decodeQuestion, 0));
+                viewHolder.questionText.setText(HtmlCompat.fromHtml(decodeQuestion, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 // LinkMovementMethod is what makes the link spans respond to taps. Without it the
                 // links only change color.

@@ -527,7 +527,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                             } else {
                                 jobDescText.setText(JobDescSummaryObject.optString("text",""));
                                 // Flag 0 is HtmlCompat's legacy mode.
-                                jobDescValueText.setText(HtmlCompat.fromHtml(decodedString,0));
+                                jobDescValueText.setText(HtmlCompat.fromHtml(decodedString,HtmlCompat.FROM_HTML_MODE_LEGACY));
                             }
 
                         } catch (Exception e) {
@@ -584,7 +584,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                                 requirementsContainer.setVisibility(View.GONE);
                             } else {
                                 requirementsTxt.setText(JobDescRequiremenetsObject.optString("text",""));
-                                requirementsValueText.setText(HtmlCompat.fromHtml(decodedString,0));
+                                requirementsValueText.setText(HtmlCompat.fromHtml(decodedString,HtmlCompat.FROM_HTML_MODE_LEGACY));
                             }
 
                         } catch (Exception e) {
@@ -606,7 +606,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                                 responsibilitiesContainer.setVisibility(View.GONE);
                             } else {
                                 responsibilitiesTxt.setText(JobDescResponsibilitiesObject.optString("text",""));
-                                responsibilitiesvalueText.setText(HtmlCompat.fromHtml(decodedString,0));
+                                responsibilitiesvalueText.setText(HtmlCompat.fromHtml(decodedString,HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                             }
 

@@ -194,7 +194,7 @@ public class VotesDetailsActivity extends Activity {
         } catch (Exception e) {
 
         }
-        answerQuestionTxt.setText(HtmlCompat.fromHtml(question, 63));
+        answerQuestionTxt.setText(HtmlCompat.fromHtml(question, HtmlCompat.FROM_HTML_MODE_COMPACT));
         answerQuestionTxt.setMovementMethod(LinkMovementMethod.getInstance());
         //تمكين الربط التلقائي
         answerQuestionTxt.setAutoLinkMask(Linkify.WEB_URLS);
@@ -665,7 +665,7 @@ public class VotesDetailsActivity extends Activity {
             } catch (Exception e) {
 
             }
-            questionTxt.setText(HtmlCompat.fromHtml(question, 63));
+            questionTxt.setText(HtmlCompat.fromHtml(question, HtmlCompat.FROM_HTML_MODE_COMPACT));
             questionTxt.setMovementMethod(LinkMovementMethod.getInstance());
             //تمكين الربط التلقائي
             questionTxt.setAutoLinkMask(Linkify.WEB_URLS);
