@@ -234,7 +234,7 @@ public class AnnouncementDetailsFragment extends BaseListFragment
                     divider1.setVisibility(View.GONE);
                     divider2.setVisibility(View.VISIBLE);
                     arrowImage.setImageResource(R.drawable.down_arrow_approvals); //down arrow
-                    arrowImage.setColorFilter(0);
+                    arrowImage.setColorFilter(Color.TRANSPARENT);
 
                     isExpanded = false;
                 }else {

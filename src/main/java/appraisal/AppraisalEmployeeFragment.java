@@ -1,5 +1,6 @@
 package appraisal;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -253,7 +254,7 @@ public class AppraisalEmployeeFragment  extends BaseListFragment implements View
 				.into(userImage,new ImageLoadCallback() {
 					@Override
 					public void onSuccess() {
-						userImage.setColorFilter(0);
+						userImage.setColorFilter(Color.TRANSPARENT);
 					}
 
 					@Override

@@ -3,6 +3,7 @@ package appraisal2;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -403,7 +404,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment  implements View
 
                     @Override
                     public void onSuccess() {
-                        userImage.setColorFilter(0);
+                        userImage.setColorFilter(Color.TRANSPARENT);
 
                     }
                 });

@@ -87,7 +87,7 @@ public class AnnouncementStatusAdapter extends BaseAdapter {
                 viewHolder.statusIcon.setImageResource(R.drawable.pending);
                 // Both branches set the icon, tint and text color, so a recycled row never keeps
                 // the look of the item it showed before.
-                viewHolder.statusIcon.setColorFilter(0);
+                viewHolder.statusIcon.setColorFilter(Color.TRANSPARENT);
                 viewHolder.statusText.setTextColor(Color.parseColor("#ff656668"));
             }
 

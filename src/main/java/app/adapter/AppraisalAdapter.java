@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
@@ -212,7 +213,7 @@ public class AppraisalAdapter extends BaseExpandableListAdapter {
                 groupViewHolder.divider.setBackgroundColor(themeColor);
             } else {
                 groupViewHolder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
-                groupViewHolder.arrowImage.setColorFilter(0);
+                groupViewHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
                 // getColor(int, Theme) exists from API 23. Older versions use the single-argument
                 // form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
@@ -255,7 +256,7 @@ public class AppraisalAdapter2 extends BaseExpandableListAdapter {
                 viewHolder.arrowImage.setImageResource( R.drawable.down_arrow_approvals );
                 // Colour 0 is fully transparent, so the filter leaves the arrow in its own
                 // colours.
-                viewHolder.arrowImage.setColorFilter( 0 );
+                viewHolder.arrowImage.setColorFilter( Color.TRANSPARENT );
 
                 // The two-argument getColor overload exists from API 23; older devices use the
                 // one-argument form.

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -922,7 +923,7 @@ public class ApprovalsAdapter extends BaseExpandableListAdapter
 			holder.arrowImage.setColorFilter(themeColor);
 		} else {
 			holder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
-			holder.arrowImage.setColorFilter(0);
+			holder.arrowImage.setColorFilter(Color.TRANSPARENT);
 		}
 
 		// Set the personImage

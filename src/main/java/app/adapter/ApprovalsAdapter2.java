@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -1079,7 +1080,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
                     .setImageResource(R.drawable.down_arrow_approvals);
 
             // Zero removes the tint from a collapsed group's arrow.
-            holder.arrowImage.setColorFilter(0);
+            holder.arrowImage.setColorFilter(Color.TRANSPARENT);
         }
 
         // Cleared first, so a recycled row never shows the previous request's photo while loading.

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -499,7 +500,7 @@ public class ApprovalsAdapter3 extends BaseExpandableListAdapter implements OnCl
 		} else {
 			groupViewHolder.arrowImage
 			.setImageResource(R.drawable.down_arrow_approvals);
-			groupViewHolder.arrowImage.setColorFilter(0);
+			groupViewHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
 
 		}
 

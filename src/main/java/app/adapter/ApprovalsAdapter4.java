@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -379,7 +380,7 @@ public class ApprovalsAdapter4 extends BaseExpandableListAdapter implements View
             holder.arrowImage.setColorFilter(color);
         } else {
             holder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
-            holder.arrowImage.setColorFilter(0);
+            holder.arrowImage.setColorFilter(Color.TRANSPARENT);
         }
 
         holder.personImage.setImageResource(0);

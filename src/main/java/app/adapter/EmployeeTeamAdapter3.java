@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,12 +165,12 @@ public class EmployeeTeamAdapter3 extends BaseAdapter{
                         public void onSuccess() {
                             // The filter is cleared on both success and error, so no tint carries
                             // over on a recycled photo view.
-                            viewHolder.photo.setColorFilter(0);
+                            viewHolder.photo.setColorFilter(Color.TRANSPARENT);
                         }
 
                         @Override
                         public void onError(Exception exception) {
-                            viewHolder.photo.setColorFilter(0);
+                            viewHolder.photo.setColorFilter(Color.TRANSPARENT);
                         }
                     });
 

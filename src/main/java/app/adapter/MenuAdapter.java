@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -449,7 +450,7 @@ public class MenuAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess() {
-							holder.iconView.setColorFilter(0x0);
+							holder.iconView.setColorFilter(Color.TRANSPARENT);
 						}
 					});
 

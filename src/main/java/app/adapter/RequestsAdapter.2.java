@@ -3,6 +3,7 @@ package app.adapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.util.TypedValue;
@@ -496,7 +497,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                     } else {
                         groupViewHolder.arrowImage.setImageResource( R.drawable.down_arrow_approvals );
 
-                        groupViewHolder.arrowImage.setColorFilter( 0 );
+                        groupViewHolder.arrowImage.setColorFilter( Color.TRANSPARENT );
 
                         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 

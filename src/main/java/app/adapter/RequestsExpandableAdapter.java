@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -197,7 +198,7 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 groupHolder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
                 // Color 0 is fully transparent, so the tint leaves the arrow drawable in its own
                 // colors.
-                groupHolder.arrowImage.setColorFilter(0);
+                groupHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
                 // The getColorStateList and getColor overloads that take a Theme exist only from
                 // API 23, so older devices use the one-argument forms.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -370,7 +371,7 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
                     groupViewHolder.divider.setBackgroundColor(themeColor);
                 } else {
                     groupViewHolder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
-                    groupViewHolder.arrowImage.setColorFilter(0);
+                    groupViewHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
                     // getColor(int, Theme) exists from API 23. Older versions use the
                     // single-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -311,7 +312,7 @@ public class RequestsExpandableAdapter4 extends BaseExpandableListAdapter
                 groupView.arrowIcon.setImageResource(R.drawable.down_arrow_approvals);
                 // Applies a transparent tint to undo the theme tint a recycled expanded row may
                 // carry.
-                groupView.arrowIcon.setColorFilter(0);
+                groupView.arrowIcon.setColorFilter(Color.TRANSPARENT);
 
                 // From API 23 the theme-aware resource overloads are used, with a null theme.
                 // Older versions use the single-argument calls.

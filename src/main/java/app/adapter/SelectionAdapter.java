@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public class SelectionAdapter extends BaseExpandableListAdapter {
                 viewHolder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
                 // Resets the tint left by the expanded branch, because header views are recycled
                 // between groups.
-                viewHolder.arrowImage.setColorFilter(0);
+                viewHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
                 // getColor(int, Theme) exists only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     viewHolder.divider.setBackgroundColor(context.getResources().getColor(R.color.divider, null));

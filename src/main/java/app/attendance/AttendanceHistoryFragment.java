@@ -1,5 +1,6 @@
 package app.attendance;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -590,7 +591,7 @@ public class AttendanceHistoryFragment extends BaseListFragment {
                     .into(userImage, new ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
-                            userImage.setColorFilter(0);
+                            userImage.setColorFilter(Color.TRANSPARENT);
                         }
 
                         @Override
@@ -606,7 +607,7 @@ public class AttendanceHistoryFragment extends BaseListFragment {
                     .into(userImage, new ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
-                            userImage.setColorFilter(0);
+                            userImage.setColorFilter(Color.TRANSPARENT);
                         }
 
                         @Override

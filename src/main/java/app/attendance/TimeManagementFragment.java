@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
 
                             // Color 0 is fully transparent, so the loaded photo shows with no
                             // visible tint.
-                            userImageView.setColorFilter(0);
+                            userImageView.setColorFilter(Color.TRANSPARENT);
                         }
 
                         @Override

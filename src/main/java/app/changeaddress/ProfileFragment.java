@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -470,7 +471,7 @@ public class ProfileFragment extends BaseListFragment
 
                     @Override
                     public void onSuccess() {
-                        userImageView.setColorFilter(0);
+                        userImageView.setColorFilter(Color.TRANSPARENT);
                     }
                 });
 

@@ -1,5 +1,6 @@
 package app.finance;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class FinancialSheetMenuFragment extends BaseListFragment implements View
 
                     @Override
                     public void onSuccess() {
-                        userImage.setColorFilter(0);
+                        userImage.setColorFilter(Color.TRANSPARENT);
                     }
                 });
 

@@ -1,5 +1,6 @@
 package app.finance;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -156,7 +157,7 @@ public class VacationBalanceFragment extends BaseListFragment implements Vacatio
 
                         @Override
                         public void onSuccess() {
-                            userImage.setColorFilter(0);
+                            userImage.setColorFilter(Color.TRANSPARENT);
 
                         }
                     });
@@ -174,7 +175,7 @@ public class VacationBalanceFragment extends BaseListFragment implements Vacatio
 
                         @Override
                         public void onSuccess() {
-                           userImage.setColorFilter(0);
+                           userImage.setColorFilter(Color.TRANSPARENT);
 
                         }
                     });

@@ -1,5 +1,6 @@
 package app.financial;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class TransactionMenuFragment extends BaseListFragment implements View.On
             public void onSuccess()
             {
                 // Colour 0 is fully transparent, so the loaded photo shows without a tint.
-                userImage.setColorFilter(0);
+                userImage.setColorFilter(Color.TRANSPARENT);
             }
             
             @Override

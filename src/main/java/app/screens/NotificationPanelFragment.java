@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -707,7 +708,7 @@ public class NotificationPanelFragment extends BaseListFragment implements View.
                 }
 
 
-                businessTripApprovalImage.setColorFilter(0);
+                businessTripApprovalImage.setColorFilter(Color.TRANSPARENT);
                 myPrefsEditor.putInt(MyFirebaseMessagingService.countBusinessTripApprovalKey, 0);
                 ((BaseActivityHome) getActivity()).showEmployeeFragment(2, null);
 

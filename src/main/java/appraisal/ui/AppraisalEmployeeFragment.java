@@ -1,5 +1,6 @@
 package appraisal.ui;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -140,7 +141,7 @@ public class AppraisalEmployeeFragment extends BaseListFragment implements View.
                 .into(userImage, new ImageLoadCallback() {
                     @Override
                     public void onSuccess() {
-                        userImage.setColorFilter(0x00000000); // Clear any color filters
+                        userImage.setColorFilter(Color.TRANSPARENT); // Clear any color filters
                     }
 
                     @Override

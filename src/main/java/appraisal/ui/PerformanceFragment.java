@@ -1,5 +1,6 @@
 package appraisal.ui;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class PerformanceFragment extends BaseListFragment {
                     @Override
                     public void onSuccess() {
                         // A fully transparent colour filter leaves the loaded photo untinted.
-                        userImage.setColorFilter(0x00000000); // Clear any color filters
+                        userImage.setColorFilter(Color.TRANSPARENT); // Clear any color filters
                     }
 
                     @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -850,7 +851,7 @@ public class EmployeeProfileFragment extends BaseListFragment implements View.On
                 .into(userImage, new app.util2.ImageLoadCallback() {
                     @Override
                     public void onSuccess() {
-                        userImage.setColorFilter(0);
+                        userImage.setColorFilter(Color.TRANSPARENT);
 
                     }
 

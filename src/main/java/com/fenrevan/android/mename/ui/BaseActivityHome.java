@@ -573,7 +573,7 @@ public class BaseActivityHome extends FragmentActivity
                         .into(userImage, new app.util2.ImageLoadCallback() {
                             @Override
                             public void onSuccess() {
-                                userImage.setColorFilter(0);
+                                userImage.setColorFilter(Color.TRANSPARENT);
                                 menuAdapter.notifyDataSetChanged();
                             }
 
