@@ -76,15 +76,14 @@ public class CompetenciesAdapter extends RecyclerView.Adapter<CompetenciesAdapte
 
         if (AppUtils.isEnglishLanguage()) {
 
-            // 3 is View.TEXT_DIRECTION_LTR and 4 is View.TEXT_DIRECTION_RTL. They are reset on
-            // every bind because holders are recycled.
-            holder.titleText.setTextDirection(3);
-            holder.levelText.setTextDirection(3);
+            // The directions are reset on every bind because holders are recycled.
+            holder.titleText.setTextDirection(View.TEXT_DIRECTION_LTR);
+            holder.levelText.setTextDirection(View.TEXT_DIRECTION_LTR);
 
         } else {
 
-            holder.titleText.setTextDirection(4);
-            holder.levelText.setTextDirection(4);
+            holder.titleText.setTextDirection(View.TEXT_DIRECTION_RTL);
+            holder.levelText.setTextDirection(View.TEXT_DIRECTION_RTL);
 
         }
 
