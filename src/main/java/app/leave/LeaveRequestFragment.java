@@ -1,6 +1,7 @@
 package app.leave;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,10 +238,10 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(requireDialog().getWindow().getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int dialogWidth = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.75d);
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             dialogWidth = (int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.9d);
         }
         requireDialog().getWindow().setLayout(dialogWidth, params.height);

@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -314,7 +315,7 @@ public class TeamSearchDialog extends DialogFragment implements AdapterView.OnIt
         // The dialog is 70% of the screen width, or 90% in portrait (orientation 1); on a
         // 1080-pixel-wide screen that is 756 or 972 pixels.
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.7);
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         }
         getDialog().getWindow().setLayout(width, params.height);
