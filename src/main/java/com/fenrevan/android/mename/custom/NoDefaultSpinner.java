@@ -54,10 +54,10 @@ public class NoDefaultSpinner extends AppCompatSpinner
             // reflection failure is rethrown.
             final Method m = AdapterView.class.getDeclaredMethod( "setNextSelectedPositionInt", int.class);
             m.setAccessible(true);
-            m.invoke(this, -1);
+            m.invoke(this, AdapterView.INVALID_POSITION);
             final Method n = AdapterView.class.getDeclaredMethod("setSelectedPositionInt", int.class);
             n.setAccessible(true);
-            n.invoke(this, -1);
+            n.invoke(this, AdapterView.INVALID_POSITION);
         }
         catch (Exception e)
         {
