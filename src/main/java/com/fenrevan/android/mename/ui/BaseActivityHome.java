@@ -386,11 +386,12 @@ public class BaseActivityHome extends FragmentActivity
                 }
             });
             // getDisplayLanguage() names the language in the device's own locale, so only an
-            // English device gives "English" and gets mode 0; every other language gets mode 1.
+            // English device gives "English" and gets the menu on the left; every other language
+            // gets it on the right.
             if (Locale.getDefault().getDisplayLanguage().equals("English")) {
-                slidingMenu.setMode(0);
+                slidingMenu.setMode(SlidingMenu.LEFT);
             } else {
-                slidingMenu.setMode(1);
+                slidingMenu.setMode(SlidingMenu.RIGHT);
             }
             menuList = (ListView) findViewById(R.id.list_slidermenu);
 
@@ -2690,10 +2691,10 @@ public class BaseActivityHome extends FragmentActivity
         // The null check keeps repeated calls from building a second menu.
         if (slidingMenu == null) {
             slidingMenu = new SlidingMenu(this);
-            slidingMenu.setTouchModeAbove(1);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
             slidingMenu.setFadeDegree(0.35f);
-            slidingMenu.attachToActivity(this, 1);
+            slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
             slidingMenu.setMenu(R.layout.menu_actions);
         }
     }
