@@ -401,7 +401,7 @@ public class RalsaVelFragment2 extends BaseListFragment implements View.OnClickL
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setFastestInterval(0);
             locationRequest.setInterval(0);
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationAvailability(LocationAvailability locationAvailability) {
