@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
@@ -184,11 +185,11 @@ public class LoanRequestFragment extends UserSettingsFragment
      * only if the whole set for this SDK level is held. If any is refused, nothing happens.
      */
     private void handlePermissionResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkPermissions(mediaPermissions)) {
                 showImageSourceDialog();
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (checkPermissions(storagePermissions)) {
                 showImageSourceDialog();
             }
@@ -1247,7 +1248,7 @@ public class LoanRequestFragment extends UserSettingsFragment
             // Every field is marked before this return, so all missing fields are highlighted at
             // once.
             if (errFlag == 1) {
-                showMessage(ErrorMessages.get(getActivity(), 2));
+                showMessage(ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS));
                 return;
             }
 
@@ -1681,14 +1682,14 @@ public class LoanRequestFragment extends UserSettingsFragment
         // Below SDK 33 the storage pair is requested only when both checks return non-zero. From
         // 33 on, the media set is requested only when all three do. Otherwise the dialog opens
         // directly.
-        if (sdkInt < 33
-                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (sdkInt < Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(storagePermissions);
-        } else if (sdkInt >= 33
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
+        } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();
@@ -1769,7 +1770,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                 if (attachmentRequired) {
                     // Runtime permission requests exist only from SDK 23. Below that the dialog
                     // opens at once.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestImagePermission(getActivity());
                     } else {
                         showImageSourceDialog();
@@ -2005,7 +2006,7 @@ public class LoanRequestFragment extends UserSettingsFragment
                                 submitButton.setEnabled(false);
                                 messageDialog = new MessageDialog(
                                         getActivity(), ErrorMessages.get(
-                                        getActivity(), 7), 14);
+                                        getActivity(), ErrorMessages.LOAN_SENT), 14);
                                 messageDialog.show(getChildFragmentManager(),
                                         "pop");
                             } else {

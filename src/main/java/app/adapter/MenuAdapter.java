@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class MenuAdapter extends BaseAdapter {
 	public MenuAdapter(final Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		SharedPreferences prefs = context.getSharedPreferences( "UserInfoPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences( "UserInfoPrefs", Context.MODE_PRIVATE);
 		UserLogin userLogin = AppUtils.getUserLogin(context);
 		// accessLevel must be set before loadTitles runs, since loadTitles reads it to choose the
 		// title-key array.
@@ -397,7 +398,7 @@ public class MenuAdapter extends BaseAdapter {
 			// Set on every bind because a recycled row can come back at a different position.
 			holder.actionButton.setButtonId(position);
 			holder.badgeView = (BadgeView) view.findViewById(R.id.badgeView);
-			SharedPreferences prefs = context.getSharedPreferences("MyPrefs",0);
+			SharedPreferences prefs = context.getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
 			holder.titleText.setText((CharSequence) titles.get(position));
 		} else if (viewType == 0) {
 			holder.titleText.setText((CharSequence) titles.get(position));
@@ -449,7 +450,7 @@ public class MenuAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess() {
-							holder.iconView.setColorFilter(0x0);
+							holder.iconView.setColorFilter(Color.TRANSPARENT);
 						}
 					});
 

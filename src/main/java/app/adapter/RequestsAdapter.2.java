@@ -3,6 +3,7 @@ package app.adapter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.util.TypedValue;
@@ -483,7 +484,7 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                         groupViewHolder.arrowImage.setColorFilter( toolbarBackgroundColor );
                         // The two-argument getColor and getColorStateList overloads exist from API
                         // 23; older devices use the one-argument forms.
-                        if( Build.VERSION.SDK_INT >= 23 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
                             groupViewHolder.requestText.setTextColor( toolbarBackgroundColor );
                             ( groupViewHolder.divider ).setBackgroundColor( toolbarBackgroundColor );
@@ -496,9 +497,9 @@ public class RequestsAdapter extends BaseExpandableListAdapter {
                     } else {
                         groupViewHolder.arrowImage.setImageResource( R.drawable.down_arrow_approvals );
 
-                        groupViewHolder.arrowImage.setColorFilter( 0 );
+                        groupViewHolder.arrowImage.setColorFilter( Color.TRANSPARENT );
 
-                        if( Build.VERSION.SDK_INT >= 23 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
                             groupViewHolder.requestText.setTextColor( context.getResources().getColorStateList( R.color.grayFont, null ) );
 

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 groupHolder.arrowImage.setImageResource(R.drawable.up_arrow_approvals);
                 groupHolder.arrowImage.setColorFilter(employeeColor);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     groupHolder.titleText.setTextColor(employeeColor);
                     groupHolder.divider.setBackgroundColor(employeeColor);
                     groupHolder.dateText.setTextColor(employeeColor);
@@ -197,10 +198,10 @@ public class RequestsExpandableAdapter extends BaseExpandableListAdapter {
                 groupHolder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
                 // Color 0 is fully transparent, so the tint leaves the arrow drawable in its own
                 // colors.
-                groupHolder.arrowImage.setColorFilter(0);
+                groupHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
                 // The getColorStateList and getColor overloads that take a Theme exist only from
                 // API 23, so older devices use the one-argument forms.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     groupHolder.titleText.setTextColor(context.getResources().getColorStateList(R.color.grayFont, null));
                     groupHolder.divider.setBackgroundColor(context.getResources().getColor(R.color.divider, null));
                     groupHolder.dateText.setTextColor(context.getResources().getColorStateList(R.color.grayFont, null));

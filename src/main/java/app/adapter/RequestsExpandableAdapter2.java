@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -214,7 +215,7 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
             // Html.fromHtml(String, int) exists from API 24, and flag 0 is the legacy mode. Older
             // versions use the single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                childViewHolder.childText.setText(Html.fromHtml(ctnTxt, 0));
+                childViewHolder.childText.setText(Html.fromHtml(ctnTxt, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 childViewHolder.childText.setText(Html.fromHtml(ctnTxt));
             }
@@ -370,7 +371,7 @@ public class RequestsExpandableAdapter2 extends BaseExpandableListAdapter {
                     groupViewHolder.divider.setBackgroundColor(themeColor);
                 } else {
                     groupViewHolder.arrowImage.setImageResource(R.drawable.down_arrow_approvals);
-                    groupViewHolder.arrowImage.setColorFilter(0);
+                    groupViewHolder.arrowImage.setColorFilter(Color.TRANSPARENT);
                     // getColor(int, Theme) exists from API 23. Older versions use the
                     // single-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
 
         // Below API 23 location permissions are granted at install time, so the attendance screen
         // opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request is made only when neither fine nor coarse location is granted. Holding
             // either one is enough to open the attendance screen at once.
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
@@ -270,7 +271,7 @@ public class TimeManagementFragment extends BaseListFragment implements View.OnC
 
                             // Color 0 is fully transparent, so the loaded photo shows with no
                             // visible tint.
-                            userImageView.setColorFilter(0);
+                            userImageView.setColorFilter(Color.TRANSPARENT);
                         }
 
                         @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -147,11 +148,11 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
     private void onPermissionResult(Map<String, Boolean> result) {
 
         // Must use the same permission sets as requestImagePermission, or the dialog never opens.
-        if (Build.VERSION.SDK_INT >= 33 && hasPermissions(BaseListFragment.mediaPermissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermissions(BaseListFragment.mediaPermissions)) {
 
             showImageSourceDialog();
 
-        } else if (Build.VERSION.SDK_INT < 33 && hasPermissions(storagePermissions)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && hasPermissions(storagePermissions)) {
 
             showImageSourceDialog();
 
@@ -924,12 +925,12 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
     public void requestImagePermission(Activity activity){
 
         // From API 33 onwards the old storage permissions are not used.
-        if (Build.VERSION.SDK_INT < 33 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 != PackageManager.PERMISSION_GRANTED) && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
                 != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(storagePermissions);
 
-        } else if (Build.VERSION.SDK_INT >= 33 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES))
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES))
                 != PackageManager.PERMISSION_GRANTED) && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO))
                 != PackageManager.PERMISSION_GRANTED)
                 && ((androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO))
@@ -995,7 +996,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
-                intent.putExtra("android.intent.extra.screenOrientation", 1);
+                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
             }
         });
@@ -1731,7 +1732,7 @@ public class AddEducationFragment extends  BaseListFragment  implements View.OnC
                     // back on as soon as any watched field gets non-blank text.
                     if (validationError) {
                         submitButton.setEnabled(false);
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getErrorMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         isReady=true;
                         return;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -364,7 +365,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 		certificateView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Build.VERSION.SDK_INT>=23)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 				{
 					requestStoragePermission(getActivity());
 				}
@@ -747,7 +748,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 						
 					
 		    		if (error) {
-		    			loadingDialog = new MessageDialog(getActivity(),ErrorMessages.get(getActivity(),2), 2);
+		    			loadingDialog = new MessageDialog(getActivity(),ErrorMessages.get(getActivity(),ErrorMessages.REQUIRED_FIELDS), 2);
 						loadingDialog.show(getChildFragmentManager(),"pop");
 						canSubmit=true;
 		            } 
@@ -971,7 +972,7 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
                     
         			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().getPackageName() + ".provider",mediaFile));
-        			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 1);
+        			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         			startActivityForResult(intent, 100);
                  }
              });
@@ -1005,10 +1006,10 @@ public class AddTrainingFragment extends BaseListFragment implements FileSelecti
 
 	public void requestStoragePermission(Activity activity) {
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk < 33 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+		if (sdk < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			permissionLauncher.launch(storagePermissions);
-		} else if (sdk >= 33 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+		} else if (sdk >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
 			permissionLauncher.launch(mediaPermissions);

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -469,7 +471,7 @@ public class ProfileFragment extends BaseListFragment
 
                     @Override
                     public void onSuccess() {
-                        userImageView.setColorFilter(0);
+                        userImageView.setColorFilter(Color.TRANSPARENT);
                     }
                 });
 
@@ -733,7 +735,7 @@ public class ProfileFragment extends BaseListFragment
                                         .getPackageName()
                                         + ".provider", file));
                         intent.putExtra(
-                                "android.intent.extra.screenOrientation", 1);
+                                "android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         startActivityForResult(intent, 100);
 
                     }

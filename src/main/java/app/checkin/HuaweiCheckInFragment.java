@@ -198,7 +198,7 @@ public class HuaweiCheckInFragment extends BaseListFragment implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Use new Geocoder API
                     Geocoder myLocation = new Geocoder(getActivity(), Locale.getDefault());
                     myLocation.getFromLocation(locate.latitude, locate.longitude, 1, list -> resolveAddresses(locationHandler, list));
@@ -401,7 +401,7 @@ public class HuaweiCheckInFragment extends BaseListFragment implements View.OnCl
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setFastestInterval(0);
             locationRequest.setInterval(0);
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationAvailability(LocationAvailability locationAvailability) {

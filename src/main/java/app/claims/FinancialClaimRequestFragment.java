@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -189,11 +190,11 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
      * nothing is shown.
      */
     private void handlePermissionResult(Map<String, Boolean> result) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(mediaPermissions)) {
                 showImageSourceDialog();
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (hasPermissions(PERMISSIONS_STORAGE)) {
                 showImageSourceDialog();
             }
@@ -427,7 +428,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(getActivity(),
                                 getActivity().getApplicationContext().getPackageName() + ".provider", imagesTmp));
-                cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);
+                cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // Request codes: 100 is the camera capture, 200 the gallery or the file picker;
                 // onActivityResult branches on them.
                 startActivityForResult(cameraIntent, 100);
@@ -477,14 +478,14 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
      * case the source dialog opens at once without a request.
      */
     public void requestStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33
-                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
-                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(PERMISSIONS_STORAGE);
-        } else if (Build.VERSION.SDK_INT >= 33
-                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0)
-                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0)
-                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();
@@ -814,7 +815,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
             public void onClick(View view) {
                 // From API 23 on, permissions are requested at runtime; older versions grant them
                 // at install, so the dialog opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission(getActivity());
                 } else {
                     showImageSourceDialog();
@@ -947,7 +948,7 @@ public class FinancialClaimRequestFragment extends BaseListFragment implements F
                     }
 
                     if (error) {
-                        messageDialog=new MessageDialog(getActivity(),ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog=new MessageDialog(getActivity(),ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(),"pop");
 
                         canSubmit = true;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -400,7 +401,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				}
 			}
 		}
-		else if(requestCode == 203)// result of the crop screen
+		else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)// result of the crop screen
 		{
 			CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
 
@@ -423,7 +424,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					e.printStackTrace();
 				}
 			}
-			else if(resultCode == 204)
+			else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
 			{
 				Exception error = cropResult.getError();
 				error.printStackTrace();
@@ -1415,7 +1416,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 				if(hasError)
 				{
-					dialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), 2), 2);
+					dialog = new MessageDialog(getActivity(), ErrorMessages.get(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
 					dialog.show(getChildFragmentManager(), "popup");
 
 					submitting = true;
@@ -1698,7 +1699,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					// plus ".provider"), or getUriForFile throws IllegalArgumentException.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file));
 
-					intent.putExtra("android.intent.extra.screenOrientation", 1);
+					intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					startActivityForResult(intent, 100);
 				}
 			});

@@ -609,7 +609,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 					// been bordered.
 					if (hasError)
 					{
-						String msg = ErrorMessages.getMessage(getActivity(), 2);
+						String msg = ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS);
 						alertDialog = new MessageDialog(getActivity(), msg, 2);
 						alertDialog.show(getChildFragmentManager(), "pop");
 						submitEnabled = true;
@@ -634,7 +634,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 					if (!toCal.equals(fromCal)) {
 
 						if (toCal.before(fromCal)) {
-							String msg = ErrorMessages.getMessage(getActivity(), 11);
+							String msg = ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER);
 							alertDialog = new MessageDialog(getActivity(), msg, 2);
 							alertDialog.show(getChildFragmentManager(), "pop");
 							submitEnabled = true;
@@ -1073,7 +1073,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 		}
 
 		// -1 is Activity.RESULT_OK. A cancelled capture leaves the previous attachment untouched.
-		if (requestCode == 100 && resultCode == -1)
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK)
 		{
 
 			try
@@ -1135,7 +1135,7 @@ public class EmployeeVacationFragment extends BaseListFragment implements FileSe
 			}
 		}
 
-		if (requestCode == 200 && resultCode == -1)
+		if (requestCode == 200 && resultCode == Activity.RESULT_OK)
 		{
 			// A RESULT_OK with no intent data cannot be resolved to a file.
 			if (data == null)

@@ -1,6 +1,7 @@
 package app.leave;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -224,7 +225,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -237,10 +238,10 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(requireDialog().getWindow().getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75d);
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.9d);
         }
         requireDialog().getWindow().setLayout(dialogWidth, params.height);
@@ -307,7 +308,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -433,7 +435,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             public void onClick(View view) {
                 // Runtime permissions exist from API 23 on. Older versions open the source dialog
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkStoragePermissionAndPick(getActivity());
                 } else {
                     showImageSourceDialog();
@@ -527,7 +529,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 intent.putExtra("output", FileProvider.getUriForFile(getActivity(),
                         getActivity().getApplicationContext().getPackageName() + ".provider", imageFile));
                 intent.putExtra("android.intent.extra.screenOrientation",
-                        1);
+                        ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
             }
         });
@@ -565,13 +567,13 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         // 13 on it runs only when all three media checks do. In every other case the source dialog
         // opens directly.
         if (version < Build.VERSION_CODES.TIRAMISU &&
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(permissions);
         } else if (version >= Build.VERSION_CODES.TIRAMISU &&
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0 &&
-                        ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != 0 &&
-                        ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != 0) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(mediaPermissions);
         } else {
             showImageSourceDialog();
@@ -629,8 +631,8 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             dateCalendar.setTime(new Date());
             // 5 is Calendar.DAY_OF_MONTH. The month is zero-based, the same convention the date
             // picker callback uses.
-            loanDateTextView.setText(DateUtils.formatDate(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(5)));
-            setSelectedDate(dateCalendar.get(5), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.YEAR));
+            loanDateTextView.setText(DateUtils.formatDate(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH)));
+            setSelectedDate(dateCalendar.get(Calendar.DAY_OF_MONTH), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.YEAR));
         }
         // Cleared after restoring so a later onActivityCreated without a fresh snapshot falls back
         // to today's date instead of reapplying old values.
@@ -652,7 +654,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         }
         if (requestCode == 100) {
             // -1 is Activity.RESULT_OK. A cancelled capture does nothing.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     File directory = new File(getActivity().getApplicationContext().
                             getExternalFilesDir(Environment.DIRECTORY_PICTURES), "MyCustomApp");
@@ -692,7 +694,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 }
             }
         }
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
             } else {
@@ -705,7 +707,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
         }
         // Request code 1 is the calculator started below. Its "result" extra replaces the amount,
         // which in turn fires the amount watcher.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             amountEditText.setText(data.getStringExtra("result"));
         }
     }
@@ -745,7 +747,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
                 paymentsLayout.setBackground(getResources().getDrawable(R.drawable.salary_year_border));
             }
             if (hasError) {
-                showError(ErrorMessages.getMessage(getActivity(), 2));
+                showError(ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS));
                 return;
             }
             if (installmentEditText.getText().toString().length() != 0) {
@@ -948,7 +950,7 @@ public class PfLoanRequestFragment extends UserSettingsFragment
             if (!loanDateTextView.getText().toString().equals("")) {
                 dateCalendar.setTime(AppUtils.parseDate(loanDateTextView.getText().toString()));
             }
-            new DatePickerFragment(getActivity(), datePickerListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(5)).show(getChildFragmentManager(), "date");
+            new DatePickerFragment(getActivity(), datePickerListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH)).show(getChildFragmentManager(), "date");
         } else if (view.getId() == calculateButton.getId()) {
             Intent calculatorIntent = new Intent(getActivity(), LoanCalculatorActivity.class);
             calculatorIntent.putExtra("LoanDate", loanDateTextView.getText().toString());

@@ -419,7 +419,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -502,7 +502,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -514,7 +514,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     // status text is shown as it is.
                     if (status != null && status.equals("1")) {
                         if (status.equals("1")) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 8), 14);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUEST_SENT), 14);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             submitButton.setEnabled(true);
@@ -549,7 +549,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -566,7 +566,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         return;
                     }
                     if (status.equals("1")) {
-                        alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 8), 14);
+                        alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUEST_SENT), 14);
                         alertDialog.show(getChildFragmentManager(), "pop");
                         canSubmit = true;
                         submitButton.setEnabled(true);
@@ -597,7 +597,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     alertDialog.show(getChildFragmentManager(), "pop");
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), 1).show();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -616,11 +616,11 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         LeaveActionAdapter adapter = new LeaveActionAdapter(reqItems, getActivity(), true);
                         reqItemList.setAdapter(adapter);
                         fitListHeightMax3(adapter, reqItemList);
-                        if (reqItemList.getVisibility() == 8) {
-                            reqItemList.setVisibility(0);
-                            priorityList.setVisibility(8);
+                        if (reqItemList.getVisibility() == View.GONE) {
+                            reqItemList.setVisibility(View.VISIBLE);
+                            priorityList.setVisibility(View.GONE);
                         } else {
-                            reqItemList.setVisibility(8);
+                            reqItemList.setVisibility(View.GONE);
                         }
                     } else {
                         alertDialog = new MessageDialog(getActivity(), getResources().getString(R.string.noVotes), 2);
@@ -678,7 +678,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
         // With EXTRA_OUTPUT set the camera returns no data, so the path is rebuilt from the image
         // name saved before launch. A resultCode of -1 is RESULT_OK.
-        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 File file = new File(getActivity().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
                 if (!file.exists()) {
@@ -710,7 +710,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             } catch (Exception e2) {
                 try {
                     e2.printStackTrace();
-                    Toast.makeText(getActivity(), "Error while capture image ", 1).show();
+                    Toast.makeText(getActivity(), "Error while capture image ", Toast.LENGTH_LONG).show();
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
@@ -719,9 +719,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         // The file picker and the gallery chooser share this request code. The URI is handed to
         // imagePicker, which was built with this fragment as its FileSelectionListener; exceptions
         // from it are dropped.
-        if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (intent == null) {
-                Toast.makeText(getActivity(), "Error while load image ", 1).show();
+                Toast.makeText(getActivity(), "Error while load image ", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -901,7 +901,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 uploadedFiles.clear();
                 uploadedNames.clear();
                 chipList.clear();
-                deleteImageLayout.setVisibility(8);
+                deleteImageLayout.setVisibility(View.GONE);
                 attachmentChips.removeAllViews();
                 referenceLayout = (LinearLayout) rootView.findViewById(R.id.thingsLinearLayout_referance);
                 // Old reference fields are cleared only once a dynamic field has been built;
@@ -964,15 +964,15 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 }
                 reqItemText.setText(desc);
                 if (selectedItemInfo == null || !selectedItemInfo.isAttachment()) {
-                    attachMandatoryIcon.setVisibility(4);
+                    attachMandatoryIcon.setVisibility(View.INVISIBLE);
                     uploadImageLayout.setItAsSecondary(getActivity());
                 } else {
-                    attachMandatoryIcon.setVisibility(0);
+                    attachMandatoryIcon.setVisibility(View.VISIBLE);
                     uploadImageLayout.setItAsMandatory(getActivity());
                 }
 
                 transactionType = ((JSONItem)reqItems.get(i)).getKey();
-                reqItemList.setVisibility(8);
+                reqItemList.setVisibility(View.GONE);
                 String references;
                 // Without a "references" key the whole value is parsed as the references object. A
                 // parse failure leaves referenceItems1 null and the section is skipped.
@@ -1167,7 +1167,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 }
                 // The id is sent as a string, for example "1" for High.
                 priorityId = "" + prorityBean.getId();
-                priorityList.setVisibility(8);
+                priorityList.setVisibility(View.GONE);
             }
         });
          // mssParam must be set before loadInitialOptions runs at the end of this method, which
@@ -1187,11 +1187,11 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                         loadRequestTypes(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&getMandatory=1" + "&sourceChannel=" + AppConstants.platform + "&systemCodeType=" + "69" + mssParam + "&return=2");
                     }
-                } else if (reqItemList.getVisibility() == 8) {
-                    reqItemList.setVisibility(0);
-                    priorityList.setVisibility(8);
+                } else if (reqItemList.getVisibility() == View.GONE) {
+                    reqItemList.setVisibility(View.VISIBLE);
+                    priorityList.setVisibility(View.GONE);
                 } else {
-                    reqItemList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
                 }
 
             }
@@ -1207,7 +1207,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 } else {
                     priorityList.setVisibility(View.VISIBLE);
                 }
-                reqItemList.setVisibility(8);
+                reqItemList.setVisibility(View.GONE);
             }
         });
         datePicker = new CustomDatePicker(getActivity());
@@ -1218,8 +1218,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             public void onClick(View view) {
                 // The date and time pickers open only while the temporary box is checked.
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(100).show(getChildFragmentManager(), "fromdate");
                 }
             }
@@ -1231,8 +1231,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             @Override
             public void onClick(View view) {
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(101).show(getChildFragmentManager(), "todate");
                 }
             }
@@ -1243,8 +1243,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             @Override
             public void onClick(View view) {
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(200).show(getChildFragmentManager(), "fromtime");
                 }
             }
@@ -1255,8 +1255,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
             @Override
             public void onClick(View view) {
                 if (isTemporary) {
-                    reqItemList.setVisibility(8);
-                    priorityList.setVisibility(8);
+                    reqItemList.setVisibility(View.GONE);
+                    priorityList.setVisibility(View.GONE);
                     createPickerDialog(300).show(getChildFragmentManager(), "totime");
                 }
             }
@@ -1274,7 +1274,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             alertDialog = new MessageDialog(getActivity(), translate + " " + maxAttachments, 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                         } else if (hasAttachmentType) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkStoragePermission(getActivity());
                             } else {
                                 showImageSourceDialog();
@@ -1375,7 +1375,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                             ((ViewGroup) totime_LinearLayout.getParent()).setBackground(getResources().getDrawable(R.drawable.salary_year_border));
                         }
                         if (invalid != 0) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
@@ -1397,26 +1397,24 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
 
                         // A to date earlier than the from date stops submission; equal dates pass.
                         if (toDateCalendar.before(fromDateCalendar)) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER), 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
                         }
                         // Both calendars take the from date, so only the clock times are compared:
                         // a to time at or before the from time is rejected whatever the to date.
-                        // Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-                        // MINUTE.
-                        fromTimeCalendar.set(1, fromYear);
-                        fromTimeCalendar.set(2, fromMonth);
-                        fromTimeCalendar.set(5, fromDay);
-                        fromTimeCalendar.set(11, fromHour);
-                        fromTimeCalendar.set(12, fromMinute);
+                        fromTimeCalendar.set(Calendar.YEAR, fromYear);
+                        fromTimeCalendar.set(Calendar.MONTH, fromMonth);
+                        fromTimeCalendar.set(Calendar.DAY_OF_MONTH, fromDay);
+                        fromTimeCalendar.set(Calendar.HOUR_OF_DAY, fromHour);
+                        fromTimeCalendar.set(Calendar.MINUTE, fromMinute);
 
-                        toTimeCalendar.set(1, fromYear);
-                        toTimeCalendar.set(2, fromMonth);
-                        toTimeCalendar.set(5, fromDay);
-                        toTimeCalendar.set(11, toHour);
-                        toTimeCalendar.set(12, toMinute);
+                        toTimeCalendar.set(Calendar.YEAR, fromYear);
+                        toTimeCalendar.set(Calendar.MONTH, fromMonth);
+                        toTimeCalendar.set(Calendar.DAY_OF_MONTH, fromDay);
+                        toTimeCalendar.set(Calendar.HOUR_OF_DAY, toHour);
+                        toTimeCalendar.set(Calendar.MINUTE, toMinute);
 
                         if (toTimeCalendar.before(fromTimeCalendar) || toTimeCalendar.equals(fromTimeCalendar)) {
                             alertDialog = new MessageDialog(getActivity(), R.string.timeError, 2);
@@ -1477,7 +1475,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                         }
 
                         if (invalid != 0) {
-                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                            alertDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                             alertDialog.show(getChildFragmentManager(), "pop");
                             canSubmit = true;
                             return;
@@ -1537,7 +1535,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                                     } catch (Exception e) {
                                     }
                                 } else {
-                                    alertDialog = new MessageDialog(getActivity(), String.format("%s", ErrorMessages.getMessage(getActivity(), 2)), 2);
+                                    alertDialog = new MessageDialog(getActivity(), String.format("%s", ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS)), 2);
                                     alertDialog.show(getChildFragmentManager(), "popup");
                                     return;
                                 }
@@ -1650,10 +1648,10 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     return;
                 }
                 isTemporary = false;
-                fromDateCheck.setVisibility(4);
-                toDateCheck.setVisibility(4);
-                fromTimeCheck.setVisibility(4);
-                toTimeCheck.setVisibility(4);
+                fromDateCheck.setVisibility(View.INVISIBLE);
+                toDateCheck.setVisibility(View.INVISIBLE);
+                fromTimeCheck.setVisibility(View.INVISIBLE);
+                toTimeCheck.setVisibility(View.INVISIBLE);
                 fromtime_LinearLayout.setItAsSecondary(getActivity());
                 totime_LinearLayout.setItAsSecondary(getActivity());
                 fromdate_LinearLayout2.setItAsSecondary(getActivity());
@@ -1673,16 +1671,16 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
         parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MiscRequestFragment.this.reqItemList.setVisibility(8);
-                MiscRequestFragment.this.priorityList.setVisibility(8);
+                MiscRequestFragment.this.reqItemList.setVisibility(View.GONE);
+                MiscRequestFragment.this.priorityList.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(MiscRequestFragment.this.getActivity());
             }
         });
         scrollView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MiscRequestFragment.this.reqItemList.setVisibility(8);
-                MiscRequestFragment.this.priorityList.setVisibility(8);
+                MiscRequestFragment.this.reqItemList.setVisibility(View.GONE);
+                MiscRequestFragment.this.priorityList.setVisibility(View.GONE);
                 AppUtils.hideKeyboard(MiscRequestFragment.this.getActivity());
             }
         });
@@ -1712,7 +1710,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This path serves request code 1; a 0 in grantResults is PERMISSION_GRANTED.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         }
     }

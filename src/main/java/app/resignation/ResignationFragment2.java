@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -277,7 +278,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
         // Results under 203 are read through CropImage.getActivityResult. A successful crop is
         // uploaded like a camera shot.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -292,7 +293,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
 
@@ -607,7 +608,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
             public void onClick(View v) {
                 // Runtime permission checks exist only from API 23. Older devices go straight to
                 // the source dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkStoragePermission(getActivity());
                 } else {
                     showImageSourceDialog();
@@ -657,7 +658,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
 
                     if (hasError) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "popup");
                         submitting = true;
                         return;
@@ -746,7 +747,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                                 Logger.debug("result", (result));
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.optString("status").equals("1")) {
-                                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 27), 14);
+                                    messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.RESIGNATION_SENT), 14);
                                     messageDialog.show(getChildFragmentManager(), "pop");
                                 } else if (jsonObject.has("status")) {
                                     // A refresh_flag of "1" shows the status with the same dialog
@@ -1073,7 +1074,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
 
             permissionLauncher.launch(STORAGE_PERMISSIONS);
 
-        } else if (Build.VERSION.SDK_INT >= 33 && ((ContextCompat.checkSelfPermission(
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ((ContextCompat.checkSelfPermission(
                 activity, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) &&
                 (ContextCompat.checkSelfPermission(
                         activity, android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) &&
@@ -1119,7 +1120,7 @@ public class ResignationFragment2 extends BaseListFragment implements FileSelect
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                 // This asks the camera app for portrait orientation. Apps that ignore this extra
                 // are unaffected.
-                intent.putExtra("android.intent.extra.screenOrientation", 1);
+                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
 
 

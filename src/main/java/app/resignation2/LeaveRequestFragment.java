@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -136,7 +137,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 int sdk = Build.VERSION.SDK_INT;
                 // The result only opens the chooser once the permissions are held. A denial does
                 // nothing further and shows no message.
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     if (hasPermissions(mediaPermissions)) {
                         showImageSourceDialog();
                     }
@@ -371,7 +372,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
         }
 
         // image cropper result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 imageUri = result.getUri();
@@ -386,7 +387,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
             }
@@ -709,7 +710,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 
 
                 if (errorCounter != 0) {
-                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    dialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     dialog.show(getChildFragmentManager(), "popup");
                     isSubmitting = true;
                     return;
@@ -982,7 +983,7 @@ public class LeaveRequestFragment extends BaseListFragment implements FileSelect
                 // getUriForFile throws IllegalArgumentException unless a provider with the
                 // authority packageName + ".provider" is declared and covers this folder.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", destination));
-                intent.putExtra("android.intent.extra.screenOrientation", 1);
+                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, CAMERA_REQUEST_CODE);
             }
         });

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -172,9 +173,9 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
     private void onPermissionResult(Map<String, Boolean> result) {
         // The result map is not read. Permissions are checked again per API level. If the check
         // fails, nothing is shown and the picker stays closed.
-        if (Build.VERSION.SDK_INT >= 33 && hasPermissions(mediaPermissions)) { //Tiramisu
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermissions(mediaPermissions)) { //Tiramisu
             showAttachmentPicker();
-        } else if (Build.VERSION.SDK_INT < 33 && hasPermissions(STORAGE_PERMISSIONS)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && hasPermissions(STORAGE_PERMISSIONS)) {
             showAttachmentPicker();
         }
     }
@@ -329,13 +330,13 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
         // Below API 33 the permission request is launched only when both storage permissions are
         // denied. If either one is granted, the picker opens directly.
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             permissionLauncher.launch(STORAGE_PERMISSIONS);
 
-        } else if (Build.VERSION.SDK_INT >= 33 //Tiramisu
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU //Tiramisu
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
@@ -1182,7 +1183,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                     // Stop request
 
                     if (error) {
-                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                        messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");
                         // Enable the button again
                         canSubmit = true;
@@ -1219,7 +1220,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                         // A to-date earlier than the from-date marks both date fields and stops
                         // submission.
                         if (toDate.before(fromDate)) {
-                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 11), 2);
+                            messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.DATE_ORDER), 2);
                             messageDialog.show(getChildFragmentManager(), "pop");
                             // Enable the button again
                             canSubmit = true;
@@ -1459,7 +1460,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         capturedPhotoUri);
-                intent.putExtra("android.intent.extra.screenOrientation", 1);
+                intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivityForResult(intent, 100);
 
             }
@@ -2038,7 +2039,7 @@ public class VacationRequestFragment extends BaseListFragment implements View.On
                             if (responseMessage != null)
                                 messageDialog = new MessageDialog(getActivity(), responseMessage, 14);
                             else
-                                messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 4), 14);
+                                messageDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.VACATION_SENT), 14);
                             messageDialog.show(getChildFragmentManager(), "pop");
 
                         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -349,7 +350,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                 noteDate = DateFormatter.format(noteDate);
 
                 if (hasError) {
-                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), 2), 2);
+                    popupDialog = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.REQUIRED_FIELDS), 2);
                     popupDialog.show(getChildFragmentManager(), "popup");
                     ready = true;
                     return;
@@ -498,7 +499,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
         }
 
         // Handle image crop result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // 203 and 204 match the cropper library's request code and error result code.
             CropImageView.CropResult resultt = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
@@ -513,7 +514,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 resultt.getError().printStackTrace();
             }
         }
@@ -760,7 +761,7 @@ public class AddNoteFragment extends BaseListFragment implements FileSelectionLi
                                 getActivity(),
                                 getActivity().getApplicationContext().getPackageName() + ".provider",
                                 imageFile));
-                        cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);
+                        cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         // onActivityResult handles code 100 as a camera capture.
                         startActivityForResult(cameraIntent, 100);
                     }

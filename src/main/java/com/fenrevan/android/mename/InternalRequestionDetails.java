@@ -273,8 +273,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
        
     }
     /**
-     * PERMISSION_CODE must stay equal to the literal 1 checked in onRequestPermissionsResult.
-     * Changing one means changing the other.
+     * The request code of the permission request; onRequestPermissionsResult checks for it.
      */
     private static final int PERMISSION_CODE = 1;
     /**
@@ -528,7 +527,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                             } else {
                                 jobDescText.setText(JobDescSummaryObject.optString("text",""));
                                 // Flag 0 is HtmlCompat's legacy mode.
-                                jobDescValueText.setText(HtmlCompat.fromHtml(decodedString,0));
+                                jobDescValueText.setText(HtmlCompat.fromHtml(decodedString,HtmlCompat.FROM_HTML_MODE_LEGACY));
                             }
 
                         } catch (Exception e) {
@@ -585,7 +584,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                                 requirementsContainer.setVisibility(View.GONE);
                             } else {
                                 requirementsTxt.setText(JobDescRequiremenetsObject.optString("text",""));
-                                requirementsValueText.setText(HtmlCompat.fromHtml(decodedString,0));
+                                requirementsValueText.setText(HtmlCompat.fromHtml(decodedString,HtmlCompat.FROM_HTML_MODE_LEGACY));
                             }
 
                         } catch (Exception e) {
@@ -607,7 +606,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
                                 responsibilitiesContainer.setVisibility(View.GONE);
                             } else {
                                 responsibilitiesTxt.setText(JobDescResponsibilitiesObject.optString("text",""));
-                                responsibilitiesvalueText.setText(HtmlCompat.fromHtml(decodedString,0));
+                                responsibilitiesvalueText.setText(HtmlCompat.fromHtml(decodedString,HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                             }
 
@@ -882,7 +881,7 @@ public class InternalRequestionDetails extends FragmentActivity  implements File
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked.
-        if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if(requestCode == PERMISSION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showAttachmentChooser();
         }
 

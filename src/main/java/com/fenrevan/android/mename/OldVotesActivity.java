@@ -56,7 +56,7 @@ public class OldVotesActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         Logger.info(logTag, "Acme_2017 onConfigurationChanged");
         Intent intent = getIntent();
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         startActivity(intent);
     }

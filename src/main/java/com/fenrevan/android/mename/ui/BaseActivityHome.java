@@ -287,7 +287,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void checkUpdateDialog() {
 
-        SharedPreferences appInfoPrefs = getSharedPreferences("update", 0);
+        SharedPreferences appInfoPrefs = getSharedPreferences("update", Context.MODE_PRIVATE);
         SharedPreferences.Editor appInfoPrefsSave = appInfoPrefs.edit();
 
         appInfoPrefs.getString("saveDate", "");
@@ -387,11 +387,12 @@ public class BaseActivityHome extends FragmentActivity
                 }
             });
             // getDisplayLanguage() names the language in the device's own locale, so only an
-            // English device gives "English" and gets mode 0; every other language gets mode 1.
+            // English device gives "English" and gets the menu on the left; every other language
+            // gets it on the right.
             if (Locale.getDefault().getDisplayLanguage().equals("English")) {
-                slidingMenu.setMode(0);
+                slidingMenu.setMode(SlidingMenu.LEFT);
             } else {
-                slidingMenu.setMode(1);
+                slidingMenu.setMode(SlidingMenu.RIGHT);
             }
             menuList = (ListView) findViewById(R.id.list_slidermenu);
 
@@ -418,7 +419,7 @@ public class BaseActivityHome extends FragmentActivity
                 // that day.
                 if (!baseUrl.contains("qc.")) {
 
-                    SharedPreferences lastRequestFireBaseSharedPrefs = getSharedPreferences("update", 0);
+                    SharedPreferences lastRequestFireBaseSharedPrefs = getSharedPreferences("update", Context.MODE_PRIVATE);
                     SharedPreferences.Editor lastRequestFireBase = lastRequestFireBaseSharedPrefs.edit();
 
                     String lastRequestFireBaseStr = lastRequestFireBaseSharedPrefs.getString("lastFireBaseRequest", "");
@@ -549,7 +550,7 @@ public class BaseActivityHome extends FragmentActivity
 
             // lastAccess is stamped at start, so the idle timer in onUserInteraction counts from
             // the moment this activity is created.
-            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
             Logger.debug("info", AppUtils.getUserLogin(this).toString());
 
             SharedPreferences.Editor userInfoPrefsSave = userInfoPrefs.edit();
@@ -574,7 +575,7 @@ public class BaseActivityHome extends FragmentActivity
                         .into(userImage, new app.util2.ImageLoadCallback() {
                             @Override
                             public void onSuccess() {
-                                userImage.setColorFilter(0);
+                                userImage.setColorFilter(Color.TRANSPARENT);
                                 menuAdapter.notifyDataSetChanged();
                             }
 
@@ -621,7 +622,7 @@ public class BaseActivityHome extends FragmentActivity
             // changeIcon is a one-shot flag. The confirmation dialog shows whenever the flag was
             // set, for any client id. If the icon switch throws before the flag is cleared, it is
             // attempted again on the next start.
-            SharedPreferences sharedPrefs = getSharedPreferences("changeIconPrefs", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("changeIconPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
             boolean changeIcon = sharedPrefs.getBoolean("changeIcon", false);
             if (changeIcon) {
@@ -663,7 +664,7 @@ public class BaseActivityHome extends FragmentActivity
             MyFirebaseMessagingService.notificationCount = appPrefs.getInt(MyFirebaseMessagingService.countKey, 0);
             MyFirebaseMessagingService.greetingsCount = appPrefs.getInt(MyFirebaseMessagingService.countGreetingsKey, 0);
 
-            SharedPreferences showCardsPrefs = getSharedPreferences("popCardShared", 0);
+            SharedPreferences showCardsPrefs = getSharedPreferences("popCardShared", Context.MODE_PRIVATE);
             SharedPreferences.Editor showCardsPrefsEditor = showCardsPrefs.edit();
 
             // Only one start route runs, in this priority: forced password change, a notification
@@ -692,7 +693,7 @@ public class BaseActivityHome extends FragmentActivity
                 // other than "", "-1" and "-2".
                 if (typeOpen != null && !typeOpen.equals("-1")) {
                     SharedPreferences notificationopenPrefs = getSharedPreferences(
-                            "notificationopen", 0);
+                            "notificationopen", Context.MODE_PRIVATE);
                     SharedPreferences.Editor notificationopenPrefsEditor = notificationopenPrefs
                             .edit();
                     notificationopenPrefsEditor.putString("fragment_name",
@@ -748,7 +749,7 @@ public class BaseActivityHome extends FragmentActivity
 
         // Android 13 (API 33) added the runtime POST_NOTIFICATIONS permission, so older versions
         // are not asked.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
             }
@@ -821,7 +822,7 @@ public class BaseActivityHome extends FragmentActivity
         // ReportsPermission holds a JSON object, and position 12 is refused only when all five
         // flags are "0". A missing key throws JSONException, which is caught, so position 12 is
         // then allowed; an empty string skips the check.
-        String importMode = getSharedPreferences("UserInfoPrefs", 0).getString("ReportsPermission", "");
+        String importMode = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).getString("ReportsPermission", "");
         if (importMode != null && importMode.length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(importMode);
@@ -870,7 +871,7 @@ public class BaseActivityHome extends FragmentActivity
             }
         }
 
-        getSharedPreferences("MyPrefs", 0).edit();
+        getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
         // This is cleared before the switch so that dialog, toast and unknown positions leave
         // nothing to place, and the header update below is skipped.
         currentFragment = null;
@@ -889,7 +890,7 @@ public class BaseActivityHome extends FragmentActivity
         AppSettings setting498 = SettingsStore.load(this, "498");
         AppSettings setting499 = SettingsStore.load(this, "499");
 
-        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
         // isPermission, read from UserInfoPrefs, gates position 23 and also enables position 4 on
         // its own.
         boolean isPermission = userInfoPrefs.getBoolean("isPermission", false);
@@ -2225,7 +2226,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void saveRegistrationId(String token) {
         SharedPreferences pref = getApplicationContext()
-                .getSharedPreferences("ah_firebase", 0);
+                .getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.apply();
@@ -2524,7 +2525,7 @@ public class BaseActivityHome extends FragmentActivity
         super.onResume();
         FirebaseAnalytics.getInstance(this).logEvent("main_screen_opened", null);
 
-        String typeOpen = getSharedPreferences("notificationopen", 0).getString(
+        String typeOpen = getSharedPreferences("notificationopen", Context.MODE_PRIVATE).getString(
                 "fragment_name", "");
 
         if (!typeOpen.equals("")) {
@@ -2590,7 +2591,7 @@ public class BaseActivityHome extends FragmentActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+        SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor userInfoPrefsSave = userInfoPrefs.edit();
         boolean changeLanguage = userInfoPrefs.getBoolean("changeLanguage", false);
 
@@ -2617,7 +2618,7 @@ public class BaseActivityHome extends FragmentActivity
         // The timestamp is rewritten on each call, so the limit measures the time since the last
         // interaction.
         if (currentUser != null && currentUser.getEnableAutoLogout()) {
-            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", 0);
+            SharedPreferences userInfoPrefs = getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE);
             String currentAccess = AppUtils.getCurrentTime();
             String lastAccess = userInfoPrefs.getString("lastAccess", "");
             Logger.debug("currentAccess", currentAccess);
@@ -2659,7 +2660,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public final void loadRegistrationId() {
         SharedPreferences pref = getApplicationContext()
-                .getSharedPreferences("ah_firebase", 0);
+                .getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", "");
 
         if (!TextUtils.isEmpty(regId)) {
@@ -2679,7 +2680,7 @@ public class BaseActivityHome extends FragmentActivity
      */
     public void registerDevice(String token) {
 
-        commonPrefs = getSharedPreferences("CommonPrefs", 0);
+        commonPrefs = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         String notifictaionName = commonPrefs.getString("notficationtonename",
                 "Ariel");
         commonEditor = commonPrefs.edit();
@@ -2691,10 +2692,10 @@ public class BaseActivityHome extends FragmentActivity
         // The null check keeps repeated calls from building a second menu.
         if (slidingMenu == null) {
             slidingMenu = new SlidingMenu(this);
-            slidingMenu.setTouchModeAbove(1);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
             slidingMenu.setFadeDegree(0.35f);
-            slidingMenu.attachToActivity(this, 1);
+            slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
             slidingMenu.setMenu(R.layout.menu_actions);
         }
     }
@@ -2921,7 +2922,7 @@ public class BaseActivityHome extends FragmentActivity
         String url = baseUrl + "/DB/include/API-V2/getDictionaryAPI.php";
 
         Logger.info("DEVTAG", "URL:  " + url);
-        Request jsObjRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request jsObjRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

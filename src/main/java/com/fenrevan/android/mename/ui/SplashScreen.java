@@ -103,7 +103,7 @@ public class SplashScreen extends FragmentActivity {
         loadingView.setVisibility(View.GONE);
         AppUtils.sessionFlag = true;
         Intent home = new Intent(this, BaseActivityHome.class);
-        home.setFlags(0x10000000 | 0x00008000);
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         copyExtrasToIntent(home);
         startActivity(home);
         finish();
@@ -546,7 +546,7 @@ public class SplashScreen extends FragmentActivity {
 
     /** Reads the stored push registration id. */
     public final String getFirebaseRegId() {
-        return getApplicationContext().getSharedPreferences("ah_firebase", 0)
+        return getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE)
                 .getString("regId", "");
     }
 
