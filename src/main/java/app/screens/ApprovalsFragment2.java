@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.fenrevan.android.mename.R;
-import com.fenrevan.android.mename.bean.ComplexJSONItem;
 import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.bean.JSONItem;
 import com.fenrevan.android.mename.bean.RequestsItem;
