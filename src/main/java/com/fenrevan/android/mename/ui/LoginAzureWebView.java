@@ -1,7 +1,9 @@
 package com.fenrevan.android.mename.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -23,12 +25,22 @@ import app.util2.AppUtils;
 import app.util2.Logger;
 
 /**
- * SSO sign-in screen. The final page returns "Status,Msg,Email" through the JavaScript bridge as
- * this activity's result.
+ * SSO sign-in screen. The final page, of the sign-in page's origin, returns "Status,Msg,Email"
+ * through the JavaScript bridge as this activity's result.
  */
 public class LoginAzureWebView extends AppCompatActivity {
     public CountDownTimer timeoutTimer;
     public WebView webView;
+    /** Whether the page now shown is of the sign-in page's origin; only such a page gives the result. */
+    public volatile boolean signInOriginShown;
+
+    /** Whether url has the scheme, host and port of the sign-in page (URL_AZURE_SSO). */
+    public static boolean isSignInOrigin(Context context, String url) {
+        Uri signIn = Uri.parse(AppUtils.getAzurePref("URL_AZURE_SSO", context));
+        Uri page = Uri.parse(url == null ? "" : url);
+        return signIn.getHost() != null && signIn.getHost().equalsIgnoreCase(page.getHost())
+                && String.valueOf(signIn.getScheme()).equalsIgnoreCase(page.getScheme()) && signIn.getPort() == page.getPort();
+    }
 
     public void startTimeout() {
         // 60 s timer with 1 s ticks. onFinish only logs, and onPause cancels the timer.
@@ -82,14 +94,16 @@ public class LoginAzureWebView extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-
+            if (view.getContext() instanceof LoginAzureWebView) {
+                ((LoginAzureWebView) view.getContext()).signInOriginShown = isSignInOrigin(view.getContext(), url);
+            }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // This runs after every page. On pages with no <pre>, the script throws in JavaScript
-            // and processHTML is not called.
+            // and processHTML is not called; processHTML ignores pages of other origins.
             view.loadUrl("javascript:window.HTMLOUT.processHTML( document.getElementsByTagName('pre')[0].innerHTML );");
         }
 
@@ -111,6 +125,9 @@ public class LoginAzureWebView extends AppCompatActivity {
         @JavascriptInterface
         public void processHTML(String html) {
             Logger.debug("result_html", html);
+            if (!signInOriginShown) {
+                return;
+            }
 
             try {
                 String[] parameters = html.split(",");

@@ -154,7 +154,14 @@ public class StartTest {
             String url = shadowOf(signIn.webView).getLastLoadedUrl();
             assertEquals(sso.url() + "/sso/sign-in", url);
 
+            // A page of another origin (localhost, not 127.0.0.1) gives no result.
+            android.webkit.WebViewClient client = shadowOf(signIn.webView).getWebViewClient();
+            client.onPageStarted(signIn.webView, url.replace("127.0.0.1", "localhost"), null);
+            signIn.new YcoInterceptor().processHTML("1,OK,omar.saleh@acme.example");
+            assertTrue(!signIn.isFinishing());
+
             // The page's <pre>, as the page's script hands it to the app (Robolectric's WebView runs none).
+            client.onPageStarted(signIn.webView, url, null);
             String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
             signIn.new YcoInterceptor().processHTML(page.substring(page.indexOf("<pre>") + 5, page.indexOf("</pre>")));
             login.onActivityResult(LoginActivity.AZURE_LOGIN_REQUEST, shadowOf(signIn).getResultCode(),
