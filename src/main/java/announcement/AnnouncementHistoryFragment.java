@@ -164,8 +164,8 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                     // Reached at end of current saved history list. Check whether we
                     // again need to load from server by comparing current page number and
-                    // total pages
-                    if (totalPages > pageNum) {
+                    // total pages; none is asked for while a page is still loading
+                    if (canLoadMore && totalPages > pageNum) {
                         pageNum += 1; //Go to next page
                         fetchNextPage(AnnouncementHistoryFragment.this);
                     }
@@ -209,6 +209,7 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
         String urlSettings = (String) preferences.getSettingsValues().get("urlSettings");
 
         loadingImage.setVisibility(View.VISIBLE);
+        canLoadMore = false;
 
         Call<String> api = ApiClient.
                 createRoutes(getContext(), urlSettings).getAnnouncementAPI(functionName, requestID, encryptData, companyCode, urlSettings);
@@ -216,6 +217,7 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingImage.setVisibility(View.GONE);
+                canLoadMore = true;
                 try {
                     if (pageNum == 1) {
                         announcements = new ArrayList();
@@ -242,6 +244,11 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
+                canLoadMore = true;
+                // A failed page is requested again on the next scroll to the end.
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
                 t.printStackTrace();
                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
             }

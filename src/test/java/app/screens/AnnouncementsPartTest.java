@@ -17,6 +17,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -254,6 +256,34 @@ public class AnnouncementsPartTest {
         row(shown(home, AnnouncementFragment.class), 4, 0).findViewById(R.id.ic_attachment).performClick();
         assertArrayEquals(Files.readAllBytes(new File(home.getCacheDir(), "gate-map.pdf").toPath()),
                 HomeTestSupport.download(home, 0));
+    }
+
+    @Test
+    public void theHistoryAsksForEachPageOnceAndAgainAfterAFailure() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        for (int i = 0; i < 30; i++) { // with the seed's 3, three pages
+            JsonObject sent = new JsonObject();
+            sent.addProperty("internalSerial", String.valueOf(700 + i));
+            sent.addProperty("sender", "1001");
+            sent.addProperty("Title", "Notice " + i);
+            store().add("announcements", sent);
+        }
+        home.showNotificationFragment(0);
+        AnnouncementHistoryFragment history = shown(home, AnnouncementHistoryFragment.class);
+        ListView list = history.getView().findViewById(R.id.announcementsListView);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 10, 5, 15);
+        scroll.onScroll(list, 10, 5, 15);
+        settle(() -> list.getAdapter().getCount() >= 30);
+        settle();
+        assertEquals(2, history.pageNum);
+        assertEquals(30, list.getAdapter().getCount());
+
+        HomeTestSupport.stop(); // page three fails, and is asked for again on the next scroll
+        scroll.onScroll(list, 25, 5, 30);
+        settle(() -> history.canLoadMore);
+        assertEquals(2, history.pageNum);
     }
 
     /** The new announcement form, opened by the manager from the announcements menu. */
