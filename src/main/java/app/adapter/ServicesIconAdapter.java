@@ -60,39 +60,38 @@ public class ServicesIconAdapter extends BaseAdapter {
         if (convertView == null) {
             grid = new View(context);
             grid = inflater.inflate(R.layout.gridview_icon_layout, null);
-
-            grid.setId(((ServicesIconsBean)items.get(position)).getIconId());
-            Logger.info("","Sampleco_2017 "+((ServicesIconsBean)items.get(position)).getIconId());
-
-
-            DisabledTextView textView = (DisabledTextView) grid.findViewById(R.id.grid_item_label);
-            textView.setText(((ServicesIconsBean)items.get(position)).getIconTitle());
-
-
-            ImageView imageView = (ImageView)grid.findViewById(R.id.grid_item_image);
-
-            int themeColor = AppUtils.getThemeColor(context,true);
-            ColorDrawable activeBG = new ColorDrawable(themeColor);
-            int transparentColor = AppUtils.getTransparentThemeColor(context);
-            ColorDrawable inactiveBG = new ColorDrawable(transparentColor);
-
-            Drawable image = ContextCompat.getDrawable(context,((ServicesIconsBean)items.get(position)).getIconDrawble());
-
-            if (((ServicesIconsBean)items.get(position)).getActive()) {
-                LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{activeBG, image});
-                imageView.setImageDrawable(layerDrawable);
-            } else {
-                LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{inactiveBG, image});
-                imageView.setImageDrawable(layerDrawable);
-
-            }
-
-            BadgeView badgeView = (BadgeView) grid.findViewById(R.id.badgeView);
-
-
         }else {
             grid = convertView;
         }
+
+        grid.setId(((ServicesIconsBean)items.get(position)).getIconId());
+        Logger.info("","Sampleco_2017 "+((ServicesIconsBean)items.get(position)).getIconId());
+
+
+        DisabledTextView textView = (DisabledTextView) grid.findViewById(R.id.grid_item_label);
+        textView.setText(((ServicesIconsBean)items.get(position)).getIconTitle());
+
+
+        ImageView imageView = (ImageView)grid.findViewById(R.id.grid_item_image);
+
+        int themeColor = AppUtils.getThemeColor(context,true);
+        ColorDrawable activeBG = new ColorDrawable(themeColor);
+        int transparentColor = AppUtils.getTransparentThemeColor(context);
+        ColorDrawable inactiveBG = new ColorDrawable(transparentColor);
+
+        Drawable image = ContextCompat.getDrawable(context,((ServicesIconsBean)items.get(position)).getIconDrawble());
+
+        if (((ServicesIconsBean)items.get(position)).getActive()) {
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{activeBG, image});
+            imageView.setImageDrawable(layerDrawable);
+        } else {
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{inactiveBG, image});
+            imageView.setImageDrawable(layerDrawable);
+
+        }
+
+        BadgeView badgeView = (BadgeView) grid.findViewById(R.id.badgeView);
+
 
         return grid;
     }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -130,6 +132,16 @@ public class SettingsPartTest {
         settle();
         assertEquals(home.getString(R.string.saveSettingsAlert), dialogText());
         assertEquals(url, new LocalStore(home).getSettingsValues().get("urlSettings"));
+    }
+
+    @Test
+    public void aRecycledServiceTileShowsItsOwnService() {
+        GridView grid = home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.menu);
+        View fresh = grid.getAdapter().getView(1, null, grid);
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(fresh.getId(), recycled.getId());
+        assertEquals(((TextView) fresh.findViewById(R.id.grid_item_label)).getText().toString(),
+                ((TextView) recycled.findViewById(R.id.grid_item_label)).getText().toString());
     }
 
     @Test
