@@ -136,6 +136,8 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getChildrenCount(int groupPosition) {
+        if (approvals.get(groupPosition).getDayDetails() == null)
+            return 0;
         return approvals.get(groupPosition).getDayDetails().size();
     }
 

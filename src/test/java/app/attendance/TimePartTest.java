@@ -524,4 +524,20 @@ public class TimePartTest {
         settle(() -> groups(list) == 3);
         assertEquals(3, groups(list));
     }
+
+    @Test
+    public void aTeamDaySentWithoutDetailsOpensWithNoRows() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(11);
+        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
+        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
+        click(team, R.id.loadTimeSheetApproval);
+        RosterAdapterFragment approvals = shown(home, RosterAdapterFragment.class);
+        ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
+        settle(() -> groups(list) == 3);
+        approvals.approvals.get(0).setDayDetails(null); // as read from a day with no DayDetails
+        list.expandGroup(0);
+        settle();
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+    }
 }
