@@ -361,9 +361,10 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
 
     /**
      * This is called from the posted task after registration. It sends the checkbox state as "1"
-     * or "0".
+     * or "0", unless the screen was closed meanwhile.
      */
     private void updateShowPictureSetting() {
+        if (getActivity() == null) return;
         if (showPictureCheckBox.isChecked()) {
             showPictureValue = "1";
         } else {
@@ -414,8 +415,8 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This is posted whether or not registration threw, so the picture option is always sent
-        // after a registration attempt.
+        // This is posted whether or not registration threw, so the picture option is sent after
+        // a registration attempt while the screen is still open.
         mainHandler.post(this::updateShowPictureSetting);
     }
 
@@ -434,6 +435,7 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        if (getActivity() == null) return;
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
                         new MessageDialog2(OtherOptionsFragment.this.getActivity(), "" + OtherOptionsFragment.this.getString(R.string.unknownError), 2).show();
@@ -441,6 +443,7 @@ public class OtherOptionsFragment extends BaseListFragment implements View.OnCli
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        if (getActivity() == null) return;
                         loadingImage.setVisibility(View.GONE);
                         String result = "";
                         try {

@@ -103,6 +103,17 @@ public class SettingsPartTest {
     }
 
     @Test
+    public void otherOptionsLeftRightAfterSubmitDoNotCrashTheApp() throws Exception {
+        Fragment screen = open(18);
+        screen.getView().findViewById(R.id.submitButton).performClick();
+        home.showMenuFragment(20);
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle(() -> !server.store().list("devices").isEmpty());
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
+    }
+
+    @Test
     public void changeLanguageSwitchesToArabicAndTheTextsFollow() throws Exception {
         Fragment screen = open(17);
         screen.getView().findViewById(R.id.arabicButton).performClick();
