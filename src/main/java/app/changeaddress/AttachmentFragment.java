@@ -361,6 +361,9 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 		if (savedInstanceState != null) {
 			attachTypeText.setText(savedInstanceState
 					.getString("attachTypeTxt"));
+			if (savedInstanceState.containsKey("attachTypeTag")) {
+				attachTypeText.setTag(savedInstanceState.getInt("attachTypeTag"));
+			}
 			attachDateText.setText(savedInstanceState
 					.getString("attachment_dateTxt"));
 			expireDateText.setText(savedInstanceState
@@ -372,10 +375,10 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 			attachFileText.setText(savedInstanceState
 					.getString("attach_file_Txt"));
 
-			// attachFileName is restored from the displayed text, not from the server name. After
-			// a restore, the submit sends whatever the text view showed.
+			// attachFileName is restored from its own key, since the text view may show only part
+			// of the server name.
 			attachFileName = savedInstanceState
-					.getString("attach_file_Txt");
+					.getString("attachFileName");
 			fromDay = savedInstanceState.getInt("from_day");
 			fromMonth = savedInstanceState.getInt("from_month");
 			fromYear = savedInstanceState.getInt("from_year");
@@ -1066,6 +1069,10 @@ public class AttachmentFragment extends BaseListFragment implements FileSelectio
 				.toString());
 		outState.putString("attach_file_Txt", attachFileText.getText()
 				.toString());
+		outState.putString("attachFileName", attachFileName);
+		if (attachTypeText.getTag() != null) {
+			outState.putInt("attachTypeTag", (Integer) attachTypeText.getTag());
+		}
 
 		outState.putInt("from_day", fromDay);
 		outState.putInt("from_month", fromMonth);
