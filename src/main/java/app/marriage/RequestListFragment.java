@@ -194,6 +194,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 try {
@@ -403,6 +404,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                        if (getActivity() == null) return;
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
                         try {
