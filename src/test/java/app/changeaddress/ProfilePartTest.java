@@ -404,6 +404,25 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void attachmentSentAfterTheFormIsRecreatedKeepsItsTypeAndFile() throws Exception {
+        BaseActivityHome home = home();
+        AttachmentFragment form = form(home, 1, AttachmentFragment.class);
+        java.io.File file = new java.io.File(home.getCacheDir(), "passport_scan.pdf");
+        java.nio.file.Files.write(file.toPath(), "scan".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        form.onFileSelected(file.getPath(), false, true, true, "");
+        settle(() -> !form.attachFileName.isEmpty());
+        pickFirst(form, R.id.attachmentTypeLinearLayout, R.id.listview_attachmentTypes);
+
+        Fragment.SavedState state = home.getSupportFragmentManager().saveFragmentInstanceState(form);
+        AttachmentFragment again = new AttachmentFragment();
+        again.setInitialSavedState(state);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, again).commitNow();
+        List<JsonObject> kept = sent(home, again, "attachments");
+        assertEquals(1, kept.size());
+        assertEquals(form.attachFileName, kept.get(0).getAsJsonObject("Attachment").get("value").getAsString());
+    }
+
+    @Test
     public void bankChangeIsKeptAndEmptyFieldsAreRefused() throws Exception {
         BaseActivityHome home = home();
         ProfileFragment profile = profile(home);
@@ -441,6 +460,18 @@ public class ProfilePartTest {
         assertEquals(1, kept.size());
         assertEquals("Lina", kept.get(0).getAsJsonObject("wife_name_e").get("value").getAsString());
         assertEquals(1, listed(home, R.id.mainLoadMarriage, app.marriage.RequestListFragment.class));
+    }
+
+    @Test
+    public void marriageListClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = home();
+        ProfileFragment profile = profile(home);
+        server.stop();
+        click(profile, R.id.mainLoadMarriage);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("popupForm") == null);
     }
 
     @Test
