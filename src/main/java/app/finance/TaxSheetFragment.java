@@ -191,6 +191,7 @@ public class TaxSheetFragment  extends BaseListFragment {
 
 					@Override
 					public void run() {
+						if (getActivity() == null) return;
 						handleResponse();
 
 					}

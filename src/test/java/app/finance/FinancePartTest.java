@@ -14,6 +14,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +184,25 @@ public class FinancePartTest {
         setText(screen(home), R.id.yearTxt, "2026");
         click(home, R.id.submitButton);
         assertTrue(savedPdf("Tax sheet 2026").contains("Tax sheet 2026"));
+    }
+
+    @Test
+    public void taxSheetLeftBeforeItsDownloadIsShownDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = home("1002", "Omar2024");
+        home.showLeaveRecordFragment(2);
+        settle();
+        setText(screen(home), R.id.yearTxt, "2025");
+        HomeTestSupport.click(screen(home), R.id.submitButton);
+        // The download ends on its thread; its reply waits on the main looper while the user leaves.
+        File folder = new File(context().getFilesDir(), "MenaMe");
+        for (long end = System.currentTimeMillis() + 15_000; !read(folder).contains("Tax sheet 2025") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(screen(home) instanceof TaxSheetFragment);
     }
 
     @Test
