@@ -80,6 +80,9 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
     public LinearLayout searchToggleLayout, searchLayout;
     public Activity activity;
 
+    public ConsultWithDialog() {
+    }
+
     public ConsultWithDialog(String workflowSerial, String workflowBranchCode, String initialConsultantCode,
                              String initialSearch, String initialConsultNotes, String initialManagerComments,
                              Activity activity, int position, String defaultConsultantCode) {
@@ -91,6 +94,15 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
         this.activity = activity;
         this.defaultConsultantCode = defaultConsultantCode;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putString("workflowSerial", workflowSerial);
+        arguments.putString("workflowBranchCode", workflowBranchCode);
+        arguments.putString("initialSearch", initialSearch);
+        arguments.putString("initialConsultNotes", initialConsultNotes);
+        arguments.putString("initialManagerComments", initialManagerComments);
+        arguments.putString("defaultConsultantCode", defaultConsultantCode);
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
@@ -220,6 +232,8 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
 
         if (savedInstanceState != null) {
             employeeSearch.setText(savedInstanceState.getString("searchEmployee"));
+            consultantCode = savedInstanceState.getString("consultantCode");
+            consultantSelected = savedInstanceState.getInt("consultantSelected");
 
             if (savedInstanceState.containsKey("employeeTeamList")) {
                 employeeList = (ArrayList) savedInstanceState.getSerializable("employeeTeamList");
@@ -247,6 +261,16 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (workflowSerial == null && getArguments() != null) {
+            workflowSerial = getArguments().getString("workflowSerial");
+            workflowBranchCode = getArguments().getString("workflowBranchCode");
+            initialSearch = getArguments().getString("initialSearch");
+            initialConsultNotes = getArguments().getString("initialConsultNotes");
+            initialManagerComments = getArguments().getString("initialManagerComments");
+            defaultConsultantCode = getArguments().getString("defaultConsultantCode");
+            position = getArguments().getInt("position");
+            activity = getActivity();
+        }
 
         session = new LocalStore(getActivity());
         HashMap settings = session.getSettingsValues();
@@ -527,7 +551,7 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
         consultWithObj.setConsult_notes(managerComments.getText().toString());
         consultWithObj.setConsult_notes1(consultantComments.getText().toString());
         consultWithObj.setPosition(position);
-        listener.onConsultSaved(consultWithObj, position);
+        if (listener != null) listener.onConsultSaved(consultWithObj, position);
     }
 
     @Override
@@ -543,6 +567,8 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("consultantCode", consultantCode);
+        outState.putInt("consultantSelected", consultantSelected);
     }
 
     @Override
