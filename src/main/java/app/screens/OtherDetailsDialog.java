@@ -28,6 +28,10 @@ public class OtherDetailsDialog extends DialogFragment {
 	public ArrayList items;
 	public Bundle savedState = null;
 
+    public OtherDetailsDialog() {
+    	super();
+    }
+
     public OtherDetailsDialog(ArrayList items) {
     	super();
     	this.items = items;
@@ -57,6 +61,8 @@ public class OtherDetailsDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The list is not kept when Android recreates the dialog, so the recreated one closes.
+        if (items == null) dismiss();
     }
 
     @Override
