@@ -47,11 +47,18 @@ public class UpgradeDetailsDialog extends DialogFragment {
     public DisabledTextView afterPositionView,afterClassView,afterDegreeView,afterStepView,afterSalaryView;
 
     public LinearLayout mainLayout;
+    public UpgradeDetailsDialog() {
+    }
+
     public UpgradeDetailsDialog(String internalSerial,String workflowEmployeeCode, String transactionType){
         this.internalSerial     = internalSerial;
         this.transactionType    = transactionType;
         this.workflowEmployeeCode = workflowEmployeeCode;
-
+        Bundle arguments = new Bundle();
+        arguments.putString("internalSerial", internalSerial);
+        arguments.putString("transactionType", transactionType);
+        arguments.putString("workflowEmployeeCode", workflowEmployeeCode);
+        setArguments(arguments);
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -78,6 +85,7 @@ public class UpgradeDetailsDialog extends DialogFragment {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        if (getActivity() == null) return;
                         loadingImageView.setVisibility(View.GONE);
                         t.printStackTrace();
                         Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
@@ -85,9 +93,14 @@ public class UpgradeDetailsDialog extends DialogFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        if (getActivity() == null) return;
                         loadingImageView.setVisibility(View.GONE);
 
                         String result         = (String)response.body();
+                        if (result == null) {
+                            Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         JsonParser parser    = new JsonParser();
                         JsonElement rootNode = parser.parse(result);
@@ -185,6 +198,11 @@ public class UpgradeDetailsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (internalSerial == null && getArguments() != null) {
+            internalSerial = getArguments().getString("internalSerial");
+            transactionType = getArguments().getString("transactionType");
+            workflowEmployeeCode = getArguments().getString("workflowEmployeeCode");
+        }
     }
 
 }
