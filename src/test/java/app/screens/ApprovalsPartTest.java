@@ -271,6 +271,62 @@ public class ApprovalsPartTest {
         assertNotNull(delegate.getChildFragmentManager().findFragmentByTag("pop"));
     }
 
+    /** The home screen after Android recreated it (as on rotation), its fragments restored from their saved state. */
+    private static BaseActivityHome recreated(BaseActivityHome home) {
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(home), "controller");
+        home.recreate();
+        settle();
+        return (BaseActivityHome) controller.get();
+    }
+
+    @Test
+    public void theConsultDialogKeepsItsRequestAndPickWhenTheScreenIsRecreated() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ConsultWithDialog consult = opened(home, details(home), R.id.ll3, ConsultWithDialog.class);
+        ListView employees = view(consult, R.id.employeeListView);
+        settle(() -> count(employees) == 2);
+        click(consult, R.id.employeeLinearLayout);
+        employees.performItemClick(null, 0, 0);
+
+        BaseActivityHome again = recreated(home);
+        click(tagged(again.getSupportFragmentManager(), "CommentsManagerDialog", ConsultWithDialog.class), R.id.consultant_btn);
+        settle(() -> !server.store().list("approvalActions").isEmpty());
+        JsonObject kept = server.store().list("approvalActions").get(0);
+        assertEquals("9001", Store.str(kept, "workflowSerial"));
+        assertEquals("1002", Store.str(kept, "consultantCode"));
+    }
+
+    @Test
+    public void theDelegationDetailsDialogClosesWhenTheScreenIsRecreated() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showCommentsDialog(home, new ArrayList<>());
+        settle();
+        BaseActivityHome again = recreated(home);
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("CommentsManagerDialog"));
+    }
+
+    @Test
+    public void anUpgradeDialogShowsItsDetailsAgainWhenTheScreenIsRecreated() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        details(home).findViewById(R.id.details_button).performClick();
+        tagged(home.getSupportFragmentManager(), "DetailsDialog", UpgradeDetailsDialog.class);
+        UpgradeDetailsDialog details = tagged(recreated(home).getSupportFragmentManager(), "DetailsDialog", UpgradeDetailsDialog.class);
+        TextView after = view(details, R.id.after_position_val);
+        settle(() -> after.getText().length() > 0);
+        assertEquals("Senior Accountant", after.getText().toString());
+    }
+
+    @Test
+    public void anUpgradeTheServerFailsToAnswerShowsTheErrorMessage() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        server.store().seed().getAsJsonObject("approvals").add("upgradeDetails", new com.google.gson.JsonArray());
+        details(home).findViewById(R.id.details_button).performClick();
+        String error = home.getString(R.string.unknownError);
+        settle(() -> error.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void anUpgradeShowsItsDetailsBeforeAndAfter() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
