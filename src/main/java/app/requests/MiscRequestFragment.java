@@ -97,6 +97,7 @@ import app.util2.ImageUploader;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 import app.vacation.JsonItemComparator;
 
 import org.json.JSONArray;
@@ -635,7 +636,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
     }
 
     public final void loadInitialOptions() {
-        loadCheckboxOptions(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + mssParam + "&sourceChannel=" + AppConstants.platform + "&systemCodeType=" + "151" + "&miscellaneous=1&return=2");
+        loadCheckboxOptions(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + mssParam + "&sourceChannel=" + AppConstants.platform + "&systemCodeType=" + "151" + "&miscellaneous=1&return=2");
     }
 
     @Override
@@ -1185,7 +1186,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                 if (reqItems == null) {
                     if (!AppUtils.showNoInternetDialog(getActivity())) {
 
-                        loadRequestTypes(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&getMandatory=1" + "&sourceChannel=" + AppConstants.platform + "&systemCodeType=" + "69" + mssParam + "&return=2");
+                        loadRequestTypes(getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&getMandatory=1" + "&sourceChannel=" + AppConstants.platform + "&systemCodeType=" + "69" + mssParam + "&return=2");
                     }
                 } else if (reqItemList.getVisibility() == View.GONE) {
                     reqItemList.setVisibility(View.VISIBLE);
@@ -1504,8 +1505,8 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     // The trailing comma is dropped only when something was checked, so tags "3"
                     // and "7" give "3,7".
                     String options = checkedCount > 0 ? requestOptions.substring(0, requestOptions.length() - 1) : requestOptions;
-                    String notes = noteEdit.getTextValue();
-                    String reason = reasonEdit.getTextValue();
+                    String notes = TextSanitizer.sanitize(noteEdit.getTextValue());
+                    String reason = TextSanitizer.sanitize(reasonEdit.getTextValue());
                     String fromHourStr = DateFormatter.format("" + fromHour);
                     String fromMinuteStr = DateFormatter.format("" + fromMinute);
                     String toHourStr = DateFormatter.format("" + toHour);
@@ -1579,9 +1580,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     if (isTemporary) {
                         // Dates, times and AM/PM are sent only on the temporary path. The other
                         // path sends just the transaction date.
-                        url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&transactionDate=" + DateFormatter.format(AppUtils.formatDate(transactionCalendar).toString()) + "&fromDate=" + DateFormatter.format(AppUtils.formatDate(fromDateCalendar).toString()) + "&toDate=" + DateFormatter.format(AppUtils.formatDate(toDateCalendar).toString()) + "&fromHour=" + AppUtils.getHourDigits(fromhour) + "&fromMinute=" + DateFormatter.format("" + fromMinuteStr) + "&fromAMPM=" + AppUtils.getAmPm(fromTimeCalendar) + "&toHour=" + AppUtils.getHourDigits(tohour) + "&toMinute=" + DateFormatter.format("" + toMinuteStr) + "&toAMPM=" + AppUtils.getAmPm(toTimeCalendar) + "&toMinute=" + DateFormatter.format("" + toMinute) + "&priority=" + DateFormatter.format("" + priorityId) + "&reason=" + reason + "&notes=" + notes + "&transactionInternalType=" + transactionType + "&Support_documents=" + supportDocuments + "&sourceChannel=" + AppConstants.platform + "&References=" + jsonArray;
+                        url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&transactionDate=" + DateFormatter.format(AppUtils.formatDate(transactionCalendar).toString()) + "&fromDate=" + DateFormatter.format(AppUtils.formatDate(fromDateCalendar).toString()) + "&toDate=" + DateFormatter.format(AppUtils.formatDate(toDateCalendar).toString()) + "&fromHour=" + AppUtils.getHourDigits(fromhour) + "&fromMinute=" + DateFormatter.format("" + fromMinuteStr) + "&fromAMPM=" + AppUtils.getAmPm(fromTimeCalendar) + "&toHour=" + AppUtils.getHourDigits(tohour) + "&toMinute=" + DateFormatter.format("" + toMinuteStr) + "&toAMPM=" + AppUtils.getAmPm(toTimeCalendar) + "&toMinute=" + DateFormatter.format("" + toMinute) + "&priority=" + DateFormatter.format("" + priorityId) + "&reason=" + reason + "&notes=" + notes + "&transactionInternalType=" + transactionType + "&Support_documents=" + supportDocuments + "&sourceChannel=" + AppConstants.platform + "&References=" + TextSanitizer.sanitize(jsonArray.toString());
                     } else {
-                        url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&transactionDate=" + AppUtils.formatDate(transactionCalendar) + "&priority=" + DateFormatter.format("" + priorityId) + "&reason=" + reason + "&notes=" + notes + "&transactionInternalType=" + transactionType + "&Support_documents=" + supportDocuments + "&sourceChannel=" + AppConstants.platform + "&References=" + jsonArray;
+                        url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&transactionDate=" + AppUtils.formatDate(transactionCalendar) + "&priority=" + DateFormatter.format("" + priorityId) + "&reason=" + reason + "&notes=" + notes + "&transactionInternalType=" + transactionType + "&Support_documents=" + supportDocuments + "&sourceChannel=" + AppConstants.platform + "&References=" + TextSanitizer.sanitize(jsonArray.toString());
                     }
                     // requestOptions is added only when at least one box is checked; "&return=2"
                     // always ends the string.

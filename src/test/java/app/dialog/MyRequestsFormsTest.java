@@ -342,6 +342,22 @@ public class MyRequestsFormsTest {
     }
 
     @Test
+    public void miscRequestKeepsTheReasonAndNotesAsTyped() throws Exception {
+        MiscRequestFragment misc = (MiscRequestFragment) form(6);
+        FragmentActivity activity = open(misc, "1003", "Lina2024");
+        pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
+        attach(misc, "letter.pdf");
+        setText(misc, R.id.resonEdtTxt, "Salary + allowances");
+        setText(misc, R.id.noteReqTxt, "Two copies + one scan");
+        assertEquals(error(8), submit(activity, misc));
+        JsonObject kept = server.store().list("requests").stream()
+                .filter(row -> row.get("transFilter").getAsString().equals("misc") && row.get("employeeCode").getAsString().equals("1003"))
+                .findFirst().get();
+        assertEquals("Salary + allowances", kept.getAsJsonObject("reason").get("value").getAsString());
+        assertEquals("Two copies + one scan", kept.getAsJsonObject("notes").get("value").getAsString());
+    }
+
+    @Test
     public void newBabyRequestIsSentAndListed() throws Exception {
         Fragment baby = form(14);
         FragmentActivity activity = open(baby, "1002", "Omar2024");
