@@ -195,7 +195,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
     public CustomEditTextView2 dynamicEdit;
     /**
      * maxAttachments caps uploads and requiredAttachments is the count needed to submit. Both are
-     * reset to 1 on every request item pick.
+     * reset to 1 on every request item pick, and an item without attachment rules requires none.
      */
     public int maxAttachments = 1;
     public ImagePicker imagePicker;
@@ -990,7 +990,7 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     value = RequestJsonParser.getMandatory(value);
                 }
                 // An empty mandatory part becomes a single space, which JSONObject rejects.
-                // attachmentItems then stays null and both counts keep their reset value of 1.
+                // attachmentItems then stays null: without rules no attachment is required.
                 String mandatory = !value.equals("") ? value : " ";
 
                 ArrayList attachmentItems = null;
@@ -999,6 +999,9 @@ public class MiscRequestFragment extends BaseListFragment implements View.OnTouc
                     attachmentItems = new JsonParser().parseFlatItems(new JSONObject(mandatory));
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                }
+                if (attachmentItems == null || attachmentItems.isEmpty()) {
+                    requiredAttachments = 0;
                 }
                 if (attachmentItems != null) {
                     attachmentReferenceLayout.setVisibility(View.VISIBLE);

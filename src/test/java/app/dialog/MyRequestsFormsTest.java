@@ -358,6 +358,21 @@ public class MyRequestsFormsTest {
     }
 
     @Test
+    public void miscRequestForAnItemWithoutAttachmentRulesIsSentWithoutAttachment() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/misc-item-without-attachment-rules.json");
+        try {
+            MiscRequestFragment misc = (MiscRequestFragment) form(6);
+            FragmentActivity activity = open(misc, "1002", "Omar2024");
+            pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
+            assertEquals(error(8), submit(activity, misc));
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    @Test
     public void newBabyRequestIsSentAndListed() throws Exception {
         Fragment baby = form(14);
         FragmentActivity activity = open(baby, "1002", "Omar2024");
