@@ -45,6 +45,7 @@ import app.util2.AppUtils;
 import app.util2.DateFormatter;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -225,13 +226,13 @@ public class FinancialTransactionFragment extends BaseListFragment
                             return;
                         } else {
                             // The query is the language resource string followed by "&key=value"
-                            // pairs. None of the values are escaped here, and the whole string is
-                            // encrypted in fetchTransactions.
+                            // pairs. The employee code and password are form-encoded, and the whole
+                            // string is encrypted in fetchTransactions.
                             String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode +
                                     "&branchCode=" + branchCode +
                                     "&sharedKey=" + sharedKey +
-                                    "&employeeCode=" + employeeCode +
-                                    "&password=" + employeePassword +
+                                    "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                    "&password=" + TextSanitizer.sanitize(employeePassword) +
                                     "&Subordinate=" + employeeId +
                                     "&FromDate=" + DateFormatter.normalize(AppUtils.formatDate(calEnd)) +
                                     "&ToDate=" + DateFormatter.normalize(AppUtils.formatDate(calFrom)) +

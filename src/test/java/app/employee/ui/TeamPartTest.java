@@ -50,6 +50,7 @@ import app.hrtransaction.ChangeProjectFragment;
 import app.hrtransaction.HrTransactionFragment;
 import app.hrtransaction.TransactionMenuFragment;
 import app.util2.ErrorMessages;
+import app.util2.LocalStore;
 
 /** The team part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +231,20 @@ public class TeamPartTest {
         List<JsonObject> kept = server.store().list("financialTransactions");
         assertEquals(1, kept.size());
         assertEquals("9", kept.get(0).get("RemoteTransType").getAsString());
+        assertEquals(1, listed(home, 1, FinancialTransactionFragment.class));
+    }
+
+    @Test
+    public void aManagerWhosePasswordHasAnAmpersandSeesTheMembersFinancialTransactions() {
+        BaseActivityHome home = home();
+        // the password changed to one with an ampersand, as the change-password screen stores it
+        server.store().setPassword(server.store().employee("1001"), "Sara&2024");
+        new LocalStore(home).saveLoginValues("1001", "Sara&2024", "1");
+        JsonObject row = new JsonObject();
+        row.addProperty("Subordinate", "1002");
+        row.addProperty("type", "Leave");
+        row.add("details", new JsonObject());
+        server.store().add("financialTransactions", row);
         assertEquals(1, listed(home, 1, FinancialTransactionFragment.class));
     }
 

@@ -55,7 +55,7 @@ public final class HrProtocol {
 
     /**
      * The fields of a plain query string "a=1&b=2", in order. Values are taken as they stand (the
-     * app does not percent-encode them); a value runs up to the next '&'.
+     * endpoints decode the fields that the app form-encodes); a value runs up to the next '&'.
      */
     public static Map<String, String> parseQuery(String query) {
         Map<String, String> fields = new LinkedHashMap<>();

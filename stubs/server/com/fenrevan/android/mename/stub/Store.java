@@ -84,10 +84,10 @@ public final class Store {
         return false;
     }
 
-    /** The app sends a password as typed or TextCipher-encrypted; both are accepted. */
+    /** The app sends a password as typed (form-encoded or not) or TextCipher-encrypted; all are accepted. */
     public boolean passwordMatches(JsonObject employee, String sent) {
         String password = str(employee, "password");
-        if (password.equals(sent)) return true;
+        if (password.equals(sent) || password.equals(RequestsEndpoints.decode(sent))) return true;
         String plain = sent.isEmpty() ? null : HrProtocol.textDecrypt(sent);
         return plain != null && !plain.isEmpty() && plain.equals(password);
     }
