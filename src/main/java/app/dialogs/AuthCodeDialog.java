@@ -45,6 +45,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.TextCipher;
+import app.util2.TextSanitizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -336,12 +337,12 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                                 "&sharedKey=" + sharedKey +
                                 "&IsEncrypted=" + "1" +
                                 "&deviceSerial=" + deviceSerial +
-                                "&employeeCode=" + employeeCode +
+                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
                                 "&gcmRegID=" + getRegId() +
                                 "&sourceChannel=" + AppConstants.platform +
                                 "&encryptAttachments=" + "1" +
-                                ((!authCode.equals("")) ? "&AuthCode=" + authCode : "")
-                                + "&password=" + password
+                                ((!authCode.equals("")) ? "&AuthCode=" + TextSanitizer.sanitize(authCode) : "")
+                                + "&password=" + TextSanitizer.sanitize(password)
                                 + "&return=" + "2";
 
 
