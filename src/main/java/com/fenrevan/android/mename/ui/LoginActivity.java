@@ -43,6 +43,7 @@ import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -205,7 +206,7 @@ public class LoginActivity extends FragmentActivity {
                 + "&deviceSerial=" + deviceSerial
                 + "&sourceChannel=" + AppConstants.platform
                 + "&encryptAttachments=1"
-                + "&password=" + getSentPassword() + "&return=2";
+                + "&password=" + TextSanitizer.sanitize(getSentPassword()) + "&return=2";
         establishConnection(params);
     }
 
@@ -331,7 +332,7 @@ public class LoginActivity extends FragmentActivity {
         currentUser = AppUtils.getUserLogin(this);
         final List<String> sites = AppUtils.getSpecialCodes();
         String params = "siteObjectsArray=" + new Gson().toJson(sites) + "&employeeCode=" + employeeCode
-                + "&password=" + getSentPassword() + connectionParams();
+                + "&password=" + TextSanitizer.sanitize(getSentPassword()) + connectionParams();
         loadingView.setVisibility(View.VISIBLE);
         buildCall("permissions", params).enqueue(new Callback<String>() {
             @Override
@@ -483,7 +484,7 @@ public class LoginActivity extends FragmentActivity {
                 + "&branchCode=" + branchCode
                 + "&sharedKey=" + sharedKey
                 + "&employeeCode=" + employeeCode
-                + "&password=" + getSentPassword();
+                + "&password=" + TextSanitizer.sanitize(getSentPassword());
     }
 
     public final void requestReportsPermission() {

@@ -174,6 +174,12 @@ public class StartTest {
         ApiClient.retrofit = null;
         LoginActivity right = login("1001", "Sara2024");
         assertNotNull(right.getSupportFragmentManager().findFragmentByTag("rememberMe"));
+
+        // a password with a query separator in it, sent form-encoded, is read as typed
+        server.store().employee("1002").addProperty("password", "Omar&2024");
+        ApiClient.retrofit = null;
+        assertNotNull(login("1002", "Omar&2024").getSupportFragmentManager().findFragmentByTag("rememberMe"));
+        server.store().employee("1002").addProperty("password", "Omar2024");
     }
 
     @Test
