@@ -60,6 +60,9 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     private LocalStore settingsStore;
     private RecyclerView detailsList;
 
+    public FinancialClaimDetailsDialog() {
+    }
+
     /**
      * The request item is passed in here; onCreateView reads its workflow fields to build the
      * details request.
@@ -67,6 +70,9 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     @SuppressLint("ValidFragment")
     public FinancialClaimDetailsDialog(RequestsItem requestItem) {
         this.requestItem = requestItem;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("requestItem", requestItem);
+        setArguments(arguments);
     }
 
     @Override
@@ -152,6 +158,9 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (requestItem == null && getArguments() != null) {
+            requestItem = (RequestsItem) getArguments().getSerializable("requestItem");
+        }
         settingsStore = new LocalStore(getActivity());
         HashMap<String, String> settingsMap = settingsStore.getSettingsValues();
         if (settingsMap != null) {
