@@ -90,6 +90,9 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
     public DelegateListener listener;
 
 
+    public DelegateDialogFragment() {
+    }
+
     /**
      * The position is not used by this dialog. It is handed back unchanged through
      * DelegateListener.onDelegate so the caller can find its row.
@@ -100,6 +103,12 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
         this.context = context;
         this.position = position;
         this.appSerial = appSerial;
+        Bundle arguments = new Bundle();
+        arguments.putString("workflowSerial", workflowSerial);
+        arguments.putString("workflowBranchCode", workflowBranchCode);
+        arguments.putInt("position", position);
+        arguments.putString("appSerial", appSerial);
+        setArguments(arguments);
     }
 
     @Override
@@ -279,6 +288,13 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (workflowSerial == null && getArguments() != null) {
+            workflowSerial = getArguments().getString("workflowSerial");
+            workflowBranchCode = getArguments().getString("workflowBranchCode");
+            position = getArguments().getInt("position");
+            appSerial = getArguments().getString("appSerial");
+            context = getActivity();
+        }
         session = new LocalStore(getActivity());
         HashMap<String, String> settingsValues = session.getSettingsValues();
         if(settingsValues != null) {
@@ -482,9 +498,8 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                                 }
                                 final DelegateWith delegateWith = new DelegateWith();
                                 delegateWith.setPosition(getPosition());
-                                // The listener must be set before the response arrives. If it is
-                                // null, the exception is caught and the dialog stays open.
-                                listener.onDelegate(delegateWith, position);
+                                // A dialog Android recreated has no listener; it only closes.
+                                if (listener != null) listener.onDelegate(delegateWith, position);
                                 getDialog().dismiss(); // Closing fragment
                             } catch (Exception e) {
                                 e.printStackTrace();
