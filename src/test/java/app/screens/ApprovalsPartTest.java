@@ -298,6 +298,24 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aDelegationSentAfterTheScreenIsRecreatedIsForItsRequestAndClosesTheDialog() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        opened(home, details(home), R.id.ll4, DelegateDialogFragment.class);
+        DelegateDialogFragment delegate = tagged(recreated(home).getSupportFragmentManager(), "CommentsManagerDialog", DelegateDialogFragment.class);
+        ListView employees = view(delegate, R.id.employeeListView);
+        settle(() -> count(employees) == 2);
+        click(delegate, R.id.employeeLinearLayout);
+        employees.performItemClick(null, 0, 0);
+        click(delegate, R.id.delegate_btn);
+        settle(() -> !delegate.isAdded());
+
+        assertTrue(!delegate.isAdded());
+        JsonObject kept = server.store().list("approvalActions").get(0);
+        assertEquals("9001", Store.str(kept, "workflowSerial"));
+        assertEquals("1002", Store.str(kept, "delegatCode"));
+    }
+
+    @Test
     public void theDelegationDetailsDialogClosesWhenTheScreenIsRecreated() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showCommentsDialog(home, new ArrayList<>());
@@ -411,6 +429,18 @@ public class ApprovalsPartTest {
         settle(() -> record.items != null);
         return record.attendanceDateValue.getText() + " "
                 + ((JSONObject) record.items.get(0)).getJSONObject("time_in").getString("value");
+    }
+
+    @Test
+    public void aClaimsDetailsDialogShowsItsAmountsAgainWhenTheScreenIsRecreated() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        detailsOf(omarsApprovals(home), 0).findViewById(R.id.claimDetailsContainer).performClick();
+        tagged(home.getSupportFragmentManager(), "claimDetails", FinancialClaimDetailsDialog.class);
+        FinancialClaimDetailsDialog dialog = tagged(recreated(home).getSupportFragmentManager(), "claimDetails", FinancialClaimDetailsDialog.class);
+        RecyclerView rows = view(dialog, R.id.listview);
+        settle(() -> rows.getAdapter() != null);
+        assertEquals("Lina Nasser", ((TextView) view(dialog, R.id.empNameTxt)).getText().toString());
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
