@@ -104,8 +104,13 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
         f.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 String rs = response.body();
+                if (rs == null) {
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Gson gson = new Gson();
                 DetailsFinancialClaim g = gson.fromJson(rs, DetailsFinancialClaim.class);
@@ -129,6 +134,7 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 // A failed call shows a generic error toast and leaves the header rows invisible.
