@@ -444,6 +444,29 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aClaimTheServerFailsToAnswerShowsTheErrorMessage() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        server.store().seed().getAsJsonObject("approvals").add("financialClaimDetails", new com.google.gson.JsonArray());
+        detailsOf(list, 0).findViewById(R.id.claimDetailsContainer).performClick();
+        String error = home.getString(R.string.unknownError);
+        settle(() -> error.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClaimsDetailsDialogClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        server.stop();
+        detailsOf(list, 0).findViewById(R.id.claimDetailsContainer).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((FinancialClaimDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("claimDetails")).dismissNow();
+        settle();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("claimDetails"));
+    }
+
+    @Test
     public void claimAndAttendanceDetailsAreThoseOfTheirWorkflow() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         ExpandableListView list = omarsApprovals(home);
