@@ -60,6 +60,9 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     private LocalStore settingsStore;
     private RecyclerView detailsList;
 
+    public FinancialClaimDetailsDialog() {
+    }
+
     /**
      * The request item is passed in here; onCreateView reads its workflow fields to build the
      * details request.
@@ -67,6 +70,9 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     @SuppressLint("ValidFragment")
     public FinancialClaimDetailsDialog(RequestsItem requestItem) {
         this.requestItem = requestItem;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("requestItem", requestItem);
+        setArguments(arguments);
     }
 
     @Override
@@ -98,8 +104,13 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
         f.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 String rs = response.body();
+                if (rs == null) {
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Gson gson = new Gson();
                 DetailsFinancialClaim g = gson.fromJson(rs, DetailsFinancialClaim.class);
@@ -123,6 +134,7 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 // A failed call shows a generic error toast and leaves the header rows invisible.
@@ -152,6 +164,9 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (requestItem == null && getArguments() != null) {
+            requestItem = (RequestsItem) getArguments().getSerializable("requestItem");
+        }
         settingsStore = new LocalStore(getActivity());
         HashMap<String, String> settingsMap = settingsStore.getSettingsValues();
         if (settingsMap != null) {
