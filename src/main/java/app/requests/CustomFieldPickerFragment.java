@@ -35,6 +35,9 @@ public class CustomFieldPickerFragment extends BaseFragment implements StringLis
     public ItemSelectListener listener;
     public ViewGroup rootView;
 
+    public CustomFieldPickerFragment() {
+    }
+
     public CustomFieldPickerFragment(List items, int itemMode, ItemSelectListener listener) {
         this.items = items;
         this.itemMode = itemMode;
@@ -49,6 +52,13 @@ public class CustomFieldPickerFragment extends BaseFragment implements StringLis
     public void onItemClick(String selectedItem, int mode) {
         this.listener.onItemPicked(selectedItem, mode);
         this.dismiss();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list and listener are not kept when Android recreates the dialog, so the recreated one closes.
+        if (items == null) dismiss();
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.dialog;
 import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
+import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.host;
 import static com.fenrevan.android.mename.HomeTestSupport.logIn;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
@@ -12,11 +13,15 @@ import static com.fenrevan.android.mename.HomeTestSupport.pickTime;
 import static com.fenrevan.android.mename.HomeTestSupport.server;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.shown;
+import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static com.fenrevan.android.mename.HomeTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +37,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
+import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.android.material.chip.Chip;
 import com.google.gson.JsonObject;
 
@@ -43,9 +49,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.pfwithdraw.PfWithdrawRequestsFragment;
 import app.pfwithdraw.PfWithdrawRequestFragment;
+import app.requests.CustomFieldPickerFragment;
 import app.requests.MiscRequestFragment;
 import app.util2.AppUtils;
 import app.util2.ErrorMessages;
@@ -366,6 +375,28 @@ public class MyRequestsFormsTest {
             FragmentActivity activity = open(misc, "1002", "Omar2024");
             pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
             assertEquals(error(8), submit(activity, misc));
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    @Test
+    public void miscReferencePickerClosesWhenTheHomeScreenIsRecreated() throws Exception {
+        HomeTestSupport.stop();
+        HomeTestSupport.startServer("/seeds/misc-item-with-a-reference-picker.json");
+        try {
+            logIn("1002", "Omar2024");
+            BaseActivityHome home = home();
+            home.showHrFragment(6);
+            MiscRequestFragment misc = shown(home, MiscRequestFragment.class);
+            pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
+            click(misc.spinnerArrow);
+            tagged(home.getSupportFragmentManager(), "popupForm", CustomFieldPickerFragment.class);
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+            home.recreate();
+            settle();
+            assertNull(((BaseActivityHome) controller.get()).getSupportFragmentManager().findFragmentByTag("popupForm"));
         } finally {
             HomeTestSupport.stop();
             HomeTestSupport.startServer();
