@@ -198,6 +198,7 @@ public class FinancePartTest {
         for (long end = System.currentTimeMillis() + 15_000; !read(folder).contains("Tax sheet 2025") && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
+        assertTrue(read(folder).contains("Tax sheet 2025"));
         Thread.sleep(500);
         home.onBackPressed();
         home.getSupportFragmentManager().executePendingTransactions();
