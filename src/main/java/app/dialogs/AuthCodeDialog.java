@@ -342,7 +342,7 @@ public class AuthCodeDialog extends DialogFragment implements NetworkRequests.Re
                                 "&sourceChannel=" + AppConstants.platform +
                                 "&encryptAttachments=" + "1" +
                                 ((!authCode.equals("")) ? "&AuthCode=" + TextSanitizer.sanitize(authCode) : "")
-                                + "&password=" + TextSanitizer.sanitize(password)
+                                + "&password=" + password
                                 + "&return=" + "2";
 
 

@@ -155,9 +155,12 @@ public class LoginActivity extends FragmentActivity {
         showMessage(getString(R.string.unknownError));
     }
 
-    /** The password as the server expects it: TextCipher-encrypted from the server versions that say so. */
+    /**
+     * The password as the server expects it: TextCipher-encrypted from the server versions that say
+     * so, and form-encoded for the query.
+     */
     public final String getSentPassword() {
-        return encryptPassword ? TextCipher.encrypt(employeePassword) : employeePassword;
+        return TextSanitizer.sanitize(encryptPassword ? TextCipher.encrypt(employeePassword) : employeePassword);
     }
 
     public final String getFirebaseRegId() {
@@ -206,7 +209,7 @@ public class LoginActivity extends FragmentActivity {
                 + "&deviceSerial=" + deviceSerial
                 + "&sourceChannel=" + AppConstants.platform
                 + "&encryptAttachments=1"
-                + "&password=" + TextSanitizer.sanitize(getSentPassword()) + "&return=2";
+                + "&password=" + getSentPassword() + "&return=2";
         establishConnection(params);
     }
 
@@ -332,7 +335,7 @@ public class LoginActivity extends FragmentActivity {
         currentUser = AppUtils.getUserLogin(this);
         final List<String> sites = AppUtils.getSpecialCodes();
         String params = "siteObjectsArray=" + new Gson().toJson(sites) + "&employeeCode=" + employeeCode
-                + "&password=" + TextSanitizer.sanitize(getSentPassword()) + connectionParams();
+                + "&password=" + getSentPassword() + connectionParams();
         loadingView.setVisibility(View.VISIBLE);
         buildCall("permissions", params).enqueue(new Callback<String>() {
             @Override
@@ -484,7 +487,7 @@ public class LoginActivity extends FragmentActivity {
                 + "&branchCode=" + branchCode
                 + "&sharedKey=" + sharedKey
                 + "&employeeCode=" + employeeCode
-                + "&password=" + TextSanitizer.sanitize(getSentPassword());
+                + "&password=" + getSentPassword();
     }
 
     public final void requestReportsPermission() {
