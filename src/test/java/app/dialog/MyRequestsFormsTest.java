@@ -10,6 +10,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.pickDate;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.pickTime;
+import static com.fenrevan.android.mename.HomeTestSupport.recreated;
 import static com.fenrevan.android.mename.HomeTestSupport.server;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
@@ -21,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,8 +49,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.pfwithdraw.PfWithdrawRequestsFragment;
 import app.pfwithdraw.PfWithdrawRequestFragment;
@@ -393,10 +391,7 @@ public class MyRequestsFormsTest {
             pickFirst(misc, R.id.reqItemLinearLayout, R.id.reqItemListView2);
             click(misc.spinnerArrow);
             tagged(home.getSupportFragmentManager(), "popupForm", CustomFieldPickerFragment.class);
-            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
-            home.recreate();
-            settle();
-            assertNull(((BaseActivityHome) controller.get()).getSupportFragmentManager().findFragmentByTag("popupForm"));
+            assertNull(recreated(home).getSupportFragmentManager().findFragmentByTag("popupForm"));
         } finally {
             HomeTestSupport.stop();
             HomeTestSupport.startServer();

@@ -5,6 +5,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.count;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.recreated;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
@@ -269,15 +270,6 @@ public class ApprovalsPartTest {
 
         assertTrue(delegate.isAdded());
         assertNotNull(delegate.getChildFragmentManager().findFragmentByTag("pop"));
-    }
-
-    /** The home screen after Android recreated it (as on rotation), its fragments restored from their saved state. */
-    private static BaseActivityHome recreated(BaseActivityHome home) {
-        org.robolectric.android.controller.ActivityController<?> controller =
-                org.robolectric.util.ReflectionHelpers.getField(shadowOf(home), "controller");
-        home.recreate();
-        settle();
-        return (BaseActivityHome) controller.get();
     }
 
     @Test

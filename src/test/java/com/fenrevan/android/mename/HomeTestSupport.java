@@ -247,6 +247,15 @@ public final class HomeTestSupport {
         return home;
     }
 
+    /** The home screen after Android recreated it (as on rotation), its fragments restored from their saved state. */
+    public static BaseActivityHome recreated(BaseActivityHome home) {
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(home), "controller");
+        home.recreate();
+        settle();
+        return (BaseActivityHome) controller.get();
+    }
+
     /** A plain activity holding the screen under its class name (as home tags its screens). */
     public static FragmentActivity host(Fragment screen) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
