@@ -353,8 +353,9 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             systemCodeType = "259";
         }else if(systemCodeType.equals(TYPE_FROM_CITY)){
             // A missing country tag reads as -1, and a city cannot be chosen until a country is.
-            // The cast expects the Integer tag set in onItemClick.
-            int fromCountryTag = fromCountryTextView.getTag() != null ? (int)fromCountryTextView.getTag() : -1;
+            // The tag is an Integer when set in onItemClick and a String when restored after
+            // recreation, so it is read through its text.
+            int fromCountryTag = fromCountryTextView.getTag() != null ? Integer.parseInt(fromCountryTextView.getTag().toString()) : -1;
             if (fromCountryTag == -1) {
                 messagePopup = new MessageDialog(getActivity(), getResources().getString(R.string.error_select_coutry), 2);
                 messagePopup.show(getChildFragmentManager(), "pop");
@@ -364,7 +365,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             // A city tag of -1 means the country changed since the cities were loaded (see
             // onItemClick), so the cached list is stale and is fetched again. A missing tag reads
             // as 0 and reuses the cache.
-            int tag = fromCityTextView.getTag() != null ? (int)fromCityTextView.getTag() : 0;
+            int tag = fromCityTextView.getTag() != null ? Integer.parseInt(fromCityTextView.getTag().toString()) : 0;
             if(fromCities != null && tag != -1){
                 fromCityListView.setVisibility(View.VISIBLE);
                 return;
@@ -372,14 +373,14 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
             if(AppUtils.showNoInternetDialog(getActivity())) return;
             systemCodeType = TYPE_FROM_CITY;
         }else if(systemCodeType.equals(TYPE_TO_CITY)){
-            int toCountryTag = toCountryTextView.getTag() != null ? (int)toCountryTextView.getTag() : -1;
+            int toCountryTag = toCountryTextView.getTag() != null ? Integer.parseInt(toCountryTextView.getTag().toString()) : -1;
             if (toCountryTag == -1) {
                 messagePopup = new MessageDialog(getActivity(), ErrorMessages.getMessage(getActivity(), ErrorMessages.NO_COUNTRY), 2);
                 messagePopup.show(getChildFragmentManager(), "pop");
                 return;
             }
             country = "&countryCode="+toCountryTag;
-            int tag = toCityTextView.getTag() != null ? (int)toCityTextView.getTag() : 0;
+            int tag = toCityTextView.getTag() != null ? Integer.parseInt(toCityTextView.getTag().toString()) : 0;
             if(toCities != null && tag != -1){
                 toCityListView.setVisibility(View.VISIBLE);
                 return;
@@ -1060,7 +1061,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         switch (parent.getId()) {
             case R.id.fromCountryListView:
                 fromCountryTextView.setText(fromCountries.get(position).getValue());
-                // The key is parsed to an Integer tag, and openOptionList casts it back to int. A
+                // The key is parsed to an Integer tag, and openOptionList parses it back to int. A
                 // non-numeric key throws NumberFormatException.
                 fromCountryTextView.setTag(Integer.parseInt(fromCountries.get(position).getKey()));
                 // Changing the country clears the city and sets its tag to -1, which forces

@@ -267,6 +267,19 @@ public class TripsPartTest {
     }
 
     @Test
+    public void destinationCitiesOpenForTheCountriesPickedBeforeTheFormWasRecreated() throws Exception {
+        click(tripForm(home), R.id.buttonAdd);
+        BusinessTripDestinationFragment form = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        pick(form.getView(), R.id.fromCountryLinearLayout, R.id.fromCountryListView, 0);
+        pick(form.getView(), R.id.toCountryLinearLayout, R.id.toCountryListView, 1);
+        BusinessTripDestinationFragment again = tagged(HomeTestSupport.recreated(home).getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        pick(again.getView(), R.id.fromCityLinearLayout, R.id.fromCityListView, 0);
+        pick(again.getView(), R.id.toCityLinearLayout, R.id.toCityListView, 0);
+        assertEquals("Jordan Amman, Egypt Cairo", again.fromCountryTextView.getText() + " " + again.fromCityTextView.getText() + ", "
+                + again.toCountryTextView.getText() + " " + again.toCityTextView.getText());
+    }
+
+    @Test
     public void ticketDemandWithoutBeforeDaysIsPicked() throws Exception {
         HomeTestSupport.stop();
         HomeTestSupport.startServer("/seeds/ticket-demand-without-before-days.json");
