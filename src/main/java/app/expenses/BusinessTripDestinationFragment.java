@@ -574,6 +574,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
