@@ -35,7 +35,7 @@ public class CircleTransform implements BitmapTransform {
             bitmap.recycle();
         }
 
-        Bitmap roundedBitmap = Bitmap.createBitmap(size, size, bitmap.getConfig());
+        Bitmap roundedBitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         Canvas canvas = new Canvas(roundedBitmap);
         Paint paint = new Paint();
