@@ -219,6 +219,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
             public void onFailure(Call call, Throwable t) {
                 ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
                 loadingImageView.setVisibility(View.GONE);
+                if (isFinishing()) return;
                 dialog = new MessageDialog(LoginSharedKeyActivity.this, LoginSharedKeyActivity.this.getString(R.string.wrongSharedKey), 2);
                 dialog.show(getSupportFragmentManager(), "pop");
             }
@@ -316,7 +317,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                     if (!serverUrl.contains("application/hrms")) {
                         serverUrl = serverUrl.replace("/DB/", "/application/hrms/DB/");
                         checkVersion(urlParams);
-                    } else {
+                    } else if (!isFinishing()) {
                         dialog = new MessageDialog(LoginSharedKeyActivity.this, LoginSharedKeyActivity.this.getString(R.string.wrongSharedKey), 2);
                         dialog.show(getSupportFragmentManager(), "pop");
                     }
@@ -491,6 +492,7 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
     }
 
     public final void showInvalidUrl() {
+        if (isFinishing()) return;
         dialog = new MessageDialog(this, R.string.invalidUrl, 2);
         dialog.show(getSupportFragmentManager(), "pop");
         loadingImage.setVisibility(View.GONE);

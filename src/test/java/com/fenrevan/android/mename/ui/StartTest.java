@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.network2.ApiClient;
 import app.util2.AppUtils;
@@ -139,6 +140,21 @@ public class StartTest {
         LoginSharedKeyActivity wrongCompany = companySetup("NOPE", server.url());
         assertNotNull(message(wrongCompany));
         assertTrue(!message(wrongCompany).isEmpty());
+    }
+
+    @Test
+    public void companySetupLeftBeforeAWrongCodesReplyClosesQuietly() throws Exception {
+        ActivityController<LoginSharedKeyActivity> screen = Robolectric.buildActivity(LoginSharedKeyActivity.class).setup();
+        LoginSharedKeyActivity setup = screen.get();
+        ((EditText) setup.findViewById(R.id.oldPasswordTxt)).setText("NOPE");
+        ((EditText) setup.findViewById(R.id.newPasswordEdtTxt)).setText("1");
+        ((EditText) setup.findViewById(R.id.confNewPasswordlEdtTxt)).setText(server.url());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the double-tap guard
+        setup.findViewById(R.id.submitButton).performClick();
+        setup.getOnBackPressedDispatcher().onBackPressed(); // back before the reply
+        screen.pause().stop().destroy();
+        settle(); // the reply arrives after the screen is gone: no message, no crash
+        assertTrue(setup.isFinishing());
     }
 
     @Test
