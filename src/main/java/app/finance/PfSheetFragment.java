@@ -284,6 +284,7 @@ public class PfSheetFragment extends BaseListFragment implements OnTouchListener
                     @Override
                     public void run() {
                         // UI Thread work here
+                        if (getActivity() == null) return;
                         loadingView.setVisibility(View.GONE);
                         showResult();
                     }

@@ -193,17 +193,34 @@ public class FinancePartTest {
         settle();
         setText(screen(home), R.id.yearTxt, "2025");
         HomeTestSupport.click(screen(home), R.id.submitButton);
+        leaveOnceSaved(home, "Tax sheet 2025");
+        assertFalse(screen(home) instanceof TaxSheetFragment);
+    }
+
+    @Test
+    public void pfSheetLeftBeforeItsDownloadIsShownDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = home("1001", "Sara2024");
+        home.showLeaveRecordFragment(3);
+        settle();
+        setText(screen(home), R.id.start_dateTxt, "01/01/2026");
+        setText(screen(home), R.id.end_dateTxt, "30/06/2026");
+        HomeTestSupport.click(screen(home), R.id.submitButton);
+        leaveOnceSaved(home, "PF sheet 01/01/2026 - 30/06/2026");
+        assertFalse(screen(home) instanceof PfSheetFragment);
+    }
+
+    /** Leaves the screen once its download saved the part, while its reply waits on the main looper. */
+    static void leaveOnceSaved(BaseActivityHome home, String part) throws InterruptedException {
         // The download ends on its thread; its reply waits on the main looper while the user leaves.
         File folder = new File(context().getFilesDir(), "MenaMe");
-        for (long end = System.currentTimeMillis() + 15_000; !read(folder).contains("Tax sheet 2025") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15_000; !read(folder).contains(part) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
-        assertTrue(read(folder).contains("Tax sheet 2025"));
+        assertTrue(read(folder).contains(part));
         Thread.sleep(500);
         home.onBackPressed();
         home.getSupportFragmentManager().executePendingTransactions();
         settle();
-        assertFalse(screen(home) instanceof TaxSheetFragment);
     }
 
     @Test
