@@ -636,9 +636,9 @@ public class PfSheetFragment extends BaseListFragment implements OnTouchListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     path = FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",reportFile);
                     Logger.debug("uri", path.getPath());
-                    i.setData(path);
-                    Intent j = Intent.createChooser(i, "Choose App");
+                    i.setDataAndType(path, "application/pdf");
                     i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent j = Intent.createChooser(i, "Choose App");
                     startActivity(j);
                 } else {
                     path = Uri.fromFile(reportFile);

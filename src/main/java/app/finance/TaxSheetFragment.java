@@ -243,10 +243,10 @@ public class TaxSheetFragment  extends BaseListFragment {
 								getActivity().getPackageName() + ".provider", taxSheetFile);
 						Logger.debug("uri", uri.getPath());
 
-						intent.setData(uri);
+						intent.setDataAndType(uri, "application/pdf");
+						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						Intent chooser = Intent.createChooser(intent, "Choose App");
-						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(chooser);
 
 					} else {

@@ -224,6 +224,30 @@ public class FinancePartTest {
     }
 
     @Test
+    public void downloadedSheetsOpenInAViewerGrantedTheirPdf() throws Exception {
+        BaseActivityHome member = home("1002", "Omar2024");
+        member.showLeaveRecordFragment(2);
+        settle();
+        setText(screen(member), R.id.yearTxt, "2026");
+        click(member, R.id.submitButton);
+        savedPdf("Tax sheet 2026");
+        assertOpensThePdf(member);
+
+        assertOpensThePdf(pfSheet("01/01/2026", "30/06/2026"));
+    }
+
+    /** The chooser the screen started, once it did: it lets the viewer it opens read the PDF. */
+    static void assertOpensThePdf(BaseActivityHome home) {
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertEquals(view.getData(), started[0].getClipData().getItemAt(0).getUri());
+    }
+
+    @Test
     public void pfSheetDownloadsThePdfOfTheRangesContributions() throws Exception {
         BaseActivityHome home = pfSheet("01/01/2026", "30/06/2026");
         String first = savedPdf("PF sheet 01/01/2026 - 30/06/2026");
