@@ -66,6 +66,7 @@ public class PfBalanceFragment extends UserSettingsFragment {
         input.enqueue(new retrofit2.Callback() {
             @Override
             public void onFailure(retrofit2.Call call, Throwable e) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 e.printStackTrace();
                 try {
@@ -78,6 +79,7 @@ public class PfBalanceFragment extends UserSettingsFragment {
 
             @Override
             public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
 
                 try {

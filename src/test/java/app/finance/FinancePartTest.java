@@ -420,6 +420,37 @@ public class FinancePartTest {
         assertEquals(List.of("2700.00", "2160.00"), pfBalance(home));
     }
 
+    @Test
+    public void pfBalanceLeftBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        try {
+            BaseActivityHome home = home("1001", "Sara2024");
+            home.showHrFragment(8);
+            settle();
+            Fragment form = screen(home);
+            pickFirst(form, R.id.LinearLayoutLoanType, R.id.listview_loanTypes);
+            // The server answers an error (it holds no PF contributions)...
+            HomeTestSupport.server.store().seed().getAsJsonObject("finance").getAsJsonObject("pf").remove("contributions");
+            leaveBeforeTheReply(home, form, R.id.PFBalances, PfBalanceFragment.class);
+            // ... or is not reached at all.
+            HomeTestSupport.server.stop();
+            leaveBeforeTheReply(home, form, R.id.PFBalances, PfBalanceFragment.class);
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    /** Taps the view that opens the screen and goes back before the screen's reply comes. */
+    static void leaveBeforeTheReply(BaseActivityHome home, Fragment from, int id, Class<? extends Fragment> screen) {
+        HomeTestSupport.click(from, id);
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen.isInstance(screen(home)));
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(screen.isInstance(screen(home)));
+    }
+
     /** The values the PF balance screen shows, once it shows them. */
     static List<String> pfBalance(BaseActivityHome home) {
         PfBalanceFragment screen = shown(home, PfBalanceFragment.class);
