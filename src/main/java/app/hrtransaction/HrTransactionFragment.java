@@ -417,6 +417,9 @@ public class HrTransactionFragment extends BaseListFragment implements View.OnTo
             @Override
             public void onResponse(Call call, Response res) {
                 loadingImageView.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String decUsers = (String) res.body();
                     com.google.gson.JsonArray jsonArray = new Gson().fromJson(decUsers, com.google.gson.JsonArray.class);

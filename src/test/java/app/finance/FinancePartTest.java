@@ -520,6 +520,28 @@ public class FinancePartTest {
         assertEquals(1, transactions(home, "01/12/2026", "31/12/2026"));
     }
 
+    @Test
+    public void membersHrTransactionsLeftBeforeTheyAreListedDoesNotCrashTheApp() throws Exception {
+        try {
+            HomeTestSupport.server.store().add("hrTransactions", new com.google.gson.Gson().fromJson(
+                    "{\"Subordinate\": \"1002\", \"type\": \"Change of project\", \"date\": \"15/12/2026\","
+                            + " \"details\": {\"Notes\": {\"text\": \"Notes\", \"value\": \"Audit\"}}}", JsonObject.class));
+            BaseActivityHome home = home("1001", "Sara2024");
+            home.showPermissionFragment(0, false, "1002");
+            Fragment screen = shown(home, app.hrtransaction.HrTransactionFragment.class);
+            setText(screen, R.id.start_dateTxt, "01/12/2026");
+            setText(screen, R.id.end_dateTxt, "31/12/2026");
+            HomeTestSupport.click(screen, R.id.submitButton);
+            home.onBackPressed();
+            home.getSupportFragmentManager().executePendingTransactions();
+            settle();
+            assertFalse(screen(home) instanceof app.hrtransaction.HrTransactionFragment);
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
     /** Searches the open transactions screen over a date range and returns the rows it lists. */
     static int transactions(BaseActivityHome home, String from, String to) {
         Fragment screen = screen(home);
