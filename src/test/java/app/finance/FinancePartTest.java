@@ -193,17 +193,58 @@ public class FinancePartTest {
         settle();
         setText(screen(home), R.id.yearTxt, "2025");
         HomeTestSupport.click(screen(home), R.id.submitButton);
+        leaveOnceSaved(home, "Tax sheet 2025");
+        assertFalse(screen(home) instanceof TaxSheetFragment);
+    }
+
+    @Test
+    public void pfSheetLeftBeforeItsDownloadIsShownDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = home("1001", "Sara2024");
+        home.showLeaveRecordFragment(3);
+        settle();
+        setText(screen(home), R.id.start_dateTxt, "01/01/2026");
+        setText(screen(home), R.id.end_dateTxt, "30/06/2026");
+        HomeTestSupport.click(screen(home), R.id.submitButton);
+        leaveOnceSaved(home, "PF sheet 01/01/2026 - 30/06/2026");
+        assertFalse(screen(home) instanceof PfSheetFragment);
+    }
+
+    /** Leaves the screen once its download saved the part, while its reply waits on the main looper. */
+    static void leaveOnceSaved(BaseActivityHome home, String part) throws InterruptedException {
         // The download ends on its thread; its reply waits on the main looper while the user leaves.
         File folder = new File(context().getFilesDir(), "MenaMe");
-        for (long end = System.currentTimeMillis() + 15_000; !read(folder).contains("Tax sheet 2025") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15_000; !read(folder).contains(part) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
-        assertTrue(read(folder).contains("Tax sheet 2025"));
+        assertTrue(read(folder).contains(part));
         Thread.sleep(500);
         home.onBackPressed();
         home.getSupportFragmentManager().executePendingTransactions();
         settle();
-        assertFalse(screen(home) instanceof TaxSheetFragment);
+    }
+
+    @Test
+    public void downloadedSheetsOpenInAViewerGrantedTheirPdf() throws Exception {
+        BaseActivityHome member = home("1002", "Omar2024");
+        member.showLeaveRecordFragment(2);
+        settle();
+        setText(screen(member), R.id.yearTxt, "2026");
+        click(member, R.id.submitButton);
+        savedPdf("Tax sheet 2026");
+        assertOpensThePdf(member);
+
+        assertOpensThePdf(pfSheet("01/01/2026", "30/06/2026"));
+    }
+
+    /** The chooser the screen started, once it did: it lets the viewer it opens read the PDF. */
+    static void assertOpensThePdf(BaseActivityHome home) {
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertEquals(view.getData(), started[0].getClipData().getItemAt(0).getUri());
     }
 
     @Test
@@ -379,6 +420,37 @@ public class FinancePartTest {
         assertEquals(List.of("2700.00", "2160.00"), pfBalance(home));
     }
 
+    @Test
+    public void pfBalanceLeftBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        try {
+            BaseActivityHome home = home("1001", "Sara2024");
+            home.showHrFragment(8);
+            settle();
+            Fragment form = screen(home);
+            pickFirst(form, R.id.LinearLayoutLoanType, R.id.listview_loanTypes);
+            // The server answers an error (it holds no PF contributions)...
+            HomeTestSupport.server.store().seed().getAsJsonObject("finance").getAsJsonObject("pf").remove("contributions");
+            leaveBeforeTheReply(home, form, R.id.PFBalances, PfBalanceFragment.class);
+            // ... or is not reached at all.
+            HomeTestSupport.server.stop();
+            leaveBeforeTheReply(home, form, R.id.PFBalances, PfBalanceFragment.class);
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    /** Taps the view that opens the screen and goes back before the screen's reply comes. */
+    static void leaveBeforeTheReply(BaseActivityHome home, Fragment from, int id, Class<? extends Fragment> screen) {
+        HomeTestSupport.click(from, id);
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen.isInstance(screen(home)));
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(screen.isInstance(screen(home)));
+    }
+
     /** The values the PF balance screen shows, once it shows them. */
     static List<String> pfBalance(BaseActivityHome home) {
         PfBalanceFragment screen = shown(home, PfBalanceFragment.class);
@@ -446,6 +518,28 @@ public class FinancePartTest {
         home.showTrackingFragment(1);
         assertNotNull(shown(home, HrTransactionFragment.class));
         assertEquals(1, transactions(home, "01/12/2026", "31/12/2026"));
+    }
+
+    @Test
+    public void membersHrTransactionsLeftBeforeTheyAreListedDoesNotCrashTheApp() throws Exception {
+        try {
+            HomeTestSupport.server.store().add("hrTransactions", new com.google.gson.Gson().fromJson(
+                    "{\"Subordinate\": \"1002\", \"type\": \"Change of project\", \"date\": \"15/12/2026\","
+                            + " \"details\": {\"Notes\": {\"text\": \"Notes\", \"value\": \"Audit\"}}}", JsonObject.class));
+            BaseActivityHome home = home("1001", "Sara2024");
+            home.showPermissionFragment(0, false, "1002");
+            Fragment screen = shown(home, app.hrtransaction.HrTransactionFragment.class);
+            setText(screen, R.id.start_dateTxt, "01/12/2026");
+            setText(screen, R.id.end_dateTxt, "31/12/2026");
+            HomeTestSupport.click(screen, R.id.submitButton);
+            home.onBackPressed();
+            home.getSupportFragmentManager().executePendingTransactions();
+            settle();
+            assertFalse(screen(home) instanceof app.hrtransaction.HrTransactionFragment);
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
     }
 
     /** Searches the open transactions screen over a date range and returns the rows it lists. */
