@@ -253,7 +253,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 			@Override
 			public void onClick(View arg0) {
-				if (!((dialog!=null)&&dialog.isVisible())) {
+				if (!((dialog!=null)&&dialog.isVisible()) && canSubmit) {
 
 					canSubmit = false;
 					boolean error = false;
@@ -341,12 +341,18 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 									loadingView.setVisibility(View.GONE);
 									t.printStackTrace();
+									canSubmit = true;
+									if (!isAdded())
+										return;
 									dialog = new MessageDialog(getActivity(), "" + getResources().getString(R.string.unknownError), 2);
 									dialog.show(getChildFragmentManager(), "pop");
 								}
 
 								@Override
 								public void onResponse(Call<String> call, Response<String> response) {
+									canSubmit = true;
+									if (!isAdded())
+										return;
 									try {
 
 
@@ -471,6 +477,8 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 					public void onFailure(Call<String> call, Throwable t) {
 						loadingView.setVisibility(View.GONE);
 						t.printStackTrace();
+						if (!isAdded())
+							return;
 						try {
 							dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 							dialog.show(getChildFragmentManager(), "pop");
@@ -515,7 +523,6 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 	public void checkAndLoadBalance() {
 		if (!((dialog!=null)&&dialog.isVisible())) {
 
-			canSubmit = false;
 			boolean error = false;
 			String fTDate = "";
 			if (startDateText.getText().length() == 0) {

@@ -331,22 +331,51 @@ public class TimePartTest {
         assertTrue(server.store().list("timesheets").isEmpty());
     }
 
-    @Test
-    public void plannedVacationIsSentAndListed() throws Exception {
-        BaseActivityHome home = homeOf("1002", "Omar2024");
+    /** The planned vacation form, filled in. */
+    private static PlannedVacationFragment2 plannedVacation(BaseActivityHome home) {
         home.showReportFragment(3);
         PlannedVacationFragment2 form = shown(home, PlannedVacationFragment2.class);
         pickFirst(form, R.id.yearLinearLayout, R.id.listViewYears);
         setText(form, R.id.start_dateTxt, day(10));
         setText(form, R.id.end_dateTxt, day(14));
         setText(form, R.id.editText_notes, "Family trip");
-        click(form, R.id.submitButton);
+        return form;
+    }
+
+    @Test
+    public void plannedVacationIsSentAndListed() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        click(plannedVacation(home), R.id.submitButton);
         settle(() -> server.store().list("plannedVacations").size() == 1);
         assertEquals(day(10), Store.str(server.store().list("plannedVacations").get(0), "FromDate"));
         assertEquals(1, listed(home, R.id.loadPlannedVacation, PlannedVacationFragment.class));
 
         click(popup(home, PlannedVacationFragment.class), R.id.fab);
         assertNotNull(shown(home, PlannedVacationFragment2.class));
+    }
+
+    @Test
+    public void plannedVacationTappedTwiceIsSentOnce() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        PlannedVacationFragment2 form = plannedVacation(home);
+        // A second tap before the answer sends nothing more.
+        click(form, R.id.submitButton);
+        click(form, R.id.submitButton);
+        settle(() -> server.store().list("plannedVacations").size() == 1);
+        settle();
+        assertEquals(1, server.store().list("plannedVacations").size());
+    }
+
+    @Test
+    public void plannedVacationLeftBeforeItsAnswerDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        click(plannedVacation(home), R.id.submitButton);
+        // The answer waits on the main looper while the user goes back.
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle(() -> server.store().list("plannedVacations").size() == 1);
+        settle();
+        assertFalse(HomeTestSupport.screen(home) instanceof PlannedVacationFragment2);
     }
 
     @Test
