@@ -200,6 +200,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                     pageNum -= 1;
                 }
                 ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                if (!isAdded())
+                    return;
                 try {
                     // If showing the dialog throws, a long toast shows the same message instead.
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
@@ -415,6 +417,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Call call, Throwable t) {
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded())
+                    return;
                 try {
                     dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     dialog.show(getChildFragmentManager(), "pop");

@@ -158,6 +158,21 @@ public class MyRequestsHubTest {
         }
     }
 
+    /** The dependents' request list is opened from the profile (ProfilePartTest lists it). */
+    @Test
+    public void dependentsListClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        logIn("1001", "Sara2024");
+        BaseActivityHome home = home();
+        home.showMenuFragment(2);
+        View open = shown(home, app.changeaddress.ProfileFragment.class).getView().findViewById(R.id.mainLoadDependent);
+        HomeTestSupport.server.stop();
+        click(open);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+        settle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
+    }
+
     /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */
     static LoanRequestsFragment loans() throws Exception {
         RequestsFragment hub = new RequestsFragment();
