@@ -475,6 +475,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 					@Override
 					public void onFailure(Call<String> call, Throwable t) {
+						canSubmit = true;
 						loadingView.setVisibility(View.GONE);
 						t.printStackTrace();
 						if (!isAdded())
@@ -491,6 +492,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
+						canSubmit = true;
 						loadingView.setVisibility(View.GONE);
 						try {
 
@@ -523,6 +525,7 @@ public class PlannedVacationFragment2 extends BaseListFragment implements View.O
 	public void checkAndLoadBalance() {
 		if (!((dialog!=null)&&dialog.isVisible())) {
 
+			canSubmit = false;
 			boolean error = false;
 			String fTDate = "";
 			if (startDateText.getText().length() == 0) {
