@@ -593,8 +593,9 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                     return;
                 }
 
-                // If reading or sanitising the notes throws, empty notes are sent. Only the notes
-                // pass through TextSanitizer; the other fields are added as typed.
+                // If reading or sanitising the notes throws, empty notes are sent. The notes, and
+                // the typed address, zip code, phone and the credentials below, are form-encoded
+                // by TextSanitizer.
                 String decisionNotes = "";
                 try {
                     decisionNotes = notesField.getTextValue();
@@ -611,10 +612,10 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                 // Country and city codes come from the text view tags. A missing tag is sent as an
                 // empty value.
                 String urlQuery = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode="
-                        + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword +
-                        "&from_date=" + DateFormatter.format(fromDate) + "&zip_code=" + zipcode + "&country_code=" + (countryText.getTag() == null ? "" : countryText.getTag().toString()) +
+                        + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) +
+                        "&from_date=" + DateFormatter.format(fromDate) + "&zip_code=" + TextSanitizer.sanitize(zipcode) + "&country_code=" + (countryText.getTag() == null ? "" : countryText.getTag().toString()) +
                         "&city_code=" + (cityText.getTag() == null ? "" : cityText.getTag().toString()) +
-                        "&telephone=" + phoneField.getTextValue() + "&detail_address=" + address + "&notes=" + decisionNotes +
+                        "&telephone=" + TextSanitizer.sanitize(phoneField.getTextValue()) + "&detail_address=" + TextSanitizer.sanitize(address) + "&notes=" + decisionNotes +
                         "&sourceChannel=" + AppConstants.platform + "&return=2";
                 String baseUrl = settingsUrl;
                 submitAddress(urlQuery);

@@ -32,6 +32,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONObject;
 
@@ -209,16 +210,17 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                                     } else {
                                         submitButton.setEnabled(true);
                                         // The string begins with the language resource value, then
-                                        // the fields joined by "&". It is encrypted as one block,
-                                        // so these names are what the service receives.
+                                        // the fields joined by "&", the typed ones form-encoded. It
+                                        // is encrypted as one block, so these names are what the
+                                        // service receives.
                                         String params = getResources().getString(R.string.language) +
                                                 "&companyCode=" + companyCode +
-                                                "&employeeCode=" + employeeCode +
-                                                "&password=" + employeePassword +
+                                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                                "&password=" + TextSanitizer.sanitize(employeePassword) +
                                                 "&branchCode=" + branchCode +
                                                 "&sharedKey=" + sharedKey +
-                                                "&Email=" + email +
-                                                "&mobile=" + mobile +
+                                                "&Email=" + TextSanitizer.sanitize(email) +
+                                                "&mobile=" + TextSanitizer.sanitize(mobile) +
                                                 "&sourceChannel=" + AppConstants.platform +
                                                 "&getMandatory=1&return=2";
 

@@ -178,6 +178,45 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void typedAddressPhoneEmailAndDependentFieldsAreKeptAsTyped() throws Exception {
+        server.store().employee("1001").addProperty("password", "Sara&2024");
+        HomeTestSupport.logIn("1001", "Sara&2024");
+        BaseActivityHome home = home();
+        ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
+        pickFirst(form, R.id.countryLinearLayout, R.id.listview_countryaddress);
+        pickFirst(form, R.id.cityLinearLayout, R.id.listView_City_Address);
+        setText(form, R.id.editText_address, "Building 5+6, Rainbow St");
+        setText(form, R.id.phoneNumber, "+962 79 555 0101");
+        setText(form, R.id.zipCode, "11181");
+        JsonObject address = sent(home, form, "addresses").get(0);
+        assertEquals("Building 5+6, Rainbow St", address.getAsJsonObject("DetailAddress").get("value").getAsString());
+        assertEquals("+962 79 555 0101", address.getAsJsonObject("PhoneNumber").get("value").getAsString());
+        HomeTestSupport.closeMessage(home.getSupportFragmentManager());
+
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment dialog = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(dialog, R.id.emailtxt, "sara+hr@acme.example");
+        setText(dialog, R.id.mobiletxt, "+962 79 555 0101");
+        click(dialog, R.id.submitButton);
+        settle(() -> !server.store().list("personalDataChanges").isEmpty());
+        JsonObject change = server.store().list("personalDataChanges").get(0);
+        assertEquals("sara+hr@acme.example", change.get("Email").getAsString());
+        assertEquals("+962 79 555 0101", change.get("mobile").getAsString());
+        HomeTestSupport.closeMessage(home.getSupportFragmentManager());
+
+        app.dependents.DependentFormFragment dependent = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        setText(dependent, R.id.first_name_english, "Omar");
+        setText(dependent, R.id.last_name_e, "Haddad");
+        setText(dependent, R.id.street, "Building 5+6");
+        setText(dependent, R.id.home_phoneTxt, "+962 6 555 0101");
+        JsonObject kept = sent(home, dependent, "dependents").get(0);
+        assertEquals("Building 5+6", kept.getAsJsonObject("street").get("value").getAsString());
+        assertEquals("+962 6 555 0101", kept.getAsJsonObject("home_phone").get("value").getAsString());
+    }
+
+    @Test
     public void hrLettersAndDisciplinaryActionsListTheServersRows() throws Exception {
         BaseActivityHome home = home();
         home.showSubordinateFragment(0, null, "");

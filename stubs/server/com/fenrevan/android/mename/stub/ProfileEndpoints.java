@@ -162,10 +162,14 @@ public final class ProfileEndpoints implements Endpoints {
         return ok(r, s);
     }
 
-    /** Kept as it was sent (e-mail and mobile change requests). */
+    /** Kept as it was sent (e-mail and mobile change requests), its form-encoded fields decoded. */
     static String submit(Request r, Store s, String kind) {
         if (s.login(r) == null) return refused(r, s);
-        s.add(kind, Store.row(r.vars));
+        JsonObject row = Store.row(r.vars);
+        for (String typed : new String[]{"Email", "mobile"}) {
+            if (row.has(typed)) row.addProperty(typed, RequestsEndpoints.decode(r.var(typed)));
+        }
+        s.add(kind, row);
         return ok(r, s);
     }
 
@@ -174,10 +178,10 @@ public final class ProfileEndpoints implements Endpoints {
                 "fromDate", "From", r.var("from_date"),
                 "Country", "Country", text(s, "countries", "", r.var("country_code")),
                 "City", "City", text(s, "cities", r.var("country_code"), r.var("city_code")),
-                "ZipCode", "Zip code", r.var("zip_code"),
-                "PhoneNumber", "Phone", r.var("telephone"),
-                "DetailAddress", "Address", r.var("detail_address"),
-                "notes", "Notes", r.var("notes"));
+                "ZipCode", "Zip code", RequestsEndpoints.decode(r.var("zip_code")),
+                "PhoneNumber", "Phone", RequestsEndpoints.decode(r.var("telephone")),
+                "DetailAddress", "Address", RequestsEndpoints.decode(r.var("detail_address")),
+                "notes", "Notes", RequestsEndpoints.decode(r.var("notes")));
     }
 
     static String addCertificate(Request r, Store s) {
@@ -305,7 +309,7 @@ public final class ProfileEndpoints implements Endpoints {
         return o;
     }
 
-    /** Keeps a request of a history list, with the name field as its description. */
+    /** Keeps a request of a history list, with the name field as its description and its fields decoded as a form's. */
     static String addRequest(Request r, Store s, String kind, String type, String nameField) {
         if (s.login(r) == null) return refused(r, s);
         JsonObject row = new JsonObject();
@@ -313,11 +317,11 @@ public final class ProfileEndpoints implements Endpoints {
         row.add("internalSerial", complex("Serial", kind + "-" + (s.list(kind).size() + 1)));
         row.add("transactionDescription", complex("Request", type));
         row.add("transactionDate", complex("Date", LocalDate.now().toString()));
-        row.add(nameField, complex("Name", r.var(nameField)));
+        row.add(nameField, complex("Name", RequestsEndpoints.decode(r.var(nameField))));
         row.add("workflowStatus", complex("Status", "0"));
         row.add("workflowStatusDescription", complex("Status", "Pending"));
         for (Map.Entry<String, String> e : r.vars.entrySet()) {
-            if (!row.has(e.getKey()) && !isCredential(e.getKey())) row.add(e.getKey(), complex(e.getKey(), e.getValue()));
+            if (!row.has(e.getKey()) && !isCredential(e.getKey())) row.add(e.getKey(), complex(e.getKey(), RequestsEndpoints.decode(e.getValue())));
         }
         s.add(kind, row);
         return ok(r, s);
