@@ -138,6 +138,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(android.view.View.GONE);
                 t.printStackTrace();
                 try {
@@ -202,6 +203,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(android.view.View.GONE);
                 t.printStackTrace();
                 try {
@@ -330,6 +332,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(android.view.View.GONE);
                 t.printStackTrace();
                 try {

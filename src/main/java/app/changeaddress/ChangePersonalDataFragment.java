@@ -74,6 +74,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
         callChangeEmailAddress.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 try {
                     loadingView.setVisibility(View.GONE);
@@ -103,6 +104,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
                 // If showing the dialog throws, a long toast with the same text is shown instead.
@@ -259,6 +261,9 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
 
     @Override
     public void refresh() {
+        // The success message closing closes the form, unless the screen is being torn down
+        // (left or rotated): then the form goes with it, and dismissing would throw.
+        if (isStateSaved()) return;
         dismiss();
     }
 

@@ -1480,6 +1480,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 						@Override
 						public void onResponse(Call<String> call, Response<String> response)
 						{
+							if(!isAdded())
+								return;
 							// success
 							loadingImage.setVisibility(View.GONE);
 							
@@ -1879,6 +1881,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			public void onFailure(Call<String> call, Throwable error) {
 				loadingImage.setVisibility(View.GONE);
 				error.printStackTrace();
+				if(!isAdded())
+					return;
 				try {
 					dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 					dialog.show(getChildFragmentManager(), "pop");
@@ -2066,6 +2070,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			public void onFailure(Call<String> call, Throwable error) {
 				loadingImage.setVisibility(View.GONE);
 				error.printStackTrace();
+				if(!isAdded())
+					return;
 				try {
 					dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 					dialog.show(getChildFragmentManager(), "pop");
@@ -2076,6 +2082,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingImage.setVisibility(View.GONE);
+				if(!isAdded())
+					return;
 
 				try {
 					JSONObject object = new JSONObject(response.body());
@@ -2114,6 +2122,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			public void onFailure(Call<String> call, Throwable error) {
 				loadingImage.setVisibility(View.GONE);
 				error.printStackTrace();
+				if(!isAdded())
+					return;
 				try {
 					dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 					dialog.show(getChildFragmentManager(), "pop");
@@ -2124,6 +2134,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingImage.setVisibility(View.GONE);
+				if(!isAdded())
+					return;
 
 				try {
 					JSONObject object = new JSONObject(response.body());

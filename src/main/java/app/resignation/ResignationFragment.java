@@ -142,6 +142,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 // A failed page is requested again on the next load-more.
@@ -289,6 +290,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (getActivity() == null) return;
                     loadingImage.setVisibility(View.GONE);
                     t.printStackTrace();
                     try {
@@ -350,6 +352,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (getActivity() == null) return;
                     loadingImage.setVisibility(View.GONE);
                     t.printStackTrace();
                     try {

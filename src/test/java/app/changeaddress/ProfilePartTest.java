@@ -5,6 +5,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.recreated;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
@@ -214,6 +215,47 @@ public class ProfilePartTest {
         JsonObject kept = sent(home, dependent, "dependents").get(0);
         assertEquals("Building 5+6", kept.getAsJsonObject("street").get("value").getAsString());
         assertEquals("+962 6 555 0101", kept.getAsJsonObject("home_phone").get("value").getAsString());
+    }
+
+    @Test
+    public void personalDataDialogClosedBeforeItsReplyOrRotatedOnItsMessageDoesNotCrashTheApp() {
+        BaseActivityHome home = home();
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment dialog = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(dialog, R.id.emailtxt, "sara@acme.example");
+        click(dialog, R.id.submitButton);
+        dialog.dismissNow();
+        settle(() -> !server.store().list("personalDataChanges").isEmpty());
+        settle();
+        assertTrue(profile.getChildFragmentManager().findFragmentByTag("pop") == null);
+
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment again = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(again, R.id.mobiletxt, "0795550101");
+        click(again, R.id.submitButton);
+        settle(() -> message(home) != null);
+        BaseActivityHome rotated = recreated(home);
+        assertTrue(message(rotated) != null);
+    }
+
+    @Test
+    public void formsAndResignationListLeftBeforeTheirRequestsFailDoNotCrashTheApp() {
+        BaseActivityHome home = home();
+        ChangeAddressFragment address = form(home, 4, ChangeAddressFragment.class);
+        server.stop();
+        click(address, R.id.countryLinearLayout);
+        home.showTeamFragment(6);
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.showMenuFragment(-20);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        shown(home, app.dialog.RequestsFragment.class).showHistory(11);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(app.resignation.ResignationFragment.class.getName())).dismissNow();
+        settle();
+        assertTrue(HomeTestSupport.screen(home) instanceof app.dialog.RequestsFragment);
     }
 
     @Test
