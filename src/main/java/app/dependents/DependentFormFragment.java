@@ -1153,7 +1153,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				public void onClick(View v)
 				{
 					if (isTemporary){
-					createDatePicker(100).show(getChildFragmentManager(), "date");
+					createDatePicker(100).show(getChildFragmentManager(), "startdate");
 					}
 				}
 			});
@@ -1171,7 +1171,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				public void onClick(View v)
 				{
 					if(isTemporary){
-					createDatePicker(200).show(getChildFragmentManager(), "date");
+					createDatePicker(200).show(getChildFragmentManager(), "expiredate");
 					}
 				}
 			});
@@ -1181,21 +1181,27 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 			@Override
 			public void onClick(View arg0) {
-				createDatePicker(300).show(getChildFragmentManager(), "date");
+				createDatePicker(300).show(getChildFragmentManager(), "birthdate");
 			}
 		});
 
 		if(savedInstanceState != null)
 		{
-			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("date");
+			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("startdate");
 			if(date != null)
 		   	 	date.setDateSetListener(startDateListener);
 		}
 		if(savedInstanceState != null)
 		{
-			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("date");
+			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("expiredate");
 			if(date != null)
 				date.setDateSetListener(cardExpiryDateListener);
+		}
+		if(savedInstanceState != null)
+		{
+			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("birthdate");
+			if(date != null)
+				date.setDateSetListener(birthDateListener);
 		}
 
 

@@ -218,6 +218,29 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void dependentBirthDatePickedAfterRotationIsTheBirthDate() {
+        BaseActivityHome home = home();
+        app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        String expiry = text(form, R.id.insurance_card_expiryTxt);
+        click(form, R.id.dateLinearLayout);
+        settle();
+
+        app.dependents.DependentFormFragment again = shown(recreated(home), app.dependents.DependentFormFragment.class);
+        com.fenrevan.android.mename.custom.DatePickerFragment picker = (com.fenrevan.android.mename.custom.DatePickerFragment)
+                again.getChildFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.fenrevan.android.mename.custom.DatePickerFragment).findFirst().get();
+        picker.datePickerDialog.getDatePicker().updateDate(1990, 4, 14);
+        picker.datePickerDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        java.util.Calendar birth = java.util.Calendar.getInstance();
+        birth.set(1990, 4, 14);
+        assertEquals(app.util2.DateFormatter.format(app.util2.AppUtils.formatDate(birth)), text(again, R.id.dateTxt));
+        assertEquals(expiry, text(again, R.id.insurance_card_expiryTxt));
+    }
+
+    @Test
     public void personalDataDialogClosedBeforeItsReplyOrRotatedOnItsMessageDoesNotCrashTheApp() {
         BaseActivityHome home = home();
         ProfileFragment profile = profile(home);

@@ -69,8 +69,10 @@ public class DatePickerFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
-        // args must be non-null. Missing keys give 0, and maxDate is never read from arguments.
+        // Missing keys give 0, and maxDate is never read from arguments. Android passes null when
+        // it recreates the picker, which then takes its date from the saved state.
         super.setArguments(args);
+        if (args == null) return;
         year = args.getInt("year");
         month = args.getInt("month");
         day = args.getInt("day");
