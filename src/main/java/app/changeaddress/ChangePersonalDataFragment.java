@@ -32,6 +32,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONObject;
 
@@ -73,6 +74,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
         callChangeEmailAddress.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 try {
                     loadingView.setVisibility(View.GONE);
@@ -102,6 +104,7 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 t.printStackTrace();
                 // If showing the dialog throws, a long toast with the same text is shown instead.
@@ -209,16 +212,17 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
                                     } else {
                                         submitButton.setEnabled(true);
                                         // The string begins with the language resource value, then
-                                        // the fields joined by "&". It is encrypted as one block,
-                                        // so these names are what the service receives.
+                                        // the fields joined by "&", the typed ones form-encoded. It
+                                        // is encrypted as one block, so these names are what the
+                                        // service receives.
                                         String params = getResources().getString(R.string.language) +
                                                 "&companyCode=" + companyCode +
-                                                "&employeeCode=" + employeeCode +
-                                                "&password=" + employeePassword +
+                                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                                "&password=" + TextSanitizer.sanitize(employeePassword) +
                                                 "&branchCode=" + branchCode +
                                                 "&sharedKey=" + sharedKey +
-                                                "&Email=" + email +
-                                                "&mobile=" + mobile +
+                                                "&Email=" + TextSanitizer.sanitize(email) +
+                                                "&mobile=" + TextSanitizer.sanitize(mobile) +
                                                 "&sourceChannel=" + AppConstants.platform +
                                                 "&getMandatory=1&return=2";
 
@@ -257,6 +261,9 @@ public class ChangePersonalDataFragment extends BaseFragment implements Refresha
 
     @Override
     public void refresh() {
+        // The success message closing closes the form, unless the screen is being torn down
+        // (left or rotated): then the form goes with it, and dismissing would throw.
+        if (isStateSaved()) return;
         dismiss();
     }
 

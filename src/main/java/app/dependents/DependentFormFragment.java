@@ -52,6 +52,7 @@ import app.util2.ImageUploader;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.JSONItem;
@@ -1152,7 +1153,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				public void onClick(View v)
 				{
 					if (isTemporary){
-					createDatePicker(100).show(getChildFragmentManager(), "date");
+					createDatePicker(100).show(getChildFragmentManager(), "startdate");
 					}
 				}
 			});
@@ -1170,7 +1171,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				public void onClick(View v)
 				{
 					if(isTemporary){
-					createDatePicker(200).show(getChildFragmentManager(), "date");
+					createDatePicker(200).show(getChildFragmentManager(), "expiredate");
 					}
 				}
 			});
@@ -1180,21 +1181,27 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 			@Override
 			public void onClick(View arg0) {
-				createDatePicker(300).show(getChildFragmentManager(), "date");
+				createDatePicker(300).show(getChildFragmentManager(), "birthdate");
 			}
 		});
 
 		if(savedInstanceState != null)
 		{
-			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("date");
+			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("startdate");
 			if(date != null)
 		   	 	date.setDateSetListener(startDateListener);
 		}
 		if(savedInstanceState != null)
 		{
-			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("date");
+			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("expiredate");
 			if(date != null)
 				date.setDateSetListener(cardExpiryDateListener);
+		}
+		if(savedInstanceState != null)
+		{
+			DatePickerFragment date = (DatePickerFragment)getChildFragmentManager().findFragmentByTag("birthdate");
+			if(date != null)
+				date.setDateSetListener(birthDateListener);
 		}
 
 
@@ -1461,7 +1468,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 					// and nationality and relegion send "-1" when nothing was picked. insured is
 					// "1" while the temporary box is ticked. Support_document is the server file
 					// name from the last successful upload, or empty.
-					String path = getResources().getString(R.string.language)+"&companyCode="+companyCode+"&branchCode="+branchCode+"&sharedKey="+sharedKey+"&employeeCode="+employeeCode+"&password="+employeePassword+"&sourceChannel="+AppConstants.platform+"&birth_date="+birthdate+"&Support_document="+supportDocument+"&first_name="+firstNameEnglish.getTextValue()+"&second_name="+secondNameEnglish.getTextValue()+"&third_name="+thirdNameEnglish.getTextValue()+"&last_name="+lastNameEnglish.getTextValue()+"&first_name_a="+firstNameArabic.getTextValue()+"&second_name_a="+secondNameArabic.getTextValue()+"&third_name_a="+thirdNameArabic.getTextValue()+"&last_name_a="+lastNameArabic.getTextValue()+"&relationship="+relationship+"&Gender="+genderCode+"&nationality="+nationalityCode+"&ssn="+socialSecurityNumber.getTextValue()+"&relegion="+religionCode+"&insured="+istemporary+"&insurance_date="+insurance_start_date+"&dep_end_ins_date="+insurance_end_date+"&national_code="+nationalCode.getTextValue()+"&home_phone="+homePhone.getTextValue()+"&street="+street.getTextValue()+"&zip_code="+zipCode.getTextValue()+"&city="+city.getTextValue()+"&Gender="+genderCode+"&comments="+reason+"&return=2";
+					String path = getResources().getString(R.string.language)+"&companyCode="+companyCode+"&branchCode="+branchCode+"&sharedKey="+sharedKey+"&employeeCode="+TextSanitizer.sanitize(employeeCode)+"&password="+TextSanitizer.sanitize(employeePassword)+"&sourceChannel="+AppConstants.platform+"&birth_date="+birthdate+"&Support_document="+supportDocument+"&first_name="+TextSanitizer.sanitize(firstNameEnglish.getTextValue())+"&second_name="+TextSanitizer.sanitize(secondNameEnglish.getTextValue())+"&third_name="+TextSanitizer.sanitize(thirdNameEnglish.getTextValue())+"&last_name="+TextSanitizer.sanitize(lastNameEnglish.getTextValue())+"&first_name_a="+TextSanitizer.sanitize(firstNameArabic.getTextValue())+"&second_name_a="+TextSanitizer.sanitize(secondNameArabic.getTextValue())+"&third_name_a="+TextSanitizer.sanitize(thirdNameArabic.getTextValue())+"&last_name_a="+TextSanitizer.sanitize(lastNameArabic.getTextValue())+"&relationship="+relationship+"&Gender="+genderCode+"&nationality="+nationalityCode+"&ssn="+TextSanitizer.sanitize(socialSecurityNumber.getTextValue())+"&relegion="+religionCode+"&insured="+istemporary+"&insurance_date="+insurance_start_date+"&dep_end_ins_date="+insurance_end_date+"&national_code="+TextSanitizer.sanitize(nationalCode.getTextValue())+"&home_phone="+TextSanitizer.sanitize(homePhone.getTextValue())+"&street="+TextSanitizer.sanitize(street.getTextValue())+"&zip_code="+TextSanitizer.sanitize(zipCode.getTextValue())+"&city="+TextSanitizer.sanitize(city.getTextValue())+"&Gender="+genderCode+"&comments="+TextSanitizer.sanitize(reason)+"&return=2";
 
 					// create a random secret key
 				    String secretKey = AppUtils.generateRandomAlphanumeric();
@@ -1479,6 +1486,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 						@Override
 						public void onResponse(Call<String> call, Response<String> response)
 						{
+							if(!isAdded())
+								return;
 							// success
 							loadingImage.setVisibility(View.GONE);
 							
@@ -1878,6 +1887,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			public void onFailure(Call<String> call, Throwable error) {
 				loadingImage.setVisibility(View.GONE);
 				error.printStackTrace();
+				if(!isAdded())
+					return;
 				try {
 					dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 					dialog.show(getChildFragmentManager(), "pop");
@@ -2065,6 +2076,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			public void onFailure(Call<String> call, Throwable error) {
 				loadingImage.setVisibility(View.GONE);
 				error.printStackTrace();
+				if(!isAdded())
+					return;
 				try {
 					dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 					dialog.show(getChildFragmentManager(), "pop");
@@ -2075,6 +2088,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingImage.setVisibility(View.GONE);
+				if(!isAdded())
+					return;
 
 				try {
 					JSONObject object = new JSONObject(response.body());
@@ -2113,6 +2128,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			public void onFailure(Call<String> call, Throwable error) {
 				loadingImage.setVisibility(View.GONE);
 				error.printStackTrace();
+				if(!isAdded())
+					return;
 				try {
 					dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
 					dialog.show(getChildFragmentManager(), "pop");
@@ -2123,6 +2140,8 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				loadingImage.setVisibility(View.GONE);
+				if(!isAdded())
+					return;
 
 				try {
 					JSONObject object = new JSONObject(response.body());

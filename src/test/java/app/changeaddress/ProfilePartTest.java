@@ -5,6 +5,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.click;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
+import static com.fenrevan.android.mename.HomeTestSupport.recreated;
 import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
@@ -175,6 +176,109 @@ public class ProfilePartTest {
         setText(form, R.id.fromDateTxt, "");
         assertEquals(ErrorMessages.getMessage(home, 2), refused(home, form));
         assertTrue(server.store().list("addresses").isEmpty());
+    }
+
+    @Test
+    public void typedAddressPhoneEmailAndDependentFieldsAreKeptAsTyped() throws Exception {
+        server.store().employee("1001").addProperty("password", "Sara&2024");
+        HomeTestSupport.logIn("1001", "Sara&2024");
+        BaseActivityHome home = home();
+        ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
+        pickFirst(form, R.id.countryLinearLayout, R.id.listview_countryaddress);
+        pickFirst(form, R.id.cityLinearLayout, R.id.listView_City_Address);
+        setText(form, R.id.editText_address, "Building 5+6, Rainbow St");
+        setText(form, R.id.phoneNumber, "+962 79 555 0101");
+        setText(form, R.id.zipCode, "11181");
+        JsonObject address = sent(home, form, "addresses").get(0);
+        assertEquals("Building 5+6, Rainbow St", address.getAsJsonObject("DetailAddress").get("value").getAsString());
+        assertEquals("+962 79 555 0101", address.getAsJsonObject("PhoneNumber").get("value").getAsString());
+        HomeTestSupport.closeMessage(home.getSupportFragmentManager());
+
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment dialog = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(dialog, R.id.emailtxt, "sara+hr@acme.example");
+        setText(dialog, R.id.mobiletxt, "+962 79 555 0101");
+        click(dialog, R.id.submitButton);
+        settle(() -> !server.store().list("personalDataChanges").isEmpty());
+        JsonObject change = server.store().list("personalDataChanges").get(0);
+        assertEquals("sara+hr@acme.example", change.get("Email").getAsString());
+        assertEquals("+962 79 555 0101", change.get("mobile").getAsString());
+        HomeTestSupport.closeMessage(home.getSupportFragmentManager());
+
+        app.dependents.DependentFormFragment dependent = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        setText(dependent, R.id.first_name_english, "Omar");
+        setText(dependent, R.id.last_name_e, "Haddad");
+        setText(dependent, R.id.street, "Building 5+6");
+        setText(dependent, R.id.home_phoneTxt, "+962 6 555 0101");
+        JsonObject kept = sent(home, dependent, "dependents").get(0);
+        assertEquals("Building 5+6", kept.getAsJsonObject("street").get("value").getAsString());
+        assertEquals("+962 6 555 0101", kept.getAsJsonObject("home_phone").get("value").getAsString());
+    }
+
+    @Test
+    public void dependentBirthDatePickedAfterRotationIsTheBirthDate() {
+        BaseActivityHome home = home();
+        app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        String expiry = text(form, R.id.insurance_card_expiryTxt);
+        click(form, R.id.dateLinearLayout);
+        settle();
+
+        app.dependents.DependentFormFragment again = shown(recreated(home), app.dependents.DependentFormFragment.class);
+        com.fenrevan.android.mename.custom.DatePickerFragment picker = (com.fenrevan.android.mename.custom.DatePickerFragment)
+                again.getChildFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.fenrevan.android.mename.custom.DatePickerFragment).findFirst().get();
+        picker.datePickerDialog.getDatePicker().updateDate(1990, 4, 14);
+        picker.datePickerDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        java.util.Calendar birth = java.util.Calendar.getInstance();
+        birth.set(1990, 4, 14);
+        assertEquals(app.util2.DateFormatter.format(app.util2.AppUtils.formatDate(birth)), text(again, R.id.dateTxt));
+        assertEquals(expiry, text(again, R.id.insurance_card_expiryTxt));
+    }
+
+    @Test
+    public void personalDataDialogClosedBeforeItsReplyOrRotatedOnItsMessageDoesNotCrashTheApp() {
+        BaseActivityHome home = home();
+        ProfileFragment profile = profile(home);
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment dialog = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(dialog, R.id.emailtxt, "sara@acme.example");
+        click(dialog, R.id.submitButton);
+        dialog.dismissNow();
+        settle(() -> !server.store().list("personalDataChanges").isEmpty());
+        settle();
+        assertTrue(profile.getChildFragmentManager().findFragmentByTag("pop") == null);
+
+        click(profile, R.id.editPersonalInfo);
+        ChangePersonalDataFragment again = tagged(profile.getChildFragmentManager(), "pop", ChangePersonalDataFragment.class);
+        setText(again, R.id.mobiletxt, "0795550101");
+        click(again, R.id.submitButton);
+        settle(() -> message(home) != null);
+        BaseActivityHome rotated = recreated(home);
+        assertTrue(message(rotated) != null);
+    }
+
+    @Test
+    public void formsAndResignationListLeftBeforeTheirRequestsFailDoNotCrashTheApp() {
+        BaseActivityHome home = home();
+        ChangeAddressFragment address = form(home, 4, ChangeAddressFragment.class);
+        server.stop();
+        click(address, R.id.countryLinearLayout);
+        home.showTeamFragment(6);
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.showMenuFragment(-20);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        shown(home, app.dialog.RequestsFragment.class).showHistory(11);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(app.resignation.ResignationFragment.class.getName())).dismissNow();
+        settle();
+        assertTrue(HomeTestSupport.screen(home) instanceof app.dialog.RequestsFragment);
     }
 
     @Test
