@@ -101,6 +101,7 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 try {
                     // The body must be a JSON array of objects. Every value inside each object
@@ -147,6 +148,7 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 try {
@@ -218,18 +220,17 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
             password = (String) login.get("employeePassword");
         }
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
-        // On restore nothing is fetched. Saved items are drawn after 50 ms because renderChart
-        // reads view sizes, which are 0 before the first layout pass.
-        if(savedInstanceState != null){
-            if(savedInstanceState.containsKey("requestsitems")){
-                items = (ArrayList<JSONItem>) savedInstanceState.getSerializable("requestsitems");
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        renderChart();
-                    }
-                }, 50);
-            }
+        // On restore with saved items nothing is fetched. They are drawn after 50 ms because
+        // renderChart reads view sizes, which are 0 before the first layout pass. Without saved
+        // items (no reply had come yet) the cost is fetched again.
+        if(savedInstanceState != null && savedInstanceState.getSerializable("requestsitems") != null){
+            items = (ArrayList<JSONItem>) savedInstanceState.getSerializable("requestsitems");
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    renderChart();
+                }
+            }, 50);
         }else{
             fetchCostData();
         }
