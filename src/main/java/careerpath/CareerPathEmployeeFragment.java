@@ -86,6 +86,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onFailure(Call call, Throwable t) {
+        if (getActivity() == null) return;
         loadingImage.setVisibility(View.GONE);
         t.printStackTrace();
         try {
@@ -98,6 +99,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onResponse(Call call, Response response) {
+        if (getActivity() == null) return;
 
         loadingImage.setVisibility(View.GONE);
 
@@ -143,6 +145,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onFailure(Call call, Throwable t) {
+        if (getActivity() == null) return;
         loadingImage.setVisibility(View.GONE);
         t.printStackTrace();
         try {
@@ -247,8 +250,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     }
 
     // The network is used only when nothing was saved. Restored allData is shown without a new
-    // statistics request.
-    if (savedInstanceState == null || allData == null) {
+    // statistics request, unless the details had not come when it was saved.
+    if (savedInstanceState == null || allData == null || details == null) {
       loadCareerPath();
     }
 
@@ -368,10 +371,12 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
   /**
    * The tapped item's key selects both the section of the details JSON and the bundle key for
    * CareerPathDetailsFragment. The item text becomes the dialog title. Keys not listed here do
-   * nothing, and a JSON error only logs, so no dialog opens.
+   * nothing, nor does a tap before the details came, and a JSON error only logs, so no dialog opens.
    */
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    if (details == null)
+      return;
 
     if (((JSONItem) menuItems.get(position)).getKey().equals("Education")) {
       try {
