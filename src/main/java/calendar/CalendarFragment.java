@@ -57,6 +57,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
             ((CustomTextView) rootView.findViewById(R.id.noDataText)).setVisibility(View.GONE);
             int count = 0;
             int days = 0;
+            int monthDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
             do {
 
                 if (count == 0 || count % 7 == 0) {
@@ -134,7 +135,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
                 days++;
                 count++;
                 cal.add(Calendar.DATE, 1);
-            } while (days != 30);
+            } while (days != monthDays);
         } else {
             ((CustomTextView) rootView.findViewById(R.id.noDataText)).setVisibility(View.VISIBLE);
         }
@@ -162,6 +163,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
         call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (getActivity() == null) return;
                         loadingProgress.setVisibility(View.GONE);
                         try {
                             JSONObject responseJson = new JSONObject(response.body());
@@ -186,6 +188,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (getActivity() == null) return;
                         loadingProgress.setVisibility(View.GONE);
                         t.printStackTrace();
                         try {
