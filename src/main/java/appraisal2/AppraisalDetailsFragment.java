@@ -79,9 +79,9 @@ public class AppraisalDetailsFragment extends BaseListFragment {
                             uri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getApplicationContext().getPackageName() + ".provider", new File(pdfFile + "/" + fileName));
                             Logger.debug("uri",uri.getPath());
-                            target.setData(uri);
-                            Intent intent = Intent.createChooser(target, "Choose App");
+                            target.setDataAndType(uri, "application/pdf");
                             target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            Intent intent = Intent.createChooser(target, "Choose App");
                             startActivity(intent);
 
                         }else{
