@@ -35,6 +35,7 @@ import app.util2.AppUtils;
 import app.util2.DateFormatter;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -150,7 +151,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
         String toDate = DateFormatter.toServerDate(AppUtils.formatDate(cal));
 
         // send http request with dates of current month
-        String query = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + password + "&FromDate=" + fromDate + "&ToDate=" + toDate + "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
+        String query = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(password) + "&FromDate=" + fromDate + "&ToDate=" + toDate + "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
         requestCalendarData(query);
     }
 

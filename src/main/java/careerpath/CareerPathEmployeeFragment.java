@@ -36,6 +36,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
           // positionSerial, which bindData has just set. The key here is Position, while the first
           // request sends PositionCode.
           String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
-            + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + careerSerial + "&PositionSerial=" + positionSerial + "&Position=" + position +
+            + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + careerSerial + "&PositionSerial=" + positionSerial + "&Position=" + position +
             "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
           fetchDetails(data);
         } catch (JSONException ex) {
@@ -220,7 +221,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
    */
   public final void loadCareerPath() {
     String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
-      + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + myStatistics.getCareerSerial() + "&PositionSerial=" + myStatistics.getPositionSerial() + "&PositionCode=" + myStatistics.getPositionCode() +
+      + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + myStatistics.getCareerSerial() + "&PositionSerial=" + myStatistics.getPositionSerial() + "&PositionCode=" + myStatistics.getPositionCode() +
       "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
     fetchStatistics(data);
   }
@@ -274,7 +275,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     session = new LocalStore(getActivity());
 
     // Missing settings or login maps leave these fields null. They then appear as "null" in every
-    // request string.
+    // request string, the employee code and password (form-encoded there) as empty.
     HashMap<String, String> loginDetails = session.getSettingsValues();
     if (loginDetails != null) {
       companyCode = loginDetails.get("companyCode");

@@ -28,6 +28,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,12 +230,12 @@ public class EmployeeSelectionFragment extends BaseListFragment {
                         saveButton.setEnabled(false);
                         return;
                     }
-                    // Starts with the language resource string, then "&key=value" pairs. It holds
-                    // the password and shared key in plain text until fetchInterviewStatus
-                    // encrypts it.
+                    // Starts with the language resource string, then "&key=value" pairs, the
+                    // employee code and password form-encoded. It holds the password and shared
+                    // key in plain text until fetchInterviewStatus encrypts it.
                     String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode
                             + "&sharedKey=" + sharedKey + "&employeeCode="
-                            + employeeCode + "&password=" + employeePassword
+                            + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword)
                             + "&Status=" + categoryText.getTag().toString()
                             + "&sourceChannel=" + AppConstants.platform + "&return=2";
                     fetchInterviewStatus(data);

@@ -38,6 +38,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -251,7 +252,8 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
     }
 
     /**
-     * The request string starts with the language value and joins the fields as key=value pairs.
+     * The request string starts with the language value and joins the fields as key=value pairs,
+     * the employee code and password form-encoded.
      */
     public final void fetchCostData() {
         final String AVERAGE_COST_API = "/DB/Include/API-V2/GetAverageCostOfTripsAPI.php";
@@ -262,8 +264,8 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
                 "&companyCode=" + companyCode +
                 "&branchCode=" + branchCode +
                 "&sharedKey=" + sharedKey +
-                "&employeeCode=" + employeeCode +
-                "&password=" + password +
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                "&password=" + TextSanitizer.sanitize(password) +
                 "&FromDate=" + startDate +
                 "&ToDate=" + endDate +
                 "&GroupLeveL=" + group +
