@@ -6,12 +6,14 @@ import static com.fenrevan.android.mename.HomeTestSupport.settle;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.JSONItem;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +41,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import app.trainingcost.TrainingCostFragment;
 import app.trainingcost.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
+import app.network2.ApiClient;
 import app.teamreport.TeamReportMenuFragment;
 import app.util2.LocalStore;
 import app.util2.ErrorMessages;
@@ -75,6 +88,36 @@ public class AppraisalPartTest {
     private static <T extends DialogFragment> T dialog(Fragment screen, String tag, Class<T> type) {
         return tagged(screen.getChildFragmentManager(), tag, type);
     }
+
+    /**
+     * The requests to the endpoint go out only once the returned latch is counted down, as on a
+     * slow network.
+     */
+    private static CountDownLatch slowRequests(String endpoint) {
+        CountDownLatch latch = new CountDownLatch(1);
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            try {
+                if (chain.request().url().encodedPath().contains(endpoint)) latch.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+        return latch;
+    }
+
+    /** The server address the app keeps changed to this one; the old one. */
+    private static String serverAddress(BaseActivityHome home, String url) {
+        LocalStore store = new LocalStore(home);
+        HashMap settings = store.getSettingsValues();
+        store.saveSettingsValues((String) settings.get("branchCode"), (String) settings.get("companyCode"),
+                (String) settings.get("sharedKey"), url);
+        return (String) settings.get("urlSettings");
+    }
+
+    /** An address where nothing answers. */
+    private static final String GONE = "http://127.0.0.1:1";
 
     /** Team evaluation (menu 10) with its employee list open. */
     private static EvaluationFragment evaluation(BaseActivityHome home) {
@@ -228,19 +271,62 @@ public class AppraisalPartTest {
     @Test
     public void teamReportsShowAMembersCareerPath() {
         BaseActivityHome home = home();
-        SelectEmployeeDialogFragment select = careerPathWithTheFirstMemberPicked(home);
-        select.submitButton.performClick();
-        CareerPathPositionsFragment positions = shown(home, CareerPathPositionsFragment.class);
-        settle(() -> positions.positions != null);
-        assertEquals(2, positions.positions.size());
-
-        positions.positionsList.performItemClick(null, 0, 0);
-        CareerPathEmployeeFragment path = shown(home, CareerPathEmployeeFragment.class);
+        CareerPathEmployeeFragment path = careerPath(home);
         settle(() -> path.details != null);
         assertEquals(3, path.menuItems.size());
         path.menuGrid.performItemClick(null, 0, 0);
         CareerPathDetailsFragment education = dialog(path, "pop", CareerPathDetailsFragment.class);
         assertEquals(1, education.itemsList.getAdapter().getCount());
+    }
+
+    /** The first member's career path to the first of their two positions, once it is shown. */
+    private static CareerPathEmployeeFragment careerPath(BaseActivityHome home) {
+        return careerPath(home, careerPathPositions(home));
+    }
+
+    /** The first member's career path positions, once they are listed. */
+    private static CareerPathPositionsFragment careerPathPositions(BaseActivityHome home) {
+        SelectEmployeeDialogFragment select = careerPathWithTheFirstMemberPicked(home);
+        select.submitButton.performClick();
+        CareerPathPositionsFragment positions = shown(home, CareerPathPositionsFragment.class);
+        settle(() -> positions.positions != null);
+        assertEquals(2, positions.positions.size());
+        return positions;
+    }
+
+    private static CareerPathEmployeeFragment careerPath(BaseActivityHome home, CareerPathPositionsFragment positions) {
+        positions.positionsList.performItemClick(null, 0, 0);
+        return shown(home, CareerPathEmployeeFragment.class);
+    }
+
+    @Test
+    public void aCareerPathSectionTappedBeforeItsDetailsCameOpensOnceTheyCome() {
+        BaseActivityHome home = home();
+        CountDownLatch details = slowRequests("GetCarrerPathDetailsAPI");
+        CareerPathEmployeeFragment path = careerPath(home);
+        settle(() -> path.menuItems != null);
+        path.menuGrid.performItemClick(null, 0, 0);
+        assertNull(path.getChildFragmentManager().findFragmentByTag("pop"));
+
+        // Turned before the details came, the screen asks for them again.
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        details.countDown();
+        CareerPathEmployeeFragment restored = shown(again, CareerPathEmployeeFragment.class);
+        settle(() -> restored.details != null);
+        restored.menuGrid.performItemClick(null, 0, 0);
+        assertNotNull(dialog(restored, "pop", CareerPathDetailsFragment.class));
+    }
+
+    @Test
+    public void aCareerPathTurnedBeforeItsStatisticsCameShowsThemOnceTheyCome() {
+        BaseActivityHome home = home();
+        CountDownLatch statistics = slowRequests("GetCarrerPathStatisticsAPI");
+        careerPath(home);
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        statistics.countDown();
+        CareerPathEmployeeFragment restored = shown(again, CareerPathEmployeeFragment.class);
+        settle(() -> restored.details != null);
+        assertEquals(3, restored.menuItems.size());
     }
 
     /** The career path report's member dialog, with the first member picked. */
@@ -283,6 +369,30 @@ public class AppraisalPartTest {
     @Test
     public void teamReportsShowTheAverageBusinessTripCost() {
         BaseActivityHome home = home();
+        tripCostForm(home).submitButton.performClick();
+        BusinessTripCostFragment chart = shown(home, BusinessTripCostFragment.class);
+        settle(() -> chart.items != null);
+        assertEquals(2, chart.items.size());
+        assertEquals("1200", chart.items.get(0).getValue());
+    }
+
+    @Test
+    public void aTripCostChartTurnedBeforeItsReplyCameShowsTheCostOnceItComes() {
+        BaseActivityHome home = home();
+        CountDownLatch reply = slowRequests("GetAverageCostOfTripsAPI");
+        tripCostForm(home).submitButton.performClick();
+        shown(home, BusinessTripCostFragment.class);
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        reply.countDown();
+        BusinessTripCostFragment chart = shown(again, BusinessTripCostFragment.class);
+        settle(() -> chart.items != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, chart.items.size());
+        assertEquals(2, chart.itemsContainer.getChildCount());
+    }
+
+    /** The form of the average business trip cost per employee of trip type 1 over 2024, filled in. */
+    private static CostBusinessTripFragment tripCostForm(BaseActivityHome home) {
         TeamReportMenuFragment menu = teamReports(home);
         menu.businessTripCostLayout.performClick();
         CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
@@ -294,11 +404,7 @@ public class AppraisalPartTest {
         cost.trainingTypeList.performItemClick(null, type, 0);
         cost.startDateText.setText("01/01/2024");
         cost.endDateText.setText("31/12/2024");
-        cost.submitButton.performClick();
-        BusinessTripCostFragment chart = shown(home, BusinessTripCostFragment.class);
-        settle(() -> chart.items != null);
-        assertEquals(2, chart.items.size());
-        assertEquals("1200", chart.items.get(0).getValue());
+        return cost;
     }
 
     @Test
@@ -328,15 +434,148 @@ public class AppraisalPartTest {
         assertTrue(calendar.itemsContainer.getChildCount() > 0);
     }
 
+    /** The day numbers of the team calendar's entries, in order, opened from the team reports. */
+    private static List<String> calendarDays(BaseActivityHome home, TeamReportMenuFragment menu) {
+        menu.calendarLayout.performClick();
+        CalendarFragment calendar = shown(home, CalendarFragment.class);
+        settle(() -> calendar.itemsByDate != null);
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < calendar.itemsContainer.getChildCount(); i++) {
+            TextView day = calendar.itemsContainer.getChildAt(i).findViewById(R.id.dayNumber);
+            if (day != null) days.add(day.getText().toString());
+        }
+        return days;
+    }
+
+    private static JsonObject calendarEntry(String employee, int day) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("employee", employee);
+        entry.addProperty("day", day);
+        entry.addProperty("TransactionType", "Annual vacation");
+        entry.addProperty("TransactionDesc", "");
+        return entry;
+    }
+
+    @Test
+    public void theTeamCalendarShowsTheMonthsLastDayAndNoneOfTheNextMonth() {
+        BaseActivityHome home = home();
+        int last = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        JsonArray entries = HomeTestSupport.server.store().seed().getAsJsonObject("appraisalReports").getAsJsonArray("calendar");
+        entries.add(calendarEntry("1002", last));
+        entries.add(calendarEntry("1003", last + 1)); // the server gives the next month's first day
+        assertEquals(List.of("3", "3", "17", String.valueOf(last)), calendarDays(home, teamReports(home)));
+    }
+
+    @Test
+    public void aTeamCalendarTurnedBeforeItsReplyCameShowsItOnceItComes() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        CountDownLatch reply = slowRequests("GetCalenderTransAPI");
+        menu.calendarLayout.performClick();
+        shown(home, CalendarFragment.class);
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        reply.countDown();
+        CalendarFragment calendar = shown(again, CalendarFragment.class);
+        settle(() -> calendar.itemsByDate != null);
+        assertEquals(2, calendar.itemsByDate.size());
+    }
+
+    /** Each report turned while its request is out, which then fails: the turned screen shows the error. */
+    @Test
+    public void reportsTurnedWhileTheirRequestFailsShowTheError() {
+        BaseActivityHome home = home();
+        String error = home.getString(R.string.unknownError);
+        TeamReportMenuFragment menu = teamReports(home);
+        String url = serverAddress(home, GONE);
+        CountDownLatch calendar = slowRequests("GetCalenderTransAPI");
+        menu.calendarLayout.performClick();
+        shown(home, CalendarFragment.class);
+        home = HomeTestSupport.recreated(home);
+        calendar.countDown();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, CalendarFragment.class).getChildFragmentManager()));
+
+        serverAddress(home, url);
+        CostBusinessTripFragment form = tripCostForm(home);
+        serverAddress(home, GONE);
+        CountDownLatch cost = slowRequests("GetAverageCostOfTripsAPI");
+        form.submitButton.performClick();
+        shown(home, BusinessTripCostFragment.class);
+        home = HomeTestSupport.recreated(home);
+        cost.countDown();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, BusinessTripCostFragment.class).getChildFragmentManager()));
+
+        serverAddress(home, url);
+        CareerPathPositionsFragment before = careerPathPositions(home);
+        serverAddress(home, GONE);
+        CountDownLatch first = slowRequests("GetCarrerPathStatisticsAPI");
+        careerPath(home, before);
+        home = HomeTestSupport.recreated(home);
+        first.countDown();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, CareerPathEmployeeFragment.class).getChildFragmentManager()));
+
+        // The statistics come; the details, asked for after, fail.
+        serverAddress(home, url);
+        CareerPathPositionsFragment positions = careerPathPositions(home);
+        CountDownLatch statistics = slowRequests("GetCarrerPathStatisticsAPI");
+        CountDownLatch details = slowRequests("GetCarrerPathDetailsAPI");
+        CareerPathEmployeeFragment path = careerPath(home, positions);
+        serverAddress(home, GONE);
+        statistics.countDown();
+        settle(() -> path.menuItems != null);
+        home = HomeTestSupport.recreated(home);
+        details.countDown();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, CareerPathEmployeeFragment.class).getChildFragmentManager()));
+    }
+
+    /** The manager's password changed to this one, as the change-password screen stores it. */
+    private static void passwordChangedTo(BaseActivityHome home, String password) {
+        HomeTestSupport.server.store().setPassword(HomeTestSupport.server.store().employee("1001"), password);
+        new LocalStore(home).saveLoginValues("1001", password, "1");
+    }
+
+    /** The password has an ampersand from the report's own request on (the screens before it send it as they did). */
+    @Test
+    public void aManagerWhosePasswordHasAnAmpersandGetsTheTeamReports() {
+        BaseActivityHome home = home();
+        TeamReportMenuFragment menu = teamReports(home);
+        passwordChangedTo(home, "Sara&2024");
+        assertEquals(List.of("3", "3", "17"), calendarDays(home, menu));
+
+        passwordChangedTo(home, "Sara2024");
+        CostBusinessTripFragment cost = tripCostForm(home);
+        passwordChangedTo(home, "Sara&2024");
+        cost.submitButton.performClick();
+        BusinessTripCostFragment chart = shown(home, BusinessTripCostFragment.class);
+        settle(() -> chart.items != null);
+        assertEquals(2, chart.items.size());
+
+        passwordChangedTo(home, "Sara2024");
+        CareerPathPositionsFragment positions = careerPathPositions(home);
+        passwordChangedTo(home, "Sara&2024");
+        CareerPathEmployeeFragment path = careerPath(home, positions);
+        settle(() -> path.details != null);
+        assertEquals(3, path.menuItems.size());
+
+        home.showMenuFragment(13);
+        EmployeeSelectionFragment selection = shown(home, EmployeeSelectionFragment.class);
+        listInterviews(selection);
+        assertEquals(1, selection.requestItems.size());
+    }
+
+    /** The interviews of the second status (pending), asked for. */
+    private static void listInterviews(EmployeeSelectionFragment selection) {
+        selection.getView().findViewById(R.id.categoryLinearLayout).performClick();
+        ((android.widget.ListView) selection.getView().findViewById(R.id.listViewCategory)).performItemClick(null, 1, 0);
+        selection.saveButton.performClick();
+        settle(() -> selection.requestItems != null);
+    }
+
     @Test
     public void employeeSelectionListsTheInterviewsOfAStatus() {
         BaseActivityHome home = home();
         home.showMenuFragment(13);
         EmployeeSelectionFragment selection = shown(home, EmployeeSelectionFragment.class);
-        selection.getView().findViewById(R.id.categoryLinearLayout).performClick();
-        ((android.widget.ListView) selection.getView().findViewById(R.id.listViewCategory)).performItemClick(null, 1, 0);
-        selection.saveButton.performClick();
-        settle(() -> selection.requestItems != null);
+        listInterviews(selection);
         assertEquals(1, selection.requestItems.size());
         View child = row(selection.evaluationListView);
         assertTrue(((TextView) child.findViewById(R.id.childTxt)).getText().toString().contains("Rami Saleh"));
