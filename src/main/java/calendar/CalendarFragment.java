@@ -18,6 +18,7 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -165,6 +166,11 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (getActivity() == null) return;
+                        // A reply without a body (the server failed) shows the error as a failure does.
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         loadingProgress.setVisibility(View.GONE);
                         try {
                             JSONObject responseJson = new JSONObject(response.body());

@@ -26,6 +26,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import app.util2.ImageLoadCallback;
 import app.util2.ImageLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -101,6 +102,11 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
       @Override
       public void onResponse(Call call, Response response) {
         if (getActivity() == null) return;
+        // A reply without a body (the server failed) shows the error as a failure does.
+        if (response.body() == null) {
+          onFailure(call, new IOException("HTTP " + response.code()));
+          return;
+        }
 
         loadingImage.setVisibility(View.GONE);
 
@@ -159,6 +165,11 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onResponse(Call call, Response response) {
+        // A reply without a body (the server failed) shows the error as a failure does.
+        if (response.body() == null) {
+          onFailure(call, new IOException("HTTP " + response.code()));
+          return;
+        }
 
         loadingImage.setVisibility(View.GONE);
 

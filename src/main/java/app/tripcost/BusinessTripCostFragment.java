@@ -23,6 +23,7 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,6 +104,11 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
             @Override
             public void onResponse(Call call, Response response) {
                 if (getActivity() == null) return;
+                // A reply without a body (the server failed) shows the error as a failure does.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 loadingImage.setVisibility(View.GONE);
                 try {
                     // The body must be a JSON array of objects. Every value inside each object
