@@ -527,6 +527,40 @@ public class AppraisalPartTest {
         assertEquals(error, HomeTestSupport.closeMessage(shown(home, CareerPathEmployeeFragment.class).getChildFragmentManager()));
     }
 
+    /** Each report whose request the server fails to answer (404) shows the error. */
+    @Test
+    public void reportsTheServerFailsToAnswerShowTheError() {
+        BaseActivityHome home = home();
+        String error = home.getString(R.string.unknownError);
+        String url = HomeTestSupport.server.url();
+        String missing = url + "/missing";
+        TeamReportMenuFragment menu = teamReports(home);
+        serverAddress(home, missing);
+        menu.calendarLayout.performClick();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, CalendarFragment.class).getChildFragmentManager()));
+
+        serverAddress(home, url);
+        CostBusinessTripFragment form = tripCostForm(home);
+        serverAddress(home, missing);
+        form.submitButton.performClick();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, BusinessTripCostFragment.class).getChildFragmentManager()));
+
+        serverAddress(home, url);
+        CareerPathPositionsFragment before = careerPathPositions(home);
+        serverAddress(home, missing);
+        assertEquals(error, HomeTestSupport.closeMessage(careerPath(home, before).getChildFragmentManager()));
+
+        // The statistics come; the details, asked for after, fail.
+        serverAddress(home, url);
+        CareerPathPositionsFragment positions = careerPathPositions(home);
+        CountDownLatch statistics = slowRequests("GetCarrerPathStatisticsAPI");
+        CareerPathEmployeeFragment path = careerPath(home, positions);
+        serverAddress(home, missing);
+        statistics.countDown();
+        assertEquals(error, HomeTestSupport.closeMessage(path.getChildFragmentManager()));
+        assertEquals(3, path.menuItems.size());
+    }
+
     /** The manager's password changed to this one, as the change-password screen stores it. */
     private static void passwordChangedTo(BaseActivityHome home, String password) {
         HomeTestSupport.server.store().setPassword(HomeTestSupport.server.store().employee("1001"), password);
