@@ -18,6 +18,7 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +36,7 @@ import app.util2.AppUtils;
 import app.util2.DateFormatter;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -57,6 +59,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
             ((CustomTextView) rootView.findViewById(R.id.noDataText)).setVisibility(View.GONE);
             int count = 0;
             int days = 0;
+            int monthDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
             do {
 
                 if (count == 0 || count % 7 == 0) {
@@ -134,7 +137,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
                 days++;
                 count++;
                 cal.add(Calendar.DATE, 1);
-            } while (days != 30);
+            } while (days != monthDays);
         } else {
             ((CustomTextView) rootView.findViewById(R.id.noDataText)).setVisibility(View.VISIBLE);
         }
@@ -149,7 +152,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
         String toDate = DateFormatter.toServerDate(AppUtils.formatDate(cal));
 
         // send http request with dates of current month
-        String query = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + password + "&FromDate=" + fromDate + "&ToDate=" + toDate + "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
+        String query = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(password) + "&FromDate=" + fromDate + "&ToDate=" + toDate + "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
         requestCalendarData(query);
     }
 
@@ -162,6 +165,12 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
         call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (getActivity() == null) return;
+                        // A reply without a body (the server failed) shows the error as a failure does.
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         loadingProgress.setVisibility(View.GONE);
                         try {
                             JSONObject responseJson = new JSONObject(response.body());
@@ -186,6 +195,7 @@ public class CalendarFragment extends BaseListFragment implements View.OnTouchLi
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (getActivity() == null) return;
                         loadingProgress.setVisibility(View.GONE);
                         t.printStackTrace();
                         try {

@@ -26,6 +26,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import app.util2.ImageLoadCallback;
 import app.util2.ImageLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -36,6 +37,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,6 +88,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onFailure(Call call, Throwable t) {
+        if (getActivity() == null) return;
         loadingImage.setVisibility(View.GONE);
         t.printStackTrace();
         try {
@@ -98,6 +101,12 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onResponse(Call call, Response response) {
+        if (getActivity() == null) return;
+        // A reply without a body (the server failed) shows the error as a failure does.
+        if (response.body() == null) {
+          onFailure(call, new IOException("HTTP " + response.code()));
+          return;
+        }
 
         loadingImage.setVisibility(View.GONE);
 
@@ -112,7 +121,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
           // positionSerial, which bindData has just set. The key here is Position, while the first
           // request sends PositionCode.
           String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
-            + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + careerSerial + "&PositionSerial=" + positionSerial + "&Position=" + position +
+            + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + careerSerial + "&PositionSerial=" + positionSerial + "&Position=" + position +
             "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
           fetchDetails(data);
         } catch (JSONException ex) {
@@ -143,6 +152,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onFailure(Call call, Throwable t) {
+        if (getActivity() == null) return;
         loadingImage.setVisibility(View.GONE);
         t.printStackTrace();
         try {
@@ -155,6 +165,11 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
 
       @Override
       public void onResponse(Call call, Response response) {
+        // A reply without a body (the server failed) shows the error as a failure does.
+        if (response.body() == null) {
+          onFailure(call, new IOException("HTTP " + response.code()));
+          return;
+        }
 
         loadingImage.setVisibility(View.GONE);
 
@@ -217,7 +232,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
    */
   public final void loadCareerPath() {
     String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
-      + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + myStatistics.getCareerSerial() + "&PositionSerial=" + myStatistics.getPositionSerial() + "&PositionCode=" + myStatistics.getPositionCode() +
+      + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&Subordinate=" + employeeTeam.getEmployeeID() + "&CareerSerial=" + myStatistics.getCareerSerial() + "&PositionSerial=" + myStatistics.getPositionSerial() + "&PositionCode=" + myStatistics.getPositionCode() +
       "&sourceChannel=" + AppConstants.platform + "&requestOptions=1&return=2";
     fetchStatistics(data);
   }
@@ -247,8 +262,8 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     }
 
     // The network is used only when nothing was saved. Restored allData is shown without a new
-    // statistics request.
-    if (savedInstanceState == null || allData == null) {
+    // statistics request, unless the details had not come when it was saved.
+    if (savedInstanceState == null || allData == null || details == null) {
       loadCareerPath();
     }
 
@@ -271,7 +286,7 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
     session = new LocalStore(getActivity());
 
     // Missing settings or login maps leave these fields null. They then appear as "null" in every
-    // request string.
+    // request string, the employee code and password (form-encoded there) as empty.
     HashMap<String, String> loginDetails = session.getSettingsValues();
     if (loginDetails != null) {
       companyCode = loginDetails.get("companyCode");
@@ -368,10 +383,12 @@ public class CareerPathEmployeeFragment extends BaseListFragment implements View
   /**
    * The tapped item's key selects both the section of the details JSON and the bundle key for
    * CareerPathDetailsFragment. The item text becomes the dialog title. Keys not listed here do
-   * nothing, and a JSON error only logs, so no dialog opens.
+   * nothing, nor does a tap before the details came, and a JSON error only logs, so no dialog opens.
    */
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    if (details == null)
+      return;
 
     if (((JSONItem) menuItems.get(position)).getKey().equals("Education")) {
       try {

@@ -23,6 +23,7 @@ import com.fenrevan.android.mename.custom.CustomTextView;
 import com.fenrevan.android.mename.custom.DisabledTextView;
 import com.fenrevan.android.mename.custom.MessageDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,6 +39,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -101,6 +103,12 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getActivity() == null) return;
+                // A reply without a body (the server failed) shows the error as a failure does.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 loadingImage.setVisibility(View.GONE);
                 try {
                     // The body must be a JSON array of objects. Every value inside each object
@@ -147,6 +155,7 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 try {
@@ -218,18 +227,17 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
             password = (String) login.get("employeePassword");
         }
         loadingImage = (ImageView) rootView.findViewById(R.id.loadingImageView);
-        // On restore nothing is fetched. Saved items are drawn after 50 ms because renderChart
-        // reads view sizes, which are 0 before the first layout pass.
-        if(savedInstanceState != null){
-            if(savedInstanceState.containsKey("requestsitems")){
-                items = (ArrayList<JSONItem>) savedInstanceState.getSerializable("requestsitems");
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        renderChart();
-                    }
-                }, 50);
-            }
+        // On restore with saved items nothing is fetched. They are drawn after 50 ms because
+        // renderChart reads view sizes, which are 0 before the first layout pass. Without saved
+        // items (no reply had come yet) the cost is fetched again.
+        if(savedInstanceState != null && savedInstanceState.getSerializable("requestsitems") != null){
+            items = (ArrayList<JSONItem>) savedInstanceState.getSerializable("requestsitems");
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    renderChart();
+                }
+            }, 50);
         }else{
             fetchCostData();
         }
@@ -250,7 +258,8 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
     }
 
     /**
-     * The request string starts with the language value and joins the fields as key=value pairs.
+     * The request string starts with the language value and joins the fields as key=value pairs,
+     * the employee code and password form-encoded.
      */
     public final void fetchCostData() {
         final String AVERAGE_COST_API = "/DB/Include/API-V2/GetAverageCostOfTripsAPI.php";
@@ -261,8 +270,8 @@ public class BusinessTripCostFragment extends BaseListFragment implements View.O
                 "&companyCode=" + companyCode +
                 "&branchCode=" + branchCode +
                 "&sharedKey=" + sharedKey +
-                "&employeeCode=" + employeeCode +
-                "&password=" + password +
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                "&password=" + TextSanitizer.sanitize(password) +
                 "&FromDate=" + startDate +
                 "&ToDate=" + endDate +
                 "&GroupLeveL=" + group +
