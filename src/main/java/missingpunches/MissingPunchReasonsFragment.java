@@ -34,6 +34,9 @@ public class MissingPunchReasonsFragment extends BaseFragment implements JsonIte
     public int selectedPosition;
     public ImageView loadingView;
 
+    public MissingPunchReasonsFragment() {
+    }
+
     /**
      * The list is held as given and passed to the adapter together with selectedPosition.
      */
@@ -41,6 +44,13 @@ public class MissingPunchReasonsFragment extends BaseFragment implements JsonIte
         this.reasons = reasons;
         this.selectedPosition = selectedPosition;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list and listener are not kept when Android recreates the dialog, so the recreated one closes.
+        if (reasons == null) dismiss();
     }
 
     @Override
