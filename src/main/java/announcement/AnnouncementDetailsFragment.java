@@ -199,6 +199,9 @@ public class AnnouncementDetailsFragment extends BaseListFragment
                     noDataView.setVisibility(View.VISIBLE);
                 }
             }
+            else { // Recreated before the statuses arrived: ask for them again
+                requestStatuses();
+            }
         }
         else if (statusList != null) {
             if (statusList.size() > 0) {
@@ -396,6 +399,7 @@ public class AnnouncementDetailsFragment extends BaseListFragment
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
             }
         });

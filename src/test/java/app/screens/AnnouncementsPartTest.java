@@ -258,6 +258,50 @@ public class AnnouncementsPartTest {
                 HomeTestSupport.download(home, 0));
     }
 
+    /** The manager's history, with the seed's three announcements. */
+    private static ListView history(BaseActivityHome home) {
+        home.showNotificationFragment(0);
+        ListView list = shown(home, AnnouncementHistoryFragment.class).getView().findViewById(R.id.announcementsListView);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return list;
+    }
+
+    /** Announcement 501 opened from the history, its readers asked for and not yet arrived. */
+    private static void openWhileReadersLoad(BaseActivityHome home, ListView history) {
+        int office = 0;
+        while (!((TextView) history.getAdapter().getView(office, null, history).findViewById(R.id.announcement_title_textview))
+                .getText().toString().equals("Office closed on Thursday")) office++;
+        history.performItemClick(history.getAdapter().getView(office, null, history), office, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void anAnnouncementsReadersStillLoadWhenItsScreenIsRestoredBeforeTheyArrive() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        openWhileReadersLoad(home, history(home));
+        // Android keeps the screen's state and makes it anew, before the readers arrive.
+        AnnouncementDetailsFragment details = (AnnouncementDetailsFragment) HomeTestSupport.screen(home);
+        AnnouncementDetailsFragment again = new AnnouncementDetailsFragment();
+        again.setArguments(details.getArguments());
+        again.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(details));
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, again).commitNow();
+        ListView readers = again.getView().findViewById(R.id.announcementsEmployeesListView);
+        settle(() -> readers.getAdapter() != null && readers.getAdapter().getCount() == 2);
+        assertEquals(2, readers.getAdapter().getCount());
+    }
+
+    @Test
+    public void readersThatFailToLoadAfterTheAnnouncementIsLeftDoNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ListView history = history(home);
+        HomeTestSupport.server.stop();
+        openWhileReadersLoad(home, history);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementHistoryFragment);
+    }
+
     @Test
     public void theHistoryAsksForEachPageOnceAndAgainAfterAFailure() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
