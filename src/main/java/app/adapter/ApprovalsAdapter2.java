@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -113,7 +114,7 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
     /**
      * Parent of the approve button in the most recently bound group view. onDelegate collapses
-     * this view, so it is whichever row getGroupView bound last.
+     * this view only when the delegated group's row is not in view.
      */
     public View groupParent;
     public String transactionDate;
@@ -212,8 +213,10 @@ public class ApprovalsAdapter2 extends BaseExpandableListAdapter implements View
 
         // The position argument here is the group count. The delegated group's position travels as
         // childPosition, which CollapseCallback uses as the index to remove, and the row collapsed
-        // is groupParent.
-        submitRequest(url,adapter.getGroupCount(),groupParent,position);
+        // is that group's row in the list (groupParent only when the row is scrolled out of view).
+        ExpandableListView list = rootView.findViewById(R.id.approvalsListView);
+        View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position)) - list.getFirstVisiblePosition());
+        submitRequest(url,adapter.getGroupCount(),row != null ? row : groupParent,position);
 
 
 

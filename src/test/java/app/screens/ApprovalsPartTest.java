@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -270,6 +271,42 @@ public class ApprovalsPartTest {
 
         assertTrue(delegate.isAdded());
         assertNotNull(delegate.getChildFragmentManager().findFragmentByTag("pop"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone tall enough for both rows and the first one's details
+    public void aDelegatedRequestCollapsesItsOwnRowNotTheLastOneShown() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        JsonObject second = server.store().list("approvals").stream()
+                .filter(r -> Store.str(r, "WF_serial").equals("9001")).findFirst().get().deepCopy();
+        second.addProperty("WF_serial", "9007");
+        server.store().add("approvals", second);
+        home.showEmployeeFragment(0, null);
+        approvals(shown(home, ApprovalsFragment2.class), 2);
+        click(shown(home, ApprovalsFragment2.class), R.id.searchEmployee);
+        TeamSearchDialog search = tagged(home.getSupportFragmentManager(), "pop", TeamSearchDialog.class);
+        ListView members = view(search, R.id.listusers);
+        settle(() -> count(members) == 2);
+        setText(search, R.id.username, "lina");
+        members.performItemClick(null, 0, 0);
+        ExpandableListView linas = approvals(shown(home, ApprovalsFragment.class), 2);
+        linas.expandGroup(0);
+        View first = row(linas, 0), last = row(linas, 2); // below the details, the second group's row is bound last
+
+        DelegateDialogFragment delegate = opened(home, row(linas, 1), R.id.ll4, DelegateDialogFragment.class);
+        ListView employees = view(delegate, R.id.employeeListView);
+        settle(() -> count(employees) == 2);
+        click(delegate, R.id.employeeLinearLayout);
+        employees.performItemClick(null, 0, 0);
+        click(delegate, R.id.delegate_btn);
+        settle(() -> !delegate.isAdded());
+        settle(); // the list's own request after the delegation answers, and a row collapses
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(() -> groups(linas) == 1);
+
+        assertEquals("9001", Store.str(server.store().list("approvalActions").get(0), "workflowSerial"));
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(View.VISIBLE, last.getVisibility());
     }
 
     @Test
