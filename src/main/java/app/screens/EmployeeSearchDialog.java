@@ -142,7 +142,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
                         new com.google.gson.reflect.TypeToken<ArrayList<EmployeeTeam>>() {}.getType();
                         jsonObj = new JSONObject(data);
                         requestItems = AppUtils.parseEmployeeTeams(jsonObj);
-                        allEmployees.addAll(requestItems);
+                        // The first page is the list parsed above; later pages are added to it.
+                        if (pageNum > 1) allEmployees.addAll(requestItems);
                         if (requestItems.size() > 0 && requestItems.size() == 15) {
                             pageNum++;
                             hasMore = true;
@@ -189,7 +190,7 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
 
     private void requestTeamPage() {
         String InputValues = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey="
-                + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&Type=WF" + "&recommended=1" + "&sourceChannel=" + AppConstants.platform + "&requestOptions=1" + "&return=2";
+                + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&Type=WF" + "&recommended=1" + "&pageNum=" + pageNum + "&resultPerPage=15" + "&sourceChannel=" + AppConstants.platform + "&requestOptions=1" + "&return=2";
 
          showResult(InputValues);
     }

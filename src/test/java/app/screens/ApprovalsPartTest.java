@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.DetailsFinancialClaim;
+import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.custom.NotificationDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
 import com.fenrevan.android.mename.fcm.MyPushService;
@@ -408,6 +409,49 @@ public class ApprovalsPartTest {
         assertEquals(1, groups(trips));
         assertEquals("Omar Khalil", ((TextView) row(trips, 0).findViewById(R.id.nameTxt)).getText().toString());
         assertEquals("Business trip", ((TextView) row(trips, 0).findViewById(R.id.approvalTypeTxt)).getText().toString());
+    }
+
+    /** The employee search of the recommendations (employee screen 5), once it lists count members. */
+    private static ListView recommendationsSearch(BaseActivityHome home, int count) {
+        home.showEmployeeFragment(5, null);
+        approvals(shown(home, ApprovalsFragment3.class), 1);
+        click(shown(home, ApprovalsFragment3.class), R.id.searchEmployee);
+        ListView members = view(tagged(home.getSupportFragmentManager(), "pop", EmployeeSearchDialog.class), R.id.listusers);
+        settle(() -> count(members) >= count);
+        return members;
+    }
+
+    /** Sara's team grown from Omar and Lina to size members. */
+    private void teamOf(int size) {
+        com.google.gson.JsonArray team = server.store().employee("1001").getAsJsonArray("team");
+        for (int i = 0; i < size - 2; i++) {
+            JsonObject member = new JsonObject(), user = new JsonObject();
+            member.addProperty("code", String.valueOf(1100 + i));
+            user.addProperty("englishName", "Member " + i);
+            member.add("user", user);
+            server.store().seed().getAsJsonArray("employees").add(member);
+            team.add(String.valueOf(1100 + i));
+        }
+    }
+
+    /** The different names a search lists, once the pages due in the next 9 seconds are in. */
+    private static java.util.Set<String> names(ListView members) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+        }
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < count(members); i++) names.add(((EmployeeTeam) members.getAdapter().getItem(i)).getEmployeeName());
+        return names;
+    }
+
+    @Test
+    public void theRecommendationsEmployeeSearchListsAFullPageOfMembersOnce() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        teamOf(15); // a full first page, and an empty second
+        ListView members = recommendationsSearch(home, 15);
+        assertEquals(15, names(members).size());
+        assertEquals(15, count(members));
     }
 
     @Test

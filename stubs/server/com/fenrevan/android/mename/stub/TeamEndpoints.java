@@ -297,16 +297,21 @@ public final class TeamEndpoints implements Endpoints {
         return (codes == null ? new JsonObject() : codes).toString();
     }
 
-    /** Type=ALL: every employee but Subordinate; else the manager's team; rows under "1", "2"... */
+    /**
+     * Type=ALL: every employee but Subordinate; else the manager's team; rows under "1", "2"...
+     * All of them, or with resultPerPage the page pageNum (from 1).
+     */
     static String teamCodes(Request r, Store s) {
         JsonObject manager = s.login(r);
         JsonObject reply = new JsonObject();
         if (manager == null) return reply.toString();
+        int perPage = AnnouncementsEndpoints.number(r.var("resultPerPage"), Integer.MAX_VALUE);
+        int page = AnnouncementsEndpoints.number(r.var("pageNum"), 1);
         int n = 0;
         for (JsonElement e : s.seed().getAsJsonArray("employees")) {
             String code = str(e.getAsJsonObject(), "code");
             boolean wanted = r.var("Type").equals("ALL") ? !code.equals(r.var("Subordinate")) : s.inTeam(manager, code);
-            if (wanted) reply.add(String.valueOf(++n), teamRow(r, s, e.getAsJsonObject()));
+            if (wanted && n++ / perPage == page - 1) reply.add(String.valueOf(n), teamRow(r, s, e.getAsJsonObject()));
         }
         return reply.toString();
     }
