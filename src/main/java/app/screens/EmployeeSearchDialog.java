@@ -265,6 +265,9 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
                 allEmployees.addAll(requestItems);
                 if(allEmployees.size() == 0 ) {
                     noDataText.setVisibility(View.VISIBLE);
+                    adapter = new EmployeeTeamAdapter2(filteredEmployees, R.layout.leave_action_list_item, getActivity());
+                    listView.setAdapter(adapter);
+                    listView.setOnItemClickListener(this);
                 } else {
                     noDataText.setVisibility(View.GONE);
                     adapter = new EmployeeTeamAdapter2(filteredEmployees, R.layout.leave_action_list_item, getActivity());
@@ -319,6 +322,8 @@ public class EmployeeSearchDialog extends DialogFragment implements AdapterView.
     {
         super.onSaveInstanceState(outState);
         outState.putSerializable("requestItems", allEmployees);
+        outState.putInt("pageNum", pageNum);
+        outState.putBoolean("loadMore", hasMore);
     }
 
     @Override

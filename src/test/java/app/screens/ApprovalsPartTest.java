@@ -455,6 +455,28 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void theRecommendationsEmployeeSearchGoesOnToItsNextPageWhenTheScreenIsRecreated() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        teamOf(16);
+        recommendationsSearch(home, 15);
+        EmployeeSearchDialog again = tagged(recreated(home).getSupportFragmentManager(), "pop", EmployeeSearchDialog.class);
+        ListView members = view(again, R.id.listusers);
+        assertEquals(16, names(members).size());
+        assertEquals(16, count(members));
+    }
+
+    @Test
+    public void theRecommendationsEmployeeSearchOfAnEmptyTeamIsRecreatedWithItsMessage() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        server.store().employee("1001").add("team", new com.google.gson.JsonArray());
+        recommendationsSearch(home, 0);
+        EmployeeSearchDialog search = tagged(home.getSupportFragmentManager(), "pop", EmployeeSearchDialog.class);
+        settle(() -> view(search, R.id.noDataText).getVisibility() == View.VISIBLE);
+        EmployeeSearchDialog again = tagged(recreated(home).getSupportFragmentManager(), "pop", EmployeeSearchDialog.class);
+        assertEquals(View.VISIBLE, view(again, R.id.noDataText).getVisibility());
+    }
+
+    @Test
     public void aBusinessTripCommentWithAnAmpersandReachesTheServerWhole() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         home.showEmployeeFragment(2, null);
