@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.DetailsFinancialClaim;
+import com.fenrevan.android.mename.bean.EmployeeTeam;
 import com.fenrevan.android.mename.custom.NotificationDialog;
 import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
 import com.fenrevan.android.mename.fcm.MyPushService;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -273,6 +275,42 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone tall enough for both rows and the first one's details
+    public void aDelegatedRequestCollapsesItsOwnRowNotTheLastOneShown() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        JsonObject second = server.store().list("approvals").stream()
+                .filter(r -> Store.str(r, "WF_serial").equals("9001")).findFirst().get().deepCopy();
+        second.addProperty("WF_serial", "9007");
+        server.store().add("approvals", second);
+        home.showEmployeeFragment(0, null);
+        approvals(shown(home, ApprovalsFragment2.class), 2);
+        click(shown(home, ApprovalsFragment2.class), R.id.searchEmployee);
+        TeamSearchDialog search = tagged(home.getSupportFragmentManager(), "pop", TeamSearchDialog.class);
+        ListView members = view(search, R.id.listusers);
+        settle(() -> count(members) == 2);
+        setText(search, R.id.username, "lina");
+        members.performItemClick(null, 0, 0);
+        ExpandableListView linas = approvals(shown(home, ApprovalsFragment.class), 2);
+        linas.expandGroup(0);
+        View first = row(linas, 0), last = row(linas, 2); // below the details, the second group's row is bound last
+
+        DelegateDialogFragment delegate = opened(home, row(linas, 1), R.id.ll4, DelegateDialogFragment.class);
+        ListView employees = view(delegate, R.id.employeeListView);
+        settle(() -> count(employees) == 2);
+        click(delegate, R.id.employeeLinearLayout);
+        employees.performItemClick(null, 0, 0);
+        click(delegate, R.id.delegate_btn);
+        settle(() -> !delegate.isAdded());
+        settle(); // the list's own request after the delegation answers, and a row collapses
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(() -> groups(linas) == 1);
+
+        assertEquals("9001", Store.str(server.store().list("approvalActions").get(0), "workflowSerial"));
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(View.VISIBLE, last.getVisibility());
+    }
+
+    @Test
     public void theConsultDialogKeepsItsRequestAndPickWhenTheScreenIsRecreated() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         ConsultWithDialog consult = opened(home, details(home), R.id.ll3, ConsultWithDialog.class);
@@ -371,6 +409,71 @@ public class ApprovalsPartTest {
         assertEquals(1, groups(trips));
         assertEquals("Omar Khalil", ((TextView) row(trips, 0).findViewById(R.id.nameTxt)).getText().toString());
         assertEquals("Business trip", ((TextView) row(trips, 0).findViewById(R.id.approvalTypeTxt)).getText().toString());
+    }
+
+    /** The employee search of the recommendations (employee screen 5), once it lists count members. */
+    private static ListView recommendationsSearch(BaseActivityHome home, int count) {
+        home.showEmployeeFragment(5, null);
+        approvals(shown(home, ApprovalsFragment3.class), 1);
+        click(shown(home, ApprovalsFragment3.class), R.id.searchEmployee);
+        ListView members = view(tagged(home.getSupportFragmentManager(), "pop", EmployeeSearchDialog.class), R.id.listusers);
+        settle(() -> count(members) >= count);
+        return members;
+    }
+
+    /** Sara's team grown from Omar and Lina to size members. */
+    private void teamOf(int size) {
+        com.google.gson.JsonArray team = server.store().employee("1001").getAsJsonArray("team");
+        for (int i = 0; i < size - 2; i++) {
+            JsonObject member = new JsonObject(), user = new JsonObject();
+            member.addProperty("code", String.valueOf(1100 + i));
+            user.addProperty("englishName", "Member " + i);
+            member.add("user", user);
+            server.store().seed().getAsJsonArray("employees").add(member);
+            team.add(String.valueOf(1100 + i));
+        }
+    }
+
+    /** The different names a search lists, once the pages due in the next 9 seconds are in. */
+    private static java.util.Set<String> names(ListView members) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+        }
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < count(members); i++) names.add(((EmployeeTeam) members.getAdapter().getItem(i)).getEmployeeName());
+        return names;
+    }
+
+    @Test
+    public void theRecommendationsEmployeeSearchListsAFullPageOfMembersOnce() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        teamOf(15); // a full first page, and an empty second
+        ListView members = recommendationsSearch(home, 15);
+        assertEquals(15, names(members).size());
+        assertEquals(15, count(members));
+    }
+
+    @Test
+    public void theRecommendationsEmployeeSearchGoesOnToItsNextPageWhenTheScreenIsRecreated() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        teamOf(16);
+        recommendationsSearch(home, 15);
+        EmployeeSearchDialog again = tagged(recreated(home).getSupportFragmentManager(), "pop", EmployeeSearchDialog.class);
+        ListView members = view(again, R.id.listusers);
+        assertEquals(16, names(members).size());
+        assertEquals(16, count(members));
+    }
+
+    @Test
+    public void theRecommendationsEmployeeSearchOfAnEmptyTeamIsRecreatedWithItsMessage() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        server.store().employee("1001").add("team", new com.google.gson.JsonArray());
+        recommendationsSearch(home, 0);
+        EmployeeSearchDialog search = tagged(home.getSupportFragmentManager(), "pop", EmployeeSearchDialog.class);
+        settle(() -> view(search, R.id.noDataText).getVisibility() == View.VISIBLE);
+        EmployeeSearchDialog again = tagged(recreated(home).getSupportFragmentManager(), "pop", EmployeeSearchDialog.class);
+        assertEquals(View.VISIBLE, view(again, R.id.noDataText).getVisibility());
     }
 
     @Test
