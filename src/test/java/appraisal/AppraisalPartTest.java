@@ -413,10 +413,7 @@ public class AppraisalPartTest {
         TeamReportMenuFragment menu = teamReports(home);
         menu.businessTripCostLayout.performClick();
         CostBusinessTripFragment cost = dialog(menu, "popupForm", CostBusinessTripFragment.class);
-        LocalStore store = new LocalStore(home);
-        HashMap settings = store.getSettingsValues();
-        store.saveSettingsValues((String) settings.get("branchCode"), (String) settings.get("companyCode"),
-                (String) settings.get("sharedKey"), settings.get("urlSettings") + "/missing"); // the server answers 404
+        serverAddress(home, HomeTestSupport.server.url() + "/missing"); // the server answers 404
         cost.getView().findViewById(R.id.training_typeLinearLayout).performClick();
         settle(() -> cost.loadingImage.getVisibility() == View.GONE);
         assertTrue(cost.isAdded());
