@@ -55,6 +55,7 @@ public class AppraisalDetailsFragment extends BaseListFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!isAdded()) return;
                 File pdfFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/PDF/");
                 String fileName= LanguageManager.getInstance().translate(getResources().getString(R.string.dic_detailedAppraisalReport), getResources().getString(R.string.detailedAppraisalReport));
                 ProgressDialog progressDialog = new ProgressDialog(getActivity());

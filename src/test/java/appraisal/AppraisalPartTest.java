@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -61,6 +63,7 @@ import app.util2.ErrorMessages;
 import app.tripcost.BusinessTripCostFragment;
 import app.tripcost.CostBusinessTripFragment;
 import appraisal.ui.PerformanceFragment;
+import appraisal2.AppraisalDetailsFragment;
 import appraisal2.EmployeeSurveyDialog;
 import calendar.CalendarFragment;
 import careerpath.CareerPathEmployeeFragment;
@@ -258,6 +261,23 @@ public class AppraisalPartTest {
         try (InputStream in = new URL(address).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The detailed appraisal report left before its page finished loading: the page's end does nothing. */
+    @Test
+    public void anAppraisalReportLeftBeforeItsPageFinishedDoesNothing() {
+        BaseActivityHome home = home();
+        AppraisalDetailsFragment report = new AppraisalDetailsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", HomeTestSupport.server.url());
+        report.setArguments(arguments);
+        String tag = AppraisalDetailsFragment.class.getName();
+        home.getSupportFragmentManager().beginTransaction().addToBackStack(tag)
+                .replace(R.id.frame_container, report, tag).commit();
+        WebView page = shown(home, AppraisalDetailsFragment.class).webView;
+        home.onBackPressed();
+        settle(() -> !report.isAdded());
+        shadowOf(page).getWebViewClient().onPageFinished(page, HomeTestSupport.server.url()); // no crash
     }
 
     @Test
