@@ -225,6 +225,8 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                             pageNumber -= 1;
                         }
                         ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                        if (!isAdded())
+                            return;
                         try {
                             messageDialog = new MessageDialog(getActivity(),
                                     getResources().getString(R.string.unknownError),
@@ -395,6 +397,8 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onResponse(Call call, Response response) {
                             loadingImage.setVisibility(View.GONE);
+                            if (!isAdded())
+                                return;
                             JSONObject jsonObject = null;
                             String State = "";
 
@@ -433,6 +437,8 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                             loadingImage.setVisibility(View.GONE);
 
                             t.printStackTrace();
+                            if (!isAdded())
+                                return;
                             try {
                                 messageDialog = new MessageDialog(getActivity(),
                                         getResources().getString(R.string.unknownError),

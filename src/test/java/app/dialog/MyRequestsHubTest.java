@@ -173,6 +173,21 @@ public class MyRequestsHubTest {
         assertNull(home.getSupportFragmentManager().findFragmentByTag("popupForm"));
     }
 
+    /** Request lists opened from the hub and closed before their load fails (the server gone). */
+    @Test
+    public void listsClosedBeforeTheirLoadFailsDoNotCrashTheApp() throws Exception {
+        RequestsFragment hub = new RequestsFragment();
+        FragmentActivity activity = open(hub);
+        HomeTestSupport.server.stop();
+        for (int type : new int[]{14}) {
+            click(row(hub, type).findViewById(R.id.requestHistoryButton));
+            activity.getSupportFragmentManager().executePendingTransactions();
+            popup(activity, RequestsFragment.createHistory(type).getClass()).dismissNow();
+            settle();
+            assertNull(popup(activity, RequestsFragment.createHistory(type).getClass()));
+        }
+    }
+
     /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */
     static LoanRequestsFragment loans() throws Exception {
         RequestsFragment hub = new RequestsFragment();
