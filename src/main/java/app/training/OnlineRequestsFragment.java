@@ -219,6 +219,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             pageNum -= 1;
                         }
                         ((CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                        if (!isAdded())
+                            return;
                         try {
 
                             // If building or showing the dialog throws, a toast carries the same
@@ -246,6 +248,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         // The tapped view is re-enabled as soon as any response arrives, before
                         // the body is parsed.
                         v.setEnabled(true);
+                        if (!isAdded())
+                            return;
                         try {
                             String encryptedResponse = (String) response.body();
 
@@ -283,6 +287,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
+                        if (!isAdded())
+                            return;
                         try {
 
                             dialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);

@@ -179,12 +179,37 @@ public class MyRequestsHubTest {
         RequestsFragment hub = new RequestsFragment();
         FragmentActivity activity = open(hub);
         HomeTestSupport.server.stop();
-        for (int type : new int[]{14}) {
+        for (int type : new int[]{14, 12, 5}) {
             click(row(hub, type).findViewById(R.id.requestHistoryButton));
             activity.getSupportFragmentManager().executePendingTransactions();
             popup(activity, RequestsFragment.createHistory(type).getClass()).dismissNow();
             settle();
             assertNull(popup(activity, RequestsFragment.createHistory(type).getClass()));
+        }
+    }
+
+    /** Sara's pending note and training request, withdrawn from their lists, which are closed before the withdrawal fails. */
+    @Test
+    public void listsClosedBeforeAWithdrawalFailsDoNotCrashTheApp() throws Exception {
+        String[] filters = {"notes", "training"};
+        int[] types = {12, 5};
+        for (int i = 0; i < types.length; i++) {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+            HomeTestSupport.server.store().add("requests", new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"" + filters[i]
+                    + "\",\"WF_serial\":\"9201\",\"internalSerial\":\"9201\",\"workflowBranchCode\":\"1\",\"transactionType\":\"" + filters[i]
+                    + "\",\"workflowStatus\":\"1\",\"is_cancel\":\"0\",\"related_letter\":\"0\"}").getAsJsonObject());
+            RequestsFragment hub = new RequestsFragment();
+            FragmentActivity activity = open(hub);
+            history(hub, types[i]);
+            DialogFragment list = popup(activity, RequestsFragment.createHistory(types[i]).getClass());
+            ExpandableListView rows = list.getDialog().findViewById(R.id.onlineRequestsListView);
+            settle(() -> HomeTestSupport.groups(rows) == 1);
+            HomeTestSupport.server.stop();
+            click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.withdrawButton));
+            list.dismissNow();
+            settle();
+            assertNull(popup(activity, list.getClass()));
         }
     }
 

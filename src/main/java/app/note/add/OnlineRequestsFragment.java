@@ -163,6 +163,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                     pageNumber -= 1;
                 }
                 ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                if (!isAdded())
+                    return;
                 try {
                     errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     errorDialog.show(getChildFragmentManager(), "pop");
@@ -333,6 +335,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 public void onFailure(Call<String> call, Throwable t) {
                     loadingIndicator.setVisibility(View.GONE);
                     t.printStackTrace();
+                    if (!isAdded())
+                        return;
 
                     try {
                         errorDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
@@ -345,6 +349,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     loadingIndicator.setVisibility(View.GONE);
+                    if (!isAdded())
+                        return;
                     JSONObject jsObject = null;
                     try {
                         jsObject = new JSONObject(response.body());
