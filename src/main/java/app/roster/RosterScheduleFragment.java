@@ -396,6 +396,7 @@ public class RosterScheduleFragment extends BaseListFragment implements    OnTou
                 @Override
                 public void onResponse(Call<ArrayList> call, Response<ArrayList> response) {
                     loadingImage.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     try {
                         // A response with no body leaves rosterItems null, which showRoster treats
                         // as an empty roster.
@@ -413,6 +414,7 @@ public class RosterScheduleFragment extends BaseListFragment implements    OnTou
                     // or the no-data text, is shown again.
                     loadingImage.setVisibility(View.GONE);
                     t.printStackTrace();
+                    if (!isAdded()) return;
                     showRoster();
                 }
             });

@@ -469,6 +469,33 @@ public class TimePartTest {
         assertEquals(1, count(days));
     }
 
+    /** Goes back from the screen and lets the replies still out arrive. */
+    private static void leave(BaseActivityHome home) {
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+    }
+
+    @Test
+    public void rosterLeftBeforeItsAnswerOrFailureDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        home.showReportFragment(4);
+        click(shown(home, RosterScheduleFragment.class), R.id.submitButton);
+        leave(home);
+        assertFalse(HomeTestSupport.screen(home) instanceof RosterScheduleFragment);
+
+        // Shown once, asked again with the server down, and left before the failure came.
+        home.showReportFragment(4);
+        RosterScheduleFragment roster = shown(home, RosterScheduleFragment.class);
+        click(roster, R.id.submitButton);
+        ListView days = roster.getView().findViewById(R.id.rosterListView);
+        settle(() -> count(days) > 0);
+        server.stop();
+        click(roster, R.id.submitButton);
+        leave(home);
+        assertFalse(HomeTestSupport.screen(home) instanceof RosterScheduleFragment);
+    }
+
     @Test
     public void attendanceHistoryShowsTheChosenDays() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
