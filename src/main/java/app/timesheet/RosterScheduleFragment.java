@@ -688,6 +688,7 @@ public class RosterScheduleFragment extends BaseListFragment implements ListView
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImage.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 try {
                     // A null body leaves requestItems null, which populateRoster shows as "no
                     // data". A body that is not an ArrayList falls back to an empty list.

@@ -452,9 +452,8 @@ public class TimePartTest {
         assertEquals(1, server.store().list("timesheets").size());
     }
 
-    @Test
-    public void managerSeesATeamMembersRoster() throws Exception {
-        BaseActivityHome home = homeOf("1001", "Sara2024");
+    /** The manager's roster screen with the first team member picked. */
+    private static app.timesheet.RosterScheduleFragment teamRoster(BaseActivityHome home) {
         home.showMenuFragment(11);
         app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
         settle(() -> ReflectionHelpers.getField(team, "rosterTeamList") != null);
@@ -463,6 +462,12 @@ public class TimePartTest {
         ListView employees = roster.getView().findViewById(R.id.employeeListView);
         assertEquals(2, count(employees));
         employees.performItemClick(null, 0, 0);
+        return roster;
+    }
+
+    @Test
+    public void managerSeesATeamMembersRoster() throws Exception {
+        app.timesheet.RosterScheduleFragment roster = teamRoster(homeOf("1001", "Sara2024"));
         click(roster, R.id.submitButton);
         ListView days = roster.getView().findViewById(R.id.rosterListView);
         settle(() -> count(days) > 0);
@@ -474,6 +479,14 @@ public class TimePartTest {
         home.onBackPressed();
         home.getSupportFragmentManager().executePendingTransactions();
         settle();
+    }
+
+    @Test
+    public void teamRosterLeftBeforeItsAnswerDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        click(teamRoster(home), R.id.submitButton);
+        leave(home);
+        assertFalse(HomeTestSupport.screen(home) instanceof app.timesheet.RosterScheduleFragment);
     }
 
     @Test
