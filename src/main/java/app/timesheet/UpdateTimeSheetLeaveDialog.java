@@ -379,6 +379,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
             public void onFailure(Call<String> call, Throwable throwable) {
                 loadingImageView.setVisibility(View.GONE);
                 throwable.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -399,6 +400,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 try {
                     String result = response.body();
                     Logger.debug("result", result);
@@ -426,6 +428,7 @@ public class UpdateTimeSheetLeaveDialog extends DialogFragment implements View.O
             public void onFailure(Call<String> call, Throwable throwable) {
                 loadingImageView.setVisibility(View.GONE);
                 throwable.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");

@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
@@ -65,6 +66,7 @@ import app.checkin.CheckInFragment;
 import app.checkin.HuaweiCheckInFragment;
 import app.roster.RosterScheduleFragment;
 import app.roster.SwapShiftDialog;
+import app.timesheet.UpdateTimeSheetLeaveDialog;
 import app.timesheet2.TimeSheetEntryFragment;
 import app.timesheet2.TimeSheetFragment;
 import app.vacation2.PlannedVacationFragment;
@@ -507,6 +509,51 @@ public class TimePartTest {
         click(roster, R.id.submitButton);
         leave(home);
         assertFalse(HomeTestSupport.screen(home) instanceof RosterScheduleFragment);
+    }
+
+    /** The manager's update dialog for the day 1003 entered nothing, where a leave is suggested. */
+    private UpdateTimeSheetLeaveDialog leaveUpdate() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        home.showMenuFragment(11);
+        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
+        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
+        click(team, R.id.loadTimeSheetApproval);
+        RosterAdapterFragment approvals = shown(home, RosterAdapterFragment.class);
+        ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
+        settle(() -> groups(list) == 3);
+        assertEquals("1003", approvals.approvals.get(0).getEmployeeCode().getValue());
+        click(list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.update));
+        return tagged(home.getSupportFragmentManager(), "pop", UpdateTimeSheetLeaveDialog.class);
+    }
+
+    /** Closes the dialog as the user does, and lets the replies still out arrive. */
+    private static void close(DialogFragment dialog) {
+        FragmentManager manager = dialog.getParentFragmentManager();
+        click(dialog, R.id.close);
+        manager.executePendingTransactions();
+        settle();
+    }
+
+    @Test
+    public void leaveUpdateClosedBeforeItsAnswerDoesNotCrashTheApp() throws Exception {
+        UpdateTimeSheetLeaveDialog update = leaveUpdate();
+        pickFirst(update, R.id.leaveTypeLinearLayout, R.id.leaveTypeListView);
+        click(update, R.id.submitButton);
+        close(update);
+        settle(() -> server.store().list("timesheetUpdates").size() == 1);
+        assertEquals(1, server.store().list("timesheetUpdates").size());
+        assertFalse(update.isAdded());
+    }
+
+    @Test
+    public void leaveUpdateClosedBeforeItsFailuresDoesNotCrashTheApp() throws Exception {
+        UpdateTimeSheetLeaveDialog update = leaveUpdate();
+        server.stop();
+        click(update, R.id.leaveTypeLinearLayout); // the leave types fail to load
+        setText(update, R.id.leaveTypeTxt, "Annual leave"); // as a suggested default leave fills it
+        click(update, R.id.submitButton); // the update fails
+        close(update);
+        assertFalse(update.isAdded());
     }
 
     @Test
