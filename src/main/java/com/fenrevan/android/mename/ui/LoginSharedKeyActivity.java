@@ -278,9 +278,11 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                         if (((String) response.body()).equals(LoginSharedKeyActivity.this.getResources().getString(R.string.unknownError))) {
                             dialog = new MessageDialog(LoginSharedKeyActivity.this, ((String) response.body()), 2);
                             dialog.show(getSupportFragmentManager(), "pop");
+                            return;
                         } else if (fVersion < 68) {
                             dialog = new MessageDialog(LoginSharedKeyActivity.this, R.string.verstionNotSupported, 2);
                             dialog.show(getSupportFragmentManager(), "pop");
+                            return;
                         }
 
                     } catch (Exception e3) {
@@ -288,8 +290,8 @@ public class LoginSharedKeyActivity extends FragmentActivity implements NetworkR
                     }
 
                     try {
-                        // Runs on every successful version response, whatever the two blocks above
-                        // decided. Each block has its own try, so a failure in one does not skip
+                        // Runs on a successful version response that the block above did not
+                        // refuse. Each block has its own try, so a failure in one does not skip
                         // the next.
                         SharedPreferences.Editor editor = LoginSharedKeyActivity.this.getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).edit();
                         editor.clear();

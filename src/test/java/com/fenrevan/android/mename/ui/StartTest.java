@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
+import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.stub.HrServer;
 
 import java.net.URL;
@@ -155,6 +157,21 @@ public class StartTest {
         screen.pause().stop().destroy();
         settle(); // the reply arrives after the screen is gone: no message, no crash
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void companySetupOnAnUnsupportedServerVersionShowsOnlyTheRefusalAndKeepsTheUserInfo() throws Exception {
+        String version = server.store().seed().get("version").getAsString();
+        server.store().seed().addProperty("version", "v6.5.2207.0");
+        try {
+            HomeTestSupport.context().getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).edit().putString("employeeCode", "1001").commit();
+            LoginSharedKeyActivity setup = companySetup("ACME", server.url());
+            MessageDialog shown = (MessageDialog) setup.getSupportFragmentManager().findFragmentByTag("pop");
+            assertEquals(R.string.verstionNotSupported, shown.messageId); // the last dialog is the refusal, no "saved"
+            assertEquals("1001", setup.getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).getString("employeeCode", null));
+        } finally {
+            server.store().seed().addProperty("version", version);
+        }
     }
 
     @Test
