@@ -27,6 +27,8 @@ public class AppSettings implements Serializable {
     public boolean locked;
 
     public boolean seen;
+    /** Code 781's InAdvancePerDiem, which the launcher-icon splash screens read. */
+    public boolean inAdvancePerDiem;
 
     /**
      * Setters store any value unchecked, including negatives. No relation between pageSize,
@@ -190,5 +192,9 @@ public class AppSettings implements Serializable {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    public void setInAdvancePerDiem(boolean inAdvancePerDiem) {
+        this.inAdvancePerDiem = inAdvancePerDiem;
     }
 }

@@ -250,7 +250,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                                     boolean localLocationMandatory = locationMand == 1;
                                     appSettings.setEditable(localLocationMandatory);
                                     boolean LocalInAdvancePerDiem = (!responseObject1.optString("InAdvancePerDiem").equals("") ? Integer.parseInt(responseObject1.optString("InAdvancePerDiem").trim()) : 0) == 1;
-                                    appSettings.setEditable(LocalInAdvancePerDiem);
+                                    appSettings.setInAdvancePerDiem(LocalInAdvancePerDiem);
                                 }
 
                                 if (specialCodes.get(page).equals("857")) {

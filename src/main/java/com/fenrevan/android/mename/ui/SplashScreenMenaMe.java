@@ -204,7 +204,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                                         int cityRequired = !obj__.optString("city_is_mandatory").equals("") ? Integer.parseInt(obj__.optString("city_is_mandatory").trim()) : 0;
                                         int InAdvancePerDiem = !obj__.optString("InAdvancePerDiem").equals("") ? Integer.parseInt(obj__.optString("InAdvancePerDiem").trim()) : 0;
                                         mSetting.setEditable(cityRequired == 1);
-                                        mSetting.setEditable(InAdvancePerDiem == 1);
+                                        mSetting.setInAdvancePerDiem(InAdvancePerDiem == 1);
                                     }
                                     if (codes.get(i).equals("857")) {
                                         // put DistributionScope in Max Items
@@ -228,7 +228,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                                         int ShowAppraisalDetails = !obj__.optString("ShowAppraisalDetails").equals("") ? Integer.parseInt(obj__.optString("ShowAppraisalDetails").trim()) : 0;
                                         int HideAppraisalResults = !obj__.optString("HideAppraisalResults").equals("") ? Integer.parseInt(obj__.optString("HideAppraisalResults").trim()) : 0;
                                         mSetting.setSeen(ShowAppraisalDetails == 1);
-                                        mSetting.setSubmitted(HideAppraisalResults == 1);
+                                        mSetting.setShared(HideAppraisalResults == 1);
                                     }
 
                                     // Apply Settings

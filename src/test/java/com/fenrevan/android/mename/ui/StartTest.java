@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +24,8 @@ import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.MessageDialog;
 import com.fenrevan.android.mename.stub.HrServer;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.network2.ApiClient;
+import app.text.AppSettings;
+import app.text.SettingsStore;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 
@@ -171,6 +176,39 @@ public class StartTest {
             assertEquals("1001", setup.getSharedPreferences("UserInfoPrefs", Context.MODE_PRIVATE).getString("employeeCode", null));
         } finally {
             server.store().seed().addProperty("version", version);
+        }
+    }
+
+    /** The permissions of the launcher-icon variants' auto-login, asked of the server (or of none, at port 1). */
+    private static AppSettings permissions(FragmentActivity splash, Runnable fetch, String code) {
+        fetch.run();
+        settle(() -> PreferenceManager.getDefaultSharedPreferences(splash).contains(code));
+        return SettingsStore.load(splash, code);
+    }
+
+    @Test
+    public void theLauncherVariantsKeepTheCityMandatoryFlagAndHiddenAppraisalResults() throws Exception {
+        companySetup("ACME", server.url());
+        JsonObject own = server.store().employee("1001").getAsJsonObject("permissions");
+        own.add("781", new Gson().fromJson("{access:'1',attachment:'0',trainingExpenses:'0',city_is_mandatory:'1',InAdvancePerDiem:'0'}", JsonObject.class));
+        own.add("510", new Gson().fromJson("{access:'1',attachment:'0',trainingExpenses:'0',HideAppraisalResults:'1'}", JsonObject.class));
+        try {
+            SplashScreenALJ alj = Robolectric.buildActivity(SplashScreenALJ.class).setup().get();
+            alj.baseUrl = server.url();
+            alj.employeeCode = "1001";
+            alj.employeePassword = "Sara2024";
+            assertTrue(permissions(alj, alj::fetchPermissions, "781").isEditable());
+
+            PreferenceManager.getDefaultSharedPreferences(alj).edit().clear().commit();
+            SplashScreenMenaMe menaMe = Robolectric.buildActivity(SplashScreenMenaMe.class).setup().get();
+            menaMe.serverUrl = server.url();
+            menaMe.employeeCode = "1001";
+            menaMe.employeePassword = "Sara2024";
+            assertTrue(permissions(menaMe, menaMe::fetchPermissions, "781").isEditable());
+            assertTrue(SettingsStore.load(menaMe, "510").isShared());
+        } finally {
+            own.remove("781");
+            own.remove("510");
         }
     }
 
