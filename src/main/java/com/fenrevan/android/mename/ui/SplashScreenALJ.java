@@ -297,7 +297,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                 new Response.ErrorListener() {
                     // On any network or server error every code is saved with access, attachment
                     // and trainingExpenses all false, so those features read as disabled until a
-                    // later successful fetch.
+                    // later successful fetch, and the login screen opens.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.info("Error.Response", "Error.Response");
@@ -311,6 +311,7 @@ public class SplashScreenALJ extends FragmentActivity implements NetworkRequests
                             SettingsStore.save(SplashScreenALJ.this, specialCodes.get(page), appSettings);
 
                         }
+                        navigateToLogin();
                     }
                 }) {
             @Override

@@ -259,7 +259,7 @@ public class SplashScreenMenaMe extends FragmentActivity implements NetworkReque
                             mSetting.setLocked(false);
                             SettingsStore.save(SplashScreenMenaMe.this, codes.get(i), mSetting);
                         }
-
+                        goToLogin();
                     }
                 }
         ) {

@@ -213,6 +213,23 @@ public class StartTest {
     }
 
     @Test
+    public void theLauncherVariantsGoToLoginWhenThePermissionsCannotBeHad() throws Exception {
+        companySetup("ACME", server.url());
+        SplashScreenMenaMe menaMe = Robolectric.buildActivity(SplashScreenMenaMe.class).setup().get();
+        menaMe.serverUrl = "http://127.0.0.1:1";
+        assertTrue(permissions(menaMe, menaMe::fetchPermissions, "781").isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash's delay
+        assertEquals(LoginActivity.class.getName(), shadowOf(menaMe).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(menaMe).edit().clear().commit();
+        SplashScreenALJ alj = Robolectric.buildActivity(SplashScreenALJ.class).setup().get();
+        alj.baseUrl = "http://127.0.0.1:1";
+        permissions(alj, alj::fetchPermissions, "781");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), shadowOf(alj).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aCompanyWithSingleSignOnShowsTheSsoButtonThatOpensTheSignInPage() throws Exception {
         HrServer sso = HomeTestSupport.startServer("/seeds/single-sign-on.json");
         try {
