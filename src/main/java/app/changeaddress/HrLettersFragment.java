@@ -94,6 +94,7 @@ public class HrLettersFragment extends BaseListFragment implements HrLettersAdap
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
                 dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);

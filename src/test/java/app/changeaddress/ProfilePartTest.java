@@ -304,6 +304,18 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void hrLettersLeftBeforeTheirLoadFailsDoNotCrashTheApp() {
+        BaseActivityHome home = home();
+        server.stop();
+        home.showSubordinateFragment(0, null, "");
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(!(HomeTestSupport.screen(home) instanceof HrLettersFragment));
+    }
+
+    @Test
     public void jobDescriptionShowsTheJobAndItsFourSections() {
         BaseActivityHome home = home();
         home.showMenuFragment(24);
