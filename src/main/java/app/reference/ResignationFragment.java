@@ -220,6 +220,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                ParamEncoder.encode(salt), encryptedData, companyCode, baseUrl).enqueue(new Callback<String>() {
            @Override
            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+               if (getActivity() == null) return;
 
                loadingImage.setVisibility(View.GONE);
                t.printStackTrace();
@@ -473,6 +474,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         Callback<String>() {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                        if (getActivity() == null) return;
 
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();

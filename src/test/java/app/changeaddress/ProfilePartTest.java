@@ -579,15 +579,17 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void marriageListClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+    public void marriageAndReferenceListsClosedBeforeTheirLoadsFailDoNotCrashTheApp() throws Exception {
         BaseActivityHome home = home();
         ProfileFragment profile = profile(home);
         server.stop();
-        click(profile, R.id.mainLoadMarriage);
-        home.getSupportFragmentManager().executePendingTransactions();
-        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
-        settle();
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("popupForm") == null);
+        for (int list : new int[]{R.id.mainLoadMarriage, R.id.mainLoadChangePersonalData}) {
+            click(profile, list);
+            home.getSupportFragmentManager().executePendingTransactions();
+            ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+            settle();
+            assertTrue(home.getSupportFragmentManager().findFragmentByTag("popupForm") == null);
+        }
     }
 
     @Test
