@@ -27,6 +27,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -56,7 +57,7 @@ public class HrLettersFragment extends BaseListFragment implements HrLettersAdap
 
     public void fetchLetters(){
 
-        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey;
+        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey;
         String subordinateData = "";
         if(subordinate != null){
             subordinateData = "&Subordinate=" + subordinate;
@@ -147,8 +148,8 @@ public class HrLettersFragment extends BaseListFragment implements HrLettersAdap
     @Override
     public void onLinkClick(String decryptedParams) {
 
-        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode
-                + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&return=2" + TextCipher.decrypt(decryptedParams);
+        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode)
+                + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel=" + AppConstants.platform + "&return=2" + TextCipher.decrypt(decryptedParams);
 
         openUrl(baseUrl + "/DB/Include/API-V2/DownloadlettersAPI.php?vars=" + TextCipher.encrypt(content) + "&companycode=" + NetworkRequests.companyCode);
     }

@@ -49,6 +49,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -161,7 +162,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         HashMap<String, String> settingsValues = session.getSettingsValues();
 
         // If settings or login values are missing, these fields stay null and go into the query as
-        // the text "null".
+        // the text "null" (the employee code and password, form-encoded there, as empty).
         if (settingsValues != null) {
             companyCode = settingsValues.get("companyCode");
             branchCode = settingsValues.get("branchCode");
@@ -312,8 +313,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                 "&companyCode=" + companyCode +
                 "&branchCode=" + branchCode +
                 "&sharedKey=" + sharedKey +
-                "&employeeCode=" + employeeCode +
-                "&password=" + employeePassword +
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                "&password=" + TextSanitizer.sanitize(employeePassword) +
                 "&sourceChannel=" + AppConstants.platform +
                 "&pageNum=" + pageNum +
                 "&resultPerPage=" + 15 +
@@ -378,8 +379,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                         "&companyCode=" + companyCode +
                                         "&branchCode=" + branchCode +
                                         "&sharedKey=" + sharedKey +
-                                        "&employeeCode=" + employeeCode +
-                                        "&password=" + employeePassword +
+                                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                        "&password=" + TextSanitizer.sanitize(employeePassword) +
                                         "&sourceChannel=" + AppConstants.platform +
                                         "&pageNum=" + pageNum +
                                         "&resultPerPage=" + 15 +
@@ -455,8 +456,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         "&companyCode=" + companyCode +
                         "&branchCode=" + branchCode +
                         "&sharedKey=" + sharedKey +
-                        "&employeeCode=" + employeeCode +
-                        "&password=" + employeePassword +
+                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                        "&password=" + TextSanitizer.sanitize(employeePassword) +
                         "&internalSerial=" + internalSerial +
                         "&transactionType=" + transactionType +
                         "&sourceChannel=" + AppConstants.platform +

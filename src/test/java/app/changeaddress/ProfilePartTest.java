@@ -304,6 +304,23 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void hrLettersAndReferencesAreListedForAPasswordWithAnAmpersand() throws Exception {
+        BaseActivityHome home = home();
+        app.reference.AddReferenceFragment form = form(home, 5, app.reference.AddReferenceFragment.class);
+        setText(form, R.id.contact_name, "Ali Saleh");
+        sent(home, form, "references");
+        server.store().employee("1001").addProperty("password", "Sara&2024");
+        HomeTestSupport.logIn("1001", "Sara&2024");
+        BaseActivityHome again = home();
+        assertEquals(1, listed(again, R.id.mainLoadChangePersonalData, app.reference.ResignationFragment.class));
+
+        again.showSubordinateFragment(0, null, "");
+        RecyclerView letterList = view(shown(again, HrLettersFragment.class), R.id.HRLetters_ListView);
+        settle(() -> letterList.getAdapter() != null);
+        assertEquals(1, letterList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void hrLettersLeftBeforeTheirLoadFailsDoNotCrashTheApp() {
         BaseActivityHome home = home();
         server.stop();
