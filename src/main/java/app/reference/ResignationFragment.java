@@ -49,6 +49,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -161,7 +162,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         HashMap<String, String> settingsValues = session.getSettingsValues();
 
         // If settings or login values are missing, these fields stay null and go into the query as
-        // the text "null".
+        // the text "null" (the employee code and password, form-encoded there, as empty).
         if (settingsValues != null) {
             companyCode = settingsValues.get("companyCode");
             branchCode = settingsValues.get("branchCode");
@@ -220,6 +221,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                ParamEncoder.encode(salt), encryptedData, companyCode, baseUrl).enqueue(new Callback<String>() {
            @Override
            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+               if (getActivity() == null) return;
 
                loadingImage.setVisibility(View.GONE);
                t.printStackTrace();
@@ -311,8 +313,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                 "&companyCode=" + companyCode +
                 "&branchCode=" + branchCode +
                 "&sharedKey=" + sharedKey +
-                "&employeeCode=" + employeeCode +
-                "&password=" + employeePassword +
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                "&password=" + TextSanitizer.sanitize(employeePassword) +
                 "&sourceChannel=" + AppConstants.platform +
                 "&pageNum=" + pageNum +
                 "&resultPerPage=" + 15 +
@@ -377,8 +379,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                         "&companyCode=" + companyCode +
                                         "&branchCode=" + branchCode +
                                         "&sharedKey=" + sharedKey +
-                                        "&employeeCode=" + employeeCode +
-                                        "&password=" + employeePassword +
+                                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                        "&password=" + TextSanitizer.sanitize(employeePassword) +
                                         "&sourceChannel=" + AppConstants.platform +
                                         "&pageNum=" + pageNum +
                                         "&resultPerPage=" + 15 +
@@ -454,8 +456,8 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         "&companyCode=" + companyCode +
                         "&branchCode=" + branchCode +
                         "&sharedKey=" + sharedKey +
-                        "&employeeCode=" + employeeCode +
-                        "&password=" + employeePassword +
+                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                        "&password=" + TextSanitizer.sanitize(employeePassword) +
                         "&internalSerial=" + internalSerial +
                         "&transactionType=" + transactionType +
                         "&sourceChannel=" + AppConstants.platform +
@@ -473,6 +475,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                         Callback<String>() {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                        if (getActivity() == null) return;
 
                         loadingImage.setVisibility(View.GONE);
                         t.printStackTrace();
