@@ -260,6 +260,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                     pageNum -= 1;
                 }
                 ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                if (getActivity() == null) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -400,6 +401,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                 public void onResponse(Call<String> call, Response<String> response) {
 
                     approvalLoader.setVisibility(View.GONE);
+                    if (getActivity() == null) return;
 
 
                     JSONObject jsonObject = null;
@@ -432,6 +434,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                 public void onFailure(Call<String> call, Throwable t) {
                     approvalLoader.setVisibility(View.GONE);
                     t.printStackTrace();
+                    if (getActivity() == null) return;
 
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
@@ -474,6 +477,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     listLoader.setVisibility(View.GONE);
+                    if (getActivity() == null) return;
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response.body());
@@ -506,6 +510,7 @@ public class BusinessTripFragment2 extends BaseFragment implements View.OnClickL
 
                     listLoader.setVisibility(View.GONE);
                     t.printStackTrace();
+                    if (getActivity() == null) return;
                     try {
                         messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                         messageDialog.show(getChildFragmentManager(), "pop");

@@ -33,6 +33,8 @@ import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +51,7 @@ import app.training.OnlineRequestsFragment;
 import app.training.TrainingRequestFragment;
 import app.training.TrainingTalentFragment;
 import app.util2.ErrorMessages;
+import app.util2.LocalStore;
 import businesstrip.BusinessTripMainFragment;
 import training.TrainingMainFragment;
 
@@ -264,6 +267,32 @@ public class TripsPartTest {
         ExpandableListView trips = history(-19, 7, BusinessTripFragment2.class);
         assertEquals(1, groups(trips));
         assertEquals("Business Trip | PENDING", MyRequestsFormsTest.row(trips, 0));
+    }
+
+    /** Opens the hub's trips list, taps approve and reject on it and closes it before their replies come. */
+    private void closeTripsBeforeTheirReplies() {
+        shown(home, RequestsFragment.class).showHistory(7);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BusinessTripFragment2 trips = (BusinessTripFragment2) home.getSupportFragmentManager().findFragmentByTag(BusinessTripFragment2.class.getName());
+        trips.approveRequest(trips.rootView, "1", "1");
+        trips.rejectRequest(trips.rootView, "1", "1", "businessTrips");
+        trips.dismiss();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+    }
+
+    @Test
+    public void tripsListClosedBeforeItsRequestsFailDoesNotCrashTheApp() {
+        home.showMenuFragment(-19);
+        // The server answers without a body (a missing address)...
+        LocalStore store = new LocalStore(home);
+        HashMap<String, String> settings = store.getSettingsValues();
+        store.saveSettingsValues(settings.get("branchCode"), settings.get("companyCode"), settings.get("sharedKey"), settings.get("urlSettings") + "/missing");
+        closeTripsBeforeTheirReplies();
+        // ... or is not reached at all.
+        HomeTestSupport.server.stop();
+        closeTripsBeforeTheirReplies();
+        assertTrue(screen(home) instanceof BusinessTripMainFragment);
     }
 
     @Test
