@@ -300,6 +300,7 @@ public class FinancialTransactionsFragment extends BaseListFragment implements a
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         loadingImage.setVisibility(View.GONE);
+                        if (getActivity() == null) return;
                         errorDialog = new MessageDialog(getActivity(),
                                 getString(R.string.unknownError), 2);
                         errorDialog.show(getChildFragmentManager(), "pop");
@@ -398,6 +399,7 @@ public class FinancialTransactionsFragment extends BaseListFragment implements a
 						@Override
 						public void onFailure(Call<String> call, Throwable t) {
 							loadingImage.setVisibility(View.GONE);
+							if (getActivity() == null) return;
 							errorDialog = new MessageDialog(getActivity(),
 									getString(R.string.unknownError), 2);
 							errorDialog.show(getChildFragmentManager(), "pop");

@@ -542,6 +542,32 @@ public class FinancePartTest {
         }
     }
 
+    @Test
+    public void financialTransactionsLeftBeforeTheirSearchFailsDoNotCrashTheApp() throws Exception {
+        try {
+            BaseActivityHome home = home("1001", "Sara2024");
+            HomeTestSupport.server.stop();
+            leaveTransactionsOnTap(home, R.id.submitButton);
+            leaveTransactionsOnTap(home, R.id.thisMonthButton);
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    /** Opens the financial transactions of 2026, taps the view and goes back before its failure comes. */
+    static void leaveTransactionsOnTap(BaseActivityHome home, int id) {
+        home.showTrackingFragment(0);
+        Fragment screen = shown(home, FinancialTransactionsFragment.class);
+        setText(screen, R.id.start_dateTxt, "01/01/2026");
+        setText(screen, R.id.end_dateTxt, "31/12/2026");
+        HomeTestSupport.click(screen, id);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(screen(home) instanceof FinancialTransactionsFragment);
+    }
+
     /** Searches the open transactions screen over a date range and returns the rows it lists. */
     static int transactions(BaseActivityHome home, String from, String to) {
         Fragment screen = screen(home);
