@@ -274,6 +274,7 @@ public class FinancialTransactionFragment extends BaseListFragment
 
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (getActivity() == null) return;
                 try {
                     // If building or showing the dialog throws, the error falls back to a long
                     // toast with the same message.

@@ -249,6 +249,19 @@ public class TeamPartTest {
     }
 
     @Test
+    public void aMembersFinancialTransactionsLeftBeforeTheirSearchFailsDoesNotCrashTheApp() {
+        BaseActivityHome home = home();
+        home.showPermissionFragment(1, false, "1002");
+        Fragment transactions = shown(home, FinancialTransactionFragment.class);
+        server.stop();
+        click(transactions, R.id.submitButton);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(HomeTestSupport.screen(home) instanceof FinancialTransactionFragment);
+    }
+
+    @Test
     public void aLeaveTypeNotYetPickedShowsAnEmptyRowNotNull() {
         LeaveRequestFragment form = form(home(), 1, FinancialTransactionFragment.class, FinancialMenuFragment.class,
                 R.id.leaveTypeLinearLayout, LeaveRequestFragment.class);
