@@ -107,7 +107,8 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
                 if (getActivity() == null) return;
                 loadingImage.setVisibility(View.GONE);
                 String rs = response.body();
-                if (rs == null) {
+                // No body (the server failed) or an empty one, which parses to no details.
+                if (rs == null || rs.trim().isEmpty()) {
                     Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                     return;
                 }

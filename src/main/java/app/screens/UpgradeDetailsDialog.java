@@ -97,7 +97,8 @@ public class UpgradeDetailsDialog extends DialogFragment {
                         loadingImageView.setVisibility(View.GONE);
 
                         String result         = (String)response.body();
-                        if (result == null) {
+                        // No body (the server failed) or an empty one, which parses to no object.
+                        if (result == null || result.trim().isEmpty()) {
                             Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                             return;
                         }

@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -559,6 +560,22 @@ public class ApprovalsPartTest {
         ((FinancialClaimDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("claimDetails")).dismissNow();
         settle();
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("claimDetails"));
+    }
+
+    @Test
+    public void aClaimOrUpgradeTheServerAnswersWithAnEmptyReplyShowsTheErrorMessage() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        JsonObject approvals = server.store().seed().getAsJsonObject("approvals");
+        approvals.getAsJsonObject("financialClaimDetails").addProperty("9002", "");
+        approvals.getAsJsonObject("upgradeDetails").addProperty("9006", "");
+        int shown = ShadowToast.shownToastCount();
+        detailsOf(list, 0).findViewById(R.id.claimDetailsContainer).performClick();
+        settle(() -> ShadowToast.shownToastCount() == shown + 1);
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        settle(() -> ShadowToast.shownToastCount() == shown + 2);
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -286,6 +286,7 @@ public final class ApprovalsEndpoints implements Endpoints {
         if (attendance) entries = entries.getAsJsonObject().get(r.var("Subordinate"));
         JsonElement entry = entries == null || s.login(r) == null ? null
                 : entries.getAsJsonObject().get(RequestsEndpoints.decode(r.var(attendance ? "FromDate" : "internalSerial")));
-        return entry == null ? "{}" : entry.toString();
+        // A string entry is the reply as it stands ("" an empty reply).
+        return entry == null ? "{}" : entry.isJsonPrimitive() ? entry.getAsString() : entry.toString();
     }
 }
