@@ -579,6 +579,18 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void anUpgradeDialogClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        server.stop();
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog")).dismissNow();
+        settle();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("DetailsDialog"));
+    }
+
+    @Test
     public void claimAndAttendanceDetailsAreThoseOfTheirWorkflow() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         ExpandableListView list = omarsApprovals(home);
