@@ -32,6 +32,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.util.HashMap;
 
@@ -220,7 +221,7 @@ public class FinancialClaimDetailsDialog extends DialogFragment {
 
         loadClaimDetails(getActivity().getResources().getString(R.string.language) + "&companyCode="+ companyCode
                 + "&branchCode=" + branchCode + "&sharedKey=" +sharedKey+"&employeeCode=" + this.employeeCode
-                + "&password=" + this.employeePassword + "&encryptAttachments="+ 1 +"&return=2&sourceChannel="+ AppConstants.platform
+                + "&password=" + TextSanitizer.sanitize(this.employeePassword) + "&encryptAttachments="+ 1 +"&return=2&sourceChannel="+ AppConstants.platform
                 +"&internalSerial=" + internalSerial + "&TransactionType=" + transactionCode +
                 "&workflowBranchCode="+ workflowBranchCode +"&batchNumber=" + batchNumber + "&employee_code=" +employeeCode);
         return view;

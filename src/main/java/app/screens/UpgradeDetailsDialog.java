@@ -27,6 +27,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -190,7 +191,7 @@ public class UpgradeDetailsDialog extends DialogFragment {
          mainLayout          = (LinearLayout) view.findViewById(R.id.main_layout);
          mainLayout.setVisibility(View.GONE);
          String language      = getActivity().getResources().getString(R.string.language);
-        queryParams = language + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword+"&TransactionType="+transactionType+"&sourceChannel="+ AppConstants.platform+ "&internalSerial="+internalSerial+ "&workflowEmployeeCode="+workflowEmployeeCode;
+        queryParams = language + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + TextSanitizer.sanitize(employeePassword)+"&TransactionType="+transactionType+"&sourceChannel="+ AppConstants.platform+ "&internalSerial="+internalSerial+ "&workflowEmployeeCode="+workflowEmployeeCode;
         loadUpgradeDetails(); // Get Data
 
 

@@ -68,6 +68,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.adapter.ClaimAmountAdapter;
+import app.util2.LocalStore;
 
 /** The approvals part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -588,6 +589,20 @@ public class ApprovalsPartTest {
         ((UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog")).dismissNow();
         settle();
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("DetailsDialog"));
+    }
+
+    @Test
+    public void claimAndUpgradeDetailsLoadForAPasswordWithAnAmpersand() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        server.store().setPassword(server.store().employee("1002"), "Omar&2024");
+        new LocalStore(home).saveLoginValues("1002", "Omar&2024", "1");
+        assertEquals(List.of("120", "70"), claimAmounts(home, list, 0));
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        TextView after = view(tagged(home.getSupportFragmentManager(), "DetailsDialog", UpgradeDetailsDialog.class),
+                R.id.after_salary_val);
+        settle(() -> after.getText().length() > 0);
+        assertEquals("7300", after.getText().toString());
     }
 
     @Test
