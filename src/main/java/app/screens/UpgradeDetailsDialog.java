@@ -27,6 +27,7 @@ import app.util2.AppConstants;
 import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -97,7 +98,8 @@ public class UpgradeDetailsDialog extends DialogFragment {
                         loadingImageView.setVisibility(View.GONE);
 
                         String result         = (String)response.body();
-                        if (result == null) {
+                        // No body (the server failed) or an empty one, which parses to no object.
+                        if (result == null || result.trim().isEmpty()) {
                             Toast.makeText(getActivity(), ""+getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -189,7 +191,7 @@ public class UpgradeDetailsDialog extends DialogFragment {
          mainLayout          = (LinearLayout) view.findViewById(R.id.main_layout);
          mainLayout.setVisibility(View.GONE);
          String language      = getActivity().getResources().getString(R.string.language);
-        queryParams = language + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword+"&TransactionType="+transactionType+"&sourceChannel="+ AppConstants.platform+ "&internalSerial="+internalSerial+ "&workflowEmployeeCode="+workflowEmployeeCode;
+        queryParams = language + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + TextSanitizer.sanitize(employeePassword)+"&TransactionType="+transactionType+"&sourceChannel="+ AppConstants.platform+ "&internalSerial="+internalSerial+ "&workflowEmployeeCode="+workflowEmployeeCode;
         loadUpgradeDetails(); // Get Data
 
 

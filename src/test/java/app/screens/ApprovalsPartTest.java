@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.adapter.ClaimAmountAdapter;
+import app.util2.LocalStore;
 
 /** The approvals part's jobs, opened from the home screen against the stand-in HR server. */
 @RunWith(RobolectricTestRunner.class)
@@ -559,6 +561,48 @@ public class ApprovalsPartTest {
         ((FinancialClaimDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("claimDetails")).dismissNow();
         settle();
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("claimDetails"));
+    }
+
+    @Test
+    public void aClaimOrUpgradeTheServerAnswersWithAnEmptyReplyShowsTheErrorMessage() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        JsonObject approvals = server.store().seed().getAsJsonObject("approvals");
+        approvals.getAsJsonObject("financialClaimDetails").addProperty("9002", "");
+        approvals.getAsJsonObject("upgradeDetails").addProperty("9006", "");
+        int shown = ShadowToast.shownToastCount();
+        detailsOf(list, 0).findViewById(R.id.claimDetailsContainer).performClick();
+        settle(() -> ShadowToast.shownToastCount() == shown + 1);
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        settle(() -> ShadowToast.shownToastCount() == shown + 2);
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpgradeDialogClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        server.stop();
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog")).dismissNow();
+        settle();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("DetailsDialog"));
+    }
+
+    @Test
+    public void claimAndUpgradeDetailsLoadForAPasswordWithAnAmpersand() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        ExpandableListView list = omarsApprovals(home);
+        server.store().setPassword(server.store().employee("1002"), "Omar&2024");
+        new LocalStore(home).saveLoginValues("1002", "Omar&2024", "1");
+        assertEquals(List.of("120", "70"), claimAmounts(home, list, 0));
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        TextView after = view(tagged(home.getSupportFragmentManager(), "DetailsDialog", UpgradeDetailsDialog.class),
+                R.id.after_salary_val);
+        settle(() -> after.getText().length() > 0);
+        assertEquals("7300", after.getText().toString());
     }
 
     @Test
