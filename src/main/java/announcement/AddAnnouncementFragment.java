@@ -1451,13 +1451,23 @@ public class AddAnnouncementFragment extends BaseListFragment
         }
     }
 
+    /** An upload's result that came while the form's state was saved; handled when it resumes. */
+    public String pendingUploadResult;
+
     /**
      * This runs on the main thread after an upload. It hides the spinner that startUpload showed.
+     * Once the form is gone it does nothing more; while its state is saved (the app left), the
+     * result waits for onResume.
      */
     private void handleUploadResponse(String result) {
         JSONObject jsonObject2;
         loadingImageView.setVisibility(View.GONE);
         Logger.warning("result_respo", result);
+        if (!isAdded()) return;
+        if (isStateSaved()) {
+            pendingUploadResult = result;
+            return;
+        }
 
         try {
 
@@ -1756,7 +1766,11 @@ public class AddAnnouncementFragment extends BaseListFragment
     @Override
     public void onResume() {
         super.onResume();
-
+        if (pendingUploadResult != null) { // An upload ended while the app was away
+            String result = pendingUploadResult;
+            pendingUploadResult = null;
+            handleUploadResponse(result);
+        }
     }
 
 

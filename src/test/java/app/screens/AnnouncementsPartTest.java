@@ -13,9 +13,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -39,7 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -360,5 +370,49 @@ public class AnnouncementsPartTest {
         settle(() -> message(form) != null);
         assertEquals(ErrorMessages.getMessage(form.requireActivity(), 2), message(form));
         assertTrue(store().list("announcements").isEmpty());
+    }
+
+    /** Picks a file for the form's attachment as attach does, and returns as soon as its upload has begun. */
+    private static void startUpload(AddAnnouncementFragment form) throws Exception {
+        File file = new File(form.requireContext().getCacheDir(), "gate-map.pdf");
+        Files.write(file.toPath(), "gate map".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowActivity home = shadowOf(form.requireActivity());
+        while (home.getNextStartedActivityForResult() != null) {
+            // what the form started before
+        }
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(form, R.id.upoloadImageAttachmentLinearLayout);
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(() -> home.peekNextStartedActivityForResult() != null);
+        home.receiveResult(home.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        View spinner = view(form, R.id.loadingImageView);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15_000; spinner.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
+    }
+
+    @Test
+    public void anUploadThatFailsWhileTheAppIsAwayShowsItsErrorOnReturnAndNothingOnceTheFormIsLeft() throws Exception {
+        AddAnnouncementFragment form = announcementForm();
+        BaseActivityHome home = (BaseActivityHome) form.requireActivity();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+        HomeTestSupport.server.stop();
+        startUpload(form);
+        controller.pause().stop().saveInstanceState(new Bundle()); // the user leaves the app while it uploads
+        settle(() -> view(form, R.id.loadingImageView).getVisibility() == View.GONE);
+        controller.start().resume();
+        settle(() -> message(form) != null);
+        assertEquals(home.getString(R.string.unknownError), message(form));
+
+        HomeTestSupport.closeMessage(form.getChildFragmentManager());
+        startUpload(form);
+        home.onBackPressed(); // the form is left while it uploads
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
     }
 }
