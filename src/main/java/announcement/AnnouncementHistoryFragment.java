@@ -88,6 +88,9 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
                     noDataText.setVisibility(View.VISIBLE);
                 }
             }
+            else { // Recreated before the first page arrived: ask for it again
+                requestPage();
+            }
         }
         else if (announcements != null) {
             if (announcements.size() > 0) {

@@ -1,6 +1,7 @@
 package app.screens;
 
 import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.count;
 import static com.fenrevan.android.mename.HomeTestSupport.dialogText;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
@@ -40,6 +41,8 @@ import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +60,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import announcement.AddAnnouncementFragment;
 import announcement.AnnouncementDetailsFragment;
 import announcement.AnnouncementHistoryFragment;
 import announcement.AnnouncementMenuFragment;
+import app.network2.ApiClient;
 import app.util2.ErrorMessages;
 import app.util2.LocalStore;
 
@@ -310,6 +316,36 @@ public class AnnouncementsPartTest {
         home.getSupportFragmentManager().executePendingTransactions();
         settle();
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementHistoryFragment);
+    }
+
+    /** The app's requests to this endpoint held until the latch is counted down (15 s at most). */
+    private static CountDownLatch slowRequests(String endpoint) {
+        CountDownLatch latch = new CountDownLatch(1);
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().contains(endpoint)) {
+                try {
+                    latch.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+        return latch;
+    }
+
+    @Test
+    public void theHistoryRecreatedBeforeItsFirstPageCameStillLoadsIt() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        CountDownLatch page = slowRequests("GetAnnouncementAPI");
+        home.showNotificationFragment(0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        page.countDown();
+        ListView list = shown(again, AnnouncementHistoryFragment.class).getView().findViewById(R.id.announcementsListView);
+        settle(() -> count(list) == 3);
+        assertEquals(3, count(list));
     }
 
     @Test
