@@ -1274,6 +1274,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -1285,6 +1286,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 try {
                     JsonParser jsonParser = new JsonParser();
@@ -1359,6 +1361,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -1370,6 +1373,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 try {
                     JsonParser jsonParser = new JsonParser();
                     // The parsed list replaces pendingItems.
@@ -1791,6 +1795,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 loadingImageView.setVisibility(View.GONE);
                 canSubmit = true;
                 t.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -1802,6 +1807,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject((String) response.body());

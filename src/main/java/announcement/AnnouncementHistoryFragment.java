@@ -253,6 +253,7 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
                     pageNum -= 1;
                 }
                 t.printStackTrace();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
             }
         });

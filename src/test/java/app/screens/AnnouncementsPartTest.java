@@ -446,9 +446,44 @@ public class AnnouncementsPartTest {
 
         HomeTestSupport.closeMessage(form.getChildFragmentManager());
         startUpload(form);
-        home.onBackPressed(); // the form is left while it uploads
+        leave(home); // the form is left while it uploads
+        assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
+    }
+
+    /** Leaves the screen shown in home, as the back key does, and lets what was pending come. */
+    private static void leave(BaseActivityHome home) {
+        home.onBackPressed();
         home.getSupportFragmentManager().executePendingTransactions();
         settle();
+    }
+
+    /** A new announcement form opened from the announcements menu shown in home. */
+    private static AddAnnouncementFragment newForm(BaseActivityHome home) {
+        click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
+        return shown(home, AddAnnouncementFragment.class);
+    }
+
+    @Test
+    public void theFormAndTheHistoryLeftBeforeTheirRepliesCameDoNotCrashTheApp() throws Exception {
+        AddAnnouncementFragment form = announcementForm();
+        BaseActivityHome home = (BaseActivityHome) form.requireActivity();
+        setText(form, R.id.titleAnnouncement, "Parking closed");
+        setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
+        click(form, R.id.submitButton);
+        leave(home); // the sending's reply
+        assertEquals(1, store().list("announcements").size());
+        click(newForm(home), R.id.new_siteLinearLayout);
+        leave(home); // the sites
+        AddAnnouncementFragment third = newForm(home);
+        HomeTestSupport.pickFirst(third, R.id.new_siteLinearLayout, R.id.new_siteListView);
+        click(third, R.id.new_departmentLinearLayout);
+        leave(home); // the site's departments
+
+        HomeTestSupport.server.stop();
+        home.showNotificationFragment(0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        leave(home); // the history's failure
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
     }
 }
