@@ -78,11 +78,10 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
             if (savedInstanceState.containsKey("requestItems")) {
                 announcements = (ArrayList)savedInstanceState.
                         getSerializable("requestItems");
+                pageNum = savedInstanceState.getInt("pageNum", 1);
+                totalPages = savedInstanceState.getInt("totalPages", 1);
                 if (announcements.size() > 0) {
-                    historyAdapter = new AnnouncementDateAdapter(announcements,
-                            R.layout.announcement_history_element_layout,
-                            getActivity());
-                    announcementsList.setAdapter(historyAdapter);
+                    setupList(); // with its paging
                 }
                 else {
                     noDataText.setVisibility(View.VISIBLE);
@@ -94,10 +93,7 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
         }
         else if (announcements != null) {
             if (announcements.size() > 0) {
-                historyAdapter = new AnnouncementDateAdapter(announcements,
-                        R.layout.announcement_history_element_layout,
-                        getActivity());
-                announcementsList.setAdapter(historyAdapter);
+                setupList(); // with its paging
             }
             else {
                 noDataText.setVisibility(View.VISIBLE);
@@ -137,6 +133,8 @@ public class AnnouncementHistoryFragment extends BaseListFragment {
         super.onSaveInstanceState(outState);
         if (announcements != null)
             outState.putSerializable("requestItems", announcements);
+        outState.putInt("pageNum", canLoadMore ? pageNum : pageNum - 1); // the last page that came
+        outState.putInt("totalPages", totalPages);
     }
 
     public final void updateView() {

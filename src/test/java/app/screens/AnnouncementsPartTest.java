@@ -348,16 +348,46 @@ public class AnnouncementsPartTest {
         assertEquals(3, count(list));
     }
 
-    @Test
-    public void theHistoryAsksForEachPageOnceAndAgainAfterAFailure() throws Exception {
-        BaseActivityHome home = homeOf("1001", "Sara2024");
-        for (int i = 0; i < 30; i++) { // with the seed's 3, three pages
+    /** Thirty announcements more sent by the manager: with the seed's 3, three pages of history. */
+    private static void sendThirty() {
+        for (int i = 0; i < 30; i++) {
             JsonObject sent = new JsonObject();
             sent.addProperty("internalSerial", String.valueOf(700 + i));
             sent.addProperty("sender", "1001");
             sent.addProperty("Title", "Notice " + i);
             store().add("announcements", sent);
         }
+    }
+
+    /** The history shown in home, scrolled to its end, once its list holds count rows. */
+    private static ListView scrolledToEnd(BaseActivityHome home, int count) {
+        ListView list = view(shown(home, AnnouncementHistoryFragment.class), R.id.announcementsListView);
+        settle(() -> count(list) > 0);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, count(list) - 5, 5, count(list));
+        settle(() -> count(list) == count);
+        assertEquals(count, count(list));
+        return list;
+    }
+
+    @Test
+    public void theHistoryGoesOnToItsNextPageBackFromAnAnnouncementAndWhenTurned() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        sendThirty();
+        home.showNotificationFragment(0);
+        ListView list = view(shown(home, AnnouncementHistoryFragment.class), R.id.announcementsListView);
+        settle(() -> count(list) == 15);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shown(home, AnnouncementDetailsFragment.class);
+        home.onBackPressed();
+        scrolledToEnd(home, 30);
+        scrolledToEnd(HomeTestSupport.recreated(home), 33);
+    }
+
+    @Test
+    public void theHistoryAsksForEachPageOnceAndAgainAfterAFailure() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        sendThirty();
         home.showNotificationFragment(0);
         AnnouncementHistoryFragment history = shown(home, AnnouncementHistoryFragment.class);
         ListView list = history.getView().findViewById(R.id.announcementsListView);
