@@ -1274,6 +1274,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -1285,6 +1286,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 try {
                     JsonParser jsonParser = new JsonParser();
@@ -1359,6 +1361,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             public void onFailure(Call call, Throwable t) {
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -1370,6 +1373,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 try {
                     JsonParser jsonParser = new JsonParser();
                     // The parsed list replaces pendingItems.
@@ -1451,13 +1455,23 @@ public class AddAnnouncementFragment extends BaseListFragment
         }
     }
 
+    /** An upload's result that came while the form's state was saved; handled when it resumes. */
+    public String pendingUploadResult;
+
     /**
      * This runs on the main thread after an upload. It hides the spinner that startUpload showed.
+     * Once the form is gone it does nothing more; while its state is saved (the app left), the
+     * result waits for onResume.
      */
     private void handleUploadResponse(String result) {
         JSONObject jsonObject2;
         loadingImageView.setVisibility(View.GONE);
         Logger.warning("result_respo", result);
+        if (!isAdded()) return;
+        if (isStateSaved()) {
+            pendingUploadResult = result;
+            return;
+        }
 
         try {
 
@@ -1756,7 +1770,11 @@ public class AddAnnouncementFragment extends BaseListFragment
     @Override
     public void onResume() {
         super.onResume();
-
+        if (pendingUploadResult != null) { // An upload ended while the app was away
+            String result = pendingUploadResult;
+            pendingUploadResult = null;
+            handleUploadResponse(result);
+        }
     }
 
 
@@ -1777,6 +1795,7 @@ public class AddAnnouncementFragment extends BaseListFragment
                 loadingImageView.setVisibility(View.GONE);
                 canSubmit = true;
                 t.printStackTrace();
+                if (!isAdded()) return;
                 try {
                     messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
                     messageDialog.show(getChildFragmentManager(), "pop");
@@ -1788,6 +1807,7 @@ public class AddAnnouncementFragment extends BaseListFragment
             @Override
             public void onResponse(Call call, Response response) {
                 loadingImageView.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject((String) response.body());

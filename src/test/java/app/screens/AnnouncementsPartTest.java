@@ -1,6 +1,7 @@
 package app.screens;
 
 import static com.fenrevan.android.mename.HomeTestSupport.click;
+import static com.fenrevan.android.mename.HomeTestSupport.count;
 import static com.fenrevan.android.mename.HomeTestSupport.dialogText;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
@@ -13,9 +14,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -34,12 +41,18 @@ import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,11 +60,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import announcement.AddAnnouncementFragment;
 import announcement.AnnouncementDetailsFragment;
 import announcement.AnnouncementHistoryFragment;
 import announcement.AnnouncementMenuFragment;
+import app.network2.ApiClient;
 import app.util2.ErrorMessages;
 import app.util2.LocalStore;
 
@@ -302,16 +318,76 @@ public class AnnouncementsPartTest {
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementHistoryFragment);
     }
 
+    /** The app's requests to this endpoint held until the latch is counted down (15 s at most). */
+    private static CountDownLatch slowRequests(String endpoint) {
+        CountDownLatch latch = new CountDownLatch(1);
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().contains(endpoint)) {
+                try {
+                    latch.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+        return latch;
+    }
+
     @Test
-    public void theHistoryAsksForEachPageOnceAndAgainAfterAFailure() throws Exception {
+    public void theHistoryRecreatedBeforeItsFirstPageCameStillLoadsIt() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
-        for (int i = 0; i < 30; i++) { // with the seed's 3, three pages
+        CountDownLatch page = slowRequests("GetAnnouncementAPI");
+        home.showNotificationFragment(0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        page.countDown();
+        ListView list = shown(again, AnnouncementHistoryFragment.class).getView().findViewById(R.id.announcementsListView);
+        settle(() -> count(list) == 3);
+        assertEquals(3, count(list));
+    }
+
+    /** Thirty announcements more sent by the manager: with the seed's 3, three pages of history. */
+    private static void sendThirty() {
+        for (int i = 0; i < 30; i++) {
             JsonObject sent = new JsonObject();
             sent.addProperty("internalSerial", String.valueOf(700 + i));
             sent.addProperty("sender", "1001");
             sent.addProperty("Title", "Notice " + i);
             store().add("announcements", sent);
         }
+    }
+
+    /** The history shown in home, scrolled to its end, once its list holds count rows. */
+    private static ListView scrolledToEnd(BaseActivityHome home, int count) {
+        ListView list = view(shown(home, AnnouncementHistoryFragment.class), R.id.announcementsListView);
+        settle(() -> count(list) > 0);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, count(list) - 5, 5, count(list));
+        settle(() -> count(list) == count);
+        assertEquals(count, count(list));
+        return list;
+    }
+
+    @Test
+    public void theHistoryGoesOnToItsNextPageBackFromAnAnnouncementAndWhenTurned() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        sendThirty();
+        home.showNotificationFragment(0);
+        ListView list = view(shown(home, AnnouncementHistoryFragment.class), R.id.announcementsListView);
+        settle(() -> count(list) == 15);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shown(home, AnnouncementDetailsFragment.class);
+        home.onBackPressed();
+        scrolledToEnd(home, 30);
+        scrolledToEnd(HomeTestSupport.recreated(home), 33);
+    }
+
+    @Test
+    public void theHistoryAsksForEachPageOnceAndAgainAfterAFailure() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        sendThirty();
         home.showNotificationFragment(0);
         AnnouncementHistoryFragment history = shown(home, AnnouncementHistoryFragment.class);
         ListView list = history.getView().findViewById(R.id.announcementsListView);
@@ -360,5 +436,84 @@ public class AnnouncementsPartTest {
         settle(() -> message(form) != null);
         assertEquals(ErrorMessages.getMessage(form.requireActivity(), 2), message(form));
         assertTrue(store().list("announcements").isEmpty());
+    }
+
+    /** Picks a file for the form's attachment as attach does, and returns as soon as its upload has begun. */
+    private static void startUpload(AddAnnouncementFragment form) throws Exception {
+        File file = new File(form.requireContext().getCacheDir(), "gate-map.pdf");
+        Files.write(file.toPath(), "gate map".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowActivity home = shadowOf(form.requireActivity());
+        while (home.getNextStartedActivityForResult() != null) {
+            // what the form started before
+        }
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(form, R.id.upoloadImageAttachmentLinearLayout);
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(() -> home.peekNextStartedActivityForResult() != null);
+        home.receiveResult(home.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        View spinner = view(form, R.id.loadingImageView);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15_000; spinner.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
+    }
+
+    @Test
+    public void anUploadThatFailsWhileTheAppIsAwayShowsItsErrorOnReturnAndNothingOnceTheFormIsLeft() throws Exception {
+        AddAnnouncementFragment form = announcementForm();
+        BaseActivityHome home = (BaseActivityHome) form.requireActivity();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+        HomeTestSupport.server.stop();
+        startUpload(form);
+        controller.pause().stop().saveInstanceState(new Bundle()); // the user leaves the app while it uploads
+        settle(() -> view(form, R.id.loadingImageView).getVisibility() == View.GONE);
+        controller.start().resume();
+        settle(() -> message(form) != null);
+        assertEquals(home.getString(R.string.unknownError), message(form));
+
+        HomeTestSupport.closeMessage(form.getChildFragmentManager());
+        startUpload(form);
+        leave(home); // the form is left while it uploads
+        assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
+    }
+
+    /** Leaves the screen shown in home, as the back key does, and lets what was pending come. */
+    private static void leave(BaseActivityHome home) {
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+    }
+
+    /** A new announcement form opened from the announcements menu shown in home. */
+    private static AddAnnouncementFragment newForm(BaseActivityHome home) {
+        click(shown(home, AnnouncementMenuFragment.class), R.id.new_announcement);
+        return shown(home, AddAnnouncementFragment.class);
+    }
+
+    @Test
+    public void theFormAndTheHistoryLeftBeforeTheirRepliesCameDoNotCrashTheApp() throws Exception {
+        AddAnnouncementFragment form = announcementForm();
+        BaseActivityHome home = (BaseActivityHome) form.requireActivity();
+        setText(form, R.id.titleAnnouncement, "Parking closed");
+        setText(form, R.id.resonEdtTxt, "Use the side gate.");
+        HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
+        click(form, R.id.submitButton);
+        leave(home); // the sending's reply
+        assertEquals(1, store().list("announcements").size());
+        click(newForm(home), R.id.new_siteLinearLayout);
+        leave(home); // the sites
+        AddAnnouncementFragment third = newForm(home);
+        HomeTestSupport.pickFirst(third, R.id.new_siteLinearLayout, R.id.new_siteListView);
+        click(third, R.id.new_departmentLinearLayout);
+        leave(home); // the site's departments
+
+        HomeTestSupport.server.stop();
+        home.showNotificationFragment(0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        leave(home); // the history's failure
+        assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
     }
 }
