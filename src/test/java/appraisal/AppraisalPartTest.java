@@ -3,6 +3,7 @@ package appraisal;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.slowRequests;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.tagged;
 import static org.junit.Assert.assertEquals;
@@ -49,14 +50,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import app.trainingcost.TrainingCostFragment;
 import app.trainingcost.CostTrainingDialog;
 import app.evaluation.EmployeeSelectionFragment;
-import app.network2.ApiClient;
 import app.teamreport.TeamReportMenuFragment;
 import app.util2.LocalStore;
 import app.util2.ErrorMessages;
@@ -90,24 +87,6 @@ public class AppraisalPartTest {
     /** The dialog a screen opened under the tag, once it is shown. */
     private static <T extends DialogFragment> T dialog(Fragment screen, String tag, Class<T> type) {
         return tagged(screen.getChildFragmentManager(), tag, type);
-    }
-
-    /**
-     * The requests to the endpoint go out only once the returned latch is counted down, as on a
-     * slow network.
-     */
-    private static CountDownLatch slowRequests(String endpoint) {
-        CountDownLatch latch = new CountDownLatch(1);
-        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
-            try {
-                if (chain.request().url().encodedPath().contains(endpoint)) latch.await(15, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return chain.proceed(chain.request());
-        }).build();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
-        return latch;
     }
 
     /** The server address the app keeps changed to this one; the old one. */

@@ -511,14 +511,19 @@ public class TimePartTest {
         assertFalse(HomeTestSupport.screen(home) instanceof RosterScheduleFragment);
     }
 
-    /** The manager's update dialog for the day 1003 entered nothing, where a leave is suggested. */
-    private UpdateTimeSheetLeaveDialog leaveUpdate() throws Exception {
-        BaseActivityHome home = homeOf("1001", "Sara2024");
+    /** The team's time sheet approvals, opened from the manager's time management screen. */
+    private static RosterAdapterFragment teamApprovals(BaseActivityHome home) throws Exception {
         home.showMenuFragment(11);
         app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
         settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
         click(team, R.id.loadTimeSheetApproval);
-        RosterAdapterFragment approvals = shown(home, RosterAdapterFragment.class);
+        return shown(home, RosterAdapterFragment.class);
+    }
+
+    /** The manager's update dialog for the day 1003 entered nothing, where a leave is suggested. */
+    private UpdateTimeSheetLeaveDialog leaveUpdate() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        RosterAdapterFragment approvals = teamApprovals(home);
         ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
         settle(() -> groups(list) == 3);
         assertEquals("1003", approvals.approvals.get(0).getEmployeeCode().getValue());
@@ -624,11 +629,7 @@ public class TimePartTest {
         sent.addProperty("workflowStatus", "1");
         server.store().add("timesheets", sent);
         BaseActivityHome home = home();
-        home.showMenuFragment(11);
-        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
-        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
-        click(team, R.id.loadTimeSheetApproval);
-        RosterAdapterFragment approvals = shown(home, RosterAdapterFragment.class);
+        RosterAdapterFragment approvals = teamApprovals(home);
         ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
         settle(() -> groups(list) == 4);
 
@@ -644,11 +645,7 @@ public class TimePartTest {
     @Test
     public void aTeamDaySentWithoutDetailsOpensWithNoRows() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
-        home.showMenuFragment(11);
-        app.timesheet.TimeManagementFragment team = shown(home, app.timesheet.TimeManagementFragment.class);
-        settle(() -> ReflectionHelpers.getField(team, "employeeTeamList") != null);
-        click(team, R.id.loadTimeSheetApproval);
-        RosterAdapterFragment approvals = shown(home, RosterAdapterFragment.class);
+        RosterAdapterFragment approvals = teamApprovals(home);
         ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
         settle(() -> groups(list) == 3);
         approvals.approvals.get(0).setDayDetails(null); // as read from a day with no DayDetails

@@ -7,6 +7,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.home;
 import static com.fenrevan.android.mename.HomeTestSupport.message;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
+import static com.fenrevan.android.mename.HomeTestSupport.slowRequests;
 import static com.fenrevan.android.mename.HomeTestSupport.shown;
 import static com.fenrevan.android.mename.HomeTestSupport.view;
 import static org.junit.Assert.assertArrayEquals;
@@ -41,8 +42,6 @@ import com.fenrevan.android.mename.stub.Store;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
-import okhttp3.OkHttpClient;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +60,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import announcement.AddAnnouncementFragment;
 import announcement.AnnouncementDetailsFragment;
 import announcement.AnnouncementHistoryFragment;
 import announcement.AnnouncementMenuFragment;
-import app.network2.ApiClient;
 import app.util2.ErrorMessages;
 import app.util2.LocalStore;
 
@@ -316,23 +313,6 @@ public class AnnouncementsPartTest {
         home.getSupportFragmentManager().executePendingTransactions();
         settle();
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementHistoryFragment);
-    }
-
-    /** The app's requests to this endpoint held until the latch is counted down (15 s at most). */
-    private static CountDownLatch slowRequests(String endpoint) {
-        CountDownLatch latch = new CountDownLatch(1);
-        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().contains(endpoint)) {
-                try {
-                    latch.await(15, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            return chain.proceed(chain.request());
-        }).build();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
-        return latch;
     }
 
     @Test

@@ -63,8 +63,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import okhttp3.OkHttpClient;
 
 import app.network2.ApiClient;
 import app.util2.AppUtils;
@@ -510,5 +514,23 @@ public final class HomeTestSupport {
         picker.timeSetListener.onTimeSet(null, hour, minute);
         picker.dismiss();
         settle(() -> manager.findFragmentByTag(tag) == null);
+    }
+
+    /**
+     * The requests to the endpoint go out only once the returned latch is counted down, as on a
+     * slow network.
+     */
+    public static CountDownLatch slowRequests(String endpoint) {
+        CountDownLatch latch = new CountDownLatch(1);
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            try {
+                if (chain.request().url().encodedPath().contains(endpoint)) latch.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+        return latch;
     }
 }
