@@ -552,7 +552,7 @@ public class ApprovalsPartTest {
     }
 
     @Test
-    public void aClaimsDetailsDialogClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
+    public void aClaimOrUpgradeDialogClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         ExpandableListView list = omarsApprovals(home);
         server.stop();
@@ -561,6 +561,11 @@ public class ApprovalsPartTest {
         ((FinancialClaimDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("claimDetails")).dismissNow();
         settle();
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("claimDetails"));
+        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog")).dismissNow();
+        settle();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("DetailsDialog"));
     }
 
     @Test
@@ -577,18 +582,6 @@ public class ApprovalsPartTest {
         settle(() -> ShadowToast.shownToastCount() == shown + 2);
         assertEquals(shown + 2, ShadowToast.shownToastCount());
         assertEquals(home.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void anUpgradeDialogClosedBeforeItsLoadFailsDoesNotCrashTheApp() throws Exception {
-        BaseActivityHome home = homeOf("1002", "Omar2024");
-        ExpandableListView list = omarsApprovals(home);
-        server.stop();
-        detailsOf(list, 4).findViewById(R.id.details_button).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
-        ((UpgradeDetailsDialog) home.getSupportFragmentManager().findFragmentByTag("DetailsDialog")).dismissNow();
-        settle();
-        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("DetailsDialog"));
     }
 
     @Test
