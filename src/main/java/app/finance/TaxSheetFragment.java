@@ -149,7 +149,7 @@ public class TaxSheetFragment  extends BaseListFragment {
 
 		} catch (final Exception e) {
 			e.printStackTrace();
-
+			result.setLength(0);
 		}
 
 		return result.toString();
@@ -262,6 +262,9 @@ public class TaxSheetFragment  extends BaseListFragment {
 					}
 
 				}
+			} else {
+				popup = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
+				popup.show(getActivity().getSupportFragmentManager(), "pop");
 			}
 
 

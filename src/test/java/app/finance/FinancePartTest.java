@@ -198,6 +198,22 @@ public class FinancePartTest {
     }
 
     @Test
+    public void taxSheetDownloadThatFailsShowsTheError() throws Exception {
+        try {
+            BaseActivityHome home = home("1002", "Omar2024");
+            home.showLeaveRecordFragment(2);
+            settle();
+            HomeTestSupport.server.stop();
+            click(home, R.id.submitButton);
+            settle(() -> message(home) != null);
+            assertEquals(home.getString(R.string.unknownError), message(home));
+        } finally {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+        }
+    }
+
+    @Test
     public void pfSheetLeftBeforeItsDownloadIsShownDoesNotCrashTheApp() throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showLeaveRecordFragment(3);
