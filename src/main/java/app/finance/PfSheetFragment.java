@@ -226,6 +226,7 @@ public class PfSheetFragment extends BaseListFragment implements OnTouchListener
         catch (Exception ex)
         {
             ex.printStackTrace();
+            output.setLength(0);
         }
         return output.toString();
     }
@@ -607,7 +608,8 @@ public class PfSheetFragment extends BaseListFragment implements OnTouchListener
             return;
         }
         if(responseText.equals("")){
-
+            popupDialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
+            popupDialog.show(getActivity().getSupportFragmentManager(), "pop");
         }else{
             try {
                 Logger.debug("result", responseText);

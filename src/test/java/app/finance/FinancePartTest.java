@@ -198,13 +198,21 @@ public class FinancePartTest {
     }
 
     @Test
-    public void taxSheetDownloadThatFailsShowsTheError() throws Exception {
+    public void taxAndPfSheetDownloadsThatFailShowTheError() throws Exception {
         try {
             BaseActivityHome home = home("1002", "Omar2024");
             home.showLeaveRecordFragment(2);
             settle();
             HomeTestSupport.server.stop();
             click(home, R.id.submitButton);
+            settle(() -> message(home) != null);
+            assertEquals(home.getString(R.string.unknownError), message(home));
+            HomeTestSupport.closeMessage(home.getSupportFragmentManager());
+            home.showLeaveRecordFragment(3);
+            settle();
+            setText(screen(home), R.id.start_dateTxt, "01/01/2026");
+            setText(screen(home), R.id.end_dateTxt, "30/06/2026");
+            HomeTestSupport.click(screen(home), R.id.submitButton);
             settle(() -> message(home) != null);
             assertEquals(home.getString(R.string.unknownError), message(home));
         } finally {
