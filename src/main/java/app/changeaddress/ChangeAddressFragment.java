@@ -47,6 +47,7 @@ import app.util2.Logger;
 import app.util2.ParamEncoder;
 import app.util2.TextSanitizer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -116,10 +117,11 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(android.view.View.GONE);
                 try {
-                    // A null or malformed body throws below and is only logged, so countries keeps
-                    // its previous value and no dialog appears.
+                    // A null or malformed body throws below, so countries keeps its previous value
+                    // and the error is shown in a toast.
                     String result = response.body();
                     JSONObject jObj = new JSONObject(result);
                     countries = new JsonParser().parseSortedItems(jObj);
@@ -132,6 +134,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                     UserSettingsFragment.fitListViewHeight(adapter, countryList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -175,6 +178,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(android.view.View.GONE);
                 try {
                     String result = response.body();
@@ -195,6 +199,9 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                         popupDialog.show(getChildFragmentManager(), "pop");
                     }
                     fitListHeightMax5(adapter, cityListView);
+                } catch (JSONException | NullPointerException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -304,6 +311,7 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (getActivity() == null) return;
                 loadingView.setVisibility(android.view.View.GONE);
                 try {
                     String result = response.body();
@@ -325,6 +333,9 @@ public class ChangeAddressFragment extends BaseListFragment  implements AdapterV
                     busy = true;
                     // re-enable the submit button.
                     submitButton.setEnabled(true);
+                } catch (JSONException | NullPointerException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.unknownError), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.Function;
@@ -633,5 +634,25 @@ public class ProfilePartTest {
         assertEquals("emp", kept.get("Type").getAsString());
         assertEquals(server.store().list("uploads").get(0).get("fileName").getAsString(),
                 kept.get("Attachment").getAsString());
+    }
+
+    @Test
+    public void changeAddressListsAndSubmitTheServerFailsOnShowTheErrorMessage() {
+        BaseActivityHome home = home();
+        ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
+        // Without its profile data the stand-in fails on the lookups and the submit (500, no body).
+        JsonObject profile = server.store().seed().remove("profile").getAsJsonObject();
+        int shown = ShadowToast.shownToastCount();
+        click(form, R.id.countryLinearLayout);
+        settle(() -> ShadowToast.shownToastCount() == shown + 1);
+        server.store().seed().add("profile", profile);
+        pickFirst(form, R.id.countryLinearLayout, R.id.listview_countryaddress);
+        server.store().seed().remove("profile");
+        click(form, R.id.cityLinearLayout);
+        settle(() -> ShadowToast.shownToastCount() == shown + 2);
+        click(form, R.id.submitButton);
+        settle(() -> ShadowToast.shownToastCount() == shown + 3);
+        assertEquals(shown + 3, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast());
     }
 }
