@@ -31,6 +31,7 @@ import app.util2.AppUtils;
 import app.util2.ErrorMessages;
 import app.util2.LocalStore;
 import app.util2.Logger;
+import app.util2.TextSanitizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,15 +107,16 @@ public class JobDescriptionFragment extends BaseListFragment implements NetworkR
 
         // The query string goes to sendEncryptedRequest separately rather than being built into
         // the link. It starts with the language resource value, followed by "&" parameters. Any
-        // field left null is concatenated as the text "null".
+        // field left null is concatenated as the text "null" (the employee code, password and
+        // position, form-encoded there, as empty).
         String link = urlSettings + "/DB/Include/API-V2/JobDescriptionDetailsAPI.php";
 
         String data = getResources().getString(R.string.language) + "&companyCode=" + companyCode +
                 "&branchCode=" + branchCode+
-                "&employeeCode=" + employeeCode +
-                "&password=" + employeePassword +
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                "&password=" + TextSanitizer.sanitize(employeePassword) +
                 "&Job_Code=" + jobCode +
-                "&Position=" + position +
+                "&Position=" + TextSanitizer.sanitize(position) +
                 "&position_code=" + positionCode +
                 "&sourceChannel=" + AppConstants.platform +
                 "&sharedKey=" + sharedKey +

@@ -32,6 +32,7 @@ import app.util2.DownloadHelper;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
 import app.util2.TextCipher;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,7 +62,7 @@ public class DisciplinaryActionsFragment extends BaseListFragment implements Dis
 
     public void fetchActions(){
 
-        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey;
+        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey;
         String subordinateData = "";
         if(subordinate != null){
             subordinateData = "&Subordinate=" + subordinate;
@@ -153,8 +154,8 @@ public class DisciplinaryActionsFragment extends BaseListFragment implements Dis
     @Override
     public void onLinkClick(String decryptedParams) {
 
-        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode
-                + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&return=2" + TextCipher.decrypt(decryptedParams);
+        String content = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode)
+                + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel=" + AppConstants.platform + "&return=2" + TextCipher.decrypt(decryptedParams);
 
         openUrl(baseUrl + "/DB/Include/API-V2/DownloadlDisciplinaryActionsAPI.php?vars=" + TextCipher.encrypt(content) + "&companycode=" + NetworkRequests.companyCode);
     }

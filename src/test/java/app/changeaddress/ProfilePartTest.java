@@ -655,4 +655,21 @@ public class ProfilePartTest {
         assertEquals(shown + 3, ShadowToast.shownToastCount());
         assertEquals(home.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void jobDescriptionAndDisciplinaryActionsAreShownForAPasswordWithAnAmpersand() throws Exception {
+        server.store().employee("1001").addProperty("password", "Sara&2024");
+        HomeTestSupport.logIn("1001", "Sara&2024");
+        BaseActivityHome home = home();
+        home.showMenuFragment(24);
+        JobDescriptionFragment job = shown(home, JobDescriptionFragment.class);
+        RecyclerView sections = view(job, R.id.recycler_view_expandable);
+        settle(() -> sections.getAdapter() != null);
+        assertEquals("Human Resources", text(job, R.id.job_family));
+
+        home.showSubordinateFragment(1, null, "");
+        RecyclerView actionList = view(shown(home, DisciplinaryActionsFragment.class), R.id.HRLetters_ListView);
+        settle(() -> actionList.getAdapter() != null);
+        assertEquals(1, actionList.getAdapter().getItemCount());
+    }
 }
