@@ -100,6 +100,7 @@ public class DisciplinaryActionsFragment extends BaseListFragment implements Dis
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
                 dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);
@@ -129,6 +130,7 @@ public class DisciplinaryActionsFragment extends BaseListFragment implements Dis
             }
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
                 dialog = new MessageDialog(getActivity(), getString(R.string.unknownError), 2);

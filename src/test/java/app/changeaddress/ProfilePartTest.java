@@ -672,4 +672,20 @@ public class ProfilePartTest {
         settle(() -> actionList.getAdapter() != null);
         assertEquals(1, actionList.getAdapter().getItemCount());
     }
+
+    @Test
+    public void disciplinaryActionsOfTheEmployeeOrATeamMemberLeftBeforeTheirLoadFailsDoNotCrashTheApp() {
+        BaseActivityHome home = home();
+        server.stop();
+        com.fenrevan.android.mename.bean.EmployeeTeam member = new com.fenrevan.android.mename.bean.EmployeeTeam();
+        member.setEmployeeID("1002");
+        for (com.fenrevan.android.mename.bean.EmployeeTeam whose : new com.fenrevan.android.mename.bean.EmployeeTeam[]{null, member}) {
+            home.showSubordinateFragment(1, whose, "");
+            home.getSupportFragmentManager().executePendingTransactions();
+            home.onBackPressed();
+            home.getSupportFragmentManager().executePendingTransactions();
+            settle();
+            assertTrue(!(HomeTestSupport.screen(home) instanceof DisciplinaryActionsFragment));
+        }
+    }
 }
