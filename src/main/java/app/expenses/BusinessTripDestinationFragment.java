@@ -255,8 +255,8 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
     /**
      * Chains this leg to the previous one: the last destination's to date plus one day becomes the
-     * new from and to date. Its from country and city are copied and locked. With a null or empty
-     * list nothing changes.
+     * new from and to date. Its to country and city become this leg's from country and city, and
+     * are locked. With a null or empty list nothing changes.
      */
     public final void fillFromPreviousDestination() {
         if (destinationsList != null && !destinationsList.isEmpty()) {
@@ -291,12 +291,12 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             // Set fromCountry fields (disabled/non-clickable)
             fromCountryTextView.setText(previousDestination.getFromCountryText());
-            fromCountryTextView.setTag(previousDestination.getFormCountry());
+            fromCountryTextView.setTag(previousDestination.getToCountry());
 
             // Set fromCity fields (disabled/non-clickable) if available
             if (!previousDestination.getFromCityText().equals(null) && !previousDestination.getFromCityText().equals("")) {
                 fromCityTextView.setText(previousDestination.getFromCityText());
-                fromCityTextView.setTag(previousDestination.getFromCity());
+                fromCityTextView.setTag(previousDestination.getToCity());
             }
             try {
                 if (previousDestination.getTicketEndDate() != null) {

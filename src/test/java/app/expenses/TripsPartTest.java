@@ -309,6 +309,30 @@ public class TripsPartTest {
     }
 
     @Test
+    public void aSecondDestinationStartsWhereTheFirstEnded() throws Exception {
+        BusinessTripFragment trip = tripForm(home);
+        click(trip, R.id.buttonAdd);
+        BusinessTripDestinationFragment first = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        pick(first.getView(), R.id.fromCountryLinearLayout, R.id.fromCountryListView, 0);
+        pick(first.getView(), R.id.fromCityLinearLayout, R.id.fromCityListView, 0);
+        pick(first.getView(), R.id.toCountryLinearLayout, R.id.toCountryListView, 1);
+        pick(first.getView(), R.id.toCityLinearLayout, R.id.toCityListView, 0);
+        pickDate(first, R.id.Pop_fromDateLinearLayout, "fromdate", 2027, 2, 1);
+        pickDate(first, R.id.Pop_toDateLinearLayout, "enddate", 2027, 2, 2);
+        pickDate(first, R.id.Pop_ticketStartDateLinearLayout, "startticketdate", 2027, 2, 1);
+        click(first, R.id.submitButton);
+        settle(() -> trip.destinations.size() == 1);
+        Destination leg = (Destination) trip.destinations.get(0);
+
+        click(trip, R.id.buttonAdd);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BusinessTripDestinationFragment second = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        // Egypt, Cairo: the first leg's destination, shown and sent as the second one's origin
+        assertEquals("Egypt Cairo " + leg.getToCountry() + " " + leg.getToCity(), second.fromCountryTextView.getText() + " "
+                + second.fromCityTextView.getText() + " " + second.fromCountryTextView.getTag() + " " + second.fromCityTextView.getTag());
+    }
+
+    @Test
     public void ticketDemandWithoutBeforeDaysIsPicked() throws Exception {
         HomeTestSupport.stop();
         HomeTestSupport.startServer("/seeds/ticket-demand-without-before-days.json");
