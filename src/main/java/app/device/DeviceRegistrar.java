@@ -13,6 +13,7 @@ import app.util2.AesCipher;
 import app.util2.AppUtils;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -74,7 +75,7 @@ public abstract class DeviceRegistrar {
         String vars = context.getResources().getString(R.string.language) + "&companyCode="+companyCode+"&branchCode="+branchCode+
                 "&sharedKey="+sharedKey+"&operation=1&deviceSerial="+deviceSerial+"&deviceType="+ AppUtils.getPlatformName(context)+
                 "&gcmRegID="+gcmRegId+"&soundEnabled="+soundEnabled+"&SoundType="+soundTypeWithOgg.toLowerCase()+"&employeeCode="+
-                employeeCode+"&sourceChannel="+ AppUtils.getPlatformName(context)+"&password="+password+"&return=2";
+                TextSanitizer.sanitize(employeeCode)+"&sourceChannel="+ AppUtils.getPlatformName(context)+"&password="+TextSanitizer.sanitize(password)+"&return=2";
         Logger.info("GCM Register", serverUrl);
         Logger.debug("serverUrl", serverUrl);
 
@@ -172,8 +173,8 @@ public abstract class DeviceRegistrar {
         // operation=2 is the only field that differs from the registration string.
         String vars = context.getResources().getString(R.string.language) + "&companyCode="+companyCode+"&branchCode="+branchCode+
                 "&sharedKey="+sharedKey+"&operation=2&deviceSerial="+deviceSerial+"&deviceType="+ AppUtils.getPlatformName(context)+
-                "&gcmRegID="+gcmRegId+"&soundEnabled="+soundEnabled+"&SoundType="+soundTypeWithOgg.toLowerCase()+"&employeeCode="+employeeCode+
-                "&sourceChannel="+ AppUtils.getPlatformName(context)+"&password="+password+"&return=2";
+                "&gcmRegID="+gcmRegId+"&soundEnabled="+soundEnabled+"&SoundType="+soundTypeWithOgg.toLowerCase()+"&employeeCode="+TextSanitizer.sanitize(employeeCode)+
+                "&sourceChannel="+ AppUtils.getPlatformName(context)+"&password="+TextSanitizer.sanitize(password)+"&return=2";
         Logger.debug("serverUrl", serverUrl);
 
         final String secretKey = AppUtils.generateRandomAlphanumeric();

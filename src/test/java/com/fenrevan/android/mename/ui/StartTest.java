@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.custom.MessageDialog;
+import com.fenrevan.android.mename.fcm.MyFirebaseMessagingService;
 import com.fenrevan.android.mename.stub.HrServer;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
@@ -275,6 +276,19 @@ public class StartTest {
         ApiClient.retrofit = null;
         assertNotNull(login("1002", "Omar&2024").getSupportFragmentManager().findFragmentByTag("rememberMe"));
         server.store().employee("1002").addProperty("password", "Omar2024");
+    }
+
+    @Test
+    public void homeRegistersThePushTokenOfAUserWhosePasswordHasAnAmpersand() throws Exception {
+        server.store().employee("1002").addProperty("password", "Omar&2024");
+        try {
+            Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("push-token-1002");
+            home("1002", "Omar&2024");
+            settle(() -> !server.store().list("devices").isEmpty());
+            assertTrue(server.store().list("devices").toString().contains("push-token-1002"));
+        } finally {
+            server.store().employee("1002").addProperty("password", "Omar2024");
+        }
     }
 
     @Test
