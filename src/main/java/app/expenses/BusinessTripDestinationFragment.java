@@ -673,6 +673,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -685,6 +686,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -806,6 +808,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -818,6 +821,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -856,6 +860,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -868,6 +873,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -920,6 +926,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -932,6 +939,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -982,6 +990,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -994,6 +1003,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -1176,6 +1186,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -1188,6 +1199,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -1226,6 +1238,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -1238,6 +1251,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());

@@ -34,6 +34,7 @@ import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -330,6 +331,28 @@ public class TripsPartTest {
         // Egypt, Cairo: the first leg's destination, shown and sent as the second one's origin
         assertEquals("Egypt Cairo " + leg.getToCountry() + " " + leg.getToCity(), second.fromCountryTextView.getText() + " "
                 + second.fromCityTextView.getText() + " " + second.fromCountryTextView.getTag() + " " + second.fromCityTextView.getTag());
+    }
+
+    /** Opens the trip form's destination form, taps the list's row and closes the form before the list comes. */
+    private void closeDestinationBeforeItsList(BusinessTripFragment trip, int row) {
+        click(trip, R.id.buttonAdd);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BusinessTripDestinationFragment form = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        CountDownLatch list = HomeTestSupport.slowRequests("getCountriesAPI");
+        click(form, row);
+        click(form, R.id.cancelButton);
+        settle(() -> !form.isAdded());
+        list.countDown();
+        settle();
+    }
+
+    @Test
+    public void destinationFormClosedBeforeItsListsComeOrFailDoesNotCrashTheApp() throws Exception {
+        BusinessTripFragment trip = tripForm(home);
+        closeDestinationBeforeItsList(trip, R.id.fromCountryLinearLayout);
+        HomeTestSupport.server.stop();
+        closeDestinationBeforeItsList(trip, R.id.toCountryLinearLayout);
+        assertTrue(screen(home) instanceof BusinessTripFragment);
     }
 
     @Test
