@@ -255,8 +255,8 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
     /**
      * Chains this leg to the previous one: the last destination's to date plus one day becomes the
-     * new from and to date. Its from country and city are copied and locked. With a null or empty
-     * list nothing changes.
+     * new from and to date. Its to country and city become this leg's from country and city, and
+     * are locked. With a null or empty list nothing changes.
      */
     public final void fillFromPreviousDestination() {
         if (destinationsList != null && !destinationsList.isEmpty()) {
@@ -291,12 +291,12 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             // Set fromCountry fields (disabled/non-clickable)
             fromCountryTextView.setText(previousDestination.getFromCountryText());
-            fromCountryTextView.setTag(previousDestination.getFormCountry());
+            fromCountryTextView.setTag(previousDestination.getToCountry());
 
             // Set fromCity fields (disabled/non-clickable) if available
             if (!previousDestination.getFromCityText().equals(null) && !previousDestination.getFromCityText().equals("")) {
                 fromCityTextView.setText(previousDestination.getFromCityText());
-                fromCityTextView.setTag(previousDestination.getFromCity());
+                fromCityTextView.setTag(previousDestination.getToCity());
             }
             try {
                 if (previousDestination.getTicketEndDate() != null) {
@@ -673,6 +673,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -685,6 +686,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -806,6 +808,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -818,6 +821,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -856,6 +860,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -868,6 +873,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -920,6 +926,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -932,6 +939,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -982,6 +990,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -994,6 +1003,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -1176,6 +1186,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -1188,6 +1199,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());
@@ -1226,6 +1238,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 t.printStackTrace();
                 try{
@@ -1238,6 +1251,7 @@ public class BusinessTripDestinationFragment extends BaseFragment  implements Vi
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 loadingImageView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response.body());

@@ -34,6 +34,7 @@ import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -306,6 +307,52 @@ public class TripsPartTest {
         pick(again.getView(), R.id.toCityLinearLayout, R.id.toCityListView, 0);
         assertEquals("Jordan Amman, Egypt Cairo", again.fromCountryTextView.getText() + " " + again.fromCityTextView.getText() + ", "
                 + again.toCountryTextView.getText() + " " + again.toCityTextView.getText());
+    }
+
+    @Test
+    public void aSecondDestinationStartsWhereTheFirstEnded() throws Exception {
+        BusinessTripFragment trip = tripForm(home);
+        click(trip, R.id.buttonAdd);
+        BusinessTripDestinationFragment first = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        pick(first.getView(), R.id.fromCountryLinearLayout, R.id.fromCountryListView, 0);
+        pick(first.getView(), R.id.fromCityLinearLayout, R.id.fromCityListView, 0);
+        pick(first.getView(), R.id.toCountryLinearLayout, R.id.toCountryListView, 1);
+        pick(first.getView(), R.id.toCityLinearLayout, R.id.toCityListView, 0);
+        pickDate(first, R.id.Pop_fromDateLinearLayout, "fromdate", 2027, 2, 1);
+        pickDate(first, R.id.Pop_toDateLinearLayout, "enddate", 2027, 2, 2);
+        pickDate(first, R.id.Pop_ticketStartDateLinearLayout, "startticketdate", 2027, 2, 1);
+        click(first, R.id.submitButton);
+        settle(() -> trip.destinations.size() == 1);
+        Destination leg = (Destination) trip.destinations.get(0);
+
+        click(trip, R.id.buttonAdd);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BusinessTripDestinationFragment second = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        // Egypt, Cairo: the first leg's destination, shown and sent as the second one's origin
+        assertEquals("Egypt Cairo " + leg.getToCountry() + " " + leg.getToCity(), second.fromCountryTextView.getText() + " "
+                + second.fromCityTextView.getText() + " " + second.fromCountryTextView.getTag() + " " + second.fromCityTextView.getTag());
+    }
+
+    /** Opens the trip form's destination form, taps the list's row and closes the form before the list comes. */
+    private void closeDestinationBeforeItsList(BusinessTripFragment trip, int row) {
+        click(trip, R.id.buttonAdd);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BusinessTripDestinationFragment form = tagged(home.getSupportFragmentManager(), "popupForm", BusinessTripDestinationFragment.class);
+        CountDownLatch list = HomeTestSupport.slowRequests("getCountriesAPI");
+        click(form, row);
+        click(form, R.id.cancelButton);
+        settle(() -> !form.isAdded());
+        list.countDown();
+        settle();
+    }
+
+    @Test
+    public void destinationFormClosedBeforeItsListsComeOrFailDoesNotCrashTheApp() throws Exception {
+        BusinessTripFragment trip = tripForm(home);
+        closeDestinationBeforeItsList(trip, R.id.fromCountryLinearLayout);
+        HomeTestSupport.server.stop();
+        closeDestinationBeforeItsList(trip, R.id.toCountryLinearLayout);
+        assertTrue(screen(home) instanceof BusinessTripFragment);
     }
 
     @Test
