@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.melnykov.fab.FloatingActionButton;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -167,9 +168,12 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         try {
 
                             Gson gson = new Gson();
-                            // The body is parsed as a JSON array. A null result skips the loop and
-                            // falls through to the empty case.
+                            // The body is parsed as a JSON array. On the first page a null result
+                            // skips the loop and falls through to the empty case; on a later page
+                            // (no body, as on an HTTP error) it fails as a body that does not parse.
                             JsonArray jsonArray = gson.fromJson((String) response.body(), JsonArray.class);
+                            if (jsonArray == null && pageNum > 1)
+                                throw new JsonParseException("No body for page " + pageNum);
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     RequestsItem item = new RequestsItem();
@@ -205,6 +209,13 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A later page that failed is requested again on the next load-more,
+                            // as in onFailure.
+                            if (pageNum > 1) {
+                                pageNum -= 1;
+                                ((CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                                return;
+                            }
                             showResult("empty");
                         }
                     }

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
+import com.fenrevan.android.mename.custom.CustomExpandableListView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +36,11 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.adapter.RequestsAdapter;
 import app.leave.LeaveRequestFragment;
 import app.leave.LeaveRequestFragment2;
+import app.network2.ApiClient;
 import app.util2.AppUtils;
 import businesstrip.BusinessTripMainFragment;
 import leave.LeaveMainFragment;
@@ -210,6 +218,43 @@ public class MyRequestsHubTest {
             list.dismissNow();
             settle();
             assertNull(popup(activity, list.getClass()));
+        }
+    }
+
+    /** The next reply of the list endpoint is this status and body instead of the server's. */
+    static void nextReply(String endpoint, int status, String body) {
+        AtomicBoolean used = new AtomicBoolean();
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            okhttp3.Response reply = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().contains(endpoint) || used.getAndSet(true)) return reply;
+            reply.close();
+            return reply.newBuilder().code(status).body(ResponseBody.create(MediaType.get("text/html"), body)).build();
+        }).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+    }
+
+    /** Sara's 16 training requests (two pages): a next page that fails (HTTP error, or a body that does not parse) is asked for again. */
+    @Test
+    public void trainingListAsksAgainForANextPageThatFailed() throws Exception {
+        for (String[] reply : new String[][]{{"500", "Server error"}, {"200", "<html>Server error</html>"}}) {
+            HomeTestSupport.stop();
+            HomeTestSupport.startServer();
+            for (int i = 0; i < 16; i++) {
+                HomeTestSupport.server.store().add("requests", new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"training\",\"WF_serial\":\""
+                        + (9300 + i) + "\",\"workflowBranchCode\":\"1\",\"workflowStatus\":\"1\",\"is_cancel\":\"0\",\"related_letter\":\"0\"}").getAsJsonObject());
+            }
+            RequestsFragment hub = new RequestsFragment();
+            FragmentActivity activity = open(hub);
+            history(hub, 5);
+            CustomExpandableListView rows = popup(activity, app.training.OnlineRequestsFragment.class).getDialog().findViewById(R.id.onlineRequestsListView);
+            settle(() -> HomeTestSupport.groups(rows) == 16);
+            nextReply("getTrainingRequestsAPI", Integer.parseInt(reply[0]), reply[1]);
+            rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            rows.onScroll(rows, 12, 5, 17);
+            settle();
+            rows.onScroll(rows, 12, 5, 17);
+            settle(() -> HomeTestSupport.groups(rows) == 32);
+            assertEquals(reply[0], 32, HomeTestSupport.groups(rows));
         }
     }
 
