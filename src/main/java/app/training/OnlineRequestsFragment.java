@@ -42,6 +42,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONObject;
 
@@ -317,7 +318,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         // The query starts with the language string resource and ends with pageNum and a page size
         // of 15.
         String forPost = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
-                "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel="
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel="
                 + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=" + 15 + "&encryptAttachments=1&return=2";
 
         fetchRequests(forPost);
@@ -369,7 +370,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                                 // reloadFirstPage, with pageNum already advanced.
                                 String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode +
                                         "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
-                                        "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel="
+                                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel="
                                         + AppConstants.platform + "&pageNum=" + pageNum + "&encryptAttachments=1&resultPerPage=" + 15 + "&return=2";
 
                                 // Call for next page
@@ -431,7 +432,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             Logger.info("approvalAsyncTaskUrl","Sparta Calling once");
             // withdrawRequest sends approvalAction=8. This method sends -8 and also adds
             // transactionType.
-            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&transactionType="+transactionType+"&workflowBranchCode=" + workflowBranchCode + "&approvalAction=-8&sourceChannel=" + AppConstants.platform + "&return=2");
+            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&workflowSerial=" + workflowSerial + "&transactionType="+transactionType+"&workflowBranchCode=" + workflowBranchCode + "&approvalAction=-8&sourceChannel=" + AppConstants.platform + "&return=2");
         } catch (Exception e) {
             // If building or sending the request throws, the view is re-enabled so the user can
             // retry.
@@ -446,7 +447,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         if (AppUtils.showNoInternetDialog(getActivity())) {return;}
         try {
             Logger.info("approvalAsyncTaskUrl","Sparta Calling once");
-            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=8&sourceChannel=" + AppConstants.platform + "&return=2");
+            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=8&sourceChannel=" + AppConstants.platform + "&return=2");
 
         } catch (Exception e) {
             v.setEnabled(true);

@@ -221,7 +221,7 @@ public class MyRequestsHubTest {
         }
     }
 
-    /** The next reply of the list endpoint is this status and body instead of the server's. */
+    /** The next request to the endpoint gets this status and body instead of the server's reply. */
     static void nextReply(String endpoint, int status, String body) {
         AtomicBoolean used = new AtomicBoolean();
         OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
@@ -233,29 +233,64 @@ public class MyRequestsHubTest {
         ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
     }
 
-    /** Sara's 16 training requests (two pages): a next page that fails (HTTP error, or a body that does not parse) is asked for again. */
+    /** A training request of Sara's laid in the store, with this workflow status. */
+    static JsonObject training(String status) {
+        JsonObject row = new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"training\",\"WF_serial\":\""
+                + (9300 + HomeTestSupport.server.store().list("requests").size()) + "\",\"workflowBranchCode\":\"1\",\"workflowStatus\":\""
+                + status + "\",\"is_cancel\":\"0\",\"related_letter\":\"0\"}").getAsJsonObject();
+        HomeTestSupport.server.store().add("requests", row);
+        return row;
+    }
+
+    /** Sara's training list, opened from the hub, once its first 16 rows show (16 rows are two pages). */
+    static CustomExpandableListView trainingList(String password) throws Exception {
+        RequestsFragment hub = new RequestsFragment();
+        logIn("1001", password);
+        FragmentActivity activity = host(hub);
+        history(hub, 5);
+        CustomExpandableListView rows = popup(activity, app.training.OnlineRequestsFragment.class).getDialog().findViewById(R.id.onlineRequestsListView);
+        settle(() -> HomeTestSupport.groups(rows) == 16);
+        return rows;
+    }
+
+    /** A scroll by touch to the end of the list's first 16 rows. */
+    static void scrollToEnd(CustomExpandableListView rows) {
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        rows.onScroll(rows, 12, 5, 17);
+    }
+
+    /** A next page that fails (an HTTP error, or a body that does not parse) is asked for again on the next scroll. */
     @Test
     public void trainingListAsksAgainForANextPageThatFailed() throws Exception {
         for (String[] reply : new String[][]{{"500", "Server error"}, {"200", "<html>Server error</html>"}}) {
             HomeTestSupport.stop();
             HomeTestSupport.startServer();
-            for (int i = 0; i < 16; i++) {
-                HomeTestSupport.server.store().add("requests", new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"training\",\"WF_serial\":\""
-                        + (9300 + i) + "\",\"workflowBranchCode\":\"1\",\"workflowStatus\":\"1\",\"is_cancel\":\"0\",\"related_letter\":\"0\"}").getAsJsonObject());
-            }
-            RequestsFragment hub = new RequestsFragment();
-            FragmentActivity activity = open(hub);
-            history(hub, 5);
-            CustomExpandableListView rows = popup(activity, app.training.OnlineRequestsFragment.class).getDialog().findViewById(R.id.onlineRequestsListView);
-            settle(() -> HomeTestSupport.groups(rows) == 16);
+            for (int i = 0; i < 16; i++) training("1");
+            CustomExpandableListView rows = trainingList("Sara2024");
             nextReply("getTrainingRequestsAPI", Integer.parseInt(reply[0]), reply[1]);
-            rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-            rows.onScroll(rows, 12, 5, 17);
+            scrollToEnd(rows);
             settle();
-            rows.onScroll(rows, 12, 5, 17);
+            scrollToEnd(rows);
             settle(() -> HomeTestSupport.groups(rows) == 32);
             assertEquals(reply[0], 32, HomeTestSupport.groups(rows));
         }
+    }
+
+    @Test
+    public void trainingListPagesWithdrawsAndCancelsForAPasswordWithAnAmpersand() throws Exception {
+        HomeTestSupport.server.store().employee("1001").addProperty("password", "Sara&2024");
+        for (int i = 0; i < 14; i++) training("1");
+        JsonObject pending = training("1");
+        JsonObject approved = training("2");
+        CustomExpandableListView rows = trainingList("Sara&2024");
+        scrollToEnd(rows);
+        settle(() -> HomeTestSupport.groups(rows) == 32);
+        assertEquals(32, HomeTestSupport.groups(rows));
+        click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.request_to_cancel_Button));
+        click(rows.getExpandableListAdapter().getChildView(1, 0, true, null, rows).findViewById(R.id.withdrawButton));
+        settle(() -> pending.get("workflowStatus").getAsString().equals("4") && approved.get("is_cancel").getAsString().equals("1"));
+        assertEquals("4", pending.get("workflowStatus").getAsString());
+        assertEquals("1", approved.get("is_cancel").getAsString());
     }
 
     /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */
