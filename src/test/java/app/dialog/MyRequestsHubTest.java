@@ -233,22 +233,22 @@ public class MyRequestsHubTest {
         ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
     }
 
-    /** A training request of Sara's laid in the store, with this workflow status. */
-    static JsonObject training(String status) {
-        JsonObject row = new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"training\",\"WF_serial\":\""
+    /** A note or training request (by its filter) of Sara's laid in the store, with this workflow status. */
+    static JsonObject request(String filter, String status) {
+        JsonObject row = new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"" + filter + "\",\"WF_serial\":\""
                 + (9300 + HomeTestSupport.server.store().list("requests").size()) + "\",\"workflowBranchCode\":\"1\",\"workflowStatus\":\""
                 + status + "\",\"is_cancel\":\"0\",\"related_letter\":\"0\"}").getAsJsonObject();
         HomeTestSupport.server.store().add("requests", row);
         return row;
     }
 
-    /** Sara's training list, opened from the hub, once its first 16 rows show (16 rows are two pages). */
-    static CustomExpandableListView trainingList(String password) throws Exception {
+    /** Sara's note (12) or training (5) list, opened from the hub, once its first 16 rows show (16 rows are two pages). */
+    static CustomExpandableListView requestList(int type, String password) throws Exception {
         RequestsFragment hub = new RequestsFragment();
         logIn("1001", password);
         FragmentActivity activity = host(hub);
-        history(hub, 5);
-        CustomExpandableListView rows = popup(activity, app.training.OnlineRequestsFragment.class).getDialog().findViewById(R.id.onlineRequestsListView);
+        history(hub, type);
+        CustomExpandableListView rows = popup(activity, RequestsFragment.createHistory(type).getClass()).getDialog().findViewById(R.id.onlineRequestsListView);
         settle(() -> HomeTestSupport.groups(rows) == 16);
         return rows;
     }
@@ -259,30 +259,32 @@ public class MyRequestsHubTest {
         rows.onScroll(rows, 12, 5, 17);
     }
 
-    /** A next page that fails (an HTTP error, or a body that does not parse) is asked for again on the next scroll. */
+    /** A next page of the note or training list that fails (an HTTP error, or a body that does not parse) is asked for again on the next scroll. */
     @Test
-    public void trainingListAsksAgainForANextPageThatFailed() throws Exception {
-        for (String[] reply : new String[][]{{"500", "Server error"}, {"200", "<html>Server error</html>"}}) {
-            HomeTestSupport.stop();
-            HomeTestSupport.startServer();
-            for (int i = 0; i < 16; i++) training("1");
-            CustomExpandableListView rows = trainingList("Sara2024");
-            nextReply("getTrainingRequestsAPI", Integer.parseInt(reply[0]), reply[1]);
-            scrollToEnd(rows);
-            settle();
-            scrollToEnd(rows);
-            settle(() -> HomeTestSupport.groups(rows) == 32);
-            assertEquals(reply[0], 32, HomeTestSupport.groups(rows));
+    public void noteAndTrainingListsAskAgainForANextPageThatFailed() throws Exception {
+        for (String[] list : new String[][]{{"notes", "12", "GetNotes"}, {"training", "5", "getTrainingRequestsAPI"}}) {
+            for (String[] reply : new String[][]{{"500", "Server error"}, {"200", "<html>Server error</html>"}}) {
+                HomeTestSupport.stop();
+                HomeTestSupport.startServer();
+                for (int i = 0; i < 16; i++) request(list[0], "1");
+                CustomExpandableListView rows = requestList(Integer.parseInt(list[1]), "Sara2024");
+                nextReply(list[2], Integer.parseInt(reply[0]), reply[1]);
+                scrollToEnd(rows);
+                settle();
+                scrollToEnd(rows);
+                settle(() -> HomeTestSupport.groups(rows) == 32);
+                assertEquals(list[0] + " " + reply[0], 32, HomeTestSupport.groups(rows));
+            }
         }
     }
 
     @Test
     public void trainingListPagesWithdrawsAndCancelsForAPasswordWithAnAmpersand() throws Exception {
         HomeTestSupport.server.store().employee("1001").addProperty("password", "Sara&2024");
-        for (int i = 0; i < 14; i++) training("1");
-        JsonObject pending = training("1");
-        JsonObject approved = training("2");
-        CustomExpandableListView rows = trainingList("Sara&2024");
+        for (int i = 0; i < 14; i++) request("training", "1");
+        JsonObject pending = request("training", "1");
+        JsonObject approved = request("training", "2");
+        CustomExpandableListView rows = requestList(5, "Sara&2024");
         scrollToEnd(rows);
         settle(() -> HomeTestSupport.groups(rows) == 32);
         assertEquals(32, HomeTestSupport.groups(rows));

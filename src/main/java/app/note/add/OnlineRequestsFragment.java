@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.melnykov.fab.FloatingActionButton;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -178,6 +179,8 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                 loadingIndicator.setVisibility(View.GONE);
                 try {
                     JsonArray responseArray = new Gson().fromJson(response.body(), JsonArray.class);
+                    if (responseArray == null && pageNumber > 1)
+                        throw new JsonParseException("No body for page " + pageNumber);
                     if (responseArray != null) {
                         for (int i = 0; i < responseArray.size(); i++) {
                             RequestsItem allRequests = new RequestsItem();
@@ -205,6 +208,12 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
 
                 } catch (Exception e) {//json corrupted
                     e.printStackTrace();
+                    // A later page that failed is requested again on the next load-more, as in onFailure.
+                    if (pageNumber > 1) {
+                        pageNumber -= 1;
+                        ((CustomExpandableListView) rootView.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                        return;
+                    }
                     showResult("empty");//show empty
                 }
             }
