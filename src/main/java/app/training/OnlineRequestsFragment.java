@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.melnykov.fab.FloatingActionButton;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
@@ -41,6 +42,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONObject;
 
@@ -167,9 +169,12 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                         try {
 
                             Gson gson = new Gson();
-                            // The body is parsed as a JSON array. A null result skips the loop and
-                            // falls through to the empty case.
+                            // The body is parsed as a JSON array. On the first page a null result
+                            // skips the loop and falls through to the empty case; on a later page
+                            // (no body, as on an HTTP error) it fails as a body that does not parse.
                             JsonArray jsonArray = gson.fromJson((String) response.body(), JsonArray.class);
+                            if (jsonArray == null && pageNum > 1)
+                                throw new JsonParseException("No body for page " + pageNum);
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     RequestsItem item = new RequestsItem();
@@ -205,6 +210,13 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A later page that failed is requested again on the next load-more,
+                            // as in onFailure.
+                            if (pageNum > 1) {
+                                pageNum -= 1;
+                                ((CustomExpandableListView) viewGroup.findViewById(R.id.onlineRequestsListView)).finishLoadMore();
+                                return;
+                            }
                             showResult("empty");
                         }
                     }
@@ -306,7 +318,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         // The query starts with the language string resource and ends with pageNum and a page size
         // of 15.
         String forPost = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
-                "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel="
+                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel="
                 + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=" + 15 + "&encryptAttachments=1&return=2";
 
         fetchRequests(forPost);
@@ -358,7 +370,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
                                 // reloadFirstPage, with pageNum already advanced.
                                 String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode +
                                         "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
-                                        "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel="
+                                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel="
                                         + AppConstants.platform + "&pageNum=" + pageNum + "&encryptAttachments=1&resultPerPage=" + 15 + "&return=2";
 
                                 // Call for next page
@@ -420,7 +432,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
             Logger.info("approvalAsyncTaskUrl","Sparta Calling once");
             // withdrawRequest sends approvalAction=8. This method sends -8 and also adds
             // transactionType.
-            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&transactionType="+transactionType+"&workflowBranchCode=" + workflowBranchCode + "&approvalAction=-8&sourceChannel=" + AppConstants.platform + "&return=2");
+            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&workflowSerial=" + workflowSerial + "&transactionType="+transactionType+"&workflowBranchCode=" + workflowBranchCode + "&approvalAction=-8&sourceChannel=" + AppConstants.platform + "&return=2");
         } catch (Exception e) {
             // If building or sending the request throws, the view is re-enabled so the user can
             // retry.
@@ -435,7 +447,7 @@ public class OnlineRequestsFragment extends BaseFragment implements View.OnClick
         if (AppUtils.showNoInternetDialog(getActivity())) {return;}
         try {
             Logger.info("approvalAsyncTaskUrl","Sparta Calling once");
-            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=8&sourceChannel=" + AppConstants.platform + "&return=2");
+            submitApproval(v, getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=8&sourceChannel=" + AppConstants.platform + "&return=2");
 
         } catch (Exception e) {
             v.setEnabled(true);

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenrevan.android.mename.HomeTestSupport;
 import com.fenrevan.android.mename.R;
 import com.fenrevan.android.mename.bean.RequestsItem;
+import com.fenrevan.android.mename.custom.CustomExpandableListView;
 import com.fenrevan.android.mename.ui.BaseActivityHome;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +36,11 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.adapter.RequestsAdapter;
 import app.leave.LeaveRequestFragment;
 import app.leave.LeaveRequestFragment2;
+import app.network2.ApiClient;
 import app.util2.AppUtils;
 import businesstrip.BusinessTripMainFragment;
 import leave.LeaveMainFragment;
@@ -211,6 +219,80 @@ public class MyRequestsHubTest {
             settle();
             assertNull(popup(activity, list.getClass()));
         }
+    }
+
+    /** The next request to the endpoint gets this status and body instead of the server's reply. */
+    static void nextReply(String endpoint, int status, String body) {
+        AtomicBoolean used = new AtomicBoolean();
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            okhttp3.Response reply = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().contains(endpoint) || used.getAndSet(true)) return reply;
+            reply.close();
+            return reply.newBuilder().code(status).body(ResponseBody.create(MediaType.get("text/html"), body)).build();
+        }).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+    }
+
+    /** A note or training request (by its filter) of Sara's laid in the store, with this workflow status. */
+    static JsonObject request(String filter, String status) {
+        JsonObject row = new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"" + filter + "\",\"WF_serial\":\""
+                + (9300 + HomeTestSupport.server.store().list("requests").size()) + "\",\"workflowBranchCode\":\"1\",\"workflowStatus\":\""
+                + status + "\",\"is_cancel\":\"0\",\"related_letter\":\"0\"}").getAsJsonObject();
+        HomeTestSupport.server.store().add("requests", row);
+        return row;
+    }
+
+    /** Sara's note (12) or training (5) list, opened from the hub, once its first 16 rows show (16 rows are two pages). */
+    static CustomExpandableListView requestList(int type, String password) throws Exception {
+        RequestsFragment hub = new RequestsFragment();
+        logIn("1001", password);
+        FragmentActivity activity = host(hub);
+        history(hub, type);
+        CustomExpandableListView rows = popup(activity, RequestsFragment.createHistory(type).getClass()).getDialog().findViewById(R.id.onlineRequestsListView);
+        settle(() -> HomeTestSupport.groups(rows) == 16);
+        return rows;
+    }
+
+    /** A scroll by touch to the end of the list's first 16 rows. */
+    static void scrollToEnd(CustomExpandableListView rows) {
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        rows.onScroll(rows, 12, 5, 17);
+    }
+
+    /** A next page of the note or training list that fails (an HTTP error, or a body that does not parse) is asked for again on the next scroll. */
+    @Test
+    public void noteAndTrainingListsAskAgainForANextPageThatFailed() throws Exception {
+        for (String[] list : new String[][]{{"notes", "12", "GetNotes"}, {"training", "5", "getTrainingRequestsAPI"}}) {
+            for (String[] reply : new String[][]{{"500", "Server error"}, {"200", "<html>Server error</html>"}}) {
+                HomeTestSupport.stop();
+                HomeTestSupport.startServer();
+                for (int i = 0; i < 16; i++) request(list[0], "1");
+                CustomExpandableListView rows = requestList(Integer.parseInt(list[1]), "Sara2024");
+                nextReply(list[2], Integer.parseInt(reply[0]), reply[1]);
+                scrollToEnd(rows);
+                settle();
+                scrollToEnd(rows);
+                settle(() -> HomeTestSupport.groups(rows) == 32);
+                assertEquals(list[0] + " " + reply[0], 32, HomeTestSupport.groups(rows));
+            }
+        }
+    }
+
+    @Test
+    public void trainingListPagesWithdrawsAndCancelsForAPasswordWithAnAmpersand() throws Exception {
+        HomeTestSupport.server.store().employee("1001").addProperty("password", "Sara&2024");
+        for (int i = 0; i < 14; i++) request("training", "1");
+        JsonObject pending = request("training", "1");
+        JsonObject approved = request("training", "2");
+        CustomExpandableListView rows = requestList(5, "Sara&2024");
+        scrollToEnd(rows);
+        settle(() -> HomeTestSupport.groups(rows) == 32);
+        assertEquals(32, HomeTestSupport.groups(rows));
+        click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.request_to_cancel_Button));
+        click(rows.getExpandableListAdapter().getChildView(1, 0, true, null, rows).findViewById(R.id.withdrawButton));
+        settle(() -> pending.get("workflowStatus").getAsString().equals("4") && approved.get("is_cancel").getAsString().equals("1"));
+        assertEquals("4", pending.get("workflowStatus").getAsString());
+        assertEquals("1", approved.get("is_cancel").getAsString());
     }
 
     /** 1002's loan requests, opened from the hub's History button, once the seed's two are listed. */
