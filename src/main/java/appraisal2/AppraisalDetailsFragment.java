@@ -52,10 +52,13 @@ public class AppraisalDetailsFragment extends BaseListFragment {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.loadUrl(getArguments().getString("url",""));
         webView.setWebViewClient(new WebViewClient() {
+            // Only the first finished page is exported; later ones (redirects, links) are not.
+            boolean exported;
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!isAdded()) return;
+                if (!isAdded() || exported) return;
+                exported = true;
                 File pdfFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/PDF/");
                 String fileName= LanguageManager.getInstance().translate(getResources().getString(R.string.dic_detailedAppraisalReport), getResources().getString(R.string.detailedAppraisalReport));
                 ProgressDialog progressDialog = new ProgressDialog(getActivity());

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -246,6 +247,15 @@ public class AppraisalPartTest {
     @Test
     public void anAppraisalReportLeftBeforeItsPageFinishedDoesNothing() {
         BaseActivityHome home = home();
+        AppraisalDetailsFragment report = appraisalReport(home);
+        WebView page = report.webView;
+        home.onBackPressed();
+        settle(() -> !report.isAdded());
+        shadowOf(page).getWebViewClient().onPageFinished(page, HomeTestSupport.server.url()); // no crash
+    }
+
+    /** The detailed appraisal report (of the server's address) opened on home, once shown. */
+    private static AppraisalDetailsFragment appraisalReport(BaseActivityHome home) {
         AppraisalDetailsFragment report = new AppraisalDetailsFragment();
         Bundle arguments = new Bundle();
         arguments.putString("url", HomeTestSupport.server.url());
@@ -253,10 +263,17 @@ public class AppraisalPartTest {
         String tag = AppraisalDetailsFragment.class.getName();
         home.getSupportFragmentManager().beginTransaction().addToBackStack(tag)
                 .replace(R.id.frame_container, report, tag).commit();
-        WebView page = shown(home, AppraisalDetailsFragment.class).webView;
-        home.onBackPressed();
-        settle(() -> !report.isAdded());
-        shadowOf(page).getWebViewClient().onPageFinished(page, HomeTestSupport.server.url()); // no crash
+        return shown(home, AppraisalDetailsFragment.class);
+    }
+
+    /** The report's page exports once: a page that finishes after it (a link followed, a redirect) starts no second export. */
+    @Test
+    public void anAppraisalReportExportsOnlyItsFirstFinishedPage() {
+        WebView page = appraisalReport(home()).webView;
+        int before = ShadowDialog.getShownDialogs().size();
+        shadowOf(page).getWebViewClient().onPageFinished(page, HomeTestSupport.server.url());
+        shadowOf(page).getWebViewClient().onPageFinished(page, HomeTestSupport.server.url() + "/linked");
+        assertEquals(1, ShadowDialog.getShownDialogs().size() - before); // one "Please wait"
     }
 
     @Test
