@@ -24,6 +24,7 @@ import com.fenrevan.android.mename.custom.MessageDialog;
 import app.util2.ImageLoadCallback;
 import app.util2.ImageLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,6 +70,12 @@ public class AppraisalEmployeeFragment  extends BaseListFragment implements View
 		call.enqueue(new Callback<String>() {
 				   @Override
 				   public void onResponse(Call<String> call, Response<String> response) {
+					   if (getActivity() == null) return;
+					   // A reply without a body (the server failed) shows the error as a failure does.
+					   if (response.body() == null) {
+						   onFailure(call, new IOException("HTTP " + response.code()));
+						   return;
+					   }
 					   loadingImage.setVisibility(View.GONE);
 					   try {
 						   JSONArray resultArray = new JSONArray(response.body());
@@ -126,6 +133,7 @@ public class AppraisalEmployeeFragment  extends BaseListFragment implements View
 
 				   @Override
 				   public void onFailure(Call<String> call, Throwable t) {
+					   if (getActivity() == null) return;
 					   loadingImage.setVisibility(View.GONE);
 					   t.printStackTrace();
 					   try {

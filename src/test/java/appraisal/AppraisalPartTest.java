@@ -130,19 +130,39 @@ public class AppraisalPartTest {
         assertEquals("Final result: Very good", survey.resultText.getText().toString());
     }
 
-    @Test
-    public void teamEvaluationShowsTheMembersResultsAndSurvey() {
-        BaseActivityHome home = home();
+    /** Team evaluation with the first member's evaluations listed. */
+    private static EvaluationFragment memberEvaluations(BaseActivityHome home) {
         EvaluationFragment evaluation = evaluation(home);
         evaluation.employeeListView.performItemClick(null, 0, 0);
         evaluation.saveButton.performClick();
         settle(() -> evaluation.requestItems != null);
+        return evaluation;
+    }
+
+    @Test
+    public void teamEvaluationShowsTheMembersResultsAndSurvey() {
+        BaseActivityHome home = home();
+        EvaluationFragment evaluation = memberEvaluations(home);
         assertEquals(1, evaluation.requestItems.size());
 
         row(evaluation.evaluationListView).findViewById(R.id.DetailsButton).performClick();
         AppraisalEmployeeFragment survey = shown(home, AppraisalEmployeeFragment.class);
         settle(() -> survey.appraisalList != null);
         assertEquals("1002", survey.employeeTeam.getEmployeeID());
+        assertEquals("Final result: Good", survey.resultText.getText().toString());
+    }
+
+    @Test
+    public void aMembersSurveyTurnedBeforeItsStatisticsCameShowsThemOnceTheyCome() {
+        BaseActivityHome home = home();
+        EvaluationFragment evaluation = memberEvaluations(home);
+        CountDownLatch statistics = slowRequests("GetEmpAppraisalStatisticsAPI");
+        row(evaluation.evaluationListView).findViewById(R.id.DetailsButton).performClick();
+        shown(home, AppraisalEmployeeFragment.class);
+        BaseActivityHome again = HomeTestSupport.recreated(home);
+        statistics.countDown();
+        AppraisalEmployeeFragment survey = shown(again, AppraisalEmployeeFragment.class);
+        settle(() -> survey.appraisalList != null);
         assertEquals("Final result: Good", survey.resultText.getText().toString());
     }
 
@@ -538,6 +558,17 @@ public class AppraisalPartTest {
         home = HomeTestSupport.recreated(home);
         details.countDown();
         assertEquals(error, HomeTestSupport.closeMessage(shown(home, CareerPathEmployeeFragment.class).getChildFragmentManager()));
+
+        // A member's survey statistics, from team evaluation.
+        serverAddress(home, url);
+        EvaluationFragment evaluation = memberEvaluations(home);
+        serverAddress(home, GONE);
+        CountDownLatch survey = slowRequests("GetEmpAppraisalStatisticsAPI");
+        row(evaluation.evaluationListView).findViewById(R.id.DetailsButton).performClick();
+        shown(home, AppraisalEmployeeFragment.class);
+        home = HomeTestSupport.recreated(home);
+        survey.countDown();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, AppraisalEmployeeFragment.class).getChildFragmentManager()));
     }
 
     /** Each report whose request the server fails to answer (404) shows the error. */
@@ -572,6 +603,13 @@ public class AppraisalPartTest {
         statistics.countDown();
         assertEquals(error, HomeTestSupport.closeMessage(path.getChildFragmentManager()));
         assertEquals(3, path.menuItems.size());
+
+        // A member's survey statistics, from team evaluation.
+        serverAddress(home, url);
+        EvaluationFragment evaluation = memberEvaluations(home);
+        serverAddress(home, missing);
+        row(evaluation.evaluationListView).findViewById(R.id.DetailsButton).performClick();
+        assertEquals(error, HomeTestSupport.closeMessage(shown(home, AppraisalEmployeeFragment.class).getChildFragmentManager()));
     }
 
     /** The manager's password changed to this one, as the change-password screen stores it. */
