@@ -32,6 +32,7 @@ import app.util2.DateFormatter;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -203,7 +204,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
                         String url = context.getResources().getString(R.string.language) + "&companyCode="
                                 + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
                                 "&employeeCode=" + employeeCode + "&password="
-                                + employeePassword + "&ResumptionDate=" + currentHolder.resumeDateText.getText().toString() +
+                                + TextSanitizer.sanitize(employeePassword) + "&ResumptionDate=" + currentHolder.resumeDateText.getText().toString() +
                                 "&StartDate=" + ((BusinessTripResumption) items.get(position)).getStartDate() + "&EndDate=" + ((BusinessTripResumption) items.get(position)).getEndDate() +
                                 "&TripType=" + ((BusinessTripResumption) items.get(position)).getTripTypeCode() + "&Notes=&sourceChannel="
                                 + AppConstants.platform + "&return=2";

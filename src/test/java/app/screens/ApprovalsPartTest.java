@@ -717,6 +717,28 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aBusinessTripResumptionDateIsSentForAPasswordWithAnAmpersand() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        server.store().seed().getAsJsonObject("approvals").getAsJsonObject("businessTripResumptions")
+                .getAsJsonArray("1002").get(0).getAsJsonObject().addProperty("ReumptionDate", "06/12/2026");
+        home.showMenuFragment(22);
+        NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
+        click(panel, R.id.loadBusinessTripResumption);
+        ListView trips = view(panel, R.id.businessTripResumptionListView);
+        settle(() -> count(trips) == 1);
+        server.store().setPassword(server.store().employee("1002"), "Omar&2024");
+        new LocalStore(home).saveLoginValues("1002", "Omar&2024", "1");
+
+        // Closed and opened again, the list's rows send the password now stored.
+        click(panel, R.id.loadBusinessTripResumption);
+        click(panel, R.id.loadBusinessTripResumption);
+        settle(() -> trips.getChildCount() == 1);
+        trips.getChildAt(0).findViewById(R.id.submit).performClick();
+        settle(() -> !server.store().list("resumptionsSent").isEmpty());
+        assertEquals("601", Store.str(server.store().list("resumptionsSent").get(0), "serial"));
+    }
+
+    @Test
     public void sendingAVacationResumptionDateRemovesItFromTheList() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         ListView vacations = resumptions(home);
