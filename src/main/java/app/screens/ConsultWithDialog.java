@@ -465,9 +465,16 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
                                 try {
                                     String jsonResponse = response.body();
                                     JSONObject jObject = new JSONObject(jsonResponse);
-                                    getDialog().dismiss();
+                                    if ("1".equals(jObject.optString("status"))) {
+                                        getDialog().dismiss();
+                                        return;
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (isAdded()) {
+                                    messageDialog = new MessageDialog(getActivity(), getResources().getString(R.string.unknownError), 2);
+                                    messageDialog.show(getChildFragmentManager(), "pop");
                                 }
                             }
 

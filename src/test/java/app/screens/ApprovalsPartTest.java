@@ -5,6 +5,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.count;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.recreated;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
@@ -33,6 +34,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -259,21 +261,22 @@ public class ApprovalsPartTest {
     }
 
     @Test
-    public void aDelegationTheServerRefusesKeepsTheDialogOpenWithTheMessage() throws Exception {
+    public void aConsultationOrDelegationTheServerRefusesKeepsItsDialogOpenWithTheMessage() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
-        DelegateDialogFragment delegate = opened(home, details(home), R.id.ll4, DelegateDialogFragment.class);
-        ListView employees = view(delegate, R.id.employeeListView);
-        settle(() -> count(employees) == 2);
-        click(delegate, R.id.employeeLinearLayout);
-        employees.performItemClick(null, 0, 0);
-        // Another approver settles the request meanwhile, so the server refuses the delegation.
+        View details = details(home);
+        // Another approver settles the request meanwhile, so the server refuses the consultation and the delegation.
         server.store().list("approvals").stream().filter(r -> Store.str(r, "WF_serial").equals("9001"))
                 .findFirst().get().addProperty("status", "2");
-        click(delegate, R.id.delegate_btn);
-        settle(() -> !delegate.isAdded() || delegate.getChildFragmentManager().findFragmentByTag("pop") != null);
+        for (int button : new int[]{R.id.ll3, R.id.ll4}) {
+            DialogFragment dialog = opened(home, details, button, DialogFragment.class);
+            pickFirst(dialog, R.id.employeeLinearLayout, R.id.employeeListView);
+            click(dialog, button == R.id.ll3 ? R.id.consultant_btn : R.id.delegate_btn);
+            settle(() -> !dialog.isAdded() || dialog.getChildFragmentManager().findFragmentByTag("pop") != null);
 
-        assertTrue(delegate.isAdded());
-        assertNotNull(delegate.getChildFragmentManager().findFragmentByTag("pop"));
+            assertTrue(dialog.isAdded());
+            assertNotNull(dialog.getChildFragmentManager().findFragmentByTag("pop"));
+            dialog.dismissNow();
+        }
     }
 
     @Test
