@@ -41,6 +41,7 @@ import app.util2.AppUtils;
 import app.util2.ErrorMessages;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
                 + "&branchCode=" + branchCode
                 + "&sharedKey=" + sharedKey
                 + "&employeeCode=" + employeeCode
-                + "&password=" + employeePassword
+                + "&password=" + TextSanitizer.sanitize(employeePassword)
                 + "&return=2";
 
         apiUrl = urlSettings + "/DB/Include/API-V2/GetConsultEmpsAPI.php";
@@ -430,7 +431,7 @@ public class ConsultWithDialog extends DialogFragment implements View.OnClickLis
                                 + "&sharedKey=" + sharedKey
                                 + "&companyCode=" + companyCode
                                 + "&employeeCode=" + employeeCode
-                                + "&password=" + employeePassword
+                                + "&password=" + TextSanitizer.sanitize(employeePassword)
                                 + "&workflowSerial=" + workflowSerial
                                 + "&workflowBranchCode=" + workflowBranchCode
                                 + "&sourceChannel=" + AppConstants.platform

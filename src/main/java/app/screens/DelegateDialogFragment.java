@@ -38,6 +38,7 @@ import app.util2.AppUtils;
 import app.util2.ErrorMessages;
 import app.util2.LocalStore;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
     /**
      * Builds the plain query for the employee list and blocks search and comment input until the
      * response arrives. Settings or login values that were never loaded are joined in as the text
-     * "null".
+     * "null" (the password, form-encoded there, as empty).
      */
     public void loadSearchData() {
         String params = getResources().getString(R.string.language) +
@@ -201,7 +202,7 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                 "&branchCode=" + branchCode +
                 "&sharedKey=" + sharedKey +
                 "&employeeCode=" + employeeCode +
-                "&password=" + employeePassword +
+                "&password=" + TextSanitizer.sanitize(employeePassword) +
                 "&return=2";
         delegateUrl = baseUrl + "/DB/Include/API-V2/GetDelegateEmpsAPI.php";
         progressBar.setVisibility(View.VISIBLE);
@@ -440,12 +441,12 @@ public class DelegateDialogFragment extends DialogFragment implements View.OnCli
                             "&sharedKey=" + getSharedKey() +
                             "&companyCode=" + getCompanyCode() +
                             "&employeeCode=" + getEmployeeCode() +
-                            "&password=" + getEmployeePassword() +
+                            "&password=" + TextSanitizer.sanitize(getEmployeePassword()) +
                             "&workflowSerial=" + workflowSerial +
                             "&workflowBranchCode=" + workflowBranchCode +
                             "&sourceChannel=" + AppConstants.platform +
                             "&approvalAction=" + -4 +
-                            "&delegateComment=" + comment +
+                            "&delegateComment=" + TextSanitizer.sanitize(comment) +
                             "&delegatCode=" + delegatedCode +
                             "&app_serial=" + appSerial +
                             "&return=2";

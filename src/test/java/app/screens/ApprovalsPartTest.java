@@ -280,6 +280,31 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aConsultationAndADelegationGoThroughForAPasswordAndACommentWithAnAmpersand() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ExpandableListView list = myApprovals(home);
+        server.store().setPassword(server.store().employee("1001"), "Sara&2024");
+        new LocalStore(home).saveLoginValues("1001", "Sara&2024", "1");
+        ConsultWithDialog consult = opened(home, detailsOf(list, 0), R.id.ll3, ConsultWithDialog.class);
+        pickFirst(consult, R.id.employeeLinearLayout, R.id.employeeListView);
+        click(consult, R.id.consultant_btn);
+        settle(() -> !server.store().list("approvalActions").isEmpty());
+        settle(() -> !consult.isAdded());
+
+        DelegateDialogFragment delegate = opened(home, detailsOf(list, 0), R.id.ll4, DelegateDialogFragment.class);
+        pickFirst(delegate, R.id.employeeLinearLayout, R.id.employeeListView);
+        setText(delegate, R.id.manger_text_comments, "Flights & hotel");
+        click(delegate, R.id.delegate_btn);
+        settle(() -> server.store().list("approvalActions").size() == 2);
+
+        assertEquals("-2", Store.str(server.store().list("approvalActions").get(0), "approvalAction"));
+        assertEquals("-4", Store.str(server.store().list("approvalActions").get(1), "approvalAction"));
+        com.google.gson.JsonArray comments = server.store().list("approvals").stream()
+                .filter(r -> Store.str(r, "WF_serial").equals("9001")).findFirst().get().getAsJsonArray("ManagerComments");
+        assertEquals("Flights & hotel", Store.str(comments.get(comments.size() - 1).getAsJsonObject(), "message"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h740dp") // a phone tall enough for both rows and the first one's details
     public void aDelegatedRequestCollapsesItsOwnRowNotTheLastOneShown() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
