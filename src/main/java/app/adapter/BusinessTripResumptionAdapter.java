@@ -248,6 +248,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
         jsonCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> responseText) {
+                if (((FragmentActivity) context).isDestroyed()) return;
                 loadingImage.setVisibility(View.GONE);
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(responseText.body()));
@@ -310,6 +311,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (((FragmentActivity) context).isDestroyed()) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 ((ResumptionHolder) view.getTag()).submitButton.setEnabled(true);

@@ -767,6 +767,30 @@ public class ApprovalsPartTest {
     }
 
     @Test
+    public void aBusinessTripResumptionAnsweredOrFailedAfterTheScreenTurnedLeavesTheAppRunning() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        server.store().seed().getAsJsonObject("approvals").getAsJsonObject("businessTripResumptions")
+                .getAsJsonArray("1002").get(0).getAsJsonObject().addProperty("ReumptionDate", "06/12/2026");
+        home.showMenuFragment(22);
+        for (boolean fails : new boolean[]{false, true}) {
+            // A tap loads the trips, and shows them again once turned.
+            NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
+            click(panel, R.id.loadBusinessTripResumption);
+            ListView trips = view(panel, R.id.businessTripResumptionListView);
+            settle(() -> trips.getChildCount() == 1);
+            java.util.concurrent.CountDownLatch reply = HomeTestSupport.slowRequests("/TripResumptionAPI");
+            trips.getChildAt(0).findViewById(R.id.submit).performClick();
+            home = recreated(home);
+            if (fails) server.stop();
+            reply.countDown();
+            settle(() -> fails || !server.store().list("resumptionsSent").isEmpty());
+            settle();
+        }
+        assertEquals(1, server.store().list("resumptionsSent").size());
+        assertNotNull(shown(home, NotificationPanelFragment.class));
+    }
+
+    @Test
     public void sendingAVacationResumptionDateRemovesItFromTheList() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         ListView vacations = resumptions(home);
