@@ -32,6 +32,7 @@ import app.util2.DateFormatter;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -203,7 +204,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
                         String url = context.getResources().getString(R.string.language) + "&companyCode="
                                 + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey +
                                 "&employeeCode=" + employeeCode + "&password="
-                                + employeePassword + "&ResumptionDate=" + currentHolder.resumeDateText.getText().toString() +
+                                + TextSanitizer.sanitize(employeePassword) + "&ResumptionDate=" + currentHolder.resumeDateText.getText().toString() +
                                 "&StartDate=" + ((BusinessTripResumption) items.get(position)).getStartDate() + "&EndDate=" + ((BusinessTripResumption) items.get(position)).getEndDate() +
                                 "&TripType=" + ((BusinessTripResumption) items.get(position)).getTripTypeCode() + "&Notes=&sourceChannel="
                                 + AppConstants.platform + "&return=2";
@@ -247,6 +248,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
         jsonCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> responseText) {
+                if (((FragmentActivity) context).isDestroyed()) return;
                 loadingImage.setVisibility(View.GONE);
                 try {
                     JSONObject obj = new JSONObject(String.valueOf(responseText.body()));
@@ -309,6 +311,7 @@ public class BusinessTripResumptionAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (((FragmentActivity) context).isDestroyed()) return;
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
                 ((ResumptionHolder) view.getTag()).submitButton.setEnabled(true);

@@ -5,6 +5,7 @@ import static com.fenrevan.android.mename.HomeTestSupport.context;
 import static com.fenrevan.android.mename.HomeTestSupport.count;
 import static com.fenrevan.android.mename.HomeTestSupport.groups;
 import static com.fenrevan.android.mename.HomeTestSupport.home;
+import static com.fenrevan.android.mename.HomeTestSupport.pickFirst;
 import static com.fenrevan.android.mename.HomeTestSupport.recreated;
 import static com.fenrevan.android.mename.HomeTestSupport.setText;
 import static com.fenrevan.android.mename.HomeTestSupport.settle;
@@ -33,6 +34,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -259,21 +261,47 @@ public class ApprovalsPartTest {
     }
 
     @Test
-    public void aDelegationTheServerRefusesKeepsTheDialogOpenWithTheMessage() throws Exception {
+    public void aConsultationOrDelegationTheServerRefusesKeepsItsDialogOpenWithTheMessage() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
-        DelegateDialogFragment delegate = opened(home, details(home), R.id.ll4, DelegateDialogFragment.class);
-        ListView employees = view(delegate, R.id.employeeListView);
-        settle(() -> count(employees) == 2);
-        click(delegate, R.id.employeeLinearLayout);
-        employees.performItemClick(null, 0, 0);
-        // Another approver settles the request meanwhile, so the server refuses the delegation.
+        View details = details(home);
+        // Another approver settles the request meanwhile, so the server refuses the consultation and the delegation.
         server.store().list("approvals").stream().filter(r -> Store.str(r, "WF_serial").equals("9001"))
                 .findFirst().get().addProperty("status", "2");
-        click(delegate, R.id.delegate_btn);
-        settle(() -> !delegate.isAdded() || delegate.getChildFragmentManager().findFragmentByTag("pop") != null);
+        for (int button : new int[]{R.id.ll3, R.id.ll4}) {
+            DialogFragment dialog = opened(home, details, button, DialogFragment.class);
+            pickFirst(dialog, R.id.employeeLinearLayout, R.id.employeeListView);
+            click(dialog, button == R.id.ll3 ? R.id.consultant_btn : R.id.delegate_btn);
+            settle(() -> !dialog.isAdded() || dialog.getChildFragmentManager().findFragmentByTag("pop") != null);
 
-        assertTrue(delegate.isAdded());
-        assertNotNull(delegate.getChildFragmentManager().findFragmentByTag("pop"));
+            assertTrue(dialog.isAdded());
+            assertNotNull(dialog.getChildFragmentManager().findFragmentByTag("pop"));
+            dialog.dismissNow();
+        }
+    }
+
+    @Test
+    public void aConsultationAndADelegationGoThroughForAPasswordAndACommentWithAnAmpersand() throws Exception {
+        BaseActivityHome home = homeOf("1001", "Sara2024");
+        ExpandableListView list = myApprovals(home);
+        server.store().setPassword(server.store().employee("1001"), "Sara&2024");
+        new LocalStore(home).saveLoginValues("1001", "Sara&2024", "1");
+        ConsultWithDialog consult = opened(home, detailsOf(list, 0), R.id.ll3, ConsultWithDialog.class);
+        pickFirst(consult, R.id.employeeLinearLayout, R.id.employeeListView);
+        click(consult, R.id.consultant_btn);
+        settle(() -> !server.store().list("approvalActions").isEmpty());
+        settle(() -> !consult.isAdded());
+
+        DelegateDialogFragment delegate = opened(home, detailsOf(list, 0), R.id.ll4, DelegateDialogFragment.class);
+        pickFirst(delegate, R.id.employeeLinearLayout, R.id.employeeListView);
+        setText(delegate, R.id.manger_text_comments, "Flights & hotel");
+        click(delegate, R.id.delegate_btn);
+        settle(() -> server.store().list("approvalActions").size() == 2);
+
+        assertEquals("-2", Store.str(server.store().list("approvalActions").get(0), "approvalAction"));
+        assertEquals("-4", Store.str(server.store().list("approvalActions").get(1), "approvalAction"));
+        com.google.gson.JsonArray comments = server.store().list("approvals").stream()
+                .filter(r -> Store.str(r, "WF_serial").equals("9001")).findFirst().get().getAsJsonArray("ManagerComments");
+        assertEquals("Flights & hotel", Store.str(comments.get(comments.size() - 1).getAsJsonObject(), "message"));
     }
 
     @Test
@@ -714,6 +742,52 @@ public class ApprovalsPartTest {
         open.putExtra("isFromFingerTouch", true);
         BaseActivityHome home = Robolectric.buildActivity(BaseActivityHome.class, open).setup().get();
         assertNotNull(shown(home, ApprovalsFragment2.class));
+    }
+
+    @Test
+    public void aBusinessTripResumptionDateIsSentForAPasswordWithAnAmpersand() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        server.store().seed().getAsJsonObject("approvals").getAsJsonObject("businessTripResumptions")
+                .getAsJsonArray("1002").get(0).getAsJsonObject().addProperty("ReumptionDate", "06/12/2026");
+        home.showMenuFragment(22);
+        NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
+        click(panel, R.id.loadBusinessTripResumption);
+        ListView trips = view(panel, R.id.businessTripResumptionListView);
+        settle(() -> count(trips) == 1);
+        server.store().setPassword(server.store().employee("1002"), "Omar&2024");
+        new LocalStore(home).saveLoginValues("1002", "Omar&2024", "1");
+
+        // Closed and opened again, the list's rows send the password now stored.
+        click(panel, R.id.loadBusinessTripResumption);
+        click(panel, R.id.loadBusinessTripResumption);
+        settle(() -> trips.getChildCount() == 1);
+        trips.getChildAt(0).findViewById(R.id.submit).performClick();
+        settle(() -> !server.store().list("resumptionsSent").isEmpty());
+        assertEquals("601", Store.str(server.store().list("resumptionsSent").get(0), "serial"));
+    }
+
+    @Test
+    public void aBusinessTripResumptionAnsweredOrFailedAfterTheScreenTurnedLeavesTheAppRunning() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        server.store().seed().getAsJsonObject("approvals").getAsJsonObject("businessTripResumptions")
+                .getAsJsonArray("1002").get(0).getAsJsonObject().addProperty("ReumptionDate", "06/12/2026");
+        home.showMenuFragment(22);
+        for (boolean fails : new boolean[]{false, true}) {
+            // A tap loads the trips, and shows them again once turned.
+            NotificationPanelFragment panel = shown(home, NotificationPanelFragment.class);
+            click(panel, R.id.loadBusinessTripResumption);
+            ListView trips = view(panel, R.id.businessTripResumptionListView);
+            settle(() -> trips.getChildCount() == 1);
+            java.util.concurrent.CountDownLatch reply = HomeTestSupport.slowRequests("/TripResumptionAPI");
+            trips.getChildAt(0).findViewById(R.id.submit).performClick();
+            home = recreated(home);
+            if (fails) server.stop();
+            reply.countDown();
+            settle(() -> fails || !server.store().list("resumptionsSent").isEmpty());
+            settle();
+        }
+        assertEquals(1, server.store().list("resumptionsSent").size());
+        assertNotNull(shown(home, NotificationPanelFragment.class));
     }
 
     @Test
