@@ -1320,6 +1320,9 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 				if(dialogIsVisible) {
 					return;
 				}
+				// Taps are ignored while an earlier submit is still running.
+				if(!submitting)
+					return;
 				submitting = false;
 
 
@@ -1486,6 +1489,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 						@Override
 						public void onResponse(Call<String> call, Response<String> response)
 						{
+							submitting = true;
 							if(!isAdded())
 								return;
 							// success
@@ -1525,6 +1529,7 @@ public class DependentFormFragment extends BaseListFragment implements FileSelec
 
 						@Override
 						public void onFailure(Call<String> call, Throwable t) {
+							submitting = true;
 							loadingImage.setVisibility(View.GONE);
 							
 

@@ -140,6 +140,19 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void dependentTappedTwiceQuicklyIsKeptOnce() {
+        BaseActivityHome home = home();
+        app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        setText(form, R.id.first_name_english, "Omar");
+        setText(form, R.id.last_name_e, "Haddad");
+        click(form, R.id.submitButton);
+        sent(home, form, "dependents");
+        settle();
+        assertEquals(1, server.store().list("dependents").size());
+    }
+
+    @Test
     public void changeAddressIsKeptAndShownInTheProfile() {
         BaseActivityHome home = home();
         ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
