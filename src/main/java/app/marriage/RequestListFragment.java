@@ -157,6 +157,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
     public final void loadRequests () {
         requestItems.clear();
+        pageNum = 1;
          String urlLeave = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
         String paramsLeave =
                 getActivity().getResources().getString(R.string.language) +

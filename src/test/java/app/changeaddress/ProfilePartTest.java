@@ -152,6 +152,33 @@ public class ProfilePartTest {
         assertEquals(1, server.store().list("dependents").size());
     }
 
+    /** Sixteen marriage requests: two pages of the list. */
+    @Test
+    public void marriageListPausedOnItsSecondPageShowsItsFirstPageAndPagesOnWhenResumed() {
+        BaseActivityHome home = home();
+        for (int i = 0; i < 16; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("employeeCode", "1001");
+            row.add("transactionDescription", new com.google.gson.Gson().toJsonTree(java.util.Map.of("text", "Request", "value", "Marriage " + i)));
+            server.store().add("marriages", row);
+        }
+        click(profile(home), R.id.mainLoadMarriage);
+        app.marriage.RequestListFragment list = tagged(home.getSupportFragmentManager(), "popupForm", app.marriage.RequestListFragment.class);
+        settle(() -> list.getView() != null && groups(view(list, R.id.onlineRequestsListView)) == 15);
+        com.fenrevan.android.mename.custom.CustomExpandableListView rows = view(list, R.id.onlineRequestsListView);
+        rows.triggerLoadMore();
+        settle(() -> groups(rows) == 16);
+
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(home), "controller");
+        controller.pause().resume();
+        settle(() -> list.loadingImage.getVisibility() == android.view.View.GONE);
+        assertEquals(15, groups(rows));
+        rows.triggerLoadMore();
+        settle(() -> groups(rows) == 16);
+        assertEquals(16, groups(rows));
+    }
+
     @Test
     public void changeAddressIsKeptAndShownInTheProfile() {
         BaseActivityHome home = home();

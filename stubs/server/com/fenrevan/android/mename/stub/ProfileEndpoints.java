@@ -89,11 +89,17 @@ public final class ProfileEndpoints implements Endpoints {
 
     /**
      * A typed list (Gson beans), or request history rows as JsonParser.parseComplexItems reads them
-     * ({field: {text, code, value}}): the kept rows of this employee.
+     * ({field: {text, code, value}}): the kept rows of this employee, with resultPerPage the page
+     * pageNum (from 1).
      */
     static String list(Request r, Store s, String kind) {
         if (s.login(r) == null) return new JsonArray().toString();
-        return rows(s, kind, r.var("employeeCode"));
+        JsonArray rows = new Gson().fromJson(rows(s, kind, r.var("employeeCode")), JsonArray.class);
+        int size = AnnouncementsEndpoints.number(r.var("resultPerPage"), rows.size());
+        int from = (AnnouncementsEndpoints.number(r.var("pageNum"), 1) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < rows.size() && i < from + size; i++) page.add(rows.get(i));
+        return page.toString();
     }
 
     /** The kept rows of kind of this employee, each with numberOfRecords. */
