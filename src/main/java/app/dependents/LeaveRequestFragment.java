@@ -430,6 +430,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResponse(Call call, final Response responsePara) {
                 loadingView.setVisibility(View.GONE);
+                if (!isAdded())
+                    return;
                 JSONObject jsonobject = null;
                 try {
                     jsonobject = new JSONObject((String) responsePara.body());

@@ -419,6 +419,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                        if (getActivity() == null) return;
                         loadingImage.setVisibility(View.GONE);
                         JSONObject obj = null;
                         try {

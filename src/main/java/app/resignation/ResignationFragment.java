@@ -303,6 +303,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     loadingImage.setVisibility(View.GONE);
                     JSONObject jObj = null;
                     try {
@@ -365,6 +366,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) return;
                     loadingImage.setVisibility(View.GONE);
                     JSONObject jObj = null;
                     try {

@@ -179,6 +179,50 @@ public class ProfilePartTest {
         assertEquals(16, groups(rows));
     }
 
+    /** The requests to the endpoint go out once the latch is counted down, and the server answers them with an error status. */
+    private static java.util.concurrent.CountDownLatch refusedLater(String endpoint) {
+        java.util.concurrent.CountDownLatch latch = HomeTestSupport.slowRequests(endpoint);
+        okhttp3.OkHttpClient client = ((okhttp3.OkHttpClient) app.network2.ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().contains(endpoint) ? chain.proceed(chain.request())
+                        : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error")
+                        .body(okhttp3.ResponseBody.create(null, "")).build()).build();
+        app.network2.ApiClient.retrofit = app.network2.ApiClient.retrofit.newBuilder().client(client).build();
+        return latch;
+    }
+
+    /** A pending marriage, dependent and resignation request, and an approved resignation (it offers cancelling). */
+    @Test
+    public void requestListsClosedBeforeAWithdrawalOrCancellationIsRefusedDoNotCrashTheApp() throws Exception {
+        BaseActivityHome home = home();
+        String row = "{'employeeCode':'1001','internalSerial':'93%1$s','WF_serial':'93%1$s','workflowBranchCode':'1',"
+                + "'transFilter':'resignation','transactionType':'resignation','workflowStatus':'%1$s'}";
+        for (String kind : new String[]{"marriages", "dependents", "requests"})
+            server.store().add(kind, new com.google.gson.JsonParser().parse(String.format(row, "1")).getAsJsonObject());
+        server.store().add("requests", new com.google.gson.JsonParser().parse(String.format(row, "2")).getAsJsonObject());
+        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
+        for (int list = 0; list < 3; list++) {
+            java.util.concurrent.CountDownLatch answer = refusedLater(list < 2 ? "withdrawRequest" : "workflowApprovalAPI");
+            String tag = list < 2 ? "popupForm" : app.resignation.ResignationFragment.class.getName();
+            if (list < 2) {
+                click(profile(home), list == 0 ? R.id.mainLoadMarriage : R.id.mainLoadDependent);
+            } else {
+                home.showMenuFragment(-20);
+                shown(home, app.dialog.RequestsFragment.class).showHistory(11);
+            }
+            androidx.fragment.app.DialogFragment popup = tagged(manager, tag, androidx.fragment.app.DialogFragment.class);
+            int count = list < 2 ? 1 : 2;
+            settle(() -> popup.getView() != null && groups(view(popup, R.id.onlineRequestsListView)) == count);
+            android.widget.ExpandableListView rows = view(popup, R.id.onlineRequestsListView);
+            click(rows.getExpandableListAdapter().getChildView(count - 1, 0, true, null, rows).findViewById(R.id.withdrawButton));
+            if (count == 2) // the approved one, listed first
+                click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.request_to_cancel_Button));
+            popup.dismissNow();
+            answer.countDown();
+            settle();
+            assertTrue(manager.findFragmentByTag(tag) == null);
+        }
+    }
+
     @Test
     public void changeAddressIsKeptAndShownInTheProfile() {
         BaseActivityHome home = home();
