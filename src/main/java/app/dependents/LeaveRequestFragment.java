@@ -43,6 +43,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +145,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
         DisabledTextView tvHeader = (DisabledTextView) rootView.findViewById(R.id.tvHeader);
         tvHeader.setText(LanguageManager.getInstance().translate(getResources().getString(R.string.dic_dependents), getResources().getString(R.string.dependents)));
         // Credentials and settings are read once. If a map is null the fields stay null, and
-        // string concatenation then puts "null" into the query strings.
+        // string concatenation then puts "null" into the query strings (the employee code and
+        // password, form-encoded there, as empty).
         session = new LocalStore(getActivity());
         HashMap settingsValues = session.getSettingsValues();
         if (settingsValues != null) {
@@ -263,7 +265,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
         // loadRequests, and it must stay in step with the copy in onLoadMore.
         String urlToLoad = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode
                 + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey
-                + "&employeeCode=" + employeeCode + "&password=" + employeePassword
+                + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword)
                 + "&sourceChannel=" + AppConstants.platform+ "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&return=2";
         Logger.debug("urlLeave", mainUrlTrip);
         loadRequests(urlToLoad);
@@ -314,8 +316,8 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
                                     }
                                     String urlToLoad = getActivity().getResources().getString(R.string.language)
                                             + "&companyCode=" + companyCode + "&branchCode=" + branchCode
-                                            + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode
-                                            + "&password=" + employeePassword + "&sourceChannel="
+                                            + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode)
+                                            + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel="
                                             + AppConstants.platform+"&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&return=2";
                                     loadRequests(urlToLoad);
                                 }
@@ -388,7 +390,7 @@ public class LeaveRequestFragment extends BaseFragment implements View.OnClickLi
 
             // internalSerial and transactionType identify which request is withdrawn.
             finalUrl = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode="
-                    + employeeCode + "&password=" + employeePassword +"&internalSerial="+requestId + "&transactionType=" + typeCode
+                    + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) +"&internalSerial="+requestId + "&transactionType=" + typeCode
                     + "&sourceChannel=" +AppConstants.platform + "&return=2";
             String randomKeyAlpha = AppUtils.generateRandomAlphanumeric();
             String encryptedUrl = AppUtils.encryptAes(finalUrl, randomKeyAlpha);

@@ -37,6 +37,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,8 +165,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                         "&companyCode=" + companyCode +
                         "&branchCode=" + branchCode +
                         "&sharedKey=" + sharedKey +
-                        "&employeeCode=" + employeeCode +
-                        "&password=" + employeePassword +
+                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                        "&password=" + TextSanitizer.sanitize(employeePassword) +
                         "&sourceChannel=" + AppConstants.platform +
                         "&pageNum=" + pageNum +
                         "&resultPerPage=15" +
@@ -309,8 +310,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                                                 "&companyCode=" + companyCode +
                                                 "&branchCode=" + branchCode +
                                                 "&sharedKey=" + sharedKey +
-                                                "&employeeCode=" + employeeCode +
-                                                "&password=" + employeePassword +
+                                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                                "&password=" + TextSanitizer.sanitize(employeePassword) +
                                                 "&sourceChannel=" + AppConstants.platform +
                                                 "&pageNum=" + pageNum +
                                                 "&resultPerPage=15" +
@@ -378,8 +379,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                                 "&companyCode=" + companyCode +
                                 "&branchCode=" + branchCode +
                                 "&sharedKey=" + sharedKey +
-                                "&employeeCode=" + employeeCode +
-                                "&password=" + employeePassword +
+                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                "&password=" + TextSanitizer.sanitize(employeePassword) +
                                 "&internalSerial=" + tbId +
                                 "&transactionType=" + titleForWithdraw +
                                 "&sourceChannel=" + AppConstants.platform +

@@ -37,6 +37,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +198,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         requestItems.clear();
         pageNum = 1;
         String urlLeave = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
-        String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&" + "return=" + 2;
+        String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&" + "return=" + 2;
         Logger.debug("urlLeave", urlLeave);
         sendRequest(url);
     }
@@ -234,7 +235,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
                                 pageNum = pageCount;
                             }
                             getBaseUrl(ResignationFragment.this);
-                            String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + getCompanyCode(ResignationFragment.this) + "&branchCode=" + getBranchCode(ResignationFragment.this) + "&sharedKey=" + getSharedKey(ResignationFragment.this) + "&employeeCode=" + getEmployeeCode(ResignationFragment.this) + "&password=" + getEmployeePassword(ResignationFragment.this) + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&" + "return=" + 2;
+                            String url = getActivity().getResources().getString(R.string.language) + "&companyCode=" + getCompanyCode(ResignationFragment.this) + "&branchCode=" + getBranchCode(ResignationFragment.this) + "&sharedKey=" + getSharedKey(ResignationFragment.this) + "&employeeCode=" + TextSanitizer.sanitize(getEmployeeCode(ResignationFragment.this)) + "&password=" + TextSanitizer.sanitize(getEmployeePassword(ResignationFragment.this)) + "&sourceChannel=" + AppConstants.platform + "&pageNum=" + pageNum + "&resultPerPage=15&encryptAttachments=1&" + "return=" + 2;
                             ResignationFragment.sendQuery(ResignationFragment.this, url);
                         }
 
@@ -280,7 +281,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         }
         try {
             Logger.info("approvalAsyncTaskUrl", "Sparta Calling once");
-            String url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&transactionType=" + transactionType + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=" + "-8" + "&sourceChannel=" + AppConstants.platform + "&return=" + 2;
+            String url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&workflowSerial=" + workflowSerial + "&transactionType=" + transactionType + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=" + "-8" + "&sourceChannel=" + AppConstants.platform + "&return=" + 2;
             String randomKey = AppUtils.generateRandomAlphanumeric();
             String encryptedUrl = AppUtils.encryptAes(url, randomKey);
             HashMap settingsDefaults = session.getSettingsValues();
@@ -343,7 +344,7 @@ public class ResignationFragment extends BaseFragment implements View.OnClickLis
         }
         try {
             Logger.info("approvalAsyncTaskUrl", "Sparta Calling once");
-            String url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + employeeCode + "&password=" + employeePassword + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=" + "8" + "&sourceChannel=" + AppConstants.platform + "&return=" + 2;
+            String url = getResources().getString(R.string.language) + "&companyCode=" + companyCode + "&branchCode=" + branchCode + "&sharedKey=" + sharedKey + "&employeeCode=" + TextSanitizer.sanitize(employeeCode) + "&password=" + TextSanitizer.sanitize(employeePassword) + "&workflowSerial=" + workflowSerial + "&workflowBranchCode=" + workflowBranchCode + "&approvalAction=" + "8" + "&sourceChannel=" + AppConstants.platform + "&return=" + 2;
             String randomKey = AppUtils.generateRandomAlphanumeric();
             String encryptedUrl = AppUtils.encryptAes(url, randomKey);
             HashMap settingsDefaults = session.getSettingsValues();

@@ -223,6 +223,33 @@ public class ProfilePartTest {
         }
     }
 
+    /** A pending marriage, dependent and resignation request of 1001, whose password has an ampersand. */
+    @Test
+    public void marriageDependentAndResignationRequestsAreListedAndWithdrawnForAPasswordWithAnAmpersand() throws Exception {
+        String row = "{'employeeCode':'1001','internalSerial':{'value':'9301'},'workflowStatus':{'value':'1'}}";
+        for (String kind : new String[]{"marriages", "dependents"})
+            server.store().add(kind, new com.google.gson.JsonParser().parse(row).getAsJsonObject());
+        server.store().add("requests", new com.google.gson.JsonParser().parse("{'employeeCode':'1001','transFilter':'resignation'}").getAsJsonObject());
+        server.store().employee("1001").addProperty("password", "Sara&2024");
+        HomeTestSupport.logIn("1001", "Sara&2024");
+        BaseActivityHome home = home();
+        assertEquals(1, listed(home, R.id.mainLoadMarriage, app.marriage.RequestListFragment.class));
+        android.widget.ExpandableListView rows = view(home.getSupportFragmentManager().findFragmentByTag("popupForm"), R.id.onlineRequestsListView);
+        click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.withdrawButton));
+        JsonObject marriage = server.store().list("marriages").get(0);
+        settle(() -> marriage.getAsJsonObject("workflowStatus").get("value").getAsString().equals("3"));
+        assertEquals("3", marriage.getAsJsonObject("workflowStatus").get("value").getAsString());
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+
+        assertEquals(1, listed(home, R.id.mainLoadDependent, app.dependents.LeaveRequestFragment.class));
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+        home.showMenuFragment(-20);
+        shown(home, app.dialog.RequestsFragment.class).showHistory(11);
+        Fragment resignations = tagged(home.getSupportFragmentManager(), app.resignation.ResignationFragment.class.getName(), app.resignation.ResignationFragment.class);
+        settle(() -> resignations.getView() != null && groups(view(resignations, R.id.onlineRequestsListView)) > 0);
+        assertEquals(1, groups(view(resignations, R.id.onlineRequestsListView)));
+    }
+
     @Test
     public void changeAddressIsKeptAndShownInTheProfile() {
         BaseActivityHome home = home();
