@@ -37,6 +37,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,14 +158,15 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
     public final void loadRequests () {
         requestItems.clear();
+        pageNum = 1;
          String urlLeave = baseUrl + "/DB/Include/API-V2/GetResignationAPI.php";
         String paramsLeave =
                 getActivity().getResources().getString(R.string.language) +
                         "&companyCode=" + companyCode +
                         "&branchCode=" + branchCode +
                         "&sharedKey=" + sharedKey +
-                        "&employeeCode=" + employeeCode +
-                        "&password=" + employeePassword +
+                        "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                        "&password=" + TextSanitizer.sanitize(employeePassword) +
                         "&sourceChannel=" + AppConstants.platform +
                         "&pageNum=" + pageNum +
                         "&resultPerPage=15" +
@@ -308,8 +310,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                                                 "&companyCode=" + companyCode +
                                                 "&branchCode=" + branchCode +
                                                 "&sharedKey=" + sharedKey +
-                                                "&employeeCode=" + employeeCode +
-                                                "&password=" + employeePassword +
+                                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                                "&password=" + TextSanitizer.sanitize(employeePassword) +
                                                 "&sourceChannel=" + AppConstants.platform +
                                                 "&pageNum=" + pageNum +
                                                 "&resultPerPage=15" +
@@ -377,8 +379,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                                 "&companyCode=" + companyCode +
                                 "&branchCode=" + branchCode +
                                 "&sharedKey=" + sharedKey +
-                                "&employeeCode=" + employeeCode +
-                                "&password=" + employeePassword +
+                                "&employeeCode=" + TextSanitizer.sanitize(employeeCode) +
+                                "&password=" + TextSanitizer.sanitize(employeePassword) +
                                 "&internalSerial=" + tbId +
                                 "&transactionType=" + titleForWithdraw +
                                 "&sourceChannel=" + AppConstants.platform +
@@ -418,6 +420,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                        if (getActivity() == null) return;
                         loadingImage.setVisibility(View.GONE);
                         JSONObject obj = null;
                         try {

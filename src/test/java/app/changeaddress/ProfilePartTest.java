@@ -141,6 +141,117 @@ public class ProfilePartTest {
     }
 
     @Test
+    public void dependentTappedTwiceQuicklyIsKeptOnce() {
+        BaseActivityHome home = home();
+        app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        setText(form, R.id.first_name_english, "Omar");
+        setText(form, R.id.last_name_e, "Haddad");
+        click(form, R.id.submitButton);
+        sent(home, form, "dependents");
+        settle();
+        assertEquals(1, server.store().list("dependents").size());
+    }
+
+    /** Sixteen marriage requests: two pages of the list. */
+    @Test
+    public void marriageListPausedOnItsSecondPageShowsItsFirstPageAndPagesOnWhenResumed() {
+        BaseActivityHome home = home();
+        for (int i = 0; i < 16; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("employeeCode", "1001");
+            row.add("transactionDescription", new com.google.gson.Gson().toJsonTree(java.util.Map.of("text", "Request", "value", "Marriage " + i)));
+            server.store().add("marriages", row);
+        }
+        click(profile(home), R.id.mainLoadMarriage);
+        app.marriage.RequestListFragment list = tagged(home.getSupportFragmentManager(), "popupForm", app.marriage.RequestListFragment.class);
+        settle(() -> list.getView() != null && groups(view(list, R.id.onlineRequestsListView)) == 15);
+        com.fenrevan.android.mename.custom.CustomExpandableListView rows = view(list, R.id.onlineRequestsListView);
+        rows.triggerLoadMore();
+        settle(() -> groups(rows) == 16);
+
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(home), "controller");
+        controller.pause().resume();
+        settle(() -> list.loadingImage.getVisibility() == android.view.View.GONE);
+        assertEquals(15, groups(rows));
+        rows.triggerLoadMore();
+        settle(() -> groups(rows) == 16);
+        assertEquals(16, groups(rows));
+    }
+
+    /** The requests to the endpoint go out once the latch is counted down, and the server answers them with an error status. */
+    private static java.util.concurrent.CountDownLatch refusedLater(String endpoint) {
+        java.util.concurrent.CountDownLatch latch = HomeTestSupport.slowRequests(endpoint);
+        okhttp3.OkHttpClient client = ((okhttp3.OkHttpClient) app.network2.ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().contains(endpoint) ? chain.proceed(chain.request())
+                        : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error")
+                        .body(okhttp3.ResponseBody.create(null, "")).build()).build();
+        app.network2.ApiClient.retrofit = app.network2.ApiClient.retrofit.newBuilder().client(client).build();
+        return latch;
+    }
+
+    /** A pending marriage, dependent and resignation request, and an approved resignation (it offers cancelling). */
+    @Test
+    public void requestListsClosedBeforeAWithdrawalOrCancellationIsRefusedDoNotCrashTheApp() throws Exception {
+        BaseActivityHome home = home();
+        String row = "{'employeeCode':'1001','internalSerial':'93%1$s','WF_serial':'93%1$s','workflowBranchCode':'1',"
+                + "'transFilter':'resignation','transactionType':'resignation','workflowStatus':'%1$s'}";
+        for (String kind : new String[]{"marriages", "dependents", "requests"})
+            server.store().add(kind, new com.google.gson.JsonParser().parse(String.format(row, "1")).getAsJsonObject());
+        server.store().add("requests", new com.google.gson.JsonParser().parse(String.format(row, "2")).getAsJsonObject());
+        androidx.fragment.app.FragmentManager manager = home.getSupportFragmentManager();
+        for (int list = 0; list < 3; list++) {
+            java.util.concurrent.CountDownLatch answer = refusedLater(list < 2 ? "withdrawRequest" : "workflowApprovalAPI");
+            String tag = list < 2 ? "popupForm" : app.resignation.ResignationFragment.class.getName();
+            if (list < 2) {
+                click(profile(home), list == 0 ? R.id.mainLoadMarriage : R.id.mainLoadDependent);
+            } else {
+                home.showMenuFragment(-20);
+                shown(home, app.dialog.RequestsFragment.class).showHistory(11);
+            }
+            androidx.fragment.app.DialogFragment popup = tagged(manager, tag, androidx.fragment.app.DialogFragment.class);
+            int count = list < 2 ? 1 : 2;
+            settle(() -> popup.getView() != null && groups(view(popup, R.id.onlineRequestsListView)) == count);
+            android.widget.ExpandableListView rows = view(popup, R.id.onlineRequestsListView);
+            click(rows.getExpandableListAdapter().getChildView(count - 1, 0, true, null, rows).findViewById(R.id.withdrawButton));
+            if (count == 2) // the approved one, listed first
+                click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.request_to_cancel_Button));
+            popup.dismissNow();
+            answer.countDown();
+            settle();
+            assertTrue(manager.findFragmentByTag(tag) == null);
+        }
+    }
+
+    /** A pending marriage, dependent and resignation request of 1001, whose password has an ampersand. */
+    @Test
+    public void marriageDependentAndResignationRequestsAreListedAndWithdrawnForAPasswordWithAnAmpersand() throws Exception {
+        String row = "{'employeeCode':'1001','internalSerial':{'value':'9301'},'workflowStatus':{'value':'1'}}";
+        for (String kind : new String[]{"marriages", "dependents"})
+            server.store().add(kind, new com.google.gson.JsonParser().parse(row).getAsJsonObject());
+        server.store().add("requests", new com.google.gson.JsonParser().parse("{'employeeCode':'1001','transFilter':'resignation'}").getAsJsonObject());
+        server.store().employee("1001").addProperty("password", "Sara&2024");
+        HomeTestSupport.logIn("1001", "Sara&2024");
+        BaseActivityHome home = home();
+        assertEquals(1, listed(home, R.id.mainLoadMarriage, app.marriage.RequestListFragment.class));
+        android.widget.ExpandableListView rows = view(home.getSupportFragmentManager().findFragmentByTag("popupForm"), R.id.onlineRequestsListView);
+        click(rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).findViewById(R.id.withdrawButton));
+        JsonObject marriage = server.store().list("marriages").get(0);
+        settle(() -> marriage.getAsJsonObject("workflowStatus").get("value").getAsString().equals("3"));
+        assertEquals("3", marriage.getAsJsonObject("workflowStatus").get("value").getAsString());
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+
+        assertEquals(1, listed(home, R.id.mainLoadDependent, app.dependents.LeaveRequestFragment.class));
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popupForm")).dismissNow();
+        home.showMenuFragment(-20);
+        shown(home, app.dialog.RequestsFragment.class).showHistory(11);
+        Fragment resignations = tagged(home.getSupportFragmentManager(), app.resignation.ResignationFragment.class.getName(), app.resignation.ResignationFragment.class);
+        settle(() -> resignations.getView() != null && groups(view(resignations, R.id.onlineRequestsListView)) > 0);
+        assertEquals(1, groups(view(resignations, R.id.onlineRequestsListView)));
+    }
+
+    @Test
     public void changeAddressIsKeptAndShownInTheProfile() {
         BaseActivityHome home = home();
         ChangeAddressFragment form = form(home, 4, ChangeAddressFragment.class);
