@@ -180,14 +180,10 @@ public class ProfilePartTest {
         assertEquals(16, groups(rows));
     }
 
-    /** The requests to the endpoint go out once the latch is counted down, and the server answers them with an error status. */
+    /** The next request to the endpoint goes out once the latch is counted down, and the server answers it with an error status. */
     private static java.util.concurrent.CountDownLatch refusedLater(String endpoint) {
         java.util.concurrent.CountDownLatch latch = HomeTestSupport.slowRequests(endpoint);
-        okhttp3.OkHttpClient client = ((okhttp3.OkHttpClient) app.network2.ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain ->
-                !chain.request().url().encodedPath().contains(endpoint) ? chain.proceed(chain.request())
-                        : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error")
-                        .body(okhttp3.ResponseBody.create(null, "")).build()).build();
-        app.network2.ApiClient.retrofit = app.network2.ApiClient.retrofit.newBuilder().client(client).build();
+        HomeTestSupport.nextReply(endpoint, 500, "");
         return latch;
     }
 

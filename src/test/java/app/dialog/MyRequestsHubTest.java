@@ -36,11 +36,6 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.adapter.RequestsAdapter;
 import app.leave.LeaveRequestFragment;
 import app.leave.LeaveRequestFragment2;
-import app.network2.ApiClient;
 import app.util2.AppUtils;
 import businesstrip.BusinessTripMainFragment;
 import leave.LeaveMainFragment;
@@ -221,18 +215,6 @@ public class MyRequestsHubTest {
         }
     }
 
-    /** The next request to the endpoint gets this status and body instead of the server's reply. */
-    static void nextReply(String endpoint, int status, String body) {
-        AtomicBoolean used = new AtomicBoolean();
-        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
-            okhttp3.Response reply = chain.proceed(chain.request());
-            if (!chain.request().url().encodedPath().contains(endpoint) || used.getAndSet(true)) return reply;
-            reply.close();
-            return reply.newBuilder().code(status).body(ResponseBody.create(MediaType.get("text/html"), body)).build();
-        }).build();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
-    }
-
     /** A note or training request (by its filter) of Sara's laid in the store, with this workflow status. */
     static JsonObject request(String filter, String status) {
         JsonObject row = new JsonParser().parse("{\"employeeCode\":\"1001\",\"transFilter\":\"" + filter + "\",\"WF_serial\":\""
@@ -268,7 +250,7 @@ public class MyRequestsHubTest {
                 HomeTestSupport.startServer();
                 for (int i = 0; i < 16; i++) request(list[0], "1");
                 CustomExpandableListView rows = requestList(Integer.parseInt(list[1]), "Sara2024");
-                nextReply(list[2], Integer.parseInt(reply[0]), reply[1]);
+                HomeTestSupport.nextReply(list[2], Integer.parseInt(reply[0]), reply[1]);
                 scrollToEnd(rows);
                 settle();
                 scrollToEnd(rows);

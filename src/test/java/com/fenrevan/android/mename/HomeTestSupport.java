@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -532,5 +533,15 @@ public final class HomeTestSupport {
         }).build();
         ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
         return latch;
+    }
+
+    /** The next request to the endpoint gets this status and body instead of the server's reply. */
+    public static void nextReply(String endpoint, int status, String body) {
+        AtomicBoolean used = new AtomicBoolean();
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().contains(endpoint) || used.getAndSet(true) ? chain.proceed(chain.request())
+                        : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(status)
+                        .message("Reply").body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("text/html"), body)).build()).build();
+        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
     }
 }
