@@ -466,6 +466,9 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                GroupViewHolder holder = (GroupViewHolder) view.getTag();
+                holder.groupApproveButton.setEnabled(true);
+                holder.groupRejectButton.setEnabled(true);
                 final MessageDialog errorDialog = new MessageDialog(activity, activity.getString(R.string.unknownError), 2);
                 errorDialog.show(activity.getSupportFragmentManager(), "pop");
             }
@@ -540,6 +543,8 @@ public class TimeSheetApprovalAdapter extends BaseExpandableListAdapter
             public void onFailure(Call<String> call, Throwable t) {
                 loadingImage.setVisibility(View.GONE);
                 t.printStackTrace();
+                holder.approveButton.setEnabled(true);
+                holder.rejectButton.setEnabled(true);
             }
 
 

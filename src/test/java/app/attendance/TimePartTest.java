@@ -617,8 +617,8 @@ public class TimePartTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
-    @Test
-    public void managerApprovesTheTeamsSentTimesheet() throws Exception {
+    /** The team's approvals with a day 1002 sent (one entry) listed first. */
+    private ExpandableListView sentTimesheetApprovals() throws Exception {
         logIn("1001", "Sara2024");
         JsonObject sent = new JsonObject();
         sent.addProperty("employeeCode", "1002");
@@ -632,7 +632,12 @@ public class TimePartTest {
         RosterAdapterFragment approvals = teamApprovals(home);
         ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
         settle(() -> groups(list) == 4);
+        return list;
+    }
 
+    @Test
+    public void managerApprovesTheTeamsSentTimesheet() throws Exception {
+        ExpandableListView list = sentTimesheetApprovals();
         List<JsonObject> rows = server.store().list("timesheets");
         View day = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         day.findViewById(R.id.approveButton).performClick();
@@ -640,6 +645,21 @@ public class TimePartTest {
         assertEquals("2", Store.str(server.store().list("timesheets").get(0), "workflowStatus"));
         settle(() -> groups(list) == 3);
         assertEquals(3, groups(list));
+    }
+
+    @Test
+    public void teamTimesheetApprovalThatFailsCanBeSentAgain() throws Exception {
+        ExpandableListView list = sentTimesheetApprovals();
+        View day = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        View entry = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        server.stop();
+        // The day's approval fails: its buttons can be tapped again; so can the entry's after a failed rejection.
+        day.findViewById(R.id.approveButton).performClick();
+        settle(() -> day.findViewById(R.id.approveButton).isEnabled());
+        assertTrue(day.findViewById(R.id.rejectButton).isEnabled());
+        entry.findViewById(R.id.rejectButton).performClick();
+        settle(() -> entry.findViewById(R.id.rejectButton).isEnabled());
+        assertTrue(entry.findViewById(R.id.approveButton).isEnabled());
     }
 
     @Test
