@@ -49,6 +49,7 @@ import app.util2.DateFormatter;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -205,7 +206,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                         "&employeeCode=" + employeeCode +
                         "&password=" + employeePassword +
                         "&AttendanceDate=" + dateText.getText().toString() +
-                        "&SheetPunch=" + jsonItems.toString() +
+                        "&SheetPunch=" + TextSanitizer.sanitize(jsonItems.toString()) +
                         "&Type=Delete" +
                         "&sourceChannel=" + AppConstants.platform +
                         "&return=2";
@@ -598,9 +599,9 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                         "&employeeCode=" + getEmployeeCode() +
                                         "&password=" + getEmployeePassword() +
                                         "&AttendanceDate=" + getDateText().getText().toString() +
-                                        "&SheetPunch=" + jsonItems.toString() +
+                                        "&SheetPunch=" + TextSanitizer.sanitize(jsonItems.toString()) +
                                         "&Type=Save"+
-                                        "&Note=" + noteText.getTextValue() +
+                                        "&Note=" + TextSanitizer.sanitize(noteText.getTextValue()) +
                                         "&sourceChannel=" + AppConstants.platform +
                                         "&return=2";
 
@@ -663,7 +664,7 @@ public class TimeSheetEntryFragment extends BaseListFragment implements View.OnT
                                     "&employeeCode=" + getEmployeeCode() +
                                     "&password=" + getEmployeePassword() +
                                     "&AttendanceDate=" + getDateText().getText().toString() +
-                                    "&SheetPunch=" + jsonItems.toString() +
+                                    "&SheetPunch=" + TextSanitizer.sanitize(jsonItems.toString()) +
                                     "&Type=Confirm" +
                                     "&sourceChannel=" + AppConstants.platform +
                                     "&return=2";

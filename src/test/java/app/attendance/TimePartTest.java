@@ -324,6 +324,21 @@ public class TimePartTest {
     }
 
     @Test
+    public void timesheetEntryNoteIsSavedAsTyped() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        home.showReportFragment(2);
+        TimeSheetEntryFragment entry = shown(home, TimeSheetEntryFragment.class);
+        setText(entry, R.id.dateTxt, day(0));
+        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
+        setText(entry, R.id.hoursTxt, "8");
+        setText(entry, R.id.noteTxt, "C++ course = 8h"); // sent form-encoded, as the server reads it
+        click(entry, R.id.addRequest);
+        ListView added = entry.getView().findViewById(R.id.listview_items);
+        settle(() -> count(added) == 1);
+        assertEquals("C++ course = 8h", Store.str(server.store().list("timesheets").get(0), "Note"));
+    }
+
+    @Test
     public void timesheetEntryWithoutHoursShowsTheRequiredFieldsMessage() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(2);
