@@ -324,6 +324,21 @@ public class TimePartTest {
     }
 
     @Test
+    public void timesheetEntryNoteIsSavedAsTyped() throws Exception {
+        BaseActivityHome home = homeOf("1002", "Omar2024");
+        home.showReportFragment(2);
+        TimeSheetEntryFragment entry = shown(home, TimeSheetEntryFragment.class);
+        setText(entry, R.id.dateTxt, day(0));
+        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
+        setText(entry, R.id.hoursTxt, "8");
+        setText(entry, R.id.noteTxt, "C++ course = 8h"); // sent form-encoded, as the server reads it
+        click(entry, R.id.addRequest);
+        ListView added = entry.getView().findViewById(R.id.listview_items);
+        settle(() -> count(added) == 1);
+        assertEquals("C++ course = 8h", Store.str(server.store().list("timesheets").get(0), "Note"));
+    }
+
+    @Test
     public void timesheetEntryWithoutHoursShowsTheRequiredFieldsMessage() throws Exception {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(2);
@@ -617,8 +632,8 @@ public class TimePartTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
-    @Test
-    public void managerApprovesTheTeamsSentTimesheet() throws Exception {
+    /** The team's approvals with a day 1002 sent (one entry) listed first. */
+    private ExpandableListView sentTimesheetApprovals() throws Exception {
         logIn("1001", "Sara2024");
         JsonObject sent = new JsonObject();
         sent.addProperty("employeeCode", "1002");
@@ -632,7 +647,12 @@ public class TimePartTest {
         RosterAdapterFragment approvals = teamApprovals(home);
         ExpandableListView list = approvals.getView().findViewById(R.id.approvalsListView);
         settle(() -> groups(list) == 4);
+        return list;
+    }
 
+    @Test
+    public void managerApprovesTheTeamsSentTimesheet() throws Exception {
+        ExpandableListView list = sentTimesheetApprovals();
         List<JsonObject> rows = server.store().list("timesheets");
         View day = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         day.findViewById(R.id.approveButton).performClick();
@@ -640,6 +660,21 @@ public class TimePartTest {
         assertEquals("2", Store.str(server.store().list("timesheets").get(0), "workflowStatus"));
         settle(() -> groups(list) == 3);
         assertEquals(3, groups(list));
+    }
+
+    @Test
+    public void teamTimesheetApprovalThatFailsCanBeSentAgain() throws Exception {
+        ExpandableListView list = sentTimesheetApprovals();
+        View day = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        View entry = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        server.stop();
+        // The day's approval fails: its buttons can be tapped again; so can the entry's after a failed rejection.
+        day.findViewById(R.id.approveButton).performClick();
+        settle(() -> day.findViewById(R.id.approveButton).isEnabled());
+        assertTrue(day.findViewById(R.id.rejectButton).isEnabled());
+        entry.findViewById(R.id.rejectButton).performClick();
+        settle(() -> entry.findViewById(R.id.rejectButton).isEnabled());
+        assertTrue(entry.findViewById(R.id.approveButton).isEnabled());
     }
 
     @Test
