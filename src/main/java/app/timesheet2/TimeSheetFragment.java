@@ -44,6 +44,7 @@ import app.util2.AppUtils;
 import app.util2.LocalStore;
 import app.util2.Logger;
 import app.util2.ParamEncoder;
+import app.util2.TextSanitizer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -243,7 +244,7 @@ public class TimeSheetFragment extends BaseFragment
                 "&employeeCode=" + employeeCode +
                 "&password=" + employeePassword +
                 "&AttendanceDate=" + "" +
-                "&SheetPunch=" + parentObject.toString() +
+                "&SheetPunch=" + TextSanitizer.sanitize(parentObject.toString()) +
                 "&Type=" + "Confirm" +
                 "&sourceChannel=" + AppConstants.platform +
                 "&return=2";
@@ -386,7 +387,7 @@ public class TimeSheetFragment extends BaseFragment
                 "&sharedKey=" + sharedKey +
                 "&employeeCode=" + employeeCode +
                 "&password=" + employeePassword +
-                "&SheetPunch=" + parentObject.toString() +
+                "&SheetPunch=" + TextSanitizer.sanitize(parentObject.toString()) +
                 "&AttendanceDate=" + "" +
                 "&Type=" + "Delete" +
                 "&sourceChannel=" + AppConstants.platform +
