@@ -312,30 +312,17 @@ public class TimePartTest {
         setText(entry, R.id.dateTxt, day(0));
         pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
         setText(entry, R.id.hoursTxt, "8");
+        setText(entry, R.id.noteTxt, "C++ course = 8h"); // sent form-encoded, as the server reads it
         click(entry, R.id.addRequest);
         settle(() -> server.store().list("timesheets").size() == 1);
         ListView added = entry.getView().findViewById(R.id.listview_items);
         settle(() -> count(added) == 1);
+        assertEquals("C++ course = 8h", Store.str(server.store().list("timesheets").get(0), "Note"));
 
         click(entry, R.id.submitButton);
         settle(() -> Store.str(server.store().list("timesheets").get(0), "workflowStatus").equals("1"));
         assertEquals("1", Store.str(server.store().list("timesheets").get(0), "workflowStatus"));
         assertEquals(1, listed(home, R.id.loadTimeSheet, TimeSheetFragment.class));
-    }
-
-    @Test
-    public void timesheetEntryNoteIsSavedAsTyped() throws Exception {
-        BaseActivityHome home = homeOf("1002", "Omar2024");
-        home.showReportFragment(2);
-        TimeSheetEntryFragment entry = shown(home, TimeSheetEntryFragment.class);
-        setText(entry, R.id.dateTxt, day(0));
-        pickFirst(entry, R.id.projectTypeLinearLayout, R.id.ProjectTypeListView);
-        setText(entry, R.id.hoursTxt, "8");
-        setText(entry, R.id.noteTxt, "C++ course = 8h"); // sent form-encoded, as the server reads it
-        click(entry, R.id.addRequest);
-        ListView added = entry.getView().findViewById(R.id.listview_items);
-        settle(() -> count(added) == 1);
-        assertEquals("C++ course = 8h", Store.str(server.store().list("timesheets").get(0), "Note"));
     }
 
     @Test

@@ -140,19 +140,6 @@ public class ProfilePartTest {
         assertEquals("Housing Bank", text(profile, R.id.bankvalue));
     }
 
-    @Test
-    public void dependentTappedTwiceQuicklyIsKeptOnce() {
-        BaseActivityHome home = home();
-        app.dependents.DependentFormFragment form = form(home, 6, app.dependents.DependentFormFragment.class);
-        settle();
-        setText(form, R.id.first_name_english, "Omar");
-        setText(form, R.id.last_name_e, "Haddad");
-        click(form, R.id.submitButton);
-        sent(home, form, "dependents");
-        settle();
-        assertEquals(1, server.store().list("dependents").size());
-    }
-
     /** Sixteen marriage requests: two pages of the list. */
     @Test
     public void marriageListPausedOnItsSecondPageShowsItsFirstPageAndPagesOnWhenResumed() {
@@ -534,14 +521,21 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void referenceTappedTwiceQuicklyIsKeptOnce() {
+    public void referenceAndDependentTappedTwiceQuicklyAreKeptOnce() {
         BaseActivityHome home = home();
         app.reference.AddReferenceFragment form = form(home, 5, app.reference.AddReferenceFragment.class);
         setText(form, R.id.contact_name, "Ali Saleh");
         click(form, R.id.submitButton);
         sent(home, form, "references");
+        app.dependents.DependentFormFragment dependent = form(home, 6, app.dependents.DependentFormFragment.class);
+        settle();
+        setText(dependent, R.id.first_name_english, "Omar");
+        setText(dependent, R.id.last_name_e, "Haddad");
+        click(dependent, R.id.submitButton);
+        sent(home, dependent, "dependents");
         settle();
         assertEquals(1, server.store().list("references").size());
+        assertEquals(1, server.store().list("dependents").size());
     }
 
     @Test
