@@ -27,7 +27,7 @@ public class AppSettings implements Serializable {
     public boolean locked;
 
     public boolean seen;
-    /** Code 781's InAdvancePerDiem, which the launcher-icon splash screens read. */
+    /** Code 781's InAdvancePerDiem, as the launcher-icon splash screens store it. */
     public boolean inAdvancePerDiem;
 
     /**

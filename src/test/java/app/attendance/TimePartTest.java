@@ -478,18 +478,11 @@ public class TimePartTest {
         assertEquals(1, count(days));
     }
 
-    /** Goes back from the screen and lets the replies still out arrive. */
-    private static void leave(BaseActivityHome home) {
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
-    }
-
     @Test
     public void teamRosterLeftBeforeItsAnswerDoesNotCrashTheApp() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         click(teamRoster(home), R.id.submitButton);
-        leave(home);
+        HomeTestSupport.leave(home);
         assertFalse(HomeTestSupport.screen(home) instanceof app.timesheet.RosterScheduleFragment);
     }
 
@@ -498,7 +491,7 @@ public class TimePartTest {
         BaseActivityHome home = homeOf("1002", "Omar2024");
         home.showReportFragment(4);
         click(shown(home, RosterScheduleFragment.class), R.id.submitButton);
-        leave(home);
+        HomeTestSupport.leave(home);
         assertFalse(HomeTestSupport.screen(home) instanceof RosterScheduleFragment);
 
         // Shown once, asked again with the server down, and left before the failure came.
@@ -509,7 +502,7 @@ public class TimePartTest {
         settle(() -> count(days) > 0);
         server.stop();
         click(roster, R.id.submitButton);
-        leave(home);
+        HomeTestSupport.leave(home);
         assertFalse(HomeTestSupport.screen(home) instanceof RosterScheduleFragment);
     }
 

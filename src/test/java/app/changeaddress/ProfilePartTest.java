@@ -399,7 +399,7 @@ public class ProfilePartTest {
     }
 
     @Test
-    public void hrLettersAndReferencesAreListedForAPasswordWithAnAmpersand() throws Exception {
+    public void hrLettersReferencesJobDescriptionAndDisciplinaryActionsAreShownForAPasswordWithAnAmpersand() throws Exception {
         BaseActivityHome home = home();
         app.reference.AddReferenceFragment form = form(home, 5, app.reference.AddReferenceFragment.class);
         setText(form, R.id.contact_name, "Ali Saleh");
@@ -413,18 +413,34 @@ public class ProfilePartTest {
         RecyclerView letterList = view(shown(again, HrLettersFragment.class), R.id.HRLetters_ListView);
         settle(() -> letterList.getAdapter() != null);
         assertEquals(1, letterList.getAdapter().getItemCount());
+
+        again.showMenuFragment(24);
+        JobDescriptionFragment job = shown(again, JobDescriptionFragment.class);
+        RecyclerView sections = view(job, R.id.recycler_view_expandable);
+        settle(() -> sections.getAdapter() != null);
+        assertEquals("Human Resources", text(job, R.id.job_family));
+
+        again.showSubordinateFragment(1, null, "");
+        RecyclerView actionList = view(shown(again, DisciplinaryActionsFragment.class), R.id.HRLetters_ListView);
+        settle(() -> actionList.getAdapter() != null);
+        assertEquals(1, actionList.getAdapter().getItemCount());
     }
 
     @Test
-    public void hrLettersLeftBeforeTheirLoadFailsDoNotCrashTheApp() {
+    public void hrLettersAndDisciplinaryActionsOfTheEmployeeOrATeamMemberLeftBeforeTheirLoadFailsDoNotCrashTheApp() {
         BaseActivityHome home = home();
         server.stop();
-        home.showSubordinateFragment(0, null, "");
-        home.getSupportFragmentManager().executePendingTransactions();
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
-        assertTrue(!(HomeTestSupport.screen(home) instanceof HrLettersFragment));
+        com.fenrevan.android.mename.bean.EmployeeTeam member = new com.fenrevan.android.mename.bean.EmployeeTeam();
+        member.setEmployeeID("1002");
+        // HR letters (0) of the employee, disciplinary actions (1) of the employee and of a team member
+        Object[][] screens = {{0, null}, {1, null}, {1, member}};
+        for (Object[] screen : screens) {
+            home.showSubordinateFragment((Integer) screen[0], (com.fenrevan.android.mename.bean.EmployeeTeam) screen[1], "");
+            home.getSupportFragmentManager().executePendingTransactions();
+            HomeTestSupport.leave(home);
+            Fragment shown = HomeTestSupport.screen(home);
+            assertTrue(!(shown instanceof HrLettersFragment) && !(shown instanceof DisciplinaryActionsFragment));
+        }
     }
 
     @Test
@@ -755,38 +771,5 @@ public class ProfilePartTest {
         settle(() -> ShadowToast.shownToastCount() == shown + 3);
         assertEquals(shown + 3, ShadowToast.shownToastCount());
         assertEquals(home.getString(R.string.unknownError), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void jobDescriptionAndDisciplinaryActionsAreShownForAPasswordWithAnAmpersand() throws Exception {
-        server.store().employee("1001").addProperty("password", "Sara&2024");
-        HomeTestSupport.logIn("1001", "Sara&2024");
-        BaseActivityHome home = home();
-        home.showMenuFragment(24);
-        JobDescriptionFragment job = shown(home, JobDescriptionFragment.class);
-        RecyclerView sections = view(job, R.id.recycler_view_expandable);
-        settle(() -> sections.getAdapter() != null);
-        assertEquals("Human Resources", text(job, R.id.job_family));
-
-        home.showSubordinateFragment(1, null, "");
-        RecyclerView actionList = view(shown(home, DisciplinaryActionsFragment.class), R.id.HRLetters_ListView);
-        settle(() -> actionList.getAdapter() != null);
-        assertEquals(1, actionList.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void disciplinaryActionsOfTheEmployeeOrATeamMemberLeftBeforeTheirLoadFailsDoNotCrashTheApp() {
-        BaseActivityHome home = home();
-        server.stop();
-        com.fenrevan.android.mename.bean.EmployeeTeam member = new com.fenrevan.android.mename.bean.EmployeeTeam();
-        member.setEmployeeID("1002");
-        for (com.fenrevan.android.mename.bean.EmployeeTeam whose : new com.fenrevan.android.mename.bean.EmployeeTeam[]{null, member}) {
-            home.showSubordinateFragment(1, whose, "");
-            home.getSupportFragmentManager().executePendingTransactions();
-            home.onBackPressed();
-            home.getSupportFragmentManager().executePendingTransactions();
-            settle();
-            assertTrue(!(HomeTestSupport.screen(home) instanceof DisciplinaryActionsFragment));
-        }
     }
 }

@@ -118,6 +118,15 @@ public class FinancePartTest {
     }
 
     /** The PF sheet form of 1001, sent for the range. */
+    static BaseActivityHome taxSheet(String year) throws Exception {
+        BaseActivityHome home = home("1002", "Omar2024");
+        home.showLeaveRecordFragment(2);
+        settle();
+        setText(screen(home), R.id.yearTxt, year);
+        click(home, R.id.submitButton);
+        return home;
+    }
+
     static BaseActivityHome pfSheet(String from, String to) throws Exception {
         BaseActivityHome home = home("1001", "Sara2024");
         home.showLeaveRecordFragment(3);
@@ -178,11 +187,7 @@ public class FinancePartTest {
 
     @Test
     public void taxSheetDownloadsThePdfOfTheYear() throws Exception {
-        BaseActivityHome home = home("1002", "Omar2024");
-        home.showLeaveRecordFragment(2);
-        settle();
-        setText(screen(home), R.id.yearTxt, "2026");
-        click(home, R.id.submitButton);
+        taxSheet("2026");
         assertTrue(savedPdf("Tax sheet 2026").contains("Tax sheet 2026"));
     }
 
@@ -242,18 +247,12 @@ public class FinancePartTest {
         }
         assertTrue(read(folder).contains(part));
         Thread.sleep(500);
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
+        HomeTestSupport.leave(home);
     }
 
     @Test
     public void downloadedSheetsOpenInAViewerGrantedTheirPdf() throws Exception {
-        BaseActivityHome member = home("1002", "Omar2024");
-        member.showLeaveRecordFragment(2);
-        settle();
-        setText(screen(member), R.id.yearTxt, "2026");
-        click(member, R.id.submitButton);
+        BaseActivityHome member = taxSheet("2026");
         savedPdf("Tax sheet 2026");
         assertOpensThePdf(member);
 
@@ -469,9 +468,7 @@ public class FinancePartTest {
         HomeTestSupport.click(from, id);
         home.getSupportFragmentManager().executePendingTransactions();
         assertTrue(screen.isInstance(screen(home)));
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
+        HomeTestSupport.leave(home);
         assertFalse(screen.isInstance(screen(home)));
     }
 
@@ -556,9 +553,7 @@ public class FinancePartTest {
             setText(screen, R.id.start_dateTxt, "01/12/2026");
             setText(screen, R.id.end_dateTxt, "31/12/2026");
             HomeTestSupport.click(screen, R.id.submitButton);
-            home.onBackPressed();
-            home.getSupportFragmentManager().executePendingTransactions();
-            settle();
+            HomeTestSupport.leave(home);
             assertFalse(screen(home) instanceof app.hrtransaction.HrTransactionFragment);
         } finally {
             HomeTestSupport.stop();
@@ -586,9 +581,7 @@ public class FinancePartTest {
         setText(screen, R.id.start_dateTxt, "01/01/2026");
         setText(screen, R.id.end_dateTxt, "31/12/2026");
         HomeTestSupport.click(screen, id);
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
+        HomeTestSupport.leave(home);
         assertFalse(screen(home) instanceof FinancialTransactionsFragment);
     }
 

@@ -309,9 +309,7 @@ public class AnnouncementsPartTest {
         ListView history = history(home);
         HomeTestSupport.server.stop();
         openWhileReadersLoad(home, history);
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
+        HomeTestSupport.leave(home);
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementHistoryFragment);
     }
 
@@ -456,15 +454,8 @@ public class AnnouncementsPartTest {
 
         HomeTestSupport.closeMessage(form.getChildFragmentManager());
         startUpload(form);
-        leave(home); // the form is left while it uploads
+        HomeTestSupport.leave(home); // the form is left while it uploads
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
-    }
-
-    /** Leaves the screen shown in home, as the back key does, and lets what was pending come. */
-    private static void leave(BaseActivityHome home) {
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
     }
 
     /** A new announcement form opened from the announcements menu shown in home. */
@@ -481,19 +472,19 @@ public class AnnouncementsPartTest {
         setText(form, R.id.resonEdtTxt, "Use the side gate.");
         HomeTestSupport.attach(form, R.id.upoloadImageAttachmentLinearLayout, "gate-map.pdf");
         click(form, R.id.submitButton);
-        leave(home); // the sending's reply
+        HomeTestSupport.leave(home); // the sending's reply
         assertEquals(1, store().list("announcements").size());
         click(newForm(home), R.id.new_siteLinearLayout);
-        leave(home); // the sites
+        HomeTestSupport.leave(home); // the sites
         AddAnnouncementFragment third = newForm(home);
         HomeTestSupport.pickFirst(third, R.id.new_siteLinearLayout, R.id.new_siteListView);
         click(third, R.id.new_departmentLinearLayout);
-        leave(home); // the site's departments
+        HomeTestSupport.leave(home); // the site's departments
 
         HomeTestSupport.server.stop();
         home.showNotificationFragment(0);
         home.getSupportFragmentManager().executePendingTransactions();
-        leave(home); // the history's failure
+        HomeTestSupport.leave(home); // the history's failure
         assertTrue(HomeTestSupport.screen(home) instanceof AnnouncementMenuFragment);
     }
 }

@@ -325,10 +325,7 @@ public class ApprovalsPartTest {
         View first = row(linas, 0), last = row(linas, 2); // below the details, the second group's row is bound last
 
         DelegateDialogFragment delegate = opened(home, row(linas, 1), R.id.ll4, DelegateDialogFragment.class);
-        ListView employees = view(delegate, R.id.employeeListView);
-        settle(() -> count(employees) == 2);
-        click(delegate, R.id.employeeLinearLayout);
-        employees.performItemClick(null, 0, 0);
+        pickFirst(delegate, R.id.employeeLinearLayout, R.id.employeeListView);
         click(delegate, R.id.delegate_btn);
         settle(() -> !delegate.isAdded());
         settle(); // the list's own request after the delegation answers, and a row collapses
@@ -344,10 +341,7 @@ public class ApprovalsPartTest {
     public void theConsultDialogKeepsItsRequestAndPickWhenTheScreenIsRecreated() throws Exception {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         ConsultWithDialog consult = opened(home, details(home), R.id.ll3, ConsultWithDialog.class);
-        ListView employees = view(consult, R.id.employeeListView);
-        settle(() -> count(employees) == 2);
-        click(consult, R.id.employeeLinearLayout);
-        employees.performItemClick(null, 0, 0);
+        pickFirst(consult, R.id.employeeLinearLayout, R.id.employeeListView);
 
         BaseActivityHome again = recreated(home);
         click(tagged(again.getSupportFragmentManager(), "CommentsManagerDialog", ConsultWithDialog.class), R.id.consultant_btn);
@@ -362,10 +356,7 @@ public class ApprovalsPartTest {
         BaseActivityHome home = homeOf("1001", "Sara2024");
         opened(home, details(home), R.id.ll4, DelegateDialogFragment.class);
         DelegateDialogFragment delegate = tagged(recreated(home).getSupportFragmentManager(), "CommentsManagerDialog", DelegateDialogFragment.class);
-        ListView employees = view(delegate, R.id.employeeListView);
-        settle(() -> count(employees) == 2);
-        click(delegate, R.id.employeeLinearLayout);
-        employees.performItemClick(null, 0, 0);
+        pickFirst(delegate, R.id.employeeLinearLayout, R.id.employeeListView);
         click(delegate, R.id.delegate_btn);
         settle(() -> !delegate.isAdded());
 

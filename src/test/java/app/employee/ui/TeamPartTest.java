@@ -255,9 +255,7 @@ public class TeamPartTest {
         Fragment transactions = shown(home, FinancialTransactionFragment.class);
         server.stop();
         click(transactions, R.id.submitButton);
-        home.onBackPressed();
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
+        HomeTestSupport.leave(home);
         assertFalse(HomeTestSupport.screen(home) instanceof FinancialTransactionFragment);
     }
 

@@ -69,6 +69,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import app.network2.ApiClient;
@@ -326,6 +327,13 @@ public final class HomeTestSupport {
         ((TextView) view(screen, id)).setText(text);
     }
 
+    /** Leaves the screen shown in home, as the back key does, and lets what was pending come. */
+    public static void leave(BaseActivityHome home) {
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+    }
+
     /** Opens a picker by its row and picks its first entry once the server filled the list. */
     public static void pickFirst(Fragment screen, int row, int list) {
         click(screen, row);
@@ -523,25 +531,28 @@ public final class HomeTestSupport {
      */
     public static CountDownLatch slowRequests(String endpoint) {
         CountDownLatch latch = new CountDownLatch(1);
-        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+        intercept(chain -> {
             try {
                 if (chain.request().url().encodedPath().contains(endpoint)) latch.await(15, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             return chain.proceed(chain.request());
-        }).build();
-        ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
+        });
         return latch;
     }
 
     /** The next request to the endpoint gets this status and body instead of the server's reply. */
     public static void nextReply(String endpoint, int status, String body) {
         AtomicBoolean used = new AtomicBoolean();
-        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(chain ->
-                !chain.request().url().encodedPath().contains(endpoint) || used.getAndSet(true) ? chain.proceed(chain.request())
-                        : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(status)
-                        .message("Reply").body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("text/html"), body)).build()).build();
+        intercept(chain -> !chain.request().url().encodedPath().contains(endpoint) || used.getAndSet(true) ? chain.proceed(chain.request())
+                : new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(status)
+                .message("Reply").body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("text/html"), body)).build());
+    }
+
+    /** The app's requests go through the interceptor from now on (ApiClient keeps one Retrofit). */
+    private static void intercept(Interceptor interceptor) {
+        OkHttpClient client = ((OkHttpClient) ApiClient.retrofit.callFactory()).newBuilder().addInterceptor(interceptor).build();
         ApiClient.retrofit = ApiClient.retrofit.newBuilder().client(client).build();
     }
 }
